@@ -1,0 +1,42 @@
+/*
+ * Element of a doubly linked list: each instance links to its previous and next neighbour and may
+ * carry a slot array whose size is fixed when it is allocated.
+ */
+package com.syvoto.yfiles.algorithms;
+
+public class GraphObject {
+  GraphObject previous;
+  GraphObject next;
+
+  Object[] slots;
+
+  public static int flag;
+
+  GraphObject() {
+    super();
+  }
+
+  GraphObject(int slot) {
+    allocateSlots(slot);
+  }
+
+  final void allocateSlots(int slot) {
+    slots = new Object[slot];
+  }
+
+  final GraphObject getPrevious() {
+    return previous;
+  }
+
+  final GraphObject getNext() {
+    return next;
+  }
+
+  final void setPrevious(GraphObject previous) {
+    this.previous = previous;
+  }
+
+  final void setNext(GraphObject next) {
+    this.next = next;
+  }
+}

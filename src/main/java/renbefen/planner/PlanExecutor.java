@@ -1,0 +1,7 @@
+package renbefen.planner;
+
+/**
+ * Holds no members.
+ */
+public class PlanExecutor {
+}
