@@ -1,5 +1,8 @@
 package renbefen.planner;
 
+import renbefen.model.ReplaningContext;
+import renbefen.model.World;
+
 public abstract class Planner {
 	public static int debugLevel = 1;
 	
@@ -22,4 +25,11 @@ public abstract class Planner {
 	public long lastPlanningDuration = 0;
 	public double lastProbSuccPlan = 0.0;
 	public int lastNbPlans = 0;
+
+	public abstract Plan generatePlan(World world,
+			AbstractState s0,
+			AbstractGoal goal,
+			AbstractHeuristic h,
+			AbstractSuccessorsGenerator succsgen,
+			ReplaningContext replan_context);
 }
