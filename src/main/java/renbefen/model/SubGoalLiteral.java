@@ -48,7 +48,7 @@ public class SubGoalLiteral extends SubGoal {
         String result = "" + pdef.name + "(";
         String[] params = new String[pdef.paramsTypes.length];
         for (int i = 0; i < params.length; i++) {
-            params[i] = world.getObjectName(pdef.paramsTypes[i], requiredLiteral.params[i]);
+            params[i] = world.getObjectNameById(pdef.paramsTypes[i], requiredLiteral.params[i]);
         }
         result += world.convertParamsAsOneString(params);
         result += ";\n";
