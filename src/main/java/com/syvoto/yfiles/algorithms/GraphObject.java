@@ -8,9 +8,16 @@ public class GraphObject {
   GraphObject previous;
   GraphObject next;
 
-  Object[] slots;
+  Object[] data;
 
   public static int flag;
+
+  // Counters that other parts of the library read, and some of them count up; they start at zero.
+  public static int flowCounter;
+  public static int state;
+  public static int breakFlag;
+  public static int alternateFlowCount;
+  public static int flowGuardCount;
 
   GraphObject() {
     super();
@@ -21,7 +28,7 @@ public class GraphObject {
   }
 
   final void allocateSlots(int slot) {
-    slots = new Object[slot];
+    data = new Object[slot];
   }
 
   final GraphObject getPrevious() {

@@ -141,13 +141,13 @@ class MapIdRegistry
     if(edgeMap instanceof EdgeDataMap)
     {
       EdgeDataMap dataMap = (EdgeDataMap) edgeMap;
-      if(dataMap.registry != this)
+      if(dataMap.grower != this)
         throw new IllegalArgumentException("Map does not belong to this graph!");
      
-      if(dataMap.isDisposed())
+      if(dataMap.getFlagged())
         throw new IllegalStateException("Map has been already disposed !");
      
-      dataMap.unlink();
+      dataMap.setFlagged();
      
       int id = dataMap.index;
       if(!freeIds.contains(id))//sanity check.

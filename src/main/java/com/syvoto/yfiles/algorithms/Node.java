@@ -446,7 +446,7 @@ public class Node extends GraphObject {
    * indexValue is not set here; the value i is handed to b before the owning graph is recorded.
    */
   final void attach(final Graph thisGraph, final int i) {
-    this.b(i);
+    this.allocateSlots(i);
     this.graph = thisGraph;
   }
 

@@ -169,6 +169,6 @@ public class ArcEdgeStyle extends AbstractEdgeStyle implements IArcEdgeStyle {
    */
   @Override
   public void install(IInstallerContext context, IEdge edge) {
-    ((ArcEdgeStyleRenderer)getRenderer()).install(context, (IModelItem)edge);
+    ((ArcEdgeStyleRenderer)getRenderer()).install(context, edge);
   }
 }

@@ -175,8 +175,8 @@ public class BevelNodeStyle implements IBevelNodeStyle, Cloneable {
    */
   @Override
   public void install(IInstallerContext context, INode item) {
-    // The node is passed on, as an IModelItem, to the renderer's install method.
-    renderer.install(context, (IModelItem) item);
+    // The node is passed on to the renderer's install method.
+    renderer.install(context, item);
   }
 
   /**

@@ -862,8 +862,8 @@ public class GeneralPath implements ICloneable, Cloneable {
       case ALWAYS:
         s += " fill=none";
         break;
-      case IF_NON_EMPTY:
-        // IF_NON_EMPTY adds the attribute only when the last coordinate is not the origin. A path
+      case FILL_CLOSED_FIGURES:
+        // FILL_CLOSED_FIGURES adds the attribute only when the last coordinate is not the origin. A path
         // ending in CLOSE reports the origin here, so it gets no fill attribute.
         if( !getLastCoordinate().equals( PointD.getOrigin() ) ) {
           s += " fill=none";

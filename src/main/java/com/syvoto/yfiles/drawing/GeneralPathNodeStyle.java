@@ -145,7 +145,7 @@ public class GeneralPathNodeStyle implements IGeneralPathNodeStyle, Cloneable {
   @Override
   public final void install(IInstallerContext context, INode owner) {
     // Installation is left wholly to the renderer, which receives the node as its model item.
-    renderer.install(context, (IModelItem) owner);
+    renderer.install(context, owner);
   }
 
   /**

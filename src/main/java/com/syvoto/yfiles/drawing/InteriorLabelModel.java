@@ -118,7 +118,7 @@ public class InteriorLabelModel implements ILabelModel, ILabelModelParameterProv
   /**
    * Internal parameter of a {@link FreeNodeLabelModel} that is used to compute the label geometry.
    */
-  private FreeNodeLabelModel._b freeModel;
+  private FreeNodeLabelModel.RatioAnchoredLabelParameter freeModel;
 
   /**
    * Used as the distance kept from the matching node sides in getGeometry, and added to the label
@@ -133,7 +133,7 @@ public class InteriorLabelModel implements ILabelModel, ILabelModelParameterProv
     insets = new InsetsD();
     // Built once per model with nine zero values, then reused by every getGeometry and supports
     // call instead of being created per label.
-    freeModel = new FreeNodeLabelModel._b(new FreeNodeLabelModel(), 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    freeModel = new FreeNodeLabelModel.RatioAnchoredLabelParameter(new FreeNodeLabelModel(), 0, 0, 0, 0, 0, 0, 0, 0, 0);
   }
 
   /**
@@ -172,31 +172,31 @@ public class InteriorLabelModel implements ILabelModel, ILabelModelParameterProv
     // NORTH_EAST with right inset 4 and top inset 3 passes 1, 0, -4, 3, 1, 0 and three zeros.
     switch (ilmp.position) {
       case NORTH:
-        freeModel.b(0.5D, 0D, 0D, insets.top, 0.5D, 0D, 0D, 0D, 0D);
+        freeModel.initialize(0.5D, 0D, 0D, insets.top, 0.5D, 0D, 0D, 0D, 0D);
         break;
       case NORTH_EAST:
-        freeModel.b(1D, 0D, -insets.right, insets.top, 1D, 0D, 0D, 0D, 0D);
+        freeModel.initialize(1D, 0D, -insets.right, insets.top, 1D, 0D, 0D, 0D, 0D);
         break;
       case NORTH_WEST:
-        freeModel.b(0D, 0D, insets.left, insets.top, 0D, 0D, 0D, 0D, 0D);
+        freeModel.initialize(0D, 0D, insets.left, insets.top, 0D, 0D, 0D, 0D, 0D);
         break;
       case EAST:
-        freeModel.b(1D, 0.5D, -insets.right, 0D, 1D, 0.5D, 0D, 0D, 0D);
+        freeModel.initialize(1D, 0.5D, -insets.right, 0D, 1D, 0.5D, 0D, 0D, 0D);
         break;
       case SOUTH:
-        freeModel.b(0.5D, 1D, 0D, -insets.bottom, 0.5D, 1D, 0D, 0D, 0D);
+        freeModel.initialize(0.5D, 1D, 0D, -insets.bottom, 0.5D, 1D, 0D, 0D, 0D);
         break;
       case SOUTH_EAST:
-        freeModel.b(1D, 1D, -insets.right, -insets.bottom, 1D, 1D, 0D, 0D, 0D);
+        freeModel.initialize(1D, 1D, -insets.right, -insets.bottom, 1D, 1D, 0D, 0D, 0D);
         break;
       case SOUTH_WEST:
-        freeModel.b(0D, 1D, insets.left, -insets.bottom, 0D, 1D, 0D, 0D, 0D);
+        freeModel.initialize(0D, 1D, insets.left, -insets.bottom, 0D, 1D, 0D, 0D, 0D);
         break;
       case WEST:
-        freeModel.b(0D, 0.5D, insets.left, 0D, 0D, 0.5D, 0D, 0D, 0D);
+        freeModel.initialize(0D, 0.5D, insets.left, 0D, 0D, 0.5D, 0D, 0D, 0D);
         break;
       case CENTER:
-        freeModel.b(0.5D, 0.5D, 0D, 0D, 0.5D, 0.5D, 0D, 0D, 0D);
+        freeModel.initialize(0.5D, 0.5D, 0D, 0D, 0.5D, 0.5D, 0D, 0D, 0D);
         break;
     }
 

@@ -91,7 +91,7 @@ public class PanelNodeStyle implements IPanelNodeStyle, Cloneable
 
   @Override
   public void install(IInstallerContext context, INode item) {
-    this.renderer.install(context, (IModelItem) item);
+    this.renderer.install(context, item);
   }
 
   @Override

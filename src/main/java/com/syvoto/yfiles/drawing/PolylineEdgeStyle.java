@@ -131,11 +131,11 @@ public class PolylineEdgeStyle extends AbstractEdgeStyle implements IPolylineEdg
   /**
    * Relies on getRenderer() returning a PolylineEdgeStyleRenderer, which the constructors
    * guarantee. A renderer of any other type would make the cast throw ClassCastException. The edge
-   * is passed on as an IModelItem for the renderer to install.
+   * is passed on for the renderer to install.
    */
   @Override
   public void install(IInstallerContext ctx, IEdge edge)
   {
-      ((PolylineEdgeStyleRenderer)getRenderer()).install(ctx, (IModelItem) edge);
+      ((PolylineEdgeStyleRenderer)getRenderer()).install(ctx, edge);
   }
 }

@@ -281,7 +281,7 @@ public class ShinyPlateNodeStyle implements IShinyPlateNodeStyle, Cloneable
   public void install(IInstallerContext context, INode item) {
     // Delegates to this style's single renderer, so every item installed with this style shares
     // the same renderer.
-    renderer.install( context, (IModelItem) item );
+    renderer.install( context, item );
   }
 
   /**

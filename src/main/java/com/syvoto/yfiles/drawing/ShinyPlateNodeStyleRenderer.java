@@ -262,16 +262,16 @@ public class ShinyPlateNodeStyleRenderer extends AbstractNodeStyleRenderer<IShin
         }
         // The corner radius is set on the shared factory right before each use, because another
         // visual may have changed it.
-        shadowFactory.setCornerRadius(rad);
+        shadowFactory.setShadowSize(rad);
         // A shadow node made for an earlier build is updated instead of recreated.
         if (shadowNode == null) {
-          shadowNode = shadowFactory.createShadow(context, this);
+          shadowNode = shadowFactory.createVisualFor(context, this);
           if (AbstractStyleRenderer.enabled) {
-            shadowNode = shadowFactory.updateShadow(context, shadowNode, this);
+            shadowNode = shadowFactory.updateVisualFor(context, shadowNode, this);
           }
         }
         else {
-          shadowNode = shadowFactory.updateShadow(context, shadowNode, this);
+          shadowNode = shadowFactory.updateVisualFor(context, shadowNode, this);
         }
         getChildren().add(shadowNode);
       }

@@ -459,4 +459,35 @@ public final class OrientedRectangle implements IMutablePoint, IMutableOrientedR
    * constructor.
    */
   private double upY = -1.0;
+
+  /**
+   * Creates an empty oriented rectangle, see {@link #OrientedRectangle()}.
+   */
+  public static final OrientedRectangle create() {
+    return new OrientedRectangle();
+  }
+
+  /**
+   * Creates an axis-parallel oriented rectangle, see
+   * {@link #OrientedRectangle(double, double, double, double)}.
+   */
+  public static final OrientedRectangle create(double x, double y, double width, double height) {
+    return new OrientedRectangle(x, y, width, height);
+  }
+
+  /**
+   * Creates a copy of the given oriented rectangle, see {@link #OrientedRectangle(IOrientedRectangle)}.
+   */
+  public static final OrientedRectangle create(IOrientedRectangle rect) {
+    return new OrientedRectangle(rect);
+  }
+
+  /**
+   * Sets anchor, size and up vector of this rectangle to those of the given rectangle.
+   * @param rect the rectangle to copy the values from
+   * @see #reshape(IOrientedRectangle)
+   */
+  public final void set(IOrientedRectangle rect) {
+    reshape(rect);
+  }
 }

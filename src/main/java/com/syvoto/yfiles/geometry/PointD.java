@@ -784,4 +784,30 @@ public final class PointD implements IStruct, IPoint
   }
 
   public static boolean exitEarly;
+
+  /**
+   * Gets the coordinate origin <code>(0,0)</code>.
+   * @return {@link #ORIGIN}
+   */
+  public static final PointD getOrigin() {
+    return ORIGIN;
+  }
+
+  /**
+   * Creates a <code>PointD</code> holding the current coordinates of the given point.
+   * @param point the point to copy the values from
+   * @return a new point with the same coordinates
+   */
+  public static final PointD fromPoint(IPoint point) {
+    return new PointD(point.getX(), point.getY());
+  }
+
+  /**
+   * Creates a mutable {@link Point} with the coordinates of the given point.
+   * @param point the point that provides the data
+   * @return a new mutable point
+   */
+  public static final Point convertToPoint(PointD point) {
+    return new Point(point.x, point.y);
+  }
 }

@@ -9,6 +9,8 @@ import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.utils.Internal;
 
+import java.util.Locale;
+
 /**
  * Class that provides/converts from/to {@link PointD}
  */
@@ -40,5 +42,25 @@ public final class PointDValueSerializer extends TypedValueSerializer<PointD> {
   /** @inheritDoc */
   public boolean canConvertToString(Object value, IValueSerializerContext context) {
     return value instanceof PointD;
+  }
+
+  /**
+   * Parses a point from its string form, the two coordinates separated by a comma.
+   * @param value the string
+   * @param locale the locale of the caller; the string form does not depend on it
+   * @return the point
+   */
+  public static PointD getValueFromString(String value, Locale locale) {
+    return (PointD) new PointDValueSerializer().convertFromString(value, null);
+  }
+
+  /**
+   * Gets the string form of a point, the two coordinates separated by a comma.
+   * @param point the point
+   * @param locale the locale of the caller; the string form does not depend on it
+   * @return the string
+   */
+  public static String getStringValue(PointD point, Locale locale) {
+    return new PointDValueSerializer().convertToString(point, null);
   }
 }

@@ -163,4 +163,46 @@ public final class SizeD implements IStruct, ISize {
   public SizeD toSizeD() {
     return this;
   }
+
+  /**
+   * Gets the empty size, with width and height <code>-1</code>.
+   * @return {@link #EMPTY}
+   */
+  public static final SizeD getEmpty() {
+    return EMPTY;
+  }
+
+  /**
+   * Gets the size with width and height <code>0</code>.
+   * @return {@link #ZERO}
+   */
+  public static final SizeD getZero() {
+    return ZERO;
+  }
+
+  /**
+   * Gets the size with infinite width and height.
+   * @return {@link #INFINITE}
+   */
+  public static final SizeD getInfinite() {
+    return INFINITE;
+  }
+
+  /**
+   * Creates a <code>SizeD</code> holding the current width and height of the given size.
+   * @param size the size to copy the values from
+   * @return a new size with the same width and height
+   */
+  public static final SizeD fromSize(ISize size) {
+    return new SizeD(size.getWidth(), size.getHeight());
+  }
+
+  /**
+   * Converts a mutable {@link Size} to a <code>SizeD</code>.
+   * @param s the size to copy the values from
+   * @return a new size with the same width and height
+   */
+  public static final SizeD convertFrom(Size s) {
+    return new SizeD(s.getWidth(), s.getHeight());
+  }
 }

@@ -73,7 +73,7 @@ public class GraphSelection implements IGraphSelection, Enumerable<com.syvoto.yf
             bendSelection.setDomain(graph.getBends());
             // Node labels and edge labels live in two separate graph collections, so one composite
             // joins them into the single domain of the label selection.
-            labelSelection.setDomain(new CompositeCollectionModel2<ILabel, ILabel>(ILabel.class, ILabel.class, graph.getNodeLabels(), graph.getEdgeLabels()));
+            labelSelection.setDomain(new CompositeCollectionModel2<ILabel, ILabel, ILabel>(ILabel.class, ILabel.class, graph.getNodeLabels(), graph.getEdgeLabels()));
             portSelection.setDomain(graph.getPorts());
         }
     }
@@ -110,7 +110,7 @@ public class GraphSelection implements IGraphSelection, Enumerable<com.syvoto.yf
         // allItems is the single source for the count, enumeration and the selected and deselected
         // events, so a new selection model must be added into this tree to be counted and
         // reported.
-        allItems = new CompositeCollectionModel2<com.syvoto.yfiles.model.IModelItem, com.syvoto.yfiles.model.IModelItem>(
+        allItems = new CompositeCollectionModel2<com.syvoto.yfiles.model.IModelItem, com.syvoto.yfiles.model.IModelItem, com.syvoto.yfiles.model.IModelItem>(
                 com.syvoto.yfiles.model.IModelItem.class,
                 com.syvoto.yfiles.model.IModelItem.class,
                 nodeAndEdge,

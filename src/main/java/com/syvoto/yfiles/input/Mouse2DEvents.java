@@ -289,6 +289,25 @@ public final class Mouse2DEvents {
   }
 
   /**
+   * Recognizes clicked events whose {@link Mouse2DEvent#getChangedButtons()} contain any of the
+   * given button flags.
+   */
+  static class MouseClickRecognizer implements IEventRecognizer {
+    private final MouseButtons buttons;
+
+    public MouseClickRecognizer( MouseButtons buttons ) {
+      this.buttons = buttons;
+    }
+
+    @Override
+    public final boolean isRecognized( Object subject, EventArgs eventArgs ) {
+      return ( eventArgs instanceof Mouse2DEvent &&
+              Mouse2DEvent.CLICKED.equals( ( (Mouse2DEvent) eventArgs ).getEventType() ) &&
+              ( (Mouse2DEvent) eventArgs ).getChangedButtons().and( buttons ).value() != 0 );
+    }
+  }
+
+  /**
    * An {@link IEventRecognizer} that checks whether an event is a double click and the button is the specified one.
    */
   static class DoubleClickRecognizer implements IEventRecognizer {

@@ -237,19 +237,19 @@ public class DefaultCollectionModel<T> implements ICollectionModel<T>, Enumerabl
   /**
    * The array is sized from size() and filled from a fresh enumerator over the store.
    */
-  public final Object[] toArray() {return CollectionExtensions.toArray(this.enumerator(), this.size());}
+  public final Object[] toArray() {return CollectionExtensions.toArray(this.enumerator_2(), this.size());}
   
-  public final <E> E[] toArray(E[] a) {return CollectionExtensions.toArray(this.enumerator(), this.size(), a);}
+  public final <E> E[] toArray(E[] a) {return CollectionExtensions.toArray(this.enumerator_2(), this.size(), a);}
   
   public final boolean addAll(Collection<? extends T> c) {return CollectionExtensions.addAll(this, c);}
   
   /**
    * Adapts the store's Enumerator to java.util.Iterator so that for-each loops can walk the model.
    */
-  public Iterator<T> iterator() {return Bridge.wrapEnumerator(this.enumerator());}
+  public Iterator<T> iterator() {return Bridge.wrapEnumerator(this.enumerator_2());}
   
   @Override
-  public final Enumerator<T> enumerator() {return CollectionExtensions.getEnumerator(this.getItems());}
+  public final Enumerator<T> enumerator_2() {return CollectionExtensions.getEnumerator(this.getItems());}
   
   /**
    * Returns an untyped enumerator that can iterate through the collection.

@@ -203,8 +203,8 @@ public class DefaultSelectionModel<T> implements ISelectionModel<T>, Enumerable<
   /**
    * Adapts the typed enumerator to java.util.Iterator for for-each loops.
    */
-  public Iterator<T> iterator() {return Bridge.wrapEnumerator(this.enumerator());}
+  public Iterator<T> iterator() {return Bridge.wrapEnumerator(this.enumerator_2());}
   
   @Override
-  public final Enumerator<T> enumerator() {return CollectionExtensions.getEnumerator(this.getSelection());}
+  public final Enumerator<T> enumerator_2() {return CollectionExtensions.getEnumerator(this.getSelection());}
 }

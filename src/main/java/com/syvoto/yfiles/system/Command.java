@@ -17,7 +17,7 @@ import com.syvoto.util.annotation.DefaultValue;
 import com.syvoto.util.annotation.Obfuscation;
 import com.syvoto.util.annotation.TypeConverter;
 
-import javafx.scene.control.Control;
+import javafx.scene.Node;
 
 /**
  * A named command whose execution is delegated to the {@link CommandManager}.
@@ -115,7 +115,7 @@ public class Command implements ICommand {
    * @param target the target of the command.
    * @return <code>true</code> if the command can be executed with the given parameter, <code>false</code> otherwise.
    */
-  public final boolean canExecute(Object parameter, Control target) {
+  public final boolean canExecute(Object parameter, Node target) {
     return CommandManager.canExecute(this, parameter, target);
   }
 
@@ -124,7 +124,7 @@ public class Command implements ICommand {
    * @param parameter the parameter the command is executed with.
    * @param target the target of the command.
    */
-  public final void execute(Object parameter, Control target) {
+  public final void execute(Object parameter, Node target) {
     CommandManager.execute(this, parameter, target);
   }
 

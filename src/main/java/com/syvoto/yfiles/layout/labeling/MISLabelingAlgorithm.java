@@ -210,25 +210,25 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
   @Override
   void b(LayoutGraph g, IDataProvider override, int labelCandidateCount) {
     LabelingPostprocessing pre = new LabelingPostprocessing();
-    pre.c(35.0);
-    pre.d(5.0);
-    pre.d(true);
-    pre.e(true);
-    pre.c(optimizationStrategy == (byte) OptimizationStrategy.BALANCED.value()
+    pre.setSearchRadius(35.0);
+    pre.setMaxShift(5.0);
+    pre.setShrinkSideLabels(true);
+    pre.setAvoidOnEdge(true);
+    pre.setShiftEnabled(optimizationStrategy == (byte) OptimizationStrategy.BALANCED.value()
         || optimizationStrategy == (byte) OptimizationStrategy.NONE.value());
 
     int edgeCount = g.nodeCount()+g.edgeCount()+labelCandidateCount;
     // The grid spacing grows with problem size, measured as nodes plus edges plus candidates:
     // above 5000 it is 20, above 1000 it is 10, otherwise 5.
     if(edgeCount>5000){
-      pre.b(20.0);
+      pre.setSpacing(20.0);
     }else if(edgeCount>1000){
-      pre.b(10.0);
+      pre.setSpacing(10.0);
     }else{
-      pre.b(5.0);
+      pre.setSpacing(5.0);
     }
 
-    pre.b(g,override);
+    pre.apply(g,override);
   }
 
   /**

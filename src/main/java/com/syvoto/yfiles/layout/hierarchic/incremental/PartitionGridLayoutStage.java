@@ -200,10 +200,10 @@ public class PartitionGridLayoutStage extends AbstractLayoutStage
       if (grids.isColumnOrderOptimizationEnabled()) {
         // The column order is optimized before the rotation, so the rotated grid keeps the
         // optimized order.
-        grids.b(graph);
+        grids.optimizeColumnOrder(graph);
       }
       if (grids.isRowOrderOptimizationEnabled()) {
-        grids.d(graph);
+        grids.optimizeRowOrder(graph);
       }
 
       // fallback cell if no remaining node has a cell
@@ -267,12 +267,12 @@ public class PartitionGridLayoutStage extends AbstractLayoutStage
       for (Iterator cellIter = cell.getCells().iterator(); cellIter.hasNext(); ) {
         PartitionCellId.Pair pair = (PartitionCellId.Pair)cellIter.next();
 
-        ColumnDescriptor col = pair.b;
+        ColumnDescriptor col = pair.getColumn();
         minX = Math.min(minX, col.getComputedPosition());
         maxX = Math.max(maxX, col.getComputedPosition() + col.getComputedWidth());
 
         
-        RowDescriptor row = pair.c;
+        RowDescriptor row = pair.getRow();
         minY = Math.min(minY, row.getComputedPosition());
         maxY = Math.max(maxY, row.getComputedPosition() + row.getComputedHeight());        
       }
@@ -652,10 +652,10 @@ public class PartitionGridLayoutStage extends AbstractLayoutStage
     //store the layout orientation in order to be able to write the positions back afterwards
 
     // find the current orientation of the grid
-    this.layoutOrientation = oldgrid.e(graph);
+    this.layoutOrientation = oldgrid.getLayoutOrientation();
 
     // find the current mirroring of the grid
-    this.layoutMirrored = oldgrid.c(graph);
+    this.layoutMirrored = oldgrid.isLayoutMirrored();
 
     rowMap = new HashMap();
     columnMap = new HashMap();
@@ -725,7 +725,7 @@ public class PartitionGridLayoutStage extends AbstractLayoutStage
           YList createdColumns = new YList();
           for (Iterator cellsIter = cell.getCells().iterator(); cellsIter.hasNext();) {
             PartitionCellId.Pair pair = (PartitionCellId.Pair) cellsIter.next();
-            RowDescriptor originalRow = pair.c;
+            RowDescriptor originalRow = pair.getRow();
             RowDescriptor currentRow = (RowDescriptor) rowMap.get(originalRow);
             // A set catches duplicates, so each descriptor appears once even when the spanned
             // pairs repeat rows or columns.
@@ -733,7 +733,7 @@ public class PartitionGridLayoutStage extends AbstractLayoutStage
               createdRows.add(currentRow);
             }
 
-            ColumnDescriptor originalColumn = pair.b;
+            ColumnDescriptor originalColumn = pair.getColumn();
             ColumnDescriptor currentColumn = (ColumnDescriptor) columnMap.get(originalColumn);
             if (usedColumns.add(currentColumn)) {
               createdColumns.add(currentColumn);
@@ -802,14 +802,14 @@ public class PartitionGridLayoutStage extends AbstractLayoutStage
           for (Iterator cellsIter = cell.getCells().iterator(); cellsIter.hasNext();) {
             PartitionCellId.Pair pair = (PartitionCellId.Pair) cellsIter.next();
 
-            ColumnDescriptor originalColumn = pair.b;
+            ColumnDescriptor originalColumn = pair.getColumn();
             // After swapping the axes, columnMap gives rows and rowMap gives columns.
             RowDescriptor currentRow = (RowDescriptor) columnMap.get(originalColumn);
             if (usedRows.add(currentRow)) {
               createdRows.add(currentRow);
             }
 
-            RowDescriptor originalRow = pair.c;
+            RowDescriptor originalRow = pair.getRow();
             ColumnDescriptor currentColumn = (ColumnDescriptor) rowMap.get(originalRow);
             if (usedColumns.add(currentColumn)) {
               createdColumns.add(currentColumn);
@@ -882,13 +882,13 @@ public class PartitionGridLayoutStage extends AbstractLayoutStage
           for (Iterator cellsIter = cell.getCells().iterator(); cellsIter.hasNext();) {
             PartitionCellId.Pair pair = (PartitionCellId.Pair) cellsIter.next();
 
-            ColumnDescriptor originalColumn = pair.b;
+            ColumnDescriptor originalColumn = pair.getColumn();
             RowDescriptor currentRow = (RowDescriptor) columnMap.get(originalColumn);
             if (usedRows.add(currentRow)) {
               createdRows.add(currentRow);
             }
 
-            RowDescriptor originalRow = pair.c;
+            RowDescriptor originalRow = pair.getRow();
             ColumnDescriptor currentColumn = (ColumnDescriptor) rowMap.get(originalRow);
             if (usedColumns.add(currentColumn)) {
               createdColumns.add(currentColumn);
@@ -961,13 +961,13 @@ public class PartitionGridLayoutStage extends AbstractLayoutStage
           YList createdColumns = new YList();
           for (Iterator cellsIter = cell.getCells().iterator(); cellsIter.hasNext();) {
             PartitionCellId.Pair pair = (PartitionCellId.Pair) cellsIter.next();
-            RowDescriptor originalRow = pair.c;
+            RowDescriptor originalRow = pair.getRow();
             RowDescriptor currentRow = (RowDescriptor) rowMap.get(originalRow);
             if (usedRows.add(currentRow)) {
               createdRows.add(currentRow);
             }
 
-            ColumnDescriptor originalColumn = pair.b;
+            ColumnDescriptor originalColumn = pair.getColumn();
             ColumnDescriptor currentColumn = (ColumnDescriptor) columnMap.get(originalColumn);
             if (usedColumns.add(currentColumn)) {
               createdColumns.add(currentColumn);
@@ -1007,7 +1007,7 @@ public class PartitionGridLayoutStage extends AbstractLayoutStage
       int id = this.lanes.size();
       SwimLaneDescriptor lane = new SwimLaneDescriptor(Integer.valueOf(id));
 
-      lane.b(id);
+      lane.setComputedLaneIndex(id);
       // Lanes are fixed in place so the core layouter keeps them in column order.
       lane.setIndexFixed(true);
       lane.setMinimumLaneWidth(column.getMinimumWidth());

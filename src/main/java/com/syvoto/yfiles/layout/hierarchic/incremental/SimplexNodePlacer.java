@@ -1957,8 +1957,8 @@ public class SimplexNodePlacer implements INodePlacer {
             int laneIndex = swimLaneDescriptor.getComputedLaneIndex();
             // The lane descriptor receives the computed left border and then the width of the
             // lane.
-            swimLaneDescriptor.c(leftLaneBorder[laneIndex]);
-            swimLaneDescriptor.b(rightLaneBorder[laneIndex] - leftLaneBorder[laneIndex]);
+            swimLaneDescriptor.setComputedLanePosition(leftLaneBorder[laneIndex]);
+            swimLaneDescriptor.setComputedLaneWidth(rightLaneBorder[laneIndex] - leftLaneBorder[laneIndex]);
           }
         }
       }
@@ -1978,8 +1978,8 @@ public class SimplexNodePlacer implements INodePlacer {
         Node v = (Node) cell.getInfo();
         INodeData data = layoutDataProvider.getNodeData(v);
         // Only node data of this implementation type can take the sequence index.
-        if (data instanceof HierarchicLayouter._e) {
-          ((HierarchicLayouter._e) data).c(counter);
+        if (data instanceof NewLayererWrapper.IRWNodeData) {
+          ((NewLayererWrapper.IRWNodeData) data).setPosition(counter);
         }
       }
     }

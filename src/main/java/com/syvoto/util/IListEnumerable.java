@@ -1,0 +1,17 @@
+package com.syvoto.util;
+
+/**
+ * A read-only list.
+ * @param <T> the type of the elements.
+ */
+public interface IListEnumerable<T> extends Iterable<T> {
+  /**
+   * Gets the number of elements.
+   */
+  int size();
+
+  /**
+   * Gets the element at the given index.
+   */
+  T getItem(int index);
+}

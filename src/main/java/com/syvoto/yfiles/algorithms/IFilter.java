@@ -1,0 +1,8 @@
+package com.syvoto.yfiles.algorithms;
+
+/**
+ * Decides whether an object is accepted.
+ */
+public interface IFilter {
+  boolean accept(Object o);
+}

@@ -1,0 +1,45 @@
+package com.syvoto.yfiles.algorithms;
+
+/**
+ * A min-priority queue of nodes with int priorities.
+ */
+public interface INodePriorityQueue {
+  /**
+   * Adds the node, which must not be in the queue, with the given priority.
+   */
+  void add(Node node, int priority);
+
+  /**
+   * Lowers the priority of a node in the queue.
+   */
+  void decreasePriority(Node node, int priority);
+
+  /**
+   * Removes and returns a node of minimum priority.
+   */
+  Node removeMin();
+
+  /**
+   * Returns a node of minimum priority.
+   */
+  Node getMin();
+
+  boolean contains(Node node);
+
+  boolean isEmpty();
+
+  /**
+   * Returns the priority of a node in the queue.
+   */
+  int getPriority(Node node);
+
+  /**
+   * Removes all nodes from the queue.
+   */
+  void clear();
+
+  /**
+   * Releases the resources that the queue holds.
+   */
+  void dispose();
+}

@@ -1,0 +1,52 @@
+package com.syvoto.yfiles.algorithms.geom;
+
+/**
+ * The distances of the four sides of a rectangle from the corresponding sides of an inner
+ * rectangle.
+ */
+public class Insets {
+  public final double top;
+  public final double left;
+  public final double bottom;
+  public final double right;
+
+  private Insets(final double top, final double left, final double bottom, final double right) {
+    this.top = top;
+    this.left = left;
+    this.bottom = bottom;
+    this.right = right;
+  }
+
+  /**
+   * Creates insets from the top, left, bottom and right distance, in this order.
+   */
+  public static Insets fromTLBR(final double top, final double left, final double bottom, final double right) {
+    return new Insets(top, left, bottom, right);
+  }
+
+  @Override
+  public boolean equals(final Object o) {
+    if (o == this) {
+      return true;
+    }
+    if (!(o instanceof Insets)) {
+      return false;
+    }
+    final Insets i = (Insets) o;
+    return i.top == top && i.left == left && i.bottom == bottom && i.right == right;
+  }
+
+  @Override
+  public int hashCode() {
+    long bits = Double.doubleToLongBits(top);
+    bits = bits * 31 + Double.doubleToLongBits(left);
+    bits = bits * 31 + Double.doubleToLongBits(bottom);
+    bits = bits * 31 + Double.doubleToLongBits(right);
+    return (int) (bits ^ (bits >>> 32));
+  }
+
+  @Override
+  public String toString() {
+    return "Insets[top=" + top + ",left=" + left + ",bottom=" + bottom + ",right=" + right + "]";
+  }
+}

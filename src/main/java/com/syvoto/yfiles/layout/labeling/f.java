@@ -1,0 +1,49 @@
+/*
+ * One label to be placed by a labeling algorithm, with its candidates and whether one of them has
+ * been chosen.
+ */
+package com.syvoto.yfiles.layout.labeling;
+
+import com.syvoto.yfiles.algorithms.YList;
+import com.syvoto.yfiles.layout.ILabelLayout;
+import com.syvoto.yfiles.layout.LabelCandidate;
+
+final class f {
+  private final ILabelLayout label;
+  private final YList candidates;
+  private boolean placed;
+
+  f(ILabelLayout label, YList candidates) {
+    this.label = label;
+    this.candidates = candidates;
+  }
+
+  /**
+   * Returns the candidates of the label.
+   */
+  YList d() {
+    return candidates;
+  }
+
+  /**
+   * Records whether one of the candidates has been chosen.
+   */
+  void b(boolean placed) {
+    this.placed = placed;
+  }
+
+  boolean b() {
+    return placed;
+  }
+
+  /**
+   * Places a label none of whose candidates was chosen: it goes to its first candidate, overlaps
+   * and all. A label without candidates stays where it is.
+   */
+  void c() {
+    if (candidates != null && !candidates.isEmpty()) {
+      ((LabelCandidate) candidates.first()).propagate();
+      placed = true;
+    }
+  }
+}
