@@ -54,6 +54,13 @@ public final class Comparators {
   }
 
   /**
+   * Sorts the list with the comparator; <code>null</code> means natural order.
+   */
+  public static void sort(final YList list, final Comparator c) {
+    list.sort(c);
+  }
+
+  /**
    * Sorts the array stably with the comparator; <code>null</code> means natural order.
    */
   public static void sort(final Object[] a, final Comparator c) {

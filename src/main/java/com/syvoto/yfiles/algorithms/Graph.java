@@ -307,6 +307,13 @@ public class Graph implements IGraphInterface {
   }
 
   /**
+   * Returns the last edge, or <code>null</code> if the graph has no edges.
+   */
+  public final Edge lastEdge() {
+    return (Edge) lastEdge;
+  }
+
+  /**
    * Moves the edge to the end of the edge sequence.
    */
   public void moveToLast(final Edge e) {

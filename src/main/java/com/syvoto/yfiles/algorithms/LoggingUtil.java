@@ -13,8 +13,8 @@ public final class LoggingUtil {
   private LoggingUtil() {
   }
 
-  public static void log(final String message) {
-    LOGGER.log(Level.FINE, message);
+  public static void log(final Object message) {
+    LOGGER.log(Level.FINE, String.valueOf(message));
   }
 
   /**

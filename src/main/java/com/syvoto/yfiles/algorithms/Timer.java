@@ -1,50 +1,34 @@
 package com.syvoto.yfiles.algorithms;
 
 /**
- * A stop watch measuring wall clock time in milliseconds. A new timer is running.
+ * A stop watch measuring wall clock time in milliseconds from its start. A new timer is running.
  */
 public class Timer {
   private long startTime;
-  private long accumulated;
-  private boolean running;
 
   public Timer() {
     start();
   }
 
   /**
-   * Sets the elapsed time to zero; a running timer keeps running.
+   * Measures from now on; same as {@link #start()}.
    */
   public void reset() {
-    accumulated = 0;
+    start();
+  }
+
+  /**
+   * Measures from now on.
+   */
+  public void start() {
     startTime = System.currentTimeMillis();
   }
 
   /**
-   * Starts or resumes the timer.
-   */
-  public void start() {
-    if (!running) {
-      running = true;
-      startTime = System.currentTimeMillis();
-    }
-  }
-
-  /**
-   * Stops the timer; the elapsed time is kept.
-   */
-  public void stop() {
-    if (running) {
-      accumulated += System.currentTimeMillis() - startTime;
-      running = false;
-    }
-  }
-
-  /**
-   * Returns the time in milliseconds that the timer has been running since its last reset.
+   * Returns the time in milliseconds since the timer was started or reset.
    */
   public long getElapsedTime() {
-    return running ? accumulated + System.currentTimeMillis() - startTime : accumulated;
+    return System.currentTimeMillis() - startTime;
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.syvoto.yfiles.algorithms;
 import com.syvoto.yfiles.utils.ICollection;
 import com.syvoto.yfiles.utils.IEnumerator;
 
+import java.util.AbstractSequentialList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -11,8 +12,12 @@ import java.util.NoSuchElementException;
 /**
  * A doubly linked list of {@link ListCell}s. Cells stay valid while they are in the list, so an
  * element can be removed or its neighbours reached in constant time through its cell.
+ * <p>
+ * It is a <code>java.util.List</code>; unlike other lists, two lists are equal only if they are the
+ * same object, since lists serve as keys while their contents change.
+ * </p>
  */
-public class YList implements ICollection<Object> {
+public class YList extends AbstractSequentialList<Object> implements ICollection<Object> {
   /**
    * Checked by callers that stop their loops early when it is not zero; it stays zero.
    */
@@ -105,24 +110,20 @@ public class YList implements ICollection<Object> {
   }
 
   /**
-   * Appends all elements of the collection in its iteration order.
-   */
-  @Override
-  public boolean addAll(final Collection c) {
-    final boolean changed = !c.isEmpty();
-    for (Object o : c) {
-      addLast(o);
-    }
-    return changed;
-  }
-
-  /**
    * Appends the elements that the cursor yields, from its current position to its end.
    */
   public final void addAll(final ICursor c) {
     for (; c.ok(); c.next()) {
       addLast(c.current());
     }
+  }
+
+  /**
+   * Inserts the element at the given position; position <code>size()</code> appends it.
+   * @throws IndexOutOfBoundsException if the position is negative or beyond the size
+   */
+  public final void add(final int index, final Object o) {
+    insertBefore(o, index == size ? null : getCell(index));
   }
 
   /**
@@ -426,20 +427,6 @@ public class YList implements ICollection<Object> {
     return false;
   }
 
-  @Override
-  public boolean removeAll(final Collection c) {
-    boolean changed = false;
-    for (ListCell cell = firstCell; cell != null; ) {
-      final ListCell next = cell.next;
-      if (c.contains(cell.info)) {
-        removeCell(cell);
-        changed = true;
-      }
-      cell = next;
-    }
-    return changed;
-  }
-
   /**
    * Moves the cells of <code>list</code> to the end of this list; <code>list</code> is empty
    * afterwards.
@@ -484,19 +471,16 @@ public class YList implements ICollection<Object> {
   }
 
   /**
-   * Sorts the elements with the comparator; a <code>null</code> comparator uses their natural
-   * order. The sort is stable and keeps the cells, only their elements move.
+   * Sorts the elements with the comparator as {@link Comparators#sort(Object[], Comparator)} does;
+   * a <code>null</code> comparator uses their natural order. The sort is stable and keeps the
+   * cells, only their elements move.
    */
   public void sort(final Comparator comp) {
     if (size < 2) {
       return;
     }
     final Object[] a = toArray();
-    if (comp == null) {
-      java.util.Arrays.sort(a);
-    } else {
-      java.util.Arrays.sort(a, comp);
-    }
+    Comparators.sort(a, comp);
     int i = 0;
     for (ListCell c = firstCell; c != null; c = c.next) {
       c.info = a[i++];
@@ -566,7 +550,22 @@ public class YList implements ICollection<Object> {
 
   @Override
   public Iterator<Object> iterator() {
-    return new ListIterator(this);
+    return new CellIterator(this, firstCell, 0);
+  }
+
+  @Override
+  public java.util.ListIterator<Object> listIterator(final int index) {
+    return new CellIterator(this, index == size ? null : getCell(index), index);
+  }
+
+  @Override
+  public boolean equals(final Object o) {
+    return this == o;
+  }
+
+  @Override
+  public int hashCode() {
+    return System.identityHashCode(this);
   }
 
   @Override
@@ -629,14 +628,20 @@ public class YList implements ICollection<Object> {
     }
   }
 
-  static final class ListIterator implements Iterator<Object> {
+  /**
+   * A list iterator over the cells; it stands between the cell it returns next and the one
+   * before.
+   */
+  static final class CellIterator implements java.util.ListIterator<Object> {
     private final YList list;
     private ListCell nextCell;
     private ListCell lastReturned;
+    private int nextIndex;
 
-    ListIterator(final YList list) {
+    CellIterator(final YList list, final ListCell nextCell, final int nextIndex) {
       this.list = list;
-      this.nextCell = list.firstCell;
+      this.nextCell = nextCell;
+      this.nextIndex = nextIndex;
     }
 
     @Override
@@ -651,7 +656,34 @@ public class YList implements ICollection<Object> {
       }
       lastReturned = nextCell;
       nextCell = nextCell.next;
+      ++nextIndex;
       return lastReturned.info;
+    }
+
+    @Override
+    public boolean hasPrevious() {
+      return nextIndex > 0;
+    }
+
+    @Override
+    public Object previous() {
+      if (nextIndex == 0) {
+        throw new NoSuchElementException();
+      }
+      nextCell = nextCell == null ? list.lastCell : nextCell.prev;
+      lastReturned = nextCell;
+      --nextIndex;
+      return lastReturned.info;
+    }
+
+    @Override
+    public int nextIndex() {
+      return nextIndex;
+    }
+
+    @Override
+    public int previousIndex() {
+      return nextIndex - 1;
     }
 
     @Override
@@ -659,7 +691,28 @@ public class YList implements ICollection<Object> {
       if (lastReturned == null) {
         throw new IllegalStateException();
       }
+      if (lastReturned == nextCell) {
+        // removed after previous(): the iterator moves on to the following cell
+        nextCell = nextCell.next;
+      } else {
+        --nextIndex;
+      }
       list.removeCell(lastReturned);
+      lastReturned = null;
+    }
+
+    @Override
+    public void set(final Object o) {
+      if (lastReturned == null) {
+        throw new IllegalStateException();
+      }
+      lastReturned.info = o;
+    }
+
+    @Override
+    public void add(final Object o) {
+      list.insertBefore(o, nextCell);
+      ++nextIndex;
       lastReturned = null;
     }
   }

@@ -13,8 +13,6 @@ import com.syvoto.yfiles.geometry.InsetsD;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
-import com.syvoto.yfiles.i18n.CanvasResources;
-import com.syvoto.yfiles.i18n.GraphResources;
 import com.syvoto.yfiles.input.IInputMode;
 import com.syvoto.yfiles.input.IInputModeContext;
 import com.syvoto.yfiles.input.Mouse2DEvent;
@@ -27,7 +25,9 @@ import com.syvoto.yfiles.system.ResourceKey;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.NoSuchElementException;
 
 import javafx.animation.KeyFrame;
@@ -78,8 +78,9 @@ public class CanvasControl extends Region implements ILookup {
   private final CanvasObjectTree tree = new CanvasObjectTree();
   private final Group worldLayer = new Group();
   private final Rectangle clipRectangle = new Rectangle();
-  private final ScrollBar horizontalScrollBar = new ScrollBar();
-  private final ScrollBar verticalScrollBar = new ScrollBar();
+  // The scroll bars are created once the canvas is shown in a scene.
+  private ScrollBar horizontalScrollBar;
+  private ScrollBar verticalScrollBar;
 
   private final DoubleProperty zoomProperty = new SimpleDoubleProperty(this, "zoom", 1);
   private final ObjectProperty<PointD> viewPointProperty = new SimpleObjectProperty<PointD>(this, "viewPoint", new PointD(0, 0));
@@ -103,6 +104,7 @@ public class CanvasControl extends Region implements ILookup {
   private SizeD doubleTapSize = new SizeD(10, 10);
   private TimeSpan doubleTapTimeSpan = TimeSpan.fromMilliseconds(500);
 
+  private final Map<Object, Object> resources = new HashMap<Object, Object>();
   private final List<CommandBinding> commandBindings = new ArrayList<CommandBinding>();
   private final List<InputBinding> inputBindings = new ArrayList<InputBinding>();
 
@@ -130,11 +132,7 @@ public class CanvasControl extends Region implements ILookup {
     Node rootVisual = tree.getVisual(tree.getRoot());
     worldLayer.getChildren().add(rootVisual);
     worldLayer.setManaged(false);
-    horizontalScrollBar.setOrientation(Orientation.HORIZONTAL);
-    verticalScrollBar.setOrientation(Orientation.VERTICAL);
-    horizontalScrollBar.setVisible(false);
-    verticalScrollBar.setVisible(false);
-    getChildren().addAll(worldLayer, horizontalScrollBar, verticalScrollBar);
+    getChildren().add(worldLayer);
 
     // The canvas lookup ends in the canvas itself, and the input mode context ends in the canvas
     // lookup.
@@ -164,16 +162,7 @@ public class CanvasControl extends Region implements ILookup {
     contentRectProperty.addListener((observable, oldValue, newValue) -> updateScrollBars());
     inputModeProperty.addListener((observable, oldValue, newValue) -> onInputModeChanged(oldValue, newValue));
 
-    horizontalScrollBar.valueProperty().addListener((observable, oldValue, newValue) -> {
-      if (!updatingScrollBars) {
-        setViewPoint(new PointD(newValue.doubleValue(), getViewPoint().y));
-      }
-    });
-    verticalScrollBar.valueProperty().addListener((observable, oldValue, newValue) -> {
-      if (!updatingScrollBars) {
-        setViewPoint(new PointD(getViewPoint().x, newValue.doubleValue()));
-      }
-    });
+    sceneProperty().addListener((observable, oldValue, newValue) -> updateScrollBars());
 
     installMouseRouting();
     updateTransforms();
@@ -311,7 +300,12 @@ public class CanvasControl extends Region implements ILookup {
       updatePending = true;
       requestLayout();
       if (Platform.isFxApplicationThread()) {
-        Platform.runLater(this::updateVisuals);
+        // A layout pass may have done the update already.
+        Platform.runLater(() -> {
+          if (updatePending) {
+            updateVisuals();
+          }
+        });
       }
     }
   }
@@ -487,9 +481,13 @@ public class CanvasControl extends Region implements ILookup {
     return getViewSize();
   }
 
+  private static boolean isShown(ScrollBar scrollBar) {
+    return scrollBar != null && scrollBar.isVisible();
+  }
+
   private SizeD getViewSize() {
-    double width = getWidth() - (verticalScrollBar.isVisible() ? SCROLL_BAR_SIZE : 0);
-    double height = getHeight() - (horizontalScrollBar.isVisible() ? SCROLL_BAR_SIZE : 0);
+    double width = getWidth() - (isShown(verticalScrollBar) ? SCROLL_BAR_SIZE : 0);
+    double height = getHeight() - (isShown(horizontalScrollBar) ? SCROLL_BAR_SIZE : 0);
     return new SizeD(Math.max(0, width), Math.max(0, height));
   }
 
@@ -684,10 +682,34 @@ public class CanvasControl extends Region implements ILookup {
     updateScrollBars();
   }
 
+  private void ensureScrollBars() {
+    if (horizontalScrollBar == null) {
+      horizontalScrollBar = new ScrollBar();
+      horizontalScrollBar.setOrientation(Orientation.HORIZONTAL);
+      horizontalScrollBar.setVisible(false);
+      horizontalScrollBar.valueProperty().addListener((observable, oldValue, newValue) -> {
+        if (!updatingScrollBars) {
+          setViewPoint(new PointD(newValue.doubleValue(), getViewPoint().y));
+        }
+      });
+      verticalScrollBar = new ScrollBar();
+      verticalScrollBar.setOrientation(Orientation.VERTICAL);
+      verticalScrollBar.setVisible(false);
+      verticalScrollBar.valueProperty().addListener((observable, oldValue, newValue) -> {
+        if (!updatingScrollBars) {
+          setViewPoint(new PointD(getViewPoint().x, newValue.doubleValue()));
+        }
+      });
+      getChildren().addAll(horizontalScrollBar, verticalScrollBar);
+    }
+  }
+
   private void updateScrollBars() {
-    if (updatingScrollBars) {
+    // A canvas that is not shown needs no scroll bars.
+    if (updatingScrollBars || getScene() == null) {
       return;
     }
+    ensureScrollBars();
     updatingScrollBars = true;
     try {
       RectD viewport = getViewport();
@@ -727,10 +749,12 @@ public class CanvasControl extends Region implements ILookup {
     double height = getHeight();
     clipRectangle.setWidth(width);
     clipRectangle.setHeight(height);
-    horizontalScrollBar.resizeRelocate(0, height - SCROLL_BAR_SIZE,
-        width - (verticalScrollBar.isVisible() ? SCROLL_BAR_SIZE : 0), SCROLL_BAR_SIZE);
-    verticalScrollBar.resizeRelocate(width - SCROLL_BAR_SIZE, 0,
-        SCROLL_BAR_SIZE, height - (horizontalScrollBar.isVisible() ? SCROLL_BAR_SIZE : 0));
+    if (horizontalScrollBar != null) {
+      horizontalScrollBar.resizeRelocate(0, height - SCROLL_BAR_SIZE,
+          width - (isShown(verticalScrollBar) ? SCROLL_BAR_SIZE : 0), SCROLL_BAR_SIZE);
+      verticalScrollBar.resizeRelocate(width - SCROLL_BAR_SIZE, 0,
+          SCROLL_BAR_SIZE, height - (isShown(horizontalScrollBar) ? SCROLL_BAR_SIZE : 0));
+    }
     updateTransforms();
     if (fitPending) {
       fitContent();
@@ -745,17 +769,25 @@ public class CanvasControl extends Region implements ILookup {
    */
 
   /**
-   * Returns the resource stored under the key in the canvas resources or the graph resources.
+   * Returns the resources of this canvas, by key. They let the styles, installers and input modes
+   * that draw on this canvas use other templates and pens than their defaults.
+   * @return the resources
+   */
+  public final Map<Object, Object> getResources() {
+    return resources;
+  }
+
+  /**
+   * Returns the resource of this canvas stored under the key.
    * @param key the key
    * @return the resource, or <code>null</code> if there is none
    */
   public Object tryFindResource(ResourceKey key) {
-    Object resource = CanvasResources.getResources().get(key);
-    return resource != null ? resource : GraphResources.getResources().get(key);
+    return resources.get(key);
   }
 
   /**
-   * Returns the resource stored under the key in the canvas resources or the graph resources.
+   * Returns the resource of this canvas stored under the key.
    * @param key the key
    * @return the resource
    * @throws IllegalArgumentException if there is no resource under the key

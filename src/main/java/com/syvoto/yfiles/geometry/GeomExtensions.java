@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.geometry;
 
-import com.syvoto.yfiles.algorithms.Rectangle2D;
+import com.syvoto.yfiles.algorithms.geom.Rectangle2D;
 import com.syvoto.yfiles.algorithms.YOrientedRectangle;
 import com.syvoto.yfiles.algorithms.YPoint;
 import com.syvoto.yfiles.utils.Internal;

@@ -205,4 +205,12 @@ public final class SizeD implements IStruct, ISize {
   public static final SizeD convertFrom(Size s) {
     return new SizeD(s.getWidth(), s.getHeight());
   }
+
+  /**
+   * Returns this instance itself, because its width and height can never change.
+   */
+  @Override
+  public SizeD clone() {
+    return this;
+  }
 }

@@ -77,13 +77,15 @@ public class ValueSerializer {
   }
 
   /**
-   * Gets the serializer for the type.
+   * Gets the serializer for the type: the one the context uses for it, else the one the
+   * {@link GraphML} annotation of the type names.
    * @param type the type
-   * @param context the context of the conversion
+   * @param context the context of the conversion, or <code>null</code>
    * @return the serializer, or <code>null</code> if there is none
    * @see #getSerializerFor(Type)
    */
   public static ValueSerializer getSerializerFor(Type type, IValueSerializerContext context) {
-    return getSerializerFor(type);
+    ValueSerializer serializer = context != null ? context.getValueSerializerFor(type) : null;
+    return serializer != null ? serializer : getSerializerFor(type);
   }
 }

@@ -37,6 +37,8 @@ public final class GraphResources {
 
   private static HashMap<Object, Object> resourceCache;
 
+  static int z;
+
   /**
    * Built once on first call and reused afterwards. Keys are ResourceKeys, and each value is a
    * template bound to its key.

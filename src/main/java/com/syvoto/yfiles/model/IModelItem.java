@@ -1,13 +1,14 @@
 package com.syvoto.yfiles.model;
 
 import com.syvoto.util.ILookup;
+import com.syvoto.yfiles.support.ITagOwner;
 
 /**
  * The common interface of the items of a model, such as the nodes, edges, ports, bends and labels
  * of a graph. Every item carries a tag with user data and can be asked for implementations of
  * other types through its lookup.
  */
-public interface IModelItem extends ILookup
+public interface IModelItem extends ILookup, ITagOwner
 {
   /**
    * Gets the user data that is associated with this item.

@@ -181,14 +181,15 @@ public final class IterableExtensions {
   }
 
   /**
-   * Gets the elements of all iterables that the selector returns for the elements.
+   * Gets the elements of all iterables that the selector returns for the elements. The result is
+   * a view: it reads the source each time it is enumerated or indexed.
    * @param items the elements
    * @param selector gives the iterable of an element
    * @return the concatenated elements
    */
-  public static <T, R> IEnumerable<R> selectMany(final Iterable<T> items,
+  public static <T, R> IListEnumerable<R> selectMany(final Iterable<T> items,
       final Function<? super T, ? extends Iterable<R>> selector) {
-    return Bridge.wrapIterable(new Iterable<R>() {
+    return new IterableListView<R>(new Iterable<R>() {
       @Override
       public Iterator<R> iterator() {
         return new Iterator<R>() {
@@ -268,5 +269,31 @@ public final class IterableExtensions {
       list.add(item);
     }
     return list.toArray((T[]) Array.newInstance(type, list.size()));
+  }
+
+  /**
+   * A read-only list view of an iterable. Size and index access enumerate the iterable.
+   */
+  private static final class IterableListView<T> implements IListEnumerable<T>, IEnumerable<T> {
+    private final Iterable<T> source;
+
+    IterableListView(Iterable<T> source) {
+      this.source = source;
+    }
+
+    @Override
+    public int size() {
+      return count(source);
+    }
+
+    @Override
+    public T getItem(int index) {
+      return elementAt(source, index);
+    }
+
+    @Override
+    public IEnumerator<T> enumerator() {
+      return CollectionExtensions.getEnumerator(source);
+    }
   }
 }

@@ -1,9 +1,11 @@
 package com.syvoto.yfiles.utils;
 
 import com.syvoto.yfiles.graphml.BindingFlags;
+import com.syvoto.yfiles.graphml.PropertyInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericArrayType;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -12,7 +14,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -109,26 +113,89 @@ public final class TypeExtensions {
       }
       boolean inherited = current != type;
       for (Field field : current.getDeclaredFields()) {
-        int modifiers = field.getModifiers();
-        boolean isStatic = Modifier.isStatic(modifiers);
-        if (!flags.containsAll(Modifier.isPublic(modifiers) ? BindingFlags.PUBLIC : BindingFlags.NON_PUBLIC)) {
-          continue;
+        if (matches(field.getModifiers(), inherited, flags)) {
+          result.add(field);
         }
-        if (!flags.containsAll(isStatic ? BindingFlags.STATIC : BindingFlags.INSTANCE)) {
-          continue;
-        }
-        if (inherited && (Modifier.isPrivate(modifiers) || isStatic && !flags.containsAll(BindingFlags.FLATTEN_HIERARCHY))) {
-          continue;
-        }
-        result.add(field);
       }
-      if (!flags.containsAll(BindingFlags.DECLARED_ONLY)) {
-        if (current.getSuperclass() != null) {
-          types.add(current.getSuperclass());
-        }
-        types.addAll(Arrays.asList(current.getInterfaces()));
-      }
+      addSupertypes(current, flags, types);
     }
     return result.toArray(new Field[result.size()]);
+  }
+
+  /**
+   * Gets the properties of the class whose getter or setter matches the binding flags, by the same
+   * rules as {@link #getFields(Class, BindingFlags)}. A getter is a method <code>getX()</code> or,
+   * returning a boolean, <code>isX()</code>; a setter is a method <code>setX(value)</code>; both
+   * give the property <code>X</code>.
+   * @param type the class
+   * @param flags the binding flags
+   * @return the matching properties, those of the class first
+   */
+  public static PropertyInfo[] getProperties(Class type, BindingFlags flags) {
+    Map<String, Method[]> accessors = new LinkedHashMap<String, Method[]>();
+    Set<Class> visited = new HashSet<Class>();
+    Deque<Class> types = new ArrayDeque<Class>();
+    types.add(type);
+    while (!types.isEmpty()) {
+      Class current = types.removeFirst();
+      if (!visited.add(current)) {
+        continue;
+      }
+      boolean inherited = current != type;
+      for (Method method : current.getDeclaredMethods()) {
+        if (method.isSynthetic() || !matches(method.getModifiers(), inherited, flags)) {
+          continue;
+        }
+        String name = method.getName();
+        int parameters = method.getParameterCount();
+        Class<?> returnType = method.getReturnType();
+        int kind;
+        String propertyName;
+        if (name.startsWith("get") && name.length() > 3 && parameters == 0 && returnType != void.class) {
+          kind = 0;
+          propertyName = name.substring(3);
+        } else if (name.startsWith("is") && name.length() > 2 && parameters == 0
+            && (returnType == boolean.class || returnType == Boolean.class)) {
+          kind = 0;
+          propertyName = name.substring(2);
+        } else if (name.startsWith("set") && name.length() > 3 && parameters == 1) {
+          kind = 1;
+          propertyName = name.substring(3);
+        } else {
+          continue;
+        }
+        Method[] pair = accessors.computeIfAbsent(propertyName, k -> new Method[2]);
+        // the most derived accessor wins
+        if (pair[kind] == null) {
+          pair[kind] = method;
+        }
+      }
+      addSupertypes(current, flags, types);
+    }
+    List<PropertyInfo> result = new ArrayList<PropertyInfo>();
+    for (Map.Entry<String, Method[]> entry : accessors.entrySet()) {
+      result.add(new PropertyInfo(entry.getKey(), entry.getValue()[0], entry.getValue()[1]));
+    }
+    return result.toArray(new PropertyInfo[result.size()]);
+  }
+
+  private static boolean matches(int modifiers, boolean inherited, BindingFlags flags) {
+    boolean isStatic = Modifier.isStatic(modifiers);
+    if (!flags.containsAll(Modifier.isPublic(modifiers) ? BindingFlags.PUBLIC : BindingFlags.NON_PUBLIC)) {
+      return false;
+    }
+    if (!flags.containsAll(isStatic ? BindingFlags.STATIC : BindingFlags.INSTANCE)) {
+      return false;
+    }
+    return !inherited || !Modifier.isPrivate(modifiers) && (!isStatic || flags.containsAll(BindingFlags.FLATTEN_HIERARCHY));
+  }
+
+  private static void addSupertypes(Class type, BindingFlags flags, Deque<Class> types) {
+    if (!flags.containsAll(BindingFlags.DECLARED_ONLY)) {
+      if (type.getSuperclass() != null) {
+        types.add(type.getSuperclass());
+      }
+      types.addAll(Arrays.asList(type.getInterfaces()));
+    }
   }
 }

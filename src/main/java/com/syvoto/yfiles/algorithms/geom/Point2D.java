@@ -11,18 +11,6 @@ public abstract class Point2D {
 
   public abstract double getY();
 
-  public abstract void setLocation(double x, double y);
-
-  public void setLocation(final Point2D p) {
-    setLocation(p.getX(), p.getY());
-  }
-
-  public double distance(final Point2D p) {
-    final double dx = p.getX() - getX();
-    final double dy = p.getY() - getY();
-    return Math.sqrt(dx * dx + dy * dy);
-  }
-
   @Override
   public boolean equals(final Object o) {
     if (o == this) {
@@ -70,12 +58,6 @@ public abstract class Point2D {
     @Override
     public double getY() {
       return y;
-    }
-
-    @Override
-    public void setLocation(final double x, final double y) {
-      this.x = x;
-      this.y = y;
     }
   }
 }

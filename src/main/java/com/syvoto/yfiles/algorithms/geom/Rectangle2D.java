@@ -19,10 +19,6 @@ public abstract class Rectangle2D {
 
   public abstract void setRect(double x, double y, double width, double height);
 
-  public void setRect(final Rectangle2D r) {
-    setRect(r.getX(), r.getY(), r.getWidth(), r.getHeight());
-  }
-
   /**
    * Same as {@link #setRect(double, double, double, double)}.
    */
@@ -119,36 +115,6 @@ public abstract class Rectangle2D {
 
   public boolean intersects(final Rectangle2D r) {
     return intersects(r.getX(), r.getY(), r.getWidth(), r.getHeight());
-  }
-
-  /**
-   * Returns a new rectangle that is the intersection of this one and <code>r</code>.
-   */
-  public Rectangle2D createIntersection(final Rectangle2D r) {
-    final Rectangle2D dest = new Rectangle2D.Double();
-    intersect(this, r, dest);
-    return dest;
-  }
-
-  /**
-   * Returns a new rectangle that is the union of this one and <code>r</code>.
-   */
-  public Rectangle2D createUnion(final Rectangle2D r) {
-    final Rectangle2D dest = new Rectangle2D.Double();
-    union(this, r, dest);
-    return dest;
-  }
-
-  /**
-   * Stores the intersection of <code>src1</code> and <code>src2</code> in <code>dest</code>,
-   * which may be one of them. Disjoint rectangles give a negative width or height.
-   */
-  public static void intersect(final Rectangle2D src1, final Rectangle2D src2, final Rectangle2D dest) {
-    final double x1 = Math.max(src1.getMinX(), src2.getMinX());
-    final double y1 = Math.max(src1.getMinY(), src2.getMinY());
-    final double x2 = Math.min(src1.getMaxX(), src2.getMaxX());
-    final double y2 = Math.min(src1.getMaxY(), src2.getMaxY());
-    dest.setRect(x1, y1, x2 - x1, y2 - y1);
   }
 
   /**

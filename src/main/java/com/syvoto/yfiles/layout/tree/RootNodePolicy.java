@@ -8,34 +8,15 @@ public enum RootNodePolicy
   /**
    * The node without incoming edges.
    */
-  DIRECTED_ROOT(0),
+  DIRECTED_ROOT,
 
   /**
    * A center node of the tree, that is a node whose greatest distance to the others is smallest.
    */
-  CENTER_ROOT(1),
+  CENTER_ROOT,
 
   /**
-   * The node that has the most paths through it, weighted by the sizes of the subtrees.
+   * A centroid of the tree, that is a node whose removal leaves parts with the fewest nodes.
    */
-  WEIGHTED_CENTER_ROOT(2);
-
-  public final int value;
-
-  RootNodePolicy(final int ivalue) {
-    value = ivalue;
-  }
-
-  public int value() {
-    return value;
-  }
-
-  public final static RootNodePolicy fromOrdinal(final int ivalue) {
-    for (final RootNodePolicy x : RootNodePolicy.values()) {
-      if (ivalue == x.value) {
-        return x;
-      }
-    }
-    throw new IllegalArgumentException("Enum has no value " + ivalue);
-  }
+  WEIGHTED_CENTER_ROOT
 }

@@ -1,0 +1,11 @@
+package com.syvoto.yfiles.drawing;
+
+/**
+ * The order in which the stripes of a table are painted and hit-tested.
+ */
+public enum TableRenderingOrder {
+  /**
+   * The columns come first, the rows after them.
+   */
+  COLUMNS_FIRST
+}
