@@ -1,10 +1,10 @@
 package com.syvoto.util;
 
 /**
- * A read-only list.
+ * A read-only list; it is also the newer generation's read-only list.
  * @param <T> the type of the elements.
  */
-public interface IListEnumerable<T> extends Iterable<T> {
+public interface IListEnumerable<T> extends com.syvoto.yfiles.utils.IListEnumerable<T> {
   /**
    * Gets the number of elements.
    */

@@ -17,10 +17,18 @@ import com.syvoto.yfiles.input.IInputMode;
 import com.syvoto.yfiles.input.IInputModeContext;
 import com.syvoto.yfiles.input.Mouse2DEvent;
 import com.syvoto.yfiles.support.AbstractContextLookupChainLink;
+import com.syvoto.yfiles.support.DataTemplate;
 import com.syvoto.yfiles.support.LookupChain;
 import com.syvoto.yfiles.support.ModifierKeys;
+import com.syvoto.yfiles.system.CanExecuteRoutedEventArgs;
+import com.syvoto.yfiles.system.CanExecuteRoutedEventHandler;
+import com.syvoto.yfiles.system.Command;
 import com.syvoto.yfiles.system.CommandBinding;
+import com.syvoto.yfiles.system.CommandManager;
+import com.syvoto.yfiles.system.ExecutedRoutedEventArgs;
+import com.syvoto.yfiles.system.ExecutedRoutedEventHandler;
 import com.syvoto.yfiles.system.InputBinding;
+import com.syvoto.yfiles.system.NavigationCommands;
 import com.syvoto.yfiles.system.ResourceKey;
 
 import java.util.ArrayList;
@@ -44,7 +52,6 @@ import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.event.EventHandler;
 import javafx.geometry.Orientation;
-import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.control.ScrollBar;
 import javafx.scene.input.MouseButton;
@@ -73,10 +80,71 @@ import javafx.util.Duration;
  * </p>
  */
 public class CanvasControl extends Region implements ILookup {
+  /**
+   * Zooms so that the content rectangle fits into the view.
+   */
+  public static final Command FIT_CONTENT_COMMAND = new Command("Fit Content", "FitContent", CanvasControl.class);
+
+  /**
+   * Sets the content rectangle to the bounds of all canvas objects, enlarged by the
+   * {@link InsetsD} parameter if there is one.
+   */
+  public static final Command UPDATE_CONTENT_RECT_COMMAND = new Command("Update Content Rectangle", "UpdateContentRect", CanvasControl.class);
+
+  /**
+   * Lets the application give feedback on an input gesture; its parameter is an
+   * {@link com.syvoto.yfiles.input.InputFeedbackParameter}. The canvas itself does not handle it.
+   */
+  public static final Command INPUT_FEEDBACK_COMMAND = new Command("Input Feedback", "InputFeedback", CanvasControl.class);
+
   private static final double SCROLL_BAR_SIZE = 14;
 
+  static {
+    CommandManager.registerClassCommandBinding(CanvasControl.class, new CommandBinding(FIT_CONTENT_COMMAND,
+        new ExecutedRoutedEventHandler() {
+          public void execute(Object sender, ExecutedRoutedEventArgs args) {
+            ((CanvasControl) sender).fitContent();
+            args.setHandled(true);
+          }
+        }));
+    CommandManager.registerClassCommandBinding(CanvasControl.class, new CommandBinding(UPDATE_CONTENT_RECT_COMMAND,
+        new ExecutedRoutedEventHandler() {
+          public void execute(Object sender, ExecutedRoutedEventArgs args) {
+            Object margins = args.getParameter();
+            ((CanvasControl) sender).updateContentRect(margins instanceof InsetsD ? (InsetsD) margins : new InsetsD(0));
+            args.setHandled(true);
+          }
+        },
+        new CanExecuteRoutedEventHandler() {
+          public void canExecute(Object sender, CanExecuteRoutedEventArgs args) {
+            args.setExecutable(true);
+            args.setHandled(true);
+          }
+        }));
+    // The zoom commands multiply or divide the zoom by their number parameter, or by the mouse
+    // wheel zoom factor without one.
+    CommandManager.registerClassCommandBinding(CanvasControl.class, new CommandBinding(NavigationCommands.INCREASE_ZOOM_COMMAND,
+        new ExecutedRoutedEventHandler() {
+          public void execute(Object sender, ExecutedRoutedEventArgs args) {
+            CanvasControl canvas = (CanvasControl) sender;
+            double factor = args.getParameter() instanceof Number ? ((Number) args.getParameter()).doubleValue() : canvas.getMouseWheelZoomFactor();
+            canvas.setZoom(canvas.getZoom() * factor);
+            args.setHandled(true);
+          }
+        }));
+    CommandManager.registerClassCommandBinding(CanvasControl.class, new CommandBinding(NavigationCommands.DECREASE_ZOOM_COMMAND,
+        new ExecutedRoutedEventHandler() {
+          public void execute(Object sender, ExecutedRoutedEventArgs args) {
+            CanvasControl canvas = (CanvasControl) sender;
+            double factor = args.getParameter() instanceof Number ? ((Number) args.getParameter()).doubleValue() : canvas.getMouseWheelZoomFactor();
+            canvas.setZoom(canvas.getZoom() / factor);
+            args.setHandled(true);
+          }
+        }));
+  }
+
   private final CanvasObjectTree tree = new CanvasObjectTree();
-  private final Group worldLayer = new Group();
+  private final CanvasContainer worldLayer = new CanvasContainer();
   private final Rectangle clipRectangle = new Rectangle();
   // The scroll bars are created once the canvas is shown in a scene.
   private ScrollBar horizontalScrollBar;
@@ -92,6 +160,8 @@ public class CanvasControl extends Region implements ILookup {
   private double minimumZoom = 0.01;
   private double maximumZoom = 100;
   private double hitTestRadius = 3;
+  private double mouseWheelZoomFactor = 1.2;
+  private ViewportLimiter viewportLimiter = new ViewportLimiter();
   private InsetsD fitContentViewMargins = new InsetsD(0);
   private ScrollBarVisibility horizontalScrollBarPolicy = ScrollBarVisibility.VISIBLE;
   private ScrollBarVisibility verticalScrollBarPolicy = ScrollBarVisibility.VISIBLE;
@@ -765,6 +835,46 @@ public class CanvasControl extends Region implements ILookup {
   }
 
   /*
+   * TEMPLATES
+   */
+
+  /**
+   * Creates a visual from the template and places it at the location.
+   * @param template the template, may be <code>null</code>
+   * @param location the location of the visual, or <code>null</code> to leave it where the template
+   * puts it
+   * @return the visual, or <code>null</code> without a template
+   */
+  public static Node createVisualFromTemplate(DataTemplate template, PointD location) {
+    if (template == null) {
+      return null;
+    }
+    Node visual = template.createInstance();
+    if (visual != null && location != null) {
+      setTemplateLocation(visual, location);
+    }
+    return visual;
+  }
+
+  /**
+   * Moves a visual created from a template to the location.
+   * @param visual the visual
+   * @param location the new location
+   */
+  public static void setTemplateLocation(Node visual, PointD location) {
+    visual.setLayoutX(location.x);
+    visual.setLayoutY(location.y);
+  }
+
+  /**
+   * Returns the container that holds the visuals of this canvas in world coordinates.
+   * @return the container
+   */
+  public final CanvasContainer getCanvasContainer() {
+    return worldLayer;
+  }
+
+  /*
    * RESOURCES
    */
 
@@ -830,6 +940,28 @@ public class CanvasControl extends Region implements ILookup {
 
   public final void setHitTestRadius(double value) {
     hitTestRadius = value;
+  }
+
+  /**
+   * Returns the factor by which one step of the mouse wheel changes the zoom.
+   */
+  public final double getMouseWheelZoomFactor() {
+    return mouseWheelZoomFactor;
+  }
+
+  public final void setMouseWheelZoomFactor(double value) {
+    mouseWheelZoomFactor = value;
+  }
+
+  /**
+   * Returns the limiter that input modes ask before they move the viewport.
+   */
+  public final ViewportLimiter getViewportLimiter() {
+    return viewportLimiter;
+  }
+
+  public final void setViewportLimiter(ViewportLimiter value) {
+    viewportLimiter = value;
   }
 
   public final boolean isAutoDragEnabled() {
@@ -1015,7 +1147,7 @@ public class CanvasControl extends Region implements ILookup {
         }
         if (autoMouseWheelZoomEnabled) {
           // Zooms around the mouse location, which stays where it is.
-          double factor = e.getDeltaY() > 0 ? 1.2 : e.getDeltaY() < 0 ? 1 / 1.2 : 1;
+          double factor = e.getDeltaY() > 0 ? mouseWheelZoomFactor : e.getDeltaY() < 0 ? 1 / mouseWheelZoomFactor : 1;
           double zoom = Math.max(minimumZoom, Math.min(maximumZoom, getZoom() * factor));
           zoomProperty.set(zoom);
           setViewPoint(new PointD(location.x - e.getX() / zoom, location.y - e.getY() / zoom));

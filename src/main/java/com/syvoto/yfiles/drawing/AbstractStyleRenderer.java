@@ -32,6 +32,10 @@ public abstract class AbstractStyleRenderer<TModelItem extends IModelItem, TMode
 
   public static boolean enabled;
 
+  public static boolean flag;
+
+  public static boolean z;
+
   /**
    * Create a new instance initializing the current style instance to the given type.
    * @param styleClass The Class that is used as the style class for this renderer.

@@ -138,7 +138,7 @@ public class CollapsibleNodeStyleDecorator implements ICollapsibleNodeStyleDecor
 	 */
 	@Override
 	public final void install(IInstallerContext installerContext, INode item) {
-		renderer.install(installerContext, (IModelItem) item);
+		renderer.install(installerContext, item);
 	}
 
 	/**

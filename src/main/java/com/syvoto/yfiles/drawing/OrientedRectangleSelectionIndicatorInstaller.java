@@ -10,6 +10,7 @@ import com.syvoto.yfiles.geometry.IOrientedRectangle;
 import com.syvoto.yfiles.geometry.OrientedRectangle;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
+import com.syvoto.yfiles.graph.styles.UIElementHelpers;
 import com.syvoto.yfiles.i18n.CanvasResources;
 import com.syvoto.yfiles.input.IFocusIndicatorInstaller;
 import com.syvoto.yfiles.input.IHighlightIndicatorInstaller;
@@ -197,7 +198,7 @@ public class OrientedRectangleSelectionIndicatorInstaller implements ISelectionI
           localOrientedRectangle.setHeight(this.orientedRectangle.getHeight() * context.getZoom());
           // The width and height are scaled by the zoom so the template gets a rectangle in view
           // units, while the up vector is taken from the converted points to keep the rotation.
-          n.b(child, localOrientedRectangle, false);
+          UIElementHelpers.arrangeByLayout(child, localOrientedRectangle, false);
           return container;
         }
       }

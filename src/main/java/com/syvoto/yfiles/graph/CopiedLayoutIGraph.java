@@ -1,6 +1,10 @@
 package com.syvoto.yfiles.graph;
 
 import com.syvoto.util.Bridge;
+import com.syvoto.yfiles.algorithms.Edge;
+import com.syvoto.yfiles.algorithms.IEdgeCursor;
+import com.syvoto.yfiles.algorithms.INodeCursor;
+import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.layout.CopiedLayoutGraph;
 import com.syvoto.yfiles.layout.IGraphLayout;
@@ -10,7 +14,11 @@ import com.syvoto.yfiles.model.ISelectionModel;
 import com.syvoto.yfiles.support.ICompoundEdit;
 import com.syvoto.yfiles.support.IUndoSupport;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 /**
  * A layout graph that decouples the layout from the original graph.
@@ -80,6 +88,41 @@ public class CopiedLayoutIGraph extends CopiedLayoutGraph
     }
     if (edit != null) {
       edit.end();
+    }
+  }
+
+  /**
+   * Brings the structure of this copy in line with the original graph, which may have changed
+   * while the layout was calculated: copies of nodes and edges that the original graph no longer
+   * holds are removed, so that the commit leaves the graph's current items alone.
+   */
+  public void syncStructure() {
+    IGraph graph = adapter.getAdaptedGraph();
+    Set<Node> current = new HashSet<Node>();
+    for (INode node : graph.getNodes()) {
+      Node copy = getCopiedNode(node);
+      if (copy != null) {
+        current.add(copy);
+      }
+    }
+    List<Node> removedNodes = new ArrayList<Node>();
+    for (INodeCursor nc = getNodeCursor(); nc.ok(); nc.next()) {
+      if (!current.contains(nc.node())) {
+        removedNodes.add(nc.node());
+      }
+    }
+    for (Node node : removedNodes) {
+      removeNode(node);
+    }
+    List<Edge> removedEdges = new ArrayList<Edge>();
+    for (IEdgeCursor ec = getEdgeCursor(); ec.ok(); ec.next()) {
+      Object original = getOriginalEdge(ec.edge());
+      if (original instanceof IEdge && !graph.contains((IEdge) original)) {
+        removedEdges.add(ec.edge());
+      }
+    }
+    for (Edge edge : removedEdges) {
+      removeEdge(edge);
     }
   }
 

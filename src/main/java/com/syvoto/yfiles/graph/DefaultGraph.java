@@ -64,6 +64,7 @@ public class DefaultGraph implements IGraph
   private UndoEngine undoEngine;
   private final IUndoSupport undoSupport = new UndoSupport();
   private boolean usingPortCandidateProviders;
+  private final IMapperRegistry mapperRegistry = new MapperRegistry();
 
   /**
    * Creates an empty graph. Nodes start as 30 by 30 rectangles with labels in their center and
@@ -137,6 +138,8 @@ public class DefaultGraph implements IGraph
     this.edgeDefaults = value;
   }
 
+  public final IMapperRegistry getMapperRegistry() {return this.mapperRegistry;}
+
   public final boolean isUsingPortCandidateProviders() {return this.usingPortCandidateProviders;}
 
   public final void setUsingPortCandidateProviders(boolean value) {this.usingPortCandidateProviders = value;}
@@ -159,8 +162,8 @@ public class DefaultGraph implements IGraph
   }
 
   /**
-   * Answers this graph for the types it implements, and the undo engine and undo support while
-   * undo is enabled.
+   * Answers this graph for the types it implements, its mapper registry, and the undo engine and
+   * undo support while undo is enabled.
    */
   @SuppressWarnings("unchecked")
   public <TLookup> TLookup lookup(Class<TLookup> type) {
@@ -171,6 +174,9 @@ public class DefaultGraph implements IGraph
       if (type == IUndoSupport.class) {
         return (TLookup) this.undoSupport;
       }
+    }
+    if (type == IMapperRegistry.class) {
+      return (TLookup) this.mapperRegistry;
     }
     return type.isInstance(this) ? (TLookup) this : null;
   }

@@ -33,7 +33,7 @@ import javafx.scene.paint.Paint;
 @Deprecated
 public class Factories
 {
-  public static boolean flag;
+  public static boolean z;
 
   /**
    * Each factory interface carries a nested Delegate that adapts a single implementation, or a
@@ -430,6 +430,11 @@ public class Factories
         return target instanceof Delegate || target == null ? (Delegate)target : new Delegate(target, null, target);
       }
     }
+  }
+
+  public interface TableNodeStyleFactory
+  {
+    INodeStyle createTableNodeStyle(ITable table);
   }
 
   public interface TableReshapeHandlerFactory

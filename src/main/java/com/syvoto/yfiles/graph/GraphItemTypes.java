@@ -136,7 +136,7 @@ public final class GraphItemTypes extends FlagsEnum<GraphItemTypes> {
     * none match.
     */
    public static final GraphItemTypes fromName(String name) {
-      boolean abort = LookupExtensions.abortLoops;
+      boolean abort = LookupExtensions.traceEnabled;
       GraphItemTypes[] items = allItems;
       int length = items.length;
       int index = 0;

@@ -176,6 +176,12 @@ public interface IGraph extends ILookup
   void setEdgeDefaults(IEdgeDefaults value);
 
   /**
+   * Gets the registry of the mappers that hold data for the items of the graph, such as the data
+   * that a layout reads.
+   */
+  IMapperRegistry getMapperRegistry();
+
+  /**
    * Asks the views of the graph to draw it anew.
    */
   void invalidateDisplays();

@@ -37,7 +37,7 @@ public final class LayoutExtensions {
     // Registers the memento as a constant mapper under the layer constraints key, so every lookup
     // on that key yields the same memento regardless of the item. This reference stays in the
     // registry until dispose removes it.
-    MapperRegistryExtensions.addConstantMapper(Object.class, Object.class, graph.getMapperRegistry(), ConstraintLayerer.LAYER_CONSTRAINTS_MEMENTO_DPKEY, factory.getMemento());
+    MapperRegistryExtensions.createConstantMapper(Object.class, Object.class, graph.getMapperRegistry(), ConstraintLayerer.LAYER_CONSTRAINTS_MEMENTO_DPKEY, factory.getMemento());
     // The wrapper remembers the graph so that calling dispose on the returned factory also removes
     // the registry entry, not just the inner factory's state.
     return new ConstraintLayererFactoryWrapper(factory, graph);
@@ -52,7 +52,7 @@ public final class LayoutExtensions {
     ILayerConstraintFactory factory = new IncrementalHierarchicLayouter().createLayerConstraintFactory(null);
     // Only one memento can be registered per key, so a second factory created for the same graph
     // replaces this mapping, and disposing either factory removes the shared key.
-    MapperRegistryExtensions.addConstantMapper(Object.class, Object.class, graph.getMapperRegistry(), LayerConstraintFactoryCompanion.LAYER_CONSTRAINTS_MEMENTO_DPKEY, factory.getMemento());
+    MapperRegistryExtensions.createConstantMapper(Object.class, Object.class, graph.getMapperRegistry(), LayerConstraintFactoryCompanion.LAYER_CONSTRAINTS_MEMENTO_DPKEY, factory.getMemento());
     return new LayerConstraintFactoryWrapper(factory, graph);
   }
 
@@ -63,7 +63,7 @@ public final class LayoutExtensions {
     // Same as the parameterless overload, but the factory comes from the caller's layouter instead
     // of a fresh one.
     ILayerConstraintFactory factory = layouter.createLayerConstraintFactory(null);
-    MapperRegistryExtensions.addConstantMapper(Object.class, Object.class, graph.getMapperRegistry(), LayerConstraintFactoryCompanion.LAYER_CONSTRAINTS_MEMENTO_DPKEY, factory.getMemento());
+    MapperRegistryExtensions.createConstantMapper(Object.class, Object.class, graph.getMapperRegistry(), LayerConstraintFactoryCompanion.LAYER_CONSTRAINTS_MEMENTO_DPKEY, factory.getMemento());
     return new LayerConstraintFactoryWrapper(factory, graph);
   }
 
@@ -95,7 +95,7 @@ public final class LayoutExtensions {
     // Sequence constraints use their own memento key, so they can coexist with a layer constraint
     // factory on the same graph.
     ISequenceConstraintFactory factory = new IncrementalHierarchicLayouter().createSequenceConstraintFactory(null);
-    MapperRegistryExtensions.addConstantMapper(Object.class, Object.class, graph.getMapperRegistry(), IncrementalHierarchicLayouter.SEQUENCE_CONSTRAINTS_MEMENTO_DPKEY, factory.getMemento());
+    MapperRegistryExtensions.createConstantMapper(Object.class, Object.class, graph.getMapperRegistry(), IncrementalHierarchicLayouter.SEQUENCE_CONSTRAINTS_MEMENTO_DPKEY, factory.getMemento());
     return new SequenceConstraintFactoryWrapper(factory, graph);
   }
 
@@ -104,7 +104,7 @@ public final class LayoutExtensions {
    */
   public static final ISequenceConstraintFactory createSequenceConstraintFactory(final IncrementalHierarchicLayouter layouter, final IGraph graph) {
     ISequenceConstraintFactory factory = layouter.createSequenceConstraintFactory(null);
-    MapperRegistryExtensions.addConstantMapper(Object.class, Object.class, graph.getMapperRegistry(), IncrementalHierarchicLayouter.SEQUENCE_CONSTRAINTS_MEMENTO_DPKEY, factory.getMemento());
+    MapperRegistryExtensions.createConstantMapper(Object.class, Object.class, graph.getMapperRegistry(), IncrementalHierarchicLayouter.SEQUENCE_CONSTRAINTS_MEMENTO_DPKEY, factory.getMemento());
     return new SequenceConstraintFactoryWrapper(factory, graph);
   }
 

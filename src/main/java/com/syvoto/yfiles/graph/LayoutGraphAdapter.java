@@ -97,10 +97,12 @@ public class LayoutGraphAdapter implements IGraphInterface, IGraphLayout
   }
 
   /**
-   * No data is registered for the layout algorithms, so they use their defaults.
+   * Answers the data that the mapper registry of the graph holds under the key; for a key without
+   * a mapper the layout algorithms use their defaults.
    */
   public IDataProvider getDataProvider(Object dataKey) {
-    return null;
+    IMapper<Object, Object> mapper = MapperRegistryExtensions.getObjectObjectMapper(this.adaptedGraph.getMapperRegistry(), dataKey);
+    return mapper != null ? new MapperDataProvider(mapper) : null;
   }
 
   public INodeLayout getNodeLayout(Object node) {
@@ -216,6 +218,37 @@ public class LayoutGraphAdapter implements IGraphInterface, IGraphLayout
       IRectangle layout = ((INode) port.getOwner()).getLayout();
       PointD location = new PointD(layout.getX() + layout.getWidth() * 0.5 + point.getX(), layout.getY() + layout.getHeight() * 0.5 + point.getY());
       this.graph.setLocationModelParameter(port, port.getLocationModelParameter().getModel().createParameter(port.getOwner(), location));
+    }
+  }
+  /**
+   * Reads the values of a mapper; a value of another kind than asked for reads as 0 or
+   * <code>false</code>.
+   */
+  private static final class MapperDataProvider implements IDataProvider
+  {
+    private final IMapper<Object, Object> mapper;
+
+    MapperDataProvider(IMapper<Object, Object> mapper) {
+      this.mapper = mapper;
+    }
+
+    public Object get(Object dataHolder) {
+      return this.mapper.getValue(dataHolder);
+    }
+
+    public int getInt(Object dataHolder) {
+      Object value = this.mapper.getValue(dataHolder);
+      return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
+    public double getDouble(Object dataHolder) {
+      Object value = this.mapper.getValue(dataHolder);
+      return value instanceof Number ? ((Number) value).doubleValue() : 0d;
+    }
+
+    public boolean getBool(Object dataHolder) {
+      Object value = this.mapper.getValue(dataHolder);
+      return value instanceof Boolean && ((Boolean) value).booleanValue();
     }
   }
 }

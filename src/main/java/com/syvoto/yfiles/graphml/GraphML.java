@@ -66,4 +66,46 @@ public @interface GraphML {
    * @return the namespace
    */
   String xmlNamespace() default "";
+
+  /**
+   * Finds the {@link GraphML} annotations of types and properties.
+   */
+  final class Extensions {
+    private Extensions() {
+    }
+
+    /**
+     * Gets the annotation of the type, or of the nearest of its super classes that has one.
+     * @param type the type
+     * @return the annotation, or <code>null</code> if none is found
+     */
+    public static GraphML getAnnotation(Class<?> type) {
+      for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+        GraphML annotation = c.getAnnotation(GraphML.class);
+        if (annotation != null) {
+          return annotation;
+        }
+      }
+      return null;
+    }
+
+    /**
+     * Gets the annotation of the type, or of the nearest of its super classes that has one.
+     * @param type the type
+     * @return the annotation, or <code>null</code> if none is found
+     */
+    public static GraphML getTypeAnnotation(Class<?> type) {
+      return getAnnotation(type);
+    }
+
+    /**
+     * Gets the annotation of the property's getter, or of its setter if it has no getter.
+     * @param property the property
+     * @return the annotation, or <code>null</code> if the property has none
+     */
+    public static GraphML getPropertyAnnotation(com.syvoto.util.typesystem.PropertyInfo property) {
+      GraphML[] annotations = property.getCustomAnnotations(GraphML.class, true);
+      return annotations != null && annotations.length > 0 ? annotations[0] : null;
+    }
+  }
 }

@@ -15,5 +15,10 @@ public enum GraphMLSharingPolicy {
   /**
    * The value is never shared; each use is written on its own.
    */
-  @Obfuscation(stripAfterObfuscation = false, exclude = true) NEVER
+  @Obfuscation(stripAfterObfuscation = false, exclude = true) NEVER,
+
+  /**
+   * The value is always written once and referenced wherever it is used.
+   */
+  @Obfuscation(stripAfterObfuscation = false, exclude = true) ALWAYS
 }

@@ -488,7 +488,7 @@ public final class CanvasResources {
           Pen pen = Pens.getBlack();
           // The arrow runs 10 units above the top edge, from x 0 to the rectangle width. For
           // example, a width of 80 gives an arrow from (0, -10) to (80, -10).
-          return createArrow(new PointD(0, -10), new PointD(snapLineData.getWidth(), -10), pen, 10);
+          return SnapLineContainer.createArrow(new PointD(0, -10), new PointD(snapLineData.getWidth(), -10), pen, 10);
         }
         throw new IllegalArgumentException("Template cannot display content: " + content);
       } else if (SnapLine.SNAP_LINE_EQUAL_HEIGHT_KEY.equals(key)) {
@@ -496,7 +496,7 @@ public final class CanvasResources {
           IRectangle snapLineData = (IRectangle) content;
           Pen pen = Pens.getBlack();
           // The arrow runs 10 units left of the left edge, from y 0 to the rectangle height.
-          return createArrow(new PointD(-10, 0), new PointD(-10, snapLineData.getHeight()), pen, 10);
+          return SnapLineContainer.createArrow(new PointD(-10, 0), new PointD(-10, snapLineData.getHeight()), pen, 10);
         }
         throw new IllegalArgumentException("Template cannot display content: " + content);
       }

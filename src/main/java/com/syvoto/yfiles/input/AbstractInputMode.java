@@ -23,8 +23,6 @@ public abstract class AbstractInputMode implements IInputMode {
   private IInputModeContext inputModeContext;
   private boolean installed;
   private boolean mouseRequested;
-  private boolean keyboardRequested;
-  private boolean touchRequested;
 
   protected AbstractInputMode() {
   }
@@ -137,21 +135,24 @@ public abstract class AbstractInputMode implements IInputMode {
   protected void requestKeyboard() {
     CanvasControl canvas = getCanvas();
     if (canvas != null) {
-      keyboardRequested = true;
       canvas.requestFocus();
     }
   }
 
+  /**
+   * Gives the keyboard input back; the canvas keeps the focus until the user moves it.
+   */
   protected void releaseKeyboard() {
-    keyboardRequested = false;
   }
 
+  /**
+   * Takes the touch input. JavaFX sends the touch points of a gesture to the node they started on,
+   * so the canvas needs no further request.
+   */
   protected void requestTouch() {
-    touchRequested = getCanvas() != null;
   }
 
   protected void releaseTouch() {
-    touchRequested = false;
   }
 
   /**

@@ -6,9 +6,10 @@ import com.syvoto.yfiles.support.ITagOwner;
 /**
  * The common interface of the items of a model, such as the nodes, edges, ports, bends and labels
  * of a graph. Every item carries a tag with user data and can be asked for implementations of
- * other types through its lookup.
+ * other types through its lookup. It is also the model item of the newer generation of the graph
+ * model, {@link com.syvoto.yfiles.graph.IModelItem}, so both generations see the same items.
  */
-public interface IModelItem extends ILookup, ITagOwner
+public interface IModelItem extends ILookup, ITagOwner, com.syvoto.yfiles.graph.IModelItem
 {
   /**
    * Gets the user data that is associated with this item.

@@ -226,7 +226,7 @@ public final class Arrow implements IArrow, ICloneable, Cloneable {
     if (frozenArrow == null) {
       // Snapshot of the current settings; later changes take effect only after a setter clears the
       // cache.
-      frozenArrow = DefaultArrow.b(type, pen, paint, cropLength, scale);
+      frozenArrow = DefaultArrow.createArrow(type, pen, paint, cropLength, scale);
     }
   }
 

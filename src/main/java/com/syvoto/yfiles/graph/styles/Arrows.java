@@ -20,7 +20,7 @@ final class Arrows {
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   static final IArrow NONE() {
     // The empty arrow uses zero length and zero crop length, so an edge is not shortened for it.
-    return new PathSearchGraph(0.0d, 0.0d);
+    return new EmptyArrow(0.0d, 0.0d);
   }
 
   /**
@@ -29,7 +29,7 @@ final class Arrows {
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   static final IArrow SIMPLE() {
     // Each call builds a new instance; callers never share one arrow object.
-    return DefaultArrow.b(ArrowType.SIMPLE);
+    return DefaultArrow.createBlackArrow(ArrowType.SIMPLE);
   }
 
   /**
@@ -37,7 +37,7 @@ final class Arrows {
    */
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   static final IArrow DEFAULT() {
-    return DefaultArrow.b(ArrowType.DEFAULT);
+    return DefaultArrow.createBlackArrow(ArrowType.DEFAULT);
   }
 
   /**
@@ -45,7 +45,7 @@ final class Arrows {
    */
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   static final IArrow SHORT() {
-    return DefaultArrow.b(ArrowType.SHORT);
+    return DefaultArrow.createBlackArrow(ArrowType.SHORT);
   }
 
   /**
@@ -53,7 +53,7 @@ final class Arrows {
    */
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   static final IArrow DIAMOND() {
-    return DefaultArrow.b(ArrowType.DIAMOND);
+    return DefaultArrow.createBlackArrow(ArrowType.DIAMOND);
   }
 
   /**
@@ -61,7 +61,7 @@ final class Arrows {
    */
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   static final IArrow CROSS() {
-    return DefaultArrow.b(ArrowType.CROSS);
+    return DefaultArrow.createBlackArrow(ArrowType.CROSS);
   }
 
   /**
@@ -69,7 +69,7 @@ final class Arrows {
    */
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   static final IArrow CIRCLE() {
-    return DefaultArrow.b(ArrowType.CIRCLE);
+    return DefaultArrow.createBlackArrow(ArrowType.CIRCLE);
   }
 
   /**
@@ -77,6 +77,6 @@ final class Arrows {
    */
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   static final IArrow TRIANGLE() {
-    return DefaultArrow.b(ArrowType.TRIANGLE);
+    return DefaultArrow.createBlackArrow(ArrowType.TRIANGLE);
   }
 }

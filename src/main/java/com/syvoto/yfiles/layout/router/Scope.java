@@ -29,7 +29,7 @@ public enum Scope
 
   private final int code;
 
-  public static int flag;
+  public static int flowFlag;
   /**
    * Create a Scope with the given code value.
    * @param code the enum constant code value

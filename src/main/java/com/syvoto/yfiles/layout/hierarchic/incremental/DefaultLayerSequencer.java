@@ -185,7 +185,7 @@ public class DefaultLayerSequencer
     inEdgeOffsets = new int[graph.edgeCount()];
     // All four side and offset arrays are indexed by edge index. They must be reallocated here
     // because dummy edges created before this call raise the edge count.
-    return EdgeComparators.create(graph, layers, provider, layerIndices, positions, outEdgeSides, outEdgeOffsets, inEdgeSides, inEdgeOffsets, (byte)1, (byte)0);
+    return EdgeComparators.createFromGraph(graph, layers, provider, layerIndices, positions, outEdgeSides, outEdgeOffsets, inEdgeSides, inEdgeOffsets, (byte)1, (byte)0);
   }
 
 
@@ -350,7 +350,7 @@ public class DefaultLayerSequencer
       weightOffsets = new int[graph.nodeCount()];
       sequencingHook.prepare(graph, dpProvider, false);
       sequencingHook.assignWeightRanges(graph, weightOffsets, weightScales);
-      Comparator layerComp = sequencingHook.createLayerComparator(graph, layerLists, nodePositions);
+      Comparator layerComp = sequencingHook.createComparator(graph, layerLists, nodePositions);
       for (int i = ZERO_SLOT; i < layerLists.length; i++) {
         sortLayerByComparator(layerLists[i], nodePositions, layerComp);
       }
@@ -450,7 +450,7 @@ public class DefaultLayerSequencer
       // are applied to the final order and that the dummy nodes are removed from the caller's
       // graph.
       if (sequencingHook != null) {
-        Comparator layerComp = sequencingHook.createLayerComparator(graph, layerLists, nodePositions);
+        Comparator layerComp = sequencingHook.createComparator(graph, layerLists, nodePositions);
         for (int i = ZERO_SLOT; i < layerLists.length; i++) {
           sortLayerByComparator(layerLists[i], nodePositions, layerComp);
         }
@@ -644,7 +644,7 @@ public class DefaultLayerSequencer
     // With a hook or lane comparator, those rules override the DFS order, and the comparator sort
     // also assigns positions.
     if (sequencingHook != null) {
-      Comparator layerComp = sequencingHook.createLayerComparator(g, sortedNodes, nodeOrder);
+      Comparator layerComp = sequencingHook.createComparator(g, sortedNodes, nodeOrder);
       for (int i = ZERO_SLOT; i < sortedNodes.length; i++) {
         sortLayerByComparator(sortedNodes[i], nodeOrder, layerComp);
       }
@@ -966,7 +966,7 @@ public class DefaultLayerSequencer
       Node to = (Node)p.getInfo();
       //Prevent swaps of nodes in different swim lanes.
       if (sequencingHook != null) {
-        if (sequencingHook.preventsSwap(layoutGraph, from, to)) {
+        if (sequencingHook.isOrdered(layoutGraph, from, to)) {
           continue;
         }
       } else if (swimLaneIndices != null) {
@@ -1059,7 +1059,7 @@ public class DefaultLayerSequencer
       Node from = (Node)p.getInfo();
       Node to = (Node)m.getInfo();
       if (sequencingHook != null) {
-        if (sequencingHook.preventsSwap(layoutGraph, from, to)) {
+        if (sequencingHook.isOrdered(layoutGraph, from, to)) {
           continue;
         }
       } else if (swimLaneIndices != null) {

@@ -1,7 +1,8 @@
 /*
  * Declares operations on the node order of a layered graph: an ordering test, applying a
  * permutation, building a comparator over lists, sorting by crossings or by priority, reordering
- * layers, and a reset.
+ * layers, and a reset; and the steps a sequencer calls around its run: prepare, weight ranges
+ * per node, and clean-up.
  */
 package com.syvoto.yfiles.layout.hierarchic.incremental;
 
@@ -32,6 +33,21 @@ interface LayerSequencingHook {
   void sortByPriority(Graph graph, ILayoutDataProvider hints, boolean allDirections);
 
   void reorderLayers(Graph graph, ILayers layers, ILayoutDataProvider incrementalHints);
+
+  /**
+   Called before the layers are sequenced.
+   */
+  void prepare(Graph graph, ILayoutDataProvider layoutData, boolean option);
+
+  /**
+   Writes for each node, by node index, the offset and the scale of the range its weights must stay in.
+   */
+  void assignWeightRanges(Graph graph, int[] weightOffsets, int[] weightScales);
+
+  /**
+   Called after the layers have been sequenced.
+   */
+  void cleanUp(Graph graph, ILayoutDataProvider layoutData, boolean option);
 
   /**
    * reset takes no graph, so any state it clears is held by the implementation.

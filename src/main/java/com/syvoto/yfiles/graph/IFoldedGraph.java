@@ -1,0 +1,45 @@
+package com.syvoto.yfiles.graph;
+
+/**
+ * A view of the master graph of a {@link FoldingManager} in which group nodes can be collapsed:
+ * each node of the view represents a node of the master graph.
+ */
+public interface IFoldedGraph
+{
+  /**
+   * Gets the manager that holds the master graph of this view.
+   */
+  FoldingManager getManager();
+
+  /**
+   * Gets the graph of the view.
+   */
+  IGraph getGraph();
+
+  /**
+   * Gets the grouping of the graph of the view.
+   */
+  IGroupedGraph getGroupedGraph();
+
+  /**
+   * Gets the master node whose content the view shows; the root of the master hierarchy for the
+   * whole graph.
+   */
+  INode getLocalRoot();
+
+  /**
+   * Gets the node of the view that represents the given master node, or <code>null</code>.
+   */
+  INode getRepresentative(INode masterNode);
+
+  /**
+   * Gets the item of the master graph that the given item of the view represents, or
+   * <code>null</code>.
+   */
+  com.syvoto.yfiles.model.IModelItem getMaster(com.syvoto.yfiles.model.IModelItem viewItem);
+
+  /**
+   * Whether the given group node of the view shows its content.
+   */
+  boolean isExpanded(INode groupNode);
+}

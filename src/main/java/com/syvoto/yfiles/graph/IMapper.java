@@ -1,0 +1,51 @@
+package com.syvoto.yfiles.graph;
+
+import java.util.function.Function;
+
+/**
+ * Maps keys to values.
+ * @param <K> The type of the keys.
+ * @param <V> The type of the values.
+ */
+public interface IMapper<K, V>
+{
+  /**
+   * Gets the value for the given key.
+   */
+  V getValue(K key);
+
+  /**
+   * Sets the value for the given key.
+   */
+  void setValue(K key, V value);
+
+  /**
+   * Creates a mapper that answers the given value for every key; it can't be written to.
+   */
+  static <K, V> IMapper<K, V> fromConstant(final V constant) {
+    return new IMapper<K, V>() {
+      public V getValue(K key) {
+        return constant;
+      }
+
+      public void setValue(K key, V value) {
+        throw new UnsupportedOperationException();
+      }
+    };
+  }
+
+  /**
+   * Creates a mapper that answers what the function gives for the key; it can't be written to.
+   */
+  static <K, V> IMapper<K, V> fromFunction(final Function<K, V> function) {
+    return new IMapper<K, V>() {
+      public V getValue(K key) {
+        return function.apply(key);
+      }
+
+      public void setValue(K key, V value) {
+        throw new UnsupportedOperationException();
+      }
+    };
+  }
+}

@@ -1,0 +1,8 @@
+package com.syvoto.yfiles.graph;
+
+/**
+ * Describes the mapper that a GraphML output handler writes.
+ */
+public interface IMapperMetadata
+{
+}
