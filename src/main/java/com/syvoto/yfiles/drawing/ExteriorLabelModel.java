@@ -79,7 +79,7 @@ public class ExteriorLabelModel implements ILabelModel, ILabelModelParameterProv
     SOUTH_WEST = new PositionParameter(staticModel, Position.SOUTH_WEST);
   }
 
-  private FreeNodeLabelModel.Builder freeModel;
+  private FreeNodeLabelModel.RatioAnchoredLabelParameter freeModel;
   private InsetsD insets;
 
   /**
@@ -87,7 +87,7 @@ public class ExteriorLabelModel implements ILabelModel, ILabelModelParameterProv
    */
   public ExteriorLabelModel() {
     insets = new InsetsD();
-    freeModel = new FreeNodeLabelModel.Builder(new FreeNodeLabelModel(), 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
+    freeModel = new FreeNodeLabelModel.RatioAnchoredLabelParameter(new FreeNodeLabelModel(), 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
   }
 
   /**
@@ -130,46 +130,46 @@ public class ExteriorLabelModel implements ILabelModel, ILabelModelParameterProv
       case NORTH:
         // The label's bottom centre (0.5, 1) is placed at the node's top centre (0.5, 0), moved up
         // by the top inset.
-        freeModel.setValues(0.5, 0, 0, -insets.top, 0.5, 1, 0, 0, 0);
+        freeModel.initialize(0.5, 0, 0, -insets.top, 0.5, 1, 0, 0, 0);
         if (!rendererLibraryActiviation) {
           break;
         }
       case EAST:
         // The label's left centre is placed at the node's right centre, moved right by the right
         // inset.
-        freeModel.setValues(1, 0.5, insets.right, 0, 0, 0.5, 0, 0, 0);
+        freeModel.initialize(1, 0.5, insets.right, 0, 0, 0.5, 0, 0, 0);
         if (!rendererLibraryActiviation) {
           break;
         }
       case SOUTH:
-        freeModel.setValues(0.5, 1, 0, insets.bottom, 0.5, 0, 0, 0, 0);
+        freeModel.initialize(0.5, 1, 0, insets.bottom, 0.5, 0, 0, 0, 0);
         if (!rendererLibraryActiviation) {
           break;
         }
       case WEST:
-        freeModel.setValues(0, 0.5, -insets.left, 0, 1, 0.5, 0, 0, 0);
+        freeModel.initialize(0, 0.5, -insets.left, 0, 1, 0.5, 0, 0, 0);
         if (!rendererLibraryActiviation) {
           break;
         }
       case NORTH_EAST:
         // The label's bottom-left corner is placed at the node's top-right corner, offset by the
         // right and top insets.
-        freeModel.setValues(1, 0, insets.right, -insets.top, 0, 1, 0, 0, 0);
+        freeModel.initialize(1, 0, insets.right, -insets.top, 0, 1, 0, 0, 0);
         if (!rendererLibraryActiviation) {
           break;
         }
       case SOUTH_EAST:
-        freeModel.setValues(1, 1, insets.right, insets.bottom, 0, 0, 0, 0, 0);
+        freeModel.initialize(1, 1, insets.right, insets.bottom, 0, 0, 0, 0, 0);
         if (!rendererLibraryActiviation) {
           break;
         }
       case NORTH_WEST:
-        freeModel.setValues(0, 0, -insets.left, -insets.top, 1, 1, 0, 0, 0);
+        freeModel.initialize(0, 0, -insets.left, -insets.top, 1, 1, 0, 0, 0);
         if (!rendererLibraryActiviation) {
           break;
         }
       case SOUTH_WEST:
-        freeModel.setValues(0, 1, -insets.left, insets.bottom, 1, 0, 0, 0, 0);
+        freeModel.initialize(0, 1, -insets.left, insets.bottom, 1, 0, 0, 0, 0);
     }
     // The shared builder is filled and then queried right away, so concurrent calls on one model
     // would interfere.

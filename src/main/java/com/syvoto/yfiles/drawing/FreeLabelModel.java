@@ -124,7 +124,7 @@ public class FreeLabelModel implements ILabelModelParameterFinder, ILabelModel
     public final MarkupExtension createMarkupExtension( ITypeDescriptorContext context ) {
       // A parameter of the shared INSTANCE passes null as the model; any other FreeLabelModel is
       // passed along.
-      FreeLabelModel lm = getModel() != FreeLabelModel.INSTANCE ? getModel() : null;
+      FreeLabelModel lm = getModel() != FreeLabelModel.INSTANCE ? (FreeLabelModel) getModel() : null;
       return new AnchoredLabelModelParameterExtension( anchor, angle, lm );
     }
 
@@ -171,7 +171,7 @@ public class FreeLabelModel implements ILabelModelParameterFinder, ILabelModel
     }
 
     public final MarkupExtension createMarkupExtension( ITypeDescriptorContext context ) {
-      FreeLabelModel lm = getModel() != FreeLabelModel.INSTANCE ? getModel() : null;
+      FreeLabelModel lm = getModel() != FreeLabelModel.INSTANCE ? (FreeLabelModel) getModel() : null;
       return new FixedLabelModelParameterExtension( new PointD( x, y ), angle, lm );
     }
 

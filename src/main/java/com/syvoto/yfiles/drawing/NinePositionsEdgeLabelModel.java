@@ -184,7 +184,7 @@ public class NinePositionsEdgeLabelModel implements ILabelModel, ILabelModelPara
     CenterEdgeLabelModel c = new CenterEdgeLabelModel(distance, angle);
     // The center parameter belongs to its own model, whose angle and distance are pushed in on
     // each center lookup.
-    centerParameter = c.createCenterParameter();
+    centerParameter = c.getCenterParameter();
   }
 
 
@@ -262,8 +262,8 @@ public class NinePositionsEdgeLabelModel implements ILabelModel, ILabelModelPara
       return sliderModel.getGeometry(targetParameter, label);
     // Center, and any value without a horizontal bit, falls through to here.
     default:
-      ((CenterEdgeLabelModel) centerParameter.getModel()).applyAngle(getAngle());
-      ((CenterEdgeLabelModel) centerParameter.getModel()).applyDistance(sliderModel.getDistance());
+      ((CenterEdgeLabelModel) centerParameter.getModel()).setAngle(getAngle());
+      ((CenterEdgeLabelModel) centerParameter.getModel()).setDistance(sliderModel.getDistance());
       return centerParameter.getModel().getGeometry(centerParameter, label);
     }
   }

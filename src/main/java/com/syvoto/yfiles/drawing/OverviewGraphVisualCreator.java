@@ -89,13 +89,13 @@ public class OverviewGraphVisualCreator implements IVisualCreator {
 
       // With a hierarchy, edges come first and then the hierarchy elements, so edges are drawn
       // below nodes.
-      final Iterable<IModelItem> fromGraphAndHierarchy = new CompositeEnumerable<IModelItem>(this.graph.getEdges(), itemsFromHierarchy);
+      final Iterable<IModelItem> fromGraphAndHierarchy = new CompositeEnumerable<>(this.graph.getEdges(), itemsFromHierarchy);
       if (!attached) {
         return fromGraphAndHierarchy;
       }
     }
 
-    final Iterable<IModelItem> fromGraph = new CompositeEnumerable<IModelItem>(this.graph.getEdges(), this.graph.getNodes());
+    final Iterable<IModelItem> fromGraph = new CompositeEnumerable<>(this.graph.getEdges(), this.graph.getNodes());
     return fromGraph;
   }
 

@@ -242,10 +242,10 @@ public class SideSliderEdgeLabelModel implements ILabelModel, ILabelModelParamet
       if(SliderParameterLocation.FROM_TARGET.equals(location.and(SliderParameterLocation.FROM_TARGET))) {
         // Parameters counted from the target are written with a negative segment index and a ratio
         // counted from the source end. Index 2 with ratio 0.25 becomes -3 with ratio 0.75.
-        return new SideSliderLabelModelParameterExtension(location, -1 - side.segmentIndex, 1.0 - (side.ratio), model);
+        return new SideSliderLabelModelParameterExtension(location, -1 - side.segmentIndex, 1.0 - (side.segmentRatio), model);
       }
       else {
-        return new SideSliderLabelModelParameterExtension(location, side.segmentIndex, side.ratio, model);          
+        return new SideSliderLabelModelParameterExtension(location, side.segmentIndex, side.segmentRatio, model);          
       }
     }
   }

@@ -142,6 +142,17 @@ public final class PointD implements IStruct, IPoint
   }
 
   /**
+   * Subtracts a point from a point, giving the vector from <code>right</code> to <code>left</code>.
+   * @param left The first point.
+   * @param right The point to subtract, of any point type.
+   * @return The difference of the first and second point.
+   */
+  public static final PointD subtract(PointD left, IPoint right)
+  {
+    return new PointD(left.x - right.getX(), left.y - right.getY());
+  }
+
+  /**
    * Negates the coordinates of this point.
    * @param point the point to negate the coordinates of.
    * @return A <code>PointD</code> instance that has an X coordinate equal to the negative

@@ -6,9 +6,9 @@ import com.syvoto.yfiles.graph.ILookup;
 
 /**
  * The context of reading a GraphML document: the graph that is filled, the objects being read and
- * the deserialization properties.
+ * the deserialization properties. It is a lookup of both generations.
  */
-public interface IParseContext extends ILookup {
+public interface IParseContext extends ILookup, com.syvoto.util.ILookup {
   /**
    * Gets the graph the document is read into.
    * @return the graph

@@ -6,9 +6,10 @@ import java.lang.reflect.Type;
 
 /**
  * The context of writing a GraphML document: the writer, the object being written, the
- * serialization properties and the services that the context can look up.
+ * serialization properties and the services that the context can look up. It is a lookup of
+ * both generations.
  */
-public interface IWriteContext extends ILookup {
+public interface IWriteContext extends ILookup, com.syvoto.util.ILookup {
   /**
    * Gets the writer the document is written to.
    * @return the writer

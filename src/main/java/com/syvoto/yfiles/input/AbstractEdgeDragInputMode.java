@@ -391,7 +391,7 @@ public abstract class AbstractEdgeDragInputMode extends StateMachineInputMode {
 
             while(enumerator.hasNext()) {
                 IEdge edge = (IEdge)enumerator.next();
-                IHitTestable hit = edge.getStyle().getRenderer().getHitTestable((IModelItem)edge, edge.getStyle());
+                IHitTestable hit = edge.getStyle().getRenderer().getHitTestable(edge, edge.getStyle());
                 if(hit.isHit((PointD)location.clone(), this.getCanvasContext())) {
                     return edge;
                 }
@@ -465,7 +465,7 @@ public abstract class AbstractEdgeDragInputMode extends StateMachineInputMode {
                     }
 
                     IEdge edge = (IEdge)iterator.next();
-                    hit = edge.getStyle().getRenderer().getHitTestable((IModelItem)edge, edge.getStyle());
+                    hit = edge.getStyle().getRenderer().getHitTestable(edge, edge.getStyle());
                 } while(!hit.isHit((PointD)location.clone(), canvasContext));
 
                 return true;

@@ -108,7 +108,7 @@ public class GraphInputModeController extends InputModeController<IModelItem> {
         if (!n) {
           IEdgeStyle edgeStyle = edge.getStyle();
           // The renderer may return null for an edge, which then can never count as hit.
-          IHitTestable hitTestable = edgeStyle.getRenderer().getHitTestable((IModelItem) edge, edgeStyle);
+          IHitTestable hitTestable = edgeStyle.getRenderer().getHitTestable(edge, edgeStyle);
           // Each edge's tester gets its own copy of the query point.
           if (hitTestable != null && hitTestable.isHit(((PointD)(Object)location.clone()), context)) {
             return true;
@@ -152,7 +152,7 @@ public class GraphInputModeController extends InputModeController<IModelItem> {
       // Same scan as the edge testers but with no selection filter, so selected nodes count too.
       for (INode node : owner.getGraph().getNodes()) {
         INodeStyle nodeStyle = node.getStyle();
-        IHitTestable hitTestable = nodeStyle.getRenderer().getHitTestable((IModelItem) node, nodeStyle);
+        IHitTestable hitTestable = nodeStyle.getRenderer().getHitTestable(node, nodeStyle);
 
         if (hitTestable != null && hitTestable.isHit(((PointD)(Object)location.clone()), context)) {
           return true;
@@ -194,7 +194,7 @@ public class GraphInputModeController extends InputModeController<IModelItem> {
     public final boolean isHit(PointD location, ICanvasContext context) {
       for (IEdge edge : owner.getGraph().getEdges()) {
         IEdgeStyle edgeStyle = edge.getStyle();
-        IHitTestable hitTestable = edgeStyle.getRenderer().getHitTestable((IModelItem) edge, edgeStyle);
+        IHitTestable hitTestable = edgeStyle.getRenderer().getHitTestable(edge, edgeStyle);
 
         if (hitTestable != null && hitTestable.isHit(((PointD)(Object)location.clone()), context)) {
           return true;
@@ -260,7 +260,7 @@ public class GraphInputModeController extends InputModeController<IModelItem> {
         n = model.isSelected(node);
         if (!n) {
           INodeStyle nodeStyle = node.getStyle();
-          IHitTestable hitTestable = nodeStyle.getRenderer().getHitTestable((IModelItem) node, nodeStyle);
+          IHitTestable hitTestable = nodeStyle.getRenderer().getHitTestable(node, nodeStyle);
           if (hitTestable != null && hitTestable.isHit(((PointD)(Object)location.clone()), context)) {
             return true;
           }

@@ -94,7 +94,7 @@ class GridSnapPositionHandler<T extends Object> extends DefaultPositionHandler {
     // TO_NEAREST on both axes rounds each coordinate independently. For example, with a grid
     // spacing of 10, the point (23,37) becomes (20,40). The adjusted coordinates are applied only
     // when the call reports a snap.
-    if (gridConstraintProvider.snapToGrid(context, (Object)snapItem, pos, SnapPolicy.TO_NEAREST, SnapPolicy.TO_NEAREST)) {
+    if (gridConstraintProvider.snapToGrid(context, snapItem, pos, SnapPolicy.TO_NEAREST, SnapPolicy.TO_NEAREST)) {
       return applyPosition(new PointD(pos.getX(), pos.getY()));
     }
     return applyPosition((PointD)(Object)newLocation.clone());

@@ -164,7 +164,7 @@ public class MoveLabelInputMode extends MoveInputMode
 				ILabelStyle style = label.getStyle();
 				// The hit test uses the renderer of the label's current style, so it matches the
 				// shape as it is drawn.
-				if (style.getRenderer().getHitTestable((IModelItem) label, style).isHit(modelPoint, context))
+				if (style.getRenderer().getHitTestable(label, style).isHit(modelPoint, context))
 				{
 					return label;
 				}

@@ -42,7 +42,7 @@ public class PortRelocationHandleProvider implements IHandleProvider,IEdgePortHa
     ArrayList<IHandle> handles = new ArrayList<IHandle>(2);
     // The style's renderer context is asked for its handle provider, so bend or other style
     // handles come first and the two end handles follow.
-    IHandleProvider defaultHandleProvider = edge.getStyle().getRenderer().getContext((IModelItem)edge, edge.getStyle()).lookup(IHandleProvider.class);
+    IHandleProvider defaultHandleProvider = edge.getStyle().getRenderer().getContext(edge, edge.getStyle()).lookup(IHandleProvider.class);
     if(defaultHandleProvider != null) {
       CollectionExtensions.addAll(handles, defaultHandleProvider.getHandles(context));
     }

@@ -1,26 +1,39 @@
 package com.syvoto.yfiles.input;
 
+import com.syvoto.util.ILookup;
 import com.syvoto.yfiles.canvas.CanvasControl;
 import com.syvoto.yfiles.support.LookupCallback;
 
 /**
- * An input mode context for a given parent mode: its lookup asks an optional callback first and
- * then the context the parent mode is installed in.
+ * An input mode context for a given parent mode: its lookup asks an optional callback first, then
+ * an optional lookup, and then the context the parent mode is installed in.
  */
 public final class SimpleInputModeContext implements IInputModeContext {
   /**
    * A context without canvas, parent mode and lookup.
    */
-  public static final IInputModeContext EMPTY = new SimpleInputModeContext(null, null, null);
+  public static final IInputModeContext EMPTY = new SimpleInputModeContext(null, null, null, null);
 
   private final IInputMode parentInputMode;
   private final IInputModeContext parentContext;
   private final LookupCallback callback;
+  private final ILookup lookup;
 
-  private SimpleInputModeContext(IInputMode parentInputMode, IInputModeContext parentContext, LookupCallback callback) {
+  private SimpleInputModeContext(IInputMode parentInputMode, IInputModeContext parentContext, LookupCallback callback, ILookup lookup) {
     this.parentInputMode = parentInputMode;
     this.parentContext = parentContext;
     this.callback = callback;
+    this.lookup = lookup;
+  }
+
+  /**
+   * Creates a context whose lookups ask the given lookup first and then the given context.
+   * @param parentInputMode the parent mode, or <code>null</code>
+   * @param parentContext the context that answers the other lookups and gives the canvas, or <code>null</code>
+   * @param lookup the lookup, or <code>null</code>
+   */
+  public SimpleInputModeContext(IInputMode parentInputMode, IInputModeContext parentContext, ILookup lookup) {
+    this(parentInputMode, parentContext, null, lookup);
   }
 
   /**
@@ -30,7 +43,7 @@ public final class SimpleInputModeContext implements IInputModeContext {
    * @return the context
    */
   public static IInputModeContext create(AbstractInputMode mode) {
-    return new SimpleInputModeContext(mode, mode.getInputModeContext(), null);
+    return new SimpleInputModeContext(mode, mode.getInputModeContext(), null, null);
   }
 
   /**
@@ -41,7 +54,7 @@ public final class SimpleInputModeContext implements IInputModeContext {
    * @return the context
    */
   public static IInputModeContext create(IInputMode parentInputMode, IInputModeContext parentContext, LookupCallback callback) {
-    return new SimpleInputModeContext(parentInputMode, parentContext, callback);
+    return new SimpleInputModeContext(parentInputMode, parentContext, callback, null);
   }
 
   @Override
@@ -63,6 +76,12 @@ public final class SimpleInputModeContext implements IInputModeContext {
       Object result = callback.lookup(this, type);
       if (result != null) {
         return (T) result;
+      }
+    }
+    if (lookup != null) {
+      T result = lookup.lookup(type);
+      if (result != null) {
+        return result;
       }
     }
     return parentContext != null ? parentContext.lookup(type) : null;

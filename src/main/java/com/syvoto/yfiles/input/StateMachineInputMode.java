@@ -562,7 +562,7 @@ public class StateMachineInputMode extends AbstractConcurrentInputMode {
             timers.remove(timerId);
             if (version == stateVersion) {
               TimerElapsedEventArgs e = new TimerElapsedEventArgs();
-              e.setTimerId(timerId);
+              e.setId(timerId);
               // The elapsed event is dispatched with this mode as its source.
               // createTimerElapsedEventRecognizer requires that source and a matching timer id.
               run(StateMachineInputMode.this, e);
@@ -604,7 +604,7 @@ public class StateMachineInputMode extends AbstractConcurrentInputMode {
   protected final EventRecognizerCallback createTimerElapsedEventRecognizer(final int timerId) {
     return new EventRecognizerCallback() {
       public boolean isRecognized(Object source, EventArgs eventArgs) {
-        return source == StateMachineInputMode.this && (eventArgs instanceof TimerElapsedEventArgs && (eventArgs instanceof TimerElapsedEventArgs ? (TimerElapsedEventArgs)eventArgs : null).getTimerId() == timerId);
+        return source == StateMachineInputMode.this && (eventArgs instanceof TimerElapsedEventArgs && (eventArgs instanceof TimerElapsedEventArgs ? (TimerElapsedEventArgs)eventArgs : null).getId() == timerId);
       }
 
     };

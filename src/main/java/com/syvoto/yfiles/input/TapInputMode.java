@@ -353,7 +353,7 @@ public class TapInputMode extends StateMachineInputMode
     TimeSpan span = (TimeSpan)(getCanvas() != null ? getCanvas().getDoubleTapTimeSpan() : TimeSpan.fromMilliseconds(500)).clone();
     // The id must equal the one the state6 elapsed transition recognizes (2). When there is no
     // canvas, 500 ms is used.
-    Transition timerTransition = createStartTimerTransition(span, doubleTapTimerId);
+    TransitionDoneHandler timerTransition = createStartTimerTransition(span, doubleTapTimerId);
     // The start-timer transition is run directly as a side effect of the current transition, not
     // added to the machine.
     timerTransition.onTransitionDone(transition);

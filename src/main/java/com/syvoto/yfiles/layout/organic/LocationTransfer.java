@@ -80,7 +80,7 @@ abstract class LocationTransfer {
                 g = clg.getOriginalGraph();
                 gl = clg.getOriginalLayout();
             }
-            for (Iterator nodes = g.nodeObjects().iterator(); nodes.hasNext();) {
+            for (Iterator nodes = g.nodeObjects(); nodes.hasNext();) {
                 Object node = nodes.next();
                 LayoutNode ln = layouter.getLayoutNode(node);
                 // Nodes the engine has no LayoutNode for keep their current location.
@@ -132,7 +132,7 @@ abstract class LocationTransfer {
 
             //ensure that no node will surpass maxOffDist
             double maxOff=0;
-            for (Iterator nodes = g.nodeObjects().iterator(); nodes.hasNext();) {
+            for (Iterator nodes = g.nodeObjects(); nodes.hasNext();) {
                 final Object node = nodes.next();
                 LayoutNode ln = layouter.getLayoutNode(node);
                 if(ln == null) continue;

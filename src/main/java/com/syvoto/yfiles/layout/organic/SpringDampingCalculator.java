@@ -32,7 +32,7 @@ class SpringDampingCalculator implements ForceCalculator {
     }
 
     center.subtract(context.getDataProvider().getOrigin(), result);
-    result.add(result.getX() * scale - result.getX(), result.getY() / scale - result.getY(), 0);
+    result.add(result.getX() * scale - result.getX(), result.getY() * scale - result.getY(), 0);
 
     return result;
   }

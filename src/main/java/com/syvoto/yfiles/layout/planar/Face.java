@@ -15,7 +15,7 @@ import com.syvoto.yfiles.algorithms.Node;
 public class Face {
   private final EdgeList edges;
 
-  Face(final EdgeList edges) {
+  protected Face(final EdgeList edges) {
     this.edges = edges;
   }
 

@@ -82,7 +82,7 @@ public class PlanarInformation extends SimplePlanarInformation {
         cycle.add(e);
         e = cyclicSuccessor(getReverse(e));
       } while (e != start);
-      addFace(new Face(cycle));
+      addFace(createFace(cycle));
     }
   }
 
@@ -152,6 +152,10 @@ public class PlanarInformation extends SimplePlanarInformation {
 
   public void setOuterFace(final Face face) {
     outerFace = face;
+  }
+
+  public Face getOuterFace() {
+    return outerFace;
   }
 
   /**
@@ -275,7 +279,7 @@ public class PlanarInformation extends SimplePlanarInformation {
         break;
       }
     }
-    replaceFace(face, new Face(first), new Face(second), edge);
+    replaceFace(face, createFace(first), createFace(second), edge);
   }
 
   /**
@@ -301,8 +305,8 @@ public class PlanarInformation extends SimplePlanarInformation {
       final Edge reverse = graph.createEdge(v, v);
       setReverse(loop, reverse);
       markAsInsertedEdge(reverse);
-      addFace(new Face(new EdgeList(loop)));
-      addFace(new Face(new EdgeList(reverse)));
+      addFace(createFace(new EdgeList(loop)));
+      addFace(createFace(new EdgeList(reverse)));
       return;
     }
     graph.changeEdge(loop, v, faceEdge, GraphElementInsertion.BEFORE, v, null, GraphElementInsertion.AFTER);
@@ -318,7 +322,7 @@ public class PlanarInformation extends SimplePlanarInformation {
       }
       first.add(ec.edge());
     }
-    replaceFace(face, new Face(first), new Face(new EdgeList(reverse)), loop);
+    replaceFace(face, createFace(first), createFace(new EdgeList(reverse)), loop);
   }
 
   /**
@@ -357,7 +361,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     appendFrom(cycle, dartsB, j);
     cycle.add(reverse);
     appendFrom(cycle, dartsA, i);
-    final Face merged = new Face(cycle);
+    final Face merged = createFace(cycle);
     if (faceA != null) {
       faces.remove(faceA);
     }
@@ -474,6 +478,14 @@ public class PlanarInformation extends SimplePlanarInformation {
     for (ISubdivisionHandler handler : new ArrayList<ISubdivisionHandler>(subdivisionHandlers)) {
       handler.splitFace(edge, oldFaces, newFaces);
     }
+  }
+
+  /**
+   * Creates the face for the cycle of edges <code>edges</code>; subclasses may create faces of
+   * their own kind.
+   */
+  protected Face createFace(final EdgeList edges) {
+    return new Face(edges);
   }
 
   private void addFace(final Face face) {
