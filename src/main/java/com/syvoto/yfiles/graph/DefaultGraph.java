@@ -29,6 +29,7 @@ import com.syvoto.yfiles.support.ICompoundEdit;
 import com.syvoto.yfiles.support.IUndoSupport;
 import com.syvoto.yfiles.support.IUndoUnit;
 import com.syvoto.yfiles.support.UndoEngine;
+import com.syvoto.yfiles.utils.IListEnumerable;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -104,7 +105,7 @@ public class DefaultGraph implements IGraph
     return item != null && this.items.contains(item);
   }
 
-  public Iterable<IEdge> edgesAt(IPortOwner owner, AdjacencyTypes types) {
+  public IListEnumerable<IEdge> edgesAt(IPortOwner owner, AdjacencyTypes types) {
     checkContains(owner, "owner");
     List<IEdge> result = new ArrayList<IEdge>();
     boolean incoming = types.and(AdjacencyTypes.INCOMING).equals(AdjacencyTypes.INCOMING);
@@ -117,7 +118,7 @@ public class DefaultGraph implements IGraph
         }
       }
     }
-    return result;
+    return IListEnumerable.create(result);
   }
 
   public final INodeDefaults getNodeDefaults() {return this.nodeDefaults;}

@@ -101,6 +101,14 @@ public final class GraphExtensions {
   }
 
   /**
+   * Returns the given bounds constrained by the node's {@link INodeSizeConstraintProvider}, without
+   * enforcing the minimum size.
+   */
+  public static RectD calculateConstrainedBounds( INode node, RectD bounds ) {
+    return calculateConstrainedBounds(node, bounds, false);
+  }
+
+  /**
    * Returns the given bounds constrained by the node's {@link INodeSizeConstraintProvider}.
    */
   @Deprecated
@@ -195,6 +203,49 @@ public final class GraphExtensions {
   }
 
   /**
+   * Gets the graph of a context of the input modes of a canvas control: the graph the context
+   * provides, else the one the canvas control provides, else the graph of the graph control.
+   */
+  public static IGraph getGraph( com.syvoto.yfiles.input.IInputModeContext context ) {
+    if ( context == null )
+    {
+      return null;
+    }
+    IGraph graph = context.lookup(IGraph.class);
+    if ( graph != null )
+    {
+      return graph;
+    }
+    com.syvoto.yfiles.canvas.CanvasControl control = context.getCanvasControl();
+    if ( control != null ) {
+      graph = control.lookup(IGraph.class);
+      if ( graph != null )
+      {
+        return graph;
+      }
+      if( control instanceof com.syvoto.yfiles.canvas.GraphControl) {
+        return ((com.syvoto.yfiles.canvas.GraphControl)control).getGraph();
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Gets the grouping of the nodes of the graph, or <code>null</code> if the graph holds none.
+   */
+  public static IGroupedGraph getGroupedGraph( IGraph graph ) {
+    return graph == null ? null : graph.lookup(IGroupedGraph.class);
+  }
+
+  /**
+   * Gets the folded view that the graph is, or <code>null</code> if it is not the view of a
+   * folding manager.
+   */
+  public static IFoldedGraph getFoldedGraph( IGraph graph ) {
+    return graph == null ? null : graph.lookup(IFoldedGraph.class);
+  }
+
+  /**
    * Invalidates all displays of this input mode's canvas control
    * if the input mode currently is installed on a canvas control.
    */
@@ -266,6 +317,33 @@ public final class GraphExtensions {
   public static INode getTargetNode( IEdge edge ) {
     IPortOwner targetPortOwner = edge.getTargetPort().getOwner();
     return targetPortOwner instanceof INode ? (INode)targetPortOwner : null;
+  }
+
+  /**
+   * Determines whether the port depends on the given owner: the port belongs to it, or it belongs
+   * to an edge one of whose ports depends on it. Connecting an edge to a port that depends on the
+   * edge itself would make a cycle of edges that end at each other.
+   */
+  public static boolean portDependsOnOwner( IPort port, IPortOwner owner ) {
+    ArrayList<IEdge> visited = new ArrayList<IEdge>();
+    ArrayList<IPort> pending = new ArrayList<IPort>();
+    pending.add(port);
+    while ( !pending.isEmpty() )
+    {
+      IPortOwner portOwner = pending.remove(pending.size() - 1).getOwner();
+      if ( portOwner == owner )
+      {
+        return true;
+      }
+      if ( portOwner instanceof IEdge && !visited.contains(portOwner) )
+      {
+        IEdge edge = (IEdge)portOwner;
+        visited.add(edge);
+        pending.add(edge.getSourcePort());
+        pending.add(edge.getTargetPort());
+      }
+    }
+    return false;
   }
 
   /**
@@ -1492,6 +1570,25 @@ public final class GraphExtensions {
     return getLabelDefaults(graph, owner).getStyleInstance(owner);
   }
 
+
+  /**
+   * Gets the location model parameter that the port defaults of the owner's kind give to a new
+   * port of the owner.
+   */
+  public static com.syvoto.yfiles.graph.IPortLocationModelParameter createLocationModelParameter( IGraph graph, IPortOwner owner ) {
+    return getOwnerPortDefaults(graph, owner).getLocationModelParameter();
+  }
+
+  /**
+   * Gets the style that the port defaults of the owner's kind give to a new port of the owner.
+   */
+  public static com.syvoto.yfiles.drawing.IPortStyle createPortStyle( IGraph graph, IPortOwner owner ) {
+    return getOwnerPortDefaults(graph, owner).getStyleInstance();
+  }
+
+  private static IPortDefaults getOwnerPortDefaults( IGraph graph, IPortOwner owner ) {
+    return owner instanceof IEdge ? graph.getEdgeDefaults().getPorts() : graph.getNodeDefaults().getPorts();
+  }
 
   /**
    * Gets the folding view of this graph, or <code>null</code> if the graph does not provide one.

@@ -239,6 +239,145 @@ public final class GroupedGraphExtensions
         }
     }
 
+    /**
+     * Gets the grouping of the graph of a context of the input modes of a canvas control.
+     * @param context the context
+     * @return the grouping, or <code>null</code> if the context has no graph or its graph holds none
+     */
+    public static final IGroupedGraph getGroupedGraph(
+            final com.syvoto.yfiles.input.IInputModeContext context)
+    {
+        return GraphExtensions.getGroupedGraph(GraphExtensions.getGraph(context));
+    }
+
+    /**
+     * Turns off the automatic adjustment of the bounds of group nodes until the returned guard is
+     * disposed; disposing it restores the earlier setting.
+     * @param groupedGraph the grouping whose setting is changed
+     * @return the guard
+     */
+    public static final Disposable autoAdjustBoundsGuard(
+            final IGroupedGraph groupedGraph)
+    {
+        if (groupedGraph == null) {
+            return NoOpDisposable.INSTANCE;
+        }
+        return new AutoAdjustScope(groupedGraph);
+    }
+
+    /**
+     * The smallest area that encloses the layouts of the children of the given group node.
+     * @param hierarchy the hierarchy of the nodes
+     * @param groupNode the group node
+     * @return the area, or an empty rectangle if the node has no children
+     */
+    public static final RectD calculateMinimumEnclosedArea(
+            final IHierarchy<INode> hierarchy,
+            final INode groupNode)
+    {
+        RectD area = RectD.EMPTY;
+        if (hierarchy.contains(groupNode)) {
+            for (final INode child : hierarchy.getChildren(groupNode)) {
+                area = RectD.add(area, RectangleExtensions.toRectD(child.getLayout()));
+            }
+        }
+        return area;
+    }
+
+    /**
+     * Sets the bounds of the group node so that they just enclose its children; a group node
+     * without children keeps its bounds.
+     * @param groupedGraph the grouping of the graph
+     * @param groupNode the group node
+     */
+    public static final void adjustGroupNodeBounds(
+            final IGroupedGraph groupedGraph,
+            final INode groupNode)
+    {
+        final RectD area = calculateMinimumEnclosedArea(groupedGraph.getHierarchy(), groupNode);
+        if (!area.isEmpty()) {
+            groupedGraph.getGraph().setBounds(groupNode, area);
+        }
+    }
+
+    /**
+     * Enlarges the group node so that it encloses its children, through the node's reshape
+     * handler if it has one; a group node is never shrunk.
+     * @param groupedGraph the grouping of the graph
+     * @param context the context of the input mode that changes the graph
+     * @param groupNode the group node
+     * @param ancestors whether the ancestors of the group node are enlarged in turn
+     */
+    public static final void enlargeGroupNode(
+            final IGroupedGraph groupedGraph,
+            final com.syvoto.yfiles.input.IInputModeContext context,
+            final INode groupNode,
+            final boolean ancestors)
+    {
+        final IHierarchy<INode> hierarchy = groupedGraph.getHierarchy();
+        INode node = groupNode;
+        while (node != null && node != hierarchy.getRoot()) {
+            final RectD bounds = RectangleExtensions.toRectD(node.getLayout());
+            final RectD enlarged = RectD.add(bounds, calculateMinimumEnclosedArea(hierarchy, node));
+            if (!RectD.equals(bounds, enlarged)) {
+                final ReshapeSession session = new ReshapeSession(groupedGraph.getGraph(), node, context);
+                session.reshape(enlarged);
+                session.finishReshape();
+            }
+            if (!ancestors) {
+                break;
+            }
+            node = hierarchy.getParent(node);
+        }
+    }
+
+    /**
+     * Groups the given nodes into a new group node of the group node defaults. A node whose parent
+     * is also among the nodes keeps its parent, so a subtree moves as a whole. The new group node
+     * is placed below the nearest common ancestor of the parents of the moved nodes and encloses
+     * them; without nodes it gets the default size at the origin.
+     * @param groupedGraph the grouping of the graph
+     * @param nodes the nodes to group
+     * @return the new group node
+     */
+    public static final INode groupNodes(
+            final IGroupedGraph groupedGraph,
+            final Iterable<INode> nodes)
+    {
+        final IGraph graph = groupedGraph.getGraph();
+        final IHierarchy<INode> hierarchy = groupedGraph.getHierarchy();
+        final ArrayList<INode> nodesList = ArrayListHelper.createArrayList(nodes);
+        final HashSet<INode> allNodes = new HashSet<INode>(nodesList);
+        final ArrayList<INode> relevantNodes = new ArrayList<INode>(allNodes.size());
+        final ArrayList<INode> parents = new ArrayList<INode>(allNodes.size());
+        for (final INode node : nodesList) {
+            final INode parent = hierarchy.getParent(node);
+            if (!allNodes.contains(parent) && !relevantNodes.contains(node)) {
+                relevantNodes.add(node);
+                parents.add(parent);
+            }
+        }
+
+        RectD bounds = RectD.EMPTY;
+        for (final INode node : relevantNodes) {
+            bounds = RectD.add(bounds, RectangleExtensions.toRectD(node.getLayout()));
+        }
+        if (bounds.isEmpty()) {
+            bounds = new RectD(PointD.ORIGIN, groupedGraph.getGroupNodeDefaults().getSize());
+        }
+        final INode newGroup = graph.createNode(bounds, groupedGraph.getGroupNodeDefaults().getStyleInstance(), null);
+        if (!parents.isEmpty()) {
+            final INode ancestor = HierarchyExtensions.getNearestCommonAncestor(hierarchy, parents.toArray(new INode[parents.size()]));
+            if (ancestor != hierarchy.getRoot()) {
+                groupedGraph.setParent(newGroup, ancestor);
+            }
+        }
+        for (final INode node : relevantNodes) {
+            groupedGraph.setParent(node, newGroup);
+        }
+        return newGroup;
+    }
+
     static final class ReshapeSession
     {
         private final IGraph graph;

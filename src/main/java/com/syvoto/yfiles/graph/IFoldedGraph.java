@@ -42,4 +42,10 @@ public interface IFoldedGraph
    * Whether the given group node of the view shows its content.
    */
   boolean isExpanded(INode groupNode);
+
+  /**
+   * Gets whether the view is no longer valid because its local root is gone from the master
+   * graph.
+   */
+  boolean isInvalid();
 }

@@ -11,8 +11,10 @@ import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.model.ICollectionModel;
 import com.syvoto.yfiles.model.IModelItem;
+import com.syvoto.yfiles.utils.IListEnumerable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A graph of nodes, edges, ports, bends and labels. Every change goes through the graph, and the
@@ -66,7 +68,24 @@ public interface IGraph extends ILookup
    * @param owner A node or an edge.
    * @param types Whether incoming edges, outgoing edges or both are wanted.
    */
-  Iterable<IEdge> edgesAt(IPortOwner owner, AdjacencyTypes types);
+  IListEnumerable<IEdge> edgesAt(IPortOwner owner, AdjacencyTypes types);
+
+  /**
+   * Gets the edges at a port.
+   * @param port The port.
+   * @param types Whether the edges that start at the port, end at it or both are wanted.
+   */
+  default IListEnumerable<IEdge> edgesAt(IPort port, AdjacencyTypes types) {
+    boolean incoming = types.and(AdjacencyTypes.INCOMING).equals(AdjacencyTypes.INCOMING);
+    boolean outgoing = types.and(AdjacencyTypes.OUTGOING).equals(AdjacencyTypes.OUTGOING);
+    List<IEdge> result = new ArrayList<IEdge>();
+    for (IEdge edge : edgesAt(port.getOwner(), types)) {
+      if ((outgoing && edge.getSourcePort() == port) || (incoming && edge.getTargetPort() == port)) {
+        result.add(edge);
+      }
+    }
+    return IListEnumerable.create(result);
+  }
 
   /**
    * Creates a node.
@@ -227,6 +246,35 @@ public interface IGraph extends ILookup
   default ILabel addLabel(ILabeledItem item, String text) {
     ILabelDefaults defaults = item instanceof IEdge ? getEdgeDefaults().getLabels() : getNodeDefaults().getLabels();
     return addLabel(item, defaults.getLabelModelParameter(), defaults.getStyleInstance(), text, null, null);
+  }
+
+  /**
+   * Sets the bounds of a node; the same as {@link #setBounds(INode, RectD)}.
+   */
+  default void setNodeLayout(INode node, RectD layout) {
+    setBounds(node, layout);
+  }
+
+  /**
+   * Connects an edge to other ports; the same as {@link #setPorts(IEdge, IPort, IPort)}.
+   */
+  default void setEdgePorts(IEdge edge, IPort sourcePort, IPort targetPort) {
+    setPorts(edge, sourcePort, targetPort);
+  }
+
+  /**
+   * Sets the preferred size of a label; the same as {@link #setPreferredSize(ILabel, SizeD)}.
+   */
+  default void setLabelPreferredSize(ILabel label, SizeD preferredSize) {
+    setPreferredSize(label, preferredSize);
+  }
+
+  /**
+   * Adds a bend to an edge at the given position among its bends; the same as
+   * {@link #addBend(IEdge, int, PointD)}.
+   */
+  default IBend addBend(IEdge edge, PointD location, int index) {
+    return addBend(edge, index, location);
   }
 
   /**

@@ -6,6 +6,11 @@ package com.syvoto.yfiles.graph;
 public interface IGroupedGraph
 {
   /**
+   * Gets the graph whose nodes are grouped.
+   */
+  IGraph getGraph();
+
+  /**
    * Gets the hierarchy of the nodes; its root stands for the graph itself.
    */
   IHierarchy<INode> getHierarchy();

@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.input;
 
+import com.syvoto.yfiles.drawing.IPortStyle;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graph.IGraph;
 import com.syvoto.yfiles.graph.IPort;
@@ -16,6 +17,7 @@ public class DefaultPortCandidate implements IPortCandidate {
   private final IPortLocationModelParameter locationModelParameter;
   private PortCandidateValidity validity = PortCandidateValidity.VALID;
   private Object candidateTag;
+  private IPortStyle style;
 
   /**
    * Creates a candidate for an existing port.
@@ -45,6 +47,14 @@ public class DefaultPortCandidate implements IPortCandidate {
 
   public void setCandidateTag(Object value) {
     candidateTag = value;
+  }
+
+  /**
+   * Sets the style of a port that {@link #createInstance} adds; <code>null</code> takes the graph's
+   * default port style.
+   */
+  public void setStyle(IPortStyle value) {
+    style = value;
   }
 
   @Override
@@ -83,8 +93,8 @@ public class DefaultPortCandidate implements IPortCandidate {
   }
 
   /**
-   * Returns the existing port, or adds a new port with the default port style to the graph of the
-   * context.
+   * Returns the existing port, or adds a new port with the set style, else the default port style,
+   * to the graph of the context.
    * @throws IllegalStateException if a new port is needed and the context offers no graph
    */
   @Override
@@ -96,6 +106,7 @@ public class DefaultPortCandidate implements IPortCandidate {
     if (graph == null) {
       throw new IllegalStateException("No graph to add the port to");
     }
-    return graph.addPort(owner, locationModelParameter, graph.getNodeDefaults().getPorts().getStyleInstance(), candidateTag);
+    IPortStyle portStyle = style != null ? style : graph.getNodeDefaults().getPorts().getStyleInstance();
+    return graph.addPort(owner, locationModelParameter, portStyle, candidateTag);
   }
 }
