@@ -1,6 +1,7 @@
 package com.syvoto.yfiles.graph.labelmodels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.syvoto.util.IListEnumerable;
 import com.syvoto.yfiles.drawing.ILabelStyle;
@@ -13,10 +14,13 @@ import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.ILabeledItem;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.IPort;
+import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.markup.common.GenericLabelModelExtension;
+import com.syvoto.yfiles.markup.common.GenericLabelModelParameterPair;
 import com.syvoto.yfiles.markup.common.InteriorLabelModelParameterExtension;
 import org.junit.jupiter.api.Test;
 
-class InteriorLabelModelTest {
+class LabelModelsTest {
   private static final class Node implements INode {
     public IRectangle getLayout() { return new MutableRectangle(10, 20, 100, 60); }
     public INodeStyle getStyle() { return null; }
@@ -49,5 +53,20 @@ class InteriorLabelModelTest {
     assertEquals(90, geometry.getAnchorX(), 1e-9);
     assertEquals(80, geometry.getAnchorY(), 1e-9);
     assertEquals(20, geometry.getWidth(), 1e-9);
+  }
+
+  @Test
+  void genericModelFromMarkupUsesTheChosenDefaultEntryAndItsDescriptor() {
+    GenericLabelModelExtension extension = new GenericLabelModelExtension();
+    GenericLabelModelParameterPair pair = new GenericLabelModelParameterPair();
+    pair.setParameter(FreeLabelModel.INSTANCE.createAbsolute(new PointD(5, 7), 0));
+    pair.setDescriptor(LabelCandidateDescriptor.EXTERNAL_DESCRIPTOR);
+    extension.getParameters().add(InteriorLabelModel.CENTER);
+    extension.getParameters().add(pair);
+    extension.setDefault(1);
+    ILabelModel model = (ILabelModel) extension.provideValue(null);
+    ILabelModelParameter parameter = model.createDefaultParameter();
+    assertEquals(5, model.getGeometry(new Label(), parameter).getAnchorX(), 1e-9);
+    assertSame(LabelCandidateDescriptor.EXTERNAL_DESCRIPTOR, model.getContext(new Label(), parameter).lookup(ILabelCandidateDescriptor.class));
   }
 }
