@@ -867,6 +867,20 @@ public class CanvasControl extends Region implements ILookup {
   }
 
   /**
+   * Measures the preferred size of a control, bounded by the given size.
+   * @param context the context the control is rendered in
+   * @param visual the control to measure
+   * @param constrain the largest size to report
+   * @return the preferred size of the control, at most <code>constrain</code>
+   */
+  public static SizeD measureVisual(IRenderContext context, javafx.scene.control.Control visual, SizeD constrain) {
+    visual.applyCss();
+    double width = Math.min(visual.prefWidth(-1), constrain.width);
+    double height = Math.min(visual.prefHeight(width), constrain.height);
+    return new SizeD(width, height);
+  }
+
+  /**
    * Returns the container that holds the visuals of this canvas in world coordinates.
    * @return the container
    */

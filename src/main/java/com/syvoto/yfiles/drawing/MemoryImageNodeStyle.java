@@ -121,6 +121,6 @@ public class MemoryImageNodeStyle implements IImageNodeStyle, Cloneable {
   public void install(IInstallerContext canvas, INode node) {
     // Installation goes through this style's own renderer, so clones install with the shared
     // renderer.
-    this.renderer.install(canvas, (IModelItem) node);
+    this.renderer.install(canvas, node);
   }
 }

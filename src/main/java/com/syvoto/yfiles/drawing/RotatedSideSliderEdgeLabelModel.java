@@ -157,7 +157,7 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, ILabelModel
     // cast. The geometry comes from the inner parameter's own model, so the side it was created on
     // decides the placement.
     final RotatedSideSliderParameter p = (RotatedSideSliderParameter)parameter;
-    return p.getInnerParameter().getModel().getGeometry(p.getInnerParameter(), label);
+    return p.getWrappedParameter().getModel().getGeometry(p.getWrappedParameter(), label);
   }
 
   /**

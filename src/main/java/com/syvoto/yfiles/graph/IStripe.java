@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.graph;
 
+import com.syvoto.yfiles.drawing.INodeStyle;
 import com.syvoto.yfiles.geometry.IRectangle;
 import com.syvoto.yfiles.geometry.InsetsD;
 import com.syvoto.yfiles.geometry.RectD;
@@ -8,12 +9,17 @@ import com.syvoto.yfiles.geometry.RectD;
  * A row or a column of an {@link ITable}; stripes nest, the root stripe of a table stands for
  * the table itself.
  */
-public interface IStripe extends com.syvoto.yfiles.model.IModelItem
+public interface IStripe extends ILabeledItem
 {
   /**
    * Gets the table that holds this stripe, or <code>null</code>.
    */
   ITable getTable();
+
+  /**
+   * Gets the style the stripe is drawn with.
+   */
+  INodeStyle getStyle();
 
   /**
    * Gets the bounds of the stripe relative to the node of its table.

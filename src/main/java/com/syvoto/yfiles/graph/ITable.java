@@ -23,6 +23,16 @@ public interface ITable extends com.syvoto.util.ILookup
   void setInsets(InsetsD value);
 
   /**
+   * Gets the root row of the table; the rows of the table are its descendants.
+   */
+  IRow getRootRow();
+
+  /**
+   * Gets the root column of the table; the columns of the table are its descendants.
+   */
+  IColumn getRootColumn();
+
+  /**
    * Sets the size of a stripe of this table.
    */
   void setSize(IStripe stripe, double size);

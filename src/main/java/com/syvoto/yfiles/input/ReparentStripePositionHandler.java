@@ -706,9 +706,9 @@ public class ReparentStripePositionHandler implements IPositionHandler, IPoint
 
     // export the reparent to the undo engine
     UndoTransaction parent = new UndoTransaction("Reparent Stripe", "Reparent Stripe");
-    parent.begin(this.getInputModeContext());
+    parent.beginUndoEdit(this.getInputModeContext());
     this.setPosition(newLocation);
-    parent.commit(this.getInputModeContext());
+    parent.endUndoEdit(this.getInputModeContext());
 
     // reset handler
     this.sourceGhost = null;
@@ -865,7 +865,7 @@ public class ReparentStripePositionHandler implements IPositionHandler, IPoint
 
     // create a transaction
     UndoTransaction transaction = new UndoTransaction("Add Stripe", "Add Stripe");
-    transaction.begin(parent);
+    transaction.beginUndoEdit(parent);
 
     // ensure all siblings can stay at their location
     Map<IStripe, StripeMoveInfo> required = new HashMap<IStripe, StripeMoveInfo>();
@@ -895,7 +895,7 @@ public class ReparentStripePositionHandler implements IPositionHandler, IPoint
     fitNodeToTable(tableNode, table);
 
     // finish the transaction
-    transaction.commit(parent);
+    transaction.endUndoEdit(parent);
 
     return newStripe;
   }
@@ -1258,14 +1258,14 @@ public class ReparentStripePositionHandler implements IPositionHandler, IPoint
     }
 
     ModeSuspender suspension = new ModeSuspender();
-    suspension.begin(context);
+    suspension.beginDrag(context);
     compositeHandler.initializeDrag(context);
-    suspension.dragInitialized(context);
+    suspension.markDragInitialized(context);
 
     compositeHandler.handleMove(context, PointD.getOrigin(), PointD.add(PointD.getOrigin(), offset));
     compositeHandler.dragFinished(context, PointD.getOrigin(), PointD.add(PointD.getOrigin(), offset));
 
-    suspension.end(context);
+    suspension.finishDrag(context);
   }
 
   private static void groupByOffset(Map<PointD, OffsetMoveGroup> offsetGroups, Map<IStripe, StripeMoveInfo> requiredSiblingBounds, IStripe stripe, boolean isRow, IInputModeContext context) {
