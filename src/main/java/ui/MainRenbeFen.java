@@ -137,6 +137,7 @@ public class MainRenbeFen extends Application {
         createCenterPanel();
         addMenuItem();
         load_criteria();
+        load_chart();
         createLeftPanel();
 
 
@@ -628,13 +629,11 @@ public class MainRenbeFen extends Application {
                         return _model.plan(replan);
                     });
 
-            // whenComplete runs on whichever thread finished the future, not necessarily the
-            // JavaFX application thread, so populateGraph and addSeries touch the scene graph from
-            // that thread.
-            completableFuture.whenComplete((p, ex) -> {
+            // The plan is drawn on the JavaFX application thread, which alone may touch the scene.
+            completableFuture.whenCompleteAsync((p, ex) -> {
                 populateGraph(p);
                 addSeries(p);
-            }).exceptionally(ex -> {
+            }, javafx.application.Platform::runLater).exceptionally(ex -> {
                 System.out.println("Populating graph: " + ex);
                 return null;
             });

@@ -120,7 +120,7 @@ public abstract class DefaultArrow
    */
   @GraphML(name = "Default")
   @Obfuscation(stripAfterObfuscation=false, exclude=true)
-  public static final IArrow DEFAULT = create(ArrowType.DEFAULT);
+  public static final DefaultArrow DEFAULT = create(ArrowType.DEFAULT);
   /**
    * The short arrow type.
    */

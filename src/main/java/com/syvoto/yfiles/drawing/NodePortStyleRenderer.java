@@ -145,7 +145,7 @@ class NodePortStyleRenderer extends AbstractStyleRenderer<IPort,IPortStyle,NodeS
     // single child.
     CanvasContainer group = new CanvasContainer();
 
-    Node v = nodeStyle.getRenderer().getVisualCreator((IModelItem) portNode, nodeStyle).createVisual(context);
+    Node v = nodeStyle.getRenderer().getVisualCreator(portNode, nodeStyle).createVisual(context);
     // A null visual leaves the container empty, which makes the next updateVisual rebuild it.
     if (v != null) { group.add(v); }
 
@@ -167,7 +167,7 @@ class NodePortStyleRenderer extends AbstractStyleRenderer<IPort,IPortStyle,NodeS
     }
 
     INodeStyle nodeStyle = style.getNodeStyle();
-    IVisualCreator creator = nodeStyle.getRenderer().getVisualCreator((IModelItem) portNode, nodeStyle);
+    IVisualCreator creator = nodeStyle.getRenderer().getVisualCreator(portNode, nodeStyle);
 
     Node v = (Node) group.getNullableChildren().get(0);
 

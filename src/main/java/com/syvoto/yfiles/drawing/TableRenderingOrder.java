@@ -7,5 +7,9 @@ public enum TableRenderingOrder {
   /**
    * The columns come first, the rows after them.
    */
-  COLUMNS_FIRST
+  COLUMNS_FIRST,
+  /**
+   * The rows come first, the columns after them.
+   */
+  ROWS_FIRST
 }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 @Deprecated
 @Internal
-public class BendList implements IListEnumerable<IBend>, IEnumerable<IBend>
+public class BendList implements com.syvoto.util.IListEnumerable<IBend>, IEnumerable<IBend>
 {
 
   /**

@@ -6,6 +6,7 @@ import com.syvoto.util.EventHandler;
 import com.syvoto.util.ILookup;
 import com.syvoto.util.ListEnumerable;
 import com.syvoto.yfiles.drawing.NinePositionsEdgeLabelModel;
+import com.syvoto.yfiles.drawing.IEdgeIntersectionCalculator;
 import com.syvoto.yfiles.drawing.IEdgeStyle;
 import com.syvoto.yfiles.drawing.ILabelStyle;
 import com.syvoto.yfiles.drawing.INodeStyle;
@@ -16,6 +17,7 @@ import com.syvoto.yfiles.drawing.SimplePortStyle;
 import com.syvoto.yfiles.geometry.IOrientedRectangle;
 import com.syvoto.yfiles.geometry.IPoint;
 import com.syvoto.yfiles.geometry.IRectangle;
+import com.syvoto.yfiles.geometry.IReshapeable;
 import com.syvoto.yfiles.geometry.MutablePoint;
 import com.syvoto.yfiles.geometry.MutableRectangle;
 import com.syvoto.yfiles.geometry.PointD;
@@ -26,6 +28,7 @@ import com.syvoto.yfiles.model.ICollectionModel;
 import com.syvoto.yfiles.model.IModelItem;
 import com.syvoto.yfiles.support.AbstractUndoUnit;
 import com.syvoto.yfiles.support.ICompoundEdit;
+import com.syvoto.yfiles.support.IContextLookup;
 import com.syvoto.yfiles.support.IUndoSupport;
 import com.syvoto.yfiles.support.IUndoUnit;
 import com.syvoto.yfiles.support.UndoEngine;
@@ -902,6 +905,7 @@ public class DefaultGraph implements IGraph
     INodeStyle style;
     final List<Port> portList = new ArrayList<Port>();
     final List<Label> labelList;
+    private final DefaultNodeLookup defaultLookup = new DefaultNodeLookup();
 
     Node(DefaultGraph graph, RectD bounds, INodeStyle style) {
       this(graph, bounds, style, new ArrayList<Label>());
@@ -913,6 +917,18 @@ public class DefaultGraph implements IGraph
       this.labelList = labelList;
       this.layout = new MutableRectangle(bounds.x, bounds.y, bounds.width, bounds.height);
       this.style = style;
+      this.defaultLookup.setNext(new IContextLookup() {
+        public Object lookup(Object subject, Class type) {
+          if (type == IReshapeable.class) {
+            return new IReshapeable() {
+              public void reshape(double x, double y, double width, double height) {
+                Node.this.graph.setBounds(Node.this, new RectD(x, y, width, height));
+              }
+            };
+          }
+          return type.isInstance(Node.this) ? Node.this : null;
+        }
+      });
     }
 
     public IRectangle getLayout() {return this.layout;}
@@ -923,6 +939,18 @@ public class DefaultGraph implements IGraph
     public com.syvoto.util.IListEnumerable<IPort> getPorts() {return new ListEnumerable<IPort>((List<IPort>) (List<?>) this.portList);}
 
     ILookup getStyleContext() {return this.style.getRenderer().getContext(this, this.style);}
+
+    /**
+     * Asks the {@link DefaultNodeLookup}, which asks the style first and offers the handlers,
+     * installers and providers that nodes have by default; what it leaves open is answered as for
+     * every item, and the layout is reshaped through the graph.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <TLookup> TLookup lookup(Class<TLookup> type) {
+      return (TLookup) this.defaultLookup.lookup(this, type);
+    }
+
 
     @Override
     public String toString() {
@@ -1013,6 +1041,10 @@ public class DefaultGraph implements IGraph
       if (result != null) {
         return (TLookup) result;
       }
+      // Edge paths are cropped where they meet the outline of the port's owner.
+      if (type == IEdgeIntersectionCalculator.class) {
+        return (TLookup) DefaultEdgeIntersectionCalculator.INSTANCE;
+      }
       return type.isInstance(this) ? (TLookup) this : null;
     }
   }
@@ -1041,7 +1073,10 @@ public class DefaultGraph implements IGraph
     ILabelModelParameter parameter;
     ILabelStyle style;
     String text;
-    SizeD preferredSize;
+    /**
+     * Empty until the label is measured, so that its style can place it while measuring it.
+     */
+    SizeD preferredSize = new SizeD();
 
     Label(DefaultGraph graph, ILabeledItem owner, ILabelModelParameter parameter, ILabelStyle style, String text) {
       this.graph = graph;
@@ -1107,6 +1142,13 @@ public class DefaultGraph implements IGraph
       return this.styleInstanceSharingEnabled ? this.style : (ILabelStyle) this.style.clone();
     }
 
+    /**
+     * The style does not depend on the owner: it is the same as {@link #getStyleInstance()}.
+     */
+    public ILabelStyle getStyleInstance(ILabeledItem owner) {
+      return getStyleInstance();
+    }
+
     public final boolean isStyleInstanceSharingEnabled() {return this.styleInstanceSharingEnabled;}
 
     public final void setStyleInstanceSharingEnabled(boolean value) {this.styleInstanceSharingEnabled = value;}
@@ -1116,6 +1158,13 @@ public class DefaultGraph implements IGraph
     public final void setLabelModelParameter(ILabelModelParameter value) {
       checkNotNull(value, "value");
       this.labelModelParameter = value;
+    }
+
+    /**
+     * The parameter is shared by all labels, whatever their owner.
+     */
+    public ILabelModelParameter getLabelModelParameterInstance(ILabeledItem owner) {
+      return this.labelModelParameter;
     }
 
     public final boolean isAutoAdjustingPreferredSizeEnabled() {return this.autoAdjustingPreferredSizeEnabled;}

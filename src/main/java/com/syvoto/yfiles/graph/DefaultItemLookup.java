@@ -33,10 +33,10 @@ public abstract class DefaultItemLookup<T extends ILookup>	implements IContextLo
         this(itemType, null);
     }
 
-    public DefaultItemLookup(final Class<T> itemType, final T item)
+    public DefaultItemLookup(final Class<T> itemType, final ILookup item)
     {
         this.itemType = itemType;
-        this.item = item;
+        this.item = itemType.cast(item);
     }
 
     /**
@@ -50,9 +50,9 @@ public abstract class DefaultItemLookup<T extends ILookup>	implements IContextLo
     /**
      * Sets the item that is the context for lookups with this <code>DefaultItemLookup</code>.
      */
-    public final void setItem(final T value)
+    public final void setItem(final ILookup value)
     {
-        this.item = value;
+        this.item = itemType.cast(value);
     }
     
 

@@ -17,6 +17,11 @@ public interface ILabelDefaults
    */
   ILabelStyle getStyleInstance();
 
+  /**
+   * Gets the style for a new label of the given owner.
+   */
+  ILabelStyle getStyleInstance(ILabeledItem owner);
+
   boolean isStyleInstanceSharingEnabled();
 
   void setStyleInstanceSharingEnabled(boolean value);
@@ -27,6 +32,11 @@ public interface ILabelDefaults
   ILabelModelParameter getLabelModelParameter();
 
   void setLabelModelParameter(ILabelModelParameter value);
+
+  /**
+   * Gets the parameter that places a new label of the given owner.
+   */
+  ILabelModelParameter getLabelModelParameterInstance(ILabeledItem owner);
 
   /**
    * Gets whether the preferred size of a label follows its text when the text is set.

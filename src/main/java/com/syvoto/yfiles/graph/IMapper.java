@@ -3,11 +3,13 @@ package com.syvoto.yfiles.graph;
 import java.util.function.Function;
 
 /**
- * Maps keys to values.
+ * Maps keys to values. It is also the mapper of the older generation of the library,
+ * {@link com.syvoto.yfiles.model.IMapper}, so that both generations see the same mappers in an
+ * {@link IMapperRegistry}.
  * @param <K> The type of the keys.
  * @param <V> The type of the values.
  */
-public interface IMapper<K, V>
+public interface IMapper<K, V> extends com.syvoto.yfiles.model.IMapper<K, V>
 {
   /**
    * Gets the value for the given key.
@@ -18,6 +20,24 @@ public interface IMapper<K, V>
    * Sets the value for the given key.
    */
   void setValue(K key, V value);
+
+  @Override
+  default V getItem(K key) {
+    return getValue(key);
+  }
+
+  @Override
+  default void setItem(K key, V value) {
+    setValue(key, value);
+  }
+
+  /**
+   * Maps the key to <code>null</code>.
+   */
+  @Override
+  default void removeValue(K key) {
+    setValue(key, null);
+  }
 
   /**
    * Creates a mapper that answers the given value for every key; it can't be written to.

@@ -17,6 +17,31 @@ public interface IMapperRegistry
    */
   <K, V> void addMapper(Class<K> type, Class<V> valueType, Object tag, IMapper<K, V> mapper);
 
+  /**
+   * Registers a mapper of the older generation under the tag; it is registered as it is if it is
+   * also an {@link IMapper}, else through an {@link IMapper} that reads and writes it.
+   */
+  default <K, V> void addMapper(Class<K> type, Class<V> valueType, Object tag, final com.syvoto.yfiles.model.IMapper<K, V> mapper) {
+    if (mapper instanceof IMapper) {
+      addMapper(type, valueType, tag, (IMapper<K, V>) mapper);
+      return;
+    }
+    addMapper(type, valueType, tag, new IMapper<K, V>() {
+      public V getValue(K key) {
+        return mapper.getItem(key);
+      }
+
+      public void setValue(K key, V value) {
+        mapper.setItem(key, value);
+      }
+
+      @Override
+      public void removeValue(K key) {
+        mapper.removeValue(key);
+      }
+    });
+  }
+
   void removeMapper(Object tag);
 
   IEnumerable<Object> getRegisteredTags();

@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.graph;
 
+import com.syvoto.yfiles.drawing.INodeStyle;
 import com.syvoto.yfiles.geometry.IRectangle;
 import com.syvoto.yfiles.geometry.InsetsD;
 import com.syvoto.yfiles.geometry.PointD;
@@ -33,14 +34,38 @@ public interface ITable extends com.syvoto.util.ILookup
   IColumn getRootColumn();
 
   /**
+   * Creates a row as a child of the owner row, at the index (at the end for a negative index). A
+   * negative size or minimum size and <code>null</code> insets stand for none given.
+   */
+  IRow createRow(IRow owner, int index, double size, double minimumSize, InsetsD insets, INodeStyle style, Object tag);
+
+  /**
+   * Creates a column as a child of the owner column, at the index (at the end for a negative
+   * index). A negative size or minimum size and <code>null</code> insets stand for none given.
+   */
+  IColumn createColumn(IColumn owner, int index, double size, double minimumSize, InsetsD insets, INodeStyle style, Object tag);
+
+  /**
    * Sets the size of a stripe of this table.
    */
   void setSize(IStripe stripe, double size);
 
   /**
+   * Sets the minimum size of a stripe of this table.
+   */
+  void setMinimumSize(IStripe stripe, double minimumSize);
+
+  /**
    * Sets the insets of a stripe of this table.
    */
   void setStripeInsets(IStripe stripe, InsetsD insets);
+
+  /**
+   * Sets the insets of a stripe of this table; the same as {@link #setStripeInsets(IStripe, InsetsD)}.
+   */
+  default void setInsets(IStripe stripe, InsetsD insets) {
+    setStripeInsets(stripe, insets);
+  }
 
   /**
    * Removes a stripe and its children from this table.

@@ -120,6 +120,20 @@ public final class MapperRegistryExtensions
   }
 
   /**
+   * Creates and registers a new {@link IMapper} that returns the same value for each key, as
+   * {@link #createConstantMapper} does.
+   * @param keyClass The key class of the relation.
+   * @param valueClass The value class of the relation.
+   * @param mapperRegistry The {@link IMapperRegistry} to which the newly created {@link IMapper} is added.
+   * @param interfaceType The interface associated with the relation.
+   * @param constantValue The value that is returned by the {@link IMapper}.
+   */
+  public static final <K, V> void addConstantMapper( Class<K> keyClass, Class<V> valueClass, IMapperRegistry mapperRegistry, Object interfaceType, V constantValue)
+  {
+    createConstantMapper(keyClass, valueClass, mapperRegistry, interfaceType, constantValue);
+  }
+
+  /**
    * Compares by identity against each boxed wrapper class: Integer.class gives 0, Boolean.class
    * gives false, and Character.class gives the char with code 0. Any other class falls through to
    * null, including primitive literals such as int.class and reference types like String.

@@ -1014,7 +1014,7 @@ public class TableLayoutConfigurator {
       this.tag = value;
     }
 
-    public final IListEnumerable<ILabel> getLabels_2() {
+    public final IListEnumerable<ILabel> getLabels() {
       return EmptyListEnumerable.<ILabel>getInstance();
     }
 
@@ -1030,7 +1030,7 @@ public class TableLayoutConfigurator {
       return RectD.getEmpty();
     }
 
-    public final INodeStyle getStyle_2() {
+    public final INodeStyle getStyle() {
       return null;
     }
 
@@ -1083,7 +1083,7 @@ public class TableLayoutConfigurator {
     }
 
     public IStripe getRoot() {
-      return StripeExtensions.b(this);
+      return StripeExtensions.getRoot(this);
     }
 
     public Iterable<IStripe> getLeaves_2() {
@@ -1129,7 +1129,7 @@ public class TableLayoutConfigurator {
       this.tag = value;
     }
 
-    public final IListEnumerable<ILabel> getLabels_2() {
+    public final IListEnumerable<ILabel> getLabels() {
       return EmptyListEnumerable.<ILabel>getInstance();
     }
 
@@ -1145,7 +1145,7 @@ public class TableLayoutConfigurator {
       return RectD.getEmpty();
     }
 
-    public final INodeStyle getStyle_2() {
+    public final INodeStyle getStyle() {
       return null;
     }
 
@@ -1198,7 +1198,7 @@ public class TableLayoutConfigurator {
     }
 
     public IStripe getRoot() {
-      return StripeExtensions.c(this);
+      return StripeExtensions.getRoot(this);
     }
 
     public Iterable<IStripe> getLeaves_2() {
@@ -1255,7 +1255,7 @@ public class TableLayoutConfigurator {
       this.skippedNodes = new HashSet<INode>();
       IGroupedGraph groupedGraph = GraphExtensions.getGroupedGraph(input);
       if(groupedGraph != null) {
-        IHierarchy hierarchy = groupedGraph.getHierarchy();
+        IHierarchy<INode> hierarchy = groupedGraph.getHierarchy();
         INode root = hierarchy.getRoot();
         // Only direct children of the root are tables; a table nested inside another group is
         // treated as an ordinary node.

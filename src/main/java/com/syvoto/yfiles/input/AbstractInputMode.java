@@ -23,8 +23,22 @@ public abstract class AbstractInputMode implements IInputMode {
   private IInputModeContext inputModeContext;
   private boolean installed;
   private boolean mouseRequested;
+  private boolean initialized;
 
   protected AbstractInputMode() {
+  }
+
+  /**
+   * Sets this mode up; called once, lazily, before the mode is first installed.
+   */
+  protected void initialize() {
+  }
+
+  protected final void ensureInitialized() {
+    if (!initialized) {
+      initialized = true;
+      initialize();
+    }
   }
 
   /**
@@ -32,6 +46,7 @@ public abstract class AbstractInputMode implements IInputMode {
    */
   @Override
   public void install(IInputModeContext context) {
+    ensureInitialized();
     this.inputModeContext = context;
     this.installed = true;
   }

@@ -29,10 +29,12 @@ public class GraphEditorInputMode extends MainInputMode {
   private IGraph graph;
   private boolean nodeCreationAllowed = true;
   private boolean edgeCreationAllowed = true;
-  private GraphItemTypes clickableItems = GraphItemTypes.ALL;
-  private GraphItemTypes clickSelectableItems = GraphItemTypes.ALL;
-  private GraphItemTypes toolTipItems = GraphItemTypes.ALL;
-  private GraphItemTypes contextMenuItems = GraphItemTypes.ALL;
+  // A port lies on top of its node, so a click at the node's port location would pick the port;
+  // ports are therefore left out by default and the node under them is picked.
+  private GraphItemTypes clickableItems = GraphItemTypes.ALL.xor(GraphItemTypes.PORT);
+  private GraphItemTypes clickSelectableItems = GraphItemTypes.ALL.xor(GraphItemTypes.PORT);
+  private GraphItemTypes toolTipItems = GraphItemTypes.ALL.xor(GraphItemTypes.PORT);
+  private GraphItemTypes contextMenuItems = GraphItemTypes.ALL.xor(GraphItemTypes.PORT);
 
   private EventHandler.Delegate<ItemInputEventArgs<IModelItem>> itemClickedHandler;
   private EventHandler.Delegate<ItemInputEventArgs<IModelItem>> itemDoubleClickedHandler;

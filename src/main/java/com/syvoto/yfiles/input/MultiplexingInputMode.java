@@ -21,7 +21,6 @@ import java.util.List;
 public class MultiplexingInputMode extends AbstractConcurrentInputMode {
   private final ConcurrencyController concurrencyController = new ConcurrencyController();
   private final List<Entry> children = new ArrayList<Entry>();
-  private boolean initialized;
   private IInputModeContext childContext;
   private final EventHandler cursorHandler = new EventHandler() {
     public void onEvent(Object source, EventArgs args) {
@@ -37,14 +36,8 @@ public class MultiplexingInputMode extends AbstractConcurrentInputMode {
   /**
    * Adds the child modes; called once, before the first installation.
    */
+  @Override
   protected void initialize() {
-  }
-
-  private void ensureInitialized() {
-    if (!initialized) {
-      initialized = true;
-      initialize();
-    }
   }
 
   /**

@@ -130,6 +130,15 @@ public class CanvasControl extends Control implements ILookup {
    */
   public static boolean alternateFlow;
 
+  /**
+   * Switch the alternative control flow paths of the other classes of this package, which read
+   * them under these names.
+   */
+  public static boolean controlFlowFlag;
+  public static boolean fallThroughFlag;
+  public static boolean controlFlag;
+  public static boolean interrupted;
+
   static final MethodId fitContentId = MethodId.create(
       "com.syvoto.yfiles.view.CanvasControl#OnFitContentCommandExecuted(java.lang.Object,com.syvoto.yfiles.view.input.ExecutedRoutedEventArgs)yWorks.Controls.Input.ExecutedRoutedEventArgs");
 

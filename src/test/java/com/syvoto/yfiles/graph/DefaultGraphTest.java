@@ -10,10 +10,14 @@ import com.syvoto.util.TimeSpan;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
+import com.syvoto.yfiles.input.IInputModeContext;
+import com.syvoto.yfiles.input.IPositionHandler;
+import com.syvoto.yfiles.input.SimpleInputModeContext;
 import com.syvoto.yfiles.model.IModelItem;
 import com.syvoto.yfiles.model.ItemEventArgs;
 import com.syvoto.yfiles.model.ItemEventHandler;
 import com.syvoto.yfiles.support.UndoEngine;
+import com.syvoto.yfiles.utils.ArrayListHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,14 +74,37 @@ class DefaultGraphTest {
   }
 
   @Test
+  void aLabelWithoutPreferredSizeIsMeasuredByItsStyle() {
+    INode a = graph.createNode(new PointD(0, 0), null);
+    ILabel label = graph.addLabel(a, "No plan found !");
+    assertTrue(label.getPreferredSize().width > 0 && label.getPreferredSize().height > 0);
+  }
+
+  @Test
+  void aNodeIsMovedThroughItsPositionHandlerAndTheGraph() {
+    INode a = graph.createNode(new PointD(0, 0), "a");
+    graph.getNodes().addItemChangedListener(this.<INode>record("changed"));
+    graph.setUndoEngineEnabled(true);
+    IPositionHandler handler = a.lookup(IPositionHandler.class);
+    IInputModeContext context = SimpleInputModeContext.EMPTY;
+    handler.initializeDrag(context);
+    handler.handleMove(context, new PointD(-15, -15), new PointD(5, -15));
+    handler.dragFinished(context, new PointD(-15, -15), new PointD(5, -15));
+    assertEquals(new RectD(5, -15, 30, 30), a.getLayout().toRectD());
+    assertTrue(events.contains("changed a"));
+    graph.lookup(UndoEngine.class).undo();
+    assertEquals(new RectD(-15, -15, 30, 30), a.getLayout().toRectD());
+  }
+
+  @Test
   void edgesAtTellIncomingFromOutgoing() {
     INode a = graph.createNode(new PointD(0, 0), null);
     INode b = graph.createNode(new PointD(100, 0), null);
     IEdge ab = graph.createEdge(a, b);
     IEdge ba = graph.createEdge(b, a);
-    assertEquals(List.of(ab), graph.edgesAt(a, AdjacencyTypes.OUTGOING));
-    assertEquals(List.of(ba), graph.edgesAt(a, AdjacencyTypes.INCOMING));
-    assertEquals(2, ((List<IEdge>) graph.edgesAt(b, AdjacencyTypes.ALL)).size());
+    assertEquals(List.of(ab), ArrayListHelper.createArrayList(graph.edgesAt(a, AdjacencyTypes.OUTGOING)));
+    assertEquals(List.of(ba), ArrayListHelper.createArrayList(graph.edgesAt(a, AdjacencyTypes.INCOMING)));
+    assertEquals(2, graph.edgesAt(b, AdjacencyTypes.ALL).size());
   }
 
   @Test
@@ -121,7 +148,7 @@ class DefaultGraphTest {
     graph.remove(a);
     engine.undo();
     assertTrue(graph.contains(a) && graph.contains(ab));
-    assertEquals(List.of(ab), graph.edgesAt(b, AdjacencyTypes.INCOMING));
+    assertEquals(List.of(ab), ArrayListHelper.createArrayList(graph.edgesAt(b, AdjacencyTypes.INCOMING)));
     engine.redo();
     assertFalse(graph.contains(a) || graph.contains(ab));
   }

@@ -21,6 +21,18 @@ class MapperRegistryExtensionsTest {
   }
 
   @Test
+  void aMapperOfTheOlderGenerationIsRegisteredAndFoundUnderItsTag() {
+    IMapperRegistry registry = new MapperRegistry();
+    com.syvoto.yfiles.model.DictionaryMapper<String, Integer> cells = new com.syvoto.yfiles.model.DictionaryMapper<String, Integer>();
+    registry.addMapper(String.class, Integer.class, "cells", cells);
+    cells.setItem("a", 3);
+    com.syvoto.yfiles.model.IMapper<String, Integer> found = registry.getMapper(String.class, Integer.class, "cells");
+    assertEquals(3, found.getItem("a"));
+    found.setItem("b", 4);
+    assertEquals(4, cells.getItem("b"));
+  }
+
+  @Test
   void aTypedMapperSeenThroughObjectsIgnoresKeysAndValuesOfOtherTypes() {
     IMapperRegistry registry = new MapperRegistry();
     Mapper<String, Integer> typed = MapperRegistryExtensions.createMapper(String.class, Integer.class, registry, "weights");

@@ -27,13 +27,16 @@ public class TestTable implements ITable {
   public IColumn getRootColumn() { return rootColumn; }
   public void setSize(IStripe stripe, double size) { ((TestStripe) stripe).size = size; }
   public void setStripeInsets(IStripe stripe, InsetsD insets) { ((TestStripe) stripe).insets = insets; }
+  public void setMinimumSize(IStripe stripe, double minimumSize) { ((TestStripe) stripe).minimumSize = minimumSize; }
+  public IRow createRow(IRow owner, int index, double size, double minimumSize, InsetsD insets, INodeStyle style, Object tag) { return ((TestRow) owner).add(size, minimumSize, insets); }
+  public IColumn createColumn(IColumn owner, int index, double size, double minimumSize, InsetsD insets, INodeStyle style, Object tag) { return ((TestColumn) owner).add(size, minimumSize, insets); }
   public void remove(IStripe stripe) { }
   public <T> T lookup(Class<T> type) { return null; }
 
   public abstract static class TestStripe implements IStripe {
     final ITable table;
     double size;
-    final double minimumSize;
+    double minimumSize;
     InsetsD insets;
 
     TestStripe(ITable table, double size, double minimumSize, InsetsD insets) {

@@ -353,7 +353,7 @@ public class ShadowNodeStyleDecorator implements INodeStyle, Cloneable {
         // is told the old one is gone.
         if (child != newChild) {
           rootVisual.getNullableChildren().set(0, newChild);
-          canvasContext.childVisualRemoved(child);
+          RenderContextExtensions.childVisualRemoved(canvasContext, child);
         }
         if (newChild != null) {
           //Mark for cleanup in container

@@ -1,0 +1,11 @@
+package com.syvoto.yfiles.view.input;
+
+/**
+ * Names of resource keys of this package.
+ */
+final class gb {
+  static final String EDGE_SEGMENT = "SnapLineEdgeSegmentKey";
+
+  private gb() {
+  }
+}
