@@ -38,7 +38,7 @@ public class LineSegment implements IPlaneObject {
     return YPoint.distance(firstEndPoint, secondEndPoint);
   }
 
-  public final boolean isHorizontal() {
+  public boolean isHorizontal() {
     return firstEndPoint.y == secondEndPoint.y;
   }
 

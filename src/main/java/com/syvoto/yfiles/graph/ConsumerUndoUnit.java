@@ -28,7 +28,7 @@ public final class ConsumerUndoUnit<T> extends AbstractUndoUnit {
   }
 
   public ConsumerUndoUnit(String name, Consumer<T> action) {
-    this(name, action, DefaultValue.of(), DefaultValue.of());
+    this(name, action, DefaultValue.<T>of(), DefaultValue.<T>of());
   }
 
   public ConsumerUndoUnit(String name, Consumer<T> action, T undoValue, T redoValue) {

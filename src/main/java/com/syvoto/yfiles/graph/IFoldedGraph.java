@@ -33,10 +33,23 @@ public interface IFoldedGraph
   INode getRepresentative(INode masterNode);
 
   /**
+   * Gets the item of the view that represents the given master item (a port, edge, bend or label
+   * of the master graph), or <code>null</code>.
+   */
+  <T extends com.syvoto.yfiles.model.IModelItem> T getRepresentative(com.syvoto.yfiles.model.IModelItem masterItem);
+
+  /**
    * Gets the item of the master graph that the given item of the view represents, or
    * <code>null</code>.
    */
-  com.syvoto.yfiles.model.IModelItem getMaster(com.syvoto.yfiles.model.IModelItem viewItem);
+  <T extends com.syvoto.yfiles.model.IModelItem> T getMaster(com.syvoto.yfiles.model.IModelItem viewItem);
+
+  /**
+   * Whether the given item of the view is a dummy, i.e. stands in the view for master items
+   * (a collapsed group node, an edge between collapsed nodes, or an item of such a dummy) rather
+   * than showing one of them as it is.
+   */
+  boolean isDummy(com.syvoto.yfiles.model.IModelItem viewItem);
 
   /**
    * Whether the given group node of the view shows its content.

@@ -71,4 +71,10 @@ public interface ITable extends com.syvoto.util.ILookup
    * Removes a stripe and its children from this table.
    */
   void remove(IStripe stripe);
+
+  /**
+   * Moves a stripe and its children to the given parent stripe of the same kind (a row to a row, a
+   * column to a column), at the index among the parent's children (at the end for a negative index).
+   */
+  void setParent(IStripe stripe, IStripe parent, int index);
 }

@@ -5,6 +5,8 @@ import com.syvoto.yfiles.geometry.IRectangle;
 import com.syvoto.yfiles.geometry.InsetsD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.input.IInputModeContext;
+import com.syvoto.yfiles.utils.IEnumerable;
+import com.syvoto.yfiles.utils.ListEnumerable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,6 +57,33 @@ public final class StripeExtensions
       }
     }
     return children;
+  }
+
+  /**
+   * Gets the stripe that holds the stripe, or <code>null</code> for a root stripe; the same as
+   * {@link #getParent(IStripe)}.
+   */
+  public static IStripe getParentStripe(IStripe stripe) {
+    return getParent(stripe);
+  }
+
+  /**
+   * Gets the child stripes of the stripe, in their order; the same as {@link #getChildren(IStripe)}.
+   */
+  public static IEnumerable<IStripe> getChildStripes(IStripe stripe) {
+    List<IStripe> children = new ArrayList<IStripe>();
+    for (IStripe child : getChildren(stripe)) {
+      children.add(child);
+    }
+    return new ListEnumerable<IStripe>(children);
+  }
+
+  /**
+   * Moves the child stripe and its children below the parent stripe, at the index among the
+   * parent's children (at the end for a negative index).
+   */
+  public static void insertChild(IStripe parent, IStripe child, int index) {
+    child.getTable().setParent(child, parent, index);
   }
 
   public static boolean isRoot(IStripe stripe) {

@@ -152,6 +152,31 @@ public class Table implements ITable
     }
   }
 
+  /**
+   * Moves a row or column and its children to the given parent of the same kind; a root stripe
+   * can't be moved, nor can a stripe be moved into itself or below one of its children.
+   */
+  public void setParent(IStripe stripe, IStripe parent, int index) {
+    TableStripe own = own(stripe);
+    TableStripe newParent = own(parent);
+    if (StripeExtensions.isRoot(own) || newParent == own || StripeExtensions.isAncestor(own, newParent)) {
+      throw new IllegalArgumentException("The stripe can't be moved there.");
+    }
+    if (own instanceof Row && newParent instanceof Row) {
+      Row row = (Row) own;
+      row.owner.rows.remove(row);
+      row.owner = (Row) newParent;
+      add(row.owner.rows, row, index);
+    } else if (own instanceof Column && newParent instanceof Column) {
+      Column column = (Column) own;
+      column.owner.columns.remove(column);
+      column.owner = (Column) newParent;
+      add(column.owner.columns, column, index);
+    } else {
+      throw new IllegalArgumentException("A row belongs below a row, a column below a column.");
+    }
+  }
+
   @SuppressWarnings("unchecked")
   public <TLookup> TLookup lookup(Class<TLookup> type) {
     return type.isInstance(this) ? (TLookup) this : null;
@@ -273,7 +298,7 @@ public class Table implements ITable
 
   private static final class Row extends TableStripe implements IRow
   {
-    final Row owner;
+    Row owner;
     final List<IRow> rows = new ArrayList<IRow>();
 
     Row(Table table, Row owner) {
@@ -301,7 +326,7 @@ public class Table implements ITable
 
   private static final class Column extends TableStripe implements IColumn
   {
-    final Column owner;
+    Column owner;
     final List<IColumn> columns = new ArrayList<IColumn>();
 
     Column(Table table, Column owner) {

@@ -31,6 +31,7 @@ public class TestTable implements ITable {
   public IRow createRow(IRow owner, int index, double size, double minimumSize, InsetsD insets, INodeStyle style, Object tag) { return ((TestRow) owner).add(size, minimumSize, insets); }
   public IColumn createColumn(IColumn owner, int index, double size, double minimumSize, InsetsD insets, INodeStyle style, Object tag) { return ((TestColumn) owner).add(size, minimumSize, insets); }
   public void remove(IStripe stripe) { }
+  public void setParent(IStripe stripe, IStripe parent, int index) { }
   public <T> T lookup(Class<T> type) { return null; }
 
   public abstract static class TestStripe implements IStripe {

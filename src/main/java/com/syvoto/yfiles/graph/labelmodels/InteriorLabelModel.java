@@ -19,6 +19,12 @@ import java.util.ArrayList;
 public class InteriorLabelModel implements ILabelModel, ILabelModelParameterProvider
 {
   /**
+   * When set, the searches over the constants of this package's enumerations stop after their first
+   * candidate.
+   */
+  public static boolean shortCircuit;
+
+  /**
    * The spots inside the node where this model places labels.
    */
   public enum Position

@@ -251,6 +251,14 @@ abstract class SnapIndicatorBase extends VisualGroup {
     }
 
     /**
+     * Gets the style class to set on the created visuals; the same as
+     * <seealso cref="SnapIndicatorBase.getIndicatorStyleClass()"/>.
+     */
+    public String getStyleClassName() {
+        return getIndicatorStyleClass();
+    }
+
+    /**
      * Backing field for property StyleClass.
      */
     private String styleClass = "snap-result";

@@ -18,6 +18,16 @@ public class SnapState {
     this.location = (PointD) location.clone();
   }
 
+  /**
+   * Creates a state at the given location, snapped on the given axes.
+   * @param location the location
+   * @param snapType the axes the location has been snapped on
+   */
+  public SnapState(PointD location, SnapTypes snapType) {
+    this(location);
+    this.snapType = snapType;
+  }
+
   public final PointD getLocation() {
     return (PointD) location.clone();
   }

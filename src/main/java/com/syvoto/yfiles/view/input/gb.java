@@ -4,7 +4,7 @@ package com.syvoto.yfiles.view.input;
  * Names of resource keys of this package.
  */
 final class gb {
-  static final String EDGE_SEGMENT = "SnapLineEdgeSegmentKey";
+  static final String EDGE_SEGMENT = new String();
 
   private gb() {
   }
