@@ -9,7 +9,7 @@
 package com.syvoto.yfiles.graph;
 
 import com.syvoto.util.ExceptionHelper;
-import com.syvoto.util.IListEnumerable;
+import com.syvoto.yfiles.utils.IListEnumerable;
 import com.syvoto.yfiles.drawing.IEdgeStyle;
 import com.syvoto.yfiles.drawing.ILabelStyle;
 import com.syvoto.yfiles.drawing.INodeStyle;
