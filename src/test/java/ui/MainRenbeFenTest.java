@@ -1,5 +1,6 @@
 package ui;
 
+import com.syvoto.yfiles.canvas.FxThread;
 import com.syvoto.yfiles.canvas.GraphControl;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graph.IEdge;
@@ -10,11 +11,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
@@ -53,12 +51,7 @@ class MainRenbeFenTest {
 
     @BeforeAll
     static void open() throws Exception {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // started by another test class
-        }
-        Platform.setImplicitExit(false);
+        FxThread.start();
         fx(() -> {
             stage = new Stage();
             window = new MainRenbeFen();
@@ -314,15 +307,7 @@ class MainRenbeFenTest {
     }
 
     private static <T> T fx(Callable<T> action) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(action.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.get(30, TimeUnit.SECONDS);
+        return FxThread.call(action);
     }
 
     private static void waitUntil(BooleanSupplier condition) throws Exception {

@@ -19,10 +19,7 @@ import com.syvoto.yfiles.system.TextFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -43,12 +40,7 @@ import org.junit.jupiter.api.Test;
 class GraphControlTest {
   @BeforeAll
   static void startFx() {
-    try {
-      Platform.startup(() -> { });
-    } catch (IllegalStateException alreadyStarted) {
-      // started by another test class
-    }
-    Platform.setImplicitExit(false);
+    FxThread.start();
   }
 
   @Test
@@ -112,14 +104,6 @@ class GraphControlTest {
   }
 
   private static <T> T fx(Callable<T> action) throws Exception {
-    CompletableFuture<T> result = new CompletableFuture<>();
-    Platform.runLater(() -> {
-      try {
-        result.complete(action.call());
-      } catch (Throwable t) {
-        result.completeExceptionally(t);
-      }
-    });
-    return result.get(30, TimeUnit.SECONDS);
+    return FxThread.call(action);
   }
 }

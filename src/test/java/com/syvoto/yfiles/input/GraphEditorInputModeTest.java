@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syvoto.yfiles.canvas.FxThread;
 import com.syvoto.yfiles.canvas.GraphControl;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
@@ -16,10 +17,7 @@ import com.syvoto.yfiles.model.IModelItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Scene;
 import javafx.scene.control.ContextMenu;
@@ -47,12 +45,7 @@ class GraphEditorInputModeTest {
 
   @BeforeAll
   static void startFx() {
-    try {
-      Platform.startup(() -> { });
-    } catch (IllegalStateException alreadyStarted) {
-      // started by another test class
-    }
-    Platform.setImplicitExit(false);
+    FxThread.start();
   }
 
   @BeforeEach
@@ -144,14 +137,6 @@ class GraphEditorInputModeTest {
   }
 
   private static <T> T fx(Callable<T> action) throws Exception {
-    CompletableFuture<T> result = new CompletableFuture<>();
-    Platform.runLater(() -> {
-      try {
-        result.complete(action.call());
-      } catch (Throwable t) {
-        result.completeExceptionally(t);
-      }
-    });
-    return result.get(30, TimeUnit.SECONDS);
+    return FxThread.call(action);
   }
 }
