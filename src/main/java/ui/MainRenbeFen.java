@@ -620,7 +620,7 @@ public class MainRenbeFen extends Application {
      * Clears the graph on the calling thread, then runs the planner off the UI thread. The
      * completion callback populates the graph and chart with the plan, or with null if planning
      * failed. Only exceptions thrown by those two UI calls reach the exceptionally handler; a
-     * planner exception arrives as ex in whenComplete and is not printed.
+     * planner exception arrives as ex in the completion callback and is not printed.
      */
     public void plan(boolean replan){
             _graph.getGraph().clear();
