@@ -46,6 +46,7 @@ public class ApplicationModel {
     private int currentNumPlan = 0;
     private int lastNumPlan = 0;
     private final Map<String, Color> criteriaColors = new HashMap<>();
+    private boolean simulatorStarted;
 
     public ApplicationModel(MainRenbeFen window) {
         this.window = window;
@@ -72,7 +73,8 @@ public class ApplicationModel {
 
     /**
      * Reads the domain and the problem; a file that can't be read or parsed is reported in the log
-     * and leaves the model as it was. The simulator bridge is started for the new problem.
+     * and leaves the model as it was. The simulator bridge is started once, with the first problem
+     * that loads: it holds its port for the program's life.
      */
     public void load_domain_and_problem() {
         try (InputStream domainIn = new FileInputStream(domainName);
@@ -106,6 +108,10 @@ public class ApplicationModel {
     }
 
     private void startSimulator() {
+        if (simulatorStarted) {
+            return;
+        }
+        simulatorStarted = true;
         JavaScriptSimulatorAPI simulator = new JavaScriptSimulatorAPI(problem.initialState, problem.world, problem.goal,
                 createHeuristic(), new SuccessorsGenerator(), new NonCondPlanner());
         Thread thread = new Thread(simulator::run, "simulator");

@@ -191,8 +191,7 @@ public class NonCondPlanner extends Planner {
 		AbstractState initState;
 		@Override
 		public void run() {
-			if(open.isEmpty())return;
-			initState=open.first();
+			synchronized (open) {if(open.isEmpty())return; initState=open.first();}
 
 			if(debugLevel>1) System.out.println("Start...");
 			try {
