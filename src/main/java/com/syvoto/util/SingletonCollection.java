@@ -35,4 +35,17 @@ public class SingletonCollection<T> extends AbstractList<T> implements IListEnum
   public Enumerator<T> enumerator_2() {
     return CollectionExtensions.getEnumerator(this);
   }
+
+  /**
+   * The stream of the collection (the list is an enumerable as well, whose stream is the same).
+   */
+  @Override
+  public java.util.stream.Stream<T> stream() {
+    return super.stream();
+  }
+
+  @Override
+  public java.util.stream.Stream<T> parallelStream() {
+    return super.parallelStream();
+  }
 }

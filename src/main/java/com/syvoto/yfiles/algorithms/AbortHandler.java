@@ -29,10 +29,22 @@ public class AbortHandler {
     return new AbortHandler();
   }
 
+  private volatile boolean stopRequested;
+
   /**
-   * Throws an {@link AlgorithmAbortedException} if the running thread has been interrupted.
+   * Asks the algorithms that check this handler to finish early with the result they have.
    */
-  public void check() {
+  public void stop() {
+    stopRequested = true;
+  }
+
+  /**
+   * Throws an {@link AlgorithmAbortedException} if the running thread has been interrupted, and
+   * returns whether the algorithms have been asked to finish early by {@link #stop()}; they then
+   * skip the steps that only improve the result.
+   */
+  public boolean check() {
     AlgorithmAbortedException.check();
+    return stopRequested;
   }
 }

@@ -56,6 +56,13 @@ public class GraphPartitionManager {
   }
 
   /**
+   * Shows only the partition whose id is the given integer.
+   */
+  public void displayPartition(final Object id) {
+    displayPartition(((Number) id).intValue());
+  }
+
+  /**
    * Hides all nodes.
    */
   public void hideAll() {

@@ -5,9 +5,11 @@ import com.syvoto.yfiles.utils.ICloneable;
 /**
  * An axis-parallel rectangle with double coordinates, given by its upper left corner, width and
  * height. All methods work through the getters and {@link #setRect(double, double, double,
- * double)}, so subclasses that store their bounds differently only override those.
+ * double)}, so subclasses that store their bounds differently only override those. It is a
+ * rectangle of the other generation too, so it serves where a
+ * {@link com.syvoto.yfiles.algorithms.geom.Rectangle2D} is asked for.
  */
-public class Rectangle2D implements ICloneable {
+public class Rectangle2D extends com.syvoto.yfiles.algorithms.geom.Rectangle2D implements ICloneable {
   public double x;
   public double y;
   public double width;
@@ -211,10 +213,10 @@ public class Rectangle2D implements ICloneable {
 
   @Override
   public int hashCode() {
-    long bits = Double.doubleToLongBits(getX());
-    bits = bits * 31 + Double.doubleToLongBits(getY());
-    bits = bits * 31 + Double.doubleToLongBits(getWidth());
-    bits = bits * 31 + Double.doubleToLongBits(getHeight());
+    long bits = java.lang.Double.doubleToLongBits(getX());
+    bits = bits * 31 + java.lang.Double.doubleToLongBits(getY());
+    bits = bits * 31 + java.lang.Double.doubleToLongBits(getWidth());
+    bits = bits * 31 + java.lang.Double.doubleToLongBits(getHeight());
     return (int) (bits ^ (bits >>> 32));
   }
 

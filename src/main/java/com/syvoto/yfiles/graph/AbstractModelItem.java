@@ -64,6 +64,13 @@ public class AbstractModelItem implements com.syvoto.yfiles.model.IModelItem {
   }
 
   /**
+   * Gets the lookup implementation of this model item; the same as {@link #getLookup()}.
+   */
+  public final com.syvoto.util.ILookup getLookupImplementation() {
+    return lookupImplementation;
+  }
+
+  /**
    * Queries the lookup implementation for a certain object.
    * <p>
    * If a lookup implementation was provided, the result of the query is defined by the semantics

@@ -47,7 +47,7 @@ final class AdjustBendsReshapeHandler implements IReshapeHandler
       modelCollector.add(node);
     }
     // The bend context is created once per reshape. It is null only if create returns null.
-    adjustContext = AdjustPortAdjacentBendsContext.create(inputModeContext, node, false);
+    adjustContext = AdjustPortAdjacentBendsContext.createForNode(inputModeContext, node, false);
   }
 
   /**

@@ -70,6 +70,19 @@ public class DefaultGraph implements IGraph
   private boolean usingPortCandidateProviders;
   private final IMapperRegistry mapperRegistry = new MapperRegistry();
 
+  private static DefaultBendLookup defaultBendLookup;
+
+  /**
+   * Gets the lookup that bends outside a graph, such as a {@link SimpleBend}, answer with by
+   * default; it is made when it is first asked for.
+   */
+  public static synchronized DefaultBendLookup getDefaultBendLookup() {
+    if (defaultBendLookup == null) {
+      defaultBendLookup = new DefaultBendLookup();
+    }
+    return defaultBendLookup;
+  }
+
   /**
    * Creates an empty graph. Nodes start as 30 by 30 rectangles with labels in their center and
    * ports at their center; edge labels sit centered on the middle of the edge.
@@ -158,7 +171,7 @@ public class DefaultGraph implements IGraph
    */
   public final void setUndoEngineEnabled(boolean value) {
     if (value && this.undoEngine == null) {
-      this.undoEngine = new UndoEngine();
+      this.undoEngine = new com.syvoto.yfiles.graph.UndoEngine();
     } else if (!value && this.undoEngine != null) {
       this.undoEngine.dispose();
       this.undoEngine = null;
@@ -172,7 +185,7 @@ public class DefaultGraph implements IGraph
   @SuppressWarnings("unchecked")
   public <TLookup> TLookup lookup(Class<TLookup> type) {
     if (this.undoEngine != null) {
-      if (type == UndoEngine.class) {
+      if (type == UndoEngine.class || type == com.syvoto.yfiles.graph.UndoEngine.class) {
         return (TLookup) this.undoEngine;
       }
       if (type == IUndoSupport.class) {
@@ -899,7 +912,7 @@ public class DefaultGraph implements IGraph
     }
   }
 
-  private static final class Node extends GraphItem implements INode
+  private static final class Node extends GraphItem implements INode, LinkedGraphStructure.LinkedNode
   {
     final MutableRectangle layout;
     INodeStyle style;
@@ -932,6 +945,10 @@ public class DefaultGraph implements IGraph
     }
 
     public IRectangle getLayout() {return this.layout;}
+
+    public void setLayout(double x, double y, double width, double height) {
+      this.graph.setBounds(this, new RectD(x, y, width, height));
+    }
 
     public INodeStyle getStyle() {return this.style;}
 

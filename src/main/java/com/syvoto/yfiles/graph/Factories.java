@@ -36,6 +36,11 @@ public class Factories
   public static boolean z;
 
   /**
+   * Never set: loops that check it run to their end.
+   */
+  public static boolean stopFlag;
+
+  /**
    * Each factory interface carries a nested Delegate that adapts a single implementation, or a
    * combined invocation list, to the same interface, so callers can hold either one behind the
    * interface type.

@@ -39,7 +39,7 @@ public final class FoldingBendState {
   public void setLocation(PointD value) {
     // The location is not stored here; the view applies it and is expected to call updateLocation,
     // so getLocation may not change right away.
-    edgeState.getView().setBendLocation(new PortState(getIndex(), edgeState.getEdgeId()), value, false);
+    edgeState.getView().setBendLocation(new FoldingBendId(getIndex(), edgeState.getEdgeId()), value, false);
   }
 
   /**
@@ -68,7 +68,7 @@ public final class FoldingBendState {
     if (tag != value) {
       // Without a master edge the new tag is silently dropped.
       if (edgeState.getMasterEdge() != null) {
-        edgeState.getView().setBendTag(new PortState(getIndex(), edgeState.getEdgeId()), value, true);
+        edgeState.getView().setBendTag(new FoldingBendId(getIndex(), edgeState.getEdgeId()), value, true);
       }
     }
   }

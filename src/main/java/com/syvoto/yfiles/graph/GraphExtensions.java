@@ -118,6 +118,10 @@ public final class GraphExtensions {
    * Gets the graph of a context of the input modes of a canvas control: the graph the context
    * provides, else the one the canvas control provides, else the graph of the graph control.
    */
+  public static IGraph getGraph( com.syvoto.yfiles.view.input.IInputModeContext context ) {
+    return context != null ? context.lookup(IGraph.class) : null;
+  }
+
   public static IGraph getGraph( IInputModeContext context ) {
     if ( context == null )
     {
@@ -155,6 +159,27 @@ public final class GraphExtensions {
    */
   public static IFoldedGraph getFoldedGraph( IGraph graph ) {
     return graph == null ? null : graph.lookup(IFoldedGraph.class);
+  }
+
+  /**
+   * Gets all items of the graph: its nodes, edges, ports, bends and labels.
+   */
+  public static Iterable<com.syvoto.yfiles.graph.IModelItem> getItems( IGraph graph ) {
+    return java.util.Collections.<com.syvoto.yfiles.graph.IModelItem>unmodifiableCollection(graph.getCollectionModel());
+  }
+
+  /**
+   * Gets the bends of all edges of the graph.
+   */
+  public static Iterable<IBend> getBends( IGraph graph ) {
+    return graph.getBends();
+  }
+
+  /**
+   * Gets the undo engine of this graph, or <code>null</code> if the graph does not provide one.
+   */
+  public static UndoEngine getUndoEngine( IGraph graph ) {
+    return graph == null ? null : graph.lookup(UndoEngine.class);
   }
 
   /**
@@ -253,6 +278,19 @@ public final class GraphExtensions {
   }
 
   /**
+   * Begins an edit of the given items of the graph, recorded as one undoable unit once it ends;
+   * an edit that records nothing if the graph has no undo support.
+   */
+  public static ICompoundEdit beginEdit( IGraph graph, String undoName, String redoName, Iterable<? extends com.syvoto.yfiles.model.IModelItem> items ) {
+    IUndoSupport undoSupport = graph.lookup(IUndoSupport.class);
+    if ( undoSupport != null )
+    {
+      return undoSupport.beginEdit(undoName, redoName, items);
+    }
+    return beginEdit(graph, undoName, redoName);
+  }
+
+  /**
    * Returns the port's location in world coordinates at this moment.
    */
   public static PointD getLocation( IPort port ) {
@@ -287,6 +325,20 @@ public final class GraphExtensions {
    */
   public static IListEnumerable<IEdge> outEdgesAt( IGraph graph, IPortOwner portOwner ) {
     return graph.edgesAt(portOwner, AdjacencyTypes.OUTGOING);
+  }
+
+  /**
+   * Gets the edges that end at the port.
+   */
+  public static IListEnumerable<IEdge> inEdgesAt( IGraph graph, IPort port ) {
+    return graph.edgesAt(port, AdjacencyTypes.INCOMING);
+  }
+
+  /**
+   * Gets the edges that start at the port.
+   */
+  public static IListEnumerable<IEdge> outEdgesAt( IGraph graph, IPort port ) {
+    return graph.edgesAt(port, AdjacencyTypes.OUTGOING);
   }
 
   /**

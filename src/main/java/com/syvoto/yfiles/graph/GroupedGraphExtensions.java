@@ -69,6 +69,14 @@ public final class GroupedGraphExtensions
     }
 
     /**
+     * Gets a {@link GroupingSupport} for the graph; a new one on every call.
+     */
+    public static final GroupingSupport getGroupingSupport(final IGraph graph)
+    {
+        return new GroupingSupport(graph);
+    }
+
+    /**
      * Gets the grouping of the graph of a context of the input modes of a canvas control.
      * @param context the context
      * @return the grouping, or <code>null</code> if the context has no graph or its graph holds none
@@ -157,6 +165,35 @@ public final class GroupedGraphExtensions
                 break;
             }
             node = hierarchy.getParent(node);
+        }
+    }
+
+    /**
+     * Places the node below the parent and enlarges the parent and its ancestors so that they
+     * enclose their children; a group node is never shrunk. A <code>null</code> parent places the
+     * node at the top level.
+     * @param graph the graph, which must hold a grouping
+     * @param context the context of the input mode that changes the graph
+     * @param node the node to place
+     * @param parent the new parent, or <code>null</code>
+     */
+    public static final void setAndResizeParent(
+            final IGraph graph,
+            final com.syvoto.yfiles.view.input.IInputModeContext context,
+            final INode node,
+            final INode parent)
+    {
+        final IGroupedGraph groupedGraph = GraphExtensions.getGroupedGraph(graph);
+        groupedGraph.setParent(node, parent);
+        final IHierarchy<INode> hierarchy = groupedGraph.getHierarchy();
+        INode group = parent;
+        while (group != null && group != hierarchy.getRoot()) {
+            final RectD bounds = RectangleExtensions.toRectD(group.getLayout());
+            final RectD enlarged = RectD.add(bounds, calculateMinimumEnclosedArea(hierarchy, group));
+            if (!RectD.equals(bounds, enlarged)) {
+                graph.setBounds(group, enlarged);
+            }
+            group = hierarchy.getParent(group);
         }
     }
 

@@ -37,9 +37,29 @@ public interface IChangeDummyEdgeAppearanceCallback
   void setTargetPortStyle(IPortStyle style);
 
   /**
+   * Sets the tag of the dummy edge.
+   */
+  void setTag(Object tag);
+
+  /**
+   * Sets the tag of the dummy edge's source port.
+   */
+  void setSourcePortTag(Object tag);
+
+  /**
+   * Sets the tag of the dummy edge's target port.
+   */
+  void setTargetPortTag(Object tag);
+
+  /**
    * Removes all bends of the dummy edge.
    */
   void clearBends();
+
+  /**
+   * Adds a bend at the given index of the bends of the dummy edge.
+   */
+  void addBend(int index, com.syvoto.yfiles.geometry.PointD location);
 
   /**
    * Removes all labels of the dummy edge.

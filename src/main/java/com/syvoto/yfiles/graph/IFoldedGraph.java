@@ -22,6 +22,11 @@ public interface IFoldedGraph
   IGroupedGraph getGroupedGraph();
 
   /**
+   * Gets the grouping of the nodes of the graph of the view.
+   */
+  IHierarchy<INode> getHierarchy();
+
+  /**
    * Gets the master node whose content the view shows; the root of the master hierarchy for the
    * whole graph.
    */
@@ -55,6 +60,16 @@ public interface IFoldedGraph
    * Whether the given group node of the view shows its content.
    */
   boolean isExpanded(INode groupNode);
+
+  /**
+   * Collapses the given group node of the view: its content is hidden and the node stands for it.
+   */
+  void collapse(INode groupNode);
+
+  /**
+   * Expands the given collapsed group node of the view, so that it shows its content again.
+   */
+  void expand(INode groupNode);
 
   /**
    * Gets whether the view is no longer valid because its local root is gone from the master

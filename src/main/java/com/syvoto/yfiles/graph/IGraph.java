@@ -11,6 +11,10 @@ import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.model.ICollectionModel;
 import com.syvoto.yfiles.model.IModelItem;
+import com.syvoto.yfiles.model.ItemEventHandler;
+import com.syvoto.yfiles.utils.IEventArgs;
+import com.syvoto.yfiles.utils.IEventHandler;
+import com.syvoto.yfiles.utils.ItemEventArgs;
 import com.syvoto.yfiles.utils.IListEnumerable;
 
 import java.util.ArrayList;
@@ -216,8 +220,170 @@ public interface IGraph extends ILookup
   void removeDisplaysInvalidatedListener(EventHandler listener);
 
   /**
+   * Adds a listener of the newer generation for the event that {@link #invalidateDisplays()} raises.
+   */
+  default void addDisplaysInvalidatedListener(IEventHandler<IEventArgs> listener) {
+    addDisplaysInvalidatedListener(displaysInvalidatedAdapter(listener));
+  }
+
+  default void removeDisplaysInvalidatedListener(IEventHandler<IEventArgs> listener) {
+    removeDisplaysInvalidatedListener(displaysInvalidatedAdapter(listener));
+  }
+
+  /**
+   * Determines whether the item of the newer generation belongs to this graph.
+   */
+  default boolean contains(com.syvoto.yfiles.graph.IModelItem item) {
+    return item instanceof IModelItem && contains((IModelItem) item);
+  }
+
+  /**
+   * Gets the labels of all nodes and edges.
+   */
+  default java.util.Collection<ILabel> getLabels() {
+    List<ILabel> labels = new ArrayList<ILabel>(getNodeLabels());
+    labels.addAll(getEdgeLabels());
+    return labels;
+  }
+
+  // The newer generation's item events, raised from the item models' added and removed events.
+  // Each listener is wrapped in a delegate whose target is the listener itself, so that removing
+  // an equal listener removes the wrapper that adding it registered.
+
+  default void addNodeCreatedListener(IEventHandler<ItemEventArgs<INode>> listener) {
+    getNodes().addItemAddedListener(itemAdapter(this, listener, "nodeCreated"));
+  }
+
+  default void removeNodeCreatedListener(IEventHandler<ItemEventArgs<INode>> listener) {
+    getNodes().removeItemAddedListener(itemAdapter(this, listener, "nodeCreated"));
+  }
+
+  default void addNodeRemovedListener(IEventHandler<NodeEventArgs> listener) {
+    getNodes().addItemRemovedListener(nodeRemovedAdapter(this, listener));
+  }
+
+  default void removeNodeRemovedListener(IEventHandler<NodeEventArgs> listener) {
+    getNodes().removeItemRemovedListener(nodeRemovedAdapter(this, listener));
+  }
+
+  default void addEdgeCreatedListener(IEventHandler<ItemEventArgs<IEdge>> listener) {
+    getEdges().addItemAddedListener(itemAdapter(this, listener, "edgeCreated"));
+  }
+
+  default void removeEdgeCreatedListener(IEventHandler<ItemEventArgs<IEdge>> listener) {
+    getEdges().removeItemAddedListener(itemAdapter(this, listener, "edgeCreated"));
+  }
+
+  default void addEdgeRemovedListener(IEventHandler<EdgeEventArgs> listener) {
+    getEdges().addItemRemovedListener(edgeRemovedAdapter(this, listener));
+  }
+
+  default void removeEdgeRemovedListener(IEventHandler<EdgeEventArgs> listener) {
+    getEdges().removeItemRemovedListener(edgeRemovedAdapter(this, listener));
+  }
+
+  default void addLabelAddedListener(IEventHandler<ItemEventArgs<ILabel>> listener) {
+    getNodeLabels().addItemAddedListener(itemAdapter(this, listener, "labelAdded"));
+    getEdgeLabels().addItemAddedListener(itemAdapter(this, listener, "labelAdded"));
+  }
+
+  default void removeLabelAddedListener(IEventHandler<ItemEventArgs<ILabel>> listener) {
+    getNodeLabels().removeItemAddedListener(itemAdapter(this, listener, "labelAdded"));
+    getEdgeLabels().removeItemAddedListener(itemAdapter(this, listener, "labelAdded"));
+  }
+
+  default void addLabelRemovedListener(IEventHandler<LabelEventArgs> listener) {
+    getNodeLabels().addItemRemovedListener(labelRemovedAdapter(this, listener));
+    getEdgeLabels().addItemRemovedListener(labelRemovedAdapter(this, listener));
+  }
+
+  default void removeLabelRemovedListener(IEventHandler<LabelEventArgs> listener) {
+    getNodeLabels().removeItemRemovedListener(labelRemovedAdapter(this, listener));
+    getEdgeLabels().removeItemRemovedListener(labelRemovedAdapter(this, listener));
+  }
+
+  default void addBendAddedListener(IEventHandler<ItemEventArgs<IBend>> listener) {
+    getBends().addItemAddedListener(itemAdapter(this, listener, "bendAdded"));
+  }
+
+  default void removeBendAddedListener(IEventHandler<ItemEventArgs<IBend>> listener) {
+    getBends().removeItemAddedListener(itemAdapter(this, listener, "bendAdded"));
+  }
+
+  default void addBendRemovedListener(IEventHandler<BendEventArgs> listener) {
+    getBends().addItemRemovedListener(bendRemovedAdapter(this, listener));
+  }
+
+  default void removeBendRemovedListener(IEventHandler<BendEventArgs> listener) {
+    getBends().removeItemRemovedListener(bendRemovedAdapter(this, listener));
+  }
+
+  default void addPortAddedListener(IEventHandler<ItemEventArgs<IPort>> listener) {
+    getPorts().addItemAddedListener(itemAdapter(this, listener, "portAdded"));
+  }
+
+  default void removePortAddedListener(IEventHandler<ItemEventArgs<IPort>> listener) {
+    getPorts().removeItemAddedListener(itemAdapter(this, listener, "portAdded"));
+  }
+
+  default void addPortRemovedListener(IEventHandler<PortEventArgs> listener) {
+    getPorts().addItemRemovedListener(portRemovedAdapter(this, listener));
+  }
+
+  default void removePortRemovedListener(IEventHandler<PortEventArgs> listener) {
+    getPorts().removeItemRemovedListener(portRemovedAdapter(this, listener));
+  }
+
+  private static EventHandler.Delegate displaysInvalidatedAdapter(final IEventHandler<IEventArgs> listener) {
+    return new EventHandler.Delegate(listener, "displaysInvalidated", (source, args) -> listener.onEvent(source, IEventArgs.EMPTY));
+  }
+
+  private static <T> ItemEventHandler.Delegate<T> itemAdapter(final IGraph graph, final IEventHandler<ItemEventArgs<T>> listener, String event) {
+    return new ItemEventHandler.Delegate<T>(listener, event, (sender, args) -> listener.onEvent(graph, new ItemEventArgs<T>(args.getItem())));
+  }
+
+  private static ItemEventHandler.Delegate<INode> nodeRemovedAdapter(final IGraph graph, final IEventHandler<NodeEventArgs> listener) {
+    // a removed node has left the hierarchy: it is reported without parent, as a plain node
+    return new ItemEventHandler.Delegate<INode>(listener, "nodeRemoved", (sender, args) -> listener.onEvent(graph, new NodeEventArgs(args.getItem(), null, false)));
+  }
+
+  private static ItemEventHandler.Delegate<IEdge> edgeRemovedAdapter(final IGraph graph, final IEventHandler<EdgeEventArgs> listener) {
+    return new ItemEventHandler.Delegate<IEdge>(listener, "edgeRemoved", (sender, args) -> {
+      IEdge edge = args.getItem();
+      listener.onEvent(graph, new EdgeEventArgs(edge, edge.getSourcePort(), edge.getTargetPort()));
+    });
+  }
+
+  private static ItemEventHandler.Delegate<ILabel> labelRemovedAdapter(final IGraph graph, final IEventHandler<LabelEventArgs> listener) {
+    return new ItemEventHandler.Delegate<ILabel>(listener, "labelRemoved", (sender, args) -> listener.onEvent(graph, new LabelEventArgs(args.getItem(), args.getItem().getOwner())));
+  }
+
+  private static ItemEventHandler.Delegate<IBend> bendRemovedAdapter(final IGraph graph, final IEventHandler<BendEventArgs> listener) {
+    // the bend has left its edge, so its former index is unknown
+    return new ItemEventHandler.Delegate<IBend>(listener, "bendRemoved", (sender, args) -> listener.onEvent(graph, new BendEventArgs(args.getItem(), args.getItem().getOwner(), -1)));
+  }
+
+  private static ItemEventHandler.Delegate<IPort> portRemovedAdapter(final IGraph graph, final IEventHandler<PortEventArgs> listener) {
+    return new ItemEventHandler.Delegate<IPort>(listener, "portRemoved", (sender, args) -> listener.onEvent(graph, new PortEventArgs(args.getItem(), args.getItem().getOwner())));
+  }
+
+  /**
    * Creates a node of the default size and style at the origin.
    */
+  /**
+   * Creates a node as a child of the given group node, in the grouping that the graph answers for
+   * {@link IGroupedGraph}; a <code>null</code> parent, or a graph without grouping, creates it at the
+   * top level.
+   */
+  default INode createNode(INode parent, RectD bounds, INodeStyle style, Object tag) {
+    INode node = createNode(bounds, style, tag);
+    IGroupedGraph groupedGraph = lookup(IGroupedGraph.class);
+    if (parent != null && groupedGraph != null) {
+      groupedGraph.setParent(node, parent);
+    }
+    return node;
+  }
+
   default INode createNode() {
     return createNode(PointD.ORIGIN, null);
   }
@@ -267,6 +433,60 @@ public interface IGraph extends ILookup
    */
   default void setLabelPreferredSize(ILabel label, SizeD preferredSize) {
     setPreferredSize(label, preferredSize);
+  }
+
+  /**
+   * Whether the node is a group node of the graph's grouping.
+   */
+  default boolean isGroupNode(INode node) {
+    return new GroupingSupport(this).isGroupNode(node);
+  }
+
+  /**
+   * Sets the parameter of a label, as the newer generation names it; the same as
+   * {@link #setLabelModelParameter(ILabel, ILabelModelParameter)}. A parameter of a model of the
+   * newer generation only is held through a parameter whose model hands the geometry on to it.
+   */
+  default void setLabelLayoutParameter(ILabel label, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter) {
+    setLabelModelParameter(label, toLabelModelParameter(parameter));
+  }
+
+  private static ILabelModelParameter toLabelModelParameter(final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter) {
+    if (parameter == null || parameter instanceof ILabelModelParameter) {
+      return (ILabelModelParameter) parameter;
+    }
+    final com.syvoto.yfiles.graph.labelmodels.ILabelModel newerModel = parameter.getModel();
+    final ILabelModel model = new ILabelModel() {
+      public com.syvoto.yfiles.geometry.IOrientedRectangle getGeometry(ILabelModelParameter p, ILabel label) {
+        return newerModel.getGeometry(label, parameter);
+      }
+
+      public ILabelModelParameter createDefaultParameter() {
+        return toLabelModelParameter(newerModel.createDefaultParameter());
+      }
+
+      public ILookup getContext(ILabel label, ILabelModelParameter p) {
+        final com.syvoto.yfiles.graph.ILookup context = newerModel.getContext(label, parameter);
+        return context == null ? null : new ILookup() {
+          public <T> T lookup(Class<T> type) {
+            return context.lookup(type);
+          }
+        };
+      }
+
+      public <T> T lookup(Class<T> type) {
+        return newerModel.lookup(type);
+      }
+    };
+    return new ILabelModelParameter() {
+      public ILabelModel getModel() {
+        return model;
+      }
+
+      public boolean supports(ILabel label) {
+        return parameter.supports(label);
+      }
+    };
   }
 
   /**

@@ -31,6 +31,14 @@ public interface ILabel extends IModelItem
   ILabelModelParameter getLabelModelParameter();
 
   /**
+   * Gets the parameter that places the label relative to its owner, as the newer generation calls
+   * it: the same as {@link #getLabelModelParameter()}.
+   */
+  default com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter getLayoutParameter() {
+    return getLabelModelParameter();
+  }
+
+  /**
    * Gets the size the label wants to have.
    */
   SizeD getPreferredSize();

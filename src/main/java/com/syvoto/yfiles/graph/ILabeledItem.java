@@ -6,7 +6,7 @@ import com.syvoto.yfiles.model.IModelItem;
 /**
  * An item that owns labels, such as a node or an edge.
  */
-public interface ILabeledItem extends IModelItem
+public interface ILabeledItem extends IModelItem, ILabelOwner
 {
   /**
    * Gets the labels of this item.

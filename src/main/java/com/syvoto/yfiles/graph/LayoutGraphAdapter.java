@@ -122,6 +122,33 @@ public class LayoutGraphAdapter implements IGraphInterface, IGraphLayout
   }
 
   /**
+   * Returns the box around the node bounds and the bends of the adapted graph, or the rectangle
+   * (0, 0, -1, -1) for an empty graph.
+   */
+  public com.syvoto.yfiles.algorithms.Rectangle2D getBoundingBox() {
+    com.syvoto.yfiles.algorithms.Rectangle2D box = null;
+    for (INode node : this.adaptedGraph.getNodes()) {
+      IRectangle layout = node.getLayout();
+      box = addToBox(box, layout.getX(), layout.getY(), layout.getWidth(), layout.getHeight());
+    }
+    for (IEdge edge : this.adaptedGraph.getEdges()) {
+      for (int i = 0; i < edge.getBends().size(); i++) {
+        IPoint location = edge.getBends().getItem(i).getLocation();
+        box = addToBox(box, location.getX(), location.getY(), 0, 0);
+      }
+    }
+    return box != null ? box : new com.syvoto.yfiles.algorithms.Rectangle2D(0, 0, -1, -1);
+  }
+
+  private static com.syvoto.yfiles.algorithms.Rectangle2D addToBox(com.syvoto.yfiles.algorithms.Rectangle2D box, double x, double y, double width, double height) {
+    com.syvoto.yfiles.algorithms.Rectangle2D r = new com.syvoto.yfiles.algorithms.Rectangle2D(x, y, width, height);
+    if (box != null) {
+      r.add(box);
+    }
+    return r;
+  }
+
+  /**
    * Reads the bounds of a node and writes them through the graph.
    */
   private static final class NodeLayout implements INodeLayout

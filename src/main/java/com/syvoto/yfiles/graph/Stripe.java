@@ -51,7 +51,7 @@ abstract class Stripe implements IStripe, ICloneable, Cloneable
     {
       nodeWrapper = new StripeNodeWrapper(stripe);
       CanvasContainer result = new CanvasContainer();
-      result.add(nodeWrapper.getStyle().getRenderer().getVisualCreator((com.syvoto.yfiles.model.IModelItem) nodeWrapper,
+      result.add(nodeWrapper.getStyle().getRenderer().getVisualCreator(nodeWrapper,
           nodeWrapper.getStyle()).createVisual(context));
       // Visual data is present only when the stripe exposes a ModificationCounter; without it,
       // labels go into a throwaway list and updateVisual always rebuilds.
@@ -115,7 +115,7 @@ abstract class Stripe implements IStripe, ICloneable, Cloneable
         Node nodeVisual = (Node) cc.getNullableChildren().get(0);
         // This relies on nodeWrapper having been set by an earlier createVisual call on this same
         // creator, which is shared per stripe through createVisualCreator.
-        Node newNodeVisual = nodeWrapper.getStyle().getRenderer().getVisualCreator((com.syvoto.yfiles.model.IModelItem) nodeWrapper,
+        Node newNodeVisual = nodeWrapper.getStyle().getRenderer().getVisualCreator(nodeWrapper,
             nodeWrapper.getStyle()).updateVisual(context, nodeVisual);
         if (newNodeVisual != nodeVisual)
         {
@@ -175,7 +175,7 @@ abstract class Stripe implements IStripe, ICloneable, Cloneable
       {
         Node oldLabelVisual = labelVisual.getNode();
         ILabel label = labelVisual.getLabel();
-        Node newLabelVisual = label.getStyle().getRenderer().getVisualCreator((com.syvoto.yfiles.model.IModelItem) label,
+        Node newLabelVisual = label.getStyle().getRenderer().getVisualCreator(label,
             label.getStyle()).updateVisual(context, oldLabelVisual);
         if (newLabelVisual != oldLabelVisual)
         {
@@ -189,7 +189,7 @@ abstract class Stripe implements IStripe, ICloneable, Cloneable
 
     private static final Node createLabelVisual(ILabel label, IRenderContext context)
     {
-      return label.getStyle().getRenderer().getVisualCreator((com.syvoto.yfiles.model.IModelItem) label,
+      return label.getStyle().getRenderer().getVisualCreator(label,
           label.getStyle()).createVisual(context);
     }
 

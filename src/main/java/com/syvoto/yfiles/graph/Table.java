@@ -1,11 +1,16 @@
 package com.syvoto.yfiles.graph;
 
 import com.syvoto.util.IListEnumerable;
+import com.syvoto.yfiles.common.drawing.VoidNodeStyle;
+import com.syvoto.yfiles.drawing.ILabelStyle;
 import com.syvoto.yfiles.drawing.INodeStyle;
+import com.syvoto.yfiles.drawing.StripeLabelModel;
+import com.syvoto.yfiles.geometry.IOrientedRectangle;
 import com.syvoto.yfiles.geometry.IRectangle;
 import com.syvoto.yfiles.geometry.InsetsD;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
+import com.syvoto.yfiles.geometry.SizeD;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,11 +32,75 @@ public class Table implements ITable
   private final Column rootColumn = new Column(this, null);
   private InsetsD insets = new InsetsD();
   private PointD relativeLocation = PointD.ORIGIN;
+  private IStripeDefaults rowDefaults = createStripeDefaults(StripeLabelModel.WEST);
+  private IStripeDefaults columnDefaults = createStripeDefaults(StripeLabelModel.NORTH);
 
   /**
    * Creates an empty table at the origin of its node, without insets.
    */
   public Table() {
+  }
+
+  /**
+   * Stripes are 100 large and at least 10, without a visible style; their labels are simple labels
+   * in the header of the stripe: on the left of a row, on the top of a column.
+   */
+  private static IStripeDefaults createStripeDefaults(ILabelModelParameter labelModelParameter) {
+    ILabelStyle labelStyle = Dependencies.getInstance().getSimpleLableStyleFactory().createSimpleLabelStyle();
+    return new DefaultStripeDefaults(100, 10, VoidNodeStyle.INSTANCE, new DefaultGraph.DefaultLabelDefaults(labelStyle, labelModelParameter));
+  }
+
+  /**
+   * Gets the defaults for new rows.
+   */
+  public IStripeDefaults getRowDefaults() {
+    return rowDefaults;
+  }
+
+  public void setRowDefaults(IStripeDefaults value) {
+    rowDefaults = value;
+  }
+
+  /**
+   * Gets the defaults for new columns.
+   */
+  public IStripeDefaults getColumnDefaults() {
+    return columnDefaults;
+  }
+
+  public void setColumnDefaults(IStripeDefaults value) {
+    columnDefaults = value;
+  }
+
+  /**
+   * A stripe whose lookup the table answers: the stripe answers what the table leaves to it.
+   */
+  public interface TableLookupDelegate
+  {
+    /**
+     * Gets what the stripe itself provides for the type.
+     */
+    Object innerLookup(Class type);
+  }
+
+  /**
+   * Looks up the type for the stripe. This table adds nothing to what the stripe provides.
+   */
+  public Object lookupStripe(TableLookupDelegate stripe, Class type) {
+    return stripe.innerLookup(type);
+  }
+
+  /**
+   * Adds a label to the stripe. A <code>null</code> preferred size is the size the style gives the
+   * label.
+   */
+  public ILabel addLabel(IStripe stripe, ILabelModelParameter parameter, ILabelStyle style, String text, SizeD preferredSize, Object tag) {
+    TableStripe owner = own(stripe);
+    StripeLabel label = new StripeLabel(owner, parameter, style, text);
+    label.setTag(tag);
+    label.preferredSize = preferredSize != null ? preferredSize : style.getRenderer().getPreferredSize(label, style);
+    owner.labels.add(label);
+    return label;
   }
 
   /**
@@ -208,7 +277,7 @@ public class Table implements ITable
     InsetsD insets = new InsetsD();
     INodeStyle style;
     Object tag;
-    private final ListLabelCollection labels = new ListLabelCollection();
+    final ListLabelCollection labels = new ListLabelCollection();
 
     TableStripe(Table table) {
       this.table = table;
@@ -349,6 +418,83 @@ public class Table implements ITable
       IRectangle tableLayout = table.getLayout();
       return new RectD(tableLayout.getX() + table.insets.left + getOffset(), tableLayout.getY() + table.insets.top,
           getActualSize(), StripeExtensions.getActualSize(table.rootRow));
+    }
+  }
+
+  /**
+   * A label of a stripe, placed by its parameter.
+   */
+  static final class StripeLabel extends AbstractModelItem implements ILabel
+  {
+    final IStripe owner;
+    final ILabelModelParameter parameter;
+    final ILabelStyle style;
+    final String text;
+    SizeD preferredSize = new SizeD();
+
+    StripeLabel(IStripe owner, ILabelModelParameter parameter, ILabelStyle style, String text) {
+      this.owner = owner;
+      this.parameter = parameter;
+      this.style = style;
+      this.text = text;
+    }
+
+    public ILabeledItem getOwner() {
+      return owner;
+    }
+
+    public String getText() {
+      return text;
+    }
+
+    public ILabelStyle getStyle() {
+      return style;
+    }
+
+    public ILabelModelParameter getLabelModelParameter() {
+      return parameter;
+    }
+
+    public SizeD getPreferredSize() {
+      return preferredSize;
+    }
+
+    public IOrientedRectangle getLayout() {
+      return parameter.getModel().getGeometry(parameter, this);
+    }
+  }
+
+  /**
+   * Stripe defaults whose style is shared by the new stripes.
+   */
+  static final class DefaultStripeDefaults implements IStripeDefaults
+  {
+    private final double size;
+    private final double minimumSize;
+    private final INodeStyle style;
+    private final ILabelDefaults labels;
+
+    DefaultStripeDefaults(double size, double minimumSize, INodeStyle style, ILabelDefaults labels) {
+      this.size = size;
+      this.minimumSize = minimumSize;
+      this.style = style;
+      this.labels = labels;
+    }
+
+    public double getSize() {
+      return size;
+    }
+
+    public double getMinimumSize() {
+      return minimumSize;
+    }
+
+    public INodeStyle getStyleInstance() {
+      return style;
+    }
+
+    public ILabelDefaults getLabels() {
+      return labels;
     }
   }
 }

@@ -1,6 +1,8 @@
 package com.syvoto.yfiles.graph;
 
+import com.syvoto.yfiles.drawing.ILabelStyle;
 import com.syvoto.yfiles.geometry.InsetsD;
+import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.utils.Internal;
 
 /**
@@ -12,6 +14,36 @@ import com.syvoto.yfiles.utils.Internal;
 public final class TableExtensions
 {
   private TableExtensions() {
+  }
+
+  /**
+   * Creates a label style for a new label of the given stripe, as the label defaults of the table's
+   * row defaults or column defaults give it.
+   */
+  public static final ILabelStyle createLabelStyle( Table table, IStripe stripe ) {
+    return getStripeDefaults( table, stripe ).getLabels().getStyleInstance( stripe );
+  }
+
+  /**
+   * Creates a label model parameter for a new label of the given stripe, as the label defaults of
+   * the table's row defaults or column defaults give it.
+   */
+  public static final ILabelModelParameter createLabelModelParameter( Table table, IStripe stripe ) {
+    return getStripeDefaults( table, stripe ).getLabels().getLabelModelParameterInstance( stripe );
+  }
+
+  private static IStripeDefaults getStripeDefaults( Table table, IStripe stripe ) {
+    return stripe instanceof IColumn ? table.getColumnDefaults() : table.getRowDefaults();
+  }
+
+  /**
+   * Returns the preferred size that the style gives a label of the stripe with the given text,
+   * parameter and tag, measured on a transient label that is not added to the stripe.
+   */
+  public static final SizeD calculatePreferredSize( Table table, IStripe stripe, ILabelStyle style, ILabelModelParameter labelModelParameter, String text, Object tag ) {
+    Table.StripeLabel label = new Table.StripeLabel( stripe, labelModelParameter, style, text );
+    label.setTag( tag );
+    return style.getRenderer().getPreferredSize( label, style );
   }
 
   /**

@@ -8,7 +8,7 @@ import java.util.Map;
  * created, for example its style, tag or view states; the element factory creates the item with
  * them.
  */
-public class CreationProperties {
+public class CreationProperties implements com.syvoto.yfiles.model.IMapper<String, Object> {
   private final Map<String, Object> values = new HashMap<String, Object>();
 
   /**
@@ -27,5 +27,21 @@ public class CreationProperties {
    */
   public final void setItem(String name, Object value) {
     values.put(name, value);
+  }
+
+  /**
+   * Gets the value of the property of the given name, as a mapper does.
+   */
+  @Override
+  public final Object getItem(String name) {
+    return getValue(name);
+  }
+
+  /**
+   * Removes the property of the given name.
+   */
+  @Override
+  public final void removeValue(String name) {
+    values.remove(name);
   }
 }

@@ -113,4 +113,11 @@ class DefaultValueSerializerContext implements IValueSerializerContext {
   public Object lookup(Class serviceType) {
     return null;
   }
+
+  /**
+   * Gets the text that the given text or CDATA node holds.
+   */
+  static String getTextContent(org.w3c.dom.Node node) {
+    return node.getNodeValue();
+  }
 }

@@ -540,4 +540,91 @@ public class GraphMLIOHandler {
   }
 
   //endregion
+
+  //region references
+
+  private com.syvoto.yfiles.utils.IEventHandler.Delegate<ResolveReferenceEventArgs> resolveReferenceHandlers;
+
+  /**
+   * Adds a listener that is asked to resolve the references of a document by their ids before the
+   * shared data of the document is.
+   */
+  public final void addResolveReferenceListener(com.syvoto.yfiles.utils.IEventHandler<ResolveReferenceEventArgs> handler) {
+    resolveReferenceHandlers = com.syvoto.yfiles.utils.AbstractDelegate.combine(resolveReferenceHandlers,
+        com.syvoto.yfiles.utils.IEventHandler.Delegate.create(handler));
+  }
+
+  /**
+   * Removes a listener added by {@link #addResolveReferenceListener}.
+   */
+  public final void removeResolveReferenceListener(com.syvoto.yfiles.utils.IEventHandler<ResolveReferenceEventArgs> handler) {
+    resolveReferenceHandlers = com.syvoto.yfiles.utils.AbstractDelegate.remove(resolveReferenceHandlers,
+        com.syvoto.yfiles.utils.IEventHandler.Delegate.create(handler));
+  }
+
+  /**
+   * Asks the resolve-reference listeners for the object of the given id.
+   * @return whether a listener resolved it
+   */
+  final boolean tryResolveReference(IParseContext context, String id,
+                                    com.syvoto.yfiles.utils.ObjectReference<Object> value) {
+    if (resolveReferenceHandlers == null) {
+      return false;
+    }
+    ResolveReferenceEventArgs args = new ResolveReferenceEventArgs(context, id);
+    resolveReferenceHandlers.onEvent(this, args);
+    if (args.isHandled()) {
+      value.value = args.getValue();
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Resolves an id that no listener and no shared data knows: an id of the form
+   * <code>Type.FIELD</code> names a public static field whose value it stands for, as written for
+   * singletons.
+   * @return whether the id names such a field
+   */
+  final boolean tryResolveFallbackReference(IParseContext context, String id,
+                                            com.syvoto.yfiles.utils.ObjectReference<Object> value) {
+    int dot = id.lastIndexOf('.');
+    if (dot <= 0) {
+      return false;
+    }
+    try {
+      Class<?> type = Class.forName(id.substring(0, dot), true, Thread.currentThread().getContextClassLoader());
+      java.lang.reflect.Field field = type.getField(id.substring(dot + 1));
+      if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+        return false;
+      }
+      value.value = field.get(null);
+      return true;
+    } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
+      return false;
+    }
+  }
+
+  /**
+   * Converts a singleton, a value kept in a public static field, into the markup extension that
+   * names that field.
+   */
+  static final class SingletonTypeConverter extends com.syvoto.util.typesystem.TypeConverter {
+    @Override
+    public boolean canConvertTo(com.syvoto.util.typesystem.ITypeDescriptorContext context, Class destinationType) {
+      return destinationType == String.class || destinationType.isAssignableFrom(com.syvoto.yfiles.markup.StaticExtension.class);
+    }
+
+    @Override
+    public Object convertTo(com.syvoto.util.typesystem.ITypeDescriptorContext context, java.util.Locale culture,
+                            Object value, Class targetType) {
+      com.syvoto.yfiles.markup.StaticExtension extension = com.syvoto.yfiles.markup.StaticExtension.forValue(value);
+      if (extension == null) {
+        throw new IllegalArgumentException("No public static field holds " + value);
+      }
+      return targetType == String.class ? extension.toString() : extension;
+    }
+  }
+
+  //endregion
 }

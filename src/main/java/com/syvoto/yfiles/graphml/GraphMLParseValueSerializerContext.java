@@ -22,4 +22,12 @@ public class GraphMLParseValueSerializerContext implements IValueSerializerConte
   public ValueSerializer getValueSerializerFor(Type type) {
     return serializers.getValueSerializerFor(type);
   }
+
+  /**
+   * Gets a service of the parse context.
+   */
+  @Override
+  public <TLookup> TLookup lookup(Class<TLookup> type) {
+    return context.lookup(type);
+  }
 }

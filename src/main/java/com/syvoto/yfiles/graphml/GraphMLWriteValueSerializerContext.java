@@ -22,4 +22,12 @@ public class GraphMLWriteValueSerializerContext implements IValueSerializerConte
   public ValueSerializer getValueSerializerFor(Type type) {
     return serializers.getValueSerializerFor(type);
   }
+
+  /**
+   * Gets a service of the write context.
+   */
+  @Override
+  public <TLookup> TLookup lookup(Class<TLookup> type) {
+    return context.lookup(type);
+  }
 }

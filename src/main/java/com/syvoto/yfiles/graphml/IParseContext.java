@@ -34,4 +34,16 @@ public interface IParseContext extends ILookup, com.syvoto.util.ILookup {
    * @return the value
    */
   <T> T getDeserializationProperty(TypedKey<T> key);
+
+  /**
+   * Gets the value of a deserialization property as an untyped object, or the key's default value
+   * if it is not set.
+   * @param type the type the caller expects
+   * @param key the key of the property
+   * @return the value
+   */
+  @SuppressWarnings("unchecked")
+  default Object getDeserializationProperty(Class<?> type, TypedKey<?> key) {
+    return getDeserializationProperty((TypedKey<Object>) key);
+  }
 }

@@ -289,6 +289,20 @@ public final class SerializationProperties {
     false);
 
   /**
+   * The precision that the key definitions of folding view states name when they are written by
+   * this version; view states of another precision take the values they leave unset from the
+   * master items.
+   */
+  static final java.math.BigDecimal DEFAULT_PRECISION = new java.math.BigDecimal("1.0");
+
+  /**
+   * Key of the deserialization property that holds the
+   * {@link com.syvoto.yfiles.graph.FoldingManager} whose view states a read fills in.
+   */
+  static final TypedKey<com.syvoto.yfiles.graph.FoldingManager> b = new TypedKey<com.syvoto.yfiles.graph.FoldingManager>(
+    com.syvoto.yfiles.graph.FoldingManager.class, "yWorks.yFiles.GraphML.Reader.FoldingManager", null);
+
+  /**
    * Key for internal use of the parser that holds the id of the current graph.
    */
   static final TypedKey<String> GRAPH_ID = new TypedKey<String>(String.class, "yWorks.yFiles.GraphML.Parser.GraphId", null);

@@ -5,9 +5,11 @@ import java.lang.reflect.Type;
 
 /**
  * Converts values from and to strings. This base class converts nothing; subclasses override the
- * methods for the values they support.
+ * methods for the values they support. It is a {@link com.syvoto.yfiles.system.ValueSerializer}, too:
+ * called with a context of that generation, it converts as with a GraphML context when the context
+ * is one.
  */
-public class ValueSerializer {
+public class ValueSerializer extends com.syvoto.yfiles.system.ValueSerializer {
   /**
    * Creates a serializer.
    */
@@ -54,6 +56,28 @@ public class ValueSerializer {
    */
   public String convertToString(Object value, IValueSerializerContext context) {
     throw new UnsupportedOperationException(getClass().getName() + " cannot convert to string: " + value);
+  }
+
+  @Override
+  public boolean canConvertFromString(String value, com.syvoto.yfiles.system.IValueSerializerContext context) {
+    return context instanceof IValueSerializerContext && canConvertFromString(value, (IValueSerializerContext) context);
+  }
+
+  @Override
+  public boolean canConvertToString(Object value, com.syvoto.yfiles.system.IValueSerializerContext context) {
+    return context instanceof IValueSerializerContext && canConvertToString(value, (IValueSerializerContext) context);
+  }
+
+  @Override
+  public Object convertFromString(String value, com.syvoto.yfiles.system.IValueSerializerContext context) {
+    return context instanceof IValueSerializerContext
+        ? convertFromString(value, (IValueSerializerContext) context) : super.convertFromString(value, context);
+  }
+
+  @Override
+  public String convertToString(Object value, com.syvoto.yfiles.system.IValueSerializerContext context) {
+    return context instanceof IValueSerializerContext
+        ? convertToString(value, (IValueSerializerContext) context) : super.convertToString(value, context);
   }
 
   /**

@@ -313,6 +313,22 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
+   * Whether the value is shared as a singleton: its type is marked for
+   * {@link SingletonSerialization}, so it is written by reference to its single instance.
+   */
+  public final boolean shouldShare(Object value) {
+    return value != null && value.getClass().isAnnotationPresent(SingletonSerialization.class);
+  }
+
+  /**
+   * Whether the listeners of this dispatcher write the item themselves: a shared singleton while
+   * GraphML-writing listeners are registered.
+   */
+  public final boolean canHandle(Object item) {
+    return graphMLWritingHandlers != null && shouldShare(item);
+  }
+
+  /**
    * Subscribes this dispatcher to every event of the given source, so events raised there are
    * forwarded to this dispatcher's own listeners. Calling this twice subscribes twice, and each
    * source event is then forwarded twice.

@@ -5,13 +5,18 @@
  * row width is chosen so that the whole arrangement comes close to the preferred layout size, and
  * componentSpacing is kept free between neighbouring components. With a grid spacing above zero,
  * each component is moved by whole grid steps only, so content that lay on the grid stays on it.
+ * Nodes that COMPONENT_ID_DPKEY gives the same id join one component; where AFFECTED_COMPONENTS_DPKEY
+ * is registered, only the components holding a node it marks true are laid out by the core, the
+ * others keep their layout and are only arranged.
  */
 package com.syvoto.yfiles.layout;
 
 import com.syvoto.yfiles.algorithms.EdgeList;
+import com.syvoto.yfiles.algorithms.IDataProvider;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.INodeCursor;
 import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.NodeDpKey;
 import com.syvoto.yfiles.algorithms.NodeList;
 import com.syvoto.yfiles.algorithms.YPoint;
 import com.syvoto.yfiles.algorithms.YRectangle;
@@ -25,6 +30,18 @@ import java.util.List;
 import java.util.Map;
 
 public class ComponentLayouter extends AbstractLayoutStage {
+  /**
+   * Marks the nodes whose components are laid out by the core.
+   */
+  public static final NodeDpKey<Boolean> AFFECTED_COMPONENTS_DPKEY =
+      new NodeDpKey<Boolean>(ComponentLayouter.class, "AffectedComponentsDpKey");
+
+  /**
+   * Gives nodes an id; nodes of equal ids belong to the same component.
+   */
+  public static final NodeDpKey<Comparable> COMPONENT_ID_DPKEY =
+      new NodeDpKey<Comparable>(ComponentLayouter.class, "ComponentIdDpKey");
+
   private ComponentArrangementStyles style = ComponentArrangementStyles.PACKED_COMPACT_RECTANGLE;
   private double componentSpacing = 10;
   private double gridSpacing;
@@ -101,10 +118,13 @@ public class ComponentLayouter extends AbstractLayoutStage {
       doLayoutCore(graph);
       return;
     }
+    IDataProvider affected = graph.getDataProvider(AFFECTED_COMPONENTS_DPKEY);
     hideAll(graph, components);
     for (Component component : components) {
       component.unhide(graph);
-      doLayoutCore(graph);
+      if (affected == null || component.isAffected(affected)) {
+        doLayoutCore(graph);
+      }
       component.calcBounds(graph);
       component.hide(graph);
     }
@@ -123,6 +143,21 @@ public class ComponentLayouter extends AbstractLayoutStage {
     }
     for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
       union(parent, ec.edge().source(), ec.edge().target());
+    }
+    IDataProvider ids = graph.getDataProvider(COMPONENT_ID_DPKEY);
+    if (ids != null) {
+      Map<Object, Node> firstOfId = new HashMap<Object, Node>();
+      for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
+        Object id = ids.get(nc.node());
+        if (id != null) {
+          Node first = firstOfId.get(id);
+          if (first == null) {
+            firstOfId.put(id, nc.node());
+          } else {
+            union(parent, first, nc.node());
+          }
+        }
+      }
     }
     if (GraphGrouping.isGrouped(graph)) {
       GraphGrouping grouping = new GraphGrouping(graph);
@@ -268,6 +303,15 @@ public class ComponentLayouter extends AbstractLayoutStage {
     double y;
     double width;
     double height;
+
+    boolean isAffected(IDataProvider affected) {
+      for (INodeCursor nc = nodes.nodes(); nc.ok(); nc.next()) {
+        if (affected.getBool(nc.node())) {
+          return true;
+        }
+      }
+      return false;
+    }
 
     void hide(LayoutGraph graph) {
       for (IEdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {

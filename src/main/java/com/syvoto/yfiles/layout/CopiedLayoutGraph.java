@@ -15,6 +15,7 @@ import com.syvoto.yfiles.algorithms.IGraphInterface;
 import com.syvoto.yfiles.algorithms.INodeCursor;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.YPoint;
+import com.syvoto.yfiles.algorithms.geom.Rectangle2D;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -189,6 +190,10 @@ public class CopiedLayoutGraph extends DefaultLayoutGraph {
 
       public IEdgeLabelLayout[] getEdgeLabelLayout(Object edge) {
         return getLabelLayout(copiedEdges.get(edge));
+      }
+
+      public Rectangle2D getBoundingBox() {
+        return CopiedLayoutGraph.this.getBoundingBox();
       }
     };
   }

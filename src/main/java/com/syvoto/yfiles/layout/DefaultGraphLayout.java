@@ -187,4 +187,12 @@ public class DefaultGraphLayout implements IGraphLayout
 		y2 = Math.ceil(y2);
 		return new Rectangle((int)x1, (int)y1, (int)(x2 - x1), (int)(y2 - y1));
 	}
+
+	/**
+	 * The same box as {@link #getBoundingBox_2()}.
+	 */
+	public Rectangle getBoundingBox()
+	{
+		return getBoundingBox_2();
+	}
 }

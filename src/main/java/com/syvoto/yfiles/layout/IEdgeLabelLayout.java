@@ -6,7 +6,11 @@ package com.syvoto.yfiles.layout;
 
 public interface IEdgeLabelLayout extends ILabelLayout {
 
-  public IEdgeLabelModel getLabelModel();
+  /**
+   * Returns the model of the label, as a model of both generations: an
+   * {@link IEdgeLabelLayoutModel} is an {@link IEdgeLabelModel} too.
+   */
+  public IEdgeLabelLayoutModel getLabelModel();
 
   public PreferredPlacementDescriptor getPreferredPlacementDescriptor();
 }

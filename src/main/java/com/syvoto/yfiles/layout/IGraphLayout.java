@@ -12,4 +12,10 @@ public interface IGraphLayout {
   public INodeLabelLayout[] getNodeLabelLayout(Object node);
 
   public IEdgeLabelLayout[] getEdgeLabelLayout(Object edge);
+
+  /**
+   * Returns the box around the nodes and edge paths of the graph, as a rectangle of either
+   * generation: {@link com.syvoto.yfiles.algorithms.Rectangle2D} is one of this type too.
+   */
+  public com.syvoto.yfiles.algorithms.geom.Rectangle2D getBoundingBox();
 }

@@ -16,6 +16,13 @@ public interface ILabelLayout {
    */
   public YRectangle getBox();
 
+  /**
+   * The same bounds as {@link #getBox()}.
+   */
+  public default YRectangle getBoundingBox() {
+    return getBox();
+  }
+
   public Object getModelParameter();
 
   public void setModelParameter(Object parameter);

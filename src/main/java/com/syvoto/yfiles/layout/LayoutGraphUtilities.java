@@ -189,4 +189,13 @@ public final class LayoutGraphUtilities {
     }
     return new YPoint(inside.getX() + t * dx, inside.getY() + t * dy);
   }
+
+  /**
+   * Arranges the rectangles in rows; see
+   * {@link LayoutTool#arrangeRectangleRows(com.syvoto.yfiles.algorithms.geom.Rectangle2D[], com.syvoto.yfiles.algorithms.geom.Rectangle2D, double, RowAlignment)}.
+   */
+  public static int arrangeRectangleRows(Rectangle2D[] rects, Rectangle2D finalRect, double preferredRatio,
+      RowAlignment alignment) {
+    return LayoutTool.arrangeRectangleRows(rects, finalRect, preferredRatio, alignment);
+  }
 }

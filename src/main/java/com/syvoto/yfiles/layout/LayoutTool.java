@@ -310,4 +310,75 @@ public final class LayoutTool {
     }
     return new YPoint(inside.getX() + t * dx, inside.getY() + t * dy);
   }
+
+  /**
+   * Arranges the rectangles in rows, in their order, so that the box around them comes close to
+   * the given ratio of width to height; the rectangles keep their sizes and get their places, each
+   * row is aligned as given, and <code>finalRect</code> is set to the box around them. Returns the
+   * number of rows.
+   */
+  public static int arrangeRectangleRows(Rectangle2D[] rects,
+      Rectangle2D finalRect, double preferredRatio, RowAlignment alignment) {
+    if (rects.length == 0) {
+      finalRect.setRect(0, 0, 0, 0);
+      return 0;
+    }
+    // try the widths of the first k rectangles in a row as row limits, keep the best ratio
+    double best = Double.POSITIVE_INFINITY;
+    double bestLimit = 0;
+    double maxWidth = 0;
+    for (Rectangle2D r : rects) {
+      maxWidth = Math.max(maxWidth, r.getWidth());
+    }
+    double prefix = 0;
+    for (int k = 0; k < rects.length; k++) {
+      prefix += rects[k].getWidth();
+      double limit = Math.max(prefix, maxWidth);
+      double[] size = fillRows(rects, limit, alignment, false);
+      double error = size[1] > 0 ? Math.abs(Math.log((size[0] / size[1]) / preferredRatio)) : 0;
+      if (error < best) {
+        best = error;
+        bestLimit = limit;
+      }
+    }
+    double[] size = fillRows(rects, bestLimit, alignment, true);
+    finalRect.setRect(0, 0, size[0], size[1]);
+    return (int) size[2];
+  }
+
+  /**
+   * Fills rows up to the given width; returns the width, height and number of rows, and places the
+   * rectangles if <code>place</code> is set.
+   */
+  private static double[] fillRows(Rectangle2D[] rects, double limit,
+      RowAlignment alignment, boolean place) {
+    double width = 0;
+    double y = 0;
+    int rows = 0;
+    int start = 0;
+    while (start < rects.length) {
+      int end = start;
+      double rowWidth = 0;
+      double rowHeight = 0;
+      while (end < rects.length && (end == start || rowWidth + rects[end].getWidth() <= limit)) {
+        rowWidth += rects[end].getWidth();
+        rowHeight = Math.max(rowHeight, rects[end].getHeight());
+        end++;
+      }
+      if (place) {
+        double free = limit - rowWidth;
+        double x = alignment == RowAlignment.TRAILING ? free : (alignment == RowAlignment.CENTER ? free * 0.5 : 0);
+        double gap = alignment == RowAlignment.JUSTIFIED && end - start > 1 ? free / (end - start - 1) : 0;
+        for (int i = start; i < end; i++) {
+          rects[i].setRect(x, y, rects[i].getWidth(), rects[i].getHeight());
+          x += rects[i].getWidth() + gap;
+        }
+      }
+      width = Math.max(width, alignment == RowAlignment.LEADING ? rowWidth : limit);
+      y += rowHeight;
+      rows++;
+      start = end;
+    }
+    return new double[]{width, y, rows};
+  }
 }

@@ -13,10 +13,10 @@ import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.INodeCursor;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeList;
+import com.syvoto.yfiles.algorithms.Rectangle2D;
 import com.syvoto.yfiles.algorithms.YDimension;
 import com.syvoto.yfiles.algorithms.YRectangle;
 import com.syvoto.yfiles.algorithms.geom.Insets;
-import com.syvoto.yfiles.algorithms.geom.Rectangle2D;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -113,6 +113,6 @@ public class MinimumSizeGroupBoundsCalculator implements IGroupBoundsCalculator 
         maxY += grow * 0.5;
       }
     }
-    return new Rectangle2D.Double(minX, minY, maxX - minX, maxY - minY);
+    return new Rectangle2D(minX, minY, maxX - minX, maxY - minY);
   }
 }

@@ -185,6 +185,18 @@ public class PartitionLayouter extends AbstractLayoutStage {
   public static class EdgeBetweennessPartitionFinder implements IPartitionFinder {
     int minimumPartitionCount;
     int maximumPartitionCount = Integer.MAX_VALUE;
+
+    public EdgeBetweennessPartitionFinder() {
+    }
+
+    /**
+     * Creates a finder that looks for at least <code>minimumPartitionCount</code> and at most
+     * <code>maximumPartitionCount</code> partitions.
+     */
+    public EdgeBetweennessPartitionFinder(int minimumPartitionCount, int maximumPartitionCount) {
+      this.minimumPartitionCount = minimumPartitionCount;
+      this.maximumPartitionCount = maximumPartitionCount;
+    }
     /**
      * Uses edge betweenness clustering algorithm to find groups of nodes.
      * @param graph The graph to compute the groups for.
@@ -330,6 +342,17 @@ public class PartitionLayouter extends AbstractLayoutStage {
       /**
        * Initializes a new ChannelInterEdgeRouter instance
        */
+     /**
+      * Initializes a new ChannelInterEdgeRouter instance that routes with the given router, or
+      * with a router of its own if it is <code>null</code>.
+      */
+     public ChannelInterEdgeRouter(ChannelEdgeRouter router) {
+      this();
+      if (router != null) {
+        channelEdgeRouter = router;
+      }
+    }
+
      public ChannelInterEdgeRouter() {
       ChannelEdgeRouter.OrthogonalShortestPathPathFinder pathFinder = 
         new ChannelEdgeRouter.OrthogonalShortestPathPathFinder();
@@ -619,6 +642,29 @@ public class PartitionLayouter extends AbstractLayoutStage {
       componentLayouter.doLayout(graph);
       graphhider.unhideAll();
     } 
+
+    /**
+     * Initializes a new ComponentPartitionPlacer instance that places the node groups with the
+     * given layout, or with a layout of its own if it is <code>null</code>.
+     */
+    public ComponentPartitionPlacer(ComponentLayout componentLayout) {
+      this();
+      if (componentLayout != null) {
+        componentLayouter = componentLayout;
+      } else {
+        ComponentLayout layout = new ComponentLayout();
+        layout.setStyle(ComponentArrangementStyles.PACKED_COMPACT_RECTANGLE);
+        componentLayouter = layout;
+      }
+    }
+
+    /**
+     * Returns the embedded {@link ComponentLayout} that places the node groups, or
+     * <code>null</code> if a ComponentLayouter of the older kind was set.
+     */
+    public ComponentLayout getComponentLayout() {
+      return componentLayouter instanceof ComponentLayout ? (ComponentLayout) componentLayouter : null;
+    }
 
     /**
      * Returns the embedded instance of {@link com.syvoto.yfiles.layout.ComponentLayouter ComponentLayouter}

@@ -1,9 +1,10 @@
 package com.syvoto.yfiles.support;
 
 /**
- * Answers requests for implementations of a type in the context of a subject.
+ * Answers requests for implementations of a type in the context of a subject. It is the newer
+ * generation's context lookup as well.
  */
-public interface IContextLookup
+public interface IContextLookup extends com.syvoto.yfiles.graph.IContextLookup
 {
   /**
    * Returns an implementation of the given type for the given subject.

@@ -28,4 +28,13 @@ public final class ArrayListHelper {
     }
     return list;
   }
+
+  /**
+   * Creates a new list holding the elements of the array, in their order.
+   * @param items the elements
+   * @return the new list
+   */
+  public static <T> ArrayList<T> createArrayList(T[] items) {
+    return new ArrayList<T>(java.util.Arrays.asList(items));
+  }
 }

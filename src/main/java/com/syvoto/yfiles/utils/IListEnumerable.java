@@ -6,7 +6,7 @@ import java.util.List;
  * A read-only list whose elements can be read by index.
  * @param <T> the type of the elements.
  */
-public interface IListEnumerable<T> extends Iterable<T> {
+public interface IListEnumerable<T> extends Iterable<T>, IEnumerable<T> {
   /**
    * An empty list enumerable.
    */
@@ -19,6 +19,14 @@ public interface IListEnumerable<T> extends Iterable<T> {
    */
   public static <T> IListEnumerable<T> create(List<T> list) {
     return new ListEnumerable<T>(list);
+  }
+
+  /**
+   * Returns an enumerator over the elements, in the order of {@link #iterator()}.
+   */
+  @Override
+  default IEnumerator<T> enumerator() {
+    return new Bridge.IteratorEnumerator<T>(this);
   }
 
   /**

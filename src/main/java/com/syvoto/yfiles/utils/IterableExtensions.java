@@ -60,6 +60,19 @@ public final class IterableExtensions {
   }
 
   /**
+   * Gets the last element, or <code>null</code> if there is none.
+   * @param items the elements
+   * @return the last element or <code>null</code>
+   */
+  public static <T> T lastOrDefault(Iterable<T> items) {
+    T last = null;
+    for (T item : items) {
+      last = item;
+    }
+    return last;
+  }
+
+  /**
    * Gets the first element, or <code>null</code> if there is none.
    * @param items the elements
    * @return the first element or <code>null</code>

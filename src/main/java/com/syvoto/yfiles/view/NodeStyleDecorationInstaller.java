@@ -146,7 +146,7 @@ public class NodeStyleDecorationInstaller
 
 
     @Override
-    protected StyleDecorationZoomPolicy getDecorationZoomPolicy() {
+    protected StyleDecorationZoomPolicy getZoomPolicy2() {
       return owner.getZoomPolicy();
     }
 

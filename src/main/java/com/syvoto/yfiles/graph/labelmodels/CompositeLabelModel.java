@@ -66,7 +66,7 @@ public class CompositeLabelModel
       if (type == ILabelCandidateDescriptor.class) {
         // Delegates to the context of the inner parameter's own model, so the descriptor reflects
         // the model that actually placed the label.
-        return LookupExtensions
+        return (TLookup) LookupExtensions
             .lookup(ILabelCandidateDescriptor.class, compositeParameter.getParameter().getModel()
                 .getContext(label, compositeParameter.getParameter()));
       }

@@ -28,6 +28,12 @@ public class LabelCandidateDescriptor implements ILabelCandidateDescriptor
    */
   public static final ILookup EXTERNAL_CONTEXT = new DescriptorContext(EXTERNAL_DESCRIPTOR);
 
+  /**
+   * The context of candidates placed above or below their owner ({@link SandwichLabelModel}): they lie
+   * outside it, so it answers the descriptor of external candidates.
+   */
+  public static final ILookup VisualGroup2 = EXTERNAL_CONTEXT;
+
   private final double nodeOverlapPenalty;
   private final double edgeOverlapPenalty;
 

@@ -6,9 +6,11 @@ import com.syvoto.yfiles.graph.IPort;
 import com.syvoto.yfiles.graph.IPortOwner;
 
 /**
- * Determines the location of ports from the parameters it creates.
+ * Determines the location of ports from the parameters it creates. It serves as a model of the older
+ * generation as well: its members taking the older parameter hand on to the newer ones, for the
+ * parameters this model creates.
  */
-public interface IPortLocationModel extends ILookup
+public interface IPortLocationModel extends ILookup, com.syvoto.yfiles.graph.IPortLocationModel
 {
   /**
    * Computes the location of the port for the given parameter.
@@ -29,4 +31,25 @@ public interface IPortLocationModel extends ILookup
    * Gets a lookup for the context of the port with the given parameter.
    */
   ILookup getContext(IPort port, IPortLocationModelParameter parameter);
+
+  /**
+   * Computes the location of the port for a parameter of this model, as the older generation asks
+   * for it.
+   */
+  default PointD getLocation(IPort port, com.syvoto.yfiles.graph.IPortLocationModelParameter parameter) {
+    return getLocation(port, (IPortLocationModelParameter)parameter);
+  }
+
+  /**
+   * Gets a lookup for the context of the port with a parameter of this model, as the older
+   * generation asks for it.
+   */
+  default com.syvoto.util.ILookup getContext(IPort port, com.syvoto.yfiles.graph.IPortLocationModelParameter parameter) {
+    final ILookup context = getContext(port, (IPortLocationModelParameter)parameter);
+    return context == null ? null : new com.syvoto.util.ILookup() {
+      public <TLookup> TLookup lookup(Class<TLookup> type) {
+        return context.lookup(type);
+      }
+    };
+  }
 }

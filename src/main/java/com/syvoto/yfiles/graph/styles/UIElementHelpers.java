@@ -232,6 +232,18 @@ public final class UIElementHelpers {
     }
 
     /**
+     * Scales a path given in unit coordinates onto the rectangle; a missing path gives null, so
+     * callers fall back to the rectangle themselves.
+     */
+    public static final GeneralPath scaleOutline(GeneralPath pathData, IRectangle rect) {
+        return pathData == null ? null : tryScaleOutline(pathData, rect);
+    }
+
+    public static final GeneralPath b(GeneralPath pathData, IRectangle rect) {
+        return scaleOutline(pathData, rect);
+    }
+
+    /**
      * The translation to the top-left corner and the scaling by width and height map a path given
      * in unit coordinates onto the rectangle.
      */

@@ -146,6 +146,11 @@ public abstract class AbstractDrawer implements IDrawer
   public static boolean abortRequested;
 
   /**
+   * Debugging switch of the layout code; it stays false.
+   */
+  public static boolean z;
+
+  /**
    * Key of an optional edge data provider whose values can widen the space below a layer in
    * assignYCoords; while null, that check is off.
    */

@@ -1,11 +1,14 @@
 package com.syvoto.yfiles.layout.hierarchic;
 
 import com.syvoto.yfiles.algorithms.EdgeList;
+import com.syvoto.yfiles.algorithms.INodeCursor;
 import com.syvoto.yfiles.algorithms.INodeMap;
 import com.syvoto.yfiles.layout.LayoutGraph;
 
 /**
- * Assigns each node of a graph to a layer, given by an integer id.
+ * Assigns each node of a graph to a layer, given by an integer id (assignNodeLayer, the older form)
+ * or by putting it into one of the layers it creates (assignLayers, the newer form). Each form
+ * hands on to the other, so an implementation gives one of them.
  */
 public interface ILayerer {
   /**
@@ -14,5 +17,24 @@ public interface ILayerer {
    * the call every edge of the graph points to a higher layer or stays within one layer.
    * @return the number of layers
    */
-  int assignNodeLayer(LayoutGraph graph, INodeMap layer, EdgeList reversedEdges);
+  default int assignNodeLayer(LayoutGraph graph, INodeMap layer, EdgeList reversedEdges) {
+    LayerList layers = new LayerList();
+    assignLayers(graph, layers, null);
+    for (int i = 0; i < layers.size(); i++) {
+      for (INodeCursor nc = layers.getLayer(i).getList().nodes(); nc.ok(); nc.next()) {
+        layer.setInt(nc.node(), i);
+      }
+    }
+    reversedEdges.splice(EdgeSequenceBuilder.collectReversedEdges(graph, layer));
+    return layers.size();
+  }
+
+  /**
+   * Creates the layers of the graph and puts each node into one, so that edges point to later
+   * layers where possible; edges are left in their direction. A layerer of the older form hands
+   * this on to bb, which runs assignNodeLayer.
+   */
+  default void assignLayers(LayoutGraph graph, ILayers layers, ILayoutDataProvider ldp) {
+    new bb(this::assignNodeLayer).assignLayers(graph, layers, ldp);
+  }
 }

@@ -216,8 +216,8 @@ class ClusterHierarchy implements NodeDataFactory, NodeDataProvider
       srcRec = tree.getNodeRecord(original.source());
       tgtRec = tree.getNodeRecord(original.target());
       
-      if(!TreeAlgo.areSiblings(srcRec, tgtRec)) {
-        pair = TreeAlgo.getSiblingAncestors(srcRec, tgtRec);
+      if(!TreeAlgo.haveSameParent(srcRec, tgtRec)) {
+        pair = TreeAlgo.findSiblingPair(srcRec, tgtRec);
         left = (NodeRecord) pair[0];
         right = (NodeRecord) pair[1];
         

@@ -52,6 +52,19 @@ class TreeNodeMap implements TreeSource {
     TreeTraversal.walkHierarchy(dg, graph);
   }
 
+  /**
+   * Populates the map like {@link #populate(TreeNodeDataFactory)}, with objects created by the
+   * given factory.
+   */
+  public void fillData(final NodeDataFactory factory) {
+    populate(new TreeNodeDataFactory() {
+      @Override
+      public Object create() {
+        return factory.createNodeData();
+      }
+    });
+  }
+
   public void put(HierarchyNode node, Object val) {
     values.put(node, val);
   }

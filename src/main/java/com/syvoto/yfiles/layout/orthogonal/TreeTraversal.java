@@ -42,4 +42,15 @@ class TreeTraversal {
       walk(visitor, root);
     }
   }
+
+  /**
+   * Applies the action to the data objects of the map, starting at the one of the hierarchy's
+   * root and walking their children; a map without a root object has none.
+   */
+  public static final void traverse(TreeAction action, TreeNodeMap map) {
+    TreeNode root = map.getRoot();
+    if (root != null) {
+      walk(action, root);
+    }
+  }
 }

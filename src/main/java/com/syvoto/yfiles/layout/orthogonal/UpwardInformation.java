@@ -87,6 +87,14 @@ class UpwardInformation implements EdgeRouteListener {
     edgeDirection.setInt(edge, direction);
   }
 
+  /**
+   * Returns the side of the upward drawing on which the edge runs: an UPWARD edge lies on side 1
+   * (the left), a DOWNWARD one, its reverse, on side 2.
+   */
+  public int getSide(Edge edge) {
+    return getDirection(edge);
+  }
+
   @Override
   public void onEdgeSplit(Edge sourceEdge, Edge[] newEgdes) {
     final Node src = sourceEdge.source(), tgt = sourceEdge.target();
@@ -148,14 +156,14 @@ class UpwardInformation implements EdgeRouteListener {
   }
 
   @Override
-  public void onEdgeFacesChanged(Edge edge, Face[] oldFaces, Face[] newFaces) {
+  public void onRouteSet(Edge edge, Face[] oldFaces, Face[] newFaces) {
     int dir = edgeDirection.getInt(edge);
     // Only the reverse is rewritten, so it stays the mirror of the edge's current direction.
     edgeDirection.setInt(planarInfo.getReverse(edge), reverseDirection(dir));
   }
 
   @Override
-  public void onEdgeRemoved(Edge v, Face[] e1, Face[] e2) {
+  public void onRouteUpdated(Edge v, Face[] e1, Face[] e2) {
   }
 
   public IDataProvider getDataProvider() {

@@ -12,7 +12,10 @@ import com.syvoto.yfiles.algorithms.INodeCursor;
 import com.syvoto.yfiles.algorithms.INodeMap;
 import com.syvoto.yfiles.algorithms.ListCell;
 import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.NodeList;
 import com.syvoto.yfiles.algorithms.YList;
+import com.syvoto.yfiles.algorithms.YPoint;
+import com.syvoto.yfiles.layout.LayoutGraph;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -37,6 +40,7 @@ public class PlanarInformation extends SimplePlanarInformation {
   private final IEdgeMap recoveryPaths;
   private final IEdgeMap recoveryPolicies;
   private final List<ISubdivisionHandler> subdivisionHandlers;
+  private final EdgeList recoverableEdges;
   private Face outerFace;
 
   public PlanarInformation(final Graph graph) {
@@ -47,6 +51,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     recoveryPaths = graph.createEdgeMap();
     recoveryPolicies = graph.createEdgeMap();
     subdivisionHandlers = new ArrayList<ISubdivisionHandler>();
+    recoverableEdges = new EdgeList();
   }
 
   /**
@@ -189,8 +194,202 @@ public class PlanarInformation extends SimplePlanarInformation {
    */
   public void updateEdgeRecoveryInfo(final Edge edge, final EdgeList path,
                                      final EdgeRecoveryPolicy policy) {
+    if (recoveryPaths.get(edge) == null) {
+      recoverableEdges.add(edge);
+    }
     recoveryPaths.set(edge, path);
     recoveryPolicies.set(edge, policy);
+  }
+
+  /**
+   * Returns the edges that now represent <code>edge</code>: the edge itself if it was never
+   * subdivided, else the current paths of the edges of its recorded path, one after the other.
+   */
+  public IEdgeCursor getCurrentPath(final Edge edge) {
+    final EdgeList path = new EdgeList();
+    appendCurrentPath(edge, path);
+    return path.edges();
+  }
+
+  private void appendCurrentPath(final Edge edge, final EdgeList path) {
+    final EdgeList recorded = (EdgeList) recoveryPaths.get(edge);
+    if (recorded == null) {
+      path.add(edge);
+      return;
+    }
+    for (IEdgeCursor ec = recorded.edges(); ec.ok(); ec.next()) {
+      appendCurrentPath(ec.edge(), path);
+    }
+  }
+
+  /**
+   * Returns the subdivided edges recorded so far, in the order of their recording.
+   */
+  public EdgeList getRecoverableEdges() {
+    return new EdgeList(recoverableEdges.edges());
+  }
+
+  /**
+   * Puts every subdivided edge back in place of its current path; see
+   * {@link #doEdgeRecovery(EdgeList)}.
+   */
+  public void doEdgeRecovery() {
+    doEdgeRecovery(getRecoverableEdges());
+  }
+
+  /**
+   * Puts the given subdivided edges back in place of their current paths: each edge and its
+   * reverse come back at the places of the first and last edges of the path in the edge orders,
+   * the nodes inside the path are removed with their edges and, in a layout graph, the edge bends
+   * at the centers of the removed nodes and the bends of the path. Edges recovered as part of the
+   * path of an edge recovered before are skipped. The faces are left as they were.
+   */
+  public void doEdgeRecovery(final EdgeList edges) {
+    final Graph graph = getGraph();
+    final LayoutGraph layout = graph instanceof LayoutGraph ? (LayoutGraph) graph : null;
+    for (IEdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
+      final Edge edge = ec.edge();
+      if (recoveryPaths.get(edge) == null) {
+        continue;
+      }
+      recoverableEdges.remove(edge);
+      final EdgeList path = new EdgeList();
+      appendCurrentPath(edge, path);
+      clearRecords(edge);
+
+      final YList bends = new YList();
+      final NodeList inner = new NodeList();
+      boolean first = true;
+      for (IEdgeCursor pc = path.edges(); pc.ok(); pc.next(), first = false) {
+        final Edge e = pc.edge();
+        if (!first) {
+          inner.add(e.source());
+          if (layout != null && graph.contains(e.source())) {
+            bends.add(layout.getCenter(e.source()));
+          }
+        }
+        if (layout != null && graph.contains(e)) {
+          bends.addAll(layout.getPointList(e));
+        }
+      }
+      final Edge firstEdge = path.firstEdge();
+      final Edge lastEdge = path.lastEdge();
+      final Edge reverse = getReverse(edge);
+      restoreAt(edge, firstEdge, lastEdge);
+      if (reverse != null) {
+        restoreAt(reverse, getReverse(lastEdge), getReverse(firstEdge));
+      }
+      for (INodeCursor nc = inner.nodes(); nc.ok(); nc.next()) {
+        if (graph.contains(nc.node())) {
+          graph.removeNode(nc.node());
+        }
+      }
+      if (layout != null && graph.contains(edge)) {
+        layout.setPoints(edge, bends);
+      }
+    }
+  }
+
+  /**
+   * Puts the hidden <code>edge</code> back into the graph, before <code>first</code> in the
+   * out-edges of its source and before <code>last</code> in the in-edges of its target where
+   * these are in the graph.
+   */
+  private void restoreAt(final Edge edge, final Edge first, final Edge last) {
+    final Graph graph = getGraph();
+    if (graph.contains(edge) || !graph.contains(edge.source()) || !graph.contains(edge.target())) {
+      return;
+    }
+    graph.unhide(edge);
+    final boolean atFirst = first != null && graph.contains(first) && first.source() == edge.source();
+    final boolean atLast = last != null && graph.contains(last) && last.target() == edge.target();
+    graph.changeEdge(edge, edge.source(), atFirst ? first : null,
+        atFirst ? GraphElementInsertion.BEFORE : GraphElementInsertion.AFTER,
+        edge.target(), atLast ? last : null,
+        atLast ? GraphElementInsertion.BEFORE : GraphElementInsertion.AFTER);
+  }
+
+  /**
+   * Computes the faces anew; the face that keeps an edge of the former outer face becomes the
+   * outer face.
+   */
+  public void recalcFaces() {
+    Edge outerEdge = null;
+    if (outerFace != null) {
+      for (IEdgeCursor ec = outerFace.edges(); ec.ok(); ec.next()) {
+        if (getGraph().contains(ec.edge())) {
+          outerEdge = ec.edge();
+          break;
+        }
+      }
+    }
+    calcFaces();
+    if (outerEdge != null) {
+      outerFace = faceOf(outerEdge);
+    } else if (!faces.isEmpty()) {
+      outerFace = (Face) faces.first();
+    }
+  }
+
+  /**
+   * Forgets the recorded path of <code>edge</code> and of the edges on it.
+   */
+  private void clearRecords(final Edge edge) {
+    final EdgeList recorded = (EdgeList) recoveryPaths.get(edge);
+    if (recorded == null) {
+      return;
+    }
+    recoveryPaths.set(edge, null);
+    recoveryPolicies.set(edge, null);
+    for (IEdgeCursor ec = recorded.edges(); ec.ok(); ec.next()) {
+      clearRecords(ec.edge());
+    }
+  }
+
+  /**
+   * Removes the given edges and their reverse edges from the graph and computes the faces anew;
+   * the face that keeps an edge of the former outer face becomes the outer face.
+   */
+  public void doRemoveOriginalEdges(final EdgeList edges) {
+    final Graph graph = getGraph();
+    Edge outerEdge = null;
+    if (outerFace != null) {
+      for (IEdgeCursor ec = outerFace.edges(); ec.ok(); ec.next()) {
+        final Edge e = ec.edge();
+        if (!edges.contains(e) && !edges.contains(getReverse(e)) && graph.contains(e)) {
+          outerEdge = e;
+          break;
+        }
+      }
+    }
+    for (IEdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
+      final Edge e = ec.edge();
+      final Edge reverse = getReverse(e);
+      if (reverse != null && graph.contains(reverse)) {
+        graph.removeEdge(reverse);
+      }
+      if (graph.contains(e)) {
+        graph.removeEdge(e);
+      }
+    }
+    calcFaces();
+    if (outerEdge != null) {
+      outerFace = faceOf(outerEdge);
+    } else if (!faces.isEmpty()) {
+      outerFace = (Face) faces.first();
+    }
+  }
+
+  /**
+   * Releases the maps this information holds on its graph.
+   */
+  public void dispose() {
+    final Graph graph = getGraph();
+    graph.disposeEdgeMap(faceMap);
+    graph.disposeNodeMap(vertexMap);
+    graph.disposeEdgeMap(recoveryPaths);
+    graph.disposeEdgeMap(recoveryPolicies);
+    super.dispose();
   }
 
   /**
@@ -230,6 +429,60 @@ public class PlanarInformation extends SimplePlanarInformation {
     updateEdgeRecoveryInfo(e, new EdgeList(path), EdgeRecoveryPolicy.SPLIT);
     fireSubdivisionEvent(e, path);
     return w;
+  }
+
+  /**
+   * Subdivides <code>e</code> and its reverse edge by <code>count</code> new nodes, like
+   * {@link #subdivideEdge(Edge)} with one node: <code>e</code> and its reverse are hidden and
+   * replaced by the paths through the new nodes, which take their places in the edge order and
+   * in their faces; the change is reported to the subdivision handlers as one subdivision.
+   * @return the edges of the path that replaces <code>e</code>, from its source to its target
+   */
+  public Edge[] subdivideEdge(final Edge e, final int count) {
+    final Graph graph = getGraph();
+    final Edge r = getReverse(e);
+    final Node u = e.source();
+    final Node v = e.target();
+    final Node[] nodes = new Node[count + 2];
+    nodes[0] = u;
+    nodes[count + 1] = v;
+    for (int i = 1; i <= count; i++) {
+      nodes[i] = graph.createNode();
+    }
+    final Edge[] forward = new Edge[count + 1];
+    final Edge[] backward = new Edge[count + 1];
+    for (int i = 0; i <= count; i++) {
+      final Node a = nodes[i];
+      final Node b = nodes[i + 1];
+      // the first piece takes the place of e at its source, the last one at its target
+      forward[i] = graph.createEdge(a, i == 0 ? e : null, b, i == count ? e : null,
+          GraphElementInsertion.BEFORE, GraphElementInsertion.BEFORE);
+    }
+    for (int i = 0; i <= count; i++) {
+      if (isInsertedEdge(e)) {
+        markAsInsertedEdge(forward[i]);
+      }
+    }
+    replaceInFace(e, forward);
+    graph.hide(e);
+    if (r != null) {
+      for (int i = count; i >= 0; i--) {
+        final Node a = nodes[i + 1];
+        final Node b = nodes[i];
+        backward[count - i] = graph.createEdge(a, i == count ? r : null, b, i == 0 ? r : null,
+            GraphElementInsertion.BEFORE, GraphElementInsertion.BEFORE);
+        setReverse(forward[i], backward[count - i]);
+        if (isInsertedEdge(r)) {
+          markAsInsertedEdge(backward[count - i]);
+        }
+      }
+      replaceInFace(r, backward);
+      graph.hide(r);
+    }
+
+    updateEdgeRecoveryInfo(e, new EdgeList(forward), EdgeRecoveryPolicy.SPLIT);
+    fireSubdivisionEvent(e, forward);
+    return forward;
   }
 
   /**
@@ -445,6 +698,21 @@ public class PlanarInformation extends SimplePlanarInformation {
       }
     }
     return null;
+  }
+
+  private void replaceInFace(final Edge e, final Edge[] pieces) {
+    final Face face = faceOf(e);
+    if (face == null) {
+      return;
+    }
+    final EdgeList cycle = face.getEdgeList();
+    final ListCell cell = cycle.findCell(e);
+    for (Edge piece : pieces) {
+      cycle.insertBefore(piece, cell);
+      faceMap.set(piece, face);
+    }
+    cycle.removeCell(cell);
+    faceMap.set(e, null);
   }
 
   private void replaceInFace(final Edge e, final Edge first, final Edge second) {

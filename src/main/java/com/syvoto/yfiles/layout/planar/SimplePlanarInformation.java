@@ -49,4 +49,19 @@ public class SimplePlanarInformation {
   public boolean isInsertedEdge(final Edge e) {
     return insertedMap.getBool(e);
   }
+
+  /**
+   * Marks the edge as one of the original graph, not one that was inserted.
+   */
+  public void markAsOriginalEdge(final Edge e) {
+    insertedMap.setBool(e, false);
+  }
+
+  /**
+   * Releases the maps this information holds on its graph.
+   */
+  public void dispose() {
+    graph.disposeEdgeMap(reverseMap);
+    graph.disposeEdgeMap(insertedMap);
+  }
 }

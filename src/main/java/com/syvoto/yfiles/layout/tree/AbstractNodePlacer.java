@@ -72,6 +72,26 @@ public abstract class AbstractNodePlacer
   }
 
   /**
+   * The placement as the {@link GenericTreeLayouter} calls it: sets the same state and runs
+   * {@link #placeSubtreeShape(Node, ParentConnectorDirection)}.
+   */
+  public GenericTreeLayouter.SubtreeShape placeGenericSubtree(IDataProvider _nodeShapes, IDataProvider _subtreeShapes, LayoutGraph _graph, Node rootOfSubtree, ParentConnectorDirection parentConnectorDirection)
+  {
+    this.subtreeShapes = _subtreeShapes;
+    this.nodeShapes = _nodeShapes;
+    this.graph = _graph;
+    return placeSubtreeShape(rootOfSubtree, parentConnectorDirection);
+  }
+
+  /**
+   * The placement hook of the older layouter; by default {@link #placeSubtree(Node, ParentConnectorDirection)}.
+   */
+  protected GenericTreeLayouter.SubtreeShape placeSubtreeShape(Node rootOfSubtree, ParentConnectorDirection parentConnectorDirection)
+  {
+    return placeSubtree(rootOfSubtree, parentConnectorDirection);
+  }
+
+  /**
    * Shallow copy: the shape providers and graph reference are shared with the original.
    */
   public AbstractNodePlacer clone() {

@@ -170,6 +170,31 @@ class ClassicTreeLayouter
         this.layerDistance = layerDistance;
     }
 
+    /**
+     * Sets the minimum distance between nodes on the same layer; same as
+     * {@link #setSiblingDistance(double)}.
+     */
+    public void setNodeDistance(double nodeDistance) {
+        setSiblingDistance(nodeDistance);
+    }
+
+    /**
+     * Sets the routing by the value of an {@link EdgeLayoutStyle}: plain edges get no bends,
+     * orthogonal ones the bends of {@link #ROOT_PLACEMENT_CENTER}.
+     */
+    public void setLayoutStyleValue(int layoutStyle) {
+        setRootPlacement(layoutStyle == EdgeLayoutStyle.ORTHOGONAL.value() ? ROOT_PLACEMENT_CENTER : ROOT_PLACEMENT_NONE);
+    }
+
+    /**
+     * Sets where edges end by the value of a {@link PortStyle}: at the node centers, at the middle
+     * of the facing borders, or spread along the parent's border.
+     */
+    public void setPortStyleValue(int portStyle) {
+        setEdgeStyle(portStyle == PortStyle.BORDER_DISTRIBUTED.value() ? EDGE_STYLE_DISTRIBUTED
+            : portStyle == PortStyle.BORDER_CENTER.value() ? EDGE_STYLE_VERTICAL : EDGE_STYLE_NONE);
+    }
+
     public boolean canLayoutCore(LayoutGraph graph) {
         return Trees.isTree(graph);
     }

@@ -8,10 +8,11 @@ import com.syvoto.yfiles.algorithms.IDataMap;
  */
 public interface IProcessor {
   /**
-   * Called before the subtree is placed; the three maps are the layout's maps that the processor
-   * may fill for the nodes of the subtree.
+   * Called before the subtree is placed, with the layout's maps of the node placers, the port
+   * assignments and the child comparators, which the processor may change for the nodes of the
+   * subtree and for nodes it adds.
    */
-  void preProcess(IDataMap map1, IDataMap map2, IDataMap map3);
+  void preProcess(IDataMap nodePlacers, IDataMap portAssignments, IDataMap childComparators);
 
   /**
    * Called after the subtree is placed.

@@ -164,6 +164,16 @@ public class GraphSnapContext extends SnapContext {
   }
 
   /**
+   * Registers the movement of a bend that the drag moves, given as a movement of any kind; only
+   * the movement of a bend is taken.
+   */
+  public final void addBendToBeMoved(MovementInfo info) {
+    if (info instanceof BendMovementInfo) {
+      addBendToBeMoved((BendMovementInfo) info);
+    }
+  }
+
+  /**
    * Registers an item that the drag reshapes; its snap lines are not collected.
    */
   public final void addItemToBeReshaped(IModelItem item) {
@@ -189,6 +199,13 @@ public class GraphSnapContext extends SnapContext {
       edgeMovementInfos.put(edge, infos);
     }
     return infos;
+  }
+
+  /**
+   * Whether the segment between the two points yields snap lines: it must have a length.
+   */
+  public boolean c(PointD start, PointD end) {
+    return !PointD.equals(start, end);
   }
 
   /**

@@ -7,7 +7,19 @@ import com.syvoto.yfiles.utils.Internal;
  * Is told when a transition of a {@link StateMachine2} has been taken.
  */
 public interface ITransitionDoneHandler {
-  void onTransitionDone(Transition2 transition);
+  /**
+   * Hands on to {@link #onTransitionDone(kb)}; implement one of the two.
+   */
+  default void onTransitionDone(Transition2 transition) {
+    onTransitionDone((kb) transition);
+  }
+
+  /**
+   * Hands on to {@link #onTransitionDone(Transition2)}; implement one of the two.
+   */
+  default void onTransitionDone(kb transition) {
+    onTransitionDone((Transition2) transition);
+  }
 
   @Internal
   final class Delegate extends AbstractDelegate<Delegate, ITransitionDoneHandler> implements ITransitionDoneHandler {

@@ -18,7 +18,7 @@ import javafx.scene.input.KeyEvent;
  * their own, which {@link #getActivatedRecognizer()}, {@link #getDeactivatedRecognizer()} and
  * {@link #getCanceledRecognizer()} recognize.
  */
-final class InputModeSupport {
+class InputModeSupport {
   private static final IEventArgs ACTIVATED = new IEventArgs() {
   };
   private static final IEventArgs DEACTIVATED = new IEventArgs() {
@@ -26,18 +26,21 @@ final class InputModeSupport {
   private static final IEventArgs CANCELED = new IEventArgs() {
   };
 
-  private final StateMachine2 stateMachine = new StateMachine2();
+  private final StateMachine2 stateMachine;
   private IInputModeContext context;
   private ConcurrencyController controller;
   private boolean exclusive;
   private boolean enabled = true;
   private PointD lastLocation = PointD.ORIGIN;
+  private Mouse2DEvent lastMouseEvent;
+  private Touch2DEvent lastTouchEvent;
 
   private final EventHandler<Mouse2DEvent> mouseHandler = new EventHandler<Mouse2DEvent>() {
     @Override
     public void handle(Mouse2DEvent event) {
       if (isRunning()) {
         lastLocation = event.getLocation();
+        lastMouseEvent = event;
         stateMachine.run(event.getSource(), event);
       }
     }
@@ -48,6 +51,7 @@ final class InputModeSupport {
     public void handle(Touch2DEvent event) {
       if (isRunning()) {
         lastLocation = event.getLocation();
+        lastTouchEvent = event;
         stateMachine.run(event.getSource(), event);
       }
     }
@@ -68,6 +72,14 @@ final class InputModeSupport {
       stateMachine.run(InputModeSupport.this, controller.isActive() ? ACTIVATED : DEACTIVATED);
     }
   };
+
+  InputModeSupport() {
+    this(new StateMachine2());
+  }
+
+  InputModeSupport(StateMachine2 stateMachine) {
+    this.stateMachine = stateMachine;
+  }
 
   public StateMachine2 getStateMachine() {
     return stateMachine;
@@ -103,6 +115,29 @@ final class InputModeSupport {
    */
   public PointD getLastLocation() {
     return lastLocation;
+  }
+
+  /**
+   * Gets the last mouse event run through the state machine, or <code>null</code>.
+   */
+  public Mouse2DEvent getLastMouseEvent() {
+    return lastMouseEvent;
+  }
+
+  /**
+   * Gets the last touch event run through the state machine, or <code>null</code>.
+   */
+  public Touch2DEvent getLastTouchEvent() {
+    return lastTouchEvent;
+  }
+
+  /**
+   * Runs an event through the state machine while the controller is active.
+   */
+  public void run(Object source, IEventArgs args) {
+    if (isRunning()) {
+      stateMachine.run(source, args);
+    }
   }
 
   public void setExclusive(boolean value) {

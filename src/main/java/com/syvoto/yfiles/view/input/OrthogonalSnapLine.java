@@ -87,6 +87,20 @@ public class OrthogonalSnapLine extends SnapLine {
   }
 
   /**
+   * Gets the start of the range in which the line snaps, under the name the node snap results read it by.
+   */
+  public final double coordinates() {
+    return getRangeStart();
+  }
+
+  /**
+   * Gets the end of the range in which the line snaps, under the name the node snap results read it by.
+   */
+  public final double resourceKey() {
+    return getRangeEnd();
+  }
+
+  /**
    * Gets the start of the drawn line along its direction; the same as {@link #getMinimum()}.
    */
   public final double getLineStart() {

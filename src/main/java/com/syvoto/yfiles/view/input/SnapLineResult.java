@@ -41,6 +41,16 @@ public class SnapLineResult extends SnapResult {
   }
 
   /**
+   * Creates a result for the given snap line from the item's move in both directions: the part
+   * across the line is kept, y for a horizontal line, x for any other.
+   */
+  public SnapLineResult(double weight, PointD delta, Object tag, SnapLine snapLine, PointD location, Object item) {
+    this(weight, snapLine instanceof OrthogonalSnapLine
+        && ((OrthogonalSnapLine) snapLine).getOrientation() == SnapLineOrientation.HORIZONTAL ? delta.y : delta.x,
+        tag, snapLine, location, item);
+  }
+
+  /**
    * Gets the line the item snaps to.
    */
   public final SnapLine getSnapLine() {

@@ -16,7 +16,7 @@ import com.syvoto.yfiles.algorithms.YPoint;
  * Common functionality for all port offset lists.
  * This implementation is a straightforward model for edges at ports
  */
-abstract class AbstractPortLocation implements EdgeSideList {
+abstract class AbstractPortLocation implements PortOffsetList {
   /**
    * Defaults are origin 0, step 10, size 20, start 0, spacing 10 and inner 0; tailOffset and
    * headOffset start at 0 as Java field defaults.

@@ -487,6 +487,24 @@ final class EdgeComparators {
   
   
   /**
+   * The comparator that sorts the edges at a node before the layers are swept: the preferred order
+   * at the near end, the source end for out-edges (true) or the target end for in-edges (false).
+   */
+  public final Comparator createComparator(boolean endAtSource)
+  {
+    return preferredOrderComparator(endAtSource);
+  }
+
+  /**
+   * The comparator that re-sorts the edges at nodes whose positions were swapped: the given order
+   * at the near end, the source end for out-edges (true) or the target end for in-edges (false).
+   */
+  public final Comparator createTranspositionComparator(boolean endAtSource)
+  {
+    return givenOrderComparator(endAtSource);
+  }
+
+  /**
    * Compares nodes by their layer index.
    */
   public final static class LayerIndexComparator implements Comparator

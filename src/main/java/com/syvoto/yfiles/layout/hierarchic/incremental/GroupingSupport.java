@@ -931,6 +931,47 @@ public class GroupingSupport
 		updateAllGroups();
 	}
 
+	void makeOrderConsistent( YList[] layers, int[] listIndices, boolean isAscending )
+	{
+		applyNodeOrder( layers, listIndices, isAscending );
+	}
+
+	void sortLayer( YList branch, int layer, float[] branchIndices, int[] listIndices, boolean restoreGroups )
+	{
+		orderLayerNodes( branch, layer, branchIndices, listIndices, restoreGroups );
+	}
+
+	void setStartLayer( int layer )
+	{
+		resetGroupLayer( layer );
+	}
+
+	void updateLayers( ILayers layers )
+	{
+		refreshGroups( layers );
+		assignGroupNodes( layers );
+	}
+
+	/**
+	 * Gives each node without a swim lane that lies in a group the first lane of its group.
+	 */
+	void adjustLaneIndices( YList[] layers, int[] laneIndices, int[] maxLaneIndices )
+	{
+		for ( int i = 0; i < layers.length; i++ )
+		{
+			for ( ListCell cell = layers[i].firstCell(); cell != null; cell = cell.succ() )
+			{
+				Node node = (Node)cell.getInfo();
+				Node parent = getParentNode( node );
+				if ( laneIndices[node.index()] < 0 && parent != null && getFirstLane( parent ) != null )
+				{
+					laneIndices[node.index()] = getFirstLane( parent ).getComputedLaneIndex();
+					maxLaneIndices[i] = Math.max( maxLaneIndices[i], laneIndices[node.index()] );
+				}
+			}
+		}
+	}
+
 	void invalidateLayerRange( int begin, int end )
 	{
 		if ( !isActive() )

@@ -1,14 +1,17 @@
 /*
  * The core of the layered layout. doLayout hides self-loops and gives every node and edge its
  * layout data. The layerer then fills the layers, and edges pointing to an earlier layer are
- * reversed for the time of the layout. Edges inside one layer are hidden, and edges spanning more
- * than one layer are replaced by chains of bend nodes, one per crossed layer. A sequencer orders
- * the layers from the first on, each node by the mean position of its predecessors. The node
- * placer assigns the coordinates, and the layers are pulled apart by the layer distance. Finally each edge gets an orthogonal path through the bend nodes of its
- * chain, the bend nodes are removed, and reversed and hidden edges are restored.
+ * reversed for the time of the layout. Edges inside one layer are hidden (their ends keep them as
+ * same-layer edges), and edges spanning more than one layer are replaced by chains of bend nodes,
+ * one per crossed layer. The DefaultLayerSequencer orders the layers so that few edges cross, with
+ * the grouping support of the run published on the graph. The node placer assigns the
+ * coordinates, and the layers are pulled apart by the layer distance. Finally each edge gets an
+ * orthogonal path through the bend nodes of its chain, the bend nodes are removed, and reversed and
+ * hidden edges are restored.
  */
 package com.syvoto.yfiles.layout.hierarchic.incremental;
 
+import com.syvoto.yfiles.algorithms.DataProviders;
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.EdgeList;
 import com.syvoto.yfiles.algorithms.Graph;
@@ -29,7 +32,6 @@ import com.syvoto.yfiles.layout.hierarchic.WeightedLayerer;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -61,7 +63,15 @@ public class HierarchicLayouter implements ILayouter {
    */
   public static final Object LAYER_SEQUENCING_HOOK_KEY = "y.layout.hierarchic.incremental.HierarchicLayouter.LAYER_SEQUENCING_HOOK_KEY";
 
+  /**
+   * Key of a graph provider of the dimension whose width is the space kept beside, and whose height
+   * the space kept per edge at, the begin and end nodes of groups and the proxies of edge ends at
+   * groups.
+   */
+  public static final Object ltb = "y.layout.hierarchic.incremental.HierarchicLayouter.GROUP_SPACING_DPKEY";
+
   private final ILayerer layerer = new OldLayererWrapper(new WeightedLayerer());
+  private final ISequencer sequencer = new DefaultLayerSequencer();
   private final INodePlacer nodePlacer = new SimplexNodePlacer();
   private final IDrawingDistanceCalculator drawingDistanceCalculator = new DefaultDrawingDistanceCalculator();
 
@@ -119,12 +129,11 @@ public class HierarchicLayouter implements ILayouter {
     final IEdgeMap edgeMap = Maps.createHashedEdgeMap();
     NewLayererWrapper.DefaultLayoutDataProvider ldp = new NewLayererWrapper.DefaultLayoutDataProvider(nodeMap, edgeMap);
     for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
-      nodeMap.set(nc.node(), new NewLayererWrapper.NormalNodeData(null, null, IncrementalHint.NONE));
+      nodeMap.set(nc.node(), new _lb(NodeDataType.NORMAL, null, IncrementalHint.NONE));
     }
     for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
-      edgeMap.set(e, new EdgeData(EdgeDataType.NORMAL, PortConstraint.getSPC(graph, e),
-          PortConstraint.getTPC(graph, e), null, edgeLayoutDescriptor));
+      edgeMap.set(e, new _fb(PortConstraint.getSPC(graph, e), PortConstraint.getTPC(graph, e), edgeLayoutDescriptor));
     }
 
     ILayers layers = new NewLayererWrapper.DefaultLayers(ldp);
@@ -148,8 +157,13 @@ public class HierarchicLayouter implements ILayouter {
       graph.reverseEdge(e);
       ((EdgeData) ldp.getEdgeData(e)).reversed = true;
     }
+    // same-layer edges are routed above their layer; the sequencer keeps their ends close
     for (ListCell cell = sameLayerEdges.firstCell(); cell != null; cell = cell.succ()) {
-      graph.hide((Edge) cell.getInfo());
+      Edge e = (Edge) cell.getInfo();
+      ((EdgeData) ldp.getEdgeData(e)).upperSameLayerEdge = true;
+      ((_e) ldp.getNodeData(e.source())).d(e);
+      ((_e) ldp.getNodeData(e.target())).d(e);
+      graph.hide(e);
     }
 
     ItemFactory itemFactory = new ItemFactory(graph, layers, ldp);
@@ -163,9 +177,22 @@ public class HierarchicLayouter implements ILayouter {
       }
     }
 
-    GivenSequenceSequencer sequencer = new GivenSequenceSequencer();
-    sequencer.setSequenceComparator(new BarycenterComparator(ldp));
-    sequencer.sequenceNodeLayers(graph, layers, ldp, itemFactory);
+    // the sequencer reads the grouping support and a sequencing hook (if any) from the graph
+    GroupingSupport groupingSupport = new GroupingSupport(graph, ldp, null);
+    graph.addDataProvider(GROUPING_SUPPORT_KEY, DataProviders.createConstantDataProvider(groupingSupport));
+    boolean ownHookProvider = graph.getDataProvider(LAYER_SEQUENCING_HOOK_KEY) == null;
+    if (ownHookProvider) {
+      graph.addDataProvider(LAYER_SEQUENCING_HOOK_KEY, DataProviders.createConstantDataProvider(null));
+    }
+    try {
+      sequencer.sequenceNodeLayers(graph, layers, ldp, itemFactory);
+    } finally {
+      graph.removeDataProvider(GROUPING_SUPPORT_KEY);
+      if (ownHookProvider) {
+        graph.removeDataProvider(LAYER_SEQUENCING_HOOK_KEY);
+      }
+      groupingSupport.restoreDataProvider();
+    }
 
     nodePlacer.assignLayerCoordinates(graph, ldp, layers);
     spreadLayers(graph, layers);
@@ -312,36 +339,13 @@ public class HierarchicLayouter implements ILayouter {
   }
 
   /**
-   * Orders the nodes of a layer by the mean position of their predecessors in the layers above,
-   * which the sequencer has already ordered; a node without predecessors keeps its position.
-   * Equal keys keep the current order.
+   * Sets port constraints that hold for the time of the layout only.
    */
-  static final class BarycenterComparator implements Comparator {
-    private final ILayoutDataProvider ldp;
-
-    BarycenterComparator(ILayoutDataProvider ldp) {
-      this.ldp = ldp;
-    }
-
-    @Override
-    public int compare(Object o1, Object o2) {
-      int result = Double.compare(key((Node) o1), key((Node) o2));
-      if (result == 0) {
-        result = ldp.getNodeData((Node) o1).getPosition() - ldp.getNodeData((Node) o2).getPosition();
-      }
-      return result;
-    }
-
-    private double key(Node node) {
-      if (node.inDegree() == 0) {
-        return ldp.getNodeData(node).getPosition();
-      }
-      double sum = 0;
-      for (Edge e = node.firstInEdge(); e != null; e = e.nextInEdge()) {
-        sum += ldp.getNodeData(e.source()).getPosition();
-      }
-      return sum / node.inDegree();
-    }
+  public interface TemporaryPortConstraintSetter {
+    /**
+     * Sets the constraint at the source or target end of the edge and returns the edge's data.
+     */
+    IEdgeData setTemporaryPortConstraint(Edge edge, boolean source, PortConstraint portConstraint);
   }
 
   /**
@@ -365,13 +369,17 @@ public class HierarchicLayouter implements ILayouter {
   }
 
   /**
-   * Layout data of an edge: its kind, port constraints, the original edge a dummy edge stands for,
-   * its descriptor and whether it is currently reversed.
+   * Layout data of an edge: its kind, port constraints, port candidates and edge group ids, the
+   * original edge a dummy edge stands for, its descriptor and whether it is currently reversed.
    */
-  static final class EdgeData implements IEdgeData {
+  static class EdgeData implements IEdgeData {
     final EdgeDataType type;
     PortConstraint spc;
     PortConstraint tpc;
+    Collection sourceCandidates;
+    Collection targetCandidates;
+    Object sourceGroup;
+    Object targetGroup;
     final Edge associatedEdge;
     final EdgeLayoutDescriptor descriptor;
     boolean reversed;
@@ -403,22 +411,33 @@ public class HierarchicLayouter implements ILayouter {
 
     @Override
     public Collection getSourceCandidates() {
-      return null;
+      return sourceCandidates;
     }
 
     @Override
     public Collection getTargetCandidates() {
-      return null;
+      return targetCandidates;
     }
 
     @Override
     public Object getSourceGroup() {
-      return null;
+      return sourceGroup;
     }
 
     @Override
     public Object getTargetGroup() {
-      return null;
+      return targetGroup;
+    }
+
+    /**
+     * Sets the edge group id at the source or at the target end.
+     */
+    void b(boolean source, Object groupId) {
+      if (source) {
+        sourceGroup = groupId;
+      } else {
+        targetGroup = groupId;
+      }
     }
 
     @Override
@@ -443,19 +462,148 @@ public class HierarchicLayouter implements ILayouter {
   }
 
   /**
-   * Layout data of a bend node, which stands for the edge whose chain it belongs to.
+   * Layout data of an edge of the input graph, whose port candidates can be dropped at an end that
+   * is replaced by a proxy.
    */
-  static final class BendNodeData extends NewLayererWrapper.AbstractNodeData {
-    private final Edge associatedEdge;
+  static final class _fb extends EdgeData {
+    _fb(PortConstraint spc, PortConstraint tpc, EdgeLayoutDescriptor descriptor) {
+      super(EdgeDataType.NORMAL, spc, tpc, null, descriptor);
+    }
 
-    BendNodeData(Edge associatedEdge) {
-      super(null, null);
-      this.associatedEdge = associatedEdge;
+    /**
+     * Sets the port candidates at the source end.
+     */
+    void b(Collection candidates) {
+      sourceCandidates = candidates;
+    }
+
+    /**
+     * Sets the port candidates at the target end.
+     */
+    void c(Collection candidates) {
+      targetCandidates = candidates;
+    }
+  }
+
+  /**
+   * Layout data of an edge that connects an edge group node with a member of its group.
+   */
+  static final class _g extends EdgeData {
+    _g(Edge associatedEdge, EdgeLayoutDescriptor descriptor) {
+      super(EdgeDataType.GROUP_NODE_INTERCONNECTOR, null, null, associatedEdge, descriptor);
+    }
+  }
+
+  /**
+   * The layout data of a node, whose swim lane can be set.
+   */
+  interface LayoutNodeData extends NewLayererWrapper.IRWNodeData {
+  }
+
+  /**
+   * The layout data of a node that may lie in more than one swim lane.
+   */
+  interface NodeDataImpl extends LayoutNodeData {
+    /**
+     * Adds a swim lane the node reaches into besides its own.
+     */
+    void addSwimLaneDescriptor(SwimLaneDescriptor sld);
+  }
+
+  /**
+   * The write side of the node data of this layouter, in the form the grouping support calls it.
+   */
+  interface _e extends NodeDataImpl {
+    /**
+     * Sets the position of the node in its layer.
+     */
+    default void c(int position) {
+      setPosition(position);
+    }
+
+    /**
+     * Sets the group node the node belongs to.
+     */
+    default void d(Node groupNode) {
+      setGroupNode(groupNode);
+    }
+
+    /**
+     * Adds a same-layer edge at the node.
+     */
+    default ListCell d(Edge sameLayerEdge) {
+      return addSameLayerEdge(sameLayerEdge);
+    }
+
+    /**
+     * Removes a same-layer edge from the node, given by the cell that adding it returned.
+     */
+    default void c(ListCell sameLayerEdgeCell) {
+      removeSameLayerEdgeCell(sameLayerEdgeCell);
+    }
+  }
+
+  /**
+   * Layout data of a node that may carry same-layer edges: an ordinary node, or a node that stands
+   * in a layer for another one (a proxy of an edge end at a group node, an edge group node), which
+   * is its associated node.
+   */
+  static class _lb extends NewLayererWrapper.NormalNodeData implements _e {
+    private final NodeDataType type;
+    private final Node associatedNode;
+    private YList otherSwimLanes;
+
+    _lb(NodeDataType type, Node associatedNode, IncrementalHint hint) {
+      super(null, null, hint);
+      this.type = type;
+      this.associatedNode = associatedNode;
     }
 
     @Override
     public NodeDataType getType() {
-      return NodeDataType.BEND;
+      return type;
+    }
+
+    @Override
+    public Node getAssociatedNode() {
+      return associatedNode;
+    }
+
+    @Override
+    public void addSwimLaneDescriptor(SwimLaneDescriptor sld) {
+      if (getSwimLaneDescriptor() == null) {
+        setSwimLaneDescriptor(sld);
+      } else if (sld != getSwimLaneDescriptor()) {
+        if (otherSwimLanes == null) {
+          otherSwimLanes = new YList();
+        }
+        if (!otherSwimLanes.contains(sld)) {
+          otherSwimLanes.add(sld);
+        }
+      }
+    }
+  }
+
+  /**
+   * Layout data of the begin or the end node of a group in a layer; its associated node is the
+   * group node.
+   */
+  static final class _p extends _lb {
+    _p(NodeDataType type, Node groupNode) {
+      super(type, groupNode, IncrementalHint.NONE);
+      setGroupNode(groupNode);
+    }
+  }
+
+  /**
+   * Layout data of a bend node, which stands for the edge whose chain it belongs to.
+   */
+  static final class BendNodeData extends _lb {
+    private final Edge associatedEdge;
+
+    BendNodeData(Edge associatedEdge) {
+      super(NodeDataType.BEND, null, IncrementalHint.NONE);
+      this.associatedEdge = associatedEdge;
     }
 
     @Override
@@ -535,8 +683,7 @@ public class HierarchicLayouter implements ILayouter {
     public Edge createGroupNodeConnectorEdge(Node source, Node target, Edge original) {
       Edge connector = graph.createEdge(source, target);
       IEdgeData originalData = ldp.getEdgeData(original);
-      ldp.edgeMap.set(connector, new EdgeData(EdgeDataType.GROUP_NODE_INTERCONNECTOR, null, null, original,
-          originalData != null ? originalData.getEdgeLayoutDescriptor() : null));
+      ldp.edgeMap.set(connector, new _g(original, originalData != null ? originalData.getEdgeLayoutDescriptor() : null));
       return connector;
     }
 
@@ -544,19 +691,40 @@ public class HierarchicLayouter implements ILayouter {
     public Node createEdgeGroupNode(ILayer layer, Object groupId) {
       Node groupNode = graph.createNode();
       graph.setSize(groupNode, 0, 0);
-      ldp.nodeMap.set(groupNode, new NewLayererWrapper.NormalNodeData(null, null, IncrementalHint.NONE));
+      ldp.nodeMap.set(groupNode, new _lb(NodeDataType.NORMAL, null, IncrementalHint.NONE));
       layer.add(groupNode);
       return groupNode;
     }
 
     @Override
-    public void setTemporaryPortConstraint(Edge edge, boolean source, PortConstraint portConstraint) {
+    public Node createConnectorProxyForGroup(Node groupNode, o groupInfo, ILayer layer, Edge edge) {
+      Node proxy = graph.createNode();
+      graph.setSize(proxy, 1, 1);
+      _lb data = new _lb(NodeDataType.PROXY_FOR_EDGE_AT_GROUP, groupNode, IncrementalHint.NONE);
+      data.d(groupNode);
+      ldp.nodeMap.set(proxy, data);
+      layer.add(proxy);
+      return proxy;
+    }
+
+    @Override
+    public Node createGroupBorderNode(ILayer layer, Node groupNode, NodeDataType type) {
+      Node border = graph.createNode();
+      graph.setSize(border, 1, 1);
+      ldp.nodeMap.set(border, new _p(type, groupNode));
+      layer.add(border);
+      return border;
+    }
+
+    @Override
+    public IEdgeData setTemporaryPortConstraint(Edge edge, boolean source, PortConstraint portConstraint) {
       EdgeData data = (EdgeData) ldp.getEdgeData(edge);
       if (source) {
         data.spc = portConstraint;
       } else {
         data.tpc = portConstraint;
       }
+      return data;
     }
   }
 }

@@ -9,7 +9,7 @@ import com.syvoto.yfiles.layout.PortConstraint;
  * Creates and changes the temporary items (dummy nodes and edges) of a layered graph and keeps
  * their layout data consistent.
  */
-public interface IItemFactory {
+public interface IItemFactory extends HierarchicLayouter.TemporaryPortConstraintSetter {
   /**
    * Inserts an edge into the layered graph: an edge spanning more than one layer is replaced by a
    * chain of dummy edges through one bend node per crossed layer. Returns the edges that now stand
@@ -46,5 +46,17 @@ public interface IItemFactory {
   /**
    * Sets a port constraint at one end of an edge for the current layout run only.
    */
-  void setTemporaryPortConstraint(Edge edge, boolean source, PortConstraint portConstraint);
+  @Override
+  IEdgeData setTemporaryPortConstraint(Edge edge, boolean source, PortConstraint portConstraint);
+
+  /**
+   * Creates, in the given layer, a proxy node that stands for the group node at the end of the
+   * given edge.
+   */
+  Node createConnectorProxyForGroup(Node groupNode, o groupInfo, ILayer layer, Edge edge);
+
+  /**
+   * Creates, in the given layer, a begin or end node (by the type) of the given group.
+   */
+  Node createGroupBorderNode(ILayer layer, Node groupNode, NodeDataType type);
 }

@@ -15,8 +15,8 @@ public enum LayerType
    LABEL(3);
 
 
-  public int value() {
-    return value;
+  public byte value() {
+    return (byte) value;
   }
 
   /**

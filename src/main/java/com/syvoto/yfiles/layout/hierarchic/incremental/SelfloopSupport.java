@@ -152,6 +152,11 @@ class SelfloopSupport
 		selfloopEdges.add(edge);
 	}
 
+	void c(LayoutGraph graph, Edge edge)
+	{
+		hideEdge(graph, edge);
+	}
+
 	public void unhideEdge(LayoutGraph graph, Edge edge)
 	{
         // Only hidden edges are unhidden, so an edge listed twice is restored once.
@@ -184,6 +189,16 @@ class SelfloopSupport
 			portBorders.put(node, nodeSelfloops);
 		}
 		return nodeSelfloops;
+	}
+
+	boolean hasSelfloops(Node node)
+	{
+		return hasPortBorders(node);
+	}
+
+	SelfloopPortBorders createPortBorders(LayoutGraph graph, Node node)
+	{
+		return portBordersOf(graph, node);
 	}
 
 	/**

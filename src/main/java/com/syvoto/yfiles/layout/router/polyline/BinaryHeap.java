@@ -127,6 +127,41 @@ class BinaryHeap {
   /**
    * An entry of the heap.
    */
+  /**
+   * Same as {@link #insert(Object, Object)}.
+   */
+  Cell b(Object key, Object value) {
+    return insert(key, value);
+  }
+
+  /**
+   * Same as {@link #remove(Cell)}.
+   */
+  void b(Cell cell) {
+    remove(cell);
+  }
+
+  /**
+   * Same as {@link #changeKey(Cell, Object)}.
+   */
+  void b(Cell cell, Object key) {
+    changeKey(cell, key);
+  }
+
+  /**
+   * Same as {@link #peek()}.
+   */
+  Cell d() {
+    return peek();
+  }
+
+  /**
+   * Same as {@link #isEmpty()}.
+   */
+  boolean f() {
+    return isEmpty();
+  }
+
   static class Cell {
     Object key;
     Object value;
@@ -136,6 +171,14 @@ class BinaryHeap {
       this.key = key;
       this.value = value;
       this.index = index;
+    }
+
+    Object getKey() {
+      return key;
+    }
+
+    Object getValue() {
+      return value;
     }
   }
 }

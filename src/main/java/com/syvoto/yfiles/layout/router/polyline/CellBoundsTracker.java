@@ -168,6 +168,24 @@ class CellBoundsTracker {
     return edgeInfos;
   }
 
+  YList getEdgeCellInfos() {
+    return edgeInfos;
+  }
+
+  /**
+   * Same as {@link #checkIntervalsAgainst(OrthogonalInterval[], List)}.
+   */
+  boolean[] findBlockedByEntries(OrthogonalInterval[] states, List<Object> toCheck) {
+    return checkIntervalsAgainst(states, toCheck);
+  }
+
+  /**
+   * Same as {@link #checkIntervals(OrthogonalInterval[], boolean[])}.
+   */
+  boolean[] findBlockedByFlags(OrthogonalInterval[] states, boolean[] fromSketch) {
+    return checkIntervals(states, fromSketch);
+  }
+
   /*
    * Checks for each of the given horizontal/vertical intervals if it does not intersect a registered segment.
    */

@@ -2,6 +2,9 @@ package com.syvoto.yfiles.layout.router.polyline;
 
 import com.syvoto.yfiles.layout.Direction;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
  * A state of the path search: the entering of a partition cell through an interval of its border,
  * in a direction, coming from a previous entrance.
@@ -13,11 +16,32 @@ public class CellEntrance {
    */
   BinaryHeap.Cell heapCell;
 
+  /**
+   * The enter intervals of other edges' segments recorded per cell along the chain of this
+   * entrance, shared by the entrances that continue the same straight run.
+   */
+  HashMap cellIntervals;
+  /**
+   * The enter intervals of other edges' segments in the previous cell.
+   */
+  ArrayList enterIntervals;
+  /**
+   * The entrance whose cell intervals this entrance shares.
+   */
+  CellEntrance sharedEntrance;
+  /**
+   * The pairs of this edge with the edges it runs beside, carried along the path for the crossing
+   * costs.
+   */
+  ArrayList edgePairRecords;
+
   private final PartitionCell cell;
   private CellEntrance previousEntrance;
   private OrthogonalInterval enterInterval;
   private Direction enterDirection;
   private boolean visited;
+  private EdgeCellInfo previousEdgeCellInfo;
+  private double costs;
   private boolean outsideTarget;
 
   /**
@@ -36,6 +60,8 @@ public class CellEntrance {
     this.enterInterval = other.enterInterval;
     this.enterDirection = other.enterDirection;
     this.outsideTarget = other.outsideTarget;
+    this.previousEdgeCellInfo = other.previousEdgeCellInfo;
+    this.costs = other.costs;
   }
 
   public PartitionCell getCell() {
@@ -75,6 +101,40 @@ public class CellEntrance {
 
   void setVisited(boolean visited) {
     this.visited = visited;
+  }
+
+  boolean isVisited() {
+    return visited;
+  }
+
+  /**
+   * Same as {@link #setVisited(boolean)}.
+   */
+  void c(boolean visited) {
+    setVisited(visited);
+  }
+
+  /**
+   * Returns how the path runs through the cell of the previous entrance to reach this one, or null
+   * for a start entrance.
+   */
+  public EdgeCellInfo getPreviousEdgeCellInfo() {
+    return previousEdgeCellInfo;
+  }
+
+  void setPreviousEdgeCellInfo(EdgeCellInfo previousEdgeCellInfo) {
+    this.previousEdgeCellInfo = previousEdgeCellInfo;
+  }
+
+  /**
+   * Returns the costs of the path up to this entrance.
+   */
+  public double getCosts() {
+    return costs;
+  }
+
+  public void setCosts(double costs) {
+    this.costs = costs;
   }
 
   boolean isOutsideTarget() {

@@ -60,6 +60,19 @@ public class Interval {
   }
 
   /**
+   * Returns the distance of the given value to this range, 0 if it lies within.
+   */
+  public double distanceTo(double value) {
+    if (value > max) {
+      return value - max;
+    }
+    if (value < min) {
+      return min - value;
+    }
+    return 0;
+  }
+
+  /**
    * Whether the two ranges share a point, with the given tolerance.
    */
   public boolean intersects(Interval other, double eps) {

@@ -190,6 +190,32 @@ class NodeToEdgeDistanceExtension extends PathSearchExtension
     return intersection.contains(bounds);
   }
 
+  /**
+   * Returns the combined target cell of the given extension's current edge, on whose border the
+   * port intervals lie.
+   */
+  static PartitionCell getCell(NodeToEdgeDistanceExtension extension) {
+    return extension.getContext().getCombinedTargetCell();
+  }
+
+  /**
+   * Returns the direction in which an edge enters a node through the given side.
+   */
+  static Direction toDirection(com.syvoto.yfiles.layout.PortSide side) {
+    switch (side) {
+      case NORTH:
+        return Direction.DOWN;
+      case SOUTH:
+        return Direction.UP;
+      case EAST:
+        return Direction.LEFT;
+      case WEST:
+        return Direction.RIGHT;
+      default:
+        return null;
+    }
+  }
+
   private static List<Object> getNodesInNodeToEdgeDistance(PartitionCell cell) {
     return (List)cell.getData(PartitionCellKeys.NODES_IN_NODE_TO_EDGE_DISTANCE_KEY);
   }

@@ -19,10 +19,61 @@ public class PartitionCell {
   }
 
   private final YRectangle bounds;
+  private final GraphPartition partition;
   private final Map<Object, Object> data = new HashMap<Object, Object>();
+  private CellBoundsTracker boundsTracker;
 
-  public PartitionCell(YRectangle bounds) {
+  /**
+   * Creates a cell of the given partition.
+   */
+  public PartitionCell(YRectangle bounds, GraphPartition partition) {
     this.bounds = bounds;
+    this.partition = partition;
+  }
+
+  /**
+   * Returns the partition this cell belongs to.
+   */
+  public GraphPartition getPartition() {
+    return partition;
+  }
+
+  /**
+   * Returns the tracker of the edges that run through this cell, created on the first request.
+   */
+  CellBoundsTracker getCellBoundsTracker() {
+    if (boundsTracker == null) {
+      PathSearchConfiguration configuration = partition != null ? partition.getConfiguration() : null;
+      double margin = 0;
+      Grid grid = null;
+      if (configuration != null && configuration.getEdgeRouter() != null) {
+        margin = configuration.getEdgeRouter().getDefaultEdgeLayoutDescriptor().getMinimumEdgeToEdgeDistance();
+        grid = configuration.getEdgeRouter().getGrid();
+      }
+      boundsTracker = new CellBoundsTracker(this, margin, grid);
+    }
+    return boundsTracker;
+  }
+
+  /**
+   * Same as {@link #getCellBoundsTracker()}.
+   */
+  CellBoundsTracker getBoundsTracker() {
+    return getCellBoundsTracker();
+  }
+
+  /**
+   * Same as {@link #getCellBoundsTracker()}.
+   */
+  CellBoundsTracker c() {
+    return getCellBoundsTracker();
+  }
+
+  /**
+   * Returns the routing data of this cell: the tracker of the edges that run through it.
+   */
+  CellBoundsTracker getRoutingData() {
+    return getCellBoundsTracker();
   }
 
   public YRectangle getBounds() {

@@ -1,5 +1,7 @@
 package com.syvoto.yfiles.layout.router.polyline;
 
+import com.syvoto.yfiles.algorithms.Edge;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,12 +12,21 @@ import java.util.List;
 public class Path {
 
   private final List<Object> entrances;
+  private final Edge edge;
 
   /**
-   * Creates a path through the given entrances, in their order.
+   * Creates the path of the given edge through the given entrances, in their order.
    */
-  public Path(List<Object> entrances) {
+  public Path(Edge edge, List<Object> entrances) {
     this.entrances = new ArrayList<Object>(entrances);
+    this.edge = edge;
+  }
+
+  /**
+   * Returns the edge of this path.
+   */
+  public Edge getEdge() {
+    return edge;
   }
 
   public int length() {
@@ -42,5 +53,12 @@ public class Path {
    */
   public List<Object> getEntrances() {
     return entrances;
+  }
+
+  /**
+   * Same as {@link #getEntrances()}.
+   */
+  List<Object> b() {
+    return getEntrances();
   }
 }

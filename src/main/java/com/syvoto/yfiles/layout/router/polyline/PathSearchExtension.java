@@ -17,6 +17,13 @@ import java.util.List;
 public abstract class PathSearchExtension {
 
   /**
+   * Flags the extensions test to leave their loops early; they stay 0, so every loop runs to its
+   * end.
+   */
+  static int guard;
+  static int controlFlag;
+
+  /**
    * Set only by initialize and cleared by cleanUp; null outside that span.
    */
   private PathSearchConfiguration configuration;
@@ -136,6 +143,43 @@ public abstract class PathSearchExtension {
   }
 
   /**
+   * Calculates the costs for possible next entrances through a single interval, with the given
+   * alternative infos; by default the same as the array form with that one interval.
+   */
+  void calculateAllCosts(CellEntrance c, PartitionCell nextCell, OrthogonalInterval nextSegment, EdgeCellInfo[] nextSegmentInfos, double[] costs, double[] nextSegmentCosts) {
+    calculateIntervalCosts(c, nextCell, new OrthogonalInterval[]{nextSegment}, nextSegmentInfos, costs, nextSegmentCosts);
+  }
+
+  /**
+   * A step of the cost calculation for the next entrances that subclasses may override; by default
+   * it hands on to {@link #addBendPenalty}.
+   */
+  void calculateIntervalCosts(CellEntrance c, PartitionCell nextCell, OrthogonalInterval[] nextSegments, EdgeCellInfo[] nextSegmentInfos, double[] costs, double[] nextSegmentCosts) {
+    addBendPenalty(c, nextCell, nextSegments, nextSegmentInfos, costs, nextSegmentCosts);
+  }
+
+  /**
+   * A step of the cost calculation for the next entrances that subclasses may override; by default
+   * it hands on to the array form of calculateAllCosts.
+   */
+  void addBendPenalty(CellEntrance c, PartitionCell nextCell, OrthogonalInterval[] nextSegments, EdgeCellInfo[] nextSegmentInfos, double[] costs, double[] nextSegmentCosts) {
+    calculateAllCosts(c, nextCell, nextSegments, nextSegmentInfos, costs, nextSegmentCosts);
+  }
+
+  /**
+   * The entry point of the path search for the costs of the next entrances: a single interval goes
+   * to the single-interval form of calculateAllCosts, several to calculateIntervalCosts; both end
+   * in the array form, so an override of any step takes part.
+   */
+  void b(CellEntrance c, PartitionCell nextCell, OrthogonalInterval[] nextSegments, EdgeCellInfo[] nextSegmentInfos, double[] costs, double[] nextSegmentCosts) {
+    if (nextSegments.length == 1) {
+      calculateAllCosts(c, nextCell, nextSegments[0], nextSegmentInfos, costs, nextSegmentCosts);
+    } else {
+      calculateIntervalCosts(c, nextCell, nextSegments, nextSegmentInfos, costs, nextSegmentCosts);
+    }
+  }
+
+  /**
    * Returns the heuristical costs for an entrance <br>
    * @param h the entrance for which the heuristic cost has to be calculated
    * @return the heuristical costs for the given entrance
@@ -215,6 +259,48 @@ public abstract class PathSearchExtension {
    * Debugging hook; does nothing.
    */
   void logValue(String str, double value, boolean append) {
+  }
+
+  /**
+   * Debugging hook; does nothing.
+   */
+  void b(String str, double value, boolean append) {
+  }
+
+  /**
+   * Debugging hook; does nothing.
+   */
+  void c(String str, double value, boolean append) {
+  }
+
+  /**
+   * Debugging hook; does nothing.
+   */
+  void recordCost(String str, double value, boolean append) {
+  }
+
+  /**
+   * Debugging hook; does nothing.
+   */
+  void recordIntervalsCost(String str, int value, boolean append) {
+  }
+
+  /**
+   * Debugging hook; does nothing.
+   */
+  void traceCosts(String str, double value, boolean append) {
+  }
+
+  /**
+   * Debugging hook; does nothing.
+   */
+  void traceSkippedCosts(String str, double value, boolean append) {
+  }
+
+  /**
+   * Debugging hook; does nothing.
+   */
+  void logHeuristicValue(String str, double value, boolean append) {
   }
 
   /**

@@ -247,6 +247,13 @@ public class PathSearchResult {
   }
 
   /**
+   * Replaces the info of the given edge, the same as {@link #storeEdgeInfo(Edge, EdgeInfo)}.
+   */
+  void setEdgeInfo(Edge e, EdgeInfo edgeInfo) {
+    storeEdgeInfo(e, edgeInfo);
+  }
+
+  /**
    * Indicates whether this result is complete.
    * @return whether this result is complete
    */

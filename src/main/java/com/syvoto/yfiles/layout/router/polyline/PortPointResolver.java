@@ -142,6 +142,14 @@ class PortPointResolver extends PathSearchExtension implements IEnterIntervalCal
     }
   }
 
+  /**
+   * Returns the absolute location of the given candidate at the source or target of the current
+   * edge.
+   */
+  YPoint calculateLocation(PortCandidate candidate, boolean source) {
+    return portCandidates.getPoint(candidate, source);
+  }
+
   private void addPortCells(LayoutGraph graph, Edge edge, List<Object> portCandidates0, boolean sourcePorts) {
     //the layout of the node whose port candidates we are considering
     INodeLayout nodeLayout = graph.getNodeLayout(sourcePorts ? edge.source() : edge.target());

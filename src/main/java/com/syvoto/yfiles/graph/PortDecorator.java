@@ -1,0 +1,21 @@
+package com.syvoto.yfiles.graph;
+
+/**
+ * This type provides access to the {@link LookupDecorator} instances for a {@link IPort}.
+ */
+public final class PortDecorator
+{
+  /**
+   * The lookup whose results the decorators of this item type change.
+   */
+  private final ILookupDecorator lookup;
+
+  /**
+   * Creates a new decorator using the given lookup decorator.
+   * @param decorator the lookup decorator.
+   */
+  public PortDecorator(ILookupDecorator decorator)
+  {
+    lookup = decorator;
+  }
+}

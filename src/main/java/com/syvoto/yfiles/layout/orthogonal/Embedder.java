@@ -1,0 +1,19 @@
+package com.syvoto.yfiles.layout.orthogonal;
+
+/**
+ * Computes an embedding of the graph of a {@link PlanarInformation}.
+ */
+interface Embedder {
+
+  public void setPlanarInformation(PlanarInformation planarInformation);
+
+  /**
+   * Embeds the graph; the planar information must have been set.
+   */
+  public void embed();
+
+  /**
+   * Gives the graph back its edges and releases the planar information.
+   */
+  public void dispose();
+}

@@ -1,0 +1,17 @@
+package com.syvoto.yfiles.layout.orthogonal;
+
+import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.YList;
+import com.syvoto.yfiles.layout.LayoutGraph;
+
+/**
+ * Tells the label placement which areas a node of the drawing occupies.
+ */
+interface ec {
+
+  /**
+   * Returns the rectangles ({@link com.syvoto.yfiles.algorithms.YRectangle}) that
+   * <code>node</code> occupies in <code>graph</code>.
+   */
+  public YList b(LayoutGraph graph, Node node);
+}

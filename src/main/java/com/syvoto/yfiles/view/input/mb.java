@@ -1,0 +1,261 @@
+package com.syvoto.yfiles.view.input;
+
+import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.utils.IEventArgs;
+import com.syvoto.yfiles.view.Mouse2DEvent;
+import com.syvoto.yfiles.view.Touch2DEvent;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import javafx.animation.PauseTransition;
+
+/**
+ * The {@link InputModeSupport} of the click and tap modes: its state machine is a {@link mc}, and it
+ * adds a stop event, timers that run an elapsed event through the machine, and the canceled state.
+ * A reset, cancel, stop or uninstall drops the elapsed events of the timers started before it.
+ */
+final class mb extends InputModeSupport {
+  private static final IEventArgs STOPPED = new IEventArgs() {
+  };
+
+  private final Map<Integer, PauseTransition> timers = new HashMap<Integer, PauseTransition>();
+  private int version;
+  private ub canceledState;
+
+  mb() {
+    super(new mc());
+  }
+
+  /**
+   * An elapsed timer, run through the state machine with the support as source.
+   */
+  private static final class TimerElapsedEventArgs implements IEventArgs {
+    final int id;
+
+    TimerElapsedEventArgs(int id) {
+      this.id = id;
+    }
+  }
+
+  final mc c() {
+    return (mc) getStateMachine();
+  }
+
+  /**
+   * The idle state, which is the start state of the machine.
+   */
+  final ub j() {
+    return getStateMachine().getStartState();
+  }
+
+  /**
+   * The state the cancel transitions lead to; {@link #cancel()} returns from it to the start state.
+   */
+  final ub p() {
+    if (canceledState == null) {
+      canceledState = c().f();
+    }
+    return canceledState;
+  }
+
+  final void c(boolean exclusive) {
+    setExclusive(exclusive);
+  }
+
+  final boolean m() {
+    return isEnabled();
+  }
+
+  final void b(boolean enabled) {
+    setEnabled(enabled);
+  }
+
+  final ConcurrencyController bb() {
+    return getController();
+  }
+
+  final void b(IInputModeContext context, ConcurrencyController controller) {
+    install(context, controller);
+  }
+
+  final void b(IInputModeContext context) {
+    uninstall(context);
+  }
+
+  @Override
+  public void uninstall(IInputModeContext context) {
+    super.uninstall(context);
+    dropTimers();
+  }
+
+  final void d(Object source, IEventArgs args) {
+    run(source, args);
+  }
+
+  final IEventRecognizer n() {
+    return getActivatedRecognizer();
+  }
+
+  final IEventRecognizer i() {
+    return getDeactivatedRecognizer();
+  }
+
+  final IEventRecognizer k() {
+    return getCanceledRecognizer();
+  }
+
+  /**
+   * Recognizes the event that {@link #d()} runs.
+   */
+  final IEventRecognizer l() {
+    return new IEventRecognizer() {
+      @Override
+      public boolean isRecognized(Object source, IEventArgs args) {
+        return args == STOPPED;
+      }
+    };
+  }
+
+  /**
+   * Whether the controller holds the mutex.
+   */
+  final boolean e() {
+    return getController() != null && getController().hasMutex();
+  }
+
+  /**
+   * Whether the mutex can be requested.
+   */
+  final boolean g() {
+    return getController() != null && getController().canRequestMutex();
+  }
+
+  final void b() {
+    requestMutex();
+  }
+
+  final void q() {
+    releaseMutex();
+  }
+
+  /**
+   * Whether the machine is away from its start state, so that {@link #r()} has something to reset.
+   */
+  final boolean s() {
+    return getStateMachine().getCurrentState() != getStateMachine().getStartState();
+  }
+
+  /**
+   * Returns the machine to its start state and drops the running timers.
+   */
+  final void r() {
+    dropTimers();
+    getStateMachine().reset();
+  }
+
+  final void z() {
+    cancel();
+  }
+
+  @Override
+  public void cancel() {
+    dropTimers();
+    super.cancel();
+  }
+
+  final boolean d() {
+    return stop();
+  }
+
+  /**
+   * Runs the stop event; the stop succeeds when the machine is in its start state afterwards, and
+   * then the mutex is released.
+   */
+  @Override
+  public boolean stop() {
+    run(this, STOPPED);
+    if (s()) {
+      return false;
+    }
+    dropTimers();
+    releaseMutex();
+    return true;
+  }
+
+  final PointD w() {
+    return getLastLocation();
+  }
+
+  final Mouse2DEvent y() {
+    return getLastMouseEvent();
+  }
+
+  final Touch2DEvent cb() {
+    return getLastTouchEvent();
+  }
+
+  /**
+   * A transition handler that starts the timer with the given id, restarting it if it runs; when
+   * it elapses, an event that {@link #c(int)} recognizes is run through the machine.
+   */
+  final ITransitionDoneHandler b(final Duration interval, final int timerId) {
+    return new ITransitionDoneHandler() {
+      @Override
+      public void onTransitionDone(Transition2 transition) {
+        PauseTransition timer = timers.remove(timerId);
+        if (timer != null) {
+          timer.stop();
+        }
+        final PauseTransition newTimer = new PauseTransition(javafx.util.Duration.millis(interval.toMillis()));
+        final int startVersion = version;
+        newTimer.setOnFinished(event -> {
+          if (timers.get(timerId) == newTimer) {
+            timers.remove(timerId);
+          }
+          if (startVersion == version) {
+            run(mb.this, new TimerElapsedEventArgs(timerId));
+          }
+        });
+        timers.put(timerId, newTimer);
+        newTimer.play();
+      }
+    };
+  }
+
+  /**
+   * A transition handler that stops the timer with the given id, if it runs.
+   */
+  final ITransitionDoneHandler b(final int timerId) {
+    return new ITransitionDoneHandler() {
+      @Override
+      public void onTransitionDone(Transition2 transition) {
+        PauseTransition timer = timers.remove(timerId);
+        if (timer != null) {
+          timer.stop();
+        }
+      }
+    };
+  }
+
+  /**
+   * Recognizes the elapsed event of the timer with the given id.
+   */
+  final IEventRecognizer c(final int timerId) {
+    return new IEventRecognizer() {
+      @Override
+      public boolean isRecognized(Object source, IEventArgs args) {
+        return source == mb.this && args instanceof TimerElapsedEventArgs && ((TimerElapsedEventArgs) args).id == timerId;
+      }
+    };
+  }
+
+  private void dropTimers() {
+    version++;
+    for (PauseTransition timer : timers.values()) {
+      timer.stop();
+    }
+    timers.clear();
+  }
+}
