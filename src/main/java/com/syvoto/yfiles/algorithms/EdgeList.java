@@ -61,6 +61,14 @@ public class EdgeList extends YList implements ICollection<Object>
     return (Edge) last();
   }
 
+  /**
+   * Returns the edge at the given index.
+   */
+  public final Edge getEdge(final int index)
+  {
+    return (Edge) elementAt(index);
+  }
+
   public final Edge popEdge()
   {
     return (Edge) pop();

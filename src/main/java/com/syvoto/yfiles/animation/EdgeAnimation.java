@@ -44,20 +44,6 @@ public final class EdgeAnimation implements IAnimation {
     this.duration = duration;
   }
 
-  /**
-   * Returns the location the source port moves to.
-   */
-  public PointD getSourceLocation() {
-    return sourceLocation;
-  }
-
-  /**
-   * Returns the location the target port moves to.
-   */
-  public PointD getTargetLocation() {
-    return targetLocation;
-  }
-
   @Override
   public void initialize() {
     int count = targetPath.length;

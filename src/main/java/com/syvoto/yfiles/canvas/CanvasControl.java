@@ -1046,10 +1046,6 @@ public class CanvasControl extends Region implements ILookup {
     return doubleTapTimeSpan;
   }
 
-  public final void setDoubleTapTimeSpan(TimeSpan value) {
-    doubleTapTimeSpan = value;
-  }
-
   public final List<CommandBinding> getCommandBindings() {
     return commandBindings;
   }

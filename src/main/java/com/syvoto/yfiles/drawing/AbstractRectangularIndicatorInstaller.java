@@ -46,14 +46,6 @@ abstract class AbstractRectangularIndicatorInstaller {
     rectangleTemplate = value;
   }
 
-  /**
-   * Tells whether the fill of the template's shape is removed, so that the indicator only frames
-   * the rectangle.
-   */
-  public final boolean isFillPropertyClearingEnabled() {
-    return fillPropertyClearingEnabled;
-  }
-
   public final void setFillPropertyClearingEnabled(boolean value) {
     fillPropertyClearingEnabled = value;
   }

@@ -551,14 +551,6 @@ public final class RectD implements IStruct, IRectangle {
     return new RectD(x + delta.x, y + delta.y, width, height);
   }
 
-  /**
-   * Creates a {@link MutableRectangle} with the bounds of this rectangle.
-   * @return a new mutable rectangle
-   */
-  public final MutableRectangle toMutableRectangle() {
-    return new MutableRectangle(x, y, width, height);
-  }
-
   @Override
   public final PointD toPointD() {
     return new PointD(x, y);

@@ -71,6 +71,11 @@ public class DefaultGraph implements IGraph
   private final IMapperRegistry mapperRegistry = new MapperRegistry();
 
   private static DefaultBendLookup defaultBendLookup;
+  private static DefaultNodeLookup defaultNodeLookup;
+  /**
+   * The grouping made for this graph, which the graph answers in its lookup.
+   */
+  private IGroupedGraph groupedGraph;
 
   /**
    * Gets the lookup that bends outside a graph, such as a {@link SimpleBend}, answer with by
@@ -81,6 +86,17 @@ public class DefaultGraph implements IGraph
       defaultBendLookup = new DefaultBendLookup();
     }
     return defaultBendLookup;
+  }
+
+  /**
+   * Gets the lookup that nodes outside a graph, such as a {@link SimpleNode}, answer with by
+   * default; it is made when it is first asked for.
+   */
+  public static synchronized DefaultNodeLookup getDefaultNodeLookup() {
+    if (defaultNodeLookup == null) {
+      defaultNodeLookup = new DefaultNodeLookup();
+    }
+    return defaultNodeLookup;
   }
 
   /**
@@ -162,11 +178,6 @@ public class DefaultGraph implements IGraph
   public final void setUsingPortCandidateProviders(boolean value) {this.usingPortCandidateProviders = value;}
 
   /**
-   * Gets whether the changes of this graph are recorded in an {@link UndoEngine}.
-   */
-  public final boolean isUndoEngineEnabled() {return this.undoEngine != null;}
-
-  /**
    * Switches undo recording on or off; switching it off drops the recorded changes.
    */
   public final void setUndoEngineEnabled(boolean value) {
@@ -195,7 +206,17 @@ public class DefaultGraph implements IGraph
     if (type == IMapperRegistry.class) {
       return (TLookup) this.mapperRegistry;
     }
+    if (type == IGroupedGraph.class && this.groupedGraph != null) {
+      return (TLookup) this.groupedGraph;
+    }
     return type.isInstance(this) ? (TLookup) this : null;
+  }
+
+  /**
+   * Sets the grouping made for this graph, which the graph then answers in its lookup.
+   */
+  final void setGroupedGraph(IGroupedGraph value) {
+    this.groupedGraph = value;
   }
 
   public void invalidateDisplays() {
@@ -1185,8 +1206,6 @@ public class DefaultGraph implements IGraph
     }
 
     public final boolean isAutoAdjustingPreferredSizeEnabled() {return this.autoAdjustingPreferredSizeEnabled;}
-
-    public final void setAutoAdjustingPreferredSizeEnabled(boolean value) {this.autoAdjustingPreferredSizeEnabled = value;}
   }
 
   /**

@@ -30,7 +30,7 @@ import java.util.Set;
  * to date with the master graph by {@link #synchronize()}, which keeps the view items that still
  * stand for the same master items.
  */
-public final class FoldedGraph implements IFoldedGraph
+public final class FoldedGraph extends MementoSupports implements IFoldedGraph
 {
   final FoldingManager manager;
   final INode localRoot;
@@ -141,7 +141,8 @@ public final class FoldedGraph implements IFoldedGraph
   /**
    * Gets the master node that the given node of the view stands for.
    */
-  INode getMasterNode(INode viewNode) {
+  @Override
+  public INode getMasterNode(INode viewNode) {
     NodeMasterInfo info = nodeInfos.get(viewNode);
     return info != null ? info.master : null;
   }
@@ -152,6 +153,11 @@ public final class FoldedGraph implements IFoldedGraph
    */
   NodeMasterInfo getNodeMasterInfo(INode viewNode) {
     return nodeInfos.get(viewNode);
+  }
+
+  @Override
+  public NodeMasterInfo getNodeState(INode viewNode) {
+    return getNodeMasterInfo(viewNode);
   }
 
   /**
@@ -850,6 +856,14 @@ public final class FoldedGraph implements IFoldedGraph
     }
 
     boolean isCollapsed() {
+      return dummy;
+    }
+
+    /**
+     * Whether the node is a collapsed group node, whose appearance the manager keeps for its
+     * master node; its ports stand for no master ports.
+     */
+    boolean hasMasterItem() {
       return dummy;
     }
   }

@@ -637,6 +637,21 @@ final class FoldingLookupChainLink extends AbstractContextLookupChainLink
         return handle.getCursor();
     }
 
+    /**
+     * Describes the handler: the handler it wraps, and the expanded group nodes of other views
+     * that it reshapes now.
+     */
+    static String describe( FoldingReshapeHandler handler )
+    {
+      StringBuilder text = new StringBuilder( "FoldingReshapeHandler of " );
+      text.append( handler.handler != null ? handler.handler : handler.dragHandler );
+      text.append( ", reshaping " ).append( handler.expandedNodes.size() ).append( " expanded group nodes" );
+      for( ExpandedNodeReshaper reshaper : handler.expandedNodes ) {
+        text.append( "\n  " ).append( reshaper.viewItem );
+      }
+      return text.toString();
+    }
+
     private static final class FoldingInputModeContext implements IInputModeContext
     {
       private final IInputMode parentInputMode;

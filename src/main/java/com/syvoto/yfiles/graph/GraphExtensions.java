@@ -176,6 +176,20 @@ public final class GraphExtensions {
   }
 
   /**
+   * Gets the labels of all nodes of the graph.
+   */
+  public static Iterable<ILabel> getNodeLabels( IGraph graph ) {
+    return graph.getNodeLabels();
+  }
+
+  /**
+   * Gets the labels of all edges of the graph.
+   */
+  public static Iterable<ILabel> getEdgeLabels( IGraph graph ) {
+    return graph.getEdgeLabels();
+  }
+
+  /**
    * Gets the undo engine of this graph, or <code>null</code> if the graph does not provide one.
    */
   public static UndoEngine getUndoEngine( IGraph graph ) {

@@ -47,6 +47,9 @@ public class GroupedGraph implements IGroupedGraph
     this.graph = graph;
     this.hierarchy = hierarchy;
     this.groupNodeDefaults = graph.getNodeDefaults();
+    if (graph instanceof DefaultGraph) {
+      ((DefaultGraph) graph).setGroupedGraph(this);
+    }
     for (INode node : graph.getNodes()) {
       if (!hierarchy.contains(node)) {
         hierarchy.addChild(hierarchy.getRoot(), node);

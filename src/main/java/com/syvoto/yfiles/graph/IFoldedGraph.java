@@ -4,7 +4,7 @@ package com.syvoto.yfiles.graph;
  * A view of the master graph of a {@link FoldingManager} in which group nodes can be collapsed:
  * each node of the view represents a node of the master graph.
  */
-public interface IFoldedGraph
+public interface IFoldedGraph extends IFoldingView
 {
   /**
    * Gets the manager that holds the master graph of this view.
@@ -48,6 +48,22 @@ public interface IFoldedGraph
    * <code>null</code>.
    */
   <T extends com.syvoto.yfiles.model.IModelItem> T getMaster(com.syvoto.yfiles.model.IModelItem viewItem);
+
+  /**
+   * Gets the master item that the given item of the view represents, as {@link #getMaster}.
+   */
+  @Override
+  default <T extends com.syvoto.yfiles.model.IModelItem> T getMasterItem(T item) {
+    return getMaster(item);
+  }
+
+  /**
+   * Gets the item of the view that represents the given master item, as {@link #getRepresentative}.
+   */
+  @Override
+  default <T extends com.syvoto.yfiles.model.IModelItem> T getViewItem(T item) {
+    return getRepresentative((com.syvoto.yfiles.model.IModelItem) item);
+  }
 
   /**
    * Whether the given item of the view is a dummy, i.e. stands in the view for master items

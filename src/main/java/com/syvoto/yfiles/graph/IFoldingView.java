@@ -32,4 +32,22 @@ public interface IFoldingView
    * Whether the given node of this view is an expanded group node.
    */
   boolean isExpanded(INode node);
+
+  /**
+   * Gets the master node whose content this view shows.
+   */
+  INode getLocalRoot();
+
+  /**
+   * Gets the master node that the given node of this view stands for.
+   */
+  default INode getMasterNode(INode node) {
+    return getMasterItem(node);
+  }
+
+  /**
+   * Gets what the given node of this view stands for: its master node, and whether it is a
+   * collapsed group node whose appearance is kept for that master node.
+   */
+  FoldedGraph.NodeMasterInfo getNodeState(INode node);
 }

@@ -42,6 +42,4 @@ public interface ILabelDefaults
    * Gets whether the preferred size of a label follows its text when the text is set.
    */
   boolean isAutoAdjustingPreferredSizeEnabled();
-
-  void setAutoAdjustingPreferredSizeEnabled(boolean value);
 }

@@ -26,6 +26,16 @@ public interface IPort extends IModelItem
   IPortLocationModelParameter getLocationModelParameter();
 
   /**
+   * Gets the parameter that places the port as one of the newer location models, or
+   * <code>null</code> if its parameter belongs to an older model only.
+   */
+  default com.syvoto.yfiles.graph.portlocationmodels.IPortLocationModelParameter getLocationParameter() {
+    IPortLocationModelParameter parameter = getLocationModelParameter();
+    return parameter instanceof com.syvoto.yfiles.graph.portlocationmodels.IPortLocationModelParameter
+        ? (com.syvoto.yfiles.graph.portlocationmodels.IPortLocationModelParameter) parameter : null;
+  }
+
+  /**
    * Gets the location of the port; the point is computed from the parameter each time it is read,
    * so it follows its owner.
    */

@@ -56,8 +56,6 @@ public class LayoutGraphAdapter implements IGraphInterface, IGraphLayout
 
   public final void setSelectionModel(ISelectionModel<IModelItem> value) {this.selectionModel = value;}
 
-  public final boolean isCopyingStyles() {return this.copyingStyles;}
-
   /**
    * Sets whether the styles are to be copied, for a layout that runs outside the thread of the
    * view.
@@ -68,8 +66,6 @@ public class LayoutGraphAdapter implements IGraphInterface, IGraphLayout
    * Gets whether edges that end at other edges take part; while it is off they are left out.
    */
   public final boolean isEdgeToEdgeConnectionHandlingEnabled() {return this.edgeToEdgeConnectionHandlingEnabled;}
-
-  public final void setEdgeToEdgeConnectionHandlingEnabled(boolean value) {this.edgeToEdgeConnectionHandlingEnabled = value;}
 
   public Iterator nodeObjects() {
     return new ArrayList<INode>(this.adaptedGraph.getNodes()).iterator();

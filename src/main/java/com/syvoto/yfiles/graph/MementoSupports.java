@@ -6,16 +6,17 @@ import com.syvoto.yfiles.support.IMementoSupport;
 import com.syvoto.yfiles.system.RectangleExtensions;
 
 /**
- * The {@link IMementoSupport}s that the default lookups of the graph items offer.
+ * The {@link IMementoSupport}s that the default lookups of the graph items offer; as a base of the
+ * folded views, the {@link IFoldingView} that a {@link FoldingLookupChainLink} serves.
  */
-final class MementoSupports
+abstract class MementoSupports implements IFoldingView
 {
   /**
    * Stores and restores the layout of a node for undo.
    */
   static final IMementoSupport nodeMementoSupport = new NodeMementoSupport();
 
-  private MementoSupports() {
+  MementoSupports() {
   }
 
   private static final class NodeMementoSupport implements IMementoSupport

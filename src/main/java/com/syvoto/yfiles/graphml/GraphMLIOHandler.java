@@ -546,23 +546,6 @@ public class GraphMLIOHandler {
   private com.syvoto.yfiles.utils.IEventHandler.Delegate<ResolveReferenceEventArgs> resolveReferenceHandlers;
 
   /**
-   * Adds a listener that is asked to resolve the references of a document by their ids before the
-   * shared data of the document is.
-   */
-  public final void addResolveReferenceListener(com.syvoto.yfiles.utils.IEventHandler<ResolveReferenceEventArgs> handler) {
-    resolveReferenceHandlers = com.syvoto.yfiles.utils.AbstractDelegate.combine(resolveReferenceHandlers,
-        com.syvoto.yfiles.utils.IEventHandler.Delegate.create(handler));
-  }
-
-  /**
-   * Removes a listener added by {@link #addResolveReferenceListener}.
-   */
-  public final void removeResolveReferenceListener(com.syvoto.yfiles.utils.IEventHandler<ResolveReferenceEventArgs> handler) {
-    resolveReferenceHandlers = com.syvoto.yfiles.utils.AbstractDelegate.remove(resolveReferenceHandlers,
-        com.syvoto.yfiles.utils.IEventHandler.Delegate.create(handler));
-  }
-
-  /**
    * Asks the resolve-reference listeners for the object of the given id.
    * @return whether a listener resolved it
    */

@@ -53,13 +53,6 @@ final class ReferenceHandleProvider implements IReferenceHandler {
   }
 
   /**
-   * Gets the handles of the shared resources, in the order they became shared.
-   */
-  List<Handle> getSharedResources() {
-    return sharedResources;
-  }
-
-  /**
    * The handle of a shared resource of the document, kept under its id.
    */
   static final class Handle implements IReferenceHandle {

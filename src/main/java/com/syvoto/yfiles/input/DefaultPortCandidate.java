@@ -45,10 +45,6 @@ public class DefaultPortCandidate implements IPortCandidate {
     return candidateTag;
   }
 
-  public void setCandidateTag(Object value) {
-    candidateTag = value;
-  }
-
   /**
    * Sets the style of a port that {@link #createInstance} adds; <code>null</code> takes the graph's
    * default port style.
@@ -60,10 +56,6 @@ public class DefaultPortCandidate implements IPortCandidate {
   @Override
   public PortCandidateValidity getValidity() {
     return validity;
-  }
-
-  public void setValidity(PortCandidateValidity value) {
-    validity = value;
   }
 
   /**

@@ -27,10 +27,6 @@ public class GraphClipboardCommandBindings {
     inputModeContext = value;
   }
 
-  public final Predicate<IModelItem> getShouldSelectPastedItemPredicate() {
-    return shouldSelectPastedItemPredicate;
-  }
-
   public final void setShouldSelectPastedItemPredicate(Predicate<IModelItem> value) {
     shouldSelectPastedItemPredicate = value;
   }

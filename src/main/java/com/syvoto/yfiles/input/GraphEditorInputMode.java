@@ -89,13 +89,6 @@ public class GraphEditorInputMode extends MainInputMode {
     nodeCreationAllowed = value;
   }
 
-  /**
-   * Tells whether the user may create edges.
-   */
-  public final boolean isEdgeCreationAllowed() {
-    return edgeCreationAllowed;
-  }
-
   public final void setEdgeCreationAllowed(boolean value) {
     edgeCreationAllowed = value;
   }
@@ -107,19 +100,11 @@ public class GraphEditorInputMode extends MainInputMode {
     return clickableItems;
   }
 
-  public final void setClickableItems(GraphItemTypes value) {
-    clickableItems = value;
-  }
-
   /**
    * Returns the types of the items that a click selects.
    */
   public final GraphItemTypes getClickSelectableItems() {
     return clickSelectableItems;
-  }
-
-  public final void setClickSelectableItems(GraphItemTypes value) {
-    clickSelectableItems = value;
   }
 
   /**
@@ -138,10 +123,6 @@ public class GraphEditorInputMode extends MainInputMode {
    */
   public final GraphItemTypes getContextMenuItems() {
     return contextMenuItems;
-  }
-
-  public final void setContextMenuItems(GraphItemTypes value) {
-    contextMenuItems = value;
   }
 
   /**
@@ -169,32 +150,12 @@ public class GraphEditorInputMode extends MainInputMode {
     itemClickedHandler = AbstractDelegate.combine(itemClickedHandler, EventHandler.Delegate.create(listener));
   }
 
-  public final void removeItemClickedListener(EventHandler<ItemInputEventArgs<IModelItem>> listener) {
-    itemClickedHandler = AbstractDelegate.remove(itemClickedHandler, EventHandler.Delegate.create(listener));
-  }
-
-  public final void addItemDoubleClickedListener(EventHandler<ItemInputEventArgs<IModelItem>> listener) {
-    itemDoubleClickedHandler = AbstractDelegate.combine(itemDoubleClickedHandler, EventHandler.Delegate.create(listener));
-  }
-
-  public final void removeItemDoubleClickedListener(EventHandler<ItemInputEventArgs<IModelItem>> listener) {
-    itemDoubleClickedHandler = AbstractDelegate.remove(itemDoubleClickedHandler, EventHandler.Delegate.create(listener));
-  }
-
   public final void addQueryItemToolTipListener(EventHandler<QueryItemToolTipEventArgs<IModelItem>> listener) {
     queryItemToolTipHandler = AbstractDelegate.combine(queryItemToolTipHandler, EventHandler.Delegate.create(listener));
   }
 
-  public final void removeQueryItemToolTipListener(EventHandler<QueryItemToolTipEventArgs<IModelItem>> listener) {
-    queryItemToolTipHandler = AbstractDelegate.remove(queryItemToolTipHandler, EventHandler.Delegate.create(listener));
-  }
-
   public final void addPopulateItemContextMenuListener(EventHandler<PopulateItemContextMenuEventArgs<IModelItem>> listener) {
     populateItemContextMenuHandler = AbstractDelegate.combine(populateItemContextMenuHandler, EventHandler.Delegate.create(listener));
-  }
-
-  public final void removePopulateItemContextMenuListener(EventHandler<PopulateItemContextMenuEventArgs<IModelItem>> listener) {
-    populateItemContextMenuHandler = AbstractDelegate.remove(populateItemContextMenuHandler, EventHandler.Delegate.create(listener));
   }
 
   /**

@@ -137,11 +137,6 @@ public class HandleInputMode extends AbstractConcurrentInputMode {
     updateHandleObjects();
   }
 
-  public final void removeHandle(IHandle handle) {
-    addedHandles.remove(handle);
-    updateHandleObjects();
-  }
-
   public final ICanvasGroupProvider<Object> getCanvasGroupProvider() {
     return canvasGroupProvider;
   }
@@ -172,10 +167,6 @@ public class HandleInputMode extends AbstractConcurrentInputMode {
 
   public final void setHoverRecognizer(IEventRecognizer value) {
     hoverRecognizer = value;
-  }
-
-  public final IEventRecognizer getTouchPressedRecognizer() {
-    return touchPressedRecognizer;
   }
 
   public final void setTouchPressedRecognizer(IEventRecognizer value) {

@@ -40,10 +40,6 @@ public class LabelPositionHandler implements IPositionHandler {
     this.label = label;
   }
 
-  public final boolean isUsingFinder() {
-    return usingFinder;
-  }
-
   public final void setUsingFinder(boolean value) {
     usingFinder = value;
   }

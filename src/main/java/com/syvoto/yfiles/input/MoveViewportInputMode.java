@@ -41,10 +41,6 @@ public class MoveViewportInputMode extends AbstractConcurrentInputMode {
     pressedRecognizer = value;
   }
 
-  public final IEventRecognizer getTouchPressedRecognizer() {
-    return touchPressedRecognizer;
-  }
-
   public final void setTouchPressedRecognizer(IEventRecognizer value) {
     touchPressedRecognizer = value;
   }

@@ -92,17 +92,6 @@ public class MultiplexingInputMode extends AbstractConcurrentInputMode {
     }
   }
 
-  /**
-   * Returns the child modes in priority order.
-   */
-  public final List<IConcurrentInputMode> getConcurrentInputModes() {
-    List<IConcurrentInputMode> result = new ArrayList<IConcurrentInputMode>();
-    for (Entry entry : children) {
-      result.add(entry.mode);
-    }
-    return result;
-  }
-
   @Override
   public void install(IInputModeContext context) {
     ensureInitialized();

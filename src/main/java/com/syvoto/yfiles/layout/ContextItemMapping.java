@@ -13,14 +13,6 @@ public class ContextItemMapping<TItem, TValue, TContext> extends ItemMapping<TIt
 {
   private BiFunction<TItem, TContext, TValue> contextDelegate;
 
-  public final BiFunction<TItem, TContext, TValue> getContextDelegate() {
-    return contextDelegate;
-  }
-
-  public final void setContextDelegate(BiFunction<TItem, TContext, TValue> value) {
-    contextDelegate = value;
-  }
-
   /**
    * Returns the mapper of the most suitable look-up strategy for the given context, or
    * {@code null} if none is configured.

@@ -29,14 +29,6 @@ public class FixNodeLayoutStage extends AbstractLayoutStage
     super(coreLayout);
   }
 
-  public FixPointPolicy getFixPointPolicy() {
-    return fixPointPolicy;
-  }
-
-  public void setFixPointPolicy(FixPointPolicy value) {
-    fixPointPolicy = value;
-  }
-
   @Override
   public void applyLayout(LayoutGraph graph) {
     NodeList fixedNodes = new NodeList();

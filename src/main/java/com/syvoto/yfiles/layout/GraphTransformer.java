@@ -15,16 +15,8 @@ public class GraphTransformer extends MultiStageLayout {
   private double scaleFactor = 1;
   private boolean nodeSizeScalingEnabled = true;
 
-  public double getScaleFactor() {
-    return scaleFactor;
-  }
-
   public void setScaleFactor(double value) {
     scaleFactor = value;
-  }
-
-  public boolean isNodeSizeScalingEnabled() {
-    return nodeSizeScalingEnabled;
   }
 
   public void setNodeSizeScalingEnabled(boolean value) {

@@ -63,4 +63,31 @@ public class InsetsGroupBoundsCalculator implements IGroupBoundsCalculator {
     }
     return new Rectangle2D(minX, minY, maxX - minX, maxY - minY);
   }
+
+  /**
+   * Returns the given bounds of the group's content widened by the group's insets.
+   */
+  protected Rectangle2D createEnlargedBounds(LayoutGraph graph, Node groupNode, NodeList childNodes,
+      Rectangle2D bounds) {
+    IDataProvider insetsDp = graph.getDataProvider(insetsDpKey);
+    Object insets = insetsDp == null ? null : insetsDp.get(groupNode);
+    double top = 0, left = 0, bottom = 0, right = 0;
+    if (insets instanceof Insets) {
+      Insets i = (Insets) insets;
+      top = i.top;
+      left = i.left;
+      bottom = i.bottom;
+      right = i.right;
+    } else {
+      YInsets i = insets instanceof YInsets ? (YInsets) insets : defaultInsets;
+      if (i != null) {
+        top = i.top;
+        left = i.left;
+        bottom = i.bottom;
+        right = i.right;
+      }
+    }
+    return new Rectangle2D(bounds.getX() - left, bounds.getY() - top,
+        bounds.getWidth() + left + right, bounds.getHeight() + top + bottom);
+  }
 }

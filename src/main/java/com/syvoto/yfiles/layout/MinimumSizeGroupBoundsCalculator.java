@@ -16,6 +16,7 @@ import com.syvoto.yfiles.algorithms.NodeList;
 import com.syvoto.yfiles.algorithms.Rectangle2D;
 import com.syvoto.yfiles.algorithms.YDimension;
 import com.syvoto.yfiles.algorithms.YRectangle;
+import com.syvoto.yfiles.algorithms.YInsets;
 import com.syvoto.yfiles.algorithms.geom.Insets;
 
 import java.util.HashSet;
@@ -91,7 +92,11 @@ public class MinimumSizeGroupBoundsCalculator implements IGroupBoundsCalculator 
       maxY = gl.getY() + gl.getHeight();
     } else {
       IDataProvider insetsDp = graph.getDataProvider(GroupingKeys.GROUP_NODE_INSETS_DPKEY);
-      Insets insets = insetsDp == null ? null : (Insets) insetsDp.get(groupNode);
+      Object value = insetsDp == null ? null : insetsDp.get(groupNode);
+      // the insets come as Insets or, from the genealogy layout, as YInsets
+      Insets insets = value instanceof YInsets
+          ? Insets.fromTLBR(((YInsets) value).top, ((YInsets) value).left, ((YInsets) value).bottom, ((YInsets) value).right)
+          : (Insets) value;
       if (insets != null) {
         minX -= insets.left;
         minY -= insets.top;

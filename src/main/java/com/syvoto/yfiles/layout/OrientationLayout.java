@@ -26,10 +26,6 @@ public class OrientationLayout extends OrientationLayouter {
     super(orientation);
   }
 
-  public MirrorModes getMirrorMode() {
-    return MirrorModes.fromOrdinal(getMirrorMask().value());
-  }
-
   public void setMirrorMode(MirrorModes value) {
     setMirrorMask(MirrorMask.fromOrdinal(value.value()));
   }

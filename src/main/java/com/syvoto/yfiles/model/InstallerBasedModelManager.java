@@ -39,8 +39,6 @@ public abstract class InstallerBasedModelManager<T>
    */
   public final CanvasControl getCanvas() {return this.canvas;}
 
-  public final ICanvasGroupProvider<T> getGroupProvider() {return this.groupProvider;}
-
   public final void setGroupProvider(ICanvasGroupProvider<T> value) {this.groupProvider = value;}
 
   /**
@@ -48,10 +46,6 @@ public abstract class InstallerBasedModelManager<T>
    */
   public final void addInstaller(IModelItemInstaller<T> installer) {
     this.installers.add(installer);
-  }
-
-  public final void removeInstaller(IModelItemInstaller<T> installer) {
-    this.installers.remove(installer);
   }
 
   /**

@@ -51,8 +51,6 @@ public class InstallerContext implements IInstallerContext
    */
   public final List<ICanvasObject> getInstalled() {return this.installed;}
 
-  public final LookupCallback getLookupCallback() {return this.lookupCallback;}
-
   public final void setLookupCallback(LookupCallback value) {this.lookupCallback = value;}
 
   /**

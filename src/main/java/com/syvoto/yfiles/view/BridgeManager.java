@@ -34,14 +34,6 @@ public class BridgeManager {
   private CanvasControl canvasControl;
   private EventHandler<RenderContextEvent> prepareHandler;
 
-  public final BridgeCrossingPolicy getCrossingPolicy() {
-    return crossingPolicy;
-  }
-
-  public final void setCrossingPolicy(BridgeCrossingPolicy value) {
-    crossingPolicy = value;
-  }
-
   /**
    * Gets the width of a bridge when the path's {@link IBridgeCreator} is <code>null</code>.
    */

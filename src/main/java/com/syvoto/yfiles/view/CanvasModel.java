@@ -238,8 +238,38 @@ class CanvasModel {
     CanvasObject last;
 
     CanvasObjectGroup(CanvasModel model) {
-      super(model, null, null);
+      super(model, null, GROUP_DESCRIPTOR);
     }
+
+    /**
+     * A group draws and covers nothing itself: its children are drawn, measured and hit one by one.
+     */
+    private static final ICanvasObjectDescriptor GROUP_DESCRIPTOR = new ICanvasObjectDescriptor() {
+      @Override
+      public IVisualCreator getVisualCreator(Object item) {
+        return VoidVisualCreator.INSTANCE;
+      }
+
+      @Override
+      public boolean isDirty(ICanvasContext context, ICanvasObject canvasObject) {
+        return false;
+      }
+
+      @Override
+      public IBoundsProvider getBoundsProvider(Object item) {
+        return IBoundsProvider.EMPTY;
+      }
+
+      @Override
+      public IVisibilityTestable getVisibilityTestable(Object item) {
+        return IVisibilityTestable.ALWAYS;
+      }
+
+      @Override
+      public com.syvoto.yfiles.view.input.IHitTestable getHitTestable(Object item) {
+        return com.syvoto.yfiles.view.input.IHitTestable.NEVER;
+      }
+    };
 
     @Override
     public ICanvasObject getFirst() {

@@ -55,6 +55,11 @@ public abstract class AbstractTemplateStyle<TModelItem> implements ICloneable {
    */
   protected URL templateUrl;
 
+  /**
+   * The name of the class path resource of the template, as the stripe styles set it.
+   */
+  protected String templateUri;
+
   private IContextLookup contextLookup = IContextLookup.EMPTY_CONTEXT_LOOKUP;
   private Object styleTag;
   private IEventHandler.Delegate<PropertyChangedEventArgs> propertyChanged;
@@ -86,7 +91,7 @@ public abstract class AbstractTemplateStyle<TModelItem> implements ICloneable {
     if (url != null) {
       return url;
     }
-    String name = FullyQualifiedContentResource != null ? FullyQualifiedContentResource : resourceName;
+    String name = FullyQualifiedContentResource != null ? FullyQualifiedContentResource : resourceName != null ? resourceName : templateUri;
     return name != null ? getClass().getClassLoader().getResource(name) : null;
   }
 

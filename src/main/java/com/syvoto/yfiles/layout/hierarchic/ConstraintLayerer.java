@@ -1,16 +1,13 @@
 /*
  * Gives access to layer constraints for the older layerers: createConstraintFactory returns a
  * factory that records, for each node, the list of its constraints in insertion order in a hashed
- * map. The map is the memento; with a graph it is also published on the graph under
- * LAYER_CONSTRAINTS_MEMENTO_DPKEY until the factory is disposed.
+ * map (as RelativeLayerConstraints, through the newer LayerConstraintFactory). The map is the
+ * memento; with a graph it is also published on the graph under LAYER_CONSTRAINTS_MEMENTO_DPKEY
+ * until the factory is disposed.
  */
 package com.syvoto.yfiles.layout.hierarchic;
 
-import com.syvoto.yfiles.algorithms.DataProviders;
 import com.syvoto.yfiles.algorithms.Graph;
-import com.syvoto.yfiles.algorithms.IDataMap;
-import com.syvoto.yfiles.algorithms.Maps;
-import com.syvoto.yfiles.algorithms.YList;
 
 /**
  * Layer constraints: nodes placed above, below or in the layer of other nodes, or at the top or
@@ -68,113 +65,71 @@ public class ConstraintLayerer {
     void removeConstraints(Object node);
   }
 
-  /**
-   * One recorded constraint: its kind, the reference node, the weight and the minimum layer
-   * offset.
-   */
-  static final class Constraint {
-    static final byte SAME_LAYER = 0;
-    static final byte ABOVE = -1;
-    static final byte BELOW = 1;
-    static final byte AT_TOP = 2;
-    static final byte AT_BOTTOM = -2;
-
-    final byte type;
-    final Object reference;
-    final int weight;
-    final int offset;
-
-    Constraint(byte type, Object reference, int weight, int offset) {
-      this.type = type;
-      this.reference = reference;
-      this.weight = weight;
-      this.offset = offset;
-    }
-  }
-
   private static final class ConstraintFactory implements IConstraintFactory {
-    private Graph graph;
-    private IDataMap memento;
+    private final LayerConstraintFactory factory;
 
     ConstraintFactory(Graph graph) {
-      this.graph = graph;
-      this.memento = Maps.createHashedDataMap();
-      if (graph != null) {
-        graph.addDataProvider(LAYER_CONSTRAINTS_MEMENTO_DPKEY, DataProviders.createConstantDataProvider(memento));
-      }
+      factory = new LayerConstraintFactory(graph, LAYER_CONSTRAINTS_MEMENTO_DPKEY);
     }
 
     @Override
     public Object getMemento() {
-      return memento;
+      return factory.getMemento();
     }
 
     @Override
     public void dispose() {
-      if (graph != null) {
-        graph.removeDataProvider(LAYER_CONSTRAINTS_MEMENTO_DPKEY);
-        graph = null;
-      }
-      memento = null;
+      factory.dispose();
     }
 
     @Override
     public void addPlaceNodeBelowConstraint(Object reference, Object node) {
-      add(node, new Constraint(Constraint.BELOW, reference, 1, 1));
+      factory.addPlaceNodeBelowConstraint(reference, node);
     }
 
     @Override
     public void addPlaceNodeBelowConstraint(Object reference, Object node, int weight) {
-      add(node, new Constraint(Constraint.BELOW, reference, weight, 1));
+      factory.addPlaceNodeBelowConstraint(reference, node, weight);
     }
 
     @Override
     public void addPlaceNodeBelowConstraint(Object reference, Object node, int weight, int offset) {
-      add(node, new Constraint(Constraint.BELOW, reference, weight, offset));
+      factory.addPlaceNodeBelowConstraint(reference, node, weight, offset);
     }
 
     @Override
     public void addPlaceNodeAboveConstraint(Object reference, Object node) {
-      add(node, new Constraint(Constraint.ABOVE, reference, 1, 1));
+      factory.addPlaceNodeAboveConstraint(reference, node);
     }
 
     @Override
     public void addPlaceNodeAboveConstraint(Object reference, Object node, int weight) {
-      add(node, new Constraint(Constraint.ABOVE, reference, weight, 1));
+      factory.addPlaceNodeAboveConstraint(reference, node, weight);
     }
 
     @Override
     public void addPlaceNodeAboveConstraint(Object reference, Object node, int weight, int offset) {
-      add(node, new Constraint(Constraint.ABOVE, reference, weight, offset));
+      factory.addPlaceNodeAboveConstraint(reference, node, weight, offset);
     }
 
     @Override
     public void addPlaceNodeInSameLayerConstraint(Object reference, Object node) {
-      add(node, new Constraint(Constraint.SAME_LAYER, reference, 0, 0));
+      factory.addPlaceNodeInSameLayerConstraint(reference, node);
     }
 
     @Override
     public void addPlaceNodeAtTopConstraint(Object node) {
-      add(node, new Constraint(Constraint.AT_TOP, null, 0, 0));
+      factory.addPlaceNodeAtTopConstraint(node);
     }
 
     @Override
     public void addPlaceNodeAtBottomConstraint(Object node) {
-      add(node, new Constraint(Constraint.AT_BOTTOM, null, 0, 0));
+      factory.addPlaceNodeAtBottomConstraint(node);
     }
 
     @Override
     public void removeConstraints(Object node) {
-      memento.set(node, null);
-    }
-
-    private void add(Object node, Constraint constraint) {
-      YList list = (YList) memento.get(node);
-      if (list == null) {
-        list = new YList();
-        memento.set(node, list);
-      }
-      list.add(constraint);
+      factory.removeConstraints(node);
     }
   }
 }

@@ -3,11 +3,15 @@
  * program's IncrementalHierarchicLayouter, and the keys under which the newer API passes data to
  * the layered layout. The keys the older layouter reads under its own names are the same objects;
  * the layer constraints memento, which the newer API keeps under a graph key, is handed on to the
- * key the layouter reads while the layout runs.
+ * key the layouter reads while the layout runs. The node and edge layout descriptors of this
+ * layout serve every item that the graph gives none, and the incremental layout mode makes the
+ * layouter take the layers and their order from the current drawing.
  */
 package com.syvoto.yfiles.layout.hierarchic;
 
+import com.syvoto.yfiles.algorithms.DataProviderAdapter;
 import com.syvoto.yfiles.algorithms.EdgeDpKey;
+import com.syvoto.yfiles.algorithms.Graph;
 import com.syvoto.yfiles.algorithms.GraphDpKey;
 import com.syvoto.yfiles.algorithms.IDataProvider;
 import com.syvoto.yfiles.algorithms.NodeDpKey;
@@ -94,8 +98,58 @@ public class HierarchicLayout implements ILayoutAlgorithm {
       new NodeDpKey<Integer>(HierarchicLayout.class, "SequenceIndexDpKey");
 
   private final IncrementalHierarchicLayouter layouter = new IncrementalHierarchicLayouter();
+  private final NodeLayoutDescriptor nodeLayoutDescriptor = new NodeLayoutDescriptor();
+  private final EdgeLayoutDescriptor edgeLayoutDescriptor = new EdgeLayoutDescriptor();
+  private LayoutMode layoutMode = LayoutMode.FROM_SCRATCH;
 
   public HierarchicLayout() {
+  }
+
+  /**
+   * Returns the descriptor of the nodes that the graph gives none under
+   * HierarchicLayoutCore.NODE_LAYOUT_DESCRIPTOR_DPKEY.
+   */
+  public NodeLayoutDescriptor getNodeLayoutDescriptor() {
+    return nodeLayoutDescriptor;
+  }
+
+  /**
+   * Returns the descriptor of the edges that the graph gives none under
+   * HierarchicLayoutCore.EDGE_LAYOUT_DESCRIPTOR_DPKEY.
+   */
+  public EdgeLayoutDescriptor getEdgeLayoutDescriptor() {
+    return edgeLayoutDescriptor;
+  }
+
+  /**
+   * With INCREMENTAL, the layers and the order within them are taken from the current drawing.
+   */
+  public void setLayoutMode(LayoutMode layoutMode) {
+    this.layoutMode = layoutMode;
+  }
+
+  /**
+   * Creates a factory for layer constraints of this layout; with a graph, the factory publishes
+   * its memento on it.
+   */
+  public ILayerConstraintFactory createLayerConstraintFactory(Graph graph) {
+    return new LayerConstraintFactory(graph);
+  }
+
+  /**
+   * Creates a factory for sequence constraints of this layout; with a graph, the factory publishes
+   * its memento on it.
+   */
+  public ISequenceConstraintFactory createSequenceConstraintFactory(Graph graph) {
+    return new SequenceConstraintFactory(layouter.createSequenceConstraintFactory(graph));
+  }
+
+  /**
+   * Creates the factory of the incremental hints this layout reads under INCREMENTAL_HINTS_DPKEY.
+   */
+  public IIncrementalHintsFactory createIncrementalHintsFactory() {
+    return new IIncrementalHintsFactory() {
+    };
   }
 
   @Override
@@ -110,9 +164,16 @@ public class HierarchicLayout implements ILayoutAlgorithm {
     if (memento != null) {
       graph.addDataProvider(LayerConstraintFactoryCompanion.LAYER_CONSTRAINTS_MEMENTO_DPKEY, memento);
     }
+    IDataProvider nodeDescriptors = graph.getDataProvider(HierarchicLayoutCore.NODE_LAYOUT_DESCRIPTOR_DPKEY);
+    IDataProvider edgeDescriptors = graph.getDataProvider(HierarchicLayoutCore.EDGE_LAYOUT_DESCRIPTOR_DPKEY);
+    graph.addDataProvider(HierarchicLayoutCore.NODE_LAYOUT_DESCRIPTOR_DPKEY, withDefault(nodeDescriptors, nodeLayoutDescriptor));
+    graph.addDataProvider(HierarchicLayoutCore.EDGE_LAYOUT_DESCRIPTOR_DPKEY, withDefault(edgeDescriptors, edgeLayoutDescriptor));
+    layouter.setFromSketch(layoutMode == LayoutMode.INCREMENTAL);
     try {
       layouter.doLayout(graph);
     } finally {
+      restore(graph, HierarchicLayoutCore.NODE_LAYOUT_DESCRIPTOR_DPKEY, nodeDescriptors);
+      restore(graph, HierarchicLayoutCore.EDGE_LAYOUT_DESCRIPTOR_DPKEY, edgeDescriptors);
       if (memento != null) {
         if (previous != null) {
           graph.addDataProvider(LayerConstraintFactoryCompanion.LAYER_CONSTRAINTS_MEMENTO_DPKEY, previous);
@@ -120,6 +181,27 @@ public class HierarchicLayout implements ILayoutAlgorithm {
           graph.removeDataProvider(LayerConstraintFactoryCompanion.LAYER_CONSTRAINTS_MEMENTO_DPKEY);
         }
       }
+    }
+  }
+
+  /**
+   * Returns a provider of the values of the given one, and of the default where it gives none.
+   */
+  private static IDataProvider withDefault(final IDataProvider provider, final Object defaultValue) {
+    return new DataProviderAdapter() {
+      @Override
+      public Object get(Object dataHolder) {
+        Object value = provider != null ? provider.get(dataHolder) : null;
+        return value != null ? value : defaultValue;
+      }
+    };
+  }
+
+  private static void restore(LayoutGraph graph, Object key, IDataProvider previous) {
+    if (previous != null) {
+      graph.addDataProvider(key, previous);
+    } else {
+      graph.removeDataProvider(key);
     }
   }
 }

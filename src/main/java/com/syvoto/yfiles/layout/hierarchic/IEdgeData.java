@@ -52,4 +52,9 @@ public interface IEdgeData {
    * Tells whether the edge has been reversed so that it points from an earlier to a later layer.
    */
   boolean isReversed();
+
+  /**
+   * Returns the layout descriptor of the edge, or null.
+   */
+  EdgeLayoutDescriptor getEdgeLayoutDescriptor();
 }

@@ -20,6 +20,11 @@ public interface IItemFactory {
   Edge createGroupNodeConnectorEdge(Node source, Node target, Edge original);
 
   /**
+   * Creates a bend node of the given edge in the given layer, lying in the given swim lane.
+   */
+  Node createBendNode(ILayer layer, Edge edge, SwimlaneDescriptor swimLane);
+
+  /**
    * Creates a node in the given layer that joins the edges of an edge group.
    */
   Node createEdgeGroupNode(ILayer layer, Object groupId);

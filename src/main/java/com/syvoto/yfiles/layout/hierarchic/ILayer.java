@@ -3,6 +3,7 @@ package com.syvoto.yfiles.layout.hierarchic;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeList;
 import com.syvoto.yfiles.algorithms.YList;
+import com.syvoto.yfiles.layout.RowDescriptor;
 
 /**
  * One layer of a layered graph: an ordered list of nodes.
@@ -37,4 +38,11 @@ public interface ILayer {
    * Removes this layer from its owner.
    */
   void remove();
+
+  /**
+   * Returns the row of a partition grid the layer lies in, or null for a layer outside a grid.
+   */
+  default RowDescriptor getRow() {
+    return null;
+  }
 }

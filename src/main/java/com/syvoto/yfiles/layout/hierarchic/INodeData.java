@@ -42,4 +42,14 @@ public interface INodeData {
    * Returns the number of same-layer edges at the node.
    */
   int sameLayerEdgeCount();
+
+  /**
+   * Returns the layout descriptor of the node, or null.
+   */
+  NodeLayoutDescriptor getNodeLayoutDescriptor();
+
+  /**
+   * Returns the swim lane the node lies in, or null.
+   */
+  SwimlaneDescriptor getSwimLaneDescriptor();
 }

@@ -54,6 +54,14 @@ public class IncrementalHierarchicLayouter implements ILayouter {
     return hierarchicLayouter.createSequenceConstraintFactory(graph);
   }
 
+  /**
+   * Sets whether the layers and the order within them are taken from the current drawing instead
+   * of being computed.
+   */
+  public void setFromSketch(boolean fromSketch) {
+    hierarchicLayouter.setFromSketch(fromSketch);
+  }
+
   @Override
   public boolean canLayout(LayoutGraph graph) {
     return hierarchicLayouter.canLayout(graph);

@@ -136,10 +136,6 @@ public class MultiPageLayout {
         boolean isGroupNode() {
             return groupNode;
         }
-
-        Object getClusterId() {
-            return clusterId;
-        }
     }
 
     /**

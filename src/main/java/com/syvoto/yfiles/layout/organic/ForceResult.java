@@ -4,7 +4,7 @@ package com.syvoto.yfiles.layout.organic;
  * A three-dimensional vector as calculated by a force calculator; it also serves as the center of
  * a node and as the origin of the layout.
  */
-class ForceResult {
+class ForceResult implements Vector3 {
   double x;
   double y;
   double z;

@@ -376,7 +376,7 @@ class GroupAwareForces extends ForceModel {
         if (isBorder(bc2)) {
           continue;
         }
-        if (isAncestor(bc1, bc2) && isAncestor(bc2, bc1)) {
+        if (isAncestor(bc1, bc2) || isAncestor(bc2, bc1)) {
           continue;
         }
         n2 = bc2.getCenter();
@@ -2015,7 +2015,7 @@ class GroupAwareForces extends ForceModel {
           } else {
             layoutGraph.setCenter(bc.node().getNode(), cellCoord, 0);
           }
-          cellCoord += state.rowSize(i);
+          cellCoord += state.cellSize(i, handleRows);
         }
       }
 

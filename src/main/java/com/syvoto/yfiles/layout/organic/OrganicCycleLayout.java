@@ -96,6 +96,7 @@ public class OrganicCycleLayout extends SingleCycleLayout {
         // It is never smaller than the initial peripheral sequence.
         int desiredCoreSize = Math.max(initialPeripheralSequence.size(), (int)(4 * (Math.sqrt(graph.nodeCount()) - 1) + 1));
         totalNodeCount = graph.nodeCount();
+        nodes.toFirst();
         allNodes = new NodeList(nodes);
         // Small graphs, or graphs no larger than the core, skip the organic phase and put every
         // node on the cycle. The start angle of PI/n shifts the ring by half a slot.

@@ -17,9 +17,24 @@ class ChannelMap implements SweepContext {
   private final YList segments = new YList();
   private final List<Constraint> constraints = new ArrayList<Constraint>();
   private final Map<Segment, Map<Segment, Constraint>> index = new HashMap<Segment, Map<Segment, Constraint>>();
+  private final Map<Object, Segment> owners = new HashMap<Object, Segment>();
 
   public void addSegment(Segment segment) {
     segments.add(segment);
+  }
+
+  /**
+   * Makes <code>segment</code> the segment on which the edge or node <code>item</code> lies.
+   */
+  public void setSegment(Object item, Segment segment) {
+    owners.put(item, segment);
+  }
+
+  /**
+   * Returns the segment on which the edge or node lies, or null.
+   */
+  public Segment getSegment(Object item) {
+    return owners.get(item);
   }
 
   /**

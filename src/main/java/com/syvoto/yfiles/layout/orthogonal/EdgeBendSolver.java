@@ -34,6 +34,8 @@ class EdgeBendSolver {
   private IEdgeMap directionMap;
   private boolean flipEdges;
   private int bendCount;
+  private boolean prepared;
+  private boolean ownsComputeEdges;
 
   public void setShape(QuasiOrthogonalShape shape) {
     this.shape = shape;
@@ -71,6 +73,33 @@ class EdgeBendSolver {
 
   public void setDirectionMap(IEdgeMap directionMap) {
     this.directionMap = directionMap;
+  }
+
+  public boolean isPrepared() {
+    return prepared;
+  }
+
+  /**
+   * Prepares a run on <code>graph</code>: without compute edges set, all edges take bends at the
+   * higher cost until marked in a map created here.
+   */
+  public void prepare(Graph graph) {
+    if (computeEdges == null) {
+      computeEdges = graph.createEdgeMap();
+      ownsComputeEdges = true;
+    }
+    prepared = true;
+  }
+
+  /**
+   * Releases the map created by {@link #prepare(Graph)}; the solver stays prepared.
+   */
+  public void finish(Graph graph) {
+    if (ownsComputeEdges) {
+      graph.disposeEdgeMap(computeEdges);
+      computeEdges = null;
+      ownsComputeEdges = false;
+    }
   }
 
   public int getBendCount() {

@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.layout.orthogonal;
 
+import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.EdgeList;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
 
@@ -30,7 +31,9 @@ class EdgeRecovery {
   }
 
   /**
-   * Puts back the edges subdivided since the backup, removing the nodes that subdivide them.
+   * Puts back the edges subdivided since the backup, removing the nodes that subdivide them; an
+   * edge put back without reverse edge gets one. The subdivision handlers learn of each path that
+   * is replaced by its edge again.
    */
   public void restore() {
     EdgeList added = new EdgeList();
@@ -42,7 +45,22 @@ class EdgeRecovery {
     if (added.isEmpty()) {
       return;
     }
+    java.util.List<Edge[]> paths = new java.util.ArrayList<Edge[]>();
+    for (IEdgeCursor ec = added.edges(); ec.ok(); ec.next()) {
+      paths.add(new EdgeList(planarInfo.getCurrentPath(ec.edge())).toEdgeArray());
+    }
     planarInfo.doEdgeRecovery(added);
+    for (IEdgeCursor ec = added.edges(); ec.ok(); ec.next()) {
+      if (planarInfo.getGraph().contains(ec.edge()) && planarInfo.getReverse(ec.edge()) == null) {
+        planarInfo.createReverse(ec.edge());
+      }
+    }
+    int i = 0;
+    for (IEdgeCursor ec = added.edges(); ec.ok(); ec.next(), i++) {
+      if (planarInfo.getGraph().contains(ec.edge())) {
+        planarInfo.fireUnsubdivisionEvent(paths.get(i), ec.edge());
+      }
+    }
     planarInfo.recalcFaces();
   }
 }

@@ -8,6 +8,13 @@ interface Embedder {
   public void setPlanarInformation(PlanarInformation planarInformation);
 
   /**
+   * Sets the directions of the edges that the embedding respects; embedders that take no
+   * directions ignore them.
+   */
+  public default void setUpwardInformation(UpwardInformation upwardInformation) {
+  }
+
+  /**
    * Embeds the graph; the planar information must have been set.
    */
   public void embed();

@@ -4,6 +4,9 @@ import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.Graph;
 import com.syvoto.yfiles.layout.planar.ISubdivisionHandler;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The planar embedding on which the orthogonal layout works.
  * <p>
@@ -18,6 +21,9 @@ class PlanarInformation extends SimplePlanarInformation {
   public static boolean breakLoops;
   public static boolean loggingEnabled;
 
+  private final Map<EdgeRouteListener, ISubdivisionHandler> listenerHandlers =
+      new HashMap<EdgeRouteListener, ISubdivisionHandler>();
+
   public PlanarInformation(Graph graph) {
     super(graph);
   }
@@ -30,7 +36,7 @@ class PlanarInformation extends SimplePlanarInformation {
    * {@link EdgeRouteListener#onRouteUpdated}.
    */
   public void addSubdivisionHandler(final EdgeRouteListener listener) {
-    addSubdivisionHandler(new ISubdivisionHandler() {
+    ISubdivisionHandler handler = new ISubdivisionHandler() {
       @Override
       public void subdivide(Edge initialEdge, Edge[] newEdges) {
         listener.onEdgeSplit(initialEdge, newEdges);
@@ -52,7 +58,19 @@ class PlanarInformation extends SimplePlanarInformation {
           com.syvoto.yfiles.layout.planar.Face[] newFaces) {
         listener.onRouteUpdated(edge, toFaces(oldFaces), toFaces(newFaces));
       }
-    });
+    };
+    listenerHandlers.put(listener, handler);
+    addSubdivisionHandler(handler);
+  }
+
+  /**
+   * Stops reporting the changes of the embedding to <code>listener</code>.
+   */
+  public void removeSubdivisionHandler(EdgeRouteListener listener) {
+    ISubdivisionHandler handler = listenerHandlers.remove(listener);
+    if (handler != null) {
+      removeSubdivisionHandler(handler);
+    }
   }
 
   /**

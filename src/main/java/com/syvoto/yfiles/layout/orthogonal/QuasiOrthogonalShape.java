@@ -304,6 +304,26 @@ class QuasiOrthogonalShape {
     return planarInfo.faces();
   }
 
+  public IFaceCursor getFaceCursor() {
+    return faces();
+  }
+
+  /**
+   * Returns how the edge bounds its face: 2 for an edge on the border of a node box (it bounds no
+   * channel), 4 for an edge into a node of degree one (the face runs along both its sides), 3 for
+   * an edge with bends and 1 for a straight edge.
+   */
+  public int getEdgeType(Edge edge) {
+    if (isBorderNode(edge.source()) && isBorderNode(edge.target())) {
+      return 2;
+    }
+    if (edge.target().outDegree() == 1) {
+      return 4;
+    }
+    String bends = getBends(edge);
+    return bends != null && bends.length() > 0 ? 3 : 1;
+  }
+
   /**
    * Returns the map that holds data for the faces of this shape.
    */

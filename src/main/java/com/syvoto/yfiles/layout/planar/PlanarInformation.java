@@ -189,6 +189,16 @@ public class PlanarInformation extends SimplePlanarInformation {
   }
 
   /**
+   * Tells every subdivision handler that the path <code>edges</code> is represented by
+   * <code>edge</code> again.
+   */
+  public void fireUnsubdivisionEvent(final Edge[] edges, final Edge edge) {
+    for (ISubdivisionHandler handler : new ArrayList<ISubdivisionHandler>(subdivisionHandlers)) {
+      handler.unsubdivide(edges, edge);
+    }
+  }
+
+  /**
    * Records that <code>edge</code> is represented by the path <code>path</code> and how it is to
    * be recovered from it.
    */

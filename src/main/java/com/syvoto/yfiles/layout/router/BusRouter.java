@@ -77,16 +77,8 @@ public class BusRouter implements ILayoutAlgorithm {
     return minimumDistanceToEdge;
   }
 
-  public void setMinimumDistanceToEdge(int distance) {
-    this.minimumDistanceToEdge = distance;
-  }
-
   public boolean isGridRoutingEnabled() {
     return gridRoutingEnabled;
-  }
-
-  public void setGridRoutingEnabled(boolean enabled) {
-    this.gridRoutingEnabled = enabled;
   }
 
   public int getGridSpacing() {
@@ -102,14 +94,6 @@ public class BusRouter implements ILayoutAlgorithm {
    */
   public GridInfo getGridInfo() {
     return gridInfo;
-  }
-
-  public double getMinimumBackboneSegmentLength() {
-    return minimumBackboneSegmentLength;
-  }
-
-  public void setMinimumBackboneSegmentLength(double length) {
-    this.minimumBackboneSegmentLength = length;
   }
 
   /**
@@ -365,10 +349,6 @@ public class BusRouter implements ILayoutAlgorithm {
 
     public YPoint getGridOrigin() {
       return gridOrigin;
-    }
-
-    public void setGridOrigin(YPoint gridOrigin) {
-      this.gridOrigin = gridOrigin;
     }
   }
 }

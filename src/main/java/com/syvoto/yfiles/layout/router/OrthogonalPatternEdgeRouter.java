@@ -38,6 +38,13 @@ public class OrthogonalPatternEdgeRouter implements ILayouter {
     return true;
   }
 
+  /**
+   * The newer name of doLayout.
+   */
+  public void applyLayout(LayoutGraph graph) {
+    doLayout(graph);
+  }
+
   public void doLayout(LayoutGraph graph) {
     IDataProvider affected = graph.getDataProvider(affectedEdgesDpKey);
     List<YPoint[]> routed = new ArrayList<YPoint[]>();

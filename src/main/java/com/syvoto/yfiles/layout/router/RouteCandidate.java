@@ -38,10 +38,6 @@ class RouteCandidate {
     return alternative;
   }
 
-  Rectangle2D getFreeSpace() {
-    return freeSpace;
-  }
-
   /**
    * Creates the dummy node of this candidate in the given graph, covering the segment, unless it
    * exists already.

@@ -115,7 +115,7 @@ class EdgeLabelingStage extends AbstractLayoutStage {
         applyLayoutCore(layoutGraph);
         // Without settings, or with integrated labeling turned off, only the core layout runs.
         if(settings != null && settings.isIntegratedEdgeLabeling()) {
-            IDataProvider edgeDp = settings.getIntegratedLabelingDataProvider();
+            IDataProvider edgeDp = settings.getDataProvider2();
             if (edgeDp != null) {
                 applyLabelingToEdges(layoutGraph, edgeDp);
             }

@@ -598,6 +598,14 @@ class SeriesParallelContext {
   }
 
   /**
+   * Records that <code>edge</code> is routed along the split edges of <code>path</code>: each of
+   * them gets the edge's layout descriptor, adjusted to its source and target.
+   */
+  public void setEdgePath(final Edge edge, final EdgeList path) {
+    propagateDescriptor(edge, path);
+  }
+
+  /**
    * Adjusts <code>descriptor</code> according to <code>edge</code>'s source- and target-Node and
    * stores it for <code>edge</code>
    * 
@@ -615,11 +623,11 @@ class SeriesParallelContext {
     // The first-segment minimum is kept only where the edge starts at the reference edge's source,
     // or at a split source with exactly two incoming edges; all other pieces get 0, so the minimum
     // is not applied once per piece.
-    double mfly = (s.equals(ref.source()) || edgeHelper.isSplitSource(s) && s.inDegree() == 2) ? descriptor
+    double mfly = (s.equals(ref.source()) || edgeHelper.isOutNode(s) && s.inDegree() == 2) ? descriptor
         .getMinimumFirstSegmentLength() : 0;
     // Mirrors the source rule: the last-segment minimum is kept only at the reference target, or
     // at a split target with exactly two outgoing edges, and is 0 otherwise.
-    double mlly = (t.equals(ref.target()) || edgeHelper.isSplitTarget(t) && t.outDegree() == 2) ? descriptor
+    double mlly = (t.equals(ref.target()) || edgeHelper.isInNode(t) && t.outDegree() == 2) ? descriptor
         .getMinimumLastSegmentLength() : 0;
 
     // A copy is changed so the shared descriptor of the reference edge, which may be the default

@@ -377,7 +377,7 @@ class SeriesParallelHelper {
 
     edgeLabelLayout = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY);
     IEdgeMap labelMap = null;
-    if (context != null && context.isEdgeLabelingEnabled() && edgeLabelLayout != null) {
+    if (context != null && context.isIntegratedEdgeLabeling() && edgeLabelLayout != null) {
       //tranfer the label setup to the split edges
       labelMap = Maps.createHashedEdgeMap();
       graph.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY, new EdgeLabelLayoutProvider(this, labelMap));
@@ -560,17 +560,17 @@ class SeriesParallelHelper {
       }
 
       //copy edge label configuration if available
-      if (context != null && context.isEdgeLabelingEnabled() && labelMap != null) {
+      if (context != null && context.isIntegratedEdgeLabeling() && labelMap != null) {
         // Labels are split by preferred placement. Labels placed at the target go on the last
         // split edge and all others go on the first split edge, so each stays near its intended
         // end.
         LabelLayoutData[] dataArray = (LabelLayoutData[]) edgeLabelLayout.get(edge);
         List<LabelLayoutData> down = new ArrayList<LabelLayoutData>();
         List<LabelLayoutData> up = new ArrayList<LabelLayoutData>();
-        EdgeLabelOrientationSupport orientationSupport = context.getEdgeLabelOrientationSupport();
+        EdgeLabelOrientationSupport orientationSupport = context.getLabelOrientationSupport();
         for (int i = 0; i < dataArray.length; i++) {
           LabelLayoutData labelLayoutData = dataArray[i];
-          orientationSupport.preProcessLabel(graph, labelLayoutData, Direction.DOWN);
+          orientationSupport.preProcessLabel((LayoutGraph) graph, labelLayoutData, Direction.DOWN);
           if (labelLayoutData.getPreferredPlacementDescriptor().isAtTarget()) {
             up.add(labelLayoutData);
           } else {
@@ -680,6 +680,21 @@ class SeriesParallelHelper {
     } else {
       return edge;
     }
+  }
+
+  /**
+   * Returns the original edge that the given (split) edge stands for.
+   */
+  public Edge mapEdge(final Edge edge) {
+    return getOriginalEdge(edge);
+  }
+
+  /**
+   * Removes all added edges and nodes from the graph.
+   */
+  public void removeAddedElements(final Graph graph) {
+    removeAddedEdges(graph);
+    removeAddedNodes(graph);
   }
 
   /**
@@ -1148,7 +1163,7 @@ class SeriesParallelHelper {
       //first create the default  bounds
       Rectangle2D bounds = getOutsideBounds(graph, groupNode);
       //then take labels into account
-      if (layout.isNodeLabelingEnabled()) {
+      if (layout.isConsiderNodeLabels()) {
         IDataProvider dp = graph.getDataProvider(LabelLayoutKeys.NODE_LABEL_LAYOUT_DPKEY);
         if (dp != null) {
           for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
@@ -1176,7 +1191,7 @@ class SeriesParallelHelper {
         }
       }
 
-      if (layout.isEdgeLabelingEnabled()) {
+      if (layout.isIntegratedEdgeLabeling()) {
         IDataProvider dp = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY);
         if (dp != null) {
           for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {

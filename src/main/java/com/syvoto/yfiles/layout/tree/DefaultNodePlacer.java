@@ -33,10 +33,6 @@ public class DefaultNodePlacer extends AbstractRotatableNodePlacer {
     this.horizontalDistance = horizontalDistance;
   }
 
-  public ChildPlacement getChildPlacement() {
-    return childPlacement;
-  }
-
   public void setChildPlacement(ChildPlacement childPlacement) {
     this.childPlacement = childPlacement;
   }

@@ -77,20 +77,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
   private INodeMap nodeShapes;
   private INodeMap subtreeShapes;
 
-  public INodePlacer getDefaultNodePlacer() {
-    return defaultNodePlacer;
-  }
-
-  public void setDefaultNodePlacer(INodePlacer placer) {
-    this.defaultNodePlacer = placer;
-  }
-
   public IPortAssignment getDefaultPortAssignment() {
     return defaultPortAssignment;
-  }
-
-  public void setDefaultPortAssignment(IPortAssignment portAssignment) {
-    this.defaultPortAssignment = portAssignment;
   }
 
   public boolean isIntegratedEdgeLabelingEnabled() {
@@ -111,10 +99,6 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
    */
   public void setIntegratedNodeLabelingEnabled(boolean enabled) {
     this.integratedNodeLabeling = enabled;
-  }
-
-  public boolean isGroupingSupportEnabled() {
-    return groupingSupport;
   }
 
   /**

@@ -43,10 +43,6 @@ public class LayeredNodePlacer extends AbstractRotatableNodePlacer {
     super(modificationMatrix);
   }
 
-  public double getLayerSpacing() {
-    return layerSpacing;
-  }
-
   public void setLayerSpacing(double layerSpacing) {
     this.layerSpacing = layerSpacing;
   }
@@ -75,20 +71,8 @@ public class LayeredNodePlacer extends AbstractRotatableNodePlacer {
     this.verticalAlignment = verticalAlignment;
   }
 
-  /**
-   * Returns the layouter's setting for labels on polyline edges; this placer gives labels no room
-   * of their own.
-   */
-  public boolean isPolylineLabelingEnabled() {
-    return polylineLabeling;
-  }
-
   public void setPolylineLabelingEnabled(boolean polylineLabeling) {
     this.polylineLabeling = polylineLabeling;
-  }
-
-  public boolean isDendrogramStyleEnabled() {
-    return dendrogramStyle;
   }
 
   public void setDendrogramStyleEnabled(boolean dendrogramStyle) {

@@ -1,7 +1,7 @@
 package com.syvoto.yfiles.view.input;
 
 import com.syvoto.yfiles.graph.IPort;
-import com.syvoto.yfiles.graph.IPortLocationModelParameter;
+import com.syvoto.yfiles.graph.portlocationmodels.IPortLocationModelParameter;
 import com.syvoto.yfiles.graph.IPortOwner;
 
 /**
@@ -19,7 +19,7 @@ public class DefaultPortCandidate implements IPortCandidate {
   }
 
   public IPortLocationModelParameter getLocationParameter() {
-    return port.getLocationModelParameter();
+    return port.getLocationParameter();
   }
 
   public IPort getPort() {

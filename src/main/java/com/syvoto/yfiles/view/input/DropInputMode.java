@@ -236,7 +236,7 @@ public class DropInputMode implements IInputMode {
     return new DragEventArgs(getInputModeContextOrDefault(), event);
   }
 
-  IInputModeContext createContext() {
+  IInputModeContext createInputModeContext() {
     // A child context with this mode as parent, used only for the valid-drop hit test.
     return IInputModeContext.create(this, inputModeContext, ILookup.EMPTY);
   }
@@ -766,7 +766,7 @@ public class DropInputMode implements IInputMode {
     // Accepts when the controller is active and the dragboard holds content in the current data
     // format. Overrides may add rules.
     if (controller != null && controller.isActive()) {
-      return hasTransferData(event, getDataFormat());
+      return hasDropData(event, getDataFormat());
     }
     return false;
   }
@@ -858,7 +858,7 @@ public class DropInputMode implements IInputMode {
   private void updateAcceptedTransferModes(DragEvent event) {
     // When the hit test fails, nothing is accepted for this event and the drop stays rejected at
     // that position.
-    if (validDropHitTestable.isHit(createContext(), PointExtensions.toPointD(mousePosition))) {
+    if (validDropHitTestable.isHit(createInputModeContext(), PointExtensions.toPointD(mousePosition))) {
       event.acceptTransferModes(transferModes);
     }
   }
@@ -866,7 +866,7 @@ public class DropInputMode implements IInputMode {
   /**
    * Returns whether or not there is compatible data that can be retrieved.
    */
-  boolean hasTransferData(DragEvent event, DataFormat dataFormat) {
+  boolean hasDropData(DragEvent event, DataFormat dataFormat) {
     // Any non-null content in the format counts as supported data.
     final Object transferData = getTransferData(event.getDragboard(), dataFormat);
     return transferData != null;

@@ -72,13 +72,6 @@ public class OrthogonalEdgeEditingContext {
   }
 
   /**
-   * Gets the context of the running drag, or <code>null</code>.
-   */
-  public final IInputModeContext getCurrentInputModeContext() {
-    return currentInputModeContext;
-  }
-
-  /**
    * Starts a drag in the given context.
    */
   public void initializeDrag(IInputModeContext context) {

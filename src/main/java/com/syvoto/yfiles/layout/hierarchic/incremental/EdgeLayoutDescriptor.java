@@ -23,6 +23,21 @@ public class EdgeLayoutDescriptor {
     return routingStyle;
   }
 
+  public void setRoutingStyle(RoutingStyle routingStyle) {
+    if (routingStyle == null) {
+      throw new IllegalArgumentException("null");
+    }
+    this.routingStyle = routingStyle;
+  }
+
+  public void setMinimumFirstSegmentLength(double length) {
+    this.minimumFirstSegmentLength = length;
+  }
+
+  public void setMinimumLastSegmentLength(double length) {
+    this.minimumLastSegmentLength = length;
+  }
+
   public double getMinimumDistance() {
     return minimumDistance;
   }

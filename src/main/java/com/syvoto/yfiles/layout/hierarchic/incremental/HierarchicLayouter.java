@@ -7,7 +7,9 @@
  * the grouping support of the run published on the graph. The node placer assigns the
  * coordinates, and the layers are pulled apart by the layer distance. Finally each edge gets an
  * orthogonal path through the bend nodes of its chain, the bend nodes are removed, and reversed and
- * hidden edges are restored.
+ * hidden edges are restored. Node and edge layout descriptors given on the graph (by the newer
+ * HierarchicLayout) take the place of the defaults, and from a sketch the layers and their order
+ * are taken from the current drawing (AsIsLayerer, AsIsSequencer).
  */
 package com.syvoto.yfiles.layout.hierarchic.incremental;
 
@@ -15,6 +17,7 @@ import com.syvoto.yfiles.algorithms.DataProviders;
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.EdgeList;
 import com.syvoto.yfiles.algorithms.Graph;
+import com.syvoto.yfiles.algorithms.IDataProvider;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.IEdgeMap;
 import com.syvoto.yfiles.algorithms.INodeCursor;
@@ -28,6 +31,8 @@ import com.syvoto.yfiles.algorithms.YPoint;
 import com.syvoto.yfiles.layout.ILayouter;
 import com.syvoto.yfiles.layout.LayoutGraph;
 import com.syvoto.yfiles.layout.PortConstraint;
+import com.syvoto.yfiles.layout.hierarchic.AsIsLayerer;
+import com.syvoto.yfiles.layout.hierarchic.HierarchicLayoutCore;
 import com.syvoto.yfiles.layout.hierarchic.WeightedLayerer;
 
 import java.util.ArrayList;
@@ -72,6 +77,13 @@ public class HierarchicLayouter implements ILayouter {
 
   private final ILayerer layerer = new OldLayererWrapper(new WeightedLayerer());
   private final ISequencer sequencer = new DefaultLayerSequencer();
+  private final ILayerer sketchLayerer = new OldLayererWrapper(new AsIsLayerer());
+  private final ISequencer sketchSequencer = new AsIsSequencer();
+
+  /**
+   * Whether the layers and the order within them are taken from the current drawing.
+   */
+  private boolean fromSketch;
   private final INodePlacer nodePlacer = new SimplexNodePlacer();
   private final IDrawingDistanceCalculator drawingDistanceCalculator = new DefaultDrawingDistanceCalculator();
 
@@ -104,6 +116,14 @@ public class HierarchicLayouter implements ILayouter {
     return new SequenceConstraints(graph);
   }
 
+  /**
+   * Sets whether the layers and the order within them are taken from the current drawing instead
+   * of being computed.
+   */
+  public void setFromSketch(boolean fromSketch) {
+    this.fromSketch = fromSketch;
+  }
+
   @Override
   public boolean canLayout(LayoutGraph graph) {
     return true;
@@ -128,16 +148,23 @@ public class HierarchicLayouter implements ILayouter {
     final INodeMap nodeMap = Maps.createHashedNodeMap();
     final IEdgeMap edgeMap = Maps.createHashedEdgeMap();
     NewLayererWrapper.DefaultLayoutDataProvider ldp = new NewLayererWrapper.DefaultLayoutDataProvider(nodeMap, edgeMap);
+    // descriptors given per item (by the newer HierarchicLayout) take the place of the defaults
+    IDataProvider nodeDescriptors = graph.getDataProvider(HierarchicLayoutCore.NODE_LAYOUT_DESCRIPTOR_DPKEY);
+    IDataProvider edgeDescriptors = graph.getDataProvider(HierarchicLayoutCore.EDGE_LAYOUT_DESCRIPTOR_DPKEY);
     for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
-      nodeMap.set(nc.node(), new _lb(NodeDataType.NORMAL, null, IncrementalHint.NONE));
+      Node v = nc.node();
+      NodeLayoutDescriptor nld = nodeDescriptors != null ? (NodeLayoutDescriptor) nodeDescriptors.get(v) : null;
+      nodeMap.set(v, new _lb(NodeDataType.NORMAL, null, IncrementalHint.NONE, nld));
     }
     for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
-      edgeMap.set(e, new _fb(PortConstraint.getSPC(graph, e), PortConstraint.getTPC(graph, e), edgeLayoutDescriptor));
+      EdgeLayoutDescriptor eld = edgeDescriptors != null ? (EdgeLayoutDescriptor) edgeDescriptors.get(e) : null;
+      edgeMap.set(e, new _fb(PortConstraint.getSPC(graph, e), PortConstraint.getTPC(graph, e),
+          eld != null ? eld : edgeLayoutDescriptor));
     }
 
     ILayers layers = new NewLayererWrapper.DefaultLayers(ldp);
-    layerer.assignLayers(graph, layers, ldp);
+    (fromSketch ? sketchLayerer : layerer).assignLayers(graph, layers, ldp);
 
     // edges pointing to an earlier layer are turned around, edges within a layer are hidden
     EdgeList reversedEdges = new EdgeList();
@@ -185,7 +212,7 @@ public class HierarchicLayouter implements ILayouter {
       graph.addDataProvider(LAYER_SEQUENCING_HOOK_KEY, DataProviders.createConstantDataProvider(null));
     }
     try {
-      sequencer.sequenceNodeLayers(graph, layers, ldp, itemFactory);
+      (fromSketch ? sketchSequencer : sequencer).sequenceNodeLayers(graph, layers, ldp, itemFactory);
     } finally {
       graph.removeDataProvider(GROUPING_SUPPORT_KEY);
       if (ownHookProvider) {
@@ -554,7 +581,11 @@ public class HierarchicLayouter implements ILayouter {
     private YList otherSwimLanes;
 
     _lb(NodeDataType type, Node associatedNode, IncrementalHint hint) {
-      super(null, null, hint);
+      this(type, associatedNode, hint, null);
+    }
+
+    _lb(NodeDataType type, Node associatedNode, IncrementalHint hint, NodeLayoutDescriptor nld) {
+      super(nld, null, hint);
       this.type = type;
       this.associatedNode = associatedNode;
     }

@@ -129,11 +129,6 @@ public class RowDescriptor implements Comparable {
         return originalHeight;
     }
 
-    /** Sets the original height of this cell. */
-    public void setOriginalHeight( double originalHeight ) {
-        this.originalHeight = originalHeight;
-    }
-
     public double getOriginalPosition() {
         return originalPosition;
     }

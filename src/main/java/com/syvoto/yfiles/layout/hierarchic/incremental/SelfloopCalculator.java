@@ -6,7 +6,8 @@
  * first and last segment lengths from the node, and the minimum edge distance from the border
  * lines of the node and from the loops routed before it, which it pushes outward. Octilinear loops
  * cut their corners. The lengths and distances are read from the data providers registered on the
- * graph under the keys below, else the distances given at creation are used.
+ * graph under the keys below (the newer SelfLoopCalculator's key objects), else the distances given
+ * at creation are used.
  */
 package com.syvoto.yfiles.layout.hierarchic.incremental;
 
@@ -27,32 +28,32 @@ class SelfloopCalculator {
   /**
    * Key of a double edge provider of the minimum distance of a loop to other loops.
    */
-  static final Object MINIMUM_EDGE_DISTANCE_DPKEY = "y.layout.hierarchic.incremental.SelfloopCalculator.MINIMUM_EDGE_DISTANCE_DPKEY";
+  static final Object MINIMUM_EDGE_DISTANCE_DPKEY = com.syvoto.yfiles.layout.hierarchic.SelfLoopCalculator.MINIMUM_EDGE_DISTANCE_DPKEY;
 
   /**
    * Key of a double node provider of the minimum distance of the node to other elements.
    */
-  static final Object MINIMUM_NODE_DISTANCE_DPKEY = "y.layout.hierarchic.incremental.SelfloopCalculator.MINIMUM_NODE_DISTANCE_DPKEY";
+  static final Object MINIMUM_NODE_DISTANCE_DPKEY = com.syvoto.yfiles.layout.hierarchic.SelfLoopCalculator.MINIMUM_NODE_DISTANCE_DPKEY;
 
   /**
    * Key of a double edge provider of the minimum length of a loop's first segment.
    */
-  static final Object MINIMUM_FIRST_SEGMENT_LENGTH_DPKEY = "y.layout.hierarchic.incremental.SelfloopCalculator.MINIMUM_FIRST_SEGMENT_LENGTH_DPKEY";
+  static final Object MINIMUM_FIRST_SEGMENT_LENGTH_DPKEY = com.syvoto.yfiles.layout.hierarchic.SelfLoopCalculator.MINIMUM_FIRST_SEGMENT_LENGTH_DPKEY;
 
   /**
    * Key of a double edge provider of the minimum length of a loop's last segment.
    */
-  static final Object MINIMUM_LAST_SEGMENT_LENGTH_DPKEY = "y.layout.hierarchic.incremental.SelfloopCalculator.MINIMUM_LAST_SEGMENT_LENGTH_DPKEY";
+  static final Object MINIMUM_LAST_SEGMENT_LENGTH_DPKEY = com.syvoto.yfiles.layout.hierarchic.SelfLoopCalculator.MINIMUM_LAST_SEGMENT_LENGTH_DPKEY;
 
   /**
    * Key of a boolean edge provider that tells whether a loop cuts its corners.
    */
-  static final Object IS_OCTILINEAR_DPKEY = "y.layout.hierarchic.incremental.SelfloopCalculator.IS_OCTILINEAR_DPKEY";
+  static final Object IS_OCTILINEAR_DPKEY = com.syvoto.yfiles.layout.hierarchic.SelfLoopCalculator.OCTILINEAR_EDGES_DPKEY;
 
   /**
    * Key of a double edge provider of the length of the diagonal segments of an octilinear loop.
    */
-  static final Object MINIMUM_OCTILINEAR_SEGMENT_LENGTH_DPKEY = "y.layout.hierarchic.incremental.SelfloopCalculator.MINIMUM_OCTILINEAR_SEGMENT_LENGTH_DPKEY";
+  static final Object MINIMUM_OCTILINEAR_SEGMENT_LENGTH_DPKEY = com.syvoto.yfiles.layout.hierarchic.SelfLoopCalculator.MINIMUM_OCTILINEAR_SEGMENT_LENGTH_DPKEY;
 
   private final double defaultDistance;
   private final double edgeDistance;

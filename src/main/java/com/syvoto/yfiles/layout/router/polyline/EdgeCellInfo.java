@@ -154,19 +154,11 @@ public class EdgeCellInfo {
         : new Interval(cell.getMinY(), cell.getMaxY());
   }
 
-  SegmentGroup getEnterSegmentGroup() {
-    return enterSegmentGroup;
-  }
-
   void setEnterSegmentGroup(SegmentGroup group) {
     this.enterSegmentGroup = group;
     if (cellSegmentInfos != null && !cellSegmentInfos.isEmpty()) {
       ((CellSegmentInfo) cellSegmentInfos.first()).setSegmentGroup(group);
     }
-  }
-
-  SegmentGroup getExitSegmentGroup() {
-    return exitSegmentGroup;
   }
 
   void setExitSegmentGroup(SegmentGroup group) {

@@ -194,14 +194,6 @@ public class EdgeInfo {
   }
 
   /**
-   * Returns the segment before the given one, or null for the first.
-   */
-  public SegmentInfo getPreviousSegment(SegmentInfo segment) {
-    int index = segments.indexOf(segment);
-    return index > 0 ? segments.get(index - 1) : null;
-  }
-
-  /**
    * Returns the cell infos of the route, from the source cell to the target cell.
    */
   public List<Object> getEdgeCellInfos() {
@@ -215,10 +207,6 @@ public class EdgeInfo {
     return cellInfoByEntrance.get(entrance);
   }
 
-  public YPoint getStrongSourcePort() {
-    return strongSourcePort;
-  }
-
   /**
    * Fixes the source end of the route at the given point.
    */
@@ -227,10 +215,6 @@ public class EdgeInfo {
     if (!segments.isEmpty()) {
       segments.get(0).setAtStrongPortConstraint(true);
     }
-  }
-
-  public YPoint getStrongTargetPort() {
-    return strongTargetPort;
   }
 
   /**

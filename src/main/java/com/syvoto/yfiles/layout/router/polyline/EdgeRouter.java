@@ -74,6 +74,18 @@ public class EdgeRouter implements ILayoutAlgorithm {
   private GraphPartition partition;
   private LayoutGraph graph;
 
+  private ILayoutAlgorithm coreLayout;
+
+  public EdgeRouter() {
+  }
+
+  /**
+   * Creates a router that runs the given core layout before it routes the edges; null for none.
+   */
+  public EdgeRouter(ILayoutAlgorithm coreLayout) {
+    this.coreLayout = coreLayout;
+  }
+
   public Scope getScope() {
     return scope;
   }
@@ -92,10 +104,6 @@ public class EdgeRouter implements ILayoutAlgorithm {
 
   public double getMinimumNodeToEdgeDistance() {
     return minimumNodeToEdgeDistance;
-  }
-
-  public void setMinimumNodeToEdgeDistance(double minimumNodeToEdgeDistance) {
-    this.minimumNodeToEdgeDistance = minimumNodeToEdgeDistance;
   }
 
   /**
@@ -122,10 +130,6 @@ public class EdgeRouter implements ILayoutAlgorithm {
 
   public EdgeLayoutDescriptor getDefaultEdgeLayoutDescriptor() {
     return defaultEdgeLayoutDescriptor;
-  }
-
-  public void setDefaultEdgeLayoutDescriptor(EdgeLayoutDescriptor descriptor) {
-    this.defaultEdgeLayoutDescriptor = descriptor;
   }
 
   /**
@@ -181,6 +185,9 @@ public class EdgeRouter implements ILayoutAlgorithm {
    * Routes the affected edges of the graph.
    */
   public void applyLayout(LayoutGraph graph) {
+    if (coreLayout != null) {
+      coreLayout.applyLayout(graph);
+    }
     this.graph = graph;
     EdgeList edges = new EdgeList();
     for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {

@@ -118,10 +118,6 @@ public class SegmentInfo {
     return preferredAlignment;
   }
 
-  void setPreferredAlignment(Alignment preferredAlignment) {
-    this.preferredAlignment = preferredAlignment;
-  }
-
   /**
    * Returns the distance this segment keeps to the segments beside it: the minimum edge to edge
    * distance of its edge.

@@ -1,0 +1,9 @@
+package com.syvoto.yfiles.layout.hierarchic;
+
+/**
+ * Edge based properties for routing and coordinate assigning, under the newer name.
+ */
+public class EdgeLayoutDescriptor extends com.syvoto.yfiles.layout.hierarchic.incremental.EdgeLayoutDescriptor {
+  public EdgeLayoutDescriptor() {
+  }
+}
