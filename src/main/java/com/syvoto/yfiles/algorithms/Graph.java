@@ -222,12 +222,15 @@ public class Graph implements IGraphInterface {
    * Makes <code>newSource</code> and <code>newTarget</code> the end nodes of the edge. It is
    * inserted into the out-list of <code>newSource</code> before or after
    * <code>sourceReference</code> and into the in-list of <code>newTarget</code> before or after
-   * <code>targetReference</code>; a <code>null</code> reference appends it.
+   * <code>targetReference</code>; a <code>null</code> reference appends it. The edge must be in
+   * this graph; a new end node may be hidden (an edge is led back to a hidden node before it is
+   * hidden itself), but not in another graph.
    */
   public void changeEdge(final Edge e, final Node newSource, final Edge sourceReference,
                          final GraphElementInsertion sourceD, final Node newTarget,
                          final Edge targetReference, final GraphElementInsertion targetD) {
-    if (e.graph != this || newSource.graph != this || newTarget.graph != this) {
+    if (e.graph != this || (newSource.graph != null && newSource.graph != this)
+        || (newTarget.graph != null && newTarget.graph != this)) {
       throw new IllegalArgumentException("Edge or nodes are not in this graph");
     }
     if (sourceReference != e) {

@@ -77,10 +77,11 @@ public class YPointPath {
   }
 
   /**
-   * Returns the segment from point <code>i</code> to point <code>i + 1</code>.
+   * Returns the segment from point <code>i</code> to point <code>i + 1</code>, or
+   * <code>null</code> if the path has no such segment.
    */
   public LineSegment getLineSegment(final int i) {
-    return new LineSegment(points[i], points[i + 1]);
+    return i >= 0 && i + 1 < points.length ? new LineSegment(points[i], points[i + 1]) : null;
   }
 
   /**

@@ -119,6 +119,13 @@ public class CopiedLayoutGraph extends DefaultLayoutGraph {
     return originals.get(copy);
   }
 
+  /**
+   * Returns the node of the original graph that the given node copies, or null.
+   */
+  public Object getOriginalNode(Node copy) {
+    return originals.get(copy);
+  }
+
   @Override
   public void addDataProvider(Object providerKey, IDataProvider data) {
     super.addDataProvider(providerKey, data);

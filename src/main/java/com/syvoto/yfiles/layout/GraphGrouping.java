@@ -1,8 +1,9 @@
 /*
  * Reads the grouping of a graph from the providers under GroupingKeys (group flag, node id and
  * parent id) into a tree of nodes. The root of the tree stands for the graph itself and is
- * represented by null: top-level nodes have null as their parent. The tree is built once, in the
- * constructor, so later changes to the graph or its providers are not seen.
+ * represented by null: top-level nodes have null as their parent. The tree and the set of edges are
+ * taken once, in the constructor, so later changes to the graph or its providers are not seen, and
+ * edges hidden later still count.
  */
 package com.syvoto.yfiles.layout;
 
@@ -24,6 +25,7 @@ public class GraphGrouping {
   private Map<Node, Node> parents;
   private Map<Node, NodeList> children;
   private NodeList topLevel;
+  private EdgeList edges;
 
   public GraphGrouping(Graph graph) {
     this.graph = graph;
@@ -31,6 +33,7 @@ public class GraphGrouping {
     this.parents = new HashMap<Node, Node>();
     this.children = new HashMap<Node, NodeList>();
     this.topLevel = new NodeList();
+    this.edges = new EdgeList(graph.getEdgeCursor());
     IDataProvider idDp = graph.getDataProvider(GroupingKeys.NODE_ID_DPKEY);
     IDataProvider parentIdDp = graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY);
     Map<Object, Node> byId = new HashMap<Object, Node>();
@@ -163,7 +166,7 @@ public class GraphGrouping {
    */
   public EdgeList getEdgesGoingIn(Node group) {
     EdgeList result = new EdgeList();
-    for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
+    for (IEdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
       if (isInside(e.target(), group) && !isInside(e.source(), group)) {
         result.add(e);
@@ -177,7 +180,7 @@ public class GraphGrouping {
    */
   public EdgeList getEdgesGoingOut(Node group) {
     EdgeList result = new EdgeList();
-    for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
+    for (IEdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
       if (isInside(e.source(), group) && !isInside(e.target(), group)) {
         result.add(e);
@@ -193,6 +196,7 @@ public class GraphGrouping {
     parents = null;
     children = null;
     topLevel = null;
+    edges = null;
     groupDp = null;
     graph = null;
   }

@@ -6,4 +6,11 @@ package com.syvoto.yfiles.layout.hierarchic;
 public class EdgeLayoutDescriptor extends com.syvoto.yfiles.layout.hierarchic.incremental.EdgeLayoutDescriptor {
   public EdgeLayoutDescriptor() {
   }
+
+  /**
+   * Returns the minimum length of the diagonal segments of octilinear routes.
+   */
+  public double getMinimumOctilinearSegmentLength() {
+    return getMinOctilinearSegmentLength();
+  }
 }

@@ -5,10 +5,15 @@
  */
 package com.syvoto.yfiles.layout.hierarchic;
 
+import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.EdgeDpKey;
+import com.syvoto.yfiles.algorithms.IDataAcceptor;
+import com.syvoto.yfiles.algorithms.IDataProvider;
 import com.syvoto.yfiles.algorithms.Maps;
 import com.syvoto.yfiles.algorithms.IDataMap;
+import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeDpKey;
+import com.syvoto.yfiles.algorithms.YList;
 
 /**
  * The core of the newer layered layout, with the switches and keys that the layout code reads.
@@ -85,6 +90,126 @@ public class HierarchicLayoutCore {
     Object get(Object item) {
       Object hint = hints.get(item);
       return hint != null ? hint : IncrementalHint.NONE;
+    }
+  }
+
+  /**
+   * Returns the minimum length of the diagonal segments of the edge's octilinear route.
+   */
+  static double getSegmentLength(IEdgeData data) {
+    EdgeLayoutDescriptor descriptor = data.getEdgeLayoutDescriptor();
+    return (descriptor != null ? descriptor : DEFAULT_EDGE_LAYOUT_DESCRIPTOR).getMinimumOctilinearSegmentLength();
+  }
+
+  private static final EdgeLayoutDescriptor DEFAULT_EDGE_LAYOUT_DESCRIPTOR = new EdgeLayoutDescriptor();
+
+  /**
+   * The node data whose swim lane can be set.
+   */
+  interface SwimlaneNodeData extends INodeData {
+    /**
+     * Puts the node into the given swim lane.
+     */
+    void setSwimLaneDescriptor(SwimlaneDescriptor swimLane);
+  }
+
+  /**
+   * The writable node data of the core.
+   */
+  interface NodeDataImpl extends SwimlaneNodeData {
+  }
+
+  /**
+   * The write side of the node data, as the stages that add temporary nodes call it.
+   */
+  interface _i extends NodeDataImpl {
+    /**
+     * Puts the node into the group of the given group node.
+     */
+    void b(Node groupNode);
+
+    /**
+     * Puts the node into the given swim lane.
+     */
+    default void b(SwimlaneDescriptor swimLane) {
+      setSwimLaneDescriptor(swimLane);
+    }
+  }
+
+  /**
+   * The item factory of the core, which can also lead the edges at a layer through a layer
+   * inserted next to it.
+   */
+  interface _o extends IItemFactory {
+    /**
+     * Leads each edge that leaves (outgoing) or enters the nodes of the layer and that the filter
+     * does not select through a new temporary node in newLayer, and returns the _b record of each
+     * such edge, which tells how to undo it.
+     */
+    YList b(ILayer layer, boolean outgoing, ILayer newLayer, IDataProvider filter);
+
+    /**
+     * How an edge was led through a temporary node: its ends before, the temporary node, and the
+     * value its data map held for it before.
+     */
+    final class _b {
+      private final Edge edge;
+      private final Node source;
+      private final Node target;
+      private final Node node;
+      private final IDataAcceptor dataMap;
+      private final Object data;
+
+      _b(Edge edge, Node node, IDataAcceptor dataMap, Object data) {
+        this.edge = edge;
+        this.source = edge.source();
+        this.target = edge.target();
+        this.node = node;
+        this.dataMap = dataMap;
+        this.data = data;
+      }
+
+      /**
+       * Returns the edge.
+       */
+      Edge c() {
+        return edge;
+      }
+
+      /**
+       * Returns the source of the edge before it was rerouted.
+       */
+      Node e() {
+        return source;
+      }
+
+      /**
+       * Returns the target of the edge before it was rerouted.
+       */
+      Node g() {
+        return target;
+      }
+
+      /**
+       * Returns the temporary node the edge was led through.
+       */
+      Node d() {
+        return node;
+      }
+
+      /**
+       * Returns the map of the edge data that was changed for the edge.
+       */
+      IDataAcceptor f() {
+        return dataMap;
+      }
+
+      /**
+       * Returns the data the map held for the edge before.
+       */
+      Object b() {
+        return data;
+      }
     }
   }
 }

@@ -1,6 +1,7 @@
 /*
  * The core of the layered layout. doLayout hides self-loops and gives every node and edge its
- * layout data. The layerer then fills the layers, and edges pointing to an earlier layer are
+ * layout data. The layerer then fills the layers (under the layer constraints of a memento
+ * published on the graph, if any), and edges pointing to an earlier layer are
  * reversed for the time of the layout. Edges inside one layer are hidden (their ends keep them as
  * same-layer edges), and edges spanning more than one layer are replaced by chains of bend nodes,
  * one per crossed layer. The DefaultLayerSequencer orders the layers so that few edges cross, with
@@ -164,7 +165,12 @@ public class HierarchicLayouter implements ILayouter {
     }
 
     ILayers layers = new NewLayererWrapper.DefaultLayers(ldp);
-    (fromSketch ? sketchLayerer : layerer).assignLayers(graph, layers, ldp);
+    ILayerer activeLayerer = fromSketch ? sketchLayerer : layerer;
+    if (ConstraintLayererWrapper.getMementoProvider(graph) != null) {
+      // layer constraints published on the graph are applied to the layering of the core layerer
+      activeLayerer = new OldLayererWrapper(new ConstraintLayererWrapper(fromSketch ? new AsIsLayerer() : new WeightedLayerer()));
+    }
+    activeLayerer.assignLayers(graph, layers, ldp);
 
     // edges pointing to an earlier layer are turned around, edges within a layer are hidden
     EdgeList reversedEdges = new EdgeList();
