@@ -98,6 +98,9 @@ public class MemoryImageExtension extends MarkupExtension {
 
             // decode using ImageIO
             Object bufferedImage = Class.forName("javax.imageio.ImageIO").getMethod("read", InputStream.class).invoke(null, new ByteArrayInputStream(decodedImageData));
+            if (bufferedImage == null) {
+                throw new IllegalArgumentException("Unable to convert " + data + " to pixel stream");
+            }
 
             Class<?> bufferedImageClass = bufferedImage.getClass();
             final int width = (int) bufferedImageClass.getMethod("getWidth").invoke(bufferedImage);
