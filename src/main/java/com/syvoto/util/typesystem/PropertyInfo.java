@@ -39,9 +39,9 @@ public class PropertyInfo extends MemberInfo {
         this.readMethod = getter;
         this.writeMethod = setter;
 
-        // Construction reads the getter's parameters, so a getter must be supplied. For example, a
+        // Construction reads the getter's parameters when a getter is supplied. For example, a
         // getter like getItem(int) gives an index type of int.
-        ParameterInfo[] indexParameters = this.readMethod.getParameters();
+        ParameterInfo[] indexParameters = this.readMethod != null ? this.readMethod.getParameters() : new ParameterInfo[0];
         if (indexParameters.length == 1) {
             indexParameterTypes = new Type[]{indexParameters[0].getParameterType()};
         }
