@@ -17,6 +17,7 @@ import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -306,6 +307,9 @@ public class TypeExtensions {
 
 	public static String getPackageName(Class type) {
 		// Primitive types are reported as belonging to java.lang.
+		if (type.isArray()) {
+			return getPackageName(type.getComponentType());
+		}
 		return type.isPrimitive() ? "java.lang" : type.getPackage().getName();
 	}
 
@@ -341,10 +345,10 @@ public class TypeExtensions {
 		return type;
 	}
 
-	private static final HashMap<Type, Boolean> genericCache = new HashMap<>();
+	private static final Map<Type, Boolean> genericCache = Collections.synchronizedMap(new HashMap<Type, Boolean>());
 
 	/**
-	 * Results are memoized in a plain HashMap shared with isGenericTypeDefinition(Class); both
+	 * Results are memoized in a synchronized map shared with isGenericTypeDefinition(Class); both
 	 * store the same answer for a Class, namely whether it declares type parameters.
 	 */
 	public static boolean isGenericType(Type type) {
