@@ -128,9 +128,13 @@ public class XmlWriter {
   public XmlWriter writeProcessingInstruction(String name, String text) {
     ProcessingInstruction pi = document.createProcessingInstruction(name, text);
 
-    Object parent = nodeStack.getLast();
-    if (parent instanceof Node) {
-      ((Node) parent).appendChild(pi);
+    if (nodeStack.size() == 0) {
+      document.appendChild(pi);
+    } else {
+      Object parent = nodeStack.getLast();
+      if (parent instanceof Node) {
+        ((Node) parent).appendChild(pi);
+      }
     }
 
     return this;
@@ -356,7 +360,7 @@ public class XmlWriter {
         writeEndElement();
         break;
       case Node.PROCESSING_INSTRUCTION_NODE:
-        writeProcessingInstruction(localName, nodeValue);
+        writeProcessingInstruction(node.getNodeName(), nodeValue);
         break;
       case Node.TEXT_NODE:
         writeText(nodeValue);
@@ -422,7 +426,7 @@ public class XmlWriter {
 
   public XmlWriter writeAttribute(String prefix, String localName, String namespaceUri, String value) {
     writeAttributeCore(prefix, localName, namespaceUri, value);
-    if (prefix != null && prefix != "xmlns" && prefix != "xml") {
+    if (prefix != null && !"xmlns".equals(prefix) && !"xml".equals(prefix)) {
       // Records the attribute's prefix binding on the current element, which may throw if that
       // prefix is already bound to another URI there.
       getNamespaceScope().declareNamespace(namespaceUri, prefix);
