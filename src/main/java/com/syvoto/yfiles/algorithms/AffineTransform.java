@@ -295,7 +295,7 @@ public class AffineTransform implements ICloneable {
      * Concatenates a shearing transform by the given amount to this transform.
      */
     public void shear(double shx, double shy) {
-        concatenate(new AffineTransform(1.0d, shx, shy, 1.0d, 0.0d, 0.0d));
+        concatenate(new AffineTransform(1.0d, shy, shx, 1.0d, 0.0d, 0.0d));
     }
 
     /**
