@@ -184,7 +184,7 @@ public class BHeapDoubleNodePQ implements IDoubleNodePQ {
         // Clears only slots of nodes the graph currently lists, then empties the heap in a single
         // step.
         for(INodeCursor nc=graph.getNodeCursor();nc.ok();nc.next()) {
-            if(contains(nc.node())) {
+            if(nc.node().index()<cells.length && contains(nc.node())) {
                 cells[nc.node().index()]=null;
             }
         }
