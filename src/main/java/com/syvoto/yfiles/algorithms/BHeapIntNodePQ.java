@@ -182,7 +182,7 @@ public class BHeapIntNodePQ implements IIntNodePQ {
     public void clear() {
         for(INodeCursor nc=graph.getNodeCursor();nc.ok();nc.next()) {
             // Resets slots only for nodes currently in the graph, then clears the heap wholesale.
-            if(contains(nc.node())) {
+            if(nc.node().index()<cells.length && contains(nc.node())) {
                 cells[nc.node().index()]=null;
             }
         }
