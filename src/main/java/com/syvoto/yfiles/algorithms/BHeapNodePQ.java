@@ -48,9 +48,9 @@ public class BHeapNodePQ implements INodePQ {
      */
     @Override
     public void add(Node node, Object priority) {
-        // Here the node is passed first and the priority second; the cell stores them as value and
-        // key.
-        BinaryHeap.Cell c = heap.add(node, priority);
+        // Here the priority is passed first and the node second; the cell stores them as key and
+        // value.
+        BinaryHeap.Cell c = heap.add(priority, node);
         nodeMap.set(node, c);
     }
 
