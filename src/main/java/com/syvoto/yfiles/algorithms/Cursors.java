@@ -200,14 +200,15 @@ public final class Cursors {
         }
 
         /**
-         * When the first part runs out, the second takes over at the position its last toFirst
-         * left it in. When the second runs out, it stays active, so ok turns false.
+         * When the first part runs out, the second takes over from its first element. When the
+         * second runs out, it stays active, so ok turns false.
          */
         @Override
         public void next() {
             active.next();
             if (!active.ok() && active == first) {
                 active = second;
+                second.toFirst();
             }
         }
 
@@ -220,6 +221,7 @@ public final class Cursors {
             active.prev();
             if (!active.ok() && active == second) {
                 active = first;
+                first.toLast();
             }
         }
 
