@@ -332,9 +332,9 @@ final class FindAllPaths
     {
       int result = 0;
       
-      // Counts paths by running a separate cursor to the end with no filter. The cost is a full
+      // Counts paths by running a separate cursor with the same filter to the end. The cost is a full
       // enumeration, and this cursor's position is unchanged.
-      ICursor temp = new AllPathsCursor( graph, startNode, endNode, directed, null );
+      ICursor temp = new AllPathsCursor( graph, startNode, endNode, directed, filter );
       for( ; temp.ok(); temp.next() )
       {
         result++;
