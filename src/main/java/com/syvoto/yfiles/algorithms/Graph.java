@@ -321,6 +321,7 @@ public class Graph implements IGraphInterface {
    */
   public void moveToLast(final Edge e) {
     unlink(e, false);
+    --edgeCount;
     appendEdge(e);
     edgeIndicesDirty = true;
   }
