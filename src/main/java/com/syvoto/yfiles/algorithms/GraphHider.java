@@ -409,11 +409,11 @@ public class GraphHider
 			{
 				g.hide( e );
 			}
-			if( e.source().degree() == 0 )
+			if( g.contains( e.source() ) && e.source().degree() == 0 )
 			{
 				g.hide( e.source() );
 			}
-			if( e.target().degree() == 0 )
+			if( g.contains( e.target() ) && e.target().degree() == 0 )
 			{
 				g.hide( e.target() );
 			}
