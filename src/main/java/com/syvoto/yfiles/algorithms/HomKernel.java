@@ -302,8 +302,8 @@ public class HomKernel implements IKernel
 		long aa = a;
 		long bb = b;
 
-		// Euclid's algorithm with %. gcd(a, 0) is a itself, and a negative input can give a
-		// negative result; for example, gcd(-50, 100) returns -50.
+		// Euclid's algorithm with %. The result is never negative; gcd(a, 0) is the absolute value
+		// of a, and for example gcd(-50, 100) returns 50.
 		while( bb != 0 )
 		{
 			long x = aa;
@@ -312,7 +312,7 @@ public class HomKernel implements IKernel
 			bb = x % bb;
 		}
 
-		return aa;
+		return Math.abs(aa);
 	}
 
 	@Deprecated
