@@ -89,7 +89,7 @@ class KShortestPathFinder
     {
       Object tmp = items[i];
       int hole = i;
-      int child = 2 * i;
+      int child = 2 * i + 1;
       
       int limit = count - 1;
       while (child < limit)
@@ -101,7 +101,7 @@ class KShortestPathFinder
         if (comparator.compare(tmp, items[child]) > 0) {
           items[hole] = items[child];
           hole = child;
-          child = 2 * child;
+          child = 2 * child + 1;
         } else {
           break;
         }
@@ -130,14 +130,14 @@ class KShortestPathFinder
       int i = count;
       if (i > 0) 
       {
-        int parent = i / 2;
+        int parent = (i - 1) / 2;
         while (comparator.compare(items[parent], item) > 0)
         {
           items[i] = items[parent];
           i = parent;
           if (i <= 0) 
             break; 
-          parent = i / 2;
+          parent = (i - 1) / 2;
         }
       }
       items[i] = item;
