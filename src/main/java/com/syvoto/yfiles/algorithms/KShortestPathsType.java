@@ -92,7 +92,7 @@ Cloneable
       int flag = YList.controlFlag; 
       Object v = heap[i];
       int h = i;
-      int k = 2 * i;
+      int k = 2 * i + 1;
       int g = size - 1;
       while (k < g)
       {
@@ -104,7 +104,7 @@ Cloneable
         {
           heap[h] = heap[k];
           h = k;
-          k *= 2;
+          k = 2 * k + 1;
           if (flag==0)
           {
             continue;
@@ -135,7 +135,7 @@ Cloneable
       int k = size;
       if (k > 0)
       {
-        int g = k / 2;
+        int g = (k - 1) / 2;
         do
         {
           if (comp.compare(heap[g], v) <= 0)
@@ -152,7 +152,7 @@ Cloneable
           {
             break;
           }
-          g /= 2;
+          g = (g - 1) / 2;
         }
         while (flag==0);
       }
