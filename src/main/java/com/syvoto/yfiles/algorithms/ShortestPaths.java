@@ -1009,14 +1009,14 @@ public final class ShortestPaths
         excludeEdges[edge.index()] = true;
       }
     }
-    // In undirected mode a tree edge may be stored at either endpoint. An edge survives only if it
-    // is the predecessor at both its target and its source.
+    // In undirected mode a tree edge may be stored at either endpoint. An edge survives if it is
+    // the predecessor at its target or at its source.
     if (!directed) {
-      // also exclude all edges that are not the predecessor edge of their source
+      // keep all edges that are the predecessor edge of their source
       for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
         Edge edge = ec.edge();
-        if (edge != edges[edge.source().index()]) {
-          excludeEdges[edge.index()] = true;
+        if (edge == edges[edge.source().index()]) {
+          excludeEdges[edge.index()] = false;
         }
       }
     }
