@@ -1243,7 +1243,7 @@ class SimplexRankAssignment {
     // spreads that bit, so carry is 0 or -1. Example: lowA = -1 and lowB = 1 give sum 0 and carry
     // -1.
     int carry = ((lowA & lowB) | (lowA | lowB) & ~sum) >> 31;
-    result.high = highA + highB + carry;
+    result.high = highA + highB - carry;
     result.low = sum;
   }
 
@@ -1255,10 +1255,10 @@ class SimplexRankAssignment {
     int sub = lowA - lowB;
     // Bit 31 here is the unsigned borrow of lowA - lowB. It is set when lowB has bit 31 and lowA
     // lacks it, or when both agree in bit 31 and the difference has it. After the arithmetic shift
-    // the borrow is 0 or -1, and it is subtracted from the high part. Example: lowA = 0 and lowB =
+    // the borrow is 0 or -1, and it is added to the high part. Example: lowA = 0 and lowB =
     // 1 give sub -1 and carry -1.
     int carry = (((~lowA) & lowB) | ((~(lowA ^ lowB) & sub))) >> 31;
-    result.high = (highA - highB - carry);
+    result.high = (highA - highB + carry);
     result.low = sub;
   }
 
@@ -1270,7 +1270,7 @@ class SimplexRankAssignment {
     // wraps to 0. So carry is -1 in that case and 0 otherwise.
     int sumLow = (~lowA) + 1; // carry
     int carry = (~lowA & ~sumLow) >> 31;
-    int sumHigh = (~highA) + carry;
+    int sumHigh = (~highA) - carry;
     result.high = sumHigh;
     result.low = sumLow;
   }
