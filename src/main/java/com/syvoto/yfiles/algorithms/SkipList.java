@@ -481,8 +481,9 @@ public class SkipList {
 
     public void remove()
     {
-      // current is already past the element returned by next, so that element is its predecessor.
-      list.removeCell(list.predCell(current));
+      // current is already past the element returned by next, so that element is its predecessor,
+      // or the last cell once current is null.
+      list.removeCell(current == null ? list.lastCell() : list.predCell(current));
     }
   }
 
