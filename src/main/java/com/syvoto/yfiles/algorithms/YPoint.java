@@ -111,7 +111,7 @@ public class YPoint implements Comparable {
 
   @Override
   public int hashCode() {
-    final long bits = Double.doubleToLongBits(x) * 31 + Double.doubleToLongBits(y);
+    final long bits = Double.doubleToLongBits(x + 0.0d) * 31 + Double.doubleToLongBits(y + 0.0d);
     return (int) (bits ^ (bits >>> 32));
   }
 
