@@ -279,7 +279,7 @@ public class LayoutMorpher implements IAnimation {
     targetNode.setPorts(new SingletonCollection<IPort>((IPort) targetPortRef));
     SimpleEdge candidateEdge = new SimpleEdge((IPort) sourcePortRef, ((IPort) targetPortRef));
     for (int i = 0; i < path.size(); i++) {
-      ((BendList) candidateEdge.getBends()).add(0, new SimpleBend(candidateEdge, path.get(i)));
+      ((BendList) candidateEdge.getBends()).add(i, new SimpleBend(candidateEdge, path.get(i)));
     }
     SimplePort candidatePort = new SimplePort(param, candidateEdge);
     return param.getModel().getLocation(candidatePort, param);
