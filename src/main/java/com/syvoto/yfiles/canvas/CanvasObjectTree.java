@@ -134,7 +134,8 @@ class CanvasObjectTree implements ICanvasObjectTreeEventSource {
     }
     
     // Collect the chains of groups from both CanvasObjects up to the root.
-    ArrayList<ICanvasObjectGroup> list1 = new ArrayList<ICanvasObjectGroup>();
+    ArrayList<ICanvasObject> list1 = new ArrayList<ICanvasObject>();
+    list1.add(item1);
     while (item1.getGroup() != rootGroup) {
       list1.add(item1.getGroup());
       item1 = (CanvasObjectBase)item1.getGroup();
@@ -144,7 +145,8 @@ class CanvasObjectTree implements ICanvasObjectTreeEventSource {
         return -1;
       }
     }
-    ArrayList<ICanvasObjectGroup> list2 = new ArrayList<ICanvasObjectGroup>();
+    ArrayList<ICanvasObject> list2 = new ArrayList<ICanvasObject>();
+    list2.add(item2);
     while (item2.getGroup() != rootGroup) {
       list2.add(item2.getGroup());
       item2 = (CanvasObjectBase)item2.getGroup();
@@ -774,9 +776,9 @@ class CanvasObjectTree implements ICanvasObjectTreeEventSource {
         }
         
         // A replaced node is taken out only if it was actually attached.
-        if (item.attached && oldVisual != null) {
-          super.remove(oldVisual);
-          toRemove = oldVisual;
+        if (item.attached) {
+          toRemove = oldVisual != null ? oldVisual : item.visual;
+          super.remove(toRemove);
         }
         if (item.visual != null && item.visible) {
           item.attached = true;
@@ -1045,6 +1047,7 @@ class CanvasObjectTree implements ICanvasObjectTreeEventSource {
         children.set(newIndex + 1, sibling);
         sibling.index = newIndex + 1;
         markChanged(item);
+        markChanged(sibling);
       }
     }
     
