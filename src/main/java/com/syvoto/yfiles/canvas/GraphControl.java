@@ -767,7 +767,7 @@ public class GraphControl extends CanvasControl
           fileName += GRAPHML_EXTENSION;
         }
         exportToGraphML(fileName);
-        currentFile = result;
+        currentFile = new File(fileName);
         return true;
       }
     } catch (Exception ex) {
