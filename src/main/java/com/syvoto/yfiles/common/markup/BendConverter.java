@@ -55,8 +55,9 @@ public final class BendConverter extends TypeConverter {
             if (writeUserTag && bend.getTag() != NotSetObject.INSTANCE && bend.getTag() != null) {
                 if (bend.getTag() == NotSetObject.NULL) {
                     extension.setTag(null);
+                } else {
+                    extension.setTag(bend.getTag());
                 }
-                extension.setTag(bend.getTag());
             }
             return extension;
         }
