@@ -357,7 +357,7 @@ public abstract class AbstractGraphItemTemplate<TModelItem extends IModelItem> e
             }
             return;
           }
-          highlightManager = canvasControl.getInputModeContext().lookup(HighlightInstallationManager.class);
+          highlightManager = canvasControl.lookup(HighlightInstallationManager.class);
           if (highlightManager != null) {
             if (newValue) {
               highlightManager.addHighlight(getItem());
@@ -403,7 +403,7 @@ public abstract class AbstractGraphItemTemplate<TModelItem extends IModelItem> e
       if (highlightManager != null) {
         this.setItemHighlighted(highlightManager.getSelectionModel().isSelected(item));
       } else {
-        highlightManager = canvasControl.getInputModeContext().lookup(HighlightInstallationManager.class);
+        highlightManager = canvasControl.lookup(HighlightInstallationManager.class);
         if (highlightManager != null) {
           this.setItemHighlighted(highlightManager.getSelectionModel().isSelected(item));
         }
