@@ -200,7 +200,7 @@ public abstract class AbstractShapedNodeStyleRenderer<TNodeStyle extends INodeSt
     else
     {
       gp = OutlinePaths.createOutlinePath(getOutlineShape((TNodeStyle) style), ((INode) item).getLayout());
-      return gp.intersects(box, context.getHitTestRadius());
+      return gp == null || gp.intersects(box, context.getHitTestRadius());
     }
 
   }
@@ -289,7 +289,7 @@ public abstract class AbstractShapedNodeStyleRenderer<TNodeStyle extends INodeSt
     // Builds a fresh visual only to measure it against unbounded space. A visual that cannot be
     // measured gets a fixed 30 by 30 fallback.
     Node visual = createVisual(context);
-    if (visual instanceof Node) {
+    if (visual instanceof Control) {
       return CanvasControl.measureVisual(context, (Control)visual, SizeD.convertFrom(new Size(Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY)));
     }
     return new SizeD(30, 30);
