@@ -32,6 +32,8 @@ import com.syvoto.yfiles.support.Lookups;
 import com.syvoto.yfiles.system.Pen;
 import com.syvoto.yfiles.system.RectangleExtensions;
 
+import java.util.Objects;
+
 import javafx.scene.Node;
 import javafx.scene.paint.Color;
 import javafx.scene.paint.Paint;
@@ -205,14 +207,14 @@ public abstract class AbstractTableNodeStyle extends SimpleAbstractNodeStyle<Can
 
         /**
          * Two states match only if the rendering order, modification count, table instance and
-         * background style all agree; a change in any one makes updateVisual rebuild. The fields
-         * are compared through equals on the other state's values, so none of them may be null.
+         * background style all agree; a change in any one makes updateVisual rebuild. The
+         * background style may be null and is compared null-safely.
          */
         public final boolean matchesState(TableStyleState other) {
             return other.getRenderingOrder().equals(getRenderingOrder()) &&
                     other.getModificationCount() == getModificationCount() &&
                     other.getTable2().equals(getTable2()) &&
-                    other.getBackgroundStyle2().equals(getBackgroundStyle2());
+                    Objects.equals(other.getBackgroundStyle2(), getBackgroundStyle2());
         }
 
         private INodeStyle backgroundStyle;
@@ -392,13 +394,13 @@ public abstract class AbstractTableNodeStyle extends SimpleAbstractNodeStyle<Can
     }
 
     private int updateStripeVisual(IStripe stripe, CanvasContainer tableItems, IRenderContext context, int osbIndex) {
-        // The old child is fetched at osbIndex before checking for a creator. The index only
+        // The old child is fetched at osbIndex only for a stripe with a creator. The index only
         // advances for stripes that have a creator, mirroring addStripeVisual, so child positions
         // stay aligned only while the set of stripes with creators is unchanged. That holds
         // because a changed modification count forces a rebuild.
-        Node v_old = (Node)tableItems.getNullableChildren().get(osbIndex);
         IVisualCreator visualCreator = stripe.lookup(IVisualCreator.class);
         if (visualCreator != null) {
+            Node v_old = (Node)tableItems.getNullableChildren().get(osbIndex);
             Node v = visualCreator.updateVisual(context, v_old);
             if (v != v_old) {
                 tableItems.getNullableChildren().set(osbIndex, v);
