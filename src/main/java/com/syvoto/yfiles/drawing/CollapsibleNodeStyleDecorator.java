@@ -116,9 +116,9 @@ public class CollapsibleNodeStyleDecorator implements ICollapsibleNodeStyleDecor
 	public CollapsibleNodeStyleDecorator(INodeStyle wrapped) {
 		setWrapped(wrapped);
 
-		// The top inset leaves room for the button: with the 12x12 size it is 6 + 12 = 18, and the
+		// The top inset leaves room for the button: with the 12x12 size it is 8 + 12 = 20, and the
 		// other sides are 5.
-		buttonInsets = InsetsD.fromLTRB(5, 6 + getButtonSize().getHeight(), 5, 5);
+		buttonInsets = InsetsD.fromLTRB(5, 8 + getButtonSize().getHeight(), 5, 5);
 
 		renderer = new CollapsibleNodeStyleDecoratorRenderer();
 
@@ -181,7 +181,6 @@ public class CollapsibleNodeStyleDecorator implements ICollapsibleNodeStyleDecor
 		// Null is rejected, so the renderer can call getWrapped without a null check.
 		if (value == null) throw new NullPointerException();
 		wrappedStyle = value;
-		if (AbstractStyleRenderer.enabled) throw new NullPointerException();
 	}
 
 	/**
