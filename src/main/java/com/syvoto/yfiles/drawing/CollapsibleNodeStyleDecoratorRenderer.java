@@ -272,7 +272,6 @@ public class CollapsibleNodeStyleDecoratorRenderer
 				// Only missing class names are added, so repeated updates do not pile up duplicate
 				// entries.
 				for (String className : classNames) {
-					if (isWpfTweak) break;
 					if (!styleClasses.contains(className)) {
 						styleClasses.add(className);
 					}
@@ -287,13 +286,11 @@ public class CollapsibleNodeStyleDecoratorRenderer
 				}
 			}
 			// refresh the layout of the button label
-			if (classNames.isEmpty() || !isWpfTweak) {
-				buttonLabel.setLabelModelParameter(style.getButtonLocationParameter());
-				// Here the button's current width and height are used, not the configured size, so
-				// the label matches what is on screen.
-				buttonLabel.setPreferredSize(new SizeD(button.getWidth(), button.getHeight()));
-				((Rectangle) ((SimpleNode) buttonLabel.getOwner()).getLayout()).set(getLayout());
-			}
+			buttonLabel.setLabelModelParameter(style.getButtonLocationParameter());
+			// Here the button's current width and height are used, not the configured size, so
+			// the label matches what is on screen.
+			buttonLabel.setPreferredSize(new SizeD(button.getWidth(), button.getHeight()));
+			((Rectangle) ((SimpleNode) buttonLabel.getOwner()).getLayout()).set(getLayout());
 
 			// The button is arranged again on every update, because the node layout or location
 			// parameter may have changed since the visual was created.
@@ -310,7 +307,7 @@ public class CollapsibleNodeStyleDecoratorRenderer
 				if (newWrappedVisual != oldWrappedVisual) {
 					canvasContainer.getNullableChildren().set(0, newWrappedVisual);
 				}
-				if (!isWpfTweak) return canvasContainer;
+				return canvasContainer;
 			}
 			canvasContainer.getNullableChildren().set(0, null);
 			return canvasContainer;
@@ -467,7 +464,6 @@ public class CollapsibleNodeStyleDecoratorRenderer
 		Color lineColor = Color.BLACK;
 		if (expanded) {
 			lineColor = Color.TRANSPARENT;
-			if (isWpfTweak) lineColor = Color.BLACK;
 		}
 
 		((Line) ((Group) button.getGraphic()).getChildren().get(1)).setStroke(lineColor);
