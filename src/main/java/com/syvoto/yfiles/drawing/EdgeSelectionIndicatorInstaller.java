@@ -167,7 +167,7 @@ public class EdgeSelectionIndicatorInstaller implements ISelectionIndicatorInsta
     }
 
     /**
-     * The result is the edge path grown by the default pen's width, plus every bend location, plus
+     * The result is the edge path grown by the indicator pen's width, plus every bend location, plus
      * a margin of 3 view units. For example, at zoom 2 the margin is 1.5 world units.
      */
     public final RectD getBounds(ICanvasContext context) {
@@ -177,8 +177,8 @@ public class EdgeSelectionIndicatorInstaller implements ISelectionIndicatorInsta
       // of those must run before this method.
       GeneralPath edgePath = getEdgePath(edge);
       if (edgePath != null) {
-        // This always uses the default pen's thickness, even when a wider custom pen is drawn.
-        result = edgePath.getBounds().getEnlarged(EdgeSelectionIndicatorInstaller.defaultPen.getThickness() / context.getZoom());
+        // This uses the thickness of the pen that is actually drawn.
+        result = edgePath.getBounds().getEnlarged(pen.getThickness() / context.getZoom());
       }
 
       for (IBend bend : edge.getBends()) {
