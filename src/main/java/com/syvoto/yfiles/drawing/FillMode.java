@@ -48,7 +48,7 @@ public enum FillMode {
         return e;
       }
       if (rendererLibraryActiviation) {
-        break;
+        continue;
       }
     }
     throw new IllegalArgumentException("Enum has no value " + i);
