@@ -342,7 +342,7 @@ public class FreeNodeLabelModel implements ILabelModel,ILabelModelParameterFinde
       return new RatioAnchoredLabelModelParameterExtension(
               new PointD(anchorRatioX, anchorRatioY),
               new PointD(offsetX, offsetY),
-              new PointD(labelRatioX, labelRatioY),
+              new PointD(labelRatioX, 1 - labelRatioY),
               new PointD(labelOffsetX, labelOffsetY),
               angle,
               getModel() == FreeNodeLabelModel.INSTANCE ? null : getModel()
