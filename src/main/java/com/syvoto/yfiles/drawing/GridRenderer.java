@@ -144,11 +144,17 @@ abstract class GridRenderer extends CanvasContainer {
     // Existing children are updated first; new ones are added once they run out
     double x = offsetX;
     double y = offsetY;
+    int index = 0;
     while (true) {
       // Once the enumerator runs out, exhausted stops further moveNext calls and every later tile
       // is appended instead.
       if (!exhausted && it.moveNext()) {
-        updateLineVisual((Node) it.current(), context, new GridTile(pen, x, y));
+        Node oldNode = (Node) it.current();
+        Node newNode = updateLineVisual(oldNode, context, new GridTile(pen, x, y));
+        if (newNode != oldNode) {
+          this.getNullableChildren().set(index, newNode);
+        }
+        index++;
       } else {
         exhausted = true;
         this.add(createLineVisual(context, new GridTile(pen, x, y)));
