@@ -93,10 +93,10 @@ public class ImageSupport {
     if (max == min) {
       saturation.value = 0.0;
     } else if (l <= 0.5) {
-      // Saturation here is based on l, the mean of min and max, while brightness below is max.
-      saturation.value = (max - min) / (2 * l);
+      // Saturation here is relative to max, which is also the brightness below.
+      saturation.value = (max - min) / max;
     } else {
-      saturation.value = (max - min) / (2 - 2 * l);
+      saturation.value = (max - min) / max;
     }
 
     saturation.value = Math.min(1, Math.max(0, saturation.value));
@@ -132,11 +132,11 @@ public class ImageSupport {
   private static final void blurHorizontal(WritableImage img, int[] gaussian, int[] source,
       int[] target) {
     // The window for output x covers x - dist0 through x + dist1 - 1. A 5-entry kernel gives dist0
-    // 3 and dist1 2, so x - 3 through x + 1. Columns and rows within dist0 of the start or dist1
-    // of the end are not written.
+    // 3 and dist1 2, so x - 3 through x + 1. Columns within dist0 of the start or dist1 of the
+    // end are not written.
     int dist0 = (gaussian.length + 1) / 2;
     int dist1 = gaussian.length - dist0;
-    for (int y = dist0; y < img.getHeight() - dist1; ++y) {
+    for (int y = 0; y < img.getHeight(); ++y) {
       int index = (int) (y * img.getWidth()) + dist0;
       for (int x = dist0; x < img.getWidth() - dist1; ++x, ++index) {
         int a = 0;
@@ -238,13 +238,11 @@ public class ImageSupport {
       linearSum += gaussian[x];
     }
 
-    linearSum = linearSum / 256;
+    float scale = 256f / linearSum;
 
     for (int x = 0; x < gaussian.length; ++x) {
-      // The divisor is linearSum / 256 in integer arithmetic, so the rounded entries must sum to
-      // at least 256 or the division throws ArithmeticException. A sum of 300 gives divisor 1 and
-      // leaves the kernel unchanged.
-      gaussian[x] /= linearSum;
+      // Each entry is scaled by 256 / linearSum, so the rounded entries sum to about 256.
+      gaussian[x] = Math.round(gaussian[x] * scale);
     }
 
     return gaussian;
