@@ -566,8 +566,8 @@ public class InteriorLabelModel implements ILabelModel, ILabelModelParameterProv
 
     @Override
     public ILabelModelParameter createDefaultParameter() {
-      // The shared instance defaults to NORTH, unlike the base model's CENTER.
-      return NORTH;
+      // The shared instance defaults to the static CENTER parameter, like the base model's CENTER.
+      return CENTER;
     }
 
     @Override
