@@ -226,14 +226,15 @@ public class OverviewGraphVisualCreator implements IVisualCreator {
                         if (container.items.get(index) == item && container.creators.get(index) == justCreator) {
                           final Node oldVisual = (Node) container.getNullableChildren().get(index);
                           final Node nextVisual = justCreator.updateVisual(context, oldVisual);
-                          // A null update result leaves the reuse loop, and the remaining items
-                          // are then treated as new in addVisuals.
-                          if (nextVisual == null) {break itemProcessed;}
-                          if (oldVisual != nextVisual) {
-                            container.getNullableChildren().set(index, nextVisual);
+                          // A null update result replaces the visual with a newly created one at
+                          // the same index.
+                          if (nextVisual != null) {
+                            if (oldVisual != nextVisual) {
+                              container.getNullableChildren().set(index, nextVisual);
+                            }
+                            ++index;
+                            if (!attached) {break leafHandled;}
                           }
-                          ++index;
-                          if (!attached) {break leafHandled;}
                         }
 
                         final Node newVisual = justCreator.createVisual(context);
@@ -254,12 +255,13 @@ public class OverviewGraphVisualCreator implements IVisualCreator {
                     if (container.items.get(index) == item && container.creators.get(index) == groupNodeCreator) {
                       final Node oldVisual = (Node) container.getNullableChildren().get(index);
                       final Node nextVisual = groupNodeCreator.updateVisual(context, oldVisual);
-                      if (nextVisual == null) {break itemProcessed;}
-                      if (oldVisual != nextVisual) {
-                        container.getNullableChildren().set(index, nextVisual);
+                      if (nextVisual != null) {
+                        if (oldVisual != nextVisual) {
+                          container.getNullableChildren().set(index, nextVisual);
+                        }
+                        ++index;
+                        if (!attached) {break nodeHandled;}
                       }
-                      ++index;
-                      if (!attached) {break nodeHandled;}
                     }
 
                     final Node newVisual = groupNodeCreator.createVisual(context);
@@ -283,12 +285,13 @@ public class OverviewGraphVisualCreator implements IVisualCreator {
                   if (container.items.get(index) == item && container.creators.get(index) == creator) {
                     final Node oldVisual = (Node) container.getNullableChildren().get(index);
                     final Node nextVisual = creator.updateVisual(context, oldVisual);
-                    if (nextVisual == null) {break itemProcessed;}
-                    if (oldVisual != nextVisual) {
-                      container.getNullableChildren().set(index, nextVisual);
+                    if (nextVisual != null) {
+                      if (oldVisual != nextVisual) {
+                        container.getNullableChildren().set(index, nextVisual);
+                      }
+                      ++index;
+                      if (!attached) {break typeHandled;}
                     }
-                    ++index;
-                    if (!attached) {break typeHandled;}
                   }
 
                   final Node newVisual = creator.createVisual(context);
