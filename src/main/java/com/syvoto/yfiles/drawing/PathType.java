@@ -33,7 +33,7 @@ public enum PathType
         return type;
       }
       if (AbstractStyleRenderer.enabled) {
-        break;
+        continue;
       }
     }
     throw new IllegalArgumentException("Enum has no value " + value);
