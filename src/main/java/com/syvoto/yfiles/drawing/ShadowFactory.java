@@ -86,9 +86,11 @@ class ShadowFactory implements IVisualCreator
     int key = shadowColor.hashCode() * 31 + shadowSizeRounded;
 
     ShadowFrameRenderer shadow;
+    WeakReference cachedRef = (WeakReference)shadowCache.get(key);
+    Object cached = cachedRef == null ? null : cachedRef.get();
     // A new renderer is made when the key is absent or its referent has been collected; the local
     // variable keeps it reachable until it is returned, since the weak reference alone would not.
-    if(!shadowCache.containsKey(key) || ((WeakReference)shadowCache.get(key)).get() == null){
+    if(cached == null){
       shadow = new ShadowFrameRenderer(shadowSizeRounded);
       shadowCache.put(key, new WeakReference(shadow));
       if(AbstractStyleRenderer.enabled){
@@ -96,9 +98,8 @@ class ShadowFactory implements IVisualCreator
         shadow = peek instanceof ShadowFrameRenderer ? (ShadowFrameRenderer)peek : null;
       }
     } else {
-      // The check above found the entry with a live referent, so it is read back here.
-      Object peek = ((WeakReference)shadowCache.get(key)).get();
-      shadow = peek instanceof ShadowFrameRenderer ? (ShadowFrameRenderer)peek : null;
+      // The check above read the live referent once and holds it strongly, so it is used here.
+      shadow = cached instanceof ShadowFrameRenderer ? (ShadowFrameRenderer)cached : null;
     }
 
     // Every call counts toward the trim threshold, whether it hit the cache or not.
