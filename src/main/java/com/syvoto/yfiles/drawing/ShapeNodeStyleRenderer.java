@@ -427,6 +427,8 @@ public class ShapeNodeStyleRenderer extends AbstractNodeStyleRenderer<IShapeNode
       s.setFill(this.getPaint());
       if (pen != null) {
       	pen.styleShape(s);
+      } else {
+      	s.setStroke(null);
       }
       s.setLayoutX(layout.getX());
       s.setLayoutY(layout.getY());
@@ -495,12 +497,14 @@ public class ShapeNodeStyleRenderer extends AbstractNodeStyleRenderer<IShapeNode
 
     default:
       {
-        // Only width and height are updated here, because position, fill and pen were set above.
+        // Only width, height and arcs are updated here, because position, fill and pen were set above.
         if (oldVisual instanceof Rectangle)
         {
           Rectangle rectangle = (Rectangle)oldVisual;
           rectangle.setWidth( layout.getWidth());
           rectangle.setHeight( layout.getHeight());
+          rectangle.setArcWidth( 0);
+          rectangle.setArcHeight( 0);
 
           return rectangle;
         }
