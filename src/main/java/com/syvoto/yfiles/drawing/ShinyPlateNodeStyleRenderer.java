@@ -241,9 +241,11 @@ public class ShinyPlateNodeStyleRenderer extends AbstractNodeStyleRenderer<IShin
       // arcs larger than their sides.
       rect.setArcHeight(rad * 2);
       rect.setArcWidth(rad * 2);
-      // A null paint or pen leaves the rectangle's JavaFX defaults in place.
+      // A null paint leaves the plate unfilled; a null pen leaves the rectangle's JavaFX stroke defaults in place.
       if (fill != null) {
         rect.setFill(fill);
+      } else {
+        rect.setFill(null);
       }
       if (pen != null) {
         pen.styleShape(rect);
