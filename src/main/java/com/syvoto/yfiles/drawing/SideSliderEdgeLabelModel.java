@@ -35,8 +35,8 @@ public class SideSliderEdgeLabelModel implements ILabelModel, ILabelModelParamet
    * Two slider models with mirrored distances give the left and right sides; every setter updates
    * both so they stay symmetric.
    */
-  private final SliderEdgeLabelModel leftModel = new SliderEdgeLabelModel(1, 0, true); 
-  private final SliderEdgeLabelModel rightModel = new SliderEdgeLabelModel(-1, 0, true);
+  private final SliderEdgeLabelModel leftModel = new SliderEdgeLabelModel(1.01, 0, true); 
+  private final SliderEdgeLabelModel rightModel = new SliderEdgeLabelModel(-1.01, 0, true);
   
   /**
    * Gets the shift distance of the label from the edge's path.
