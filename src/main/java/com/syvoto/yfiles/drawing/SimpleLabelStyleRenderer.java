@@ -67,8 +67,9 @@ public Node createVisual(IRenderContext context) {
     // The state records every input that shapes the visual, so a later update can tell whether
     // only the position changed.
     RenderStates.set(container, new LabelRenderState(
-            item.getText(), layout.getAnchorX(), layout.getAnchorY(), layout.getWidth(), layout.getHeight(), layout.getUpX(),
-            style.getTextFormat(), style.getTextPaint(), style.getVerticalTextAlignment(), style.getBackgroundPaint(), style.getBackgroundPen()));
+            item.getText(), layout.getAnchorX(), layout.getAnchorY(), layout.getWidth(), layout.getHeight(), layout.getUpX(), layout.getUpY(),
+            style.getTextFormat(), style.getTextPaint(), style.getVerticalTextAlignment(), style.getBackgroundPaint(), style.getBackgroundPen(),
+            style.isAutoFlipping()));
     return buildVisual(container, text);
   }
 
@@ -88,6 +89,8 @@ public Node updateVisual(IRenderContext context, Node oldVisual) {
             renderState.width == this.layout.getWidth() &&
             renderState.height == this.layout.getHeight() &&
             renderState.upX == this.layout.getUpX() &&
+            renderState.upY == this.layout.getUpY() &&
+            renderState.autoFlip == this.style.isAutoFlipping() &&
             renderState.textFormat == this.style.getTextFormat() &&
             renderState.textPaint == this.style.getTextPaint() &&
             renderState.verticalAlignment == this.style.getVerticalTextAlignment() &&
@@ -110,6 +113,8 @@ public Node updateVisual(IRenderContext context, Node oldVisual) {
         renderState.width = this.layout.getWidth();
         renderState.height = this.layout.getHeight();
         renderState.upX = this.layout.getUpX();
+        renderState.upY = this.layout.getUpY();
+        renderState.autoFlip = this.style.isAutoFlipping();
 
         renderState.textFormat = this.style.getTextFormat();
         renderState.textPaint = this.style.getTextPaint();
@@ -121,8 +126,9 @@ public Node updateVisual(IRenderContext context, Node oldVisual) {
       // A container that has no recorded state receives a fresh one here.
       if (!(state instanceof LabelRenderState) || dynamicStyles) {
         RenderStates.set(container, new LabelRenderState(
-          this.item.getText(), this.layout.getAnchorX(), this.layout.getAnchorY(), this.layout.getWidth(), this.layout.getHeight(), this.layout.getUpX(),
-          this.style.getTextFormat(), this.style.getTextPaint(), this.style.getVerticalTextAlignment(), this.style.getBackgroundPaint(), this.style.getBackgroundPen()));
+          this.item.getText(), this.layout.getAnchorX(), this.layout.getAnchorY(), this.layout.getWidth(), this.layout.getHeight(), this.layout.getUpX(), this.layout.getUpY(),
+          this.style.getTextFormat(), this.style.getTextPaint(), this.style.getVerticalTextAlignment(), this.style.getBackgroundPaint(), this.style.getBackgroundPen(),
+          this.style.isAutoFlipping()));
       }
       
       ObservableList<Node> children = container.getChildren();
@@ -164,20 +170,25 @@ public Node updateVisual(IRenderContext context, Node oldVisual) {
     double width;
     double height;
     double upX;
+    double upY;
+    boolean autoFlip;
 
-    public LabelRenderState(String text, double anchorX, double anchorY, double width, double height, double upX, 
-                            TextFormat textFormat, Paint textPaint, VPos verticalAlignment, Paint backgroundPaint, Pen backgroundPen) {
+    public LabelRenderState(String text, double anchorX, double anchorY, double width, double height, double upX, double upY,
+                            TextFormat textFormat, Paint textPaint, VPos verticalAlignment, Paint backgroundPaint, Pen backgroundPen,
+                            boolean autoFlip) {
       this.text = text;
       this.anchorX = anchorX;
       this.anchorY = anchorY;
       this.width = width;
       this.height = height;
       this.upX = upX;
+      this.upY = upY;
       this.textFormat = textFormat;
       this.textPaint = textPaint;
       this.verticalAlignment = verticalAlignment;
       this.backgroundPaint = backgroundPaint;
       this.backgroundPen = backgroundPen;
+      this.autoFlip = autoFlip;
     }
   }
   
