@@ -84,8 +84,8 @@ public class StretchStripeLabelModel implements ILabelModel, ILabelModelParamete
 
     @Override
     public ILabelModelParameter createDefaultParameter() {
-      // Returns the parameter of StripeLabelModel, not of this model.
-      return StripeLabelModel.NORTH;
+      // Returns the shared parameter of this model for the top border.
+      return StretchStripeLabelModel.NORTH;
     }
 
     @Override
@@ -204,8 +204,8 @@ public class StretchStripeLabelModel implements ILabelModel, ILabelModelParamete
         labelArea = new RectD(layout.getX() + layout.getWidth() - (inset.right <= 0.0d ? label.getPreferredSize().height : inset.right), layout.getY(), (inset.right <= 0.0d ? label.getPreferredSize().height : inset.right), layout.getHeight());
         double width = labelArea.width - (insets.left + insets.right);
         // Up vector (1, 0) rotates the label so text runs top to bottom; the label width is the
-        // band height and its height the band width minus horizontal model insets.
-        result = new OrientedRectangle(labelArea.x + insets.left, labelArea.y + insets.top, labelArea.height, width, 1, 0);
+        // band height minus vertical model insets and its height the band width minus horizontal model insets.
+        result = new OrientedRectangle(labelArea.x + insets.left, labelArea.y + insets.top, labelArea.height - insets.getVerticalInsets(), width, 1, 0);
         break;
       case SOUTH:
         labelArea = new RectD(layout.getX(), layout.getY() + layout.getHeight(), layout.getWidth(), inset.bottom <= 0.0d ? label.getPreferredSize().height : inset.bottom);
@@ -379,7 +379,7 @@ public class StretchStripeLabelModel implements ILabelModel, ILabelModelParamete
           return val;
         }
         if (enabled) {
-          break;
+          continue;
         }
       }
 
