@@ -335,6 +335,19 @@ public class GeneralPath implements ICloneable, Cloneable {
     return true;
   }
 
+  @Override
+  public int hashCode() {
+    // Uses the same used ranges as equals; zero is hashed alike for both signs.
+    int hash = opCount;
+    for( int i = 0; i < opCount; i++ ) {
+      hash = 31 * hash + operations[i].ordinal();
+    }
+    for( int j = 0; j < coordCount; j++ ) {
+      hash = 31 * hash + ( coords[j] == 0 ? 0 : Float.floatToIntBits( coords[j] ) );
+    }
+    return hash;
+  }
+
   /**
    * Returns the last X coordinate of the polyline marked by the currently set
    * segments.
@@ -669,9 +682,9 @@ public class GeneralPath implements ICloneable, Cloneable {
     if( opCount < 2 ) {
       return false;
     }
-    // The scan covers the whole operations array and skips null slots. Any LINE_TO, QUAD_TO or
+    // The scan covers the used operations and skips null slots. Any LINE_TO, QUAD_TO or
     // CUBIC_TO found makes the path visible.
-    for( int i = 0; i < operations.length; i++ ) {
+    for( int i = 0; i < opCount; i++ ) {
       final PathType operation = operations[i];
       // anything other than move or close ... this looks like a shape.
       if( operation != null && !( PathType.MOVE_TO.equals( operation ) || PathType.CLOSE.equals( operation ) ) ) {
@@ -2669,8 +2682,8 @@ public class GeneralPath implements ICloneable, Cloneable {
       for( int i = 0; i < coordCount; i += 2 ) {
         final float x = source[i];
         final float y = source[i + 1];
-        coords1[i] = x * m00 + y * m01 + m02;
-        coords1[i + 1] = x * m10 + y * m11 + m12;
+        coords1[i] = x * m00 + y * m10 + m02;
+        coords1[i + 1] = x * m01 + y * m11 + m12;
       }
     }
   }
