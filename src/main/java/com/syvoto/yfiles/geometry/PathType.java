@@ -63,7 +63,7 @@ public enum PathType {
   			} catch(IllegalArgumentException ex) {
   				throw ex;
   			}
-  			if(exitEarly) {
+  			if(exitEarly && ordinal < value.code) {
   				break;
   			}
   		}
