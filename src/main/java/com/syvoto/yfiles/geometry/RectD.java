@@ -372,7 +372,9 @@ public final class RectD implements IStruct, IRectangle {
     if (isEmpty() || r.isEmpty()) {
       return false;
     }
-    return r.x >= x && r.y >= y && r.x + r.width <= x + width && r.y + r.height <= y + height;
+    return r.x >= x && r.y >= y
+        && (width == Double.POSITIVE_INFINITY || r.x + r.width <= x + width)
+        && (height == Double.POSITIVE_INFINITY || r.y + r.height <= y + height);
   }
 
   /**
