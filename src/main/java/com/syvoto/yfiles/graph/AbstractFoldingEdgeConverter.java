@@ -21,6 +21,13 @@ public abstract class AbstractFoldingEdgeConverter
   }
 
   /**
+   * Gets the port location parameter of the source port of new folding edges.
+   */
+  public final IPortLocationModelParameter getSourcePortLocationParameter() {
+    return this.sourcePortLocationParameter;
+  }
+
+  /**
    * Sets the port location parameter of the target port of new folding edges.
    */
   public final void setTargetPortLocationParameter(IPortLocationModelParameter value) {
@@ -28,10 +35,24 @@ public abstract class AbstractFoldingEdgeConverter
   }
 
   /**
+   * Gets the port location parameter of the target port of new folding edges.
+   */
+  public final IPortLocationModelParameter getTargetPortLocationParameter() {
+    return this.targetPortLocationParameter;
+  }
+
+  /**
    * Sets whether the bends of folding edges are reset.
    */
   public final void setBendsResettingEnabled(boolean value) {
     this.bendsResetting = value;
+  }
+
+  /**
+   * Gets whether the bends of folding edges are reset.
+   */
+  public final boolean isBendsResettingEnabled() {
+    return this.bendsResetting;
   }
 
   /**
