@@ -103,8 +103,8 @@ final class AdjustBendsReshapeHandler implements IReshapeHandler
    * @param newBounds the new bounds of the node.
    */
   final public void reshapeFinished(final IInputModeContext reshapeContext, final RectD originalBounds, final RectD newBounds) {
-    // The node layout is not set here, so the final bounds are the ones applied by the last
-    // handleReshape call.
+    // The node layout is set to the final bounds before the bend adjustment is finalized.
+    node.setLayout(newBounds.x, newBounds.y, newBounds.width, newBounds.height);
     if (adjustContext != null) {
       adjustContext.dragFinished();
       adjustContext = null;
