@@ -47,8 +47,8 @@ final public class AdjustPortAdjacentBendsContext implements IInputModeContext {
 	private final ArrayList<EdgeRegistration> pendingEdges = new ArrayList<>();
 	
 	/**
-	 * This is the revert callback from contextLessPrepareOrthogonalEdge, and cancelDrag runs it at
-	 * most once.
+	 * This combines the revert callbacks from contextLessPrepareOrthogonalEdge, and cancelDrag runs
+	 * it at most once.
 	 */
 	private Runnable cancelAction;
 	
@@ -198,8 +198,18 @@ final public class AdjustPortAdjacentBendsContext implements IInputModeContext {
 			}
 			
 			if (implicitMovements != null) {
-				// Keeps the returned callback so that cancelDrag can revert this preparation.
-				cancelAction = editingContext.contextLessPrepareOrthogonalEdge(parentContext, edge, implicitMovements);
+				// Chains the returned callback with earlier ones so that cancelDrag reverts every preparation.
+				final Runnable previousAction = cancelAction;
+				final Runnable revertAction = editingContext.contextLessPrepareOrthogonalEdge(parentContext, edge, implicitMovements);
+				cancelAction = previousAction == null ? revertAction : new Runnable() {
+					@Override
+					public void run() {
+						if (revertAction != null) {
+							revertAction.run();
+						}
+						previousAction.run();
+					}
+				};
 			}
 		}
 
