@@ -62,6 +62,7 @@ final class BendHandle extends HandleBase<IBend>
   @Override
   public void initializeDrag(IInputModeContext context) {
     super.initializeDrag(context);
+    this.location = PointExtensions.toPointD(getLocation());
 
     IModelItemCollector mc = LookupExtensions.<IModelItemCollector>lookup(IModelItemCollector.class, context);
     if (mc != null) {
