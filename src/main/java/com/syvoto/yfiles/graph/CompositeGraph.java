@@ -109,6 +109,7 @@ public final class CompositeGraph extends AbstractGraphWrapper
       this.edgeLabels = null;
       this.ports.dispose();
       this.ports = null;
+      this.collectionModel.dispose();
 
       // Once cleared, the model getters return null, so no other call should follow dispose.
       this.secondGraph = null;
