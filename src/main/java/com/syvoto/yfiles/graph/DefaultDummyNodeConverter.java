@@ -186,8 +186,8 @@ public class DefaultDummyNodeConverter implements IDummyNodeConverter
     // converter.
     this.collapsedNodeStyle = nodeDefaults.getStyleInstance();
     this.initialSize = nodeDefaults.getSize();
-    this.nodeStyleCloningEnabled = nodeDefaults.isStyleInstanceSharingEnabled();
-    this.portStyleCloningEnabled = nodeDefaults.getPorts().isStyleInstanceSharingEnabled();
+    this.nodeStyleCloningEnabled = !nodeDefaults.isStyleInstanceSharingEnabled();
+    this.portStyleCloningEnabled = !nodeDefaults.getPorts().isStyleInstanceSharingEnabled();
     this.portStyle = nodeDefaults.getPorts().getStyle();
     this.firstLabelModelParameter = nodeDefaults.getLabels().getLabelModelParameter();
     this.firstLabelStyle = nodeDefaults.getLabels().getStyle();
