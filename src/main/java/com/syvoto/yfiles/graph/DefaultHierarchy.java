@@ -242,12 +242,11 @@ public class DefaultHierarchy<T> implements IHierarchy<T>, IObservableHierarchy<
             if (node.isLeaf2() != wasLeaf) {
                 HierarchyNode<T> parent = node.getParent2();
                 if (parent.hasListeners()) {
-                    // This notifies parent listeners directly and then publishItemChanged notifies
-                    // them again, so parent listeners receive two REPLACE events for one leaf
-                    // change.
+                    // This notifies parent listeners directly; only the hierarchy item changed
+                    // event is raised afterwards, so parent listeners receive one REPLACE event.
                     parent.notifyReplaced(item, item, node.getIndex());
                 }
-                publishItemChanged(item);
+                onItemChanged(item, parent.getItem());
             }
         }
     }
@@ -501,7 +500,7 @@ public class DefaultHierarchy<T> implements IHierarchy<T>, IObservableHierarchy<
 
                 onItemMoved(child, oldParentElement, newParentNode.getItem());
 
-                if(dummy) return;
+                return;
             }
             else {
                 int oldIndex = childNode.getIndex();
@@ -512,7 +511,7 @@ public class DefaultHierarchy<T> implements IHierarchy<T>, IObservableHierarchy<
 
                 onItemMoved(child, oldParentElement, newParentNode.getItem());
 
-                if(dummy) return;
+                return;
             }
         }
 
@@ -523,7 +522,7 @@ public class DefaultHierarchy<T> implements IHierarchy<T>, IObservableHierarchy<
 
             onItemMoved(child, oldParentElement, newParentNode.getItem());
 
-            if(dummy) return;
+            return;
         }
 
         childNode.setParent2(newParentNode);
