@@ -95,9 +95,9 @@ public abstract class DefaultItemLookup<T extends ILookup>	implements IContextLo
                 return lookup((T)itemAsLookup, type, itemAsLookup, nextLink);
             }
             else {              
-                // With no next link set, both the item lookup and the chained lookup are empty, so
-                // unhandled types end as null.
-                return lookup((T)itemAsLookup, type, Lookups.EMPTY, Lookups.EMPTY);
+                // With no next link set, the item acts as its own item lookup and the chained lookup
+                // is empty, so unhandled types end as null.
+                return lookup((T)itemAsLookup, type, itemAsLookup, Lookups.EMPTY);
             }
         }
         return null;
