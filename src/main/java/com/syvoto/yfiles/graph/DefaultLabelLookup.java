@@ -101,9 +101,8 @@ public class DefaultLabelLookup extends DefaultItemLookup<ILabel>
             return ClipRegion.MEMENTO_SUPPORT;
         }
         else if (type == IHitTestable.class) {            
-            // This dereferences labelStyle without a null check, so a label with a null style
-            // fails here.
-            return labelStyle.getRenderer().getHitTestable(item, labelStyle);
+            // A label with a null style has no hit testable.
+            return labelStyle != null ? labelStyle.getRenderer().getHitTestable(item, labelStyle) : null;
         }
         else if (type == ILabelModel.class) {
             return item.getLabelModelParameter().getModel();
