@@ -285,7 +285,7 @@ public class DefaultPortCandidateDescriptor implements ICanvasObjectDescriptor, 
     // The size is at least 30 view units and is divided by the zoom to get world units. For
     // example, zoom 2 gives 15.
     double borderSize = (Math.max(30, hitSize)) / context.getZoom();
-    return new RectD(location.getX() - borderSize, location.getY() - borderSize, borderSize, borderSize);
+    return new RectD(location.getX() - borderSize, location.getY() - borderSize, 2 * borderSize, 2 * borderSize);
   }
   
   /** 
@@ -306,7 +306,7 @@ public class DefaultPortCandidateDescriptor implements ICanvasObjectDescriptor, 
   @Override
   public final boolean isVisible(RectD clip, ICanvasContext context) {
     double halfWidth = (Math.max(30, hitSize) + 1) / context.getZoom();
-    return clip.intersects(new RectD(location.getX() - halfWidth, location.getY() - halfWidth, halfWidth, halfWidth));
+    return clip.intersects(new RectD(location.getX() - halfWidth, location.getY() - halfWidth, 2 * halfWidth, 2 * halfWidth));
   }
   
   @Override
