@@ -378,8 +378,7 @@ public final class FoldedGraph extends MementoSupports implements IFoldedGraph
       IPort masterPort = portMasters.get(viewPort);
       if (masterPort != null && (!manager.masterGraph.contains(masterPort) || masterPort.getOwner() != master)) {
         for (IEdge edge : new ArrayList<IEdge>(collect(graph.edgesAt(viewPort, AdjacencyTypes.ALL)))) {
-          forgetEdge(edge);
-          graph.remove(edge);
+          removeViewEdge(edge);
         }
         portMasters.remove(viewPort);
         ports.remove(masterPort);
@@ -410,7 +409,10 @@ public final class FoldedGraph extends MementoSupports implements IFoldedGraph
     List<ILabel> viewLabels = collect(viewItem.getLabels());
     for (int i = viewLabels.size() - 1; i >= masterLabels.size(); i--) {
       ILabel label = viewLabels.remove(i);
-      labelAndBendMasters.remove(label);
+      IModelItem removedMaster = labelAndBendMasters.remove(label);
+      if (removedMaster != null) {
+        labelsAndBends.remove(removedMaster);
+      }
       graph.remove(label);
     }
     for (int i = 0; i < masterLabels.size(); i++) {
@@ -544,7 +546,8 @@ public final class FoldedGraph extends MementoSupports implements IFoldedGraph
       boolean valid = true;
       for (IEdge master : info.masters) {
         INode[] ends = info.dummy ? dummies.get(master) : normal.get(master);
-        if (ends == null || ends[0] != viewEdge.getSourcePort().getOwner() || ends[1] != viewEdge.getTargetPort().getOwner()
+        if (ends == null || (ends[0] != viewEdge.getSourcePort().getOwner() || ends[1] != viewEdge.getTargetPort().getOwner())
+            && !(info.dummy && master != info.masters.get(0) && ends[0] == viewEdge.getTargetPort().getOwner() && ends[1] == viewEdge.getSourcePort().getOwner())
             || !info.dummy && (ports.get(master.getSourcePort()) != viewEdge.getSourcePort()
                                || ports.get(master.getTargetPort()) != viewEdge.getTargetPort())) {
           valid = false;
@@ -802,7 +805,10 @@ public final class FoldedGraph extends MementoSupports implements IFoldedGraph
     List<IBend> viewBends = collect(viewEdge.getBends());
     for (int i = viewBends.size() - 1; i >= masterBends.size(); i--) {
       IBend bend = viewBends.remove(i);
-      labelAndBendMasters.remove(bend);
+      IModelItem removedMaster = labelAndBendMasters.remove(bend);
+      if (removedMaster != null) {
+        labelsAndBends.remove(removedMaster);
+      }
       graph.remove(bend);
     }
     for (int i = 0; i < masterBends.size(); i++) {
@@ -1097,7 +1103,9 @@ public final class FoldedGraph extends MementoSupports implements IFoldedGraph
     }
 
     public ILabel addLabel(ILabelModelParameter parameter, ILabelStyle style, String text, SizeD preferredSize, Object tag) {
-      return graph.addLabel(dummyItem, parameter, style, text, preferredSize, tag);
+      ILabel label = graph.addLabel(dummyItem, parameter, style, text, preferredSize, tag);
+      wrapper.onLabelCreated(label);
+      return label;
     }
 
     public void setLabelText(ILabel label, String text) {
