@@ -595,9 +595,9 @@ final class FoldedGraphNodeChainLink extends com.syvoto.yfiles.support.AbstractC
             // whose growth matters.
             if (representative != null && graph.isExpanded(representative)) {
               FoldedGraphReshapeHelper helper = new FoldedGraphReshapeHelper(graph, representative);
-              // The helper gets a context that resolves graph lookups to this folded graph, not to
-              // the view of the representative.
-              helper.initialize(new ReshapeContext(context.getParentInputMode(), foldedGraph));
+              // The helper gets a context that resolves graph lookups to the view of the
+              // representative.
+              helper.initialize(new ReshapeContext(context.getParentInputMode(), graph));
               reshapeHelpers.add(helper);
             }
           }
