@@ -566,9 +566,8 @@ final class FoldingLookupChainLink extends AbstractContextLookupChainLink
             if( viewGroup != null && view.isExpanded( viewGroup ) ) {
               // expanded group node found - add it to the handled nodes...
               ExpandedNodeReshaper reshaper = new ExpandedNodeReshaper( view, viewGroup );
-              // The child context answers graph lookups with this handler's folding view, not with
-              // the view that owns viewGroup.
-              FoldingInputModeContext childContext = new FoldingInputModeContext( context.getParentInputMode(), foldingContext );
+              // The child context answers graph lookups with the view that owns viewGroup.
+              FoldingInputModeContext childContext = new FoldingInputModeContext( context.getParentInputMode(), view );
               reshaper.start( childContext );
               this.expandedNodes.add( reshaper );
             }
