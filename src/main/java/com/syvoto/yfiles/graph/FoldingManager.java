@@ -314,7 +314,7 @@ public class FoldingManager
     }
 
     private int indexOf(ILabel label) {
-      IListEnumerable<ILabel> labels = state().node.getLabels();
+      IListEnumerable<ILabel> labels = dummyNodeStates.get(id).node.getLabels();
       for (int i = 0; i < labels.size(); i++) {
         if (labels.getItem(i) == label) {
           return i;
