@@ -456,9 +456,10 @@ public class LayoutExecutor
         if (e instanceof ItemEventArgs) {
             getTableLayoutConfigurator().cleanUp(getGraph());
             if (finishHandler != null) {
-                // The cast assumes the caught item is a RuntimeException. A ThreadDeath caught in
-                // runLayout is an Error, so on this branch it fails with a ClassCastException.
-                finishHandler.onEvent(control, new LayoutExceptionEventArgs((RuntimeException) ((ItemEventArgs) e).getItem()));
+                // A caught item that is not a RuntimeException (such as a ThreadDeath caught in
+                // runLayout) is wrapped in one before it is passed to the handler.
+                Throwable item = (Throwable) ((ItemEventArgs) e).getItem();
+                finishHandler.onEvent(control, new LayoutExceptionEventArgs(item instanceof RuntimeException ? (RuntimeException) item : new RuntimeException(item)));
             } else {
                  throw new RuntimeException("An exception happened during the calculation of the layout.", (Throwable) ((ItemEventArgs) e).getItem());
              }
