@@ -42,7 +42,7 @@ final class PortSnapLineProvider implements ISnapLineProvider {
         // = 10, height 40 and extension 5 give 5 to 55.
         OrthogonalSnapLine verticalSnapLine = new OrthogonalSnapLine(
                 SnapLineOrientation.VERTICAL,
-                SnapLineSnapTypes.BOTTOM,
+                SnapLineSnapTypes.LEFT,
                 SnapLine.SNAP_LINE_VARIABLE_LINE_KEY,
                 portLocation, layout.getY() - snapLineExtension, layout.getY() + layout.getHeight() + snapLineExtension, verticalTag, 0.9);
         // Both lines go into the port snap line collection, not the node collection.
