@@ -201,7 +201,7 @@ public class SimpleBend implements IBend {
         Object result = null;
         if (getLookupImplementation() == null) {
             result = type.isInstance(this) ? this : null;
-            if (LookupExtensions.traceEnabled) {
+            if (LookupExtensions.traceEnabled && getLookupImplementation() != null) {
                 result = getLookupImplementation().lookup(type);
             }
         } else {
