@@ -25,6 +25,7 @@ final class SimpleEdgePositionHandler implements IPositionHandler {
    */
   private ArrayList<SimpleEdgePositionHandler.HandleStruct> handles;
   private final Point location;
+  private PointD dragStartLocation;
 /**
  * Initializes a new instance of the {@link com.syvoto.yfiles.graph.SimpleEdgePositionHandler} class.
  * @param edge The owner edge that is moved.
@@ -62,6 +63,7 @@ final class SimpleEdgePositionHandler implements IPositionHandler {
     }
     
     handles = new ArrayList<HandleStruct>();
+    dragStartLocation = PointExtensions.toPointD(location);
     
     for (IBend b : edge.getBends()) {
       IHandle handle = b.lookup(IHandle.class);
@@ -108,7 +110,7 @@ final class SimpleEdgePositionHandler implements IPositionHandler {
         
       }
     }
-    location.moveBy(delta);
+    location.set(PointD.add(dragStartLocation, delta));
     return resize;
   }
   
