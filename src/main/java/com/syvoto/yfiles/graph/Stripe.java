@@ -356,11 +356,11 @@ abstract class Stripe implements IStripe, ICloneable, Cloneable
       @Override
       public final <TLookup> TLookup lookup(Class<TLookup> lookupType)
       {
-        // Any IStripe subtype request returns the wrapped stripe, so style code can reach the
-        // stripe through the node.
+        // An IStripe subtype request returns the wrapped stripe when it is of that type, so style
+        // code can reach the stripe through the node.
         if (IStripe.class.isAssignableFrom(lookupType))
         {
-          return (TLookup) this.stripe;
+          return lookupType.isInstance(this.stripe) ? (TLookup) this.stripe : null;
         }
         else if (lookupType == ITagOwner.class)
         {
