@@ -181,8 +181,8 @@ public class TableLayoutConfigurator {
         table = state.getTableOfAnyNode(node);
         if(table != null) {
           // The node lies inside a table but no cell may contain its center; both index methods
-          // then return 0 rather than a negative value, so the exception below is never reached
-          // from them.
+          // then return the first row or column of the table rather than a negative value, so the
+          // exception below is never reached from them.
           int row = getRowIndex(node, table);
           int column = getColumnIndex(node, table);
           if(row >= 0 && column >= 0) {
@@ -483,7 +483,7 @@ public class TableLayoutConfigurator {
       col++;
     }
     //     no column contains the node center
-    return 0;
+    return (isHorizontalLayoutEnabled()) ? (0) : (state.getTableOffsets().get(computedTable));
   }
 
   /**
@@ -516,7 +516,7 @@ public class TableLayoutConfigurator {
       row++;
     }
     //     no row contains the node center
-    return 0;
+    return (isHorizontalLayoutEnabled()) ? (state.getTableOffsets().get(computedTable)) : (0);
   }
 
   /**
