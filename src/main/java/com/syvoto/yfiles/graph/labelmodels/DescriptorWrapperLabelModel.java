@@ -228,13 +228,13 @@ public class DescriptorWrapperLabelModel
       DescriptorWrapperLabelModel m;
       ILabelModel livingInnerModel;
       // For a wrapper model the search runs on its inner model; otherwise on the stored wrapper
-      // model itself.
+      // model's inner model.
       if (model instanceof DescriptorWrapperLabelModel) {
         m = (DescriptorWrapperLabelModel)model;
         livingInnerModel = m.getInnerModel();
       } else {
         m = wrapperModel;
-        livingInnerModel = m;
+        livingInnerModel = m.getInnerModel();
       }
 
       // The found inner parameter is wrapped with the chosen wrapper as owner.
