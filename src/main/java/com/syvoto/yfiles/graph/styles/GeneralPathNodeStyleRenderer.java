@@ -388,7 +388,7 @@ public class GeneralPathNodeStyleRenderer
           style.getPen().styleShape(visual);
         }
         renderDataCache.transform = transform;
-        renderDataCache.path = path;
+        renderDataCache.path = path.clone();
         renderDataCache.paint = style.getPaint();
         renderDataCache.pen = style.getPen();
         return visual;
@@ -403,7 +403,11 @@ public class GeneralPathNodeStyleRenderer
     // Geometry unchanged: pen and paint are compared by reference, and only a different instance
     // is reapplied.
     if (style.getPen() != renderDataCache.pen) {
-      style.getPen().styleShape(visual);
+      if (style.getPen() != null) {
+        style.getPen().styleShape(visual);
+      } else {
+        visual.setStroke(null);
+      }
     }
     if (style.getPaint() != renderDataCache.paint) {
       visual.setFill(style.getPaint());
