@@ -31,7 +31,7 @@ public class ImageNodeStyle implements INodeStyle, Cloneable {
      * for all rendering, hit tests and geometry. Its image and outline must therefore always
      * mirror this style's own fields.
      */
-    private final MemoryImageNodeStyle memoryStyle;
+    private MemoryImageNodeStyle memoryStyle;
 
     // The image to be displayed.
     private Image image;
@@ -122,10 +122,13 @@ public class ImageNodeStyle implements INodeStyle, Cloneable {
     @Override
     public ImageNodeStyle clone() {
         try {
-            // The copy is shallow and shares the final memoryStyle with the source. Setting the
-            // url or outline on a clone therefore also changes what the original renders, while
-            // the original's own fields stay as they were.
-            return (ImageNodeStyle)super.clone();
+            // The copy gets its own memoryStyle that mirrors the source's image and outline, so
+            // later changes on either instance do not affect the other.
+            ImageNodeStyle copy = (ImageNodeStyle)super.clone();
+            copy.memoryStyle = new MemoryImageNodeStyle();
+            copy.memoryStyle.setBitmapSource(this.image);
+            copy.memoryStyle.setNormalizedOutline(this.normalizedOutline);
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException("Class doesn't implement java.lang.Cloneable");
         }
