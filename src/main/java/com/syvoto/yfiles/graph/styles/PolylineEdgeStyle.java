@@ -114,7 +114,7 @@ public class PolylineEdgeStyle implements IEdgeStyle, IArrowOwner, Cloneable {
   @DefaultValue(stringValue = "NONE", classValue = IArrow.class)
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   public final void setTargetArrow(IArrow value) {
-    if (this.targetArrow == null) {
+    if (value == null) {
       throw ExceptionHelper.createArgumentNullException("value");
     }
 
@@ -141,7 +141,7 @@ public class PolylineEdgeStyle implements IEdgeStyle, IArrowOwner, Cloneable {
   @DefaultValue(stringValue = "NONE", classValue = IArrow.class)
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   public final void setSourceArrow(IArrow value) {
-    if (this.sourceArrow == null) {
+    if (value == null) {
       throw ExceptionHelper.createArgumentNullException("value");
     }
 
