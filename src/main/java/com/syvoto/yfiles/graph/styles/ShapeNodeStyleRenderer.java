@@ -630,6 +630,8 @@ public class ShapeNodeStyleRenderer
           Rectangle rectangle = (Rectangle)oldVisual;
           rectangle.setWidth(bounds.getWidth());
           rectangle.setHeight(bounds.getHeight());
+          rectangle.setArcWidth(0);
+          rectangle.setArcHeight(0);
           return rectangle;
         } else {
           return createVisual(ctx);
