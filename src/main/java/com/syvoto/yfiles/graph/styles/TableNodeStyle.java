@@ -253,14 +253,14 @@ public class TableNodeStyle implements INodeStyle, Cloneable {
     }
 
     public final IVisualCreator getVisualCreator(INode node, INodeStyle style) {
-      // The node is remembered here so that getBounds can read its layout later; getBounds
-      // therefore must not be called before a visual creator has been requested, and a shared
-      // instance reports the bounds of whichever node asked last.
+      // The node is remembered here and in getBoundsProvider so that getBounds can read its layout
+      // later; a shared instance reports the bounds of whichever node asked last.
       this.node = node;
       return this;
     }
 
     public final IBoundsProvider getBoundsProvider(INode node, INodeStyle style) {
+      this.node = node;
       return this;
     }
 
@@ -298,9 +298,9 @@ public class TableNodeStyle implements INodeStyle, Cloneable {
 
     public final RectD getBounds(ICanvasContext canvasContext) {
       IRectangle layout = node.getLayout();
-      // Bounds are relative to the node's origin, not its absolute position: a node at (50, 80)
-      // sized 120 by 40 yields the rectangle (0, 0, 120, 40).
-      return new RectD(0.0, 0.0, layout.getWidth(), layout.getHeight());
+      // Bounds are the node's absolute layout: a node at (50, 80) sized 120 by 40 yields the
+      // rectangle (50, 80, 120, 40).
+      return new RectD(layout.getX(), layout.getY(), layout.getWidth(), layout.getHeight());
     }
 
     public boolean equals(Object obj) {
