@@ -475,7 +475,7 @@ public class TableNodeStyleRenderer
     // Stale when the rendering order, modification count, table instance or background style
     // differs; a table without a ModificationCounter was never captured, and this lookup would
     // then yield null.
-    return !tableVisualState.getTableRenderingOrder().equals(getTableRenderingOrder()) || tableVisualState.getModificationCount() != counter.getModificationCount() || tableVisualState.getTable() == null || !tableVisualState.getTable().equals(table) || tableVisualState.getBackgroundStyle() == null && getBackgroundStyle() != null || tableVisualState.getBackgroundStyle() != null && !tableVisualState.getBackgroundStyle().equals(getBackgroundStyle());
+    return counter == null || !tableVisualState.getTableRenderingOrder().equals(getTableRenderingOrder()) || tableVisualState.getModificationCount() != counter.getModificationCount() || tableVisualState.getTable() == null || !tableVisualState.getTable().equals(table) || tableVisualState.getBackgroundStyle() == null && getBackgroundStyle() != null || tableVisualState.getBackgroundStyle() != null && !tableVisualState.getBackgroundStyle().equals(getBackgroundStyle());
   }
 
   /**
@@ -519,12 +519,12 @@ public class TableNodeStyleRenderer
 
   private int updateStripeVisual(IStripe stripe, VisualGroup tableGroup, IRenderContext context, int currentIndex)
   {
-    // The child at currentIndex is fetched before checking the creator; this relies on the same
-    // stripes having creators as at creation time.
-    Node stripeVisual = tableGroup.getNullableChildren().get(currentIndex);
+    // The child at currentIndex is fetched only when the stripe has a creator; this relies on the
+    // same stripes having creators as at creation time.
     IVisualCreator creator = LookupExtensions.lookup(IVisualCreator.class, stripe);
     if (creator != null)
     {
+      Node stripeVisual = tableGroup.getNullableChildren().get(currentIndex);
       Node updatedVisual = creator.updateVisual(context, stripeVisual);
       if (updatedVisual != stripeVisual)
       {
