@@ -391,9 +391,9 @@ public class TemplateNodeStyleRenderer implements
     if(path != null) {
       return path.intersects(r, context.getHitTestRadius());
     } else {
-      // When the scale attempt fails, the non-trying variant is used instead, so the marquee still
-      // gets a path to test.
-      return UIElementHelpers.scaleOutline(getNormalizedOutline(style), node.getLayout()).intersects(r, context.getHitTestRadius());
+      // When the scale attempt fails, the layout rectangle is used, which already intersects the
+      // marquee as tested above.
+      return true;
     }
   }
 
