@@ -193,7 +193,7 @@ public class TemplatePortStyleRenderer implements IPortStyleRenderer, IBoundsPro
       return (TLookup) this;
     }
 
-    return null;
+    return (TLookup) lookupContext(style, port, type);
   }
 
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
