@@ -77,7 +77,7 @@ public abstract class AbstractSerializer implements ISerializer {
     WriteEventDispatcher d = context.lookup(WriteEventDispatcher.class);
     if (d != null && d.canHandle(item)) {
       // the part takes care itself
-      WriteContextExtensions.serialize(Object.class, context, item);
+      d.raiseGraphMLWriting(context.getWriter(), new HandleSerializationEventArgs(context, item));
     } else {
       // The item is written as a reference only if the handler has a handle for it and it is not
       // the WRAPPED_OBJECT currently being written; that object is written in full instead.
