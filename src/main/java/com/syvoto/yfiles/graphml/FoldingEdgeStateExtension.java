@@ -148,6 +148,8 @@ public final class FoldingEdgeStateExtension extends MarkupExtension
     // Disabled parts keep the defaults of a fresh instance: empty lists, null style and the NotSet
     // tag.
     FoldingEdgeStateExtension filteredExtension = new FoldingEdgeStateExtension();
+    filteredExtension.setSourcePort(getSourcePort());
+    filteredExtension.setTargetPort(getTargetPort());
     if (!disableBends)
     {
       CollectionExtensions.addAll(filteredExtension.bends, getBends());
