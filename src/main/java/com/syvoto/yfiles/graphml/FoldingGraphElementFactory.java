@@ -238,9 +238,9 @@ class FoldingGraphElementFactory implements IGraphElementFactory {
             if (ports.contains(candidate)) {
               continue;
             }
-            // If the recorded port has no counterpart in the view, the loop stops without applying
+            // If the new port has no counterpart in the view, the loop stops without applying
             // anything.
-            final IPort masterState = (IPort) foldingView.getViewItem(port);
+            final IPort masterState = (IPort) foldingView.getViewItem(candidate);
             if (masterState == null) {
               break;
             }
