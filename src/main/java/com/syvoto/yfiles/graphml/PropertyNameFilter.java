@@ -28,7 +28,7 @@ class PropertyNameFilter extends Object implements Func2<com.syvoto.util.typesys
                     return true;
                 }
                 if (controlFlag) {
-                    break;
+                    continue;
                 }
             }
         }
