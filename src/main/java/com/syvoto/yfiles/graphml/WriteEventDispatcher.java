@@ -33,6 +33,7 @@ class WriteEventDispatcher implements IWriteEvents {
    * final.
    */
   static final MethodId writtenDataId = MethodId.create("com.syvoto.yfiles.graphml.WriteEvents#OnWrittenData(java.lang.Object,com.syvoto.yfiles.graphml.WriteEventArgs)yWorks.GraphML.WriteEventArgs");
+  static final MethodId writingDataId = MethodId.create("com.syvoto.yfiles.graphml.WriteEvents#OnWritingData(java.lang.Object,com.syvoto.yfiles.graphml.WriteEventArgs)com.syvoto.yfiles.graphml.WriteEventArgs");
   static final MethodId writtenDocumentId = MethodId.create("com.syvoto.yfiles.graphml.WriteEvents#OnWrittenDocument(java.lang.Object,com.syvoto.yfiles.graphml.WriteEventArgs)yWorks.GraphML.WriteEventArgs");
   static final MethodId writingDocumentId = MethodId.create("com.syvoto.yfiles.graphml.WriteEvents#OnWritingDocument(java.lang.Object,com.syvoto.yfiles.graphml.WriteEventArgs)yWorks.GraphML.WriteEventArgs");
   static final MethodId writtenEdgeId = MethodId.create("com.syvoto.yfiles.graphml.WriteEvents#OnWrittenEdge(java.lang.Object,com.syvoto.yfiles.graphml.WriteEventArgs)yWorks.GraphML.WriteEventArgs");
@@ -337,7 +338,7 @@ class WriteEventDispatcher implements IWriteEvents {
     // Each subscription is a new delegate tagged with a method id. The id decides which local
     // raise method the forwarded event reaches.
     events.addDataWrittenListener(createHandler(this, writtenDataId));
-    events.addDataWritingListener(createHandler(this, writtenDataId));
+    events.addDataWritingListener(createHandler(this, writingDataId));
     events.addDocumentWrittenListener(createHandler(this, writtenDocumentId));
     events.addDocumentWritingListener(createHandler(this, writingDocumentId));
     events.addEdgeWrittenListener(createHandler(this, writtenEdgeId));
@@ -418,8 +419,11 @@ class WriteEventDispatcher implements IWriteEvents {
           dispatcher.raiseDocumentWritten(sender, args);
           return;
         }
-        // The data id is the only data-related id this dispatcher defines, so any event subscribed
-        // with it is forwarded to the data-written listeners.
+        if (method == writingDataId) {
+          dispatcher.raiseDataWriting(sender, args);
+          return;
+        }
+        // An event subscribed with the data-written id is forwarded to the data-written listeners.
         if (method == writtenDataId) {
           dispatcher.raiseDataWritten(sender, args);
           return;
