@@ -428,7 +428,7 @@ public final class CanvasResources {
         pen.setThickness(4.0);
         pen.styleShape(element);
 
-        element.setFill(Color.valueOf("#40c4c4c4"));
+        element.setFill(Color.valueOf("#c4c4c440"));
         element.setMouseTransparent(true);
         return element;
       } else if ("OrientedRectangleSelectionIndicatorInstaller.Template".equals(key.getKey())) {
@@ -628,7 +628,7 @@ public final class CanvasResources {
 
       // The corner marks
       GeneralPath cornerPaths = new GeneralPath();
-      cornerPaths.moveTo(-3, 1);
+      cornerPaths.moveTo(-3, -1);
       cornerPaths.lineTo(-3, -3);
       cornerPaths.lineTo(-1, -3);
       cornerPaths.moveTo(3, -1);
