@@ -63,6 +63,7 @@ public abstract class AbstractEdgeDragInputMode extends StateMachineInputMode {
     static final MethodId validMoveOnTouchId = MethodId.create("com.syvoto.yfiles.input.AbstractEdgeDragInputMode#IsValidMoveOnTouch(java.lang.Object,com.syvoto.util.EventArgs)");
     static final MethodId validReleaseId = MethodId.create("com.syvoto.yfiles.input.AbstractEdgeDragInputMode#IsValidRelease(java.lang.Object,com.syvoto.util.EventArgs)");
     static final MethodId validReleaseOnTouchId = MethodId.create("com.syvoto.yfiles.input.AbstractEdgeDragInputMode#IsValidReleaseOnTouch(java.lang.Object,com.syvoto.util.EventArgs)");
+    static final MethodId validCancelId = MethodId.create("com.syvoto.yfiles.input.AbstractEdgeDragInputMode#IsValidCancel(java.lang.Object,com.syvoto.util.EventArgs)");
     private EventHandler.Delegate<InputModeEventArgs> draggingHandler;
     private EventHandler.Delegate<InputModeEventArgs> draggedHandler;
     private EventHandler.Delegate<InputModeEventArgs> dragCanceledHandler;
@@ -220,6 +221,7 @@ public abstract class AbstractEdgeDragInputMode extends StateMachineInputMode {
         stateMachine.createTransition(armed, dragging, createRecognizerCallback(this, validPressId), EventRecognizerExtensions.and(this.createFeedbackPost(InputFeedbackParameter.ActionType.ACTION_STARTED, null), createTransitionAction(this, prepareId)));
         stateMachine.createTransition(armed, dragging, touchPrepareAndBegin, EventRecognizerExtensions.and(this.createFeedbackPost(InputFeedbackParameter.ActionType.ACTION_STARTED, null), createTransitionAction(this, armValidBeginAndPrepareId)));
         stateMachine.createTransition(armed, canceled, this.getCancelEventRecognizer(), createTransitionAction(this, cancelId));
+        stateMachine.createTransition(armed, canceled, createRecognizerCallback(this, validCancelId), createTransitionAction(this, cancelId));
         // Staying over an edge keeps the mode armed; this must come before the ALWAYS transition,
         // which would otherwise disarm on any event.
         stateMachine.createTransition(armed, armed, createRecognizerCallback(this, validBeginId));
@@ -229,6 +231,7 @@ public abstract class AbstractEdgeDragInputMode extends StateMachineInputMode {
         stateMachine.createTransition(dragging, idle, createRecognizerCallback(this, validDragId), createTransitionAction(this, dragSegmentId));
         stateMachine.createTransition(dragging, idle, createRecognizerCallback(this, validMoveOnTouchId), createTransitionAction(this, dragSegmentId));
         stateMachine.createTransition(dragging, canceled, this.getCancelEventRecognizer(), createTransitionAction(this, cancelId));
+        stateMachine.createTransition(dragging, canceled, createRecognizerCallback(this, validCancelId), createTransitionAction(this, cancelId));
         // A mouse release returns to armed, leaving the cursor as is, since the pointer is likely
         // still over the edge.
         stateMachine.createTransition(dragging, armed, createRecognizerCallback(this, validReleaseId));
@@ -248,6 +251,8 @@ public abstract class AbstractEdgeDragInputMode extends StateMachineInputMode {
                     return mode.isDraggedRecognized(sender, args);
                 } else if(methodId == AbstractEdgeDragInputMode.validPressId) {
                     return mode.isPressedRecognized(sender, args);
+                } else if(methodId == AbstractEdgeDragInputMode.validCancelId) {
+                    return mode.isCancelRecognized(sender, args);
                 } else if(methodId == AbstractEdgeDragInputMode.validBeginId) {
                     return mode.isValidBegin(sender, args);
                 } else {
