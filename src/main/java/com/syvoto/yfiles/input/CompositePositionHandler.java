@@ -46,8 +46,8 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 	 */
 	private final DictionaryMapper<T, IPositionHandler> handlerMapper;
 	/**
-	 * Starts at (0, 0) and follows the locations passed to handleMove, cancelDrag and
-	 * dragFinished; setPosition measures its delta from it.
+	 * Starts at (0, 0) and follows the locations passed to handleMove, cancelDrag,
+	 * dragFinished and setPosition; setPosition measures its delta from it.
 	 */
 	private PointD currentPosition = new PointD();
 	/**
@@ -286,8 +286,8 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 		 */
 		private PointD initialPosition;
 		/**
-		 * The last location passed to handleMove, starting at the reference location; each move
-		 * covers only the change since this value.
+		 * The reference location reached by the last handleMove, starting at the reference
+		 * location; each move covers only the change since this value.
 		 */
 		private PointD lastPosition;
 
@@ -348,11 +348,12 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 		public final boolean handleMove(IInputModeContext context, PointD originalLocation, PointD newLocation)
 		{
 			// Moves step by step: each call moves the movable only by the change since the
-			// previous call, so calls must arrive in order after initializeDrag. originalLocation
-			// is not used.
-			PointD delta = PointD.subtract(newLocation, lastPosition);
+			// previous call, so calls must arrive in order after initializeDrag. The target is the
+			// initial reference location plus the composite's displacement.
+			PointD target = PointD.add(initialPosition, PointD.subtract(newLocation, originalLocation));
+			PointD delta = PointD.subtract(target, lastPosition);
 			boolean moveBy = movable.moveBy(delta);
-			lastPosition = (PointD) newLocation.clone();
+			lastPosition = target;
 			return moveBy;
 		}
 
@@ -798,14 +799,15 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 	public void setPosition(PointD position)
 	{
 		// Each handler goes to its own location plus the delta: with the composite at (0, 0) and a
-		// target of (5, 5), a handler at (20, 30) goes to (25, 35). currentPosition itself is not
-		// changed here.
+		// target of (5, 5), a handler at (20, 30) goes to (25, 35). currentPosition then takes
+		// the target.
 		PointD delta = PointD.subtract(position, currentPosition);
 		for (IPositionHandler positionHandler : ArrayListHelper.<IPositionHandler>createArrayList(handlers))
 		{
 			PointD location = PointD.add(delta, PointExtensions.toPointD(positionHandler.getLocation()));
 			positionHandler.setPosition((PointD) location.clone());
 		}
+		currentPosition = (PointD) position.clone();
 	}
 
 	/**
