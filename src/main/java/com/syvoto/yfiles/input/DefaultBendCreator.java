@@ -106,7 +106,7 @@ public class DefaultBendCreator implements IBendCreator {
               if (targetIndex == 0 && !edgeEditingContext.canBeMoved(edge, true)) {
                 return targetIndex + 1;
               }
-              if (targetIndex == edge.getBends().size() && !edgeEditingContext.canBeMoved(edge, false)) {
+              if (targetIndex == edge.getBends().size() - 2 && !edgeEditingContext.canBeMoved(edge, false)) {
                 return targetIndex;
               }
               // Returns the bend nearer the click. Example: b1.x=0, b2.x=100, projected x=30 gives
@@ -121,7 +121,7 @@ public class DefaultBendCreator implements IBendCreator {
             if (targetIndex == 0 && !edgeEditingContext.canBeMoved(edge, true)) {
               return targetIndex + 1;
             }
-            if (targetIndex == edge.getBends().size() && !edgeEditingContext.canBeMoved(edge, false)) {
+            if (targetIndex == edge.getBends().size() - 2 && !edgeEditingContext.canBeMoved(edge, false)) {
               return targetIndex;
             }
             return Math.abs(newBendLocation.y - b1.y) < Math.abs(newBendLocation.y - b2.y) ? targetIndex : targetIndex + 1;
