@@ -103,10 +103,10 @@ public class EdgeSnapLineProvider implements ISnapLineProvider
     PointD center = new PointD(0.5 * (sn.x + tn.x), tn.y);
     double sourcePosition = Math.min(sn.x, tn.x) - gsc.getSnapLineExtension();
     double targetPosition = Math.max(sn.x, tn.x) + gsc.getSnapLineExtension();
-    // A distance of zero is still accepted here and gives two lines on the segment itself.
+    // A distance of zero adds no lines here.
     // Example: with distance 10 and center y 50, the TOP line is placed at y 60 and the BOTTOM
     // line at y 40.
-    if (nodeToEdgeDistance >= 0) {
+    if (nodeToEdgeDistance > 0) {
       args.addFixedNodeSnapLine(new PointBasedSnapLine(center, SnapLineOrientation.HORIZONTAL, SnapLineSnapType.TOP, SnapLine.SNAP_LINE_FIXED_DISTANCE_KEY, new PointD(center.x, center.y + nodeToEdgeDistance), sourcePosition, targetPosition, tag, 0.4));
       args.addFixedNodeSnapLine(new PointBasedSnapLine(center, SnapLineOrientation.HORIZONTAL, SnapLineSnapType.BOTTOM, SnapLine.SNAP_LINE_FIXED_DISTANCE_KEY, new PointD(center.x, center.y - nodeToEdgeDistance), sourcePosition, targetPosition, tag, 0.4));
     }
@@ -146,7 +146,7 @@ public class EdgeSnapLineProvider implements ISnapLineProvider
     // to support orthogonal segments
     args.addFixedSegmentSnapLine(new SnapLine(SnapLineOrientation.VERTICAL, SnapLineSnapType.LEFT, SnapLine.SNAP_LINE_VARIABLE_LINE_KEY, center, tag, 0.2));
     args.addFixedSegmentSnapLine(new SnapLine(SnapLineOrientation.VERTICAL, SnapLineSnapType.RIGHT, SnapLine.SNAP_LINE_VARIABLE_LINE_KEY, center, tag, 0.2));
-    // Unlike the horizontal case, a node-to-edge distance of zero adds no lines here.
+    // As in the horizontal case, a node-to-edge distance of zero adds no lines here.
     if (nodeToEdgeDistance > 0) {
       args.addFixedNodeSnapLine(new PointBasedSnapLine(center, SnapLineOrientation.VERTICAL, SnapLineSnapType.LEFT, SnapLine.SNAP_LINE_FIXED_DISTANCE_KEY, new PointD(center.x + nodeToEdgeDistance, center.y), sourcePosition, targetPosition, tag, 0.4));
       args.addFixedNodeSnapLine(new PointBasedSnapLine(center, SnapLineOrientation.VERTICAL, SnapLineSnapType.RIGHT, SnapLine.SNAP_LINE_FIXED_DISTANCE_KEY, new PointD(center.x - nodeToEdgeDistance, center.y), sourcePosition, targetPosition, tag, 0.4));
