@@ -135,7 +135,7 @@ public final class EventRecognizers
   public static final IEventRecognizer createOrRecognizer(final IEventRecognizer...recognizers)
   {
     if (recognizers.length == 0) {
-      return create(EventRecognizers.ALWAYS);
+      return create(EventRecognizers.NEVER);
     }
     // Keeps the array by reference, as createAndRecognizer does.
     return new OrRecognizer(recognizers);
