@@ -150,6 +150,10 @@ public class GraphEditorInputMode extends MainInputMode {
     itemClickedHandler = AbstractDelegate.combine(itemClickedHandler, EventHandler.Delegate.create(listener));
   }
 
+  public final void addItemDoubleClickedListener(EventHandler<ItemInputEventArgs<IModelItem>> listener) {
+    itemDoubleClickedHandler = AbstractDelegate.combine(itemDoubleClickedHandler, EventHandler.Delegate.create(listener));
+  }
+
   public final void addQueryItemToolTipListener(EventHandler<QueryItemToolTipEventArgs<IModelItem>> listener) {
     queryItemToolTipHandler = AbstractDelegate.combine(queryItemToolTipHandler, EventHandler.Delegate.create(listener));
   }
