@@ -220,6 +220,9 @@ class GroupNodeCommandHandler extends GraphAwareInputMode {
     // Resolves nodes exactly as canExecuteCommand did, so the parameter, selection and
     // current-item fallbacks behave the same in both.
     if (args.getCommand() == GraphCommands.ADJUST_GROUP_NODE_SIZE_COMMAND) {
+      if (!isAdjustSizeEnabled()) {
+        return;
+      }
       adjustGroupNodeSizes(resolveNodes(args.getParameter(), getSelection(), getGraphControl(), getAdjustBounds(), false));
     }
     if (args.getCommand() == GraphCommands.UNGROUP_SELECTION_COMMAND) {
