@@ -69,10 +69,10 @@ public class KeyEventRecognizer implements IEventRecognizer {
             // type, such as KEY_TYPED, the method falls through to false.
             if (this.eventType.equals(KeyEvent.KEY_PRESSED) || this.eventType.equals(KeyEvent.KEY_RELEASED)) {
                 if (!ModifierKeys.NONE.equals(modifiers)) {
-                    // Any overlap with the configured modifiers suffices: for SHIFT|CONTROL, an
-                    // event with only SHIFT held gives a non-zero AND and matches, and further
-                    // held modifiers are never rejected.
-                    return ((KeyEventArgs) eventData).getModifiers().and(modifiers).value() != 0 && keyEvent.getCode().equals(this.keyCode);
+                    // All configured modifiers must be held: for SHIFT|CONTROL, an event with
+                    // only SHIFT held does not match, and further held modifiers are never
+                    // rejected.
+                    return ((KeyEventArgs) eventData).getModifiers().and(modifiers).value() == modifiers.value() && keyEvent.getCode().equals(this.keyCode);
                 } else {
                     // With NONE configured the modifier state is not checked at all, so the key
                     // matches whatever modifiers are held.
