@@ -8,7 +8,7 @@ import com.syvoto.yfiles.graph.ILabel;
  */
 public class LabelTextValidatingEventArgs extends InputModeEventArgs {
   private final ILabel label;
-  private final String newText;
+  private String newText;
   private boolean canceling;
 
   public LabelTextValidatingEventArgs(IInputModeContext context, ILabel label, String newText) {
@@ -32,9 +32,23 @@ public class LabelTextValidatingEventArgs extends InputModeEventArgs {
   }
 
   /**
+   * Sets the text that the label will get.
+   */
+  public final void setNewText(String value) {
+    this.newText = value;
+  }
+
+  /**
    * Whether the edit is canceled.
    */
   public final boolean isCanceling() {
     return canceling;
+  }
+
+  /**
+   * Sets whether the edit is canceled.
+   */
+  public final void setCanceling(boolean value) {
+    this.canceling = value;
   }
 }
