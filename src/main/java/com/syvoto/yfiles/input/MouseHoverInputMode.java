@@ -522,7 +522,7 @@ public class MouseHoverInputMode extends AbstractConcurrentInputMode {
     // was provided.
     if ( lastToolTipArgs != null ) {
       Tooltip toolTip = lastToolTipArgs.getToolTip();
-      if ( toolTip.isShowing() ) {
+      if ( toolTip != null && toolTip.isShowing() ) {
         toolTip.hide();
       }
       lastToolTipArgs = null;
