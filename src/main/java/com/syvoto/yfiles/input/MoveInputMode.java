@@ -415,7 +415,7 @@ public class MoveInputMode extends StateMachineInputMode {
                 createRecognizerCallback(this, isValidReleaseOnTouchMethodId), createTransitionHandler(this, endDragMethodId)
         );
 
-        getStateMachine().createTransition(snappingDisabledState, dragState, // to
+        getStateMachine().createTransition(snappingDisabledState, snappingDisabledState, // to
                 createRecognizerCallback(this, isValidDragOnTouchMethodId), createTransitionHandler(this, onDragMethodId)
         );
         getStateMachine().createTransition(snappingDisabledState,// from
@@ -599,7 +599,9 @@ public class MoveInputMode extends StateMachineInputMode {
 
         onDragStarting(getDragEventArgs());
 
-        activeSnapContext.initializeDrag(positionHandlerContext, (PointD) initialLocation.clone());
+        if (activeSnapContext != null) {
+            activeSnapContext.initializeDrag(positionHandlerContext, (PointD) initialLocation.clone());
+        }
         // When no handler is set, a PointPositionHandler is used, so a handler is always active
         // after this line and isDragging stays true until the drag ends or is canceled.
         activePositionHandler = this.positionHandler != null ? this.positionHandler :
@@ -609,7 +611,9 @@ public class MoveInputMode extends StateMachineInputMode {
         }
 
         onDragStarted(getDragEventArgs());
-        activeSnapContext.dragInitialized();
+        if (activeSnapContext != null) {
+            activeSnapContext.dragInitialized();
+        }
 
         // Runs one drag step right away, so the item and snapping reflect the current pointer
         // location as soon as the drag begins.
