@@ -65,9 +65,9 @@ public class OrthogonalEdgeHelper implements IOrthogonalEdgeHelper {
             break;
          }
 
-         // The backward scan stops before segment 0, so the first segment is never used as a
+         // The backward scan runs down to segment 0, so the first segment is also used as a
          // reference; an edge with no usable reference reports NON_ORTHOGONAL.
-         for(i = start - offset; i > 0; ++cnt) {
+         for(i = start - offset; i >= 0; ++cnt) {
             int orientation = classifyDirection(PointD.subtract(PointExtensions.toPointD(controlPoints.getItem(i + 1)), PointExtensions.toPointD(controlPoints.getItem(i))));
             if(orientation == SegmentOrientation.NON_ORTHOGONAL.value()) {
                return SegmentOrientation.NON_ORTHOGONAL;
