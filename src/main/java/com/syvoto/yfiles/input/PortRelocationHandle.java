@@ -773,7 +773,7 @@ public class PortRelocationHandle extends EdgeEndMoveHandle
     // Resolution needs a last mouse event that the recognizer accepts, and the active handle of
     // the parent mode must sit at exactly this handle's location, which is how this handle is
     // identified as the one being dragged.
-    return ihim.getLastMouse2DEvent() != null &&
+    return isPortCandidateResolvingEnabled() && ihim.getLastMouse2DEvent() != null &&
         getPortCandidateResolutionRecognizer().isRecognized(this, ihim.getLastMouse2DEvent()) &&
         ihim.getCurrentHandle() != null && PointD.equals(PointExtensions.toPointD(ihim.getCurrentHandle().getLocation()), PointExtensions.toPointD(getLocation()));
   }
