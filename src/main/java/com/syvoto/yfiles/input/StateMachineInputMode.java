@@ -532,26 +532,24 @@ public class StateMachineInputMode extends AbstractConcurrentInputMode {
    a {@link com.syvoto.yfiles.input.TimerElapsedEventArgs} that can be reacted upon with an
    event recognizer created with {@link #createTimerElapsedEventRecognizer}.
    
-   If a timer with the given id already exists, that timer will be stopped and restarted with the new interval.
+   If a timer with the given id already exists, that timer will be stopped and replaced by a new timer with the new interval.
   */
   protected final TransitionDoneHandler createStartTimerTransition(final TimeSpan interval, final int timerId) {
     return new TransitionDoneHandler() {
       public void onTransitionDone(Transition t) {
         ObjectReference<DispatcherTimer> timer = new ObjectReference<DispatcherTimer>();
-        // An existing timer with the same id is stopped and given the new interval before it is
-        // started again. The map therefore holds at most one timer per id.
+        // An existing timer with the same id is stopped and replaced by a new timer with the new
+        // interval. The map therefore holds at most one timer per id.
         boolean timerExists = timers.containsKey(timerId);
         if (timerExists) {
           timer.value = timers.get(timerId);
           timer.value.setInterval(interval.clone());
           timer.value.stop();
         }
-        if (!timerExists || AbstractInputMode.controlFlowFlag) {
-          DispatcherTimer newTimer = new DispatcherTimer();
-          newTimer.setInterval(interval);
-          timer.value = newTimer;
-          timers.put(timerId, timer.value);
-        }
+        DispatcherTimer newTimer = new DispatcherTimer();
+        newTimer.setInterval(interval);
+        timer.value = newTimer;
+        timers.put(timerId, timer.value);
         // the elapsed event is only dispatched if the machine has not been reset, stopped or canceled meanwhile
         final int version = stateVersion;
         // On its first tick the timer stops itself and leaves the map, so every start yields at
