@@ -280,9 +280,9 @@ public class TextEditorInputMode extends AbstractConcurrentInputMode {
       textBoxObject = null;
     }
 
-    // Focus goes back to the canvas on every removal, whatever focusWithin or the auto-select
-    // setting say.
-    getCanvas().requestFocus();
+    // Focus goes back to the canvas only when auto-select is enabled and focus was within the
+    // canvas when the box was installed.
+    restoreCanvasFocus();
   }
 
   /**
@@ -350,10 +350,10 @@ public class TextEditorInputMode extends AbstractConcurrentInputMode {
   @Override
   public boolean stop() {
     if (isEditing()) {
-      onStopEditing();
       // The flag is cleared directly rather than through setEditing, so neither Canceled nor
       // EditingCanceled is raised on a commit.
       editing = false;
+      onStopEditing();
     }
     return super.stop();
   }
