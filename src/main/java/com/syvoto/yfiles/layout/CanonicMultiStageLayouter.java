@@ -437,10 +437,13 @@ public abstract class CanonicMultiStageLayouter implements ILayouter {
       layoutGraph.addDataProvider(nodeSizeCheckedKey, DataProviders.createConstantDataProvider(true));
       flag = true;
     }
-    ILayouter ilayouter = buildLayouterChain();
-    ilayouter.doLayout(layoutGraph);
-    if (flag) {
-      layoutGraph.removeDataProvider(nodeSizeCheckedKey);
+    try {
+      ILayouter ilayouter = buildLayouterChain();
+      ilayouter.doLayout(layoutGraph);
+    } finally {
+      if (flag) {
+        layoutGraph.removeDataProvider(nodeSizeCheckedKey);
+      }
     }
   }
 
@@ -459,11 +462,14 @@ public abstract class CanonicMultiStageLayouter implements ILayouter {
 
       }
     }
-    ILayouter ilayouter = buildLayouterChain();
-    BufferedLayouter bufferedLayouter = new BufferedLayouter(ilayouter);
-    bufferedLayouter.doLayout(igraphinterface, igraphlayout);
-    if (flag) {
-      ((Graph) igraphinterface).removeDataProvider(nodeSizeCheckedKey);
+    try {
+      ILayouter ilayouter = buildLayouterChain();
+      BufferedLayouter bufferedLayouter = new BufferedLayouter(ilayouter);
+      bufferedLayouter.doLayout(igraphinterface, igraphlayout);
+    } finally {
+      if (flag) {
+        ((Graph) igraphinterface).removeDataProvider(nodeSizeCheckedKey);
+      }
     }
   }
 
@@ -486,13 +492,15 @@ public abstract class CanonicMultiStageLayouter implements ILayouter {
       }
     }
 
-    ILayouter ilayouter = buildLayouterChain();
-    BufferedLayouter bufferedLayouter = new BufferedLayouter(ilayouter);
-    IGraphLayout igraphlayout1 = bufferedLayouter.calcLayout(igraphinterface, igraphlayout);
-    if (flag) {
-      ((Graph) igraphinterface).removeDataProvider(nodeSizeCheckedKey);
+    try {
+      ILayouter ilayouter = buildLayouterChain();
+      BufferedLayouter bufferedLayouter = new BufferedLayouter(ilayouter);
+      return bufferedLayouter.calcLayout(igraphinterface, igraphlayout);
+    } finally {
+      if (flag) {
+        ((Graph) igraphinterface).removeDataProvider(nodeSizeCheckedKey);
+      }
     }
-    return igraphlayout1;
   }
 
   /**
