@@ -269,8 +269,8 @@ public class ComponentLayouter extends AbstractLayoutStage {
       setOrigin(graph, component.nodes, component.edges,
           new YPoint(component.x + dx, component.y + dy),
           new YRectangle(component.x, component.y, component.width, component.height));
-      x += component.width + componentSpacing;
-      rowHeight = Math.max(rowHeight, component.height);
+      x = component.x + dx - originX + component.width + componentSpacing;
+      rowHeight = Math.max(rowHeight, component.y + dy - originY - y + component.height);
     }
   }
 
