@@ -51,6 +51,9 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage
   private byte interEdgeRoutingStyle = (byte) InterEdgeRoutingStyle.ADOPT.value();
   private ILayouter orthogonalEdgeRouter;
 
+  /** Set while canLayout undoes its install, so that the inter edges keep their current paths. */
+  private boolean queryOnly;
+
   private GraphHider hider;
   /**
    * Filled by FixedGroupCollector during install and consumed in uninstall, then cleared. The
@@ -155,7 +158,12 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage
     if (getCoreLayouter() != null) {
       install(graph);
       canLayout = getCoreLayouter().canLayout(graph);
-      uninstall(graph);
+      queryOnly = true;
+      try {
+        uninstall(graph);
+      } finally {
+        queryOnly = false;
+      }
     }
     return canLayout;
   }
@@ -270,7 +278,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage
     }
 
     //remove bend information from the layout if the style is straight lines
-    if (interEdgeRoutingStyle == (byte) InterEdgeRoutingStyle.STRAIGHTLINE.value()) {
+    if (!queryOnly && interEdgeRoutingStyle == (byte) InterEdgeRoutingStyle.STRAIGHTLINE.value()) {
       for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
         final Edge edge = ec.edge();
         if (routingEdges.getBool(edge)) {
@@ -279,7 +287,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage
       }
     }
 
-    if (interEdgeRoutingStyle == (byte) InterEdgeRoutingStyle.ORTHOGONAL.value()) {
+    if (!queryOnly && interEdgeRoutingStyle == (byte) InterEdgeRoutingStyle.ORTHOGONAL.value()) {
       //let orthogonal routing algorithm route the edges in routingEdge edge map
       //store orignal data provider for selected edges
       final Object key = FixedGroupLayoutStage.INTER_EDGES_DPKEY;
@@ -297,7 +305,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage
       } else {
         graph.addDataProvider(key, idpOriginal);
       }
-    } else if (interEdgeRoutingStyle == (byte) InterEdgeRoutingStyle.ADOPT.value()) {
+    } else if (!queryOnly && interEdgeRoutingStyle == (byte) InterEdgeRoutingStyle.ADOPT.value()) {
       //reset to source or target position depending on weak port constraints
       final IDataProvider spcDp =
           graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_DPKEY);
