@@ -226,10 +226,7 @@ public class GraphZoomer implements ILayouter
       double y = p.y - center.y;
       // The x distance is the absolute offset, and its sign is put back at line 222.
       double r = Math.abs(x);
-      // A point with x equal to the center's x returns here, so its y is left unchanged as well.
-      if (r == 0) {
-        return;
-      }
+      // A point with x equal to the center's x keeps its x, but its y is still zoomed below.
       if (r < innerRadius) {
         // inner zoom circle
         r = r * factor;
@@ -242,9 +239,9 @@ public class GraphZoomer implements ILayouter
         // normal area (factor == 1)
         r = offset + r - outerRadius;
       }
-      p.x = center.x + (x > 0 ? r : -r); 
+      p.x = center.x + (x > 0 ? r : x < 0 ? -r : 0); 
       // The y distance is scaled by yScale before the same three-band mapping, and the result is
-      // not divided back.
+      // divided back.
       r = Math.abs(y)*yScale;
       if (r < innerRadius) {
         // inner zoom circle
@@ -258,7 +255,7 @@ public class GraphZoomer implements ILayouter
         // normal area (factor == 1)
         r = offset + r - outerRadius;
       }
-      p.y = center.y + (y > 0 ? r : -r); 
+      p.y = center.y + (y > 0 ? r : -r) / yScale; 
     }
   }
 
