@@ -186,8 +186,8 @@ public class IsolatedGroupComponentLayouter extends ComponentLayouter
             groupingSupport.getChildren( groupNodes[index] ) );
         // This is how far the bounds centre is from the nearest grid point. For example, with a
         // grid of 10 and a centre x of 23, it gives 20 - 23 = -3.
-        double x = Math.round( ( rect2.getCenterX() ) / gridWidth ) * gridWidth - rect2.getCenterX();
-        double y = Math.round( ( rect2.getCenterY() ) / gridWidth ) * gridWidth - rect2.getCenterY();
+        double x = gridWidth <= 0 ? 0 : Math.round( ( rect2.getCenterX() ) / gridWidth ) * gridWidth - rect2.getCenterX();
+        double y = gridWidth <= 0 ? 0 : Math.round( ( rect2.getCenterY() ) / gridWidth ) * gridWidth - rect2.getCenterY();
         if( x < 0 ) {
           // Growing the rectangle by twice the offset on one side moves its centre onto the grid
           // point. With -3, x drops by 6 and the width grows by 6, so the centre moves by -3.
