@@ -113,9 +113,9 @@ public class LabelLayoutDataRefinement extends AbstractLayoutStage {
     for (ec = clg.getEdgeCursor(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
       Edge le = (Edge)clg.getOriginalEdge(e);
-      // The labels are read from the original graph but the geometry from the copy; the copy's
-      // edges are assumed to keep the original label order and edge layouts.
-      IEdgeLabelLayout[] edgeLabels = graph.getLabelLayout(e);
+      // The labels and the geometry are both read from the copy, whose labels hold the parameters
+      // the labeling chose.
+      IEdgeLabelLayout[] edgeLabels = clg.getLabelLayout(e);
       LabelLayoutData[] edgeLabelsData = (LabelLayoutData[])dp.get(le);
       for (int i = 0; i < edgeLabels.length; i++) {
         LabelLayoutData labelData = edgeLabelsData[i];
@@ -223,9 +223,9 @@ public class LabelLayoutDataRefinement extends AbstractLayoutStage {
           // Removing the current cell is done while iterating; the loop then steps on through that
           // cell's succ().
           labelCandidates.removeCell(c);
-        } else if (ppd.isLeftOfEdge() && parameter.getLabelPosition() == (byte)SliderRatio.LEFT.value()) {
+        } else if (ppd.isLeftOfEdge() && parameter.getLabelPosition() == (byte)SliderRatio.RIGHT.value()) {
           labelCandidates.removeCell(c);
-        } else if (ppd.isRightOfEdge() && parameter.getLabelPosition() == (byte)SliderRatio.RIGHT.value()) {
+        } else if (ppd.isRightOfEdge() && parameter.getLabelPosition() == (byte)SliderRatio.LEFT.value()) {
           labelCandidates.removeCell(c);
         }
       }
