@@ -102,6 +102,7 @@ public class PartitionGridData extends LayoutData
           ? columnIndices.provideMapper(adapter, algorithm)
           : IMapper.fromConstant(Integer.valueOf(0));
       if (rowIndexP != null && colIndexP != null) {
+        final PartitionGrid usedGrid;
         if (grid == null) {
           // derive the grid size from the largest row and column index in use
           int maxRow = -1;
@@ -112,17 +113,19 @@ public class PartitionGridData extends LayoutData
             maxRow = Math.max(maxRow, ((Integer) rowIndexP.getValue(node)).intValue());
             maxCol = Math.max(maxCol, ((Integer) colIndexP.getValue(node)).intValue());
           }
-          // The created grid is stored in the field, so later calls reuse it instead of resizing
-          // for changed indices; a negative index lowers neither size.
-          grid = new PartitionGrid(maxRow + 1, maxCol + 1);
+          // The created grid serves this call only, so later calls size a new one
+          // for their indices; a negative index lowers neither size.
+          usedGrid = new PartitionGrid(maxRow + 1, maxCol + 1);
+        } else {
+          usedGrid = grid;
         }
-        addMapping(adapter, PartitionGrid.PARTITION_GRID_DPKEY, IMapper.fromConstant(grid));
+        addMapping(adapter, PartitionGrid.PARTITION_GRID_DPKEY, IMapper.fromConstant(usedGrid));
         // Cell ids are created lazily per node lookup from the same grid, so nodes with equal
         // indices get equal ids.
         addMapping(adapter, PartitionGrid.PARTITION_CELL_ID_DPKEY, IMapper.fromFunction(new Function<INode, PartitionCellId>() {
           @Override
           public PartitionCellId apply(INode key) {
-            return grid.createCellId(((Integer)rowIndexP.getValue(key)).intValue(), ((Integer)colIndexP.getValue(key)).intValue());
+            return usedGrid.createCellId(((Integer)rowIndexP.getValue(key)).intValue(), ((Integer)colIndexP.getValue(key)).intValue());
           }
         }));
       }
