@@ -455,6 +455,7 @@ public class PartitionLayouter extends AbstractLayoutStage {
       private void routeAffectedEdges(LayoutGraph graph, IDataProvider affectedEdgesDP) {
         // The flags are registered under interEdgeDpKey and each known strategy type is pointed at
         // that key; strategies of other types are not restricted.
+        IDataProvider previousProvider = graph.getDataProvider(interEdgeDpKey);
         graph.addDataProvider(interEdgeDpKey, affectedEdgesDP);
         ILayouter pathFinderStrategy = channelEdgeRouter.getPathFinderStrategy();
         if(pathFinderStrategy instanceof ChannelEdgeRouter.OrthogonalShortestPathPathFinder)
@@ -472,9 +473,12 @@ public class PartitionLayouter extends AbstractLayoutStage {
           ((OrthogonalSegmentDistributionStage)edgeDistributionStrategy).setAffectedEdgesDpKey(interEdgeDpKey);
         }
         routeWithBoundaryObstacles(graph);
-        // The key is removed with no restore, so a provider that was registered under this key
-        // before is left unregistered.
+        // The key is removed and a provider that was registered under this key before is
+        // registered again.
         graph.removeDataProvider(interEdgeDpKey);
+        if (previousProvider != null) {
+          graph.addDataProvider(interEdgeDpKey, previousProvider);
+        }
       }
 
       private void configurePortConstraints(LayoutGraph graph, IDataProvider interEdgeFlags) {
