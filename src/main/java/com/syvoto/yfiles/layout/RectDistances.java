@@ -68,8 +68,8 @@ final class RectDistances
     }
     if (orientedRectangle.getUpX() == -1 && orientedRectangle.getUpY() == 0)
     {
-      return new YRectangle(orientedRectangle.getAnchorX() - orientedRectangle.getWidth(),
-                            orientedRectangle.getAnchorY() - orientedRectangle.getHeight(), orientedRectangle.getHeight(),
+      return new YRectangle(orientedRectangle.getAnchorX() - orientedRectangle.getHeight(),
+                            orientedRectangle.getAnchorY() - orientedRectangle.getWidth(), orientedRectangle.getHeight(),
               orientedRectangle.getWidth());
     }
     return null;
