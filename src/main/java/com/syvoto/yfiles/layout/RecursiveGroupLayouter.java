@@ -981,6 +981,17 @@ public class RecursiveGroupLayouter extends AbstractLayoutStage {
 
   private static final double NEAR_DISTANCE = 2.0;
 
+  // whether any of the recorded edge ends lies near the given coordinate, in any order
+  private boolean isNearAny(final YList linePositions, final double c, final boolean alongX) {
+    for (ICursor it = linePositions.cursor(); it.ok(); it.next()) {
+      final YPoint p = (YPoint) it.current();
+      if (isNear(c, alongX ? p.getX() : p.getY())) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   private YList createNorthCandidates(Edge e, boolean isSourceEnd, YPoint anchor, double cost, YList linePositions) {
     NodePortCandidates ports= (NodePortCandidates) (isSourceEnd ? nodePortCandidates.get(e.source()) : nodePortCandidates.get(e.target()));
     YList nc = new YList();
@@ -999,9 +1010,8 @@ public class RecursiveGroupLayouter extends AbstractLayoutStage {
     for (int i = 0; i < ncount; ++i) {
       // first search the next existing edge end for the candidate x
       double xc = -hhalf + xt * (i + 1);
-      // linePositions must be sorted by x for this scan to work, because the cursor only ever
-      // advances. Once the list is exhausted, x becomes Double.MAX_VALUE so the loop stops and
-      // isNear is never true.
+      // The cursor only ever advances. Once the list is exhausted, x becomes Double.MAX_VALUE so
+      // the loop stops.
       while (xc > x + NEAR_DISTANCE) {
         lpIter.next();
         x = lpIter.ok() ? ((YPoint) lpIter.current()).getX() : Double.MAX_VALUE;
@@ -1012,7 +1022,7 @@ public class RecursiveGroupLayouter extends AbstractLayoutStage {
         candidateCost += OFF_CENTER_COST;
       }
       // candidates close to an existing edge end get a higher cost
-      if (isNear(xc, x)) {
+      if (isNearAny(linePositions, xc, true)) {
         candidateCost += NEAR_SIDE_COST;
       }
       nc.add(PortCandidate.createCandidate(xc + anchor.x, -half + anchor.y, PortDirection.NORTH, candidateCost));
@@ -1048,7 +1058,7 @@ public class RecursiveGroupLayouter extends AbstractLayoutStage {
         candidateCost += OFF_CENTER_COST;
       }
       // candidates close to an existing edge end get a higher cost
-      if (isNear(xc, x)) {
+      if (isNearAny(linePositions, xc, true)) {
         candidateCost += NEAR_SIDE_COST;
       }
       sc.add(PortCandidate.createCandidate(xc + anchor.x, half + anchor.y, PortDirection.SOUTH, candidateCost));
@@ -1076,8 +1086,7 @@ public class RecursiveGroupLayouter extends AbstractLayoutStage {
     for (int i = 0; i < ncount; ++i) {
       // first search the next existing edge end for the candidate y
       double yc = -half + xt * (i + 1);
-      // Same forward-only scan as the north side, but along y; it assumes the side points are in
-      // ascending y order.
+      // Same forward-only scan as the north side, but along y.
       while (yc > y + NEAR_DISTANCE) {
         lpIter.next();
         y = lpIter.ok() ? ((YPoint) lpIter.current()).getY() : Double.MAX_VALUE;
@@ -1088,7 +1097,7 @@ public class RecursiveGroupLayouter extends AbstractLayoutStage {
         candidateCost += OFF_CENTER_COST;
       }
       // candidates close to an existing edge end get a higher cost
-      if (isNear(yc, y)) {
+      if (isNearAny(linePositions, yc, false)) {
         candidateCost += NEAR_SIDE_COST;
       }
       wc.add(PortCandidate.createCandidate(-hhalf + anchor.x, yc + anchor.y, PortDirection.WEST, candidateCost));
@@ -1124,7 +1133,7 @@ public class RecursiveGroupLayouter extends AbstractLayoutStage {
         candidateCost += OFF_CENTER_COST;
       }
       // candidates close to an existing edge end get a higher cost
-      if (isNear(yc, y)) {
+      if (isNearAny(linePositions, yc, false)) {
         candidateCost += NEAR_SIDE_COST;
       }
       ec.add(PortCandidate.createCandidate(hhalf + anchor.x, yc + anchor.y, PortDirection.EAST, candidateCost));
