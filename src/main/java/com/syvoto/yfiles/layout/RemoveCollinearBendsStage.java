@@ -200,7 +200,7 @@ public class RemoveCollinearBendsStage extends AbstractLayoutStage
 			while (firstCell != null) {
 				YPoint currentPoint = (YPoint) firstCell.getInfo();
 
-				if(!currentPoint.equals(lastCell) && YPoint.distance(prevPoint,currentPoint) < epsilon) {
+				if(firstCell != lastCell && YPoint.distance(prevPoint,currentPoint) < epsilon) {
 					points.removeCell(firstCell);
 				}else{
 					prevPoint = currentPoint;
