@@ -260,7 +260,7 @@ public class RotatedSliderEdgeLabelLayoutModel implements IEdgeLabelModel
     {
       YOrientedRectangle box = new YOrientedRectangle(label.getOrientedBox());
       if (points.length < 2) {
-        box.setCenter(sourceNode.getX() + box.getWidth() * 0.5D, sourceNode.getY() - box.getHeight() * 0.5D);
+        box.setCenter(sourceNode.getX() + box.getWidth() * 0.5D, sourceNode.getY() + box.getHeight() * 0.5D);
       }
       else {
         YPoint p = points[0];
