@@ -26,7 +26,7 @@ public class SimpleProfitModel implements IProfitModel {
 
         byte sliderRatio = (byte)edgeLabelLayout.getPreferredPlacementDescriptor().getPlaceAlongEdge().value();
         edgeLabelLayout.getLabelModel();
-        double max = 0, pos = 0.5;
+        double max = 0.5, pos = 0.5;
         // Value 1 maps pos to 0.0, value 2 to 1.0, and every other value to 0.5.
         switch (sliderRatio) {
             case 1:
@@ -40,7 +40,7 @@ public class SimpleProfitModel implements IProfitModel {
                 break;
         }
 
-        // Because max stays 0, the result is 1 - 2*pos: 1 for pos 0.0, 0 for pos 0.5 and -1 for
+        // With max at 0.5, the result is 1 - 2*|pos - 0.5|: 0 for pos 0.0, 1 for pos 0.5 and 0 for
         // pos 1.0.
         return 1 - Math.abs((pos - max) * 2);
     }
