@@ -290,8 +290,8 @@ public class SingleCycleLayout extends MultiStageLayout {
     // ordering takes precedence over sketch mode.
     if (activeNodeSequencer == null) {
       if (clusteredOrdering) {
-        // The sequencer captures the graph current at creation, so a cached instance keeps using
-        // the graph of an earlier run.
+        // The sequencer captures the graph current at creation, so applyLayoutCore discards a
+        // cached instance before each run.
         activeNodeSequencer = new ClusteredNodeSequencer(layoutGraph, (byte) DistanceMetric.EUCLIDEAN_SQUARED.value());
       } else if (fromSketchModeEnabled) {
         activeNodeSequencer = new FromSketchNodeSequencer(this);
@@ -347,6 +347,9 @@ public class SingleCycleLayout extends MultiStageLayout {
     this.layoutGraph = layoutGraph;
     LayoutGraphUtilities.resetPaths(layoutGraph, true);
     //prepare node placement sequence;
+    if (!customSequencerSet && clusteredOrdering) {
+      activeNodeSequencer = null;
+    }
     INodeSequencer nodeSequencer = getNodeSequencer();
     // Only the internally built sketch sequencer is cast here; these three flags are the same
     // conditions under which getNodeSequencer creates a FromSketchNodeSequencer.
