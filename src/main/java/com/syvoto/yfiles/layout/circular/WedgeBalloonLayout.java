@@ -119,6 +119,9 @@ class WedgeBalloonLayout extends BalloonLayout {
       if (arrangeChildWedges(n, children, prefWedge) < minWedge) {
         return distance;
       }
+      if (distance > Integer.MAX_VALUE / 2) {
+        break;
+      }
       distance = distance * 2;
       doublings++;
     }
@@ -193,10 +196,10 @@ class WedgeBalloonLayout extends BalloonLayout {
           //the deviation is small enough
           return;
         }
-        // A deviation that no longer improves forces the else branch next round, ending compaction
+        // A deviation that no longer improves forces the else branch this round, ending compaction
         // and resetting distances.
         if (maxDeviation >= bestMaxDeviation) {
-          minDistance = sufficientDistance;
+          minDistance = Double.MAX_VALUE;
         }
         bestMaxDeviation = maxDeviation;
       }
