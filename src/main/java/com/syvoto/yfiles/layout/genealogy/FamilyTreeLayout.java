@@ -481,7 +481,7 @@ public class FamilyTreeLayout extends MultiStageLayout
           groupFlags.setBool(n, true);
           parentIdMapImpl.set(n, parentIdMap.get(n));
           idMapImpl.set(n, idMap.get(n));
-          groupNodeInsets.set(n, groupNodeInsetsMap.get(n));
+          groupNodeInsets.set(n, groupNodeInsetsMap != null ? groupNodeInsetsMap.get(n) : null);
         }
         nc.next();
       }
@@ -704,10 +704,10 @@ public class FamilyTreeLayout extends MultiStageLayout
     sourcePortConstraints = graph.createEdgeMap();
     targetPortConstraints = graph.createEdgeMap();
 
-    // Sorting needs sequence constraints. These are only created when the top layout was set
-    // explicitly, because the field is read here rather than through getTopLayout.
-    if((topLayout instanceof HierarchicLayout) && (familyMembersSortingPolicy != FamilyMembersSortingPolicy.NO_SORTING)) {
-      sequenceConstraintFactory = ((HierarchicLayout)topLayout).createSequenceConstraintFactory(graph);
+    // Sorting needs sequence constraints. The top layout is read through getTopLayout, so the
+    // default one is created here if needed.
+    if((this.getTopLayout() instanceof HierarchicLayout) && (familyMembersSortingPolicy != FamilyMembersSortingPolicy.NO_SORTING)) {
+      sequenceConstraintFactory = ((HierarchicLayout)this.getTopLayout()).createSequenceConstraintFactory(graph);
     }
     this.createGroups(graph, coreLayout);
 
@@ -1925,7 +1925,11 @@ public class FamilyTreeLayout extends MultiStageLayout
       // match.
       graph.addDataProvider(GroupingKeys.GROUP_NODE_INSETS_DPKEY, this.owner.groupInsets);
 
-      HierarchicLayout top = (HierarchicLayout)this.topStage.getCoreLayout();
+      ILayoutAlgorithm topCore = this.topStage.getCoreLayout();
+      if(topCore instanceof ILayoutStage) {
+        topCore = ((ILayoutStage)topCore).getCoreLayout();
+      }
+      HierarchicLayout top = (HierarchicLayout)topCore;
       // Incremental mode with sketch mode keeps the flipped positions; both settings are reset
       // afterwards.
       top.setLayoutMode(LayoutMode.INCREMENTAL);
