@@ -45,7 +45,7 @@ abstract class AbstractLayerPositions implements LayerPositions
     final int edgeCount = getEdgeCount();
     if (edgeCount < 1)
       return top;
-    return top + height + gap * (edgeCount - 1);
+    return top + height + upperStep * (edgeCount - 1);
   }
 
   /**
