@@ -489,11 +489,8 @@ class EdgeGroupRouter {
                         Edge connector = dm.createDummyEdge(e.source(),
                                 exitGroup.groupNode, e, true, false);
 
-                        // Takes the largest thickness among every edge that already enters the
-                        // group node, including this connector itself.
-                        for (IEdgeCursor ec = exitGroup.groupNode.getInEdgeCursor(null); ec.ok(); ec.next()) {
-                            propagateThickness(connector, ec.edge(), ldp, dm);
-                        }
+                        // Takes the thickness of the one original edge this connector carries.
+                        propagateThickness(connector, e, ldp, dm);
 
                         if (incrementalHints != null) {
                             incrementalHints.setHint(connector, (HierarchicLayoutCore.IncrementalHint)incrementalHints.get(e));
