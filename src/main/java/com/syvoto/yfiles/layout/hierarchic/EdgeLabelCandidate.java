@@ -183,7 +183,7 @@ class EdgeLabelCandidate {
       int cmp2;
       // Mirrors the forward case while walking toward lower x; labelX is the block's left edge, so
       // the width is subtracted from the gap's right end.
-      for (int i = idx; i >= 0; i--) {
+      for (int i = idx < obstacles.length && obstacles[idx] == sourceX ? idx : idx - 1; i >= 0; i--) {
         cmp2 = obstacles[i] > targetX ? 1 : (obstacles[i] == targetX ? 0 : -1);
         if (residue) {
           break;
