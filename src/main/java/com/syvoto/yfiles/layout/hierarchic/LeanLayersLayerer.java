@@ -195,7 +195,7 @@ public class LeanLayersLayerer implements ILayerer, com.syvoto.yfiles.layout.hie
 		// overwritten here.
 		layerCount = normalizeLayerValues(graph, layerIDs, layerIDs);
 		hider.unhideAll();
-		return layerCount + 1;
+		return layerCount;
 	}
 
 	/**
