@@ -550,7 +550,7 @@ public class MedianLinearSegmentDrawer extends AbstractDrawer {
                     // This is the largest move of this class towards the successor's class that
                     // still keeps current and u one gap apart; it is added to the successor
                     // class's shift when that shift is already known.
-                    double minimumShift = coordinates[u] - coordinates[startVertex] - gap[current] - 0.5d * (width[current] + width[u]);
+                    double minimumShift = coordinates[u] - coordinates[current] - gap[current] - 0.5d * (width[current] + width[u]);
                     //calculate the minimum shift 
                     if (shift[sinkCurrent] != Double.MAX_VALUE) {
                         minimumShift += shift[sinkCurrent];
