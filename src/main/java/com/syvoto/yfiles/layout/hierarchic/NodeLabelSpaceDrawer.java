@@ -165,7 +165,8 @@ public class NodeLabelSpaceDrawer implements IDrawer {
     public final double getDouble(final Object dataHolder) {
       // The cast requires border queries to pass Node holders; the label overhang can raise, but
       // never lower, the border the original provider reports.
-      return Math.max(this.provider.getDouble(dataHolder), owner.getLabelSpace((Node) dataHolder, this.left));
+      return this.provider == null ? owner.getLabelSpace((Node) dataHolder, this.left)
+          : Math.max(this.provider.getDouble(dataHolder), owner.getLabelSpace((Node) dataHolder, this.left));
     }
 
     @Override
