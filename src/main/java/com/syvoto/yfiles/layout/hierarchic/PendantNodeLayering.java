@@ -230,7 +230,7 @@ class PendantNodeLayering {
                     }
 
                     if(fw != null) {
-                      fw.addForcedTarget(node);
+                      fw.addForcedTarget(key);
                     }
                   }
                 }
