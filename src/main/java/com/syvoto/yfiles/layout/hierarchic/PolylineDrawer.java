@@ -115,6 +115,7 @@ public class PolylineDrawer extends AbstractDrawer {
 
 		// Order matters: the sweeps read the centres placeLayers sets, and refinement starts from
 		// the swept result.
+		if(abortRequested)return;
 		placeLayers();
 		optimizeSweeps();
 		refineLayout();
