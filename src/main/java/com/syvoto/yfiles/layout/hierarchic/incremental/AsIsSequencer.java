@@ -278,7 +278,7 @@ public class AsIsSequencer implements ISequencer {
           for (ListCell pathCell1 = dummyPointList.firstCell().succ(); pathCell1 != null; pathCell1 = pathCell1.succ()) {
             YPoint pp0 = (YPoint)pathCell1.pred().getInfo();
             YPoint pp1 = (YPoint)pathCell1.getInfo();
-            if (isNorthish == (pp1.y > pp0.y)) {
+            if (isNorthish == (pp1.y < pp0.y)) {
               p0 = pp1.y < pp0.y ? pp1 : pp0;
               p1 = pp1.y > pp0.y ? pp1 : pp0;
               // The loop keeps the first matching segment that crosses the middle y. If none
@@ -321,12 +321,11 @@ public class AsIsSequencer implements ISequencer {
             if (interconnector == null) {
               // With no direct association, the interconnector is looked up by matching source and
               // target group ids. The in-edges of the source are checked first, then the out-edges
-              // of the target. The data of the next edge is fetched before the null check, so the
-              // lookup runs one step past the end of the list.
+              // of the target. The data of each edge is fetched only after the null check.
               Edge groupInEdge = regularEdge.source().firstInEdge();
-              interconnector = ((IEdgeData)dataProvider.getEdgeData(groupInEdge)).getAssociatedEdge();
-              IEdgeData interconnectorData = (IEdgeData)dataProvider.getEdgeData(interconnector);
               while (groupInEdge != null) {
+                interconnector = ((IEdgeData)dataProvider.getEdgeData(groupInEdge)).getAssociatedEdge();
+                IEdgeData interconnectorData = (IEdgeData)dataProvider.getEdgeData(interconnector);
                 if (srcNodeData.getGroupId().equals(interconnectorData.getSourceGroup()) &&
                     tgtNodeData.getGroupId().equals(interconnectorData.getTargetGroup()) 
                     ) {
@@ -334,14 +333,12 @@ public class AsIsSequencer implements ISequencer {
                 }
                 // else loop to next edge
                 groupInEdge = groupInEdge.nextInEdge();
-                interconnector = ((IEdgeData)dataProvider.getEdgeData(groupInEdge)).getAssociatedEdge();
-                interconnectorData = (IEdgeData)dataProvider.getEdgeData(interconnector);
               }
               if (groupInEdge == null) { // nothing found among the in-edges -> search the out-edges of the target
                 Edge groupOutEdge = regularEdge.target().firstOutEdge();
-                interconnector = ((IEdgeData)dataProvider.getEdgeData(groupOutEdge)).getAssociatedEdge();
-                IEdgeData outInterconnectorData = (IEdgeData)dataProvider.getEdgeData(interconnector);
                 while (groupOutEdge != null) {
+                  interconnector = ((IEdgeData)dataProvider.getEdgeData(groupOutEdge)).getAssociatedEdge();
+                  IEdgeData outInterconnectorData = (IEdgeData)dataProvider.getEdgeData(interconnector);
                   if (srcNodeData.getGroupId().equals(outInterconnectorData.getSourceGroup()) &&
                       tgtNodeData.getGroupId().equals(outInterconnectorData.getTargetGroup()) 
                       ) {
@@ -349,8 +346,6 @@ public class AsIsSequencer implements ISequencer {
                   }
                   // else loop to next edge
                   groupOutEdge = groupOutEdge.nextOutEdge();
-                  interconnector = ((IEdgeData)dataProvider.getEdgeData(groupOutEdge)).getAssociatedEdge();
-                  outInterconnectorData = (IEdgeData)dataProvider.getEdgeData(interconnector);
                 }
               }
             }
