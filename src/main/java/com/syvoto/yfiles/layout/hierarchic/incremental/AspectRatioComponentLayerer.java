@@ -137,6 +137,7 @@ public class AspectRatioComponentLayerer implements ILayerer {
     // special case: graph is connected, no optimization necessary
     if (nComponents == 1) {
       singleComponentLayerer.assignLayers(layoutGraph, layers, layoutDataProvider);
+      layoutGraph.disposeNodeMap(componentIndices);
       return;
     }
 
@@ -165,6 +166,7 @@ public class AspectRatioComponentLayerer implements ILayerer {
       singleComponentLayerer.assignLayers(layoutGraph, component.getLayers(), layoutDataProvider);
     }
     graphManager.unhideAll();
+    layoutGraph.disposeNodeMap(componentIndices);
 
     // sort components by size, large ones first
     Arrays.sort(components, new ComponentSizeComparator(this));
