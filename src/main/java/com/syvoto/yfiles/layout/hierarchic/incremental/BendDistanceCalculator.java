@@ -183,7 +183,7 @@ class BendDistanceCalculator implements IDrawingDistanceCalculator {
 									double previousDistance = minDistances.getDouble(node);
 									// check whether we have to adapt it
 									distance = Math.max(distance, previousDistance);
-									if (distance < previousDistance) {
+									if (distance > previousDistance) {
 										minDistances.setDouble(node, distance);
 									}
 									if (stop) minDistances.setDouble(node, distance);
