@@ -924,9 +924,9 @@ public class DefaultLayerSequencer
           // are evaluated, because the delta counting walks edges in list order.
           sortListEdges(layer, descendingOutEdgeComparator, ascendingOutEdgeComparator);
           byte moveCode = sweepLayer(layer, true, true, currentLayering);
-          // hasMoved is overwritten for each layer, so only the last layer processed in a sweep
-          // decides whether another sweep follows.
-          hasMoved = (moveCode & NODES_SWAPPED) != ZERO_SLOT ? ONE_SLOT : ZERO_SLOT;
+          // hasMoved is set by any layer that swaps nodes, so another sweep follows whenever any
+          // layer changed in this sweep.
+          hasMoved |= (moveCode & NODES_SWAPPED) != ZERO_SLOT ? ONE_SLOT : ZERO_SLOT;
           moves |= moveCode;
         }
       } else {
@@ -934,7 +934,7 @@ public class DefaultLayerSequencer
           YList layer = layerLists[currentRank];
           sortListEdges(layer, descendingOutEdgeComparator, ascendingOutEdgeComparator);
           byte moveCode = sweepLayer(layer, true, true, currentLayering);
-          hasMoved = (moveCode & NODES_SWAPPED) != ZERO_SLOT ? ONE_SLOT : ZERO_SLOT;
+          hasMoved |= (moveCode & NODES_SWAPPED) != ZERO_SLOT ? ONE_SLOT : ZERO_SLOT;
           moves |= moveCode;
         }
       }
@@ -1741,7 +1741,12 @@ public class DefaultLayerSequencer
     int degree = ZERO_SLOT;
     if (downward) {
       for (Edge connector = node.firstOutEdge(); connector != null; connector = connector.nextOutEdge()) {
-        float position = currentLayering[connector.target().index()];
+        Node adjacentNode = connector.target();
+        if (nodeLayers[adjacentNode.index()] < ZERO_SLOT) {
+          //an edge to a same layer dummy node: use the position of the node at the other end
+          adjacentNode = (connector.nextInEdge() == null ? connector.prevInEdge() : connector.nextInEdge()).source();
+        }
+        float position = currentLayering[adjacentNode.index()];
         if (inEdgeSides != null) {
           int connectorIndex = connector.index();
           switch (inEdgeSides[connectorIndex]) {
