@@ -558,7 +558,7 @@ class GroupHierarchy extends GroupInfo {
       }
       YList groupChain = getGroupChain(n);
       int cost = groupChain.size();
-      for (ListCell cell = groupChain.firstCell(); cell != null; cell = cell.succ()) {
+      for (ListCell cell = groupChain.firstCell(); cell != null; cell = cell.succ(), --cost) {
         GroupInfo gi = (GroupInfo) cell.getInfo();
         // do not consider groups that do not intersect with the specified layer
         if (gi.lastLayer.getIndex() + dnj < l || gi.firstLayer.getIndex() - upj > l) continue;
@@ -574,7 +574,6 @@ class GroupHierarchy extends GroupInfo {
             costMap.put(gi, cost);
           }
         }
-        --cost;
       }
     }
 
@@ -712,7 +711,7 @@ class GroupHierarchy extends GroupInfo {
       if (node != null) data[node.index()]++;
     }
     if (data[b.index()] > 0) {
-      return a;
+      return b;
     }
 
     // The first group node on b's chain that is marked from a's chain is the lowest shared one. If
