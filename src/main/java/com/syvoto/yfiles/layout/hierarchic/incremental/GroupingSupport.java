@@ -3001,7 +3001,7 @@ public class GroupingSupport
 								++offset;
 							}
 						}
-						else if ( minIndices[( (o)predecessor ).f] == maxIndices[sub.f] )
+						else if ( maxIndices[( (o)predecessor ).f] == minIndices[sub.f] )
 						{
 							++offset;
 						}
