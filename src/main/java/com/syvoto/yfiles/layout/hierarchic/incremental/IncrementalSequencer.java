@@ -436,9 +436,9 @@ class IncrementalSequencer {
     }
 
     for (int i = 0; i < layerNodeLists.length; i++) {
-      // Room for twice the size, so position items 0 to size and the node items behind them
-      // usually fit without growing.
-      queueItems[i] = new QueueItem[layerNodeLists[i].size() * 2];
+      // Room for twice the number of positions, so position items 0 to size and the node items
+      // behind them usually fit without growing.
+      queueItems[i] = new QueueItem[(layerNodeLists[i].size() + 1) * 2];
     }
 
     // iterate all layers
