@@ -108,6 +108,23 @@ public class PartitionCellId {
       }
       return Comparators.compare(column.getIndex(), castedPair.column.getIndex());
     }
+
+    @Override
+    public boolean equals(Object o) {
+      if (this == o)
+        return true;
+      if (o == null || getClass() != o.getClass())
+        return false;
+      Pair that = (Pair) o;
+      return (row != null ? row.equals(that.row) : that.row == null)
+          && (column != null ? column.equals(that.column) : that.column == null);
+    }
+
+    @Override
+    public int hashCode() {
+      int result = (row != null ? row.hashCode() : 0);
+      return 31 * result + (column != null ? column.hashCode() : 0);
+    }
   }
 
   @Override
