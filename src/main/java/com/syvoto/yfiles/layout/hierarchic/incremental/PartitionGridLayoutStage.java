@@ -117,7 +117,7 @@ public class PartitionGridLayoutStage extends AbstractLayoutStage
         Node child = innerChildren.node();
         // The cell is only read for child groups; a plain child node ends the check at once,
         // whatever its cell.
-        PartitionCellId cell = (PartitionCellId)partitionCellProvider.get(child);        
+        PartitionCellId cell = partitionCellProvider == null ? null : (PartitionCellId)partitionCellProvider.get(child);        
         if (grouping.isGroupNode(child)) {
           if (cell != null && cell.isSpanning()) {
             innerChildren.next();
@@ -173,7 +173,7 @@ public class PartitionGridLayoutStage extends AbstractLayoutStage
     // exclude spanning groups and groups with other than spanning group children from the layout
     for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next() ) {
       Node node = nc.node();
-      PartitionCellId cell = (PartitionCellId)partitionCellProvider.get(node);
+      PartitionCellId cell = partitionCellProvider == null ? null : (PartitionCellId)partitionCellProvider.get(node);
       // A group is excluded if its own cell spans, or if it has a child that is not a spanning
       // group. Only groups whose children are all spanning groups stay in the layout.
       if (grouping.isGroupNode(node)
