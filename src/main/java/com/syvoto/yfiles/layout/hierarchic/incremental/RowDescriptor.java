@@ -129,6 +129,10 @@ public class RowDescriptor implements Comparable {
         return originalHeight;
     }
 
+    public void setOriginalHeight( double originalHeight ) {
+        this.originalHeight = originalHeight;
+    }
+
     public double getOriginalPosition() {
         return originalPosition;
     }
