@@ -68,6 +68,8 @@ class SequenceConstraints extends SequenceConstraintKeys implements ISequenceCon
     // The flag provider is removed before its map is disposed, so nothing reads the freed map
     // through the constraint graph.
     this.constraintGraph.removeDataProvider(headTailDpKey);
+    this.constraintGraph.removeDataProvider(id2NodeDpKey);
+    this.nodesByReference.clear();
     this.constraintGraph.clear();
     this.constraintGraph.disposeNodeMap(this.headFlags);
   }
