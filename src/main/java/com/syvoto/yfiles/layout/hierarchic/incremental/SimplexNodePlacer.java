@@ -1151,7 +1151,7 @@ public class SimplexNodePlacer implements INodePlacer {
                 Edge e = (Edge) edgeCell.getInfo();
 
                 double finalposX;
-                if (e.source() == v) {
+                if (e.source() == nextInNode) {
                   finalposX = g.getEdgeLayout(e).getSourcePoint().x;
                 } else {
                   finalposX = g.getEdgeLayout(e).getTargetPoint().x;
@@ -1205,7 +1205,7 @@ public class SimplexNodePlacer implements INodePlacer {
                 Edge e = (Edge) edgeCell.getInfo();
 
                 double finalposX;
-                if (e.source() == v) {
+                if (e.source() == nextOutNode) {
                   finalposX = g.getEdgeLayout(e).getSourcePoint().x;
                 } else {
                   finalposX = g.getEdgeLayout(e).getTargetPoint().x;
