@@ -774,9 +774,8 @@ class LabelingPostprocessing {
 				// always visited in increasing order.
 				double k = dy / dx;
 				double yk = y2;
-				// Y at the right border of the start column; with floor(x2/spacing) equal to i2
-				// this is k + y2, a step of one unit in x, not spacing.
-				double yk1 = (Math.floor(x2 / spacing) + 1.0 - i2) * k
+				// Y at the right border of the start column.
+				double yk1 = ((Math.floor(x2 / spacing) + 1.0) * spacing - x2) * k
 						+ y2;
 				double m = k * spacing;
 
@@ -802,7 +801,7 @@ class LabelingPostprocessing {
 			// Line goes to the right.
 			double k = dy / dx;
 			double yk = y1;
-			double yk1 = (Math.floor(x1 / spacing) + 1.0 - i1) * k
+			double yk1 = ((Math.floor(x1 / spacing) + 1.0) * spacing - x1) * k
 					+ y1;
 			double m = k * spacing;
 
@@ -827,7 +826,7 @@ class LabelingPostprocessing {
 		if (j1 > j2) {
 			double k = dx / dy;
 			double xk = x2;
-			double xk1 = (Math.floor(y2 / spacing) + 1.0 - j2) * k
+			double xk1 = ((Math.floor(y2 / spacing) + 1.0) * spacing - y2) * k
 					+ x2;
 			double m = k * spacing;
 
@@ -852,7 +851,7 @@ class LabelingPostprocessing {
 		{
 			double k = dx / dy;
 			double xk = x1;
-			double xk1 = (Math.floor(y1 / spacing) + 1.0 - j1) * k
+			double xk1 = ((Math.floor(y1 / spacing) + 1.0) * spacing - y1) * k
 					+ x1;
 			double m = k * spacing;
 
@@ -1007,9 +1006,8 @@ class LabelingPostprocessing {
 				}
 			}
 
-			// Only a best shift with a positive x or y component is taken; a best cell to the left
-			// or above, or the unshifted start, leaves the label where it is.
-			if (acceptShift && (this.bestDx > 0 || this.bestDy > 0)) {
+			// Only a nonzero best shift is taken; the unshifted start leaves the label where it is.
+			if (acceptShift && (this.bestDx != 0 || this.bestDy != 0)) {
 				this.x += this.bestDx;
 				this.y += this.bestDy;
 				this.dx += this.bestDx;
