@@ -763,12 +763,14 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
       int labelID=0;
       for(ICursor c=labels.cursor();c.ok();c.next()){
         f l = (f)c.current();
-        // This assumes each label in a component has a non-null candidate list. A label with a
-        // null list could only reach a component through the default index 0.
-        for(ICursor dc=l.d().cursor();dc.ok();dc.next()){
-          LabelCandidate b = (LabelCandidate)dc.current();
-          Node candidateNode = (Node)owner.boxesToNodes.get(b);
-          owner.nodesToID.setInt(candidateNode,labelID);
+        // A label with a null candidate list reaches a component through the default index 0 and
+        // has no candidate nodes to number, but it still takes up an index.
+        if(l.d()!=null){
+          for(ICursor dc=l.d().cursor();dc.ok();dc.next()){
+            LabelCandidate b = (LabelCandidate)dc.current();
+            Node candidateNode = (Node)owner.boxesToNodes.get(b);
+            owner.nodesToID.setInt(candidateNode,labelID);
+          }
         }
         labelID++;
       }
