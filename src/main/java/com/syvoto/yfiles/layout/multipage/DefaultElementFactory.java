@@ -178,11 +178,11 @@ public class DefaultElementFactory implements IElementFactory {
             for (int i = 0; i < labels.length; i++) {
                 INodeLabelLayout newLabel = cloneNodeLabel(labels[i], destNode, context);
 
-                // The source label's box is moved to the node center and turned into a model
+                // A copy of the source label's box is moved to the node center and turned into a model
                 // parameter. The clone then adopts the placement the model yields for that
                 // parameter, which can differ from the exact center when the model cannot express
                 // it.
-                YOrientedRectangle box = labels[i].getOrientedBox();
+                YOrientedRectangle box = new YOrientedRectangle(labels[i].getOrientedBox());
                 box.setCenter(nlayout.getX() +nlayout.getWidth()*0.5,
                              nlayout.getY() + nlayout.getHeight()*0.5);
 
