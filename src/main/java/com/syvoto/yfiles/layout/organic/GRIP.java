@@ -252,6 +252,7 @@ public class GRIP extends CanonicMultiStageLayouter {
     }
 
     graphNodes = graph.getNodeArray();
+    int originalEdgeLength = preferredEdgeLength;
 
     // in node-size aware mode, we just increase preferred edge length by 2 times
     // the average radius-average of any node
@@ -381,7 +382,7 @@ public class GRIP extends CanonicMultiStageLayouter {
     // size awareness is enabled
     if (nodeSizeAware) {
       // The field is also the public setting, so the enlargement is taken back before returning.
-      preferredEdgeLength = (int)(preferredEdgeLength - 2.0 * averageNodeRadius);
+      preferredEdgeLength = originalEdgeLength;
     }
 
     // set the computed values to the graph
