@@ -301,7 +301,7 @@ class GroupAwareForces extends ForceModel {
                   distFactor = dist / (len * len);
                   break;
                 default:
-                  distFactor = ForceKernel.apply(dist / len, strength) / dist;
+                  distFactor = ForceKernel.apply(dist / len, attrStrength) / dist;
               }
               rdx = distFactor * dx;
               rdy = distFactor * dy;
@@ -1722,6 +1722,7 @@ class GroupAwareForces extends ForceModel {
         final IDataProvider icl = graph
             .getDataProvider(PartitionGrid.PARTITION_CELL_ID_DPKEY);
         fixedMap = Maps.createHashedNodeMap();
+        anyFixed = false;
         {
           for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
             final Node node;
