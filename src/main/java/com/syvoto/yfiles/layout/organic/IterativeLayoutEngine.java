@@ -262,7 +262,7 @@ class IterativeLayoutEngine extends MultiStageLayout implements LayoutContext {
     for (int iteration = 0; iteration < maxIterations; iteration++) {
       final long time = System.currentTimeMillis() - start;
       progress = Math.max((double) iteration / maxIterations,
-          settings.getMaxTime() > 0 ? (double) time / settings.getMaxTime() : 1);
+          settings.getMaxTime() > 0 ? (double) time / settings.getMaxTime() : 0);
       if (progress >= 1) {
         break;
       }
