@@ -422,7 +422,7 @@ public class OrganicCycleLayout extends SingleCycleLayout {
             removeDistantPairs(pairs, minDelta);
         }
 
-        return newMaxRadius;
+        return currentRadius;
     }
 
     private void scaleAllNodes(double scale) {
