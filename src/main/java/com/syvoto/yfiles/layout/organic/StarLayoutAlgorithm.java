@@ -86,6 +86,10 @@ class StarLayoutAlgorithm implements ILayoutAlgorithm {
       centerNode = outerNodes.popNode();
     // place the center node at the origin
     graph.setCenter(centerNode, 0.0, 0.0);
+    if(outerNodes.isEmpty()) {
+      LayoutGraphUtilities.resetPaths(graph, true);
+      return;
+    }
     
     // Spacing never drops below 5, and the cast at the sublayout truncates it, so 7.9 becomes 7.
     double minNodeDist = Math.max(5,minimumNodeDistance);
