@@ -195,7 +195,6 @@ public class CombinatorialEmbedder implements Embedder
     while (fc.ok())
     {
       Face f = fc.getFace();
-      if(isLoggingEnabled) return;
       if (embedderOuterFace == null)
         embedderOuterFace = f;
       else if (embedderOuterFace.edges().size() < f.edges().size())
