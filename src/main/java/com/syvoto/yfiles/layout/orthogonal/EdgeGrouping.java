@@ -26,6 +26,7 @@ class EdgeGrouping {
   public void run() {
     hiddenEdges.clear();
     keptEdges.clear();
+    dispose();
     firstEdgeTo = graph.createNodeMap();
     for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
       Node v = nc.node();
