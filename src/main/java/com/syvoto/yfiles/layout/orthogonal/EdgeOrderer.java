@@ -122,9 +122,15 @@ class EdgeOrderer {
 
   private void reinsert(List<Edge> order) {
     Graph graph = planarInfo.getGraph();
+    List<Edge> all = new ArrayList<Edge>(order);
+    for (IEdgeCursor ec = planarInfo.getRecoverableEdges().edges(); ec.ok(); ec.next()) {
+      if (!order.contains(ec.edge()) && crossings(ec.edge()) > 0) {
+        all.add(ec.edge());
+      }
+    }
     planarInfo.doEdgeRecovery();
     EdgeList edges = new EdgeList();
-    for (Edge e : order) {
+    for (Edge e : all) {
       Edge reverse = planarInfo.getReverse(e);
       if (reverse != null && graph.contains(reverse)) {
         graph.hide(reverse);
