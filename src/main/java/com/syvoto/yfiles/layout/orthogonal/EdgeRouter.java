@@ -252,7 +252,8 @@ class EdgeRouter {
 
 
     // The path entered via the recorded outer-face edge, so endNode's incoming upward edge becomes
-    // the merged path's last edge. It is reversed if its source is endNode.
+    // the merged path's last edge. It is reversed unless its source is endNode,
+    // since an incoming edge is kept as one of the node's out-edges (see UpwardInformation.onEdgeSplit).
     if (pathEdges.lastEdge() == newTgtEdge) {
       /* Make sure we set the correct edge */
       Edge upEdge = mergedPath.lastEdge();
