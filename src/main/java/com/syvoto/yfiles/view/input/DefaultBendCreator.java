@@ -97,7 +97,7 @@ public class DefaultBendCreator implements IBendCreator {
               if (bestIndex == 0 && !orthogonalEdgeEditingContext.shouldMoveEndImplicitly(edge, true)) {
                 // we cannot add a bend at the start of the edge but we have to split the first segment here
                 bestIndex = bestIndex + 1;
-              } else if (bestIndex == edge.getBends().size() && !orthogonalEdgeEditingContext.shouldMoveEndImplicitly(edge, false)) {
+              } else if (bestIndex == edge.getBends().size() - 2 && !orthogonalEdgeEditingContext.shouldMoveEndImplicitly(edge, false)) {
                 // we cannot add a bend at the end of the edge, so the index stays
               } else {
                 // the segment index has to be increased if we are closer to the one side of the segment
@@ -111,7 +111,7 @@ public class DefaultBendCreator implements IBendCreator {
               if (bestIndex == 0 && !orthogonalEdgeEditingContext.shouldMoveEndImplicitly(edge, true)) {
                 // we cannot add a bend at the start of the edge
                 bestIndex = bestIndex + 1;
-              } else if (bestIndex == edge.getBends().size() && !orthogonalEdgeEditingContext.shouldMoveEndImplicitly(edge, false)) {
+              } else if (bestIndex == edge.getBends().size() - 2 && !orthogonalEdgeEditingContext.shouldMoveEndImplicitly(edge, false)) {
                 // we cannot add a bend at the end of the edge, so the index stays
               } else {
                 // the segment index has to be increased if we are closer to the one side of the segment
