@@ -84,7 +84,7 @@ public enum ArrowType {
       if (value == type.value) {
         return type;
       }
-      if (flag) { break; }
+      if (flag) { continue; }
     }
     throw new IllegalArgumentException("Enum has no value " + value);
   }

@@ -315,7 +315,7 @@ public class ExteriorLabelModel implements ILabelModel, ILabelModelParameterProv
           return e;
         }
         if (rendererLibraryActiviation) {
-          break;
+          continue;
         }
       }
       throw new IllegalArgumentException("Enum has no value " + i);

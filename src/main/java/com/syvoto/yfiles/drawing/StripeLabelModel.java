@@ -454,7 +454,7 @@ public class StripeLabelModel implements ILabelModel, ILabelModelParameterProvid
                     }
 
                     if (disableJSC) {
-                        break;
+                        continue;
                     }
                 }
             }
