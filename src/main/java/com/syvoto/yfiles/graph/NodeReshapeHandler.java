@@ -138,7 +138,10 @@ public final class NodeReshapeHandler implements IReshapeHandler
   @Override
   public final void reshapeFinished(IInputModeContext context, RectD oldBounds, RectD newBounds)
   {
-    // No reshape is applied here; only the bend context is completed and released.
+    // The node is reshaped to the final bounds before the bend context is completed and released.
+    if (reshapeable != null) {
+      reshapeable.reshape(newBounds.x, newBounds.y, newBounds.width, newBounds.height);
+    }
     if (adjustPortAdjacentBendsContext != null) {
       adjustPortAdjacentBendsContext.dragFinished();
       adjustPortAdjacentBendsContext = null;
