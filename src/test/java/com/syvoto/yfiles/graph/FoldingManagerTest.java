@@ -62,4 +62,17 @@ class FoldingManagerTest {
     view.collapse(view.getRepresentative(group));
     assertEquals(new RectD(20, 20, 60, 40), new RectD(view.getRepresentative(group).getLayout()));
   }
+
+  @Test
+  void viewStateCallbackChangesTheTextOfAViewStateLabel() {
+    DefaultGraph master = new DefaultGraph();
+    INode group = master.createNode(new RectD(0, 0, 200, 100), master.getNodeDefaults().getStyleInstance(), "g");
+    master.addLabel(group, "old");
+    FoldingManager manager = new FoldingManager(master);
+    DummyNodeId id = new DummyNodeId(group, true);
+    IChangeDummyNodeAppearanceCallback callback = manager.getChangeDummyAppearanceCallback(id);
+
+    callback.setLabelText(manager.getViewState(id).getLabels().getItem(0), "new");
+    assertEquals("new", manager.getViewState(id).getLabels().getItem(0).getText());
+  }
 }
