@@ -60,4 +60,39 @@ class CanvasObjectTreeTest {
     assertNull(container.getNullableChildren().get(0));
     assertEquals(second, container.getNullableChildren().get(1));
   }
+
+  @Test
+  void compareHandlesObjectsAtDifferentDepths() {
+    CanvasObjectTree tree = new CanvasObjectTree();
+    ICanvasObject top = tree.createObject("top", CanvasObjectDescriptor.INSTANCE, null);
+    ICanvasObjectGroup group = tree.createGroup(null, null, null, null);
+    ICanvasObjectGroup inner = tree.createGroup(null, group, null, null);
+    ICanvasObject nested = tree.createObject("nested", CanvasObjectDescriptor.INSTANCE, inner);
+    ICanvasObject shallow = tree.createObject("shallow", CanvasObjectDescriptor.INSTANCE, group);
+
+    assertTrue(tree.compare(nested, top) < 0);
+    assertTrue(tree.compare(top, nested) > 0);
+    assertTrue(tree.compare(shallow, nested) < 0);
+  }
+
+  @Test
+  void lowerMovesTheNodeBehindItsSibling() {
+    CanvasObjectTree tree = new CanvasObjectTree();
+    ICanvasObjectGroup back = tree.createGroup(null, null, null, null);
+    ICanvasObjectGroup front = tree.createGroup(null, null, null, null);
+
+    front.lower();
+    Group pane = (Group) tree.getVisual(tree.getRoot());
+    assertEquals(List.of(tree.getVisual(front), tree.getVisual(back)), pane.getChildren());
+  }
+
+  @Test
+  void groupUpdateWithoutRequiredVisualKeepsItsNodeOnce() {
+    CanvasObjectTree tree = new CanvasObjectTree();
+    ICanvasObjectGroup group = tree.createGroup(null, null, null, null);
+
+    tree.updateVisual(null, group, false);
+    Group pane = (Group) tree.getVisual(tree.getRoot());
+    assertEquals(List.of(tree.getVisual(group)), pane.getChildren());
+  }
 }
