@@ -48,4 +48,20 @@ class CanonicMultiStageLayouterTest {
     graph.setSize(graph.createNode(), 30, 0);
     assertThrows(IllegalArgumentException.class, () -> new PileLayouter().doLayout(graph));
   }
+
+  @Test
+  void failedRunLeavesTheSizeCheckInPlace() {
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node n = graph.createNode();
+    graph.setSize(n, 10, 10);
+    PileLayouter failing = new PileLayouter() {
+      public void doLayoutCore(LayoutGraph g) {
+        throw new IllegalStateException();
+      }
+    };
+    assertThrows(IllegalStateException.class, () -> failing.doLayout(graph));
+
+    graph.setSize(n, 30, 0);
+    assertThrows(IllegalArgumentException.class, () -> new PileLayouter().doLayout(graph));
+  }
 }
