@@ -213,10 +213,10 @@ public class Rectangle2D extends com.syvoto.yfiles.algorithms.geom.Rectangle2D i
 
   @Override
   public int hashCode() {
-    long bits = java.lang.Double.doubleToLongBits(getX());
-    bits = bits * 31 + java.lang.Double.doubleToLongBits(getY());
-    bits = bits * 31 + java.lang.Double.doubleToLongBits(getWidth());
-    bits = bits * 31 + java.lang.Double.doubleToLongBits(getHeight());
+    long bits = java.lang.Double.doubleToLongBits(getX() + 0.0d);
+    bits = bits * 31 + java.lang.Double.doubleToLongBits(getY() + 0.0d);
+    bits = bits * 31 + java.lang.Double.doubleToLongBits(getWidth() + 0.0d);
+    bits = bits * 31 + java.lang.Double.doubleToLongBits(getHeight() + 0.0d);
     return (int) (bits ^ (bits >>> 32));
   }
 

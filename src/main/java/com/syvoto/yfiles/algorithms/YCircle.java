@@ -271,7 +271,7 @@ public class YCircle implements Comparable {
   }
 
   public int hashCode() {
-    return center.hashCode() ^ (int) Double.doubleToLongBits(radius);
+    return center.hashCode() ^ (int) Double.doubleToLongBits(radius + 0.0d);
   }
 
   /**

@@ -49,7 +49,7 @@ public class YDimension implements Comparable {
        return false;
      } else {
        final YDimension pd = (YDimension) obj;
-       // Exact comparison, so 0.0 and −0.0 are equal here even though their hash codes differ.
+       // Exact comparison, so 0.0 and −0.0 are equal here; hashCode treats them alike.
        return pd.width == width && pd.height == height;
      }
    }
@@ -59,7 +59,7 @@ public class YDimension implements Comparable {
    */
   public int hashCode() {
     // Shifting width's bits makes (w,h) and (h,w) hash differently in general.
-    final long h = (Double.doubleToLongBits(width) << 1) ^ Double.doubleToLongBits(height);
+    final long h = (Double.doubleToLongBits(width + 0.0d) << 1) ^ Double.doubleToLongBits(height + 0.0d);
     return (int) (h ^ (h >> 32));
   }
 

@@ -38,10 +38,10 @@ public class YInsets {
 
   @Override
   public int hashCode() {
-    long bits = Double.doubleToLongBits(top);
-    bits = bits * 31 + Double.doubleToLongBits(left);
-    bits = bits * 31 + Double.doubleToLongBits(bottom);
-    bits = bits * 31 + Double.doubleToLongBits(right);
+    long bits = Double.doubleToLongBits(top + 0.0d);
+    bits = bits * 31 + Double.doubleToLongBits(left + 0.0d);
+    bits = bits * 31 + Double.doubleToLongBits(bottom + 0.0d);
+    bits = bits * 31 + Double.doubleToLongBits(right + 0.0d);
     return (int) (bits ^ (bits >>> 32));
   }
 

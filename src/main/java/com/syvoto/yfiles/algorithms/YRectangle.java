@@ -216,7 +216,7 @@ public class YRectangle extends YDimension implements IPlaneObject {
     public int hashCode() {
         // x is shifted before mixing with y so that swapped coordinates do not hash the same; the
         // width and height part comes from the superclass hash.
-        long l = (Double.doubleToLongBits(x) >> 1) ^ Double.doubleToLongBits(y);
+        long l = (Double.doubleToLongBits(x + 0.0d) >> 1) ^ Double.doubleToLongBits(y + 0.0d);
         return super.hashCode() << 1 ^ (int)(l ^ (l >> 32));
     }
 
@@ -227,8 +227,8 @@ public class YRectangle extends YDimension implements IPlaneObject {
         }
         if (o instanceof YRectangle) {
             YRectangle r = (YRectangle)o;
-            // Uses == on doubles, so 0.0 and -0.0 are equal here although their bit patterns, and
-            // thus hashCode, differ; NaN coordinates never compare equal.
+            // Uses == on doubles, so 0.0 and -0.0 are equal here, and hashCode treats them alike;
+            // NaN coordinates never compare equal.
             return r.x == x && r.y == y && r.width == width && r.height == height;
         }
         return false;

@@ -12,12 +12,12 @@ public final class NumberExtensions {
   }
 
   /**
-   * Gets the hash code of a double value.
+   * Gets the hash code of a double value; 0.0 and -0.0, which compare equal with ==, hash alike.
    * @param value the value
    * @return the hash code
    */
   public static int hashCode(double value) {
-    return Double.hashCode(value);
+    return Double.hashCode(value + 0.0d);
   }
 
   /**
