@@ -25,4 +25,18 @@ class XmlWriterTest {
     assertEquals("<y:root xmlns:y=\"urn:y\"><y:item name=\"&quot;a&quot; &amp; b\">1 &lt; 2 &amp; 3</y:item></y:root>",
         out.toString().replaceAll(">\\s+<", "><").trim());
   }
+
+  @Test
+  void processingInstructionBeforeRootIsWritten() throws Exception {
+    StringWriter out = new StringWriter();
+    XmlWriter writer = new XmlWriter(out);
+    writer.setWriteXmlDeclaration(false);
+    writer.writeStartDocument();
+    writer.writeProcessingInstruction("pi", "x");
+    writer.writeStartElement("root", null);
+    writer.writeEndElement();
+    writer.writeEndDocument();
+    writer.flush();
+    assertEquals("<?pi x?><root/>", out.toString().replaceAll(">\\s+<", "><").trim());
+  }
 }

@@ -155,4 +155,16 @@ class GraphTest {
     assertTrue(cutNodes.getBool(c));
     assertFalse(cutNodes.getBool(a));
   }
+
+  @Test
+  void moveToLastKeepsEdgeCount() {
+    Graph g = new Graph();
+    Node a = g.createNode();
+    Node b = g.createNode();
+    Edge first = g.createEdge(a, b);
+    Edge second = g.createEdge(b, a);
+    g.moveToLast(first);
+    assertEquals(2, g.edgeCount());
+    assertArrayEquals(new Edge[]{second, first}, g.getEdgeArray());
+  }
 }

@@ -78,4 +78,29 @@ class GeneralPathTest {
     polyline(0, 0, 5, 5).updateLineGroup(group, null);
     assertEquals(1, group.getChildren().size());
   }
+
+  @Test
+  void transformedCopyAndInPlaceTransformFollowMatrix() {
+    Matrix2D shear = new Matrix2D(1, 2, 0, 1, 0, 0);
+    PointD expected = shear.transform(new PointD(0, 1));
+    GeneralPath copy = polyline(0, 1, 0, 1).createGeneralPath(shear);
+    GeneralPath inPlace = polyline(0, 1, 0, 1);
+    inPlace.transform(shear);
+    assertEquals(expected.x, copy.getLastX(), 1e-6);
+    assertEquals(expected.x, inPlace.getLastX(), 1e-6);
+  }
+
+  @Test
+  void equalPathsHashAlike() {
+    assertEquals(polyline(0, 0, 1, 2).hashCode(), polyline(0, 0, 1, 2).hashCode());
+  }
+
+  @Test
+  void clearedPathIgnoresStaleOperations() {
+    GeneralPath path = polyline(0, 0, 1, 0, 2, 0);
+    path.clear();
+    path.moveTo(0, 0);
+    path.close();
+    assertFalse(path.isVisible());
+  }
 }

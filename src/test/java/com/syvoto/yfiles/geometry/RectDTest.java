@@ -59,4 +59,9 @@ class RectDTest {
     assertEquals(2, t.width, 1e-9);
     assertEquals(4, t.height, 1e-9);
   }
+
+  @Test
+  void infiniteRectangleContainsFiniteOne() {
+    assertTrue(RectD.INFINITE.contains(new RectD(0, 0, 10, 5)));
+  }
 }
