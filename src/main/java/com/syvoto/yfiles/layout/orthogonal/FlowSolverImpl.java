@@ -96,8 +96,13 @@ class FlowSolverImpl implements FlowSolver {
           graph.hide(reverse);
         }
       }
-      graph.hide(edge);
-      result.add(edge);
+      if (planarInfo.isInsertedEdge(edge) && reverse != null) {
+        graph.removeEdge(edge);
+        result.add(reverse);
+      } else {
+        graph.hide(edge);
+        result.add(edge);
+      }
     }
     if (!cycleEdges.isEmpty()) {
       planarInfo.recalcFaces();
