@@ -481,9 +481,8 @@ class MinCostFlow {
 	public int computeMinCostFlow(Graph g, IDataProvider uCap,
 			IDataProvider cost, IDataProvider nodeSupply, IEdgeMap flow,
 			INodeMap potentialMap) {
-		// A new, empty edge map stands in for the lower capacities, so every lower bound reads as
-		// zero.
-		return computeMinCostFlow(g, g.createEdgeMap(), uCap, cost, nodeSupply,
+		// No lower capacities are passed, so every lower bound reads as zero.
+		return computeMinCostFlow(g, null, uCap, cost, nodeSupply,
 				flow, potentialMap);
 	}
 
@@ -495,11 +494,15 @@ class MinCostFlow {
 		int maxFlow = NetworkFlows.calcMaxFlow(g, source, sink, uCap, flow);
 
 		INodeMap supply = g.createNodeMap();
-		supply.setInt(source, maxFlow);
-		supply.setInt(sink, -maxFlow);
+		try {
+			supply.setInt(source, maxFlow);
+			supply.setInt(sink, -maxFlow);
 
-		return computeMinCostFlow(g, uCap, cost, supply, flow,
-				potentialMap);
+			return computeMinCostFlow(g, uCap, cost, supply, flow,
+					potentialMap);
+		} finally {
+			g.disposeNodeMap(supply);
+		}
 	}
 
 	/**
@@ -756,7 +759,7 @@ class MinCostFlow {
 				}
 
 				/* propagate backward label */
-				if (flow[index] > 0 && this.dist[tindex] != Integer.MAX_VALUE) {
+				if (flow[index] > lowerCap[index] && this.dist[tindex] != Integer.MAX_VALUE) {
 					int d_temp = this.dist[tindex] - cost[index];
 					if (this.dist[sindex] > d_temp) {
 						this.dist[sindex] = d_temp;
@@ -783,7 +786,7 @@ class MinCostFlow {
 					return false;
 				/* backward label update ? */
 				if (this.dist[tindex] != Integer.MAX_VALUE
-						&& flow[index] > 0
+						&& flow[index] > lowerCap[index]
 						&& this.dist[sindex] > this.dist[tindex]
 								- cost[index])
 					return false;
