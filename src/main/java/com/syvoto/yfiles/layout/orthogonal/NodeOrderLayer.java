@@ -52,7 +52,7 @@ class NodeOrderLayer extends NodeCollection {
     nodeArray = graph.getNodeArray();
 
     // Buckets indexed by count gather nodes with equal face size in node-index order.
-    YList[] assignment = new YList[graph.edgeCount() * 2];
+    YList[] assignment = new YList[graph.edgeCount() * 2 + 1];
     for (int i = 0; i < counts.length; i++) {
       if (assignment[counts[i]] == null){
 	      assignment[counts[i]] = new YList();
