@@ -267,8 +267,8 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter {
     } else if (layoutStyle == LayoutStyle.BOX) {
       for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
         Node v = nc.node();
-        // each side may hold up to a quarter of the edges, rounded up
-        double ports = Math.ceil(v.degree() / 4.0);
+        // a single side may hold all of the edges
+        double ports = v.degree();
         double side = (ports + 1) * spacing;
         graph.setSize(v, Math.max(graph.getWidth(v), side), Math.max(graph.getHeight(v), side));
       }
