@@ -394,6 +394,7 @@ class OuterFaceAugmenter extends PlanarInformation
         sourceGraph.disposeNodeMap(nodeLevels);
         g.disposeEdgeMap(edgeWeights);
         planarInfo.disposeFaceMap(faceLists);
+        planarInfo.disposeFaceMap(faceNodes);
         planarInfo.disposeFaceMap(faceLevels);
         g.disposeEdgeMap(mappedEdges);
         g.disposeNodeMap(nodeLabels);
