@@ -208,12 +208,12 @@ class Layerfinder
       // only when exactly one side has a neighbour.
       YInsets insets = ( YInsets ) graph.getDataProvider( GroupingKeys.GROUP_NODE_INSETS_DPKEY ).get( leftNode );
 
-      // offsetY is the preferred center y: with both neighbours half their distance, e.g. 100 and
-      // 400 give 150; under an in-neighbour its center plus half the height, spacing and top
+      // offsetY is the preferred center y: with both neighbours the midpoint between them, e.g. 100 and
+      // 400 give 250; under an in-neighbour its center plus half the height, spacing and top
       // inset; above an out-neighbour its center minus those; otherwise 0.
       if( hasInEdge && hasOutEdge )
       {
-        offsetY = ( newBottom - newTop ) / 2.0;
+        offsetY = ( newBottom + newTop ) / 2.0;
       } else if( hasInEdge && !hasOutEdge )
       {
         // put the new component under the entry edge
