@@ -293,6 +293,7 @@ public class MISPlanarSubgraph implements IInitialPlanarSubgraph {
       outerFaceDeterminationEdge = graph.firstEdge();
     }
     planar.setOuterFace(planar.faceOf(outerFaceDeterminationEdge));
+    outerFaceDeterminationEdge = null;
 
     // Set before dispose so that the getters work from here on.
     isValid = true;
