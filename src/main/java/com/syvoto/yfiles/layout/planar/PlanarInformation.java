@@ -351,6 +351,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     }
     recoveryPaths.set(edge, null);
     recoveryPolicies.set(edge, null);
+    recoverableEdges.remove(edge);
     for (IEdgeCursor ec = recorded.edges(); ec.ok(); ec.next()) {
       clearRecords(ec.edge());
     }
