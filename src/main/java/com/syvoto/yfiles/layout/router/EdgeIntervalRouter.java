@@ -290,7 +290,7 @@ class EdgeIntervalRouter extends ChannelBase {
       done = false;
       while(c != null && !done) {
         Interval ts = (Interval) c.getInfo();
-        if(ts.edge == s.edge) {
+        if(ts == s) {
           intervals.removeCell(c);
           done = true;
         } else {
