@@ -98,6 +98,7 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
         public CoreLayouterProbe(ILayoutStage owningStage) {
             this.owningStage = owningStage;
             this.originalCoreLayouter = owningStage.getCoreLayouter();
+            setCoreLayouter(this.originalCoreLayouter);
             // From here until canLayout is called, the owning stage delegates to this probe.
             owningStage.setCoreLayouter((ILayouter) this);
         }
@@ -308,6 +309,7 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
                     }
                     // node itself may be group node
                     affectedNodes.addAll(grouping.getDescendants(e.source()));
+                    affectedNodes.add(e.source());
                 }
 
                 if (!graph.contains(e.target()))
@@ -320,6 +322,7 @@ public class GroupNodeRouterStage extends AbstractLayoutStage {
                     }
                     // node itself may be group node
                     affectedNodes.addAll(grouping.getDescendants(e.target()));
+                    affectedNodes.add(e.target());
                 }
 
                 // Every edge that reaches this point is taken into the pass, whether or not it
