@@ -85,10 +85,12 @@ public class PatchRouterStage extends AbstractLayoutStage {
       maxpartitions = getActivationThreshold();
       maxpartitions /= 4;
       maxpartitions = Math.min(maxpartitions, 200);
+      maxpartitions = Math.max(maxpartitions, 2);
       int computedSplit = maxpartitions;
-      // Tries partition sizes from min(threshold/4, 200) upward, doubling while at most max(that
-      // start, 2000); e.g. a threshold of 1000 tries 250, 500, 1000 and 2000. The last size that
-      // strictly reduced both the patch count and the average partition size wins.
+      // Tries partition sizes from min(threshold/4, 200), but at least 2, upward, doubling while at
+      // most max(that start, 2000); e.g. a threshold of 1000 tries 250, 500, 1000 and 2000. The
+      // last size that strictly reduced the patch count while its average partition size stayed
+      // below the best patch count so far wins.
       for (; maxpartitions <= Math.max(computedSplit, 2000); maxpartitions *= 2) {
          int maxrealpartitions;
          int maxrealpartitionsize;
