@@ -355,9 +355,8 @@ class SorterPatch extends RoutePatch {
       // remove obsolete reg from the rest of the list
       boolean replaced = false;
       while (cell != null && !replaced) {
-        // Deletes the first cell of reg's edge at or after that point; the match is by edge, not
-        // by identity.
-        if (((SegmentRegistration) cell.getInfo()).e == reg.e) {
+        // Deletes reg's own old cell at or after that point; the match is by identity.
+        if ((SegmentRegistration) cell.getInfo() == reg) {
           segments.removeCell(cell);
           replaced = true;
         }
@@ -696,6 +695,9 @@ class SorterPatch extends RoutePatch {
     }
 
     int count = 0;
+    if (segments == null) {
+      return count;
+    }
     double last = getCoordMin() - 1;
     for (ICursor sc = this.segments.cursor(); sc.ok(); sc.next()) {
       SegmentRegistration reg = (SegmentRegistration) sc.current();
