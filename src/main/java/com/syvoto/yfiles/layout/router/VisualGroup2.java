@@ -411,12 +411,12 @@ class VisualGroup2 extends AbstractLayoutStage
         y = graph.getY(node);
         w = graph.getWidth(node);
         h = graph.getHeight(node);
-        // Snaps down to the grid by integer truncation, so for x = 25 and width 10 the first cell
-        // starts at 20. Negative coordinates truncate toward zero instead, for example -5 becomes
-        // 0.
-        double x1 = (((int) (x / paintGridWidth)) * paintGridWidth);
+        // Snaps down to the grid by flooring, so for x = 25 and width 10 the first cell
+        // starts at 20. Negative coordinates snap down as well, for example -5 becomes
+        // -10.
+        double x1 = Math.floor(x / paintGridWidth) * paintGridWidth;
         for (; x1 < x + w; x1 += paintGridWidth) {
-          double y1 = (((int) (y / paintGridWidth)) * paintGridWidth);
+          double y1 = Math.floor(y / paintGridWidth) * paintGridWidth;
           for (; y1 < y + h; y1 += paintGridWidth) {
             r.setFrame(x1, y1, paintGridWidth, paintGridWidth);
             // The check against modelGridRects relies on Rectangle2D value equality. A copy from
@@ -439,9 +439,9 @@ class VisualGroup2 extends AbstractLayoutStage
         y = graph.getY(node);
         w = graph.getWidth(node);
         h = graph.getHeight(node);
-        double x1 = (((int) (x / paintGridWidth)) * paintGridWidth);
+        double x1 = Math.floor(x / paintGridWidth) * paintGridWidth;
         for (; x1 < x + w; x1 += paintGridWidth) {
-          double y1 = (((int) (y / paintGridWidth)) * paintGridWidth);
+          double y1 = Math.floor(y / paintGridWidth) * paintGridWidth;
           for (; y1 < y + h; y1 += paintGridWidth) {
             r.setFrame(x1, y1, paintGridWidth, paintGridWidth);
             if (modelGridRects.contains(r)) {
@@ -466,7 +466,7 @@ class VisualGroup2 extends AbstractLayoutStage
     Rectangle2D lastRect = rects[0];
     for (int i = 1; i < rects.length; i++) {
       Rectangle2D rect = rects[i];
-      if (lastRect.getMaxX() == rect.getMinX() && lastRect.getMinY() == rect.getMinY()) {
+      if (lastRect.getMaxX() == rect.getMinX() && lastRect.getMinY() == rect.getMinY() && lastRect.getMaxY() == rect.getMaxY()) {
         paintGridRects.remove(lastRect);
         paintGridRects.remove(rect);
         // lastRect is removed, grown in place and added again, so the hash set never holds a
