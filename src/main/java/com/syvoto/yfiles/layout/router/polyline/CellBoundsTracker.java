@@ -321,11 +321,11 @@ class CellBoundsTracker {
      * merged intervals of that orientation if a bound changed */
     // LEFT, TOP, RIGHT, BOTTOM
     if (horizontal &&
-        (updateBound(LEFT) || updateBound(RIGHT))) {
+        (updateBound(LEFT) | updateBound(RIGHT))) {
       verticalIntervals = null;
     }
     if (!horizontal &&
-        (updateBound(TOP) || updateBound(BOTTOM))) {
+        (updateBound(TOP) | updateBound(BOTTOM))) {
       horizontalIntervals = null;
     }
   }
@@ -783,6 +783,7 @@ class CellBoundsTracker {
       }
       // the group was not registered yet, creating a new one
       SegmentSlot newSlot = new SegmentSlot(edgeInfo, owner.grid);
+      newSlot.group = segmentGroup;
       ListCell node = owner.insertSorted(newSlot, segments);
       cellNodes.add(node);
     }
