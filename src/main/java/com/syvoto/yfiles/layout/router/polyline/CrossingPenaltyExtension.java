@@ -152,9 +152,9 @@ class CrossingPenaltyExtension extends PathSearchExtension implements EntranceUp
         // = 0.
         crossingCount = crossingCount - previousCrossingCount2 + currentCrossingCount2;
 
+        // previousCosts is taken from the entrance before it steps back, so both move back one step together.
+        previousCosts = previousEnterCosts.getPreviousEdgeCellInfo();
         previousEnterCosts = previousEnterCosts.getPreviousEntrance();
-        // previousCosts is taken from the new entrance, so both move back one step together.
-        previousCosts = previousEnterCosts == null ? null : previousEnterCosts.getPreviousEdgeCellInfo();
         if (guard != 0) break;
       }
 
