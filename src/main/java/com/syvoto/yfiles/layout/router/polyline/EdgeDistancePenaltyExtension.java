@@ -302,10 +302,10 @@ class EdgeDistancePenaltyExtension extends PathSearchExtension {
             }
             if (routingType == straightType) {
                 // A straight candidate narrower than the enter interval means the edge is
-                // squeezed; only such candidates that are not already occupied become crossing
+                // squeezed; only such candidates that are already occupied become crossing
                 // candidates.
                 if (enterSize > intervals[i].getSize()) {
-                    if (!occupied[i]) {
+                    if (occupied[i]) {
                         //we remember where the occupied intervals come from in occupiedIndices
                         occupiedIndices[occupiedIntervals.size()] = i;
                         occupiedIntervals.add(intervals[i]);
