@@ -187,8 +187,8 @@ class EdgeHaloStage
           minLen += halo.bottom;
         }
 
-        // The vector points from the first to the second endpoint, so adding it to the second
-        // endpoint moves past the segment end instead of toward the target.
+        // The vector points from the second back to the first endpoint, so adding it to the second
+        // endpoint moves toward the segment start and excludes the part near the target.
         if (minLen < s0.length() && minLen > 0) {
           // clip segment (backwards) so that minimum length is respected
           YVector v0 = new YVector(s0.getFirstEndPoint(), s0.getSecondEndPoint());
@@ -300,7 +300,7 @@ class EdgeHaloStage
       IndexedSegment s1 = (IndexedSegment) obj1;
       YPoint ip = LineSegment.getIntersection(s0, s1);
 
-      if (ip != null) {
+      if (ip != null && Math.abs(s1.index - s0.index) > 1) {
         int indexDistance = Math.abs(s1.index - s0.index);
         if (widestIntersection != null) {
           // more than one intersection is found
