@@ -176,7 +176,7 @@ public class EdgeRouter implements ILayoutAlgorithm {
       return false;
     }
     if (scope == Scope.ROUTE_EDGES_AT_AFFECTED_NODES) {
-      return dp.getBool(edge.source()) || dp.getBool(edge.target());
+      return dp.getBool(edge) || dp.getBool(edge.source()) || dp.getBool(edge.target());
     }
     return dp.getBool(edge);
   }
