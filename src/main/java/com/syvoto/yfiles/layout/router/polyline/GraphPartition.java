@@ -210,7 +210,7 @@ public class GraphPartition {
         return i;
       }
     }
-    return cellCount - 1;
+    return cellCount;
   }
 
   /**
@@ -222,7 +222,7 @@ public class GraphPartition {
         return i;
       }
     }
-    return 0;
+    return -1;
   }
 
   /**
