@@ -94,8 +94,8 @@ class NodePortBorders extends PathSearchExtension {
       // find a source group
       if(sgdo_dp != null && sgdo_dp.get(e) != null) {
         Object id = sgdo_dp.get(e);
-        // The id only forms a group if another out-edge of the same source carries an identical id
-        // (reference equality, see hasOtherEdgeWithSameGroup); a lone edge stays ungrouped and may
+        // The id only forms a group if another out-edge of the same source carries an equal id
+        // (compared with equals, see hasOtherEdgeWithSameGroup); a lone edge stays ungrouped and may
         // still be tested for a target group below.
         edgeGroup = hasOtherEdgeWithSameGroup(e, id, sgdo_dp, true) ? new EdgeGroup(e.source(), id, false) : null;
       }
@@ -201,9 +201,8 @@ class NodePortBorders extends PathSearchExtension {
     while(coec.ok()) {
       Edge oe = coec.edge();
       if(oe != e) {
-        // Ids are compared by reference, not equals, so two equal but distinct id objects do not
-        // form a group.
-        if(ec_dp.get(oe) == groupId) {
+        // Ids are compared with equals, so two equal but distinct id objects form a group.
+        if(groupId.equals(ec_dp.get(oe))) {
           return true;
         }
       }
