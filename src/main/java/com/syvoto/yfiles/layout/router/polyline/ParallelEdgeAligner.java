@@ -189,7 +189,7 @@ class ParallelEdgeAligner extends PathSearchExtension
         boolean isVertical = EdgeRouter.isVertical(segment);
         if ((isVertical) || (EdgeRouter.isHorizontal(segment))) {
           this.segmentTypes[i] = (isVertical ? (byte)0 : 1);
-          this.coordinates[i] = (isVertical ? segment.getFirstEndPoint().getY() : segment.getFirstEndPoint().getX());
+          this.coordinates[i] = (isVertical ? segment.getFirstEndPoint().getX() : segment.getFirstEndPoint().getY());
 
           computeSegmentIntervals(i);
         } else {
