@@ -226,9 +226,9 @@ class SegmentLocationAssigner {
 
     int quality = 0;
     if (applyWeights) {
-      // Quality grows with strictness of the pass: 1 for default spacing only, 2 for grid-snapped,
-      // 3 for separations without grid; 0 when weights are off.
-      quality = !keepSpacing ? 1 : grid == null ? 3 : 2;
+      // Quality grows with strictness of the pass: 1 for default spacing only, 2 for separations
+      // without grid, 3 for grid-snapped; 0 when weights are off.
+      quality = !keepSpacing ? 1 : grid == null ? 2 : 3;
     }
 
     return new SearchResult(candidates, quality, rank, infeasible, swaps);
