@@ -219,15 +219,15 @@ class SegmentLocationAssigner
 
 
       // Higher levels win in isBetterThan. The values are 0 without spacing, 1 with MIN_SPACING, 2
-      // with grid, and 3 with per-segment spacings and no grid.
+      // with per-segment spacings and no grid, and 3 with grid.
       int restrictionLevel =
             !necessary
             ? 0
             : !feasible
               ? 1
               : grid != null
-                ? 2
-                : 3;
+                ? 3
+                : 2;
 
       return new OrderQuality( segmentPlacements, restrictionLevel, totalQuality, allValid, violations );
    }
@@ -1037,8 +1037,8 @@ class SegmentLocationAssigner
                final SegmentInfo overlapping = channel.getSegment( j );
                double overSpacing = Math.max( segmentSpacing, spacingOf( overlapping, configuration ) );
 
-               // Only segments whose extensions touch or overlap limit the upward move.
-               if ( segment.getMaxExtension().distanceTo( overlapping.getMaxExtension() ) == 0 )
+               // Only segments whose extensions are closer than the larger spacing limit the upward move.
+               if ( segment.getMaxExtension().distanceTo( overlapping.getMaxExtension() ) < overSpacing )
                {
 
                   final double conflictingLocation = channel.getCurrentLocation( overlapping );
