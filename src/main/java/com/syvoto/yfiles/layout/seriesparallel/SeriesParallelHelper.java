@@ -451,7 +451,7 @@ class SeriesParallelHelper {
         } else {
           // For an in node that receives crossing edges, the edges are ordered by source node
           // index first, then by each source's own out-edge comparator. A source without a
-          // comparator would make the comparison fail.
+          // comparator leaves its edges in their current order.
           if (context != null) {
             Map<Object, Object> ordering = new HashMap<Object, Object>();
             for (IEdgeCursor ine = bfsStructure.getEdgesGoingIn(node).edges(); ine.ok(); ine.next()) {
@@ -620,9 +620,8 @@ class SeriesParallelHelper {
    * single edge. Afterwards the original data providers are registered again.
    */
   public void restoreEdgePaths(final Graph graph) {
-    // Nothing was hidden, so the original label and comparator providers were never replaced.
-    // Returning early leaves them unchanged.
-    if (hiddenEdges.isEmpty()) {
+    // Nothing was hidden and no provider was replaced, so there is nothing to restore.
+    if (hiddenEdges.isEmpty() && edgeLabelLayout == null && outEdgeComparator == null) {
       return;
     }
     graphHider.unhideEdges(hiddenEdges);
@@ -1095,7 +1094,7 @@ class SeriesParallelHelper {
     if (targetGroupNode != null) {
       //we need to assign the new node to the target group
       parentIds.set(target, wrappedNodeIdProvider.get(targetGroupNode));
-      originalParents.set(target, wrappedNodeIdProvider.get(targetGroupNode));
+      originalParents.set(target, targetGroupNode);
     }
 
     //in any case we need to force the grouping support to be recalculated
@@ -1140,7 +1139,7 @@ class SeriesParallelHelper {
       }
 
       Comparator c = (Comparator) m.get(s1);
-      return c.compare(e1, e2);
+      return c != null ? c.compare(e1, e2) : 0;
     }
 
   }
