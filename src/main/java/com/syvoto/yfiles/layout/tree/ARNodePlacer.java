@@ -148,12 +148,12 @@ public class ARNodePlacer extends AbstractNodePlacer implements  IFromSketchNode
             Edge parentEdge = root.firstInEdge();
             YPoint p = graph.getTargetPointAbs(parentEdge);
             switch (parentDirection) {
-                // Parent directions other than south and east add no target point.
-                case SOUTH:
+                // Parent directions other than west and north add no target point.
+                case WEST:
                     result.addTargetPoint(result.getMinX() - halfHD, p.y);
                     result.updateConnectorShape();
                     break;
-                case EAST:
+                case NORTH:
                     result.addTargetPoint(p.x, result.getMinY() - halfVD);
                     result.updateConnectorShape();
                     break;
