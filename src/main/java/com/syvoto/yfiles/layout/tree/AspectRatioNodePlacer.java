@@ -176,13 +176,13 @@ public class AspectRatioNodePlacer
       // Only the first incoming edge is read, to get the x or y of the parent's own target point.
       final YPoint targetPoint = graph.getTargetPointAbs(parent.firstInEdge());
       switch (incomingEdgeConnector) {
-        case  EAST:
-          // EAST puts the target point at the incoming x, half a spacing above the shape, and
-          // SOUTH puts it half a spacing to the left; other connectors add no point.
+        case  NORTH:
+          // NORTH puts the target point at the incoming x, half a spacing above the shape, and
+          // WEST puts it half a spacing to the left; other connectors add no point.
           parentShape.addTargetPoint(targetPoint.x, parentShape.getMinY() - verticalHalf);
           parentShape.updateConnectorShape();
           break;
-        case  SOUTH:
+        case  WEST:
           parentShape.addTargetPoint(parentShape.getMinX() - horizontalHalf, targetPoint.y);
           parentShape.updateConnectorShape();
           break;
