@@ -173,8 +173,8 @@ public class BalloonLayouter extends CanonicMultiStageLayouter {
         if (preferredRootWedge < 1) {
             preferredRootWedge = 1;
         }
-        if (preferredRootWedge > 359) {
-            preferredRootWedge = 359;
+        if (preferredRootWedge > 360) {
+            preferredRootWedge = 360;
         }
         this.preferredRootWedge = preferredRootWedge;
     }
@@ -311,11 +311,11 @@ public class BalloonLayouter extends CanonicMultiStageLayouter {
             originalSizes.set(node, graph.getSize(node));
             YPoint center = graph.getCenter(node);
             // Half-extent from the center to the farthest edge of the node-plus-labels box. The
-            // 1e-5 keeps an exact integer from being lowered by floor on the next line. Example: a
-            // half-extent of 30.0 gives 30.00001, which floors to 30, so the width becomes 60.
-            double top = Math.max(center.getY() - box.getY(), box.getY() + box.getHeight() - center.getY()) + 1.0e-5;
-            double right = Math.max(center.getX() - box.getX(), box.getX() + box.getWidth() - center.getX()) + 1.0e-5;
-            graph.setSize(node, 2.0 * Math.floor(right), 2.0 * Math.floor(top));
+            // 1e-5 keeps an exact integer from being raised by ceil on the next line. Example: a
+            // half-extent of 30.0 gives 29.99999, which ceils to 30, so the width becomes 60.
+            double top = Math.max(center.getY() - box.getY(), box.getY() + box.getHeight() - center.getY()) - 1.0e-5;
+            double right = Math.max(center.getX() - box.getX(), box.getX() + box.getWidth() - center.getX()) - 1.0e-5;
+            graph.setSize(node, 2.0 * Math.ceil(right), 2.0 * Math.ceil(top));
             // setSize keeps the top-left corner fixed, so the center is set again to stay where it
             // was.
             graph.setCenter(node, center);
