@@ -228,9 +228,9 @@ public class GridNodePlacer extends AbstractRotatableNodePlacer {
 		// Leaves returned early, so at least one child exists and firstSubtreeShape and
 		// lastSubtreeShape are both set here.
 		if (firstSubtreeShape != null) {
-			// Replaces the result border with one running from min(width, first child min) to
+			// Replaces the result border with one running from min(result min, first child min) to
 			// max(result max, last child min), at the first child's span.
-			result.setBorder(new BorderLine(Math.min(result.getWidth(), firstSubtreeShape.getMin()), Math.max(result.getMax(), lastSubtreeShape
+			result.setBorder(new BorderLine(Math.min(result.getMin(), firstSubtreeShape.getMin()), Math.max(result.getMax(), lastSubtreeShape
 			    .getMin()), firstSubtreeShape.getSpan()));
 		}
 		
@@ -456,11 +456,7 @@ public class GridNodePlacer extends AbstractRotatableNodePlacer {
         // frame the rows are laid out in.
         YPoint p1 = translatePoint(placer.matrix, new YPoint(layoutGraph.getX(node1), layoutGraph.getY(node1)));
         YPoint p2 = translatePoint(placer.matrix, new YPoint(layoutGraph.getX(node2), layoutGraph.getY(node2)));
-        if (p1.x < p2.x) {
-          return -1;
-        } else {
-          return 1;
-        }
+        return Double.compare(p1.x, p2.x);
       }
 			
       // Different rows order the lower row index first.
