@@ -140,7 +140,9 @@ public class HVTreeLayouter  extends CanonicMultiStageLayouter {
     while (!reversedEdges.isEmpty()) {
       // Edges that directTree turned around have their layouts reversed here so the path matches
       // the edge's direction after it is restored.
-      IEdgeLayout el = graph.getLayout(reversedEdges.popEdge());
+      Edge reversedEdge = reversedEdges.popEdge();
+      graph.reverseEdge(reversedEdge);
+      IEdgeLayout el = graph.getLayout(reversedEdge);
       LayoutTool.reverseEdgeLayout(el);
     }
   }
@@ -176,7 +178,7 @@ public class HVTreeLayouter  extends CanonicMultiStageLayouter {
       // children in rows.
       return true;
     }
-    return odp.get(node) == HORIZONTAL_SUBTREE;
+    return odp.get(node) != VERTICAL_SUBTREE;
   }
 
 
