@@ -139,9 +139,8 @@ public class LeftRightPlacer
 
     if (rootNode.outDegree() == 0) {
       routeParentEdge(rootNode, rootConnector, shape);
-      // A leaf has no children to place, so a fresh root-only shape is returned and the shape that
-      // got the parent route is dropped.
-      return eastPriorityShape;
+      // A leaf has no children to place, so the root shape that got the parent route is returned.
+      return shape;
     }
 
     final Edge es = rootNode.firstOutEdge();
