@@ -38,7 +38,7 @@ public class RotatedSubtreeShape extends SubtreeShapeRotated {
   }
 
   public double getMin() {
-    return getConnectorX();
+    return getMinX();
   }
 
   public double getMax() {
