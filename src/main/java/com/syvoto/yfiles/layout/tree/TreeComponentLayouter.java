@@ -388,6 +388,9 @@ public class TreeComponentLayouter implements ILayoutStage
           // position.
           layout.setSourcePoint(new YPoint(flippedX ? -p.x : p.x,
                                            flippedY ? -p.y : p.y));
+          YPoint t = layout.getTargetPoint();
+          layout.setTargetPoint(new YPoint(flippedX ? -t.x : t.x,
+                                           flippedY ? -t.y : t.y));
         }
       }
 
