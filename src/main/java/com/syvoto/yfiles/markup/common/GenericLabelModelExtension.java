@@ -16,6 +16,7 @@ import com.syvoto.yfiles.utils.MapExtensions;
 import com.syvoto.yfiles.utils.Obfuscation;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Helper class for creating a {@link GenericLabelModel} from markup.
@@ -128,9 +129,11 @@ public class GenericLabelModelExtension extends MarkupExtension {
     if(defaultEntry instanceof GenericLabelModelParameterPair) {
       defaultParameter = ((GenericLabelModelParameterPair)defaultEntry).getParameter();
       defaultDescriptor = ((GenericLabelModelParameterPair)defaultEntry).getDescriptor();
+    } else if(defaultEntry instanceof Map.Entry) {
+      defaultParameter = (ILabelModelParameter)((Map.Entry<?, ?>)defaultEntry).getKey();
+      defaultDescriptor = (ILabelCandidateDescriptor)((Map.Entry<?, ?>)defaultEntry).getValue();
     } else {
-      // A map entry from the constructors is neither a pair nor a parameter, so it ends up here as
-      // the shared default parameter.
+      // An entry of another type ends up here as the shared default parameter.
       defaultParameter = defaultEntry instanceof ILabelModelParameter ? (ILabelModelParameter)defaultEntry : GenericLabelModelExtension.defaultParameter;
       defaultDescriptor = null;
     }
@@ -146,6 +149,9 @@ public class GenericLabelModelExtension extends MarkupExtension {
       if(item instanceof GenericLabelModelParameterPair) {
         parameter = ((GenericLabelModelParameterPair)item).getParameter();
         descriptor = ((GenericLabelModelParameterPair)item).getDescriptor();
+      } else if(item instanceof Map.Entry) {
+        parameter = (ILabelModelParameter)((Map.Entry<?, ?>)item).getKey();
+        descriptor = (ILabelCandidateDescriptor)((Map.Entry<?, ?>)item).getValue();
       } else {
         parameter = item instanceof ILabelModelParameter ? (ILabelModelParameter)item : GenericLabelModelExtension.defaultParameter;
         descriptor = null;
