@@ -197,8 +197,9 @@ public class CommandTypeSerializer extends ValueSerializer
         try {
           if (commandName.equals(testName) || commonName.equals(testName)) {
             //check type
-            if (ICommand.class.isAssignableFrom(property.getDeclaringClass())) {
-              return property.getValue(null);
+            Object value = property.getValue(null);
+            if (value instanceof ICommand) {
+              return value;
             }
           }
         }
