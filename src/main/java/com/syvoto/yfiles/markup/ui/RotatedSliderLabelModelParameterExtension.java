@@ -30,7 +30,7 @@ public final class RotatedSliderLabelModelParameterExtension extends MarkupExten
    * Zero by Java default, matching the declared default of the segment index accessors.
    */
   private int segmentIndex;
-  private double segmentRatio;
+  private double segmentRatio = 0.5;
   private ILabelModel model;
 
   public RotatedSliderLabelModelParameterExtension() {
