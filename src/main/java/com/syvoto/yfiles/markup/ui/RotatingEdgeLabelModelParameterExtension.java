@@ -1,8 +1,8 @@
 /*
  * Turns a ratio and a label model into a label parameter of the rotating edge label model when
  * markup is read. provideValue casts the stored model to RotatingEdgeLabelModel and asks it for a
- * parameter at the stored ratio. Unlike the sibling extensions it creates no fallback model, so it
- * needs a RotatingEdgeLabelModel to be set before the value is provided.
+ * parameter at the stored ratio. Like the sibling extensions it creates a fallback model when no
+ * RotatingEdgeLabelModel is set before the value is provided.
  */
 package com.syvoto.yfiles.markup.ui;
 
@@ -57,7 +57,7 @@ public class RotatingEdgeLabelModelParameterExtension extends MarkupExtension {
 
   @Override
   public Object provideValue(ServiceProvider provider) {
-    RotatingEdgeLabelModel model = this.model instanceof RotatingEdgeLabelModel ? (RotatingEdgeLabelModel) this.model : null;
+    RotatingEdgeLabelModel model = this.model instanceof RotatingEdgeLabelModel ? (RotatingEdgeLabelModel) this.model : new RotatingEdgeLabelModel();
     return model.createRatio(this.getRatio());
   }
 }
