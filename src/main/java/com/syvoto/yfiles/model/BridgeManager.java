@@ -410,9 +410,9 @@ public class BridgeManager {
     if (data == null) {
       return;
     }
-    // The points are passed on as (start, end, control) in this order, which fills the x0/y0,
+    // The points are passed on as (start, control, end) in this order, which fills the x0/y0,
     // x1/y1, x2/y2 parameters.
-    addQuadObstacle(ctx, start.x, start.y, end.x, end.y, control.x, control.y, data);
+    addQuadObstacle(ctx, start.x, start.y, control.x, control.y, end.x, end.y, data);
   }
 /**
  * Method for registering an obstacle cubic curve. The given context's lookup must already contain a
@@ -423,9 +423,9 @@ public class BridgeManager {
     if (data == null) {
       return;
     }
-    // The four points are passed on as (start, end, control1, control2), filling the parameters in
+    // The four points are passed on as (start, control1, control2, end), filling the parameters in
     // that order.
-    addCubicObstacle(ctx, start.x, start.y, end.x, end.y, control1.x, control1.y, control2.x, control2.y, data);
+    addCubicObstacle(ctx, start.x, start.y, control1.x, control1.y, control2.x, control2.y, end.x, end.y, data);
   }
 /**
  * Add all segments of this path as obstacles.
