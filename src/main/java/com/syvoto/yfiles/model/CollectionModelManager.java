@@ -405,7 +405,10 @@ public class CollectionModelManager<T> extends InstallerBasedModelManager<T>
     }
 
     // Fallback scan over every item and each of its canvas objects, which takes time proportional
-    // to their total count. It assumes a collection model is set.
+    // to their total count. With no collection model set, null is returned.
+    if (collectionModel == null) {
+      return null;
+    }
     for (final T item : collectionModel) {
       final IModelItemDescriptor<T> descriptor = getDescriptor(item);
       if (descriptor != null) {
