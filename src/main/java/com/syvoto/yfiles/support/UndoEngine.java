@@ -249,7 +249,7 @@ public class UndoEngine implements PropertyChangeReporter{
 
         @Override
         public int hashCode() {
-            return cell.hashCode();
+            return cell == null ? 0 : cell.hashCode();
         }
 
         @Override
@@ -301,9 +301,8 @@ public class UndoEngine implements PropertyChangeReporter{
 
             markEnded();
             engine.popCompoundEdit();
-            // The empty check runs after popping, so it only holds when this edit is still
-            // reported as current after the pop.
-            if(compound.getCount() == 0 && engine.compoundEdit == this) {
+            // An edit that collected no units is neither recorded nor handed to its parent.
+            if(compound.getCount() == 0) {
                 // there is nothing to undo, don't add it
                 return;
             }
@@ -364,26 +363,25 @@ public class UndoEngine implements PropertyChangeReporter{
 
     public final void setSize(int value) {
         if (maxSize != value) {
-            // The check is made on the current maxSize, not on the new value.
-            if (maxSize < 0) throw new IllegalArgumentException("value");
+            // The check is made on the new value.
+            if (value < 0) throw new IllegalArgumentException("value");
 
             final boolean canRedo = canRedo();
             final boolean canUndo = canUndo();
             try {
-                if (maxSize == 0) {
+                if (value == 0) {
                     clear();
                 }
-                while (units.size() > maxSize) {
+                while (units.size() > value) {
                     if (currentCell == units.getFirstCell()) {
                         // When the oldest cell is also the current cell, everything is disposed
-                        // and dropped; maxSize is then left unchanged, although updateState still
-                        // runs in the finally block.
+                        // and dropped, and the new maximum size is still set below.
                         for (IUndoUnit unit : units) {
                             unit.dispose();
                         }
                         units.clear();
                         currentCell = null;
-                        return;
+                        break;
                     }
                     units.getFirst().dispose();
                     units.removeCell(units.getFirstCell());
@@ -591,10 +589,13 @@ public class UndoEngine implements PropertyChangeReporter{
 
     public final void dispose() {
         for (IUndoUnit unit : units) {
+            if (unit == currentCompound) {
+                currentCompound = null;
+            }
             unit.dispose();
         }
         units.clear();
-        // The open time compound is disposed a second time here when it is still among the units.
+        // The open time compound is disposed here only when it is not among the units.
         if(currentCompound != null) {
             currentCompound.dispose();
             currentCompound = null;
