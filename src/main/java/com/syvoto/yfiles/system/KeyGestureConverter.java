@@ -75,7 +75,7 @@ public class KeyGestureConverter extends TypeConverter {
     }
     List<KeyCombination.Modifier> modifiers = new ArrayList<KeyCombination.Modifier>();
     KeyCode key = null;
-    String[] parts = s.split("\\+");
+    String[] parts = s.endsWith("++") ? s.substring(0, s.length() - 1).split("\\+", -1) : s.split("\\+");
     // a trailing '+' means the plus key itself, as in "Ctrl++"
     if (s.endsWith("++")) {
       parts[parts.length - 1] = "+";
