@@ -19,7 +19,7 @@ public final class PenValueSerializer extends ValueSerializer {
     }
     Pen pen = (Pen) value;
     return paintSerializer.canConvertToString(pen.getPaint(), context)
-        && pen.getDashStyle().getDashes().length == 0
+        && (pen.getDashStyle() == null || pen.getDashStyle().getDashes().length == 0)
         && pen.getLineCap() == StrokeLineCap.BUTT
         && pen.getLineJoin() == StrokeLineJoin.MITER
         && pen.getMiterLimit() == 10
