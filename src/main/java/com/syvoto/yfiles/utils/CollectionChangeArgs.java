@@ -228,7 +228,7 @@ class CollectionChangeArgs implements IEventArgs {
     // One list is stored as both newItems and oldItems, so both getters return views of the same
     // items.
     final List changedItemsList = Arrays.asList(changedItems);
-    initReplace(action, changedItemsList, changedItemsList, oldStartingIndex, newStartingIndex);
+    initReplace(action, changedItemsList, changedItemsList, newStartingIndex, oldStartingIndex);
   }
 
   public CollectionChangeArgs(CollectionChangeAction action, List changedItems, int oldStartingIndex, int newStartingIndex) {
@@ -238,7 +238,7 @@ class CollectionChangeArgs implements IEventArgs {
     if (oldStartingIndex < 0) {
       throw new IllegalArgumentException();
     }
-    initReplace(action, changedItems, changedItems, oldStartingIndex, newStartingIndex);
+    initReplace(action, changedItems, changedItems, newStartingIndex, oldStartingIndex);
   }
 
   /**
