@@ -398,7 +398,7 @@ public class CanvasControl extends Control implements ILookup {
               canvas.getAvailableWidth() / limitedViewport.width,
               canvas.getAvailableHeight() / limitedViewport.height);
           // avoid small animations that are not noticeable
-          if (Math.abs(zoom / canvas.getZoom()) - 1 > 0.001 ||
+          if (Math.abs(zoom / canvas.getZoom() - 1) > 0.001 ||
               PointExtensions.distanceTo(limitedViewport, canvas.getViewPoint()) * canvas.getZoom() > 1) {
             canvas.animateScrollTo(limitedViewport.getTopLeft(), zoom);
           }
@@ -414,7 +414,7 @@ public class CanvasControl extends Control implements ILookup {
         PointD effectiveNp = canvas.getViewPoint();
         // Without animation, the command counts as handled only if the view actually moved. A
         // scroll blocked by the limiter lets the command route on.
-        args.setHandled(args.isHandled() | (effectiveNp.x != np.x || effectiveNp.y != np.y));
+        args.setHandled(args.isHandled() | (effectiveNp.x != p.x || effectiveNp.y != p.y));
       }
     }
   }
@@ -3975,9 +3975,9 @@ public class CanvasControl extends Control implements ILookup {
       double newZoom){
     newZoom = Math.max(getMinimumZoom(), Math.min(getMaximumZoom(), newZoom));
     if (isZoomAnimationEnabled()) {
-      // The animation target subtracts half the available size in view pixels from the world
-      // center, without dividing by the zoom.
-      PointD newViewPoint = new PointD((newCenter.getX() - getAvailableWidth() / 2), (newCenter.getY() - getAvailableHeight() / 2));
+      // The animation target subtracts half the visible world size at the new zoom from the world
+      // center.
+      PointD newViewPoint = new PointD((newCenter.getX() - getAvailableWidth() / newZoom / 2), (newCenter.getY() - getAvailableHeight() / newZoom / 2));
       animateScrollTo(newViewPoint, newZoom);
       if (alternateFlow) {
         setZoom(newZoom);
@@ -4222,11 +4222,11 @@ public class CanvasControl extends Control implements ILookup {
         if ((args.getParameter() instanceof ILookup) && ( LookupExtensions.lookup( IBoundsProvider.class, (ILookup) args.getParameter() ) != null) ) {
           RectD b = LookupExtensions.safeLookup(IBoundsProvider.class, (ILookup) args.getParameter()).getBounds( c.getCanvasContext() );
           SizeD rectSize = b.getSize();
-          SizeD innerSize = new SizeD( c.getInnerSize() );
+          SizeD innerSize = SizeD.div( c.getInnerSize(), c.getZoom() );
 
           // if the bounds fit into the view, only center them and keep the zoom
           if (innerSize.width >= rectSize.width && innerSize.height >= rectSize.height) {
-            c.zoomToLimited( RectD.fromCenter( b.getCenter(), c.getInnerSize() ) );
+            c.zoomToLimited( RectD.fromCenter( b.getCenter(), innerSize ) );
             if (alternateFlow) {
               c.zoomToLimited( b );
             }
