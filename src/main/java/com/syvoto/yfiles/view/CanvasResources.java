@@ -725,7 +725,7 @@ public final class CanvasResources {
             group.getChildren().add(base);
 
             GeneralPath arrows = new GeneralPath();
-            arrows.moveTo(-3, 1);
+            arrows.moveTo(-3, -1);
             arrows.lineTo(-3, -3);
             arrows.lineTo(-1, -3);
             arrows.moveTo(3, -1);
