@@ -20,7 +20,7 @@ import java.time.Duration;
 @Internal
 public class DispatcherTimer
 {
-  private boolean enabled;
+  private volatile boolean enabled;
   private IEventHandler.Delegate<IEventArgs> tickHandler;
   private java.util.Timer timer = null;
 
@@ -157,7 +157,11 @@ public class DispatcherTimer
       }
       // Runs on the timer thread, so invoke only queues the tick, and this thread does not wait
       // for the listeners.
-      Dispatcher.INSTANCE.invoke(() -> onTick(DispatcherTimer.this, IEventArgs.EMPTY));
+      Dispatcher.INSTANCE.invoke(() -> {
+        if(enabled) {
+          onTick(DispatcherTimer.this, IEventArgs.EMPTY);
+        }
+      });
     }
   }
 }
