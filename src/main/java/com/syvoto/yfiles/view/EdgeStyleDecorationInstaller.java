@@ -239,11 +239,13 @@ public class EdgeStyleDecorationInstaller implements ISelectionIndicatorInstalle
         return;
       }
       final GeneralPath.PathCursor pathCursor = path.createCursor();
-      pathCursor.moveNext();
+      if (!pathCursor.moveNext() || !pathCursor.moveNext()) {
+        return;
+      }
       PointD location = pathCursor.getCurrentEndPoint();
       int i = 0;
       // A point is added only after the cursor has moved past it, so every end point except the
-      // last becomes a bend: a path through A, B, C, D yields bends A, B, C.
+      // first and last becomes a bend: a path through A, B, C, D yields bends B, C.
       while (pathCursor.moveNext()) {
         PointD viewPoint = toViewPoint(context, location);
         bendList.add(i, new SimpleBend(edgeCopy, viewPoint));
