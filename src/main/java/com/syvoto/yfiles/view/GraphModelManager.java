@@ -196,6 +196,11 @@ public class GraphModelManager {
     }
     this.graph = graph;
     if (graph != null) {
+      getEdgeGroup();
+      getNodeGroup();
+      getPortGroup();
+      getEdgeLabelGroup();
+      getNodeLabelGroup();
       nodeManager.addItems(graph.getNodes());
       edgeManager.addItems(graph.getEdges());
       portManager.addItems(graph.getPorts());
