@@ -166,7 +166,9 @@ public class ItemModelManager<T> {
     // The entry and the old object are removed before install runs, so on false the item has
     // neither an entry nor a visible object.
     canvasObjects.remove(item);
-    oldCanvasObject.remove();
+    if (oldCanvasObject != null) {
+      oldCanvasObject.remove();
+    }
 
     ICanvasObject newCanvasObject = install(item);
     if (newCanvasObject != null) {
