@@ -229,7 +229,7 @@ class LayoutAnimation2 implements IAnimation
       //use the end state of the edge bends, if available
       final IEdge ownerEdge = (IEdge) port.getOwner();
       List<IPoint> bends;
-      if(this.edgeBends != null) {
+      if(this.edgeBends != null && this.edgeBends.getValue(ownerEdge) != null) {
         // The endpoints of the owning edge are resolved recursively with the same set, so that an
         // edge port on an edge attached to another edge port still sees the end state of the whole
         // chain.
@@ -309,7 +309,7 @@ class LayoutAnimation2 implements IAnimation
     targetNode.setPorts(new SingletonCollection<IPort>(tempTargetPort));
     final SimpleEdge tempEdge = new SimpleEdge(tempSourcePort, tempTargetPort);
     for (int i = 0; i < bends.size(); i++) {
-        ((BendList)tempEdge.getBends()).add(0, new SimpleBend(tempEdge, bends.get(i)));
+        ((BendList)tempEdge.getBends()).add(i, new SimpleBend(tempEdge, bends.get(i)));
       if(interrupted) {
           break;
       }
