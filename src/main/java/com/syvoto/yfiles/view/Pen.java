@@ -1592,9 +1592,10 @@ public class Pen extends Freezable {
           shape.getStrokeDashArray().add(value * thickness);
         }
         
-        // The offset is copied as is, not scaled by thickness, unlike the dash lengths above.
-        if (shape.getStrokeDashOffset() != ds.getOffset()) {
-          shape.setStrokeDashOffset(ds.getOffset());
+        // The offset is scaled by thickness, like the dash lengths above.
+        double offset = ds.getOffset() * thickness;
+        if (shape.getStrokeDashOffset() != offset) {
+          shape.setStrokeDashOffset(offset);
         }
 
         // Dashed strokes turn a BUTT cap into SQUARE, so every dash is extended by half the
