@@ -33,7 +33,7 @@ public class RectangleIndicatorInstaller implements ISelectionIndicatorInstaller
      */
     private static class RectangleIndicatorDescriptor implements ICanvasObjectDescriptor, IVisualCreator, IBoundsProvider, IVisibilityTestable {
         /**
-         * Extra world units around the rectangle, multiplied by zoom, used for bounds and
+         * Extra view pixels around the rectangle, divided by zoom, used for bounds and
          * visibility so the outline is not clipped.
          */
         private final static int MARGIN = 10;
@@ -159,14 +159,14 @@ public class RectangleIndicatorInstaller implements ISelectionIndicatorInstaller
 
         @Override
         public final RectD getBounds(ICanvasContext canvasContext) {
-            // The margin grows with the zoom; at zoom 2 the bounds are 20 units larger on each
-            // side.
-            return this.logicalBounds.getEnlarged(canvasContext.getZoom() * MARGIN);
+            // The margin shrinks as the zoom grows; at zoom 2 the bounds are 5 units larger on
+            // each side.
+            return this.logicalBounds.getEnlarged(MARGIN / canvasContext.getZoom());
         }
 
         @Override
         public final boolean isVisible(ICanvasContext canvasContext, RectD clipRectangle) {
-            return this.logicalBounds.getEnlarged(canvasContext.getZoom() * RectangleIndicatorDescriptor.MARGIN).intersects(clipRectangle);
+            return this.logicalBounds.getEnlarged(RectangleIndicatorDescriptor.MARGIN / canvasContext.getZoom()).intersects(clipRectangle);
         }
 
         /**
