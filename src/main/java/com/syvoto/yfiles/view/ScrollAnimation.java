@@ -19,6 +19,8 @@ class ScrollAnimation implements IAnimation {
   private PointD startViewPoint = PointD.ORIGIN;
   private double startZoom = 1;
   private boolean stopped;
+  private ScrollPane.ScrollBarPolicy oldHorizontalPolicy;
+  private ScrollPane.ScrollBarPolicy oldVerticalPolicy;
 
   /**
    * Creates an animation of the given canvas towards the given view point and zoom.
@@ -41,6 +43,8 @@ class ScrollAnimation implements IAnimation {
   public void initialize() {
     startViewPoint = canvas.getViewPoint();
     startZoom = canvas.getZoom();
+    oldHorizontalPolicy = canvas.getHorizontalScrollBarPolicy();
+    oldVerticalPolicy = canvas.getVerticalScrollBarPolicy();
     canvas.setHorizontalScrollBarPolicy(scrollBarPolicy);
     canvas.setVerticalScrollBarPolicy(scrollBarPolicy);
   }
@@ -57,6 +61,12 @@ class ScrollAnimation implements IAnimation {
 
   @Override
   public void cleanup() {
+    if (oldHorizontalPolicy != null) {
+      canvas.setHorizontalScrollBarPolicy(oldHorizontalPolicy);
+    }
+    if (oldVerticalPolicy != null) {
+      canvas.setVerticalScrollBarPolicy(oldVerticalPolicy);
+    }
   }
 
   @Override
