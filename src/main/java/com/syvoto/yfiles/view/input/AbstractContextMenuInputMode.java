@@ -376,8 +376,10 @@ public abstract class AbstractContextMenuInputMode<TContextMenu> implements IInp
   }
 
   private void onMenuClosed() {
-    // Assumes the mode is installed; a close after uninstall finds a null controller.
-    controller.releaseMutex();
+    // A close after uninstall finds a null controller, and a close without a held mutex releases nothing.
+    if (controller != null && controller.hasMutex()) {
+      controller.releaseMutex();
+    }
   }
 
   /**
@@ -402,7 +404,7 @@ public abstract class AbstractContextMenuInputMode<TContextMenu> implements IInp
     }
 
     // get the location
-    PointD location = menuLocation;
+    PointD location = getCanvasControl().toWorldCoordinates(menuLocation);
     if (validLocationTestable != null) {
       IInputModeContext ctx = createContext();
       if (!validLocationTestable.isHit(ctx, location)) {
@@ -413,12 +415,11 @@ public abstract class AbstractContextMenuInputMode<TContextMenu> implements IInp
     // request menu from event on the target
     if (onPopulateMenu(getMenu(), getCanvasControl().toWorldCoordinates(menuLocation), eventSource) && !isMenuEmpty(menu)) {
       menuRequestResult.setHandled(false);
-      // The mutex is acquired and released at once; this only checks that no other mode holds
-      // input before showing is allowed. If that fails, the request is marked handled and the menu
+      // The mutex is acquired while the menu is open and released by the menu's closed callback.
+      // If it cannot be acquired, the request is marked handled and the menu
       // is suppressed.
       if (controller != null && controller.canRequestMutex()) {
         controller.requestMutex();
-        controller.releaseMutex();
       } else {
         menuRequestResult.setHandled(true);
       }
