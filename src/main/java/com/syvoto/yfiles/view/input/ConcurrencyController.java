@@ -72,13 +72,11 @@ public final class ConcurrencyController {
    * @return true if this instance has a mutex, otherwise false.
    */
   public final boolean hasMutex() {
-    // The local flag is checked first, and the multiplexer is asked only when it is not set.
-    if (this.ownsMutex) {
-      return true;
-    } else if (isMultiplexed()) {
+    // The multiplexer is asked when multiplexed, otherwise the local flag decides.
+    if (isMultiplexed()) {
       return (multiplexer.getMutexOwner() == inputMode);
     }
-    return false;
+    return this.ownsMutex;
   }
 
   /**
