@@ -302,7 +302,7 @@ public class GraphSnapContext extends SnapContext {
 
   private void addSnapLines(CollectGraphSnapLinesEventArgs args, IModelItem item) {
     ISnapLineProvider provider = item.lookup(ISnapLineProvider.class);
-    if (provider != null) {
+    if (provider != null && !reshapedItems.contains(item)) {
       provider.addSnapLines(this, args, item);
     }
   }
