@@ -230,8 +230,8 @@ public class MarqueeSelectionInputMode implements IInputMode
 		stateMachine.addTransition(draggingState,stateMachine.getStartState(),createRecognizer(owner, isValidReleaseMethodId),createDoneHandler(owner, endMethodId));
 		// dragging --> available: Accomplish rectangle selection.
 		stateMachine.addTransition(draggingState,stateMachine.getStartState(),createRecognizer(owner, isValidReleaseTouchMethodId),createDoneHandler(owner, endMethodId));
-		// dragging --> available: Finish the selection when the support reports a cancel
-		stateMachine.addTransition(draggingState,stateMachine.getStartState(),support.getCanceledRecognizer(), createDoneHandler(owner, endMethodId));
+		// dragging --> available: Cancel the marquee when the support reports a cancel
+		stateMachine.addTransition(draggingState,stateMachine.getStartState(),support.getCanceledRecognizer(), createDoneHandler(owner, cancelMarqueeMethodId));
 	}
 
 	static final MethodId deactivateMethodId = MethodId.create("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#Deactivate(com.syvoto.yfiles.view.input.Transition)");
@@ -917,8 +917,8 @@ public class MarqueeSelectionInputMode implements IInputMode
 	}
 
 	/**
-	 * The Finishing and Finished pair also runs when the support reports a cancel during a drag,
-	 * because that transition uses the end handler.
+	 * The Finishing and Finished pair runs when a drag is released; a cancel reported by the
+	 * support uses the cancel handler instead.
 	 */
 	private void onEnd(Transition2 transition)
 	{
