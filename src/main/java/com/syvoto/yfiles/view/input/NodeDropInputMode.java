@@ -161,7 +161,7 @@ public class NodeDropInputMode extends ItemDropInputMode<INode> {
    */
   @Override
   protected void initializePreview() {
-    // Marks the drag as not accepted; getDropTarget later sees TransferMode.NONE and reports no
+    // Marks the drag as not accepted; getDropTarget later sees no accepted mode and reports no
     // target for this drag.
     if (getDraggedItem() == null) {
       getLastDragEvent().acceptTransferModes(TransferMode.NONE);
@@ -336,7 +336,7 @@ public class NodeDropInputMode extends ItemDropInputMode<INode> {
     IGraph graph = GraphExtensions.getGraph(getInputModeContext());
     // No target when there is no graph or when the last drag event was refused, for example by
     // initializePreview on an empty drag.
-    if (graph == null || (getLastDragEvent() != null && TransferMode.NONE.equals(getLastDragEvent().getAcceptedTransferMode()))) {
+    if (graph == null || (getLastDragEvent() != null && getLastDragEvent().getAcceptedTransferMode() == null)) {
       return null;
     }
 
