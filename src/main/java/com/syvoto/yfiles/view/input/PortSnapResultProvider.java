@@ -60,10 +60,10 @@ public final class PortSnapResultProvider implements IPortSnapResultProvider {
     double y = location.y;
 
     //fixed node port snap lines
-    RectD bufferRect = RectD.fromCenter(location, new SizeD(args.getSnapDistance(), args.getSnapDistance()));
+    RectD bufferRect = RectD.fromCenter(location, new SizeD(2 * args.getSnapDistance(), 2 * args.getSnapDistance()));
 
-    // The query rectangle's side length equals the snap distance, so a distance of 10 at (100, 50)
-    // spans 95..105 by 45..55; only lines the context returns for this rectangle are tested.
+    // The query rectangle's side length is twice the snap distance, so a distance of 10 at (100, 50)
+    // spans 90..110 by 40..60; only lines the context returns for this rectangle are tested.
     Iterable<OrthogonalSnapLine> horizontalLines = context.getFixedPortSnapLines(SnapLineOrientation.HORIZONTAL, SnapLineSnapTypes.ALL, bufferRect);
     for (OrthogonalSnapLine l : horizontalLines) {
       // All four loops pass false for both restriction flags, so each line is tested solely
