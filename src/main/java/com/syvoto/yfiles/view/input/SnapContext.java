@@ -109,11 +109,11 @@ public abstract class SnapContext {
     }
     List<SnapResult> results = new ArrayList<>();
     collectSnapResultsListeners.onEvent(this, new CollectSnapResultsEventArgs(inputModeContext, originalLocation, location, snapDistance, results));
-    // SnapResult orders by ascending weight, so the heaviest results come last
+    // SnapResult orders a higher weight as less, so the heaviest results come first
     Collections.sort(results);
     boolean snappedX = false;
     boolean snappedY = false;
-    for (int i = results.size() - 1; i >= 0 && !(snappedX && snappedY); i--) {
+    for (int i = 0; i < results.size() && !(snappedX && snappedY); i++) {
       SnapState trial = new SnapState(location);
       results.get(i).snap(location, trial);
       if (!snappedX && !SnapTypes.NOT_SNAPPED.equals(trial.getSnapType().and(SnapTypes.SNAPPED_X))) {

@@ -89,10 +89,10 @@ public abstract class SnapResult implements Comparable<SnapResult> {
     @Override
     public final int compareTo(final SnapResult other) {
         // Subtracts this weight from the other's, so the sign decides the order. Example: this
-        // weight 5 and other weight 2 give result -3, which returns 1, so an ascending sort puts
-        // the weight-2 result first; equal weights return 0.
+        // weight 5 and other weight 2 give result -3, which returns -1, so an ascending sort puts
+        // the weight-5 result first; equal weights return 0.
         double result = other.getWeight() - getWeight();
-        return result == 0 ? 0 : (result > 0 ? -1 : 1);
+        return result == 0 ? 0 : (result > 0 ? 1 : -1);
     }
 
     /**
