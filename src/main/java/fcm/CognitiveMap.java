@@ -95,7 +95,11 @@ public class CognitiveMap {
             String id = (String) key;
             names.put(id, jsonConcepts.get(key).toString());
             boolean isInput = inputKeys.contains(id);
-            addConcept(new Concept(id, isInput ? lin : sig_pos, isInput, isInput));
+            Concept concept = new Concept(id, isInput ? lin : sig_pos, isInput, isInput);
+            if (isInput) {
+                concept.setOutput(Double.valueOf(inputs.get(key).toString()));
+            }
+            addConcept(concept);
         }
 
         JSONArray jsonConnections = (JSONArray) json.get("connections");
