@@ -36,7 +36,7 @@ public Blackout( List<String> params)
         Concept make_blackout = new Concept("StartBlackout", lin, true, true); //Name, activator, isInput, isOutput
         // Only StartBlackout is marked as an input and output, so the caller sets its value
         // directly.
-        make_blackout.setValues(0, 1, Arrays.asList("true", "false"));
+        make_blackout.setValues(0, 1, Arrays.asList("false", "true"));
 
          map.addConcept(make_blackout);
 
