@@ -41,7 +41,7 @@ public class drivelog_extended_fuzzy extends FcmInstance {
         sig_pos_zero_include.setIncludePreviousOutput(false);
 
         SignumActivator sig_one = new SignumActivator(0.9);
-        sig.setZeroValue(-1.0);
+        sig_one.setZeroValue(-1.0);
 
         SignumActivator sig_one_binary = new SignumActivator(0.9);
         sig_one_binary.setMode(SignumActivator.Mode.BINARY);
