@@ -50,9 +50,8 @@ public class load_drive_unload extends FcmInstance {
 		map.addConcept(at_obj_to); 
 		
 		Concept at_obj_from = new Concept("at_obj_from", lin, true, true);
-		// This sets the value range of at_obj_to again; at_obj_from is added with no setValues
-		// call of its own.
-		at_obj_to.setValues(0, 1, Arrays.asList(new String[]{"false", "true"}));
+		// This sets the value range and labels of at_obj_from before it is added.
+		at_obj_from.setValues(0, 1, Arrays.asList(new String[]{"false", "true"}));
 		map.addConcept(at_obj_from); 
 		
 		Concept drive = new Concept("drive", sig_pos, false, false);
