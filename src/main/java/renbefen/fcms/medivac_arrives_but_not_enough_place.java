@@ -98,7 +98,7 @@ public class medivac_arrives_but_not_enough_place extends FcmInstance {
 		map.addConnection(new WeightedConnection("proactive -> medivac_lands", "", -1.0, delay));
 		map.addConnection(new WeightedConnection("proactive -> ask_helico_wait", "", 1.0, delay));
 		
-		// These connections are added without any map.connect calls.
+		// These connections are linked to their concepts by the map.connect calls below.
 		map.addConnection(new WeightedConnection("medivac_lands -> negotiate", "", 1.0, delay));
 		map.addConnection(new WeightedConnection("difficulty -> negotiate", "", 1.0, delay));
 		
@@ -108,6 +108,15 @@ public class medivac_arrives_but_not_enough_place extends FcmInstance {
 		map.addConnection(new WeightedConnection("medivac_waits -> medivac_eventually_lands", "", 1.0, delay));
 		
 		map.addConnection(new WeightedConnection("negotiate -> negotiate_fails", "", -1.0, delay));
+		
+		map.connect("proactive", "proactive -> medivac_lands", "medivac_lands");
+		map.connect("proactive", "proactive -> ask_helico_wait", "ask_helico_wait");
+		map.connect("medivac_lands", "medivac_lands -> negotiate", "negotiate");
+		map.connect("difficulty", "difficulty -> negotiate", "negotiate");
+		map.connect("ask_helico_wait", "ask_helico_wait -> medivac_waits", "medivac_waits");
+		map.connect("difficulty", "difficulty -> medivac_waits", "medivac_waits");
+		map.connect("medivac_waits", "medivac_waits -> medivac_eventually_lands", "medivac_eventually_lands");
+		map.connect("negotiate", "negotiate -> negotiate_fails", "negotiate_fails");
 		
 			
 		runner.setMap(map);
