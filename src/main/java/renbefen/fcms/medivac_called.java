@@ -60,11 +60,14 @@ public class medivac_called extends FcmInstance {
 		int delay = 1;
 		
 		map.addConnection(new WeightedConnection("total_victims -> add_victim", "", 1.0, delay));
+		map.connect("total_victims", "total_victims -> add_victim", "add_victim");
 		// The only edge with delay 0, unlike the rest: add_victim cancels medivac_called in the
 		// same step, so the sum is 0 and medivac_arriving, stepping at 0, stays off while victims
 		// are still being added.
 		map.addConnection(new WeightedConnection("add_victim -> medivac_arriving", "", -1.0, 0));
+		map.connect("add_victim", "add_victim -> medivac_arriving", "medivac_arriving");
 		map.addConnection(new WeightedConnection("medivac_called -> medivac_arriving", "", 1.0, delay));
+		map.connect("medivac_called", "medivac_called -> medivac_arriving", "medivac_arriving");
 		
 		
 		runner.setMap(map);
