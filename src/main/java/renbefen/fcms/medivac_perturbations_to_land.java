@@ -60,15 +60,19 @@ public class medivac_perturbations_to_land extends FcmInstance {
 		
 		int delay = 1;
 		
-		// As set up here, these connections have no map.connect calls.
+		// Each connection is added and then joined to its concepts with map.connect.
 		map.addConnection(new WeightedConnection("set_high_wind -> medivac_cannot_land", "", 1.0, delay));
+		map.connect("set_high_wind", "set_high_wind -> medivac_cannot_land", "medivac_cannot_land");
 		
 		map.addConnection(new WeightedConnection("medivac_cannot_land -> medivac_waits", "", 1.0, delay));
+		map.connect("medivac_cannot_land", "medivac_cannot_land -> medivac_waits", "medivac_waits");
 		map.addConnection(new WeightedConnection("medivac_waits -> set_low_wind", "", 1.0, delay));
+		map.connect("medivac_waits", "medivac_waits -> set_low_wind", "set_low_wind");
 		
 		// Fires in the same step as medivac_waits, since both come from medivac_cannot_land with
 		// equal weight and delay.
 		map.addConnection(new WeightedConnection("medivac_cannot_land -> medivac_goes_back", "", 1.0, delay));
+		map.connect("medivac_cannot_land", "medivac_cannot_land -> medivac_goes_back", "medivac_goes_back");
 			
 		runner.setMap(map);
 	}
