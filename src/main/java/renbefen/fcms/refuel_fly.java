@@ -38,8 +38,8 @@ public class refuel_fly extends FcmInstance {
 		map.addConcept(fuel);
 		
 		Concept fly = new Concept("fly", sig_one, false, false);
-		// Value labels are in the order true, false here, the reverse of the other maps.
-		fly.setValues(0, 1, Arrays.asList(new String[]{"true", "false"}));
+		// Value labels are in the order false, true, as in the other maps.
+		fly.setValues(0, 1, Arrays.asList(new String[]{"false", "true"}));
 		map.addConcept(fly);
 		
 		Concept enough_fuel = new Concept("enough_fuel", sig_pos, false, false);
@@ -51,15 +51,15 @@ public class refuel_fly extends FcmInstance {
 		
 		
 		Concept capacity = new Concept("capacity", lin, true, true);
-		capacity.setValues(0, 1, Arrays.asList(new String[]{"true", "false"}));
+		capacity.setValues(0, 1, Arrays.asList(new String[]{"false", "true"}));
 		map.addConcept(capacity);
 		
 		Concept can_refuel = new Concept("can_refuel", sig_pos, false, false);
-		can_refuel.setValues(0, 1, Arrays.asList(new String[]{"true", "false"}));
+		can_refuel.setValues(0, 1, Arrays.asList(new String[]{"false", "true"}));
 		map.addConcept(can_refuel);
 		
 		Concept refuel = new Concept("refuel", sig_pos, false, false);
-		refuel.setValues(0, 1, Arrays.asList(new String[]{"true", "false"}));
+		refuel.setValues(0, 1, Arrays.asList(new String[]{"false", "true"}));
 		map.addConcept(refuel);
 		
 		int delay = 1;
