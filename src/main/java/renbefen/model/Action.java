@@ -163,11 +163,11 @@ public class Action extends AbstractAction {
         if (duration != null) {
             return duration;
         }
-        // When no duration expression exists the cache becomes 0, yet this call still returns 1;
-        // only a later call returns the cached value.
+        // When no duration expression exists the cache becomes 0 and is returned.
         if (actiondef.duration == null){
             // Instantaneous action 
             this.duration = 0;
+            return this.duration;
         } 
         return 1; // Lazy evaluation
     }
@@ -186,11 +186,12 @@ public class Action extends AbstractAction {
         if (cost != null) {
             return cost;
         }
-        // Same lazy pattern as getDuration: this call returns 1 and only later calls return the
-        // cached cost.
+        // Same lazy pattern as getDuration: when no cost expression exists the cache becomes 0
+        // and is returned.
         if (actiondef.cost == null){
             // No cost defined
             this.cost = 0;
+            return this.cost;
         } 
         return 1; // Lazy evaluation
     }
@@ -464,9 +465,12 @@ public class Action extends AbstractAction {
             towait.add(state.releaseTimePreds[p.predicate][p.offset]);
         }
 
-        // The sets are cleared just before being read, so the two loops below add nothing.
+        // Effect references are listed so their release times are also waited on.
         functions.clear();
         predicates.clear();
+        for (EffectDef e : actiondef.effects) {
+            e.listTounchedReferences(world, state, params, functions, predicates);
+        }
         for (FunctionRef f : functions) {
             towait.add(state.validTimeFuncs[f.function][f.offset]);
             towait.add(state.releaseTimeFuncs[f.function][f.offset]);
@@ -500,9 +504,9 @@ public class Action extends AbstractAction {
     @Override
     public boolean equals(Object o){
         if(!(o instanceof Action)) return false;
-        // Equality ignores unique_id while hashCode includes it, so two equal actions with
-        // different ids can hash differently.
-        if( this.compareTo((Action) o)==0) return true;
+        // Equality takes unique_id, as hashCode does, so the distinct actions an FCM builds stay
+        // apart.
+        if( this.compareTo((Action) o)==0 && this.unique_id == ((Action) o).unique_id) return true;
         return false;
     }
 
