@@ -134,11 +134,12 @@ public class ConditionFunctionTest extends Condition {
         if (inState) {
             // The required value is used as an index, so it must lie within the value range of
             // that table.
-            return funcsMinTimes[functionRef.function][functionRef.offset][requiredValue];
+            // A difference test is assumed reachable at once, as a negated literal is.
+            return equal ? funcsMinTimes[functionRef.function][functionRef.offset][requiredValue] : 0;
         } else {
             // A static function that holds the wrong value can never change, so the condition is
             // unreachable (infinity).
-            if (world.staticmodel.functions[functionRef.function][functionRef.offset] != requiredValue) {
+            if ((world.staticmodel.functions[functionRef.function][functionRef.offset] != requiredValue) == equal) {
                 return Double.POSITIVE_INFINITY;
             } else {
                 return 0;
@@ -156,9 +157,9 @@ public class ConditionFunctionTest extends Condition {
             return 0;
         }
         if (inState) {
-            return funcsMinCosts[functionRef.function][functionRef.offset][requiredValue];
+            return equal ? funcsMinCosts[functionRef.function][functionRef.offset][requiredValue] : 0;
         } else {
-            if (world.staticmodel.functions[functionRef.function][functionRef.offset] != requiredValue) {
+            if ((world.staticmodel.functions[functionRef.function][functionRef.offset] != requiredValue) == equal) {
                 return Double.POSITIVE_INFINITY;
             } else {
                 return 0;
