@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
 /**
@@ -26,6 +27,8 @@ import java.util.stream.Collectors;
 public class Fcm extends AbstractFcm {
 
     protected Map<String, List<AbstractAction>> stored_result = new HashMap<String, List<AbstractAction>>();
+
+    private static final AtomicLong NEXT_ACTION_ID = new AtomicLong(System.currentTimeMillis());
 
     protected FcmDef fcmdef;
     protected int[] params;
@@ -278,8 +281,8 @@ public class Fcm extends AbstractFcm {
             List<AbstractAction> actions;
 
             // Each path to an output becomes one action sequence. Sequences are added to a set
-            // before they are filled, and lists hash by content, so two paths giving equal lists
-            // may collapse into one entry.
+            // once they are filled; each action has its own id, so only empty sequences collapse
+            // into one entry.
             for (List<String> path : allOutputPaths) {
 
                 prev_a = null;
@@ -287,7 +290,6 @@ public class Fcm extends AbstractFcm {
                 cur_id = 0;
                 cond = input_condition;
                 actions = new ArrayList<>();
-                sequences.add(actions);
 
                 for (String concept : path) {
 
@@ -304,9 +306,9 @@ public class Fcm extends AbstractFcm {
                         curr_a.logofusedfcm = fcmInstance.getExecutionLog();
                         curr_a.setHasNoPrecondition(fcmInstance.hasNoPrecondition(
                                 concept));
-                        // Ids come from the clock in milliseconds, so actions built within the
-                        // same millisecond share an id.
-                        curr_a.setUniqueId(System.currentTimeMillis());
+                        // Ids come from a counter seeded from the clock, so each action gets a
+                        // distinct id.
+                        curr_a.setUniqueId(NEXT_ACTION_ID.getAndIncrement());
                         curr_a.fullname = this.toString();
                         curr_a.buildFancyName(new ArrayList<String>(
                                 Arrays.asList(concept)));
@@ -331,6 +333,7 @@ public class Fcm extends AbstractFcm {
                         prev_a = curr_a;
                     }
                 }
+                sequences.add(actions);
             }
 
             return sequences;
