@@ -4,6 +4,7 @@ import renbefen.planner.AbstractGoal;
 import renbefen.planner.AbstractState;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -172,7 +173,7 @@ public class Goal extends AbstractGoal
     public int hashCode()
     {
         int hash = 7;
-        hash = 71 * hash + (this.subgoals != null ? this.subgoals.hashCode() : 0);
+        hash = 71 * hash + (this.subgoals != null ? new HashSet<SubGoal>(this.subgoals).hashCode() : 0);
         hash = 71 * hash + (this.world != null ? this.world.hashCode() : 0);
         return hash;
     }
@@ -196,7 +197,7 @@ public class Goal extends AbstractGoal
         else
         {
             // Compared as sets in both directions, so order and duplicate counts are ignored,
-            // while hashCode uses the list hash, which depends on order.
+            // matching hashCode, which hashes the subgoals as a set.
             if (subgoals.containsAll(other.subgoals) == false || other.subgoals.containsAll(subgoals) == false)
                 return false;
         }
