@@ -24,6 +24,7 @@ public class HeuristicHff extends AbstractHeuristic
 
         if (stored.containsKey(literalStr))
         {
+            Profiler.getInstance().stop("heuristic");
             return stored.get(literalStr);
         }
 
@@ -80,10 +81,10 @@ public class HeuristicHff extends AbstractHeuristic
                     next_lits.add(lit);
                 else
                 {
-                    marked_action.add(best_action);
-                    // Each literal adds its action's cost; the set removes only duplicate marks,
-                    // so an action chosen for two literals in one layer is counted twice.
-                    hff += best_action.getCost();
+                    // An action's cost is added only when it is first marked, so an action
+                    // chosen for two literals in one layer is counted once.
+                    if (marked_action.add(best_action))
+                        hff += best_action.getCost();
                 }
             }
 
