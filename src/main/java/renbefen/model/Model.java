@@ -4,6 +4,7 @@ import renbefen.planner.AbstractState;
 
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -247,15 +248,14 @@ public abstract class Model extends AbstractState {
 		{
 			for (int j = 0; j < validTimeFuncs[i].length; j++)
 			{
-				// Integer objects compared with ==: a match is reference identity, which holds for
-				// the same boxed object or for small cached values, not for equal values in
-				// general.
-				if (validTimeFuncs[i][j] == prevRV)
+				// Integer objects are compared by value, so equal ids match whether or not they
+				// share the same boxed object.
+				if (Objects.equals(validTimeFuncs[i][j], prevRV))
 					validTimeFuncs[i][j] = newRV;
 			}
 			for (int j = 0; j < releaseTimeFuncs[i].length; j++)
 			{
-				if (releaseTimeFuncs[i][j] == prevRV)
+				if (Objects.equals(releaseTimeFuncs[i][j], prevRV))
 					releaseTimeFuncs[i][j] = newRV;
 			}
 		}
@@ -263,12 +263,12 @@ public abstract class Model extends AbstractState {
 		{
 			for (int j = 0; j < validTimePreds[i].length; j++)
 			{
-				if (validTimePreds[i][j] == prevRV)
+				if (Objects.equals(validTimePreds[i][j], prevRV))
 					validTimePreds[i][j] = newRV;
 			}
 			for (int j = 0; j < releaseTimePreds[i].length; j++)
 			{
-				if (releaseTimePreds[i][j] == prevRV)
+				if (Objects.equals(releaseTimePreds[i][j], prevRV))
 					releaseTimePreds[i][j] = newRV;
 			}
 		}
@@ -295,7 +295,10 @@ public abstract class Model extends AbstractState {
 		int n = getNumericOffset(numindex, params);
 		// Values are floored to two decimals before storing, e.g. 2.999 becomes 2.99 and -0.001
 		// becomes -0.01, so compareTo sees near-equal values as equal.
-		numerics[numindex][n] = Math.floor(value * 100) / 100;
+		double f = Math.floor(value * 100);
+		if ((f + 1) / 100 <= value)
+			f = f + 1;
+		numerics[numindex][n] = f / 100;
 	}
 
 	/**
