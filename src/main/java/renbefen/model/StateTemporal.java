@@ -31,7 +31,7 @@ public class StateTemporal extends State {
     public StateTemporal(StateTemporal state) {
         super(state);
         // The samples are cloned so the copy can be resampled without touching the source state.
-        this.samplesMaxTime = state.samplesMaxTime.clone();
+        this.samplesMaxTime = state.samplesMaxTime == null ? null : state.samplesMaxTime.clone();
         this.meanMaxTime = state.meanMaxTime;
         this.stddevMaxTime = state.stddevMaxTime;
     }
