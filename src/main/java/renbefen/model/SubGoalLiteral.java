@@ -43,9 +43,9 @@ public class SubGoalLiteral extends SubGoal {
         // Each parameter is printed as an object name by its declared type; the literal must have
         // at least as many parameters as the definition.
         Predicate pdef = world.domain.stateDef.predicates.get(requiredLiteral.predicate);
-        // The opening parenthesis is added here, so the joined parameter string is expected to
-        // close it.
-        String result = "" + pdef.name + "(";
+        // The joined parameter string supplies both the opening and the closing
+        // parenthesis.
+        String result = "" + pdef.name;
         String[] params = new String[pdef.paramsTypes.length];
         for (int i = 0; i < params.length; i++) {
             params[i] = world.getObjectNameById(pdef.paramsTypes[i], requiredLiteral.params[i]);
