@@ -272,8 +272,7 @@ public class World extends AbstractWorld {
         allactions_withoutfcmaction = new LinkedList<AbstractAction>();
         //for each action
         for (ActionDef actiondef : this.domain.actions.values()) {
-            // This flag is set as action definitions are walked, so after a break below it only
-            // covers the definitions seen before it.
+            // This flag is set as action definitions are walked, including skipped ones.
             haveActionsWithCost |= actiondef.cost != null;
             int nbActionsOfThisType = 1;
 
@@ -281,11 +280,11 @@ public class World extends AbstractWorld {
                 nbActionsOfThisType *= getObjectCount(actiondef.arguments.getType(currentVar));
             }
 
-            // A definition whose argument types have no objects stops the loop entirely, so any
-            // later action definitions are not instanced. The count is only tested for zero and
+            // A definition whose argument types have no objects is skipped, and later action
+            // definitions are still instanced. The count is only tested for zero and
             // can overflow int for large worlds.
             if (nbActionsOfThisType == 0) {
-                break;
+                continue;
             }
             
             int[] bindding = new int[actiondef.arguments.size()];
@@ -345,7 +344,7 @@ public class World extends AbstractWorld {
             }
 
             if (nbFcmOfThisType == 0) {
-                break;
+                continue;
             }
             
             int[] bindding = new int[fcmdef.arguments.size()];
@@ -388,10 +387,10 @@ public class World extends AbstractWorld {
                 nbActionsOfThisType *= getObjectCount(actiondef.arguments.getType(currentVar));
             }
 
-            // Unlike the other loops, this returns right away, dropping any later action
-            // definitions as well.
+            // A definition whose argument types have no objects is skipped; later action
+            // definitions are still considered.
             if (nbActionsOfThisType == 0) {
-                return allactions;
+                continue;
             }
             
             int[] bindding = new int[actiondef.arguments.size()];
@@ -422,9 +421,9 @@ public class World extends AbstractWorld {
     }
 
     public Collection<AbstractFcm> getApplicableEvents(AbstractState currentState) {
-        // This overwrites the shared allfcms cache with only the FCMs applicable in currentState,
-        // so a later instancierFcms call returns that subset.
-        allfcms = new LinkedList<AbstractFcm>();
+        // This builds a local list of only the FCMs applicable in currentState, leaving the
+        // shared allfcms cache untouched.
+        Collection<AbstractFcm> allfcms = new LinkedList<AbstractFcm>();
         //for each fcmdef
         for (FcmDef fcmdef : this.domain.fcms.values()) {
             int nbFcmOfThisType = 1;
@@ -434,7 +433,7 @@ public class World extends AbstractWorld {
             }
 
             if (nbFcmOfThisType == 0) {
-                break;
+                continue;
             }
             
             int[] bindding = new int[fcmdef.arguments.size()];
