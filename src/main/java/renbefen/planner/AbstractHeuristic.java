@@ -91,7 +91,7 @@ public abstract class AbstractHeuristic implements Cloneable {
 		Map<Action,Integer> cur_actions = new HashMap<Action, Integer>();
 		predicates.add(new HashMap(cur_lits));
 		// Loops until the goal holds in the relaxed layer; if the goal can never be reached, this
-		// never ends, because layers only grow.
+		// stops once a layer adds no new literal.
 		while(goal_.hasAllLitsSatisfied(cur_lits.keySet()) == false){
 			for(AbstractAction action_ : all_actions){
 				Action action = (Action) action_;
@@ -115,6 +115,9 @@ public abstract class AbstractHeuristic implements Cloneable {
 			}			
 			predicates.add(new HashMap(cur_lits));
 			actions.add(new HashMap(cur_actions));
+			if(cur_lits.keySet().equals(last_lits.keySet())) {
+				break;
+			}
 			// The next layer sees everything reached so far, including this layer's new literals.
 			last_lits.clear();
 			last_lits.putAll(cur_lits);
@@ -155,6 +158,9 @@ public abstract class AbstractHeuristic implements Cloneable {
 			}			
 			predicates.add(new HashMap(cur_lits));
 			actions.add(new HashMap(cur_actions));
+			if(cur_lits.keySet().equals(last_lits.keySet())) {
+				break;
+			}
 			last_lits.clear();
 			last_lits.putAll(cur_lits);
 		}
