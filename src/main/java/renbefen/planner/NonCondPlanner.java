@@ -75,6 +75,7 @@ public class NonCondPlanner extends Planner {
 	
 	private Integer nbPlanSearch = 1;
 	private Integer actualNbPlanSearch = 0;
+	private volatile Throwable workerFailure = null;
 	
 	public String fcmmode = "both"; // both  -> select both matching and non matching triggers include
 									// proba -> select both matching only
@@ -90,6 +91,7 @@ public class NonCondPlanner extends Planner {
 		close.clear();
 		kernelsBestCost.clear();
 		execution_traces.clear();
+		execution_node_selection.clear();
 		
 		finalStates = new TreeSet<AbstractState>();
 		
@@ -114,6 +116,7 @@ public class NonCondPlanner extends Planner {
 		// The initial state's random variables are seeded only when there is no replanning
 		// context; otherwise the context supplies the initial state as is.
 		world.staticmodel.initRanVars(0, 0);
+		this.replan_context = replan_context;
 		if(replan_context == null) {
 			s0.initRanVars(0, 0);
 		} else {
@@ -131,6 +134,7 @@ public class NonCondPlanner extends Planner {
 		this.succsgen = succsgen;
 		planWithMatchingCriteria = false;
 		execution_traces.clear();
+		workerFailure = null;
 
 		actualNbPlanSearch = 0;
 		
@@ -183,6 +187,9 @@ public class NonCondPlanner extends Planner {
 		open.clear();
 		checkOpen.clear();
 		close.clear();
+		if(workerFailure != null) {
+			throw new RuntimeException(workerFailure);
+		}
 		return lastPlan;
 	}
 
@@ -191,7 +198,7 @@ public class NonCondPlanner extends Planner {
 		AbstractState initState;
 		@Override
 		public void run() {
-			synchronized (open) {if(open.isEmpty())return; initState=open.first();}
+			synchronized (open) {if(!open.isEmpty()) initState=open.first();}
 
 			if(debugLevel>1) System.out.println("Start...");
 			try {
@@ -342,9 +349,11 @@ public class NonCondPlanner extends Planner {
 					// example at 1000, 2000 and so on.
 					if(debugLevel>0 && tailleclose % 1000 == 0) {
 						String costs="\t";
+						synchronized (open) {
 						if(!open.isEmpty()){
 							AbstractState state=open.first();
 							costs = new StringBuilder("\tg/f=").append((int)state.g).append("/").append((int)state.f).toString();
+						}
 						}
 						System.out.println(new StringBuilder("==>> |S|=").append(close.size()).append("/").append(open.size()+close.size()).append(costs)
 								.append("\t[").append((System.currentTimeMillis()-lastStartTime)/1000d).append(" s").append("]").toString());
@@ -353,8 +362,10 @@ public class NonCondPlanner extends Planner {
 				}
 			} catch(Error e) {
 				e.printStackTrace();
+				workerFailure = e;
 			}catch(Exception e) {
 				e.printStackTrace();
+				workerFailure = e;
 			}
 			
 			currentState=null;
@@ -391,8 +402,8 @@ public class NonCondPlanner extends Planner {
 				//si l'etat suiv n'est pas le mm que le courant
 				if(currState.getUUID() != n2.getUUID() ) {
 					Pair p = new Pair(currState.getUUID(), n2.getUUID());
-					if(!execution_traces.contains(p))
-						execution_traces.add(p);
+					synchronized (execution_traces) {if(!execution_traces.contains(p))
+						execution_traces.add(p);}
 				}
 				//et donc on donne ses attributs a l'etat suivant
 				n2.depth = currState.depth+1;
@@ -402,12 +413,15 @@ public class NonCondPlanner extends Planner {
 				n2.parent = currState;
 				n2.lastaction = action;
 				if(storeS) {
-					if(!close.contains(n2)) {
+					boolean inClose;
+					synchronized (close) { inClose = close.contains(n2); }
+					if(!inClose) {
 						boolean ajouteraopen=true;
-						if(checkOpen.contains(n2)){
-							// tailSet(n2).first() returns the stored state equal to n2, so its g
-							// can be compared with the new path.
-							AbstractState n3 = checkOpen.tailSet(n2).first();
+						AbstractState n3 = null;
+						// tailSet(n2).first() returns the stored state equal to n2, so its g
+						// can be compared with the new path.
+						synchronized (checkOpen) { if(checkOpen.contains(n2)) n3 = checkOpen.tailSet(n2).first(); }
+						if(n3 != null){
 							// A strictly cheaper path replaces the stored state; otherwise the new
 							// one is not added to open.
 							if(n2.g < n3.g) { // alors on complete n2 g=duree.laction,parent=current
@@ -416,17 +430,17 @@ public class NonCondPlanner extends Planner {
 							} else ajouteraopen = false;
 						}
 						// check kernel cost (and check if a better state already exists)
-						Double bestCost = kernelsBestCost.get(s2);
+						Double bestCost;
+						synchronized (kernelsBestCost) {
+							bestCost = kernelsBestCost.get(s2);
+							if(bestCost==null || s2.costTotal<bestCost)
+								kernelsBestCost.put(s2, s2.costTotal);
+						}
 						// A state with a cost equal to or above the best for its kernel is
 						// rejected even when it was not in open.
 						if(bestCost!=null && s2.costTotal>=bestCost){
 							if(debugLevel>3) System.out.println("Another better state ("+bestCost+") with the same kernel already exists !");
 							ajouteraopen = false;
-						} else {
-							synchronized (kernelsBestCost) {
-								if(bestCost==null || s2.costTotal<bestCost)
-									kernelsBestCost.put(s2, s2.costTotal);
-							}
 						}
 						
 						if(ajouteraopen){
