@@ -67,7 +67,7 @@ public class Plan {
 	public final TreeMap<Integer, ActionInstance> actions = new TreeMap<>();
 	/**
 	 * Lazily filled on the first getActionsIndexesToStart call; before that, removeAction(int)
-	 * would hit a null set when a successor becomes free.
+	 * leaves freed successors to be found by that first scan.
 	 */
 	private TreeSet<Integer> nextActions = null;
 	
@@ -220,10 +220,10 @@ public class Plan {
 		// since the previous call, and each call hands over the set and starts a new empty one.
 		if(nextActions == null) {
 			nextActions = new TreeSet<>();
-			// Assumes keys 0..size-1 are all present; after a removal, actions.get(i) can be null.
-			for(int i=0; i<actions.size(); i++) {
-				if(actions.get(i).predecessors.isEmpty())
-					nextActions.add(i);
+			// Scans only the keys present, so gaps left by removals are skipped.
+			for(Entry<Integer, ActionInstance> e : actions.entrySet()) {
+				if(e.getValue().predecessors.isEmpty())
+					nextActions.add(e.getKey());
 			}
 		}
 		Collection<Integer> result = nextActions;
@@ -242,7 +242,7 @@ public class Plan {
 			ai2.predecessors.remove(i);
 			// A successor whose last predecessor is gone becomes startable and is queued for the
 			// next getActionsIndexesToStart call.
-			if(ai2.predecessors.isEmpty())
+			if(ai2.predecessors.isEmpty() && nextActions != null)
 				nextActions.add(s);
 		}
 	}
