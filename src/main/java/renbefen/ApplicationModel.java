@@ -74,7 +74,7 @@ public class ApplicationModel {
     /**
      * Reads the domain and the problem; a file that can't be read or parsed is reported in the log
      * and leaves the model as it was. The simulator bridge is started once, with the first problem
-     * that loads: it holds its port for the program's life.
+     * that loads: it frees its port once the handshake with the simulator is done.
      */
     public void load_domain_and_problem() {
         try (InputStream domainIn = new FileInputStream(domainName);

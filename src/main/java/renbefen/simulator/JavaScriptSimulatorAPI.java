@@ -62,6 +62,14 @@ public class JavaScriptSimulatorAPI {
 
 		} catch (IOException e) {
 			System.out.println("RenbeFen: connection error");
+		} finally {
+			if (_server != null) {
+				try {
+					_server.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -112,6 +120,15 @@ public class JavaScriptSimulatorAPI {
 				_js_client.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					_js_client.close();
+					if (_java_server != null) {
+						_java_server.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
