@@ -39,11 +39,15 @@ public class ActionNodeController {
         actionNode.itemProperty().addListener(new ChangeListener<INode>() {
             @Override
             public void changed(ObservableValue<? extends INode> observable, INode oldValue, INode newValue) {
-                // Assumes every node shown with this template carries a GraphActionNode tag; a
-                // null item or other tag throws here.
+                box_criteria.getChildren().clear();
+                if (newValue == null) {
+                    return;
+                }
+                // Assumes every node shown with this template carries a GraphActionNode tag; any
+                // other tag throws here.
                 List<Color> colors = ((GraphActionNode)newValue.getTag()).getCriteria();
-                // Dots are appended and never cleared, so rebinding the template to another node
-                // adds to the earlier dots.
+                // Earlier dots are cleared above, so rebinding the template to another node shows
+                // only that node's dots.
                 for(Color c : colors) {
                     addCriteria(c);
                 }
