@@ -250,6 +250,9 @@ public class MainRenbeFen extends Application {
                 if (e.getItem() instanceof INode) {
                     INode node = (INode) e.getItem();
                     _current_selected_node = node;
+                    if (getContent(node) == null) {
+                        return;
+                    }
                     String fcm_name = _model.getFcmNameFromActionIdInPlan(((GraphActionNode) node.getTag()).getActionId());
                     if (fcm_name != null) {
                         try {
@@ -327,6 +330,9 @@ public class MainRenbeFen extends Application {
                         @Override
                         public void handle(ActionEvent actionEvent) {
                             INode n = selection.iterator().next();
+                            if (getContent(n) == null) {
+                                return;
+                            }
                             int action_id_in_plan = getContent(n).getActionId();
                             _model.setCurrentReplanningState(action_id_in_plan);
                             plan(true);
@@ -346,7 +352,7 @@ public class MainRenbeFen extends Application {
      */
     private void markAsDelete(ArrayList<INode> nodes){
         for (INode node : nodes) {
-            if (_graph.getGraph().contains(node)) {
+            if (_graph.getGraph().contains(node) && getContent(node) != null) {
                 getContent(node).setAsDelete();
                 _graph.getGraph().setStyle(node, new TemplateNodeStyle("node"));
                 _model.getReplaningContext().add_forbidden_action(getContent(node).getActionId(),getContent(node).getName());
@@ -369,7 +375,7 @@ public class MainRenbeFen extends Application {
      */
     private void markAsRestored(ArrayList<INode> nodes){
         for (INode node : nodes) {
-            if (_graph.getGraph().contains(node)) {
+            if (_graph.getGraph().contains(node) && getContent(node) != null) {
                 getContent(node).resetStyle();
                 _graph.getGraph().setStyle(node, new TemplateNodeStyle("node"));
                 _model.getReplaningContext().remove_forbidden_action(getContent(node).getActionId());
