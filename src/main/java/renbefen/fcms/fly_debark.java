@@ -30,27 +30,25 @@ public class fly_debark extends FcmInstance {
         sig_one.setMode(SignumActivator.Mode.BINARY);
         // concepts
         Concept in = new Concept("in", lin, true, true);
-        // Value labels here are listed as "true", "false", the reverse order of the other maps in
-        // this package.
-        in.setValues(0.0, 1.0, Arrays.asList("true", "false"));
+        in.setValues(0.0, 1.0, Arrays.asList("false", "true"));
         map.addConcept(in);
 
         Concept at = new Concept("at", lin, true, true);
-        at.setValues(0.0, 1.0, Arrays.asList("true", "false"));
+        at.setValues(0.0, 1.0, Arrays.asList("false", "true"));
         map.addConcept(at);
 
         // fly takes +1.0 from board and -1.0 from at, so board and at both at 1.0 sum to 0.0.
         Concept fly = new Concept("fly", sig_pos_zero_include, false, false);
-        fly.setValues(0.0, 1.0, Arrays.asList("true", "false"));
+        fly.setValues(0.0, 1.0, Arrays.asList("false", "true"));
         map.addConcept(fly);
 
         Concept board = new Concept("board", sig_pos, false, false);
-        board.setValues(0.0, 1.0, Arrays.asList("true", "false"));
+        board.setValues(0.0, 1.0, Arrays.asList("false", "true"));
         map.addConcept(board);
 
         // debark sums 0.5 from in and 0.5 from fly; both at 1.0 give 1.0, either alone gives 0.5.
         Concept debark = new Concept("debark", sig_one, false, false);
-        debark.setValues(0.0, 1.0, Arrays.asList("true", "false"));
+        debark.setValues(0.0, 1.0, Arrays.asList("false", "true"));
         map.addConcept(debark);
 
         // ------------------------------ connections ----
