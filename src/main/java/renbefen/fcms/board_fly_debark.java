@@ -39,23 +39,23 @@ public class board_fly_debark extends FcmInstance{
         //// Creating concepts
 
         Concept c = new Concept("in", sig_pos, false, true);
-        c.setValues(0, 1, Arrays.asList("true", "false"));
+        c.setValues(0, 1, Arrays.asList("false", "true"));
         map.addConcept(c);
 
         c = new Concept("at", lin, true, true);
-        c.setValues(0, 1, Arrays.asList("true", "false"));
+        c.setValues(0, 1, Arrays.asList("false", "true"));
         map.addConcept(c);
 
         c = new Concept("fly", sig_pos_zero_include, false, false);
-        c.setValues(0, 1, Arrays.asList("true", "false"));
+        c.setValues(0, 1, Arrays.asList("false", "true"));
         map.addConcept(c);
 
         c = new Concept("board", sig_pos, false, false);
-        c.setValues(0, 1, Arrays.asList("true", "false"));
+        c.setValues(0, 1, Arrays.asList("false", "true"));
         map.addConcept(c);
 
         c = new Concept("debark", sig_one, false, false);
-        c.setValues(0, 1, Arrays.asList("true", "false"));
+        c.setValues(0, 1, Arrays.asList("false", "true"));
         map.addConcept(c);
 
         int lag = 1;
