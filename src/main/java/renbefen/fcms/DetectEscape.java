@@ -38,7 +38,7 @@ public class DetectEscape extends FcmInstance{
         // sig_neg has a threshold of -0.8. Noise 0 gives 0, which is above it, and noise 1 gives
         // -1.0, which is below it.
         Concept  detectPrisoner= new Concept("DetectPrisoner", sig_neg, false, false); //Name, activator, isInput, isOutput
-        detectPrisoner.setValues(0, 1, Arrays.asList("true", "false"));
+        detectPrisoner.setValues(0, 1, Arrays.asList("false", "true"));
 
         map.addConcept(detectPrisoner);
 
