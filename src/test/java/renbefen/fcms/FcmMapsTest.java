@@ -104,4 +104,14 @@ class FcmMapsTest {
         assertEquals(List.of(1.0, 1.0, 0.0, 1.0), List.of(fcm.getConceptValue("detach_chain"),
                 fcm.getConceptValue("unsecure"), fcm.getConceptValue("noop_chain"), fcm.getConceptValue("drive")));
     }
+
+    @Test
+    void medivacMapsPassInputsAlongTheirConnections() {
+        FcmInstance wind = run(new medivac_perturbations_to_land(PARAMS), Map.of("set_high_wind", 1.0));
+        assertEquals(List.of(1.0, 1.0), List.of(wind.getConceptValue("medivac_goes_back"), wind.getConceptValue("set_low_wind")));
+
+        assertEquals(1.0, run(new medivac_called(PARAMS), Map.of("medivac_called", 1.0)).getConceptValue("medivac_arriving"));
+        assertEquals(0.0, run(new medivac_called(PARAMS), Map.of("medivac_called", 1.0, "total_victims", 1.0))
+                .getConceptValue("medivac_arriving"));
+    }
 }
