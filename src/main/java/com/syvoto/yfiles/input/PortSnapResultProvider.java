@@ -25,9 +25,9 @@ final class PortSnapResultProvider implements IPortSnapResultProvider {
 
         // check the fixed snap lines
         RectD searchBounds =
-                RectD.fromCenter(absoluteLocation, new SizeD(args.getSnapDistance(), args.getSnapDistance()));
-        // The search square is snap distance wide and high, so it reaches half the snap distance
-        // on each side. Each query gets its own clone, so a query that changes the rectangle it
+                RectD.fromCenter(absoluteLocation, new SizeD(2 * args.getSnapDistance(), 2 * args.getSnapDistance()));
+        // The search square is twice the snap distance wide and high, so it reaches the snap
+        // distance on each side. Each query gets its own clone, so a query that changes the rectangle it
         // receives cannot affect the next one.
         for(SnapLine horizontalLine : context.getFixedPortSnapLines(SnapLineOrientation.HORIZONTAL, SnapLineSnapType.ALL,
                 (RectD)searchBounds.clone())) {
