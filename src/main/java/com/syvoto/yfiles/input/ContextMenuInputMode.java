@@ -172,11 +172,10 @@ public class ContextMenuInputMode extends AbstractConcurrentInputMode {
     // handles the event and requests showing, an empty menu still cancels the request.
     if (onPopulateContextMenu(getMenu(), (PointD) location.clone()) && getMenu().getItems().size() != 0) {
       evt.setCancel(false);
-      // If the mutex can be obtained, it is requested and released at once and the request is left
-      // uncancelled; otherwise it falls through and is cancelled.
+      // If the mutex can be obtained, it is held while the menu is open (the hiding handler
+      // releases it) and the request is left uncancelled; otherwise it falls through and is cancelled.
       if (canRequestMutex()) {
         requestMutex();
-        releaseMutex();
         return;
       }
     }
