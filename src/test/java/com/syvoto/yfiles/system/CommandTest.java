@@ -12,6 +12,7 @@ import javafx.scene.Group;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyCodeCombination;
 import javafx.scene.input.KeyCombination;
+import javafx.scene.paint.Color;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,5 +71,19 @@ class CommandTest {
     assertEquals("Redo it", gesture.getDisplayString());
     assertThrows(UnsupportedOperationException.class, () -> new KeyGestureConverter().convertFromInvariantString("Ctrl+NoSuchKey"));
     assertSame(ApplicationCommands.COPY_COMMAND, new CommandTypeConverter().convertFrom(null, null, "ApplicationCommands.Copy"));
+  }
+
+  @Test
+  void aTrailingPlusIsThePlusKeyAndKeepsTheModifiers() {
+    InputGesture gesture = (InputGesture) new KeyGestureConverter().convertFromInvariantString("Ctrl+Shift++");
+    assertEquals(new KeyCodeCombination(KeyCode.PLUS, KeyCombination.CONTROL_DOWN, KeyCombination.SHIFT_DOWN), gesture.getCombination());
+  }
+
+  @Test
+  void aPenWithoutDashStyleIsWrittenLikeASolidPen() {
+    Pen pen = new Pen(Color.RED, 2);
+    String solid = new PenValueSerializer().convertToString(pen, null);
+    pen.setDashStyle(null);
+    assertEquals(solid, new PenValueSerializer().convertToString(pen, null));
   }
 }
