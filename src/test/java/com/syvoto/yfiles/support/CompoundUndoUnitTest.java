@@ -1,6 +1,9 @@
 package com.syvoto.yfiles.support;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.syvoto.util.TimeSpan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,5 +35,25 @@ class CompoundUndoUnitTest {
     compound.undo();
     compound.redo();
     assertEquals(List.of("undo b", "undo a", "redo a", "redo b"), calls);
+  }
+
+  @Test
+  void anEditWithoutChangesLeavesNothingToUndo() {
+    UndoEngine engine = new UndoEngine();
+    engine.beginCompoundEdit("edit", "edit").end();
+    assertFalse(engine.canUndo());
+  }
+
+  @Test
+  void aSmallerSizeDropsTheOldestSteps() {
+    UndoEngine engine = new UndoEngine();
+    engine.setAutoAddTimeSpan(TimeSpan.fromMilliseconds(0));
+    engine.addUnit(unit("a"));
+    engine.addUnit(unit("b"));
+    engine.addUnit(unit("c"));
+    engine.setSize(1);
+    engine.undo();
+    assertFalse(engine.canUndo());
+    assertEquals(List.of("undo c"), calls);
   }
 }
