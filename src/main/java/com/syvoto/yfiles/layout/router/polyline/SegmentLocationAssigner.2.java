@@ -1139,8 +1139,8 @@ class SegmentLocationAssigner {
             SegmentInfo seg2 = channel.getSegment(j);
             double targetDist = Math.max(minDist, getMinDistance(seg2, configuration));
 
-            // Only upper segments whose extensions touch or overlap limit the upward move.
-            if (seg1.getMaxExtension().distanceTo(seg2.getMaxExtension()) == 0) {
+            // Only upper segments closer than the required distance limit the upward move.
+            if (seg1.getMaxExtension().distanceTo(seg2.getMaxExtension()) < targetDist) {
               p = Math.min(p, channel.getCurrentLocation(seg2) - targetDist);
             }
           }
