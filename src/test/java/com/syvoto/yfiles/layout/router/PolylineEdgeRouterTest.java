@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvoto.yfiles.algorithms.Edge;
+import com.syvoto.yfiles.algorithms.IEdgeMap;
 import com.syvoto.yfiles.algorithms.LineSegment;
+import com.syvoto.yfiles.algorithms.Maps;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.YPoint;
 import com.syvoto.yfiles.algorithms.YRectangle;
@@ -60,5 +62,22 @@ class PolylineEdgeRouterTest {
     assertEquals(15, graph.getTargetPointAbs(e).y, 1e-6);
     assertEquals(30, graph.getSourcePointAbs(e).x, 1e-6);
     assertEquals(200, graph.getTargetPointAbs(e).x, 1e-6);
+  }
+
+  @Test
+  void markedEdgeIsRoutedWhenRoutingEdgesAtAffectedNodes() {
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node a = node(graph, 0, 0, 30, 30);
+    Node b = node(graph, 200, 100, 30, 30);
+    Edge e = graph.createEdge(a, b);
+    IEdgeMap marked = Maps.createHashedEdgeMap();
+    marked.setBool(e, true);
+    graph.addDataProvider(EdgeRouter.AFFECTED_EDGES_DPKEY, marked);
+
+    EdgeRouter router = new EdgeRouter();
+    router.setScope(Scope.ROUTE_EDGES_AT_AFFECTED_NODES);
+    router.doLayout(graph);
+
+    assertEquals(1, graph.getPointList(e).size(), "the marked edge gets an orthogonal route with one bend");
   }
 }
