@@ -392,11 +392,10 @@ public class PatchRouterStage extends AbstractLayoutStage {
          double y = graph.getY(n);
          double w = graph.getWidth(n);
          double h = graph.getHeight(n);
-         // Casting to int truncates toward zero, so for negative x the first cell can start right
-         // of x; e.g. x=-5 with grid 10 starts at 0.
-         double tmp_x = (int) (x / gridSize) * gridSize; //snap to the grid (truncates towards zero)
+         // Flooring snaps down also for negative x; e.g. x=-5 with grid 10 starts at -10.
+         double tmp_x = Math.floor(x / gridSize) * gridSize; //snap to the grid
          for (; tmp_x < x + w; tmp_x += gridSize) {
-            double tmp_y = (int) (y / gridSize) * gridSize; //snap to the grid (truncates towards zero)
+            double tmp_y = Math.floor(y / gridSize) * gridSize; //snap to the grid
             while (tmp_y < y + h) {
                r.setFrame(tmp_x, tmp_y, gridSize, gridSize);
                // Rectangle2D equality and hash are by value, so the one reused rectangle r can be
@@ -416,10 +415,10 @@ public class PatchRouterStage extends AbstractLayoutStage {
          double y = graph.getY(n);
          double w = graph.getWidth(n);
          double h = graph.getHeight(n);
-         double tmp_x = (int) (x / gridSize) * gridSize; //snap to the grid (truncates towards zero)
+         double tmp_x = Math.floor(x / gridSize) * gridSize; //snap to the grid
          cells:
          for (; tmp_x < x + w; tmp_x += gridSize) {
-            double tmp_y = (int) (y / gridSize) * gridSize; //snap to the grid (truncates towards zero)
+            double tmp_y = Math.floor(y / gridSize) * gridSize; //snap to the grid
             while (tmp_y < y + h) {
                r.setFrame(tmp_x, tmp_y, gridSize, gridSize);
                // A non-critical node sharing a cell with a critical node is patched by its own
@@ -448,9 +447,10 @@ public class PatchRouterStage extends AbstractLayoutStage {
       for (int i = 1; i < rectArray.length; i++) {
          nextRect = rectArray[i];
          // Sorted by y then x, horizontally adjacent cells in the same row follow one another, so
-         // runs merge into one wider rectangle; the heights are not compared.
+         // runs of equal height merge into one wider rectangle.
          if (previousRect.getMaxX() == nextRect.getMinX()
-                 && previousRect.getMinY() == nextRect.getMinY()) {
+                 && previousRect.getMinY() == nextRect.getMinY()
+                 && previousRect.getMaxY() == nextRect.getMaxY()) {
             // The rectangle must leave the set before its bounds change, since its hash depends on
             // them.
             patches.remove(previousRect);
