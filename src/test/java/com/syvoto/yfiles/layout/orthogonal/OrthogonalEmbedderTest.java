@@ -99,6 +99,29 @@ class OrthogonalEmbedderTest {
   }
 
   /**
+   * The same square, but the diagonal a-c points DOWNWARD: its inserted reverse c-a closes the
+   * upward cycle a-b-c-a. The original edge, not the inserted copy, comes back without direction.
+   */
+  @Test
+  void edgeWhoseReverseClosesACycleStaysInTheGraph() {
+    Graph graph = new Graph();
+    Node a = graph.createNode();
+    Node b = graph.createNode();
+    Node c = graph.createNode();
+    Node d = graph.createNode();
+    Edge[] edges = {graph.createEdge(a, b), graph.createEdge(b, c), graph.createEdge(a, c),
+        graph.createEdge(a, d), graph.createEdge(d, c)};
+    PlanarInformation info = new PlanarInformation(graph);
+    UpwardInformation upward = new UpwardInformation(graph);
+    upward.setDirection(edges[2], UpwardInformation.DOWNWARD);
+    embedUpward(info, upward, List.of(edges[0], edges[1], edges[3], edges[4]));
+
+    assertEquals(10, graph.edgeCount());
+    assertTrue(graph.contains(edges[2]));
+    assertEquals(UpwardInformation.UNDEFINED, upward.getDirection(edges[2]));
+  }
+
+  /**
    * Gives the edges the direction UPWARD and embeds the graph.
    */
   private static OrthogonalEmbedder embedUpward(PlanarInformation info, UpwardInformation upward,
