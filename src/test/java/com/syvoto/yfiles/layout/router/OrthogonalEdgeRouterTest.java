@@ -2,6 +2,7 @@ package com.syvoto.yfiles.layout.router;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvoto.yfiles.algorithms.Edge;
@@ -90,5 +91,37 @@ class OrthogonalEdgeRouterTest {
 
     assertEquals(1, graph.getPointList(routed).size());
     assertEquals(0, graph.getPointList(kept).size());
+  }
+
+  @Test
+  void groupNodeRouterStageProbesItsCoreLayouter() {
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    graph.createEdge(node(graph, 0, 0), node(graph, 200, 100));
+    OrthogonalEdgeRouter router = new OrthogonalEdgeRouter();
+    GroupNodeRouterStage stage = new GroupNodeRouterStage();
+    stage.setCoreLayouter(router);
+
+    assertTrue(stage.canLayout(graph));
+    assertSame(router, stage.getCoreLayouter());
+  }
+
+  @Test
+  void patchRouterStageWithALowActivationThresholdRoutes() {
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node a = node(graph, 0, 0);
+    Node b = node(graph, 200, 100);
+    Node c = node(graph, 400, 0);
+    graph.createEdge(a, b);
+    Edge e = graph.createEdge(b, c);
+    PatchRouterStage stage = new PatchRouterStage(new OrthogonalEdgeRouter());
+    stage.setActivationThreshold(4);
+
+    stage.doLayout(graph);
+
+    List<YPoint> path = path(graph, e);
+    for (int i = 0; i + 1 < path.size(); i++) {
+      YPoint p = path.get(i), q = path.get(i + 1);
+      assertTrue(p.getX() == q.getX() || p.getY() == q.getY(), "segment is not orthogonal");
+    }
   }
 }
