@@ -27,7 +27,7 @@ final class PenValueSerializer2 extends ValueSerializer {
     }
     Pen pen = (Pen) value;
     return paintSerializer.canConvertToString(pen.getPaint(), context)
-        && pen.getDashStyle().getDashes().isEmpty()
+        && (pen.getDashStyle() == null || pen.getDashStyle().getDashes().isEmpty())
         && pen.getLineCap() == StrokeLineCap.BUTT
         && pen.getLineJoin() == StrokeLineJoin.MITER
         && pen.getMiterLimit() == 10
