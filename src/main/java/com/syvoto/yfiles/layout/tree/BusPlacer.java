@@ -66,20 +66,20 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
         } else {
             // shall align with first child
             final BorderLine op =
-                    new BorderLine(subtreeShape.n());
+                    new BorderLine(subtreeShape.getMaxY());
             // shall be free
             final BorderLine children =
-                    new BorderLine(subtreeShape.n() + ib + ib);
+                    new BorderLine(subtreeShape.getMaxY() + ib + ib);
             final BorderLine east =
-                    new BorderLine(subtreeShape.f());
+                    new BorderLine(subtreeShape.getMaxX());
             final BorderLine west =
-                    new BorderLine(subtreeShape.c());
-            // halfNorth and halfSouth lie half of ib on either side of k(), so the northern east
+                    new BorderLine(subtreeShape.getMinX());
+            // halfNorth and halfSouth lie half of ib on either side of getConnectorX(), so the northern east
             // and west groups are separated by a full ib.
             final BorderLine halfNorth =
-                    new BorderLine(subtreeShape.k() - (ib / 2.0));
+                    new BorderLine(subtreeShape.getConnectorX() - (ib / 2.0));
             final BorderLine halfSouth =
-                    new BorderLine(subtreeShape.k() + (ib / 2.0));
+                    new BorderLine(subtreeShape.getConnectorX() + (ib / 2.0));
 
             // adjust east/west border lines for any port constraints
             PortConstraint pc = getPortConstraint(node);
@@ -92,10 +92,10 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
                 west.addValueOffset(-ib);
             }
 
-            // Every child edge router in all four groups shares this one bound, built from k() and
-            // n() + ib.
+            // Every child edge router in all four groups shares this one bound, built from getConnectorX() and
+            // getMaxY() + ib.
             AbstractPointRouter.RoutingBound bound = new AbstractPointRouter.RoutingBound(new YPoint(
-                    subtreeShape.k(), subtreeShape.n() + ib
+                    subtreeShape.getConnectorX(), subtreeShape.getMaxY() + ib
             ));
 
             // split into 2 lists
@@ -148,13 +148,13 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
                 er.addRoutingBounds(bound);
                 // shall align with first child
 
-                sShape.f(op);
+                sShape.placeNorthOf(op);
 
-                sShape.h(er.createLineToSouth(1));
+                sShape.addVerticalSegment(er.createLineToSouth(1));
                 // shall align with east border (or free space)
-                sShape.e(east, ib);
+                sShape.placeEastOf(east, ib);
                 // balance in the first step
-                sShape.j(east);
+                sShape.mergeEastBorderInto(east);
 
                 // temporarily route middle connections back to op.
                 er.routeSouth(1);
@@ -163,8 +163,8 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 
                 eastShape = sShape;
 
-                sShape.o();
-                subtreeShape.b(sShape);
+                sShape.updateConnectorShape();
+                subtreeShape.mergeWith(sShape);
             }
 
             SubtreeShapeRotated westShape = null;
@@ -176,13 +176,13 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
                 er.addRoutingBounds(bound);
                 // shall align with first child
 
-                sShape.f(op);
+                sShape.placeNorthOf(op);
 
-                sShape.h(er.createLineToSouth(1));
+                sShape.addVerticalSegment(er.createLineToSouth(1));
                 // shall align with west border (or free space)
-                sShape.d(west, ib);
+                sShape.placeWestOf(west, ib);
                 // shall go to bus
-                sShape.i(west);
+                sShape.mergeWestBorderInto(west);
 
                 // temporarily route middle connections back to op.
                 er.routeSouth(1);
@@ -191,19 +191,19 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 
                 westShape = sShape;
 
-                sShape.o();
-                subtreeShape.b(sShape);
+                sShape.updateConnectorShape();
+                subtreeShape.mergeWith(sShape);
             }
             // The gap is only filled when both sides of this half have children and the west
-            // shape's f() is less than the east shape's c(); otherwise no border line is added.
+            // shape's getMaxX() is less than the east shape's getMinX(); otherwise no border line is added.
             if ((eastShape != null) && (westShape != null) && (westShape != eastShape)) {
                 // free space between first child east and last child west
                 final double first
-                        = westShape.f();
+                        = westShape.getMaxX();
                 final double last
-                        = eastShape.c();
+                        = eastShape.getMinX();
                 if (first < last) {
-                    subtreeShape.e(new BorderLine(first, last, op.getMaxValue() + ib));
+                    subtreeShape.addHorizontalSegment(new BorderLine(first, last, op.getMaxValue() + ib));
                 }
             }
 
@@ -218,13 +218,13 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
                 er.addRoutingBounds(bound);
                 // shall align with first child
 
-                sShape.k(children);
+                sShape.placeSouthOf(children);
 
-                sShape.h(er.createLineToNorth(1));
+                sShape.addVerticalSegment(er.createLineToNorth(1));
                 // shall align with east border (or free space)
-                sShape.e(halfNorth, ib);
+                sShape.placeEastOf(halfNorth, ib);
                 // balance in the first step
-                sShape.j(halfNorth);
+                sShape.mergeEastBorderInto(halfNorth);
 
                 // temporarily route middle connections back to op.
                 er.routeNorth(1);
@@ -233,8 +233,8 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 
                 eastShape = sShape;
 
-                sShape.o();
-                subtreeShape.b(sShape);
+                sShape.updateConnectorShape();
+                subtreeShape.mergeWith(sShape);
             }
 
             westShape = null;
@@ -247,13 +247,13 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
                 er.addRoutingBounds(bound);
                 // shall align with first child
 
-                sShape.k(children);
+                sShape.placeSouthOf(children);
 
-                sShape.h(er.createLineToNorth(1));
+                sShape.addVerticalSegment(er.createLineToNorth(1));
                 // shall align with west border (or free space)
-                sShape.d(halfSouth, ib);
+                sShape.placeWestOf(halfSouth, ib);
                 // shall go to bus
-                sShape.i(halfSouth);
+                sShape.mergeWestBorderInto(halfSouth);
 
                 // temporarily route middle connections back to op.
                 er.routeNorth(1);
@@ -262,19 +262,19 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 
                 westShape = sShape;
 
-                sShape.o();
-                subtreeShape.b(sShape);
+                sShape.updateConnectorShape();
+                subtreeShape.mergeWith(sShape);
             }
             // Same gap rule as for the southern half. The border line still uses op.getMaxValue()
             // + ib.
             if ((eastShape != null) && (westShape != null) && (westShape != eastShape)) {
                 // free space between first child east and last child west
                 final double first
-                        = westShape.f();
+                        = westShape.getMaxX();
                 final double last
-                        = eastShape.c();
+                        = eastShape.getMinX();
                 if (first < last) {
-                    subtreeShape.e(new BorderLine(first, last, op.getMaxValue() + ib));
+                    subtreeShape.addHorizontalSegment(new BorderLine(first, last, op.getMaxValue() + ib));
                 }
             }
 
@@ -287,9 +287,9 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 
     private void routeParentEdge(Node root, ParentConnectorDirection parentDirectionOfRoot, SubtreeShapeRotated rootSubtreeShape) {
         AbstractPointRouter.ParentEdgeRouter pr = b(root, rootSubtreeShape);
-        // o() is called here even for a node with no incoming edge, so that case returns after
+        // updateConnectorShape() is called here even for a node with no incoming edge, so that case returns after
         // just this call.
-        rootSubtreeShape.o();
+        rootSubtreeShape.updateConnectorShape();
 
         // Only the first incoming edge is routed; a node with no incoming edge gets no parent
         // routing.
@@ -394,8 +394,8 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
                     pr.routeWest(1);
                     break;
             }
-            // o() is called again after the parent route has been added.
-            rootSubtreeShape.o();
+            // updateConnectorShape() is called again after the parent route has been added.
+            rootSubtreeShape.updateConnectorShape();
         }
     }
 }

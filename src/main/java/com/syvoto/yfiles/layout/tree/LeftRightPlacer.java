@@ -171,8 +171,8 @@ public class LeftRightPlacer
     }
     // Both side borders start at the root shape's extent, so the first subtree on each side is
     // stacked under the root node itself.
-    final BorderLine left = new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, eastPriorityShape.n());
-    final BorderLine right = new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, eastPriorityShape.n());
+    final BorderLine left = new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, eastPriorityShape.getMaxY());
+    final BorderLine right = new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, eastPriorityShape.getMaxY());
     // The side subtrees are pushed horizontally away from these borders at the leftmost and
     // rightmost source points, keeping each of them clear of every out-edge's source point.
     final BorderLine childrenLeft = new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, ww);
@@ -198,32 +198,32 @@ public class LeftRightPlacer
       if (lastOnBottomPlacementEnabled && index == lastOutIndex) {
 
         // Move the child shape to be in line with the connector point of the parent node.
-        childShape.i(getSourcePointAbs(e).getX() - childShape.k());
+        childShape.moveEast(getSourcePointAbs(e).getX() - childShape.getConnectorX());
         // Place the child below the subtrees on both sides.
-        childShape.e(Math.min(childShape.b((byte) ParentConnectorDirection.NORTH.value(), left), childShape.b((byte) ParentConnectorDirection.NORTH.value(), right)) - verticalDistance);
+        childShape.moveNorth(Math.min(childShape.getDistance((byte) ParentConnectorDirection.NORTH.value(), left), childShape.getDistance((byte) ParentConnectorDirection.NORTH.value(), right)) - verticalDistance);
 
         router = b(e, childShape);
-        childShape.o();
+        childShape.updateConnectorShape();
         router.appendTargetPoints();
       } else {
         if (placeRight) {
-          childShape.d(childrenLeft, horizontalDistance);
+          childShape.placeWestOf(childrenLeft, horizontalDistance);
           router = b(e, childShape);
           router.routeEast(0);
-          childShape.o();
+          childShape.updateConnectorShape();
           // The child is stacked under the subtrees already on its side, and afterwards merged
           // into that side's border so the next child on this side goes below it.
-          childShape.c(left, verticalDistance);
+          childShape.placeSouthOf(left, verticalDistance);
           router.appendTargetPoints();
-          childShape.c(left);
+          childShape.mergeSouthBorderInto(left);
         } else {
-          childShape.e(childrenRight, horizontalDistance);
+          childShape.placeEastOf(childrenRight, horizontalDistance);
           router = b(e, childShape);
           router.routeWest(0);
-          childShape.o();
-          childShape.c(right, verticalDistance);
+          childShape.updateConnectorShape();
+          childShape.placeSouthOf(right, verticalDistance);
           router.appendTargetPoints();
-          childShape.c(right);
+          childShape.mergeSouthBorderInto(right);
         }
         // The bottom subtree does not flip the side, but it is always the last child, so nothing
         // follows it.
@@ -232,13 +232,13 @@ public class LeftRightPlacer
 
       // The lowest child top seen so far; together with the source point bounds it gives the
       // connector box set after the loop.
-      so = Math.max(so, childShape.s());
-      shape.b(childShape);
+      so = Math.max(so, childShape.getConnectorY());
+      shape.mergeWith(childShape);
     }
 
     // Width and height come from the source point bounds: for x from 10 to 50, n at 0 and so at
     // 80, this sets a 40 by 80 box at (10, 0).
-    shape.c(ww, n, ww2 - ww, so - n);
+    shape.addBounds(ww, n, ww2 - ww, so - n);
 
     routeParentEdge(rootNode, rootConnector, shape);
     return shape;
@@ -326,7 +326,7 @@ public class LeftRightPlacer
       default:
         break;
     }
-    shape.o();
+    shape.updateConnectorShape();
   }
 
   /**

@@ -149,9 +149,9 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
 
     // With bus creation, the shift on the root shape is larger by kf.
     if (busCreationEnabled) {
-      rootShape.c(-rootShape.n() - kf);
+      rootShape.c(-rootShape.getMaxY() - kf);
     } else {
-      rootShape.c(-rootShape.n());
+      rootShape.c(-rootShape.getMaxY());
     }
 
     // calculate the maximum vertical alignment shift
@@ -199,23 +199,23 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
       }
 
       // shift the child subtree
-      shape.c(childAreaPosition, -align);
+      shape.placeSouthOf(childAreaPosition, -align);
 
       // always move the child shape down as far as possible, 
       // i.e. push up its south bounding box border
       final double y1 = shape.u();
-      shape.b(3).setMinValue(0, y1, shape.k());
+      shape.b(3).setMinValue(0, y1, shape.getConnectorX());
 
       // now align the shape with the border of the previously placed subtrees
       final BorderLine tmpl = lastUsed.createCopy(false, false);
       // The copy is grown, not lastUsed, so that the recorded border of the placed subtrees keeps
       // its real extent.
       tmpl.grow(kf, kf, true);
-      shape.e(tmpl, kf);
-      lastUsed.setMaxValue(0, y1, shape.k());
+      shape.placeEastOf(tmpl, kf);
+      lastUsed.setMaxValue(0, y1, shape.getConnectorX());
 
       // inform the rotated shape that the borders it has calculated are now final
-      shape.j(lastUsed);
+      shape.mergeEastBorderInto(lastUsed);
       shape.i();
     }
 
@@ -259,8 +259,8 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
     if (southernmostSubtree != null) {
       rootShape.d(
           new BorderLine(
-              Math.min(rootShape.c(), southernmostSubtree.k()),
-              Math.max(rootShape.g(), northernmostSubtree.k()),
+              Math.min(rootShape.getMinX(), southernmostSubtree.getConnectorX()),
+              Math.max(rootShape.g(), northernmostSubtree.getConnectorX()),
               southernmostSubtree.u()
           )
       );
@@ -383,7 +383,7 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
     }
     // This is called for every direction and side, including the cases where the switch sets
     // nothing.
-    rootShape.o();
+    rootShape.updateConnectorShape();
   }
 
 }

@@ -307,92 +307,38 @@ public class SubtreeShapeRotated {
     local.addBoundsToShape(x, y, width, height);
   }
 
-  // The members below are the same operations under the names that placers use.
-
-  public double n() {
-    return getMaxY();
-  }
-
-  public double f() {
-    return getMaxX();
-  }
-
-  public double c() {
-    return getMinX();
-  }
-
-  public double k() {
-    return getConnectorX();
-  }
-
-  public double s() {
-    return getConnectorY();
-  }
-
-  public void o() {
-    updateConnectorShape();
-  }
-
-  public void f(BorderLine line) {
+  /**
+   * Moves the shape vertically so that its south border touches the line.
+   */
+  public void placeNorthOf(BorderLine line) {
     placeNorthOf(line, 0);
   }
 
-  public void k(BorderLine line) {
+  /**
+   * Moves the shape vertically so that its north border touches the line.
+   */
+  public void placeSouthOf(BorderLine line) {
     placeSouthOf(line, 0);
   }
 
-  public void h(BorderLine line) {
-    addVerticalSegment(line);
-  }
-
-  public void e(BorderLine line) {
-    addHorizontalSegment(line);
-  }
-
-  public void e(BorderLine line, double distance) {
-    placeEastOf(line, distance);
-  }
-
-  public void d(BorderLine line, double distance) {
-    placeWestOf(line, distance);
-  }
-
-  public void c(BorderLine line, double distance) {
-    placeSouthOf(line, distance);
-  }
-
-  public void c(BorderLine line) {
+  /**
+   * Raises the line, along its whole length, to the bottom of this shape.
+   */
+  public void mergeSouthBorderInto(BorderLine line) {
     mergeSouthBorderInto(line, 0);
   }
 
-  public void j(BorderLine line) {
-    mergeEastBorderInto(line);
-  }
-
-  public void i(BorderLine line) {
-    mergeWestBorderInto(line);
-  }
-
-  public void b(SubtreeShapeRotated other) {
-    mergeWith(other);
-  }
-
-  public void i(double dx) {
+  /**
+   * Moves the shape east by the given distance.
+   */
+  public void moveEast(double dx) {
     move(dx, 0);
   }
 
   /**
    * Moves the shape north by the given distance.
    */
-  public void e(double distance) {
+  public void moveNorth(double distance) {
     move(0, -distance);
-  }
-
-  public double b(byte side, BorderLine line) {
-    return getDistance(side, line);
-  }
-
-  public void c(double x, double y, double width, double height) {
-    addBounds(x, y, width, height);
   }
 }
