@@ -91,42 +91,6 @@ public class RotatedSubtreeShape extends SubtreeShapeRotated {
 
   // The same operations under the names that placers use.
 
-  public void c(double dy) {
-    shiftBy(dy);
-  }
-
-  public double l() {
-    return getMinY();
-  }
-
-  public double u() {
-    return getConnectorY();
-  }
-
-  public double g() {
-    return getMaxX();
-  }
-
-  public BorderLine b(int side) {
-    return getBorderLine(side);
-  }
-
-  public void i() {
-    finish();
-  }
-
-  public void b(List<? extends SubtreeShapeRotated> children) {
-    attachChildren(children);
-  }
-
-  public void d(BorderLine line) {
-    addHorizontalSegment(line);
-  }
-
-  public Rectangle2D e() {
-    return getNodeBounds();
-  }
-
   public TreeLayout.SubtreeShape._c r() {
     Rectangle2D bounds = getNodeBounds();
     return new TreeLayout.SubtreeShape._c(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());

@@ -149,9 +149,9 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
 
     // With bus creation, the shift on the root shape is larger by kf.
     if (busCreationEnabled) {
-      rootShape.c(-rootShape.getMaxY() - kf);
+      rootShape.shiftBy(-rootShape.getMaxY() - kf);
     } else {
-      rootShape.c(-rootShape.getMaxY());
+      rootShape.shiftBy(-rootShape.getMaxY());
     }
 
     // calculate the maximum vertical alignment shift
@@ -166,7 +166,7 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
         // For example, boundingBox.f() = 10, boundingBox.c() = 40 and alignment 0.5 give alignPosY
         // = 30. Math.abs keeps maxAlignShift at 0 or above.
         final double alignPosY = boundingBox.f() + verticalAlignment * boundingBox.c();
-        maxAlignShift = Math.max(maxAlignShift, Math.abs(alignPosY - shape.l()));
+        maxAlignShift = Math.max(maxAlignShift, Math.abs(alignPosY - shape.getMinY()));
       }
     }
 
@@ -194,8 +194,8 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
         final TreeLayout.SubtreeShape._c boundingBox = shape.r();
         // Unlike the first pass, this offset keeps its sign, so a child can be shifted either way
         // by -align. For example, with boundingBox.c() = 40, alignment 0.5, boundingBox.f() = 10
-        // and shape.l() = 12, align is 20 + (10 - 12) = 18.
-        align = boundingBox.c() * verticalAlignment + (boundingBox.f() - shape.l());
+        // and shape.getMinY() = 12, align is 20 + (10 - 12) = 18.
+        align = boundingBox.c() * verticalAlignment + (boundingBox.f() - shape.getMinY());
       }
 
       // shift the child subtree
@@ -203,8 +203,8 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
 
       // always move the child shape down as far as possible, 
       // i.e. push up its south bounding box border
-      final double y1 = shape.u();
-      shape.b(3).setMinValue(0, y1, shape.getConnectorX());
+      final double y1 = shape.getConnectorY();
+      shape.getBorderLine(3).setMinValue(0, y1, shape.getConnectorX());
 
       // now align the shape with the border of the previously placed subtrees
       final BorderLine tmpl = lastUsed.createCopy(false, false);
@@ -216,7 +216,7 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
 
       // inform the rotated shape that the borders it has calculated are now final
       shape.mergeEastBorderInto(lastUsed);
-      shape.i();
+      shape.finish();
     }
 
     // place the root relative to its children
@@ -231,7 +231,7 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
 
     // The root can only be placed after the loop, because its alignment depends on
     // createdChildren, which the loop fills in.
-    rootShape.i();
+    rootShape.finish();
 
     // prepare edge routing
     childAreaPosition.setValue(-Double.MAX_VALUE, Double.MAX_VALUE, 0);    
@@ -240,8 +240,8 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
     if (busCreationEnabled) {
       anchor = new j._d(new YPoint(0, childAreaPosition.getMaxValue()));
     } else {
-      // Without a bus, the anchor is lowered by half the height of rootShape.e().
-      anchor = new j._d(new YPoint(0, childAreaPosition.getMaxValue() - (rootShape.e().getHeight() / 2)));
+      // Without a bus, the anchor is lowered by half the height of rootShape.getNodeBounds().
+      anchor = new j._d(new YPoint(0, childAreaPosition.getMaxValue() - (rootShape.getNodeBounds().getHeight() / 2)));
     }
     // Every out-edge gets the same anchor instance.
     for (final IEdgeCursor children = root.getOutEdgeCursor((Edge) null); children.ok(); children.next()) {
@@ -255,13 +255,13 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
     }
 
     // Store borders
-    rootShape.b(createdChildren);
+    rootShape.attachChildren(createdChildren);
     if (southernmostSubtree != null) {
-      rootShape.d(
+      rootShape.addHorizontalSegment(
           new BorderLine(
               Math.min(rootShape.getMinX(), southernmostSubtree.getConnectorX()),
-              Math.max(rootShape.g(), northernmostSubtree.getConnectorX()),
-              southernmostSubtree.u()
+              Math.max(rootShape.getMaxX(), northernmostSubtree.getConnectorX()),
+              southernmostSubtree.getConnectorY()
           )
       );
     }
