@@ -617,13 +617,13 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
     /**
      * A rectangle given by its upper left corner, width and height.
      */
-    public static class _c {
+    public static class BoundingBox {
       private final double x;
       private final double y;
       private final double width;
       private final double height;
 
-      public _c(double x, double y, double width, double height) {
+      public BoundingBox(double x, double y, double width, double height) {
         this.x = x;
         this.y = y;
         this.width = width;
@@ -633,14 +633,14 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
       /**
        * Returns the y of the upper side.
        */
-      public double f() {
+      public double getY() {
         return y;
       }
 
       /**
        * Returns the height.
        */
-      public double c() {
+      public double getHeight() {
         return height;
       }
     }

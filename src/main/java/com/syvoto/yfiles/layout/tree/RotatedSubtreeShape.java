@@ -89,10 +89,11 @@ public class RotatedSubtreeShape extends SubtreeShapeRotated {
     }
   }
 
-  // The same operations under the names that placers use.
-
-  public TreeLayout.SubtreeShape._c r() {
+  /**
+   * Returns the bounding box of the root node.
+   */
+  public TreeLayout.SubtreeShape.BoundingBox getBoundingBox() {
     Rectangle2D bounds = getNodeBounds();
-    return new TreeLayout.SubtreeShape._c(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
+    return new TreeLayout.SubtreeShape.BoundingBox(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
   }
 }

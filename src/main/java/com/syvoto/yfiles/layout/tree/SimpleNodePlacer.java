@@ -161,11 +161,11 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
         final Node child = children.node();
         final RotatedSubtreeShape shape =
             new RotatedSubtreeShape(jf, (TreeLayout.SubtreeShape) subtreeShapeProvider.get(child));
-        final TreeLayout.SubtreeShape._c boundingBox = shape.r();
+        final TreeLayout.SubtreeShape.BoundingBox boundingBox = shape.getBoundingBox();
 
-        // For example, boundingBox.f() = 10, boundingBox.c() = 40 and alignment 0.5 give alignPosY
+        // For example, boundingBox.getY() = 10, boundingBox.getHeight() = 40 and alignment 0.5 give alignPosY
         // = 30. Math.abs keeps maxAlignShift at 0 or above.
-        final double alignPosY = boundingBox.f() + verticalAlignment * boundingBox.c();
+        final double alignPosY = boundingBox.getY() + verticalAlignment * boundingBox.getHeight();
         maxAlignShift = Math.max(maxAlignShift, Math.abs(alignPosY - shape.getMinY()));
       }
     }
@@ -191,11 +191,11 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
 
       double align = 0;
       if (this.isVerticalAlignmentInRange()) {
-        final TreeLayout.SubtreeShape._c boundingBox = shape.r();
+        final TreeLayout.SubtreeShape.BoundingBox boundingBox = shape.getBoundingBox();
         // Unlike the first pass, this offset keeps its sign, so a child can be shifted either way
-        // by -align. For example, with boundingBox.c() = 40, alignment 0.5, boundingBox.f() = 10
+        // by -align. For example, with boundingBox.getHeight() = 40, alignment 0.5, boundingBox.getY() = 10
         // and shape.getMinY() = 12, align is 20 + (10 - 12) = 18.
-        align = boundingBox.c() * verticalAlignment + (boundingBox.f() - shape.getMinY());
+        align = boundingBox.getHeight() * verticalAlignment + (boundingBox.getY() - shape.getMinY());
       }
 
       // shift the child subtree
