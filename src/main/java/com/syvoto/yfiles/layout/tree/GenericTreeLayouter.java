@@ -359,8 +359,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
     /**
      * The x and y by which the shape was moved since it was created.
      */
-    public double o;
-    public double n;
+    public double movedX;
+    public double movedY;
 
     /**
      * Creates the shape of a single node, with the connector at the node's center.
@@ -525,8 +525,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
       maxY += dy;
       connectorX += dx;
       connectorY += dy;
-      o += dx;
-      n += dy;
+      movedX += dx;
+      movedY += dy;
       for (int i = 0; i < connectorPath.size(); i++) {
         YPoint p = connectorPath.get(i);
         connectorPath.set(i, new YPoint(p.getX() + dx, p.getY() + dy));

@@ -262,11 +262,11 @@ class GroupNodePlacer implements INodePlacer {
 				// For the child directly below rootOfShapes, the offset is measured against that
 				// shape's origin. Deeper levels add the raw fields.
 				if (parent == rootOfShapes) {
-					x += shape.getOriginX() - shape.o;
-					y += shape.getOriginY() - shape.n;
+					x += shape.getOriginX() - shape.movedX;
+					y += shape.getOriginY() - shape.movedY;
 				} else {
-					x += shape.o;
-					y += shape.n;
+					x += shape.movedX;
+					y += shape.movedY;
 				}
 			}
 
