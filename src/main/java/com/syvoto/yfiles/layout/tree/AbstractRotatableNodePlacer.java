@@ -213,14 +213,6 @@ public abstract class AbstractRotatableNodePlacer implements INodePlacer {
     return createChildEdgeRouter(edge, childShape);
   }
 
-  protected AbstractPointRouter.ChildEdgeRouter b(Edge edge, SubtreeShapeRotated childShape) {
-    return createChildEdgeRouter(edge, childShape);
-  }
-
-  protected j._c b(Edge edge, RotatedSubtreeShape childShape) {
-    return new j._c(modificationMatrix, graph, edge, childShape);
-  }
-
   protected EdgeRouting.EdgeBendBuilder createEdgeBendBuilder(Edge edge, RotatedSubtreeShape childShape) {
     return new EdgeRouting.EdgeBendBuilder(modificationMatrix, graph, edge, childShape);
   }
@@ -238,14 +230,6 @@ public abstract class AbstractRotatableNodePlacer implements INodePlacer {
 
   protected AbstractPointRouter.ParentEdgeRouter createParentRouter(Node node, SubtreeShapeRotated shape) {
     return createParentEdgeRouter(node, shape);
-  }
-
-  protected AbstractPointRouter.ParentEdgeRouter b(Node node, SubtreeShapeRotated shape) {
-    return createParentEdgeRouter(node, shape);
-  }
-
-  protected j._b b(Node node, RotatedSubtreeShape shape) {
-    return new j._b(shape, shape);
   }
 
   protected ParentEdgeRouter.PortSideAssigner createPortSideAssigner(Node node, RotatedSubtreeShape shape) {

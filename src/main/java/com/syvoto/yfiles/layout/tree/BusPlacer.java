@@ -144,7 +144,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
             for (IEdgeCursor ec = southEastList.edges(); ec.ok(); ec.next()) {
                 Edge edge = ec.edge();
                 SubtreeShapeRotated sShape = createSubtreeShape(edge.target());
-                AbstractPointRouter.ChildEdgeRouter er = b(edge, sShape);
+                AbstractPointRouter.ChildEdgeRouter er = createChildEdgeRouter(edge, sShape);
                 er.addRoutingBounds(bound);
                 // shall align with first child
 
@@ -172,7 +172,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
             for (IEdgeCursor ec = southWestList.edges(); ec.ok(); ec.next()) {
                 Edge edge = ec.edge();
                 SubtreeShapeRotated sShape = createSubtreeShape(edge.target());
-                AbstractPointRouter.ChildEdgeRouter er = b(edge, sShape);
+                AbstractPointRouter.ChildEdgeRouter er = createChildEdgeRouter(edge, sShape);
                 er.addRoutingBounds(bound);
                 // shall align with first child
 
@@ -214,7 +214,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
             for (IEdgeCursor ec = northEastList.edges(); ec.ok(); ec.next()) {
                 Edge edge = ec.edge();
                 SubtreeShapeRotated sShape = createSubtreeShape(edge.target());
-                AbstractPointRouter.ChildEdgeRouter er = b(edge, sShape);
+                AbstractPointRouter.ChildEdgeRouter er = createChildEdgeRouter(edge, sShape);
                 er.addRoutingBounds(bound);
                 // shall align with first child
 
@@ -243,7 +243,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
             for (IEdgeCursor ec = northWestList.edges(); ec.ok(); ec.next()) {
                 Edge edge = ec.edge();
                 SubtreeShapeRotated sShape = createSubtreeShape(edge.target());
-                AbstractPointRouter.ChildEdgeRouter er = b(edge, sShape);
+                AbstractPointRouter.ChildEdgeRouter er = createChildEdgeRouter(edge, sShape);
                 er.addRoutingBounds(bound);
                 // shall align with first child
 
@@ -286,7 +286,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
     }
 
     private void routeParentEdge(Node root, ParentConnectorDirection parentDirectionOfRoot, SubtreeShapeRotated rootSubtreeShape) {
-        AbstractPointRouter.ParentEdgeRouter pr = b(root, rootSubtreeShape);
+        AbstractPointRouter.ParentEdgeRouter pr = createParentEdgeRouter(root, rootSubtreeShape);
         // updateConnectorShape() is called here even for a node with no incoming edge, so that case returns after
         // just this call.
         rootSubtreeShape.updateConnectorShape();

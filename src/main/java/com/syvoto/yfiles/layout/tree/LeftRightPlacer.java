@@ -202,13 +202,13 @@ public class LeftRightPlacer
         // Place the child below the subtrees on both sides.
         childShape.moveNorth(Math.min(childShape.getDistance((byte) ParentConnectorDirection.NORTH.value(), left), childShape.getDistance((byte) ParentConnectorDirection.NORTH.value(), right)) - verticalDistance);
 
-        router = b(e, childShape);
+        router = createChildEdgeRouter(e, childShape);
         childShape.updateConnectorShape();
         router.appendTargetPoints();
       } else {
         if (placeRight) {
           childShape.placeWestOf(childrenLeft, horizontalDistance);
-          router = b(e, childShape);
+          router = createChildEdgeRouter(e, childShape);
           router.routeEast(0);
           childShape.updateConnectorShape();
           // The child is stacked under the subtrees already on its side, and afterwards merged
@@ -218,7 +218,7 @@ public class LeftRightPlacer
           childShape.mergeSouthBorderInto(left);
         } else {
           childShape.placeEastOf(childrenRight, horizontalDistance);
-          router = b(e, childShape);
+          router = createChildEdgeRouter(e, childShape);
           router.routeWest(0);
           childShape.updateConnectorShape();
           childShape.placeSouthOf(right, verticalDistance);
@@ -254,7 +254,7 @@ public class LeftRightPlacer
       return;
     }
     final PortConstraint rsrc = getPortConstraint(rootNode);
-    final AbstractPointRouter.ParentEdgeRouter router = b(rootNode, shape);
+    final AbstractPointRouter.ParentEdgeRouter router = createParentEdgeRouter(rootNode, shape);
     switch (c) {
       case NORTH:
         switch (rsrc.getSide()) {

@@ -236,22 +236,22 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
     // prepare edge routing
     childAreaPosition.setValue(-Double.MAX_VALUE, Double.MAX_VALUE, 0);    
     // Add edge bends
-    final j._d anchor;
+    final ParentEdgeRouter.Anchor anchor;
     if (busCreationEnabled) {
-      anchor = new j._d(new YPoint(0, childAreaPosition.getMaxValue()));
+      anchor = new ParentEdgeRouter.Anchor(new YPoint(0, childAreaPosition.getMaxValue()));
     } else {
       // Without a bus, the anchor is lowered by half the height of rootShape.getNodeBounds().
-      anchor = new j._d(new YPoint(0, childAreaPosition.getMaxValue() - (rootShape.getNodeBounds().getHeight() / 2)));
+      anchor = new ParentEdgeRouter.Anchor(new YPoint(0, childAreaPosition.getMaxValue() - (rootShape.getNodeBounds().getHeight() / 2)));
     }
     // Every out-edge gets the same anchor instance.
     for (final IEdgeCursor children = root.getOutEdgeCursor((Edge) null); children.ok(); children.next()) {
       final Edge child = children.edge();
 
-      final j._c rb = b(child, getSubtreeShape(child.target()));      
-      rb.d(anchor);
-      rb.h(1);
-      rb.e(0);
-      rb.g();
+      final ParentEdgeRouter.EdgeBendBuilder rb = createEdgeBuilder(child, getSubtreeShape(child.target()));      
+      rb.addAnchor(anchor);
+      rb.selectSide(1);
+      rb.useSide(0);
+      rb.commit();
     }
 
     // Store borders
@@ -297,84 +297,84 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
 
     // retrieve the node's port constraint
     final PortConstraint nodePortConstraint = getPortConstraint(root);
-    final j._b psa = b(root, rootShape);
+    final ParentEdgeRouter.PortSideAssigner psa = createPortSideAssigner(root, rootShape);
     switch (connectorDirection) {
       case NORTH:
         switch (nodePortConstraint.getSide()) {
           case EAST:
-            psa.d(0, true);
+            psa.assignRight(0, true);
             break;
           case SOUTH:
-            psa.f(0, true);
-            psa.b(0, true);
+            psa.assignBottom(0, true);
+            psa.assignLeft(0, true);
             break;
           case WEST:
-            psa.b(0, true);
+            psa.assignLeft(0, true);
             break;
           default:
             break;
         }
-        psa.h(1);
+        psa.routeNorth(1);
         break;
       case EAST:
         switch (nodePortConstraint.getSide()) {
           case EAST:
-            psa.d(0, true);
-            psa.e(1, true);
+            psa.assignRight(0, true);
+            psa.assignTop(1, true);
             break;
           case SOUTH:
-            psa.f(0, true);
-            psa.b(0, true);
-            psa.e(1, true);
+            psa.assignBottom(0, true);
+            psa.assignLeft(0, true);
+            psa.assignTop(1, true);
             break;
           case WEST:
-            psa.b(0, true);
-            psa.e(1, true);
+            psa.assignLeft(0, true);
+            psa.assignTop(1, true);
             break;
           default:
-            psa.e(1, true);
+            psa.assignTop(1, true);
             break;
         }
-        psa.b(1);
+        psa.routeEast(1);
         break;
       case SOUTH:
         switch (nodePortConstraint.getSide()) {
           case NORTH:
-            psa.e(0, true);
-            psa.b(1, true);
+            psa.assignTop(0, true);
+            psa.assignLeft(1, true);
             break;
           case EAST:
-            psa.d(0, true);
-            psa.e(0, true);
-            psa.b(1, true);
+            psa.assignRight(0, true);
+            psa.assignTop(0, true);
+            psa.assignLeft(1, true);
             break;
           case SOUTH:
-            psa.f(0, true);
-            psa.b(1, true);
+            psa.assignBottom(0, true);
+            psa.assignLeft(1, true);
             break;
           default:
-            psa.b(1, true);
+            psa.assignLeft(1, true);
             break;
         }
-        psa.c(1);
+        psa.routeSouth(1);
         break;
       case WEST:
         switch (nodePortConstraint.getSide()) {
           case NORTH:
-            psa.e(0, true);
-            psa.e(1);
+            psa.assignTop(0, true);
+            psa.routeWest(1);
             break;
           case EAST:
-            psa.d(0, true);
-            psa.e(1, true);
-            psa.e(1);
+            psa.assignRight(0, true);
+            psa.assignTop(1, true);
+            psa.routeWest(1);
             break;
           case SOUTH:
-            psa.f(0, true);
-            psa.e(1);
+            psa.assignBottom(0, true);
+            psa.routeWest(1);
             break;
           default:
-            psa.e(1);
+            psa.routeWest(1);
             break;
         }
         break;
