@@ -33,11 +33,10 @@ public abstract class AbstractRotatableNodePlacer implements INodePlacer {
   static int flowFlag;
 
   /**
-   * The matrix from the real coordinates into the placer's; the three names hold the same matrix.
+   * The matrix from the real coordinates into the placer's; the two names hold the same matrix.
    */
   protected final Matrix modificationMatrix;
   protected final Matrix matrix;
-  protected final Matrix jf;
 
   /**
    * The spacing between subtrees; the names hold the same value.
@@ -45,8 +44,6 @@ public abstract class AbstractRotatableNodePlacer implements INodePlacer {
   protected double spacing = 20;
   protected double gap = 20;
   protected double lineSpacing = 20;
-  protected double ib = 20;
-  protected double kf = 20;
 
   protected LayoutGraph graph;
 
@@ -67,7 +64,6 @@ public abstract class AbstractRotatableNodePlacer implements INodePlacer {
   protected AbstractRotatableNodePlacer(Matrix modificationMatrix) {
     this.modificationMatrix = modificationMatrix;
     this.matrix = modificationMatrix;
-    this.jf = modificationMatrix;
   }
 
   public Matrix getModificationMatrix() {
@@ -82,8 +78,6 @@ public abstract class AbstractRotatableNodePlacer implements INodePlacer {
     this.spacing = spacing;
     this.gap = spacing;
     this.lineSpacing = spacing;
-    this.ib = spacing;
-    this.kf = spacing;
   }
 
   /**
@@ -389,7 +383,6 @@ public abstract class AbstractRotatableNodePlacer implements INodePlacer {
      * In the layer of the children, before the first one.
      */
     public static final RootAlignment IN_CHILD_LAYER = new RootAlignment(5);
-    public static final RootAlignment b = IN_CHILD_LAYER;
 
     private final int kind;
 
@@ -437,10 +430,6 @@ public abstract class AbstractRotatableNodePlacer implements INodePlacer {
           return;
       }
       parent.move(x - parent.getConnectorX(), 0);
-    }
-
-    public void b(SubtreeShapeRotated parent, List<? extends SubtreeShapeRotated> children, double spacing) {
-      placeParentNode(parent, children, spacing);
     }
 
     public void applyTo(SubtreeShapeRotated parent, List<? extends SubtreeShapeRotated> children, double spacing) {

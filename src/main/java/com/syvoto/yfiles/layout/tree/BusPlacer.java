@@ -69,33 +69,33 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
                     new BorderLine(subtreeShape.getMaxY());
             // shall be free
             final BorderLine children =
-                    new BorderLine(subtreeShape.getMaxY() + ib + ib);
+                    new BorderLine(subtreeShape.getMaxY() + spacing + spacing);
             final BorderLine east =
                     new BorderLine(subtreeShape.getMaxX());
             final BorderLine west =
                     new BorderLine(subtreeShape.getMinX());
-            // halfNorth and halfSouth lie half of ib on either side of getConnectorX(), so the northern east
-            // and west groups are separated by a full ib.
+            // halfNorth and halfSouth lie half of spacing on either side of getConnectorX(), so the northern east
+            // and west groups are separated by a full spacing.
             final BorderLine halfNorth =
-                    new BorderLine(subtreeShape.getConnectorX() - (ib / 2.0));
+                    new BorderLine(subtreeShape.getConnectorX() - (spacing / 2.0));
             final BorderLine halfSouth =
-                    new BorderLine(subtreeShape.getConnectorX() + (ib / 2.0));
+                    new BorderLine(subtreeShape.getConnectorX() + (spacing / 2.0));
 
             // adjust east/west border lines for any port constraints
             PortConstraint pc = getPortConstraint(node);
             // A port constraint at south gets the same east offset as one at east, so in both
-            // cases the eastern shapes keep ib of extra distance.
+            // cases the eastern shapes keep spacing of extra distance.
             if (pc.isAtEast() || pc.isAtSouth()) {
-                east.addValueOffset(ib);
+                east.addValueOffset(spacing);
             }
             if (pc.isAtWest()) {
-                west.addValueOffset(-ib);
+                west.addValueOffset(-spacing);
             }
 
             // Every child edge router in all four groups shares this one bound, built from getConnectorX() and
-            // getMaxY() + ib.
+            // getMaxY() + spacing.
             AbstractPointRouter.RoutingBound bound = new AbstractPointRouter.RoutingBound(new YPoint(
-                    subtreeShape.getConnectorX(), subtreeShape.getMaxY() + ib
+                    subtreeShape.getConnectorX(), subtreeShape.getMaxY() + spacing
             ));
 
             // split into 2 lists
@@ -152,7 +152,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 
                 sShape.addVerticalSegment(er.createLineToSouth(1));
                 // shall align with east border (or free space)
-                sShape.placeEastOf(east, ib);
+                sShape.placeEastOf(east, spacing);
                 // balance in the first step
                 sShape.mergeEastBorderInto(east);
 
@@ -180,7 +180,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 
                 sShape.addVerticalSegment(er.createLineToSouth(1));
                 // shall align with west border (or free space)
-                sShape.placeWestOf(west, ib);
+                sShape.placeWestOf(west, spacing);
                 // shall go to bus
                 sShape.mergeWestBorderInto(west);
 
@@ -203,7 +203,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
                 final double last
                         = eastShape.getMinX();
                 if (first < last) {
-                    subtreeShape.addHorizontalSegment(new BorderLine(first, last, op.getMaxValue() + ib));
+                    subtreeShape.addHorizontalSegment(new BorderLine(first, last, op.getMaxValue() + spacing));
                 }
             }
 
@@ -222,7 +222,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 
                 sShape.addVerticalSegment(er.createLineToNorth(1));
                 // shall align with east border (or free space)
-                sShape.placeEastOf(halfNorth, ib);
+                sShape.placeEastOf(halfNorth, spacing);
                 // balance in the first step
                 sShape.mergeEastBorderInto(halfNorth);
 
@@ -251,7 +251,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 
                 sShape.addVerticalSegment(er.createLineToNorth(1));
                 // shall align with west border (or free space)
-                sShape.placeWestOf(halfSouth, ib);
+                sShape.placeWestOf(halfSouth, spacing);
                 // shall go to bus
                 sShape.mergeWestBorderInto(halfSouth);
 
@@ -266,7 +266,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
                 subtreeShape.mergeWith(sShape);
             }
             // Same gap rule as for the southern half. The border line still uses op.getMaxValue()
-            // + ib.
+            // + spacing.
             if ((eastShape != null) && (westShape != null) && (westShape != eastShape)) {
                 // free space between first child east and last child west
                 final double first
@@ -274,7 +274,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
                 final double last
                         = eastShape.getMinX();
                 if (first < last) {
-                    subtreeShape.addHorizontalSegment(new BorderLine(first, last, op.getMaxValue() + ib));
+                    subtreeShape.addHorizontalSegment(new BorderLine(first, last, op.getMaxValue() + spacing));
                 }
             }
 

@@ -147,9 +147,9 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
       return rootShape;
     }
 
-    // With bus creation, the shift on the root shape is larger by kf.
+    // With bus creation, the shift on the root shape is larger by spacing.
     if (busCreationEnabled) {
-      rootShape.shiftBy(-rootShape.getMaxY() - kf);
+      rootShape.shiftBy(-rootShape.getMaxY() - spacing);
     } else {
       rootShape.shiftBy(-rootShape.getMaxY());
     }
@@ -160,7 +160,7 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
       for (final INodeCursor children = root.getSuccessorCursor(); children.ok(); children.next()) {
         final Node child = children.node();
         final RotatedSubtreeShape shape =
-            new RotatedSubtreeShape(jf, (TreeLayout.SubtreeShape) subtreeShapeProvider.get(child));
+            new RotatedSubtreeShape(modificationMatrix, (TreeLayout.SubtreeShape) subtreeShapeProvider.get(child));
         final TreeLayout.SubtreeShape.BoundingBox boundingBox = shape.getBoundingBox();
 
         // For example, boundingBox.getY() = 10, boundingBox.getHeight() = 40 and alignment 0.5 give alignPosY
@@ -174,7 +174,7 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
     // later child is aligned against all earlier siblings, not only the previous one.
     final BorderLine lastUsed = new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, 0);
     final BorderLine childAreaPosition =
-        new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, maxAlignShift + kf);
+        new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, maxAlignShift + spacing);
     RotatedSubtreeShape southernmostSubtree = null;
     RotatedSubtreeShape northernmostSubtree = null;
     // Out-edge order is placement order: the first child is kept as southernmostSubtree and the
@@ -210,8 +210,8 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
       final BorderLine tmpl = lastUsed.createCopy(false, false);
       // The copy is grown, not lastUsed, so that the recorded border of the placed subtrees keeps
       // its real extent.
-      tmpl.grow(kf, kf, true);
-      shape.placeEastOf(tmpl, kf);
+      tmpl.grow(spacing, spacing, true);
+      shape.placeEastOf(tmpl, spacing);
       lastUsed.setMaxValue(0, y1, shape.getConnectorX());
 
       // inform the rotated shape that the borders it has calculated are now final
@@ -223,10 +223,10 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
     // we can't do this any earlier because we simply don't know
     // where to place it
     if (TreeLayout.f(root, graph)) {
-      RootAlignment.b.b(rootShape, createdChildren, kf);
+      RootAlignment.IN_CHILD_LAYER.placeParentNode(rootShape, createdChildren, spacing);
     } else {
       // apply the specified root alignment
-      rootAlignment.b(rootShape, createdChildren, kf);
+      rootAlignment.placeParentNode(rootShape, createdChildren, spacing);
     }
 
     // The root can only be placed after the loop, because its alignment depends on
