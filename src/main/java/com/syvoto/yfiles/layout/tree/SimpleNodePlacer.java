@@ -222,7 +222,7 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
     // place the root relative to its children
     // we can't do this any earlier because we simply don't know
     // where to place it
-    if (TreeLayout.f(root, graph)) {
+    if (TreeLayout.isPlacedInChildLayer(root, graph)) {
       RootAlignment.IN_CHILD_LAYER.placeParentNode(rootShape, createdChildren, spacing);
     } else {
       // apply the specified root alignment

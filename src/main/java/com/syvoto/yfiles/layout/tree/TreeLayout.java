@@ -62,11 +62,4 @@ public class TreeLayout extends GenericTreeLayouter {
     IDataProvider dp = graph.getDataProvider(PLACE_IN_CHILD_LAYER_DPKEY);
     return dp != null && dp.getBool(node);
   }
-
-  /**
-   * Same as {@link #isPlacedInChildLayer(Node, LayoutGraph)}.
-   */
-  static boolean f(Node node, LayoutGraph graph) {
-    return isPlacedInChildLayer(node, graph);
-  }
 }
