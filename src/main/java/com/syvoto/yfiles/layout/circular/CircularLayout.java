@@ -17,6 +17,6 @@ public class CircularLayout {
    * Normalizes an angle given in radians to the range from 0 (inclusive) to 2 * PI (exclusive).
    */
   static double normalizeAngle(double angle) {
-    return CircularLayouter.w(angle);
+    return CircularLayouter.normalizeAngle(angle);
   }
 }

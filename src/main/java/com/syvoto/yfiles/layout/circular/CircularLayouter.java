@@ -9,7 +9,7 @@ public class CircularLayouter {
    * Normalizes an angle given in radians to the range from 0 (inclusive) to 2 * PI (exclusive).
    * Example: -PI/2 gives 3*PI/2 and 5*PI/2 gives PI/2.
    */
-  static double w(double angle) {
+  static double normalizeAngle(double angle) {
     final double twoPi = 2 * Math.PI;
     double a = angle % twoPi;
     if (a < 0) {

@@ -408,9 +408,9 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
       for (INodeCursor nc = g.getNodeCursor(); nc.ok(); nc.next()) {
         Node n = nc.node();
         double angle = Math.atan2(g.getCenterY(n)-cy, g.getCenterX(n)-cx);
-        // Angles are shifted by the reference angle and passed through CircularLayouter.w before
+        // Angles are shifted by the reference angle and passed through CircularLayouter.normalizeAngle before
         // sorting, so the chosen direction becomes where the order starts.
-        m1.setDouble(n, CircularLayouter.w(angle-this.layouter.referenceAngle));
+        m1.setDouble(n, CircularLayouter.normalizeAngle(angle-this.layouter.referenceAngle));
       }
       nodes.sort(Comparators.createDoubleDataComparator(m1));
       // The map is only needed for sorting and is disposed before returning the sorted list.
