@@ -171,7 +171,7 @@ public class SeriesParallelLayout extends MultiStageLayout {
    * Whether the graph can be laid out without the preprocessor: a graph of at most one node, or a
    * series-parallel one.
    */
-  public boolean re(LayoutGraph graph) {
+  public boolean canLayoutWithoutPreprocessor(LayoutGraph graph) {
     return graph.nodeCount() < 2 || SeriesParallelDecomposer.isSeriesParallel(graph);
   }
 

@@ -372,7 +372,7 @@ class SeriesParallelPreprocessor extends AbstractLayoutStage
   public void applyLayout(LayoutGraph layoutGraph)
   {
     // When the graph is already series-parallel, no preprocessing or routing is done.
-    if (new SeriesParallelLayout().re(layoutGraph))
+    if (new SeriesParallelLayout().canLayoutWithoutPreprocessor(layoutGraph))
     {
       applyLayoutCore(layoutGraph);
       return;
