@@ -325,7 +325,7 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
     double desiredAngle, arcStep, x, y;
     // Every node gets the same angle here, whatever its size; an empty cursor divides by zero,
     // giving an infinite step, but the loop then never runs.
-    arcStep = Geom.toRadians((double) 360.0 / nc.size());
+    arcStep = Geom.toRadians(360.0 / nc.size());
     desiredAngle = initialAngle;
     for (nc.toFirst(); nc.ok(); nc.next()) {
       x = Math.cos(desiredAngle) * fixedRadius;
