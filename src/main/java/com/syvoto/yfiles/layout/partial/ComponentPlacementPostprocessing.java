@@ -473,8 +473,7 @@ class ComponentPlacementPostprocessing {
   private final YList intersectSegments(YList segments) {
     IHandler ih = new IHandler();
     IntersectionAlgorithm.intersect(segments, ih);
-    YList intersections = ih.getIntersetionPoints();
-    return intersections;
+    return ih.getIntersetionPoints();
   }
 
   /**
