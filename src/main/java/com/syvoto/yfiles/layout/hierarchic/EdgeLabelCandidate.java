@@ -52,14 +52,14 @@ class EdgeLabelCandidate {
   private double labelSpacing;
   private double labelMargin;
 
-  EdgeLabelCandidate(Node node, ILayoutDataProvider layoutDataProvider, YPoint p1, YPoint p2, boolean reverseD, s labelSettings, Edge dummyEdge) {
+  EdgeLabelCandidate(Node node, ILayoutDataProvider layoutDataProvider, YPoint p1, YPoint p2, boolean reverseD, SegmentLabelSettings labelSettings, Edge dummyEdge) {
     this.layoutGraph = (LayoutGraph) node.getGraph();
     // Without settings, both margin and spacing default to 10.
-    this.labelMargin = labelSettings == null ? 10 : labelSettings.d();
-    this.labelSpacing = labelSettings == null ? 10 : labelSettings.b();
+    this.labelMargin = labelSettings == null ? 10 : labelSettings.getMargin();
+    this.labelSpacing = labelSettings == null ? 10 : labelSettings.getSpacing();
     this.node = node;
     this.positions = new HashMap();
-    this.labels = s.e(node);
+    this.labels = SegmentLabelSettings.getLabels(node);
     final boolean reverseL = hasReversedEdge(node, layoutDataProvider);
     final boolean reverseEP = p1.x < p2.x;
     // layoutLabels reads labels, positions and layoutGraph, so it must run after they are assigned
@@ -258,7 +258,7 @@ class EdgeLabelCandidate {
   private void applyLocations() {
     final boolean residue = HierarchicLayoutCore.z;
 
-    final EdgeLabelOrientationSupport support = s.e(layoutGraph);
+    final EdgeLabelOrientationSupport support = SegmentLabelSettings.getOrientationSupport(layoutGraph);
 
     for (final Iterator iterator = labels.iterator(); iterator.hasNext();) {
       final LabelLayoutData label = (LabelLayoutData) iterator.next();
@@ -280,7 +280,7 @@ class EdgeLabelCandidate {
     // The side preference flips when the label reversal and the segment direction disagree.
     final Direction locationPref = reverseL == reverseEP ? Direction.LEFT : Direction.RIGHT;
 
-    final EdgeLabelOrientationSupport support = s.e(layoutGraph);
+    final EdgeLabelOrientationSupport support = SegmentLabelSettings.getOrientationSupport(layoutGraph);
     double left = 0;
     double right = 0;
 
@@ -288,7 +288,7 @@ class EdgeLabelCandidate {
       final LabelLayoutData label = (LabelLayoutData) iterator.next();
       if (support != null) {
         support.preProcessLabel(layoutGraph, label, locationPref);
-        s.b(label.getPreferredPlacementDescriptor(), dummyEdge, layoutDataProvider);
+        SegmentLabelSettings.adjustSideForReversedEdge(label.getPreferredPlacementDescriptor(), dummyEdge, layoutDataProvider);
       }
       final PreferredPlacementDescriptor descriptor = label.getPreferredPlacementDescriptor();
       // first, get total size of part for either side of the edge

@@ -22,7 +22,7 @@ import java.util.Arrays;
 /**
  * Settings and helpers of edge labels placed on segments.
  */
-class s {
+class SegmentLabelSettings {
   /**
    * Key of a node provider of the labels (an array of LabelLayoutData) a label node stands for.
    */
@@ -36,7 +36,7 @@ class s {
   private final double margin;
   private final double spacing;
 
-  s(double margin, double spacing) {
+  SegmentLabelSettings(double margin, double spacing) {
     this.margin = margin;
     this.spacing = spacing;
   }
@@ -44,21 +44,21 @@ class s {
   /**
    * Returns the distance a label block keeps from obstacles along its segment.
    */
-  double d() {
+  double getMargin() {
     return margin;
   }
 
   /**
    * Returns the distance between two neighbouring labels of a block.
    */
-  double b() {
+  double getSpacing() {
     return spacing;
   }
 
   /**
    * Returns the labels the label node stands for.
    */
-  static ArrayList e(Node node) {
+  static ArrayList getLabels(Node node) {
     IDataProvider provider = node.getGraph().getDataProvider(LABEL_NODE_LABELS_DPKEY);
     Object[] labels = provider != null ? (Object[]) provider.get(node) : null;
     return labels != null ? new ArrayList(Arrays.asList(labels)) : new ArrayList();
@@ -67,7 +67,7 @@ class s {
   /**
    * Returns the orientation support of the layout run, or null.
    */
-  static EdgeLabelOrientationSupport e(LayoutGraph graph) {
+  static EdgeLabelOrientationSupport getOrientationSupport(LayoutGraph graph) {
     IDataProvider provider = graph.getDataProvider(ORIENTATION_SUPPORT_DPKEY);
     return provider != null ? (EdgeLabelOrientationSupport) provider.get(graph) : null;
   }
@@ -76,7 +76,7 @@ class s {
    * Swaps the side of a descriptor whose side is fixed when the edge runs reversed in the layout,
    * so that the label stays on that side of the original edge.
    */
-  static void b(PreferredPlacementDescriptor descriptor, Edge edge, ILayoutDataProvider layoutDataProvider) {
+  static void adjustSideForReversedEdge(PreferredPlacementDescriptor descriptor, Edge edge, ILayoutDataProvider layoutDataProvider) {
     if (descriptor.isSideRelativeToEdgeFlow() || descriptor.isOnEdge()) {
       return;
     }
