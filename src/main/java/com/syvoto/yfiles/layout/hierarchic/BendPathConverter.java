@@ -322,12 +322,12 @@ final class BendPathConverter {
       return null;
     }
     IDataProvider ASSIGN_DUMMIES_TO_SOURCE_LANE_KEY = graph.getDataProvider("com.syvoto.yfiles.bpmn.layout.BpmnLayouter.ASSIGN_DUMMIES_TO_SOURCE_LANE");
-    r bpmnLayout = r.b(graph);
+    RecursiveEdgeInfo bpmnLayout = RecursiveEdgeInfo.getInstance(graph);
     // obtain the associated original edge for the given edge
     Edge originalEdge = nodeData.getEdgeData(edge).getAssociatedEdge();
     // A recursive edge whose ends are not recursive edge dummies, or whose dummy end has no
     // swimlane, falls through to the rules below.
-    boolean isRecursiveEdge = bpmnLayout != null && bpmnLayout.b(originalEdge);
+    boolean isRecursiveEdge = bpmnLayout != null && bpmnLayout.isRecursiveEdge(originalEdge);
     // explicit check for Recursive Edges dummies
     if (isRecursiveEdge) {
       SwimlaneDescriptor swimlane = findRecursiveEdgeSwimlane(edge, nodeData);

@@ -12,7 +12,7 @@ import com.syvoto.yfiles.layout.LayoutGraph;
 /**
  * The recursive edges of a business-process layout.
  */
-class r {
+class RecursiveEdgeInfo {
   /**
    * Key under which the business-process layout publishes its instance on the graph.
    */
@@ -20,22 +20,22 @@ class r {
 
   private final IDataProvider recursiveEdges;
 
-  r(IDataProvider recursiveEdges) {
+  RecursiveEdgeInfo(IDataProvider recursiveEdges) {
     this.recursiveEdges = recursiveEdges;
   }
 
   /**
    * Returns the instance published on the graph, or null.
    */
-  static r b(LayoutGraph graph) {
+  static RecursiveEdgeInfo getInstance(LayoutGraph graph) {
     IDataProvider provider = graph.getDataProvider(BPMN_LAYOUT_DPKEY);
-    return provider != null ? (r) provider.get(graph) : null;
+    return provider != null ? (RecursiveEdgeInfo) provider.get(graph) : null;
   }
 
   /**
    * Tells whether the edge is a recursive edge.
    */
-  boolean b(Edge edge) {
+  boolean isRecursiveEdge(Edge edge) {
     return edge != null && recursiveEdges != null && recursiveEdges.getBool(edge);
   }
 }
