@@ -165,8 +165,8 @@ class GroupNodeSequencer implements ISequencer {
     // Grouping data only needs rebuilding when the layer structure actually changed.
     if (reindexingNecessary) {
       //refresh the data
-      delegate.m(layers);
-      delegate.h(layers);
+      delegate.removeDroppedMembers(layers);
+      delegate.updateLayerSpans(layers);
     }
 
     //perform sequencing
@@ -184,8 +184,8 @@ class GroupNodeSequencer implements ISequencer {
     // This runs again after undoing, so the grouping data matches the restored layers.
     if (reindexingNecessary) {
       //refresh the data
-      delegate.m(layers);
-      delegate.h(layers);
+      delegate.removeDroppedMembers(layers);
+      delegate.updateLayerSpans(layers);
     }
   }
 
@@ -205,11 +205,11 @@ class GroupNodeSequencer implements ISequencer {
       // cursor is read without checking ok().
       final INodeData adjData = portConstraints.getNodeData(connection.node());
       //look up the group data of the adjacent node's group
-      final ib gfdn = delegate.d(adjData.getGroupNode());
+      final GroupNodeInfo gfdn = delegate.getGroupNodeInfo(adjData.getGroupNode());
       if (gfdn != null) {
         //include the new dummy into the group
-        ((HierarchicLayoutCore._i) currentData).b(gfdn.i);
-        gfdn.b(currentNode);
+        ((HierarchicLayoutCore._i) currentData).b(gfdn.groupNode);
+        gfdn.addMember(currentNode);
       }
       //copy the swimlane information
       SwimlaneDescriptor descriptor = adjData.getSwimLaneDescriptor();

@@ -1,7 +1,7 @@
 /*
  * The grouping information of the newer layered layout during sequencing: for each group node the
  * nodes of the layered graph that belong to it (INodeData.getGroupNode()) and the layers they span.
- * Stages that insert or remove layers refresh it with m and h.
+ * Stages that insert or remove layers refresh it with removeDroppedMembers and updateLayerSpans.
  */
 package com.syvoto.yfiles.layout.hierarchic;
 
@@ -17,7 +17,7 @@ import java.util.Map;
  * Keeps the members of the groups of a layered graph and the layers they lie in.
  */
 public class GroupingSupport {
-  private final Map<Node, ib> groups = new HashMap<Node, ib>();
+  private final Map<Node, GroupNodeInfo> groups = new HashMap<Node, GroupNodeInfo>();
   private final ILayoutDataProvider ldp;
 
   /**
@@ -33,12 +33,12 @@ public class GroupingSupport {
   private void addToGroup(Node node) {
     Node groupNode = ldp.getNodeData(node).getGroupNode();
     if (groupNode != null) {
-      ib info = groups.get(groupNode);
+      GroupNodeInfo info = groups.get(groupNode);
       if (info == null) {
-        info = new ib(groupNode);
+        info = new GroupNodeInfo(groupNode);
         groups.put(groupNode, info);
       }
-      info.b(node);
+      info.addMember(node);
     }
   }
 
@@ -47,8 +47,8 @@ public class GroupingSupport {
    * layers name, after nodes were added to or moved between layers.
    */
   void refreshLayers(ILayers layers) {
-    for (ib info : groups.values()) {
-      info.c.clear();
+    for (GroupNodeInfo info : groups.values()) {
+      info.members.clear();
     }
     for (int i = 0; i < layers.size(); i++) {
       for (INodeCursor nc = layers.getLayer(i).getList().nodes(); nc.ok(); nc.next()) {
@@ -61,7 +61,7 @@ public class GroupingSupport {
    * Recomputes the layers the groups span.
    */
   void refreshGroups(ILayers layers) {
-    h(layers);
+    updateLayerSpans(layers);
   }
 
   /**
@@ -74,20 +74,20 @@ public class GroupingSupport {
   /**
    * Returns the information of the given group node, or null for a node that is no group node.
    */
-  ib d(Node groupNode) {
+  GroupNodeInfo getGroupNodeInfo(Node groupNode) {
     return groupNode != null ? groups.get(groupNode) : null;
   }
 
   /**
    * Drops the members that no longer lie in a layer (temporary nodes that were removed).
    */
-  void m(ILayers layers) {
+  void removeDroppedMembers(ILayers layers) {
     Map<Node, Integer> layerOf = layerIndices(layers);
-    for (ib info : groups.values()) {
-      for (ListCell cell = info.c.firstCell(); cell != null; ) {
+    for (GroupNodeInfo info : groups.values()) {
+      for (ListCell cell = info.members.firstCell(); cell != null; ) {
         ListCell next = cell.succ();
         if (!layerOf.containsKey(cell.getInfo())) {
-          info.c.removeCell(cell);
+          info.members.removeCell(cell);
         }
         cell = next;
       }
@@ -97,16 +97,16 @@ public class GroupingSupport {
   /**
    * Recomputes the first and the last layer of each group from the layers of its members.
    */
-  void h(ILayers layers) {
+  void updateLayerSpans(ILayers layers) {
     Map<Node, Integer> layerOf = layerIndices(layers);
-    for (ib info : groups.values()) {
-      info.f = -1;
-      info.g = -1;
-      for (INodeCursor nc = info.c.nodes(); nc.ok(); nc.next()) {
+    for (GroupNodeInfo info : groups.values()) {
+      info.firstLayer = -1;
+      info.lastLayer = -1;
+      for (INodeCursor nc = info.members.nodes(); nc.ok(); nc.next()) {
         Integer layer = layerOf.get(nc.node());
         if (layer != null) {
-          info.f = info.f < 0 ? layer : Math.min(info.f, layer);
-          info.g = Math.max(info.g, layer);
+          info.firstLayer = info.firstLayer < 0 ? layer : Math.min(info.firstLayer, layer);
+          info.lastLayer = Math.max(info.lastLayer, layer);
         }
       }
     }

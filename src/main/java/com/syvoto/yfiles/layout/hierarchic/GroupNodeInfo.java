@@ -10,31 +10,31 @@ import com.syvoto.yfiles.algorithms.NodeList;
 /**
  * The members of one group and the layers they span.
  */
-class ib {
+class GroupNodeInfo {
   /**
    * The group node.
    */
-  final Node i;
+  final Node groupNode;
 
   /**
    * The nodes of the layered graph that belong to the group.
    */
-  final NodeList c = new NodeList();
+  final NodeList members = new NodeList();
 
   /**
    * The index of the first and of the last layer holding a member; -1 while the group has none.
    */
-  int f = -1;
-  int g = -1;
+  int firstLayer = -1;
+  int lastLayer = -1;
 
-  ib(Node groupNode) {
-    this.i = groupNode;
+  GroupNodeInfo(Node groupNode) {
+    this.groupNode = groupNode;
   }
 
   /**
    * Adds the node to the members of the group.
    */
-  void b(Node node) {
-    c.add(node);
+  void addMember(Node node) {
+    members.add(node);
   }
 }
