@@ -69,7 +69,7 @@ class GroupNodeSequencer implements ISequencer {
 
         for (IEdgeCursor ec = n.getEdgeCursor(); ec.ok(); ec.next()) {
           Edge edge = ec.edge();
-          jb._b key = jb.b(n, edge, portConstraints);
+          EdgeGroupKeys.EdgeGroupKey key = EdgeGroupKeys.getKey(n, edge, portConstraints);
           if (key != null) {
             //found a possible group
             EdgeList groupEdges = edgesByKey.get(key);

@@ -10,34 +10,34 @@ import com.syvoto.yfiles.algorithms.Node;
 /**
  * Creates the edge group key of an edge end.
  */
-class jb {
-  private jb() {
+class EdgeGroupKeys {
+  private EdgeGroupKeys() {
   }
 
   /**
    * Returns the key of the edge group the end of the edge at the given node belongs to, or null
    * where that end has no group.
    */
-  static _b b(Node node, Edge edge, ILayoutDataProvider ldp) {
+  static EdgeGroupKey getKey(Node node, Edge edge, ILayoutDataProvider ldp) {
     IEdgeData data = ldp.getEdgeData(edge);
     if (data == null) {
       return null;
     }
     boolean atSource = edge.source() == node;
     Object groupId = atSource ? data.getSourceGroup() : data.getTargetGroup();
-    return groupId != null ? new _b(node, groupId, atSource) : null;
+    return groupId != null ? new EdgeGroupKey(node, groupId, atSource) : null;
   }
 
   /**
    * The key of an edge group: the node, the group id and whether the edges leave (source end) or
    * enter the node.
    */
-  static final class _b {
+  static final class EdgeGroupKey {
     private final Node node;
     private final Object groupId;
     private final boolean atSource;
 
-    _b(Node node, Object groupId, boolean atSource) {
+    EdgeGroupKey(Node node, Object groupId, boolean atSource) {
       this.node = node;
       this.groupId = groupId;
       this.atSource = atSource;
@@ -45,10 +45,10 @@ class jb {
 
     @Override
     public boolean equals(Object obj) {
-      if (!(obj instanceof _b)) {
+      if (!(obj instanceof EdgeGroupKey)) {
         return false;
       }
-      _b other = (_b) obj;
+      EdgeGroupKey other = (EdgeGroupKey) obj;
       return node == other.node && atSource == other.atSource && groupId.equals(other.groupId);
     }
 
