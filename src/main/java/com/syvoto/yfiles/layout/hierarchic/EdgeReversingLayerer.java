@@ -9,13 +9,13 @@ import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.layout.LayoutGraph;
 
 class EdgeReversingLayerer implements ILayerer {
-  private tb layerer;
+  private LayerIdAssigner layerer;
 
   /**
    * Creates an <code>EdgeReversingLayerer</code> with the given
    * core layerer.
    */
-  public EdgeReversingLayerer(final tb _layerer) {
+  public EdgeReversingLayerer(final LayerIdAssigner _layerer) {
     // A null core layerer is rejected here so assignLayers never has to check for it.
     if (_layerer == null) {
       throw new IllegalArgumentException();
@@ -60,16 +60,16 @@ class EdgeReversingLayerer implements ILayerer {
   }
 
   /**
-   * Returns the core {@link tb} algorithm.
+   * Returns the core {@link LayerIdAssigner} algorithm.
    */
-  public tb getLayerer() {
+  public LayerIdAssigner getLayerer() {
     return layerer;
   }
   
   /**
-   * Sets the core {@link tb} algorithm to use.
+   * Sets the core {@link LayerIdAssigner} algorithm to use.
    */
-  public void setLayerer(tb _layerer) {
+  public void setLayerer(LayerIdAssigner _layerer) {
     if (_layerer == null) {
       throw new IllegalArgumentException();
     }

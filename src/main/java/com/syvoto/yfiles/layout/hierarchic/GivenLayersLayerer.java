@@ -16,7 +16,7 @@ import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeDpKey;
 import com.syvoto.yfiles.layout.LayoutGraph;
 
-public class GivenLayersLayerer implements tb, ILayerer {
+public class GivenLayersLayerer implements LayerIdAssigner, ILayerer {
     public static final NodeDpKey<Integer> LAYER_ID_DPKEY = new NodeDpKey<Integer>(GivenLayersLayerer.class, "LayerIdDpKey");
 
     /**

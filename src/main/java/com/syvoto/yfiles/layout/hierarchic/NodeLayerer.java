@@ -1,10 +1,10 @@
 /*
- * A layerer that assigns layer ids to the nodes, in the older form tb describes.
+ * A layerer that assigns layer ids to the nodes, in the older form LayerIdAssigner describes.
  */
 package com.syvoto.yfiles.layout.hierarchic;
 
 /**
  * A layerer that assigns layer ids.
  */
-interface NodeLayerer extends tb {
+interface NodeLayerer extends LayerIdAssigner {
 }

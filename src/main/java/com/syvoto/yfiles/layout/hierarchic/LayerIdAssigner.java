@@ -12,7 +12,7 @@ import com.syvoto.yfiles.layout.LayoutGraph;
 /**
  * A layerer that assigns layer ids.
  */
-interface tb {
+interface LayerIdAssigner {
   /**
    * Writes the layer id, from 0 up, of every node into the map, reverses the edges that would
    * point to an earlier layer and adds them to reversedEdges.
