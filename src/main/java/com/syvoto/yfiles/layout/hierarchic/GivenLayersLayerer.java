@@ -2,7 +2,7 @@
  * Assigns every node the layer given by the integer id it carries under LAYER_ID_DPKEY, keeping
  * the order of the ids but closing gaps so that layers run from 0. assignNodeLayer fetches the ids
  * and has normalize write the renumbered layers into the unlayered map. It then splices the edges
- * from wb.b into backEdges. assignLayers delegates to a bb built around this instance.
+ * from wb.b into backEdges. assignLayers delegates to an EdgeReversingLayerer built around this instance.
  */
 package com.syvoto.yfiles.layout.hierarchic;
 
@@ -70,6 +70,6 @@ public class GivenLayersLayerer implements LayerIdAssigner, ILayerer {
 
     @Override
     public void assignLayers(final LayoutGraph graph, final ILayers layers, final ILayoutDataProvider portCandidateFilter){
-      new bb(this).assignLayers(graph, layers, portCandidateFilter);
+      new EdgeReversingLayerer(this).assignLayers(graph, layers, portCandidateFilter);
     }
 }

@@ -32,9 +32,9 @@ public interface ILayerer {
   /**
    * Creates the layers of the graph and puts each node into one, so that edges point to later
    * layers where possible; edges are left in their direction. A layerer of the older form hands
-   * this on to bb, which runs assignNodeLayer.
+   * this on to an EdgeReversingLayerer, which runs assignNodeLayer.
    */
   default void assignLayers(LayoutGraph graph, ILayers layers, ILayoutDataProvider ldp) {
-    new bb(this::assignNodeLayer).assignLayers(graph, layers, ldp);
+    new EdgeReversingLayerer(this::assignNodeLayer).assignLayers(graph, layers, ldp);
   }
 }

@@ -1,5 +1,5 @@
 /*
- * The older form of a layerer, which EdgeReversingLayerer (and bb) run as the core of a layerer of
+ * The older form of a layerer, which EdgeReversingLayerer runs as the core of a layerer of
  * the newer form: it writes the layer id of each node into a map, reverses the edges that would
  * point to an earlier layer and reports them.
  */
