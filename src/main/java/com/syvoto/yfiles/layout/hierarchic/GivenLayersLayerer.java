@@ -2,7 +2,8 @@
  * Assigns every node the layer given by the integer id it carries under LAYER_ID_DPKEY, keeping
  * the order of the ids but closing gaps so that layers run from 0. assignNodeLayer fetches the ids
  * and has normalize write the renumbered layers into the unlayered map. It then splices the edges
- * from wb.b into backEdges. assignLayers delegates to an EdgeReversingLayerer built around this instance.
+ * from EdgeSequenceBuilder.collectReversedEdges into backEdges. assignLayers delegates to an
+ * EdgeReversingLayerer built around this instance.
  */
 package com.syvoto.yfiles.layout.hierarchic;
 
@@ -64,7 +65,7 @@ public class GivenLayersLayerer implements LayerIdAssigner, ILayerer {
             throw new IllegalArgumentException("Given graph does not yield LAYER_ID_KEY DataProvider");
         }
         int layerCount = normalize(graph, givenLayer, unlayered);
-        backEdges.splice(wb.b(graph, unlayered));
+        backEdges.splice(EdgeSequenceBuilder.collectReversedEdges(graph, unlayered));
         return layerCount;
     }
 
