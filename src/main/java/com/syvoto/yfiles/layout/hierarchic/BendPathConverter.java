@@ -190,9 +190,9 @@ final class BendPathConverter {
     final INodeData sourceNodeData = layoutDataProvider.getNodeData(edge.source());
     final INodeData targetNodeData = layoutDataProvider.getNodeData(edge.target());
     // get the row extent of source and target
-    final SwimlaneDescriptor._b sourceRowExtent =
+    final SwimlaneDescriptor.RowExtent sourceRowExtent =
             getRowExtent(sourceNodeData, layers);
-    final SwimlaneDescriptor._b targetRowExtent =
+    final SwimlaneDescriptor.RowExtent targetRowExtent =
             getRowExtent(targetNodeData, layers);
     // if either extent is null, no swimlane can be derived
     if (sourceRowExtent == null || targetRowExtent == null) {
@@ -201,9 +201,9 @@ final class BendPathConverter {
 
     // only an overflowing extent assigns the edge to a swimlane
     if (isOverflowing(sourceRowExtent) || isOverflowing(targetRowExtent)) {
-      // The target's swimlane is returned when the source extent's c() is smaller than the
+      // The target's swimlane is returned when the source extent's available width is smaller than the
       // target's; otherwise the source's swimlane is returned, including on ties.
-      return sourceRowExtent.c() < targetRowExtent.c() ?
+      return sourceRowExtent.getAvailableWidth() < targetRowExtent.getAvailableWidth() ?
               targetNodeData.getSwimLaneDescriptor() :
               sourceNodeData.getSwimLaneDescriptor();
     }
@@ -215,14 +215,14 @@ final class BendPathConverter {
   /**
    * Checks if the given row extent overflows.
    */
-  private static boolean isOverflowing(SwimlaneDescriptor._b rowExtent) {
-    return rowExtent.b() > rowExtent.c();
+  private static boolean isOverflowing(SwimlaneDescriptor.RowExtent rowExtent) {
+    return rowExtent.getRequiredWidth() > rowExtent.getAvailableWidth();
   }
 
   /**
    * Returns the row extent of the node's swimlane for the row of the node's layer, or null.
    */
-  private static SwimlaneDescriptor._b getRowExtent(INodeData nodeData,
+  private static SwimlaneDescriptor.RowExtent getRowExtent(INodeData nodeData,
                                                                  ILayers layers) {
     // Null node data, a node without a swimlane, or a layer without a row descriptor all give
     // null, which findSwimlaneForEdge treats as no swimlane.
@@ -237,7 +237,7 @@ final class BendPathConverter {
         return null;
       } else {
         // 2 obtain the extent from the swimlane descriptor of the current node
-        return nodeData.getSwimLaneDescriptor().b(row);
+        return nodeData.getSwimLaneDescriptor().getRowExtent(row);
       }
     }
   }

@@ -16,7 +16,7 @@ import java.util.Map;
  * A swim lane of the layered layout, under the newer name.
  */
 public class SwimlaneDescriptor extends com.syvoto.yfiles.layout.hierarchic.incremental.SwimLaneDescriptor {
-  private final Map<RowDescriptor, _b> rowExtents = new HashMap<RowDescriptor, _b>();
+  private final Map<RowDescriptor, RowExtent> rowExtents = new HashMap<RowDescriptor, RowExtent>();
 
   public SwimlaneDescriptor(Comparable clientObject) {
     super(clientObject);
@@ -29,10 +29,10 @@ public class SwimlaneDescriptor extends com.syvoto.yfiles.layout.hierarchic.incr
   /**
    * Returns the extent of this lane in the given row.
    */
-  _b b(RowDescriptor row) {
-    _b extent = rowExtents.get(row);
+  RowExtent getRowExtent(RowDescriptor row) {
+    RowExtent extent = rowExtents.get(row);
     if (extent == null) {
-      extent = new _b();
+      extent = new RowExtent();
       rowExtents.put(row, extent);
     }
     extent.available = Math.max(getComputedLaneWidth(), getMinimumLaneWidth());
@@ -42,29 +42,29 @@ public class SwimlaneDescriptor extends com.syvoto.yfiles.layout.hierarchic.incr
   /**
    * Records that the nodes of this lane in the given row need the given width.
    */
-  void b(RowDescriptor row, double requiredWidth) {
-    _b extent = b(row);
+  void recordRequiredWidth(RowDescriptor row, double requiredWidth) {
+    RowExtent extent = getRowExtent(row);
     extent.required = Math.max(extent.required, requiredWidth);
   }
 
   /**
    * The extent of a lane in one row.
    */
-  static final class _b {
+  static final class RowExtent {
     private double required;
     private double available;
 
     /**
      * Returns the width the nodes of the lane in the row need.
      */
-    double b() {
+    double getRequiredWidth() {
       return required;
     }
 
     /**
      * Returns the width of the lane.
      */
-    double c() {
+    double getAvailableWidth() {
       return available;
     }
   }
