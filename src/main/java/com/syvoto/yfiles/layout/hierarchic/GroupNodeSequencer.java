@@ -208,13 +208,13 @@ class GroupNodeSequencer implements ISequencer {
       final GroupNodeInfo gfdn = delegate.getGroupNodeInfo(adjData.getGroupNode());
       if (gfdn != null) {
         //include the new dummy into the group
-        ((HierarchicLayoutCore._i) currentData).b(gfdn.groupNode);
+        ((HierarchicLayoutCore.WritableNodeData) currentData).setGroupNode(gfdn.groupNode);
         gfdn.addMember(currentNode);
       }
       //copy the swimlane information
       SwimlaneDescriptor descriptor = adjData.getSwimLaneDescriptor();
       if (descriptor != null) {
-        ((HierarchicLayoutCore._i) currentData).b(descriptor);
+        ((HierarchicLayoutCore.WritableNodeData) currentData).setSwimLane(descriptor);
       }
       if (HierarchicLayoutCore.z) {
         break;

@@ -122,16 +122,16 @@ public class HierarchicLayoutCore {
   /**
    * The write side of the node data, as the stages that add temporary nodes call it.
    */
-  interface _i extends NodeDataImpl {
+  interface WritableNodeData extends NodeDataImpl {
     /**
      * Puts the node into the group of the given group node.
      */
-    void b(Node groupNode);
+    void setGroupNode(Node groupNode);
 
     /**
      * Puts the node into the given swim lane.
      */
-    default void b(SwimlaneDescriptor swimLane) {
+    default void setSwimLane(SwimlaneDescriptor swimLane) {
       setSwimLaneDescriptor(swimLane);
     }
   }
