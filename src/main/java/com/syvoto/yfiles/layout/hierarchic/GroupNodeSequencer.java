@@ -121,10 +121,10 @@ class GroupNodeSequencer implements ISequencer {
         // In the first layer there is no layer above whose edges would need rerouting through the
         // group layer.
         if (layerIndex > 0) {
-          ICursor cur = ((HierarchicLayoutCore._o) itemFactory)
-              .b(layer, false, groupLayer, new LayerEdgeFilter(filteredNodes)).cursor();
+          ICursor cur = ((HierarchicLayoutCore.ReroutingItemFactory) itemFactory)
+              .rerouteEdges(layer, false, groupLayer, new LayerEdgeFilter(filteredNodes)).cursor();
           for (; cur.ok(); cur.next()) {
-            undoReindexActions.add(new EdgeReinserter((HierarchicLayoutCore._o._b) cur.current()));
+            undoReindexActions.add(new EdgeReinserter((HierarchicLayoutCore.ReroutingItemFactory.ReroutedEdge) cur.current()));
             if (HierarchicLayoutCore.z) {
               break;
             }
@@ -146,9 +146,9 @@ class GroupNodeSequencer implements ISequencer {
           Node gn = group.createGroupNode(graph, groupLayer, itemFactory);
           filter.setBool(gn, true);
         }
-        for (ICursor cur = ((HierarchicLayoutCore._o) itemFactory)
-            .b(layers.getLayer(layerIndex), true, groupLayer, new GroupEdgeFilter(filter)).cursor(); cur.ok(); cur.next()) {
-          undoReindexActions.add(new EdgeReinserter((HierarchicLayoutCore._o._b) cur.current()));
+        for (ICursor cur = ((HierarchicLayoutCore.ReroutingItemFactory) itemFactory)
+            .rerouteEdges(layers.getLayer(layerIndex), true, groupLayer, new GroupEdgeFilter(filter)).cursor(); cur.ok(); cur.next()) {
+          undoReindexActions.add(new EdgeReinserter((HierarchicLayoutCore.ReroutingItemFactory.ReroutedEdge) cur.current()));
           if (HierarchicLayoutCore.z) {
             break;
           }
@@ -337,27 +337,27 @@ class GroupNodeSequencer implements ISequencer {
   }
 
   private static class EdgeReinserter implements Restorable {
-    private final HierarchicLayoutCore._o._b edgeInfo;
+    private final HierarchicLayoutCore.ReroutingItemFactory.ReroutedEdge edgeInfo;
 
-    EdgeReinserter(HierarchicLayoutCore._o._b edgeInfo) {
+    EdgeReinserter(HierarchicLayoutCore.ReroutingItemFactory.ReroutedEdge edgeInfo) {
       this.edgeInfo = edgeInfo;
     }
 
     @Override
 	public void restore(LayoutGraph graph) {
-      final Edge edge = edgeInfo.c();
+      final Edge edge = edgeInfo.getEdge();
       // An edge still in the graph is reconnected; one that was removed is inserted again.
       if (graph.contains(edge)) {
-        graph.changeEdge(edge, edgeInfo.e(), edgeInfo.g());
+        graph.changeEdge(edge, edgeInfo.getOldSource(), edgeInfo.getOldTarget());
         if (HierarchicLayoutCore.z) {
           graph.reInsertEdge(edge);
         }
       } else {
         graph.reInsertEdge(edge);
       }
-      edgeInfo.f().set(edge, edgeInfo.b());
+      edgeInfo.getDataMap().set(edge, edgeInfo.getOldData());
       // Removes the temporary node created when the edge was rerouted.
-      graph.removeNode(edgeInfo.d());
+      graph.removeNode(edgeInfo.getTemporaryNode());
     }
 
   }

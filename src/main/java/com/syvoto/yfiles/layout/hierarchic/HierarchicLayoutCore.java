@@ -140,19 +140,19 @@ public class HierarchicLayoutCore {
    * The item factory of the core, which can also lead the edges at a layer through a layer
    * inserted next to it.
    */
-  interface _o extends IItemFactory {
+  interface ReroutingItemFactory extends IItemFactory {
     /**
      * Leads each edge that leaves (outgoing) or enters the nodes of the layer and that the filter
-     * does not select through a new temporary node in newLayer, and returns the _b record of each
-     * such edge, which tells how to undo it.
+     * does not select through a new temporary node in newLayer, and returns the ReroutedEdge record of
+     * each such edge, which tells how to undo it.
      */
-    YList b(ILayer layer, boolean outgoing, ILayer newLayer, IDataProvider filter);
+    YList rerouteEdges(ILayer layer, boolean outgoing, ILayer newLayer, IDataProvider filter);
 
     /**
      * How an edge was led through a temporary node: its ends before, the temporary node, and the
      * value its data map held for it before.
      */
-    final class _b {
+    final class ReroutedEdge {
       private final Edge edge;
       private final Node source;
       private final Node target;
@@ -160,7 +160,7 @@ public class HierarchicLayoutCore {
       private final IDataAcceptor dataMap;
       private final Object data;
 
-      _b(Edge edge, Node node, IDataAcceptor dataMap, Object data) {
+      ReroutedEdge(Edge edge, Node node, IDataAcceptor dataMap, Object data) {
         this.edge = edge;
         this.source = edge.source();
         this.target = edge.target();
@@ -172,42 +172,42 @@ public class HierarchicLayoutCore {
       /**
        * Returns the edge.
        */
-      Edge c() {
+      Edge getEdge() {
         return edge;
       }
 
       /**
        * Returns the source of the edge before it was rerouted.
        */
-      Node e() {
+      Node getOldSource() {
         return source;
       }
 
       /**
        * Returns the target of the edge before it was rerouted.
        */
-      Node g() {
+      Node getOldTarget() {
         return target;
       }
 
       /**
        * Returns the temporary node the edge was led through.
        */
-      Node d() {
+      Node getTemporaryNode() {
         return node;
       }
 
       /**
        * Returns the map of the edge data that was changed for the edge.
        */
-      IDataAcceptor f() {
+      IDataAcceptor getDataMap() {
         return dataMap;
       }
 
       /**
        * Returns the data the map held for the edge before.
        */
-      Object b() {
+      Object getOldData() {
         return data;
       }
     }
