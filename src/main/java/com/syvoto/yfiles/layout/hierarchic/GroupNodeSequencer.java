@@ -46,7 +46,7 @@ class GroupNodeSequencer implements ISequencer {
     YList undoReindexActions = new YList();
 
     //collect edge groups for all relevant layers
-    final GroupingSupport delegate = (GroupingSupport) graph.getDataProvider(HierarchicLayoutCore.gqb).get(graph);
+    final GroupingSupport delegate = (GroupingSupport) graph.getDataProvider(HierarchicLayoutCore.GROUPING_SUPPORT_DP_KEY).get(graph);
     // The list is copied before looping, because inserting group layers shifts indices and changes
     // layers while the loop runs.
     for (Object o : normalLayers(layers)) {

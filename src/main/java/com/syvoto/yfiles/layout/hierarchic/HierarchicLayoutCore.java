@@ -42,13 +42,12 @@ public class HierarchicLayoutCore {
   /**
    * Key under which the NodeGridSnapper of the current layout run is published on the graph.
    */
-  static final Object uqb = "y.layout.hierarchic.HierarchicLayoutCore.NODE_GRID_SNAPPER_DPKEY";
+  static final Object NODE_GRID_SNAPPER_DPKEY = "y.layout.hierarchic.HierarchicLayoutCore.NODE_GRID_SNAPPER_DPKEY";
 
   /**
    * Key under which the grouping support of the current layout run is published on the graph.
    */
   public static final Object GROUPING_SUPPORT_DP_KEY = "y.layout.hierarchic.HierarchicLayoutCore.GROUPING_SUPPORT_DPKEY";
-  static final Object gqb = GROUPING_SUPPORT_DP_KEY;
 
   /**
    * The hint that tells how an item is inserted into an existing layout; type holds the code of

@@ -203,7 +203,7 @@ class NodeGridSnapper {
   static final NodeGridSnapper getInstance(LayoutGraph graph) {
     // The snapper for a layout run is fetched from the graph's data provider, so it must be
     // registered before this is called.
-    return (NodeGridSnapper) graph.getDataProvider(HierarchicLayoutCore.uqb).get(graph);
+    return (NodeGridSnapper) graph.getDataProvider(HierarchicLayoutCore.NODE_GRID_SNAPPER_DPKEY).get(graph);
   }
 
   /**
