@@ -25,7 +25,7 @@ public class EdgeRouter {
   /**
    * Returns the index of the side, or the given index for a port at any side.
    */
-  public static int b(PortSide side, int anySide) {
+  public static int getSideIndex(PortSide side, int anySide) {
     switch (side) {
       case NORTH:
         return 0;

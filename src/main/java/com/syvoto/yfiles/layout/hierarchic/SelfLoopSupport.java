@@ -124,8 +124,8 @@ class SelfLoopSupport {
       // The same side and relation formula appears in advanceRanks, routeSelfLoops and
       // SLComparator, so all four must stay in step for group choice, rank reservation and
       // ordering to agree.
-      int ssp = EdgeRouter.b(sc.getSide(), 2);
-      int tsp = EdgeRouter.b(tc.getSide(), 0);
+      int ssp = EdgeRouter.getSideIndex(sc.getSide(), 2);
+      int tsp = EdgeRouter.getSideIndex(tc.getSide(), 0);
       // turn from the source side to the target side (0..3)
       int relation = (tsp + 4 - ssp) & 3;
 
@@ -180,8 +180,8 @@ class SelfLoopSupport {
       Edge e = (Edge)lc_edges.getInfo();
       PortConstraint sc = getSourcePortConstraint(e);
       PortConstraint tc = getTargetPortConstraint(e);
-      int ssp = EdgeRouter.b(sc.getSide(), 2);
-      int tsp = EdgeRouter.b(tc.getSide(), 0);
+      int ssp = EdgeRouter.getSideIndex(sc.getSide(), 2);
+      int tsp = EdgeRouter.getSideIndex(tc.getSide(), 0);
       int relation = (tsp + 4 - ssp) & 3;
       switch(relation) {
         case 0:
@@ -221,8 +221,8 @@ class SelfLoopSupport {
           points.clear();
           PortConstraint sc = getSourcePortConstraint(e);
           PortConstraint tc = getTargetPortConstraint(e);
-          int ssp = EdgeRouter.b(sc.getSide(), 2);
-          int tsp = EdgeRouter.b(tc.getSide(), 0);
+          int ssp = EdgeRouter.getSideIndex(sc.getSide(), 2);
+          int tsp = EdgeRouter.getSideIndex(tc.getSide(), 0);
           YPoint p1 = null;
           YPoint p4 = null;
           YPoint p2 = null;
@@ -452,10 +452,10 @@ class SelfLoopSupport {
       PortConstraint e1tc = support.getTargetPortConstraint((Edge)o);
       PortConstraint e2tc = support.getTargetPortConstraint((Edge)o1);
 
-      int e1ss = EdgeRouter.b(e1sc.getSide(), 2);
-      int e2ss = EdgeRouter.b(e2sc.getSide(), 2);
-      int e1ts = EdgeRouter.b(e1tc.getSide(), 0);
-      int e2ts = EdgeRouter.b(e2tc.getSide(), 0);
+      int e1ss = EdgeRouter.getSideIndex(e1sc.getSide(), 2);
+      int e2ss = EdgeRouter.getSideIndex(e2sc.getSide(), 2);
+      int e1ts = EdgeRouter.getSideIndex(e1tc.getSide(), 0);
+      int e2ts = EdgeRouter.getSideIndex(e2tc.getSide(), 0);
       int e1r = (e1ts + 4 - e1ss) & 3;
       int e2r = (e2ts + 4 - e2ss) & 3;
       if(e1r == 2 && e2r == 2) {

@@ -21,6 +21,6 @@ class DefaultEdgeRouter {
    * Returns the clockwise index of the side, from 0 at the top; for any side, the given index.
    */
   static int getSideIndex(PortSide side, int anySideIndex) {
-    return EdgeRouter.b(side, anySideIndex);
+    return EdgeRouter.getSideIndex(side, anySideIndex);
   }
 }
