@@ -77,7 +77,7 @@ class NodeGridSnapper {
    */
   YPoint alignNodeToPort(Node node, LayoutGraph graph, INodeData data) {
     if (isGridEnabled()) {
-      YPoint p2 = data.getNodeLayoutDescriptor().b(portSide, portIndex);
+      YPoint p2 = data.getNodeLayoutDescriptor().getGridReference(portSide, portIndex);
 
       INodeLayout layout = graph.getNodeLayout(node);
       double x0 = layout.getX();

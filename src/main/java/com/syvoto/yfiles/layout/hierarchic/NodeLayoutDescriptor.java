@@ -2,7 +2,7 @@
  * The newer name of the per-node settings of the layered layout. Besides the older settings it
  * keeps how ports are assigned and the grid reference: the point, relative to the node center,
  * that lies on a grid line when the layout snaps nodes to a grid. The ports of every side are
- * placed relative to that point, so b answers the reference for any side and index.
+ * placed relative to that point, so getGridReference answers the reference for any side and index.
  */
 package com.syvoto.yfiles.layout.hierarchic;
 
@@ -26,7 +26,7 @@ public class NodeLayoutDescriptor extends com.syvoto.yfiles.layout.hierarchic.in
    * Returns the point relative to the node center at which the port of the given side and index
    * is aligned to the grid.
    */
-  YPoint b(byte side, int index) {
+  YPoint getGridReference(byte side, int index) {
     return gridReference;
   }
 }
