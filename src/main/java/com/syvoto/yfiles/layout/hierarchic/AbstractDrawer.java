@@ -148,7 +148,7 @@ public abstract class AbstractDrawer implements IDrawer
   /**
    * Debugging switch of the layout code; it stays false.
    */
-  public static boolean z;
+  public static boolean stopFlag;
 
   /**
    * Key of an optional edge data provider whose values can widen the space below a layer in

@@ -27,7 +27,7 @@ import com.syvoto.yfiles.layout.RowDescriptor;
  */
 final class BendPathConverter {
   public final void insertBendsForLongEdges(LayoutGraph graph, final ILayers layers, final ILayoutDataProvider layoutDataProvider, IItemFactory itemFactory) {
-    final boolean stopFlag = HierarchicLayoutCore.z;
+    final boolean stopFlag = HierarchicLayoutCore.stopFlag;
     // A snapshot array is used because createDummyChain adds dummy edges and hides the original
     // edge while this loop runs.
     Edge[] edges = graph.getEdgeArray();
@@ -50,7 +50,7 @@ final class BendPathConverter {
 
 
   public final void convertBendNodesToPaths(LayoutGraph graph, final ILayoutDataProvider layoutDataProvider) {
-    final boolean stopFlag = HierarchicLayoutCore.z;
+    final boolean stopFlag = HierarchicLayoutCore.stopFlag;
     INodeCursor cursor = graph.getNodeCursor();
     byte nodeType = 0;
     byte bendType = 0;
@@ -138,7 +138,7 @@ final class BendPathConverter {
    * edge and connecting the incoming edge to the target of the outgoing edge.
    */
   public final void collapseBendNode(LayoutGraph graph, ILayers layers, Node bendNode, final ILayoutDataProvider layoutDataProvider, IItemFactory itemFactory) {
-    final boolean stopFlag = HierarchicLayoutCore.z;
+    final boolean stopFlag = HierarchicLayoutCore.stopFlag;
     // get the edges to merge
     final Edge incomingEdge = bendNode.firstInEdge();
     // Only the first in-edge and first out-edge of bendNode are merged.
@@ -247,7 +247,7 @@ final class BendPathConverter {
    * Hides this edge and creates bend nodes where the given edge crosses a layer.
    */
   public final EdgeList createDummyChain(LayoutGraph graph, Edge edge, ILayers layers, ILayoutDataProvider layoutDataProvider, IItemFactory itemFactory, boolean collectNodes) {
-    final boolean stopFlag = HierarchicLayoutCore.z;
+    final boolean stopFlag = HierarchicLayoutCore.stopFlag;
     final INodeData sourceData = layoutDataProvider.getNodeData(edge.source());
     final INodeData targetData = layoutDataProvider.getNodeData(edge.target());
     // Edges spanning at most one layer need no bends. Null is returned then even when collectNodes
@@ -377,7 +377,7 @@ final class BendPathConverter {
       // the source's swimlane if the source is a recursive dummy, else the target's
       if (((byte) sourceData.getType().value()) == (byte) NodeDataType.RECURSIVE_EDGE_DUMMY.value()) {
         dr = sourceData.getSwimLaneDescriptor();
-        if (HierarchicLayoutCore.z) {
+        if (HierarchicLayoutCore.stopFlag) {
           dr = targetData.getSwimLaneDescriptor();
         }
       } else {

@@ -141,7 +141,7 @@ class EdgeLabelCandidate {
    * true; otherwise labelX is unchanged. Equal source and target x always fail.
    */
   public boolean placeBetween(double[] obstacles) {
-    boolean residue = HierarchicLayoutCore.z;
+    boolean residue = HierarchicLayoutCore.stopFlag;
     double length = bounds.getWidth() + 2 * labelMargin;
     int idx = Arrays.binarySearch(obstacles, sourceX);
     if (idx < 0) {
@@ -256,7 +256,7 @@ class EdgeLabelCandidate {
    * provides orientation support, that support post-processes each label after it moves.
    */
   private void applyLocations() {
-    final boolean residue = HierarchicLayoutCore.z;
+    final boolean residue = HierarchicLayoutCore.stopFlag;
 
     final EdgeLabelOrientationSupport support = SegmentLabelSettings.getOrientationSupport(layoutGraph);
 
@@ -275,7 +275,7 @@ class EdgeLabelCandidate {
   }
 
   private LabelBounds layoutLabels(boolean reverseL, boolean reverseEP, Edge dummyEdge, ILayoutDataProvider layoutDataProvider) {
-    final boolean residue = HierarchicLayoutCore.z;
+    final boolean residue = HierarchicLayoutCore.stopFlag;
 
     // The side preference flips when the label reversal and the segment direction disagree.
     final Direction locationPref = reverseL == reverseEP ? Direction.LEFT : Direction.RIGHT;
@@ -379,7 +379,7 @@ class EdgeLabelCandidate {
    * One such label is enough; with no labels the result is false.
    */
   private boolean hasAngleRelativeToFlow() {
-    final boolean residue = HierarchicLayoutCore.z;
+    final boolean residue = HierarchicLayoutCore.stopFlag;
 
     for (final Iterator iterator = labels.iterator(); iterator.hasNext();) {
       final LabelLayoutData label = (LabelLayoutData) iterator.next();
@@ -399,7 +399,7 @@ class EdgeLabelCandidate {
    * survives, the mask is AT_CENTER.
    */
   private byte getPlacementMask() {
-    final boolean residue = HierarchicLayoutCore.z;
+    final boolean residue = HierarchicLayoutCore.stopFlag;
 
     boolean allowsPlaceAtSource = true;
     boolean allowsPlaceAtTarget = true;

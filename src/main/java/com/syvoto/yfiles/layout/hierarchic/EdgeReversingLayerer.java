@@ -38,14 +38,14 @@ class EdgeReversingLayerer implements ILayerer {
     //create the needed layers
     for (int i = 0; i < layerCount; i++) {
       layers.insert(LayerType.NORMAL, i);
-      if (HierarchicLayoutCore.z) break;
+      if (HierarchicLayoutCore.stopFlag) break;
     }
 
     //init the layer data
     for (INodeCursor cursor = graph.getNodeCursor(); cursor.ok(); cursor.next()) {
       Node node = cursor.node();
       layers.getLayer(nodeToLayer.getInt(node)).add(node);
-      if (HierarchicLayoutCore.z) break;
+      if (HierarchicLayoutCore.stopFlag) break;
     }
 
     //reverse the edges that were reported as reversed by the core layerer
@@ -53,7 +53,7 @@ class EdgeReversingLayerer implements ILayerer {
       // Edges are reversed only after every node has been placed in its layer, so the layering is
       // based on the original edge directions.
       graph.reverseEdge((Edge) cell.getInfo());
-      if (HierarchicLayoutCore.z) return;
+      if (HierarchicLayoutCore.stopFlag) return;
     }
 
     graph.disposeNodeMap(nodeToLayer);

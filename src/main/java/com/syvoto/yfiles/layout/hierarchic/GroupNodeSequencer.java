@@ -113,7 +113,7 @@ class GroupNodeSequencer implements ISequencer {
           EdgeGroup group = (EdgeGroup) targetGroup;
           Node gn = group.createGroupNode(graph, groupLayer, itemFactory);
           filteredNodes.setBool(gn, true);
-          if (HierarchicLayoutCore.z) {
+          if (HierarchicLayoutCore.stopFlag) {
             break;
           }
         }
@@ -125,7 +125,7 @@ class GroupNodeSequencer implements ISequencer {
               .rerouteEdges(layer, false, groupLayer, new LayerEdgeFilter(filteredNodes)).cursor();
           for (; cur.ok(); cur.next()) {
             undoReindexActions.add(new EdgeReinserter((HierarchicLayoutCore.ReroutingItemFactory.ReroutedEdge) cur.current()));
-            if (HierarchicLayoutCore.z) {
+            if (HierarchicLayoutCore.stopFlag) {
               break;
             }
           }
@@ -149,14 +149,14 @@ class GroupNodeSequencer implements ISequencer {
         for (ICursor cur = ((HierarchicLayoutCore.ReroutingItemFactory) itemFactory)
             .rerouteEdges(layers.getLayer(layerIndex), true, groupLayer, new GroupEdgeFilter(filter)).cursor(); cur.ok(); cur.next()) {
           undoReindexActions.add(new EdgeReinserter((HierarchicLayoutCore.ReroutingItemFactory.ReroutedEdge) cur.current()));
-          if (HierarchicLayoutCore.z) {
+          if (HierarchicLayoutCore.stopFlag) {
             break;
           }
         }
         undoReindexActions.add(new LayerRemover(groupLayer));
         propagateGroups(groupLayer, portConstraints, true, delegate);
       }
-      if (HierarchicLayoutCore.z) {
+      if (HierarchicLayoutCore.stopFlag) {
         break;
       }
     }
@@ -176,7 +176,7 @@ class GroupNodeSequencer implements ISequencer {
     for (ListCell cell = undoReindexActions.lastCell(); cell != null; cell = cell.pred()) {
       Restorable re = (Restorable) cell.getInfo();
       re.restore(graph);
-      if (HierarchicLayoutCore.z) {
+      if (HierarchicLayoutCore.stopFlag) {
         return;
       }
     }
@@ -216,7 +216,7 @@ class GroupNodeSequencer implements ISequencer {
       if (descriptor != null) {
         ((HierarchicLayoutCore.WritableNodeData) currentData).setSwimLane(descriptor);
       }
-      if (HierarchicLayoutCore.z) {
+      if (HierarchicLayoutCore.stopFlag) {
         break;
       }
     }
@@ -229,7 +229,7 @@ class GroupNodeSequencer implements ISequencer {
       if ((byte) layer.getType().value() == (byte) LayerType.NORMAL.value()) {
         normalLayers.add(layer);
       }
-      if (HierarchicLayoutCore.z) {
+      if (HierarchicLayoutCore.stopFlag) {
         break;
       }
     }
@@ -278,13 +278,13 @@ class GroupNodeSequencer implements ISequencer {
         Edge edge = cursor.edge();
         if (edge.source() == originNode) {
           graph.changeEdge(edge, groupNode, edge.target());
-          if (HierarchicLayoutCore.z) {
+          if (HierarchicLayoutCore.stopFlag) {
             graph.changeEdge(edge, edge.source(), groupNode);
           }
         } else {
           graph.changeEdge(edge, edge.source(), groupNode);
         }
-        if (HierarchicLayoutCore.z) {
+        if (HierarchicLayoutCore.stopFlag) {
           break;
         }
       }
@@ -304,7 +304,7 @@ class GroupNodeSequencer implements ISequencer {
         } else {
           graph.changeEdge(edge, edge.source(), originNode);
         }
-        if (HierarchicLayoutCore.z) {
+        if (HierarchicLayoutCore.stopFlag) {
           break;
         }
       }
@@ -349,7 +349,7 @@ class GroupNodeSequencer implements ISequencer {
       // An edge still in the graph is reconnected; one that was removed is inserted again.
       if (graph.contains(edge)) {
         graph.changeEdge(edge, edgeInfo.getOldSource(), edgeInfo.getOldTarget());
-        if (HierarchicLayoutCore.z) {
+        if (HierarchicLayoutCore.stopFlag) {
           graph.reInsertEdge(edge);
         }
       } else {

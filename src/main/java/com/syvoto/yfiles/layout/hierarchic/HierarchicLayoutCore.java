@@ -22,7 +22,7 @@ public class HierarchicLayoutCore {
   /**
    * Debugging and abort switches of the layout code; they stay false unless a caller sets them.
    */
-  public static boolean z;
+  public static boolean stopFlag;
   public static boolean loopBreak;
   public static boolean guard;
   public static boolean abortRequested;

@@ -136,7 +136,7 @@ class NodeGridSnapper {
 
           // Sets the sign of delta and x so both point toward the side the port is on.
           if (p1.getX() > 0) {
-            if (HierarchicLayoutCore.z) {
+            if (HierarchicLayoutCore.stopFlag) {
               delta = -delta;
               x = -x;
             }
@@ -153,7 +153,7 @@ class NodeGridSnapper {
           graph.setSourcePointRel(outgoing, new YPoint(x, p2.getY()));
           graph.setTargetPointRel(incoming, new YPoint(x, p1.getY()));
         }
-        if (HierarchicLayoutCore.z) {
+        if (HierarchicLayoutCore.stopFlag) {
           break;
         }
       }
@@ -185,7 +185,7 @@ class NodeGridSnapper {
           // offset, so the port ends up where the layout placed the widened port.
           graph.setCenter(node, center.getX() + offset, center.getY());
         }
-        if (HierarchicLayoutCore.z) {
+        if (HierarchicLayoutCore.stopFlag) {
           break;
         }
       }

@@ -42,7 +42,7 @@ class PortConstraintAssigner {
   static final void assignTemporaryPortConstraints(LayoutGraph graph, ILayers layers,
       ILayoutDataProvider layoutDataProvider, IItemFactory itemFactory, byte orientation,
       int mirrorMode) {
-    final boolean stopFlag = HierarchicLayoutCore.z;
+    final boolean stopFlag = HierarchicLayoutCore.stopFlag;
     final INodeMap layerHelperMap = Maps.createHashedNodeMap();
     {
       // The layer index is the layer's position in layers, so the map reflects the current
@@ -112,7 +112,7 @@ class PortConstraintAssigner {
           if (atSource) {
             graph.setSourcePointRel(e, new YPoint(x, y));
           }
-          if (!atSource || HierarchicLayoutCore.z) {
+          if (!atSource || HierarchicLayoutCore.stopFlag) {
             graph.setTargetPointRel(e, new YPoint(x, y));
           }
         }
@@ -213,7 +213,7 @@ class PortConstraintAssigner {
       if (reversed) {
         pdB = ((LabelLayoutData)a).getPreferredPlacementDescriptor();
         pdA = ((LabelLayoutData)b).getPreferredPlacementDescriptor();
-        if(AbstractDrawer.z) {
+        if(AbstractDrawer.stopFlag) {
           pdA = ((LabelLayoutData)a).getPreferredPlacementDescriptor();
           pdB = ((LabelLayoutData)b).getPreferredPlacementDescriptor();
         }

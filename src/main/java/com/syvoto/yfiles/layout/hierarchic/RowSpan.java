@@ -68,7 +68,7 @@ class RowSpan {
           int row = cell.getRow().getIndex();
           minRow = Math.min(minRow, row);
           maxRow = Math.max(maxRow, row);
-          if (HierarchicLayoutCore.z) {
+          if (HierarchicLayoutCore.stopFlag) {
             break;
           }
         }
