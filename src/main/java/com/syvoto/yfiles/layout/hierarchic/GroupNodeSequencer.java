@@ -58,8 +58,7 @@ class GroupNodeSequencer implements ISequencer {
       final NodeList nodes = layer.getList();
 
       //first collect possible edge groups in this layer
-      NodeList nl = nodes;
-      for (INodeCursor nc = nl.nodes(); nc.ok(); nc.next()) {
+      for (INodeCursor nc = nodes.nodes(); nc.ok(); nc.next()) {
         Node n = nc.node();
         byte type = ((byte) portConstraints.getNodeData(n).getType().value());
         // Only normal nodes can start a group; dummy nodes are skipped.
