@@ -150,11 +150,11 @@ public class ClickInputMode implements IInputMode
   //region Initialization
   private void buildStateMachine(){
     mc stateMachine = this.stateMachine.c();
-    final ub finalState   = this.stateMachine.p();
-    final ub idleState    = this.stateMachine.j();
-    final ub pressState   = stateMachine.f();
-    final ub releaseState = stateMachine.f();
-    final ub secondPressState = stateMachine.f();
+    final IState finalState   = this.stateMachine.p();
+    final IState idleState    = this.stateMachine.j();
+    final IState pressState   = stateMachine.f();
+    final IState releaseState = stateMachine.f();
+    final IState secondPressState = stateMachine.f();
 
     final IEventRecognizer pressRecognizer = createPressRecognizer();
     final IEventRecognizer releaseRecognizer = createReleaseRecognizer();
@@ -164,7 +164,7 @@ public class ClickInputMode implements IInputMode
     final IEventRecognizer otherButtonRecognizer = createOtherButtonRecognizer();
 
     // the state entered when the canvas gains focus: used to swallow the focus click.
-    ub clickedState = stateMachine.f();
+    IState clickedState = stateMachine.f();
 
     // Initialize State Machine
     stateMachine.b(idleState, idleState, this.stateMachine.i(), createDoneHandler(this, deactivateId));
@@ -208,7 +208,7 @@ public class ClickInputMode implements IInputMode
     stateMachine.b(secondPressState, idleState, secondClickRecognizer, createDoneHandler(this, fireDoubleClickOnlyId));
 
     // State after a single click that has been dispatched right away; a following multi click fires both a single and a double click.
-    ub doubleClickState = stateMachine.f();
+    IState doubleClickState = stateMachine.f();
     stateMachine.b(releaseState, doubleClickState, new IEventRecognizer() {
       @Override
       public boolean isRecognized(Object target, IEventArgs args) {
@@ -218,7 +218,7 @@ public class ClickInputMode implements IInputMode
     }, createDoneHandler(this, fireSingleClickId));
 
     // State after an initial single click; a following multi click fires only the double click.
-    ub singleClickState = stateMachine.f();
+    IState singleClickState = stateMachine.f();
     stateMachine.b(releaseState, singleClickState, new IEventRecognizer() {
       @Override
       public boolean isRecognized(Object target, IEventArgs args) {

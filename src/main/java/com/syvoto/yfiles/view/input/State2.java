@@ -3,7 +3,7 @@ package com.syvoto.yfiles.view.input;
 /**
  * A state of a {@link StateMachine2}.
  */
-public final class State2 implements ub {
+public final class State2 implements IState {
   private final StateMachine2 stateMachine;
 
   State2(StateMachine2 stateMachine) {

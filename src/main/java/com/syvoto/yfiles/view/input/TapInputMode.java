@@ -338,11 +338,11 @@ public final void setRequestingMutexOnTapEnabled(boolean value) {
 private void buildStateMachine() {
     mc graph = this.stateMachine.c();
 
-  ub idleState = this.stateMachine.j();
-  ub cancelledState = this.stateMachine.p();
-  ub pressedState = graph.f();
-  ub releasedState = graph.f();
-      ub doubleTapWaitState = graph.f();
+  IState idleState = this.stateMachine.j();
+  IState cancelledState = this.stateMachine.p();
+  IState pressedState = graph.f();
+  IState releasedState = graph.f();
+      IState doubleTapWaitState = graph.f();
 
   // The recognizers are created once here and shared, so overrides of the create methods are read
   // only on the first install.
@@ -352,7 +352,7 @@ private void buildStateMachine() {
 
 
   // entered when the control gains focus
-  ub pendingPressState = graph.f();
+  IState pendingPressState = graph.f();
 
 
   // Self-loops on idle that only forward to the controller hooks and leave the state as it is.
@@ -472,7 +472,7 @@ private void buildStateMachine() {
 
 
 
-  ub multiTapState = graph.f();
+  IState multiTapState = graph.f();
 
   graph.b(
           releasedState,
@@ -487,7 +487,7 @@ private void buildStateMachine() {
           },
       createTransitionHandler(this, fireSingleTapId));
 
-  ub initialSingleTapState = graph.f();
+  IState initialSingleTapState = graph.f();
   graph.b(
       releasedState,
       initialSingleTapState,

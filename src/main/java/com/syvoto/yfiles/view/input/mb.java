@@ -22,7 +22,7 @@ final class mb extends InputModeSupport {
 
   private final Map<Integer, PauseTransition> timers = new HashMap<Integer, PauseTransition>();
   private int version;
-  private ub canceledState;
+  private IState canceledState;
 
   mb() {
     super(new mc());
@@ -46,14 +46,14 @@ final class mb extends InputModeSupport {
   /**
    * The idle state, which is the start state of the machine.
    */
-  final ub j() {
+  final IState j() {
     return getStateMachine().getStartState();
   }
 
   /**
    * The state the cancel transitions lead to; {@link #cancel()} returns from it to the start state.
    */
-  final ub p() {
+  final IState p() {
     if (canceledState == null) {
       canceledState = c().f();
     }
