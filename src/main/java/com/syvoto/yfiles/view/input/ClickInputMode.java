@@ -272,7 +272,7 @@ public class ClickInputMode implements IInputMode
 
   static ITransitionDoneHandler.Delegate createDoneHandler(final ClickInputMode mode, final MethodId id) {
     return new ITransitionDoneHandler.Delegate(mode, id, new ITransitionDoneHandler() {
-      @Override public void onTransitionDone(kb transition) {
+      @Override public void onTransitionDone(ITransition transition) {
         // The identity of the MethodId picks the callback; an id that is not known throws.
         if (id == beginId)
           mode.resetClickState(transition);
@@ -325,11 +325,11 @@ public class ClickInputMode implements IInputMode
     };
   }
 
-  private void handleActivate(kb transition) {
+  private void handleActivate(ITransition transition) {
     onConcurrencyControllerActivated();
   }
 
-  private void handleDeactivate(kb transition) {
+  private void handleDeactivate(ITransition transition) {
     onConcurrencyControllerDeactivated();
   }
 
@@ -352,7 +352,7 @@ public class ClickInputMode implements IInputMode
     cursorOverridden = false;
   }
 
-  private void handleCancel(kb transition) {
+  private void handleCancel(ITransition transition) {
     onCanceled();
   }
 
@@ -372,12 +372,12 @@ public class ClickInputMode implements IInputMode
     return Math.abs(diff.x) > tolerance.width || Math.abs(diff.y) > tolerance.height;
   }
 
-  private void restartClickTracking(kb transition){
+  private void restartClickTracking(ITransition transition){
     clickHistory.clear();
     startDoubleClickTimer(transition);
   }
 
-  private void startDoubleClickTimer(kb transition){
+  private void startDoubleClickTimer(ITransition transition){
     // Prepare for double click
     clickLocation = anchorPoint;
     // The record keeps the release event and the location, so that the click can still be fired
@@ -389,7 +389,7 @@ public class ClickInputMode implements IInputMode
     stateMachine.b(getCanvas() != null ? getCanvas().getDoubleClickTime() : Duration.ofMillis(500), doubleClickTimeoutSlotId).onTransitionDone(transition);
   }
 
-  private void endDoubleClick(kb transition){
+  private void endDoubleClick(ITransition transition){
     // The timer is stopped first, so that no timeout transition follows after the click has been
     // fired by another path.
     stateMachine.b(doubleClickTimeoutSlotId).onTransitionDone(transition);
@@ -402,7 +402,7 @@ public class ClickInputMode implements IInputMode
     }
   }
 
-  private void endInvalidDoubleClick(kb transition){
+  private void endInvalidDoubleClick(ITransition transition){
     // Fire single click for old record:
     stateMachine.b(doubleClickTimeoutSlotId).onTransitionDone(transition);
     if (clickHistory.size() > 0) {
@@ -416,7 +416,7 @@ public class ClickInputMode implements IInputMode
     startDoubleClickTimer(transition);
   }
 
-  private void cancelDoubleClick(kb transition) {
+  private void cancelDoubleClick(ITransition transition) {
     // Canceling drops the pending first click without firing it.
     if (clickHistory.size() > 0){
       // The pending first click is dropped without being fired.
@@ -685,7 +685,7 @@ public class ClickInputMode implements IInputMode
    * This method is called when a press begins a gesture.
    * @param transition the currently taken transition
    */
-  private void resetClickState(kb transition) {
+  private void resetClickState(ITransition transition) {
     // Each new gesture clears the pending history, the modifiers and the context-menu flag, and
     // then moves the anchor to the press location.
     clickLocation = null;
@@ -725,9 +725,9 @@ public class ClickInputMode implements IInputMode
   /**
    * Ends the double click timer and fires the {@link #addClickedListener(IEventHandler) clicked} event.
    * @param transition the currently taken transition
-   * @see #fireSingleClick(kb)
+   * @see #fireSingleClick(ITransition)
    */
-  private void finishFirstClick(kb transition) {
+  private void finishFirstClick(ITransition transition) {
     stateMachine.b(doubleClickTimeoutSlotId).onTransitionDone(transition);
 
     fireSingleClick(transition);
@@ -739,7 +739,7 @@ public class ClickInputMode implements IInputMode
    * @param transition the currently taken transition
    * @see #fireClick(PointD, Mouse2DEvent)
    */
-  private void fireSingleClick(kb transition) {
+  private void fireSingleClick(ITransition transition) {
     clickLocation = anchorPoint;
     fireClick(getClickLocation(), stateMachine.y());
   }
@@ -774,9 +774,9 @@ public class ClickInputMode implements IInputMode
   /**
    * Fires a single click for the first click and, unless prevented, a double click.
    * @param transition the currently taken transition
-   * @see #fireSingleClick(kb)
+   * @see #fireSingleClick(ITransition)
    */
-  private void fireSingleAndDoubleClick(kb transition) {
+  private void fireSingleAndDoubleClick(ITransition transition) {
     // Fire single click for first mouse up event:
     clickLocation = anchorPoint;
     modifiers = stateMachine.y().getModifiers();
@@ -795,7 +795,7 @@ public class ClickInputMode implements IInputMode
    * Fires a double click and removes the most recent clickHistory entry.
    * @param transition the currently taken transition
    */
-  private void fireDoubleClickOnly(kb transition) {
+  private void fireDoubleClickOnly(ITransition transition) {
     if (clickHistory.size() > 0) {
       clickHistory.remove(0);
     }
@@ -807,7 +807,7 @@ public class ClickInputMode implements IInputMode
    * double click.
    * @param transition the currently taken transition
    */
-  private void fireDoubleClick(kb transition) {
+  private void fireDoubleClick(ITransition transition) {
     clickLocation = anchorPoint;
     modifiers = stateMachine.y().getModifiers();
 

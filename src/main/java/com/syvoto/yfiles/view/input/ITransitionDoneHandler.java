@@ -8,16 +8,16 @@ import com.syvoto.yfiles.utils.Internal;
  */
 public interface ITransitionDoneHandler {
   /**
-   * Hands on to {@link #onTransitionDone(kb)}; implement one of the two.
+   * Hands on to {@link #onTransitionDone(ITransition)}; implement one of the two.
    */
   default void onTransitionDone(Transition2 transition) {
-    onTransitionDone((kb) transition);
+    onTransitionDone((ITransition) transition);
   }
 
   /**
    * Hands on to {@link #onTransitionDone(Transition2)}; implement one of the two.
    */
-  default void onTransitionDone(kb transition) {
+  default void onTransitionDone(ITransition transition) {
     onTransitionDone((Transition2) transition);
   }
 

@@ -635,7 +635,7 @@ private void buildStateMachine() {
 static ITransitionDoneHandler.Delegate createTransitionHandler(final TapInputMode tapInputMode, final MethodId methodId) {
   return new ITransitionDoneHandler.Delegate(tapInputMode, methodId, new ITransitionDoneHandler() {
     @Override
-    public void onTransitionDone(final kb transitionEvent) {
+    public void onTransitionDone(final ITransition transitionEvent) {
       if (methodId == fireSingleAndDoubleTapId) {
         tapInputMode.fireSingleAndDoubleTap(transitionEvent);
       } else if (methodId == fireSingleTapId) {
@@ -689,15 +689,15 @@ static IEventRecognizer createRecognizer(final TapInputMode tapInputMode, final 
 }
 
 
-private void handleControllerActivated(kb transitionEvent) {
+private void handleControllerActivated(ITransition transitionEvent) {
   onConcurrencyControllerActivated();
 }
 
-private void handleControllerDeactivated(kb transitionEvent) {
+private void handleControllerDeactivated(ITransition transitionEvent) {
   onConcurrencyControllerDeactivated();
 }
 
-private void handleCanceled(kb transitionEvent) {
+private void handleCanceled(ITransition transitionEvent) {
   if (this.stateMachine.e()) {
     this.stateMachine.q();
   }
@@ -718,7 +718,7 @@ private boolean isMovedAwayFromTap(Object obj, IEventArgs args) {
   }
 }
 
-private void startDoubleTapTimer(kb transitionEvent) {
+private void startDoubleTapTimer(ITransition transitionEvent) {
   // Id 2 ties this wait to the id-2 transition and to handleTapEnd; 500 ms applies when no canvas
   // is present.
   this.stateMachine.b((getCanvas() != null) ? getCanvas().getDoubleTapDuration() : Duration.ofMillis(500), 2).onTransitionDone(transitionEvent);
@@ -846,7 +846,7 @@ protected boolean isInvalidPress(Object target, IEventArgs args) {
       !validTapHitTestable.isHit(createContext(), this.stateMachine.cb().getLocation());
 }
 
-private void resetTapLocation(kb transitionEvent) {
+private void resetTapLocation(ITransition transitionEvent) {
   // A new press clears the last tap, so getTapLocation reports the origin until the next tap
   // fires.
   this.lastTapLocation = null;
@@ -868,14 +868,14 @@ public final PointD getTapLocation() {
 /** 
  Ends the wait for a second tap and fires a single tap.
  */
-private void handleTapEnd(kb transitionEvent) {
+private void handleTapEnd(ITransition transitionEvent) {
   // Id 2 matches the wait started by startDoubleTapTimer; the single tap fires after this call.
   this.stateMachine.b(2).onTransitionDone(transitionEvent);
   fireSingleTap(transitionEvent);
 
 }
 
-private void fireSingleTap(kb transitionEvent) {
+private void fireSingleTap(ITransition transitionEvent) {
   this.lastTapLocation = this.pressLocation; 
 
   // These calls run only when requestingMutexOnTap is on and the check passes.
@@ -894,7 +894,7 @@ private void fireSingleTap(kb transitionEvent) {
 }
 
 /** Fires a single tap and then a double tap unless the double tap has been prevented */
-private void fireSingleAndDoubleTap(kb transitionEvent) {
+private void fireSingleAndDoubleTap(ITransition transitionEvent) {
   // handleTapEnd fires the single tap; the flag, possibly set by a tapped listener, then decides
   // the double tap.
   this.lastTapLocation = this.pressLocation;
@@ -907,7 +907,7 @@ private void fireSingleAndDoubleTap(kb transitionEvent) {
 }
 
 /** Fires double tap event on call */
-private void fireDoubleTap(kb transitionEvent) {
+private void fireDoubleTap(ITransition transitionEvent) {
   this.lastTapLocation = this.pressLocation;
 
   if (this.requestingMutexOnTap && this.stateMachine.g()) {

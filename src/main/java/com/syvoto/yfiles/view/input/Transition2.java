@@ -4,7 +4,7 @@ package com.syvoto.yfiles.view.input;
  * A transition of a {@link StateMachine2}: taken from its source state to its target state when
  * its recognizer recognizes an event; then its handler, if any, is told.
  */
-public final class Transition2 implements kb {
+public final class Transition2 implements ITransition {
   private final State2 source;
   private final State2 target;
   private final IEventRecognizer recognizer;

@@ -2,7 +2,7 @@ package com.syvoto.yfiles.view.input;
 
 /**
  * The state machine of {@link mb}: a {@link StateMachine2} whose states and transitions are added
- * as {@link IState} and {@link kb}.
+ * as {@link IState} and {@link ITransition}.
  */
 final class mc extends StateMachine2 {
   /**
@@ -19,11 +19,11 @@ final class mc extends StateMachine2 {
     return createState();
   }
 
-  final kb b(IState source, IState target, IEventRecognizer recognizer) {
+  final ITransition b(IState source, IState target, IEventRecognizer recognizer) {
     return addTransition((State2) source, (State2) target, recognizer);
   }
 
-  final kb b(IState source, IState target, IEventRecognizer recognizer, ITransitionDoneHandler handler) {
+  final ITransition b(IState source, IState target, IEventRecognizer recognizer, ITransitionDoneHandler handler) {
     return addTransition((State2) source, (State2) target, recognizer, handler);
   }
 }

@@ -1,8 +1,0 @@
-package com.syvoto.yfiles.view.input;
-
-/**
- * A transition of the state machine {@link mc}, as handed to
- * {@link ITransitionDoneHandler#onTransitionDone(kb)}; {@link Transition2} is one.
- */
-interface kb {
-}
