@@ -149,12 +149,12 @@ public class ClickInputMode implements IInputMode
 
   //region Initialization
   private void buildStateMachine(){
-    mc stateMachine = this.stateMachine.c();
+    GestureStateMachine stateMachine = this.stateMachine.c();
     final IState finalState   = this.stateMachine.p();
     final IState idleState    = this.stateMachine.j();
-    final IState pressState   = stateMachine.f();
-    final IState releaseState = stateMachine.f();
-    final IState secondPressState = stateMachine.f();
+    final IState pressState   = stateMachine.createState();
+    final IState releaseState = stateMachine.createState();
+    final IState secondPressState = stateMachine.createState();
 
     final IEventRecognizer pressRecognizer = createPressRecognizer();
     final IEventRecognizer releaseRecognizer = createReleaseRecognizer();
@@ -164,29 +164,29 @@ public class ClickInputMode implements IInputMode
     final IEventRecognizer otherButtonRecognizer = createOtherButtonRecognizer();
 
     // the state entered when the canvas gains focus: used to swallow the focus click.
-    IState clickedState = stateMachine.f();
+    IState clickedState = stateMachine.createState();
 
     // Initialize State Machine
-    stateMachine.b(idleState, idleState, this.stateMachine.i(), createDoneHandler(this, deactivateId));
-    stateMachine.b(idleState, idleState, this.stateMachine.n(), createDoneHandler(this, activateId));
+    stateMachine.addTransition(idleState, idleState, this.stateMachine.i(), createDoneHandler(this, deactivateId));
+    stateMachine.addTransition(idleState, idleState, this.stateMachine.n(), createDoneHandler(this, activateId));
 
     // Focus gain feeds marker args; the 100 ms timer in slot 1 returns to idle if no mouse event
     // comes in before then, so only the click that moves focus is swallowed.
-    stateMachine.b(idleState, clickedState, createRecognizer(this, focusGainedId), this.stateMachine.b(Duration.ofMillis(1000 / 10), 1));
+    stateMachine.addTransition(idleState, clickedState, createRecognizer(this, focusGainedId), this.stateMachine.b(Duration.ofMillis(1000 / 10), 1));
     // Slot 1 is the short focus timer started on entry into the clicked state.
-    stateMachine.b(clickedState, idleState, this.stateMachine.c(1), null);
-    stateMachine.b(clickedState, idleState, IEventRecognizer.MOUSE_MOVED_OR_DRAGGED);
-    stateMachine.b(clickedState, finalState, this.stateMachine.k(), createDoneHandler(this, cancelId));
+    stateMachine.addTransition(clickedState, idleState, this.stateMachine.c(1), null);
+    stateMachine.addTransition(clickedState, idleState, IEventRecognizer.MOUSE_MOVED_OR_DRAGGED);
+    stateMachine.addTransition(clickedState, finalState, this.stateMachine.k(), createDoneHandler(this, cancelId));
 
-    stateMachine.b(idleState,pressState, pressRecognizer, createDoneHandler(this, beginId));
+    stateMachine.addTransition(idleState,pressState, pressRecognizer, createDoneHandler(this, beginId));
 
-    stateMachine.b(pressState,releaseState,releaseRecognizer);
-    stateMachine.b(pressState,pressState,pressRecognizer, createDoneHandler(this, beginId));
-    stateMachine.b(pressState,idleState, IEventRecognizer.MOUSE_MOVED_OR_DRAGGED);
+    stateMachine.addTransition(pressState,releaseState,releaseRecognizer);
+    stateMachine.addTransition(pressState,pressState,pressRecognizer, createDoneHandler(this, beginId));
+    stateMachine.addTransition(pressState,idleState, IEventRecognizer.MOUSE_MOVED_OR_DRAGGED);
 
     // Only the double-click-only policy holds back the first click; the other two policies fire it
     // right away.
-    stateMachine.b(releaseState, secondPressState, new IEventRecognizer() {
+    stateMachine.addTransition(releaseState, secondPressState, new IEventRecognizer() {
       @Override
       public boolean isRecognized(Object target, IEventArgs args) {
         return clickRecognizer.isRecognized(target, args) &&
@@ -195,21 +195,21 @@ public class ClickInputMode implements IInputMode
     }, createDoneHandler(this, startDoubleClickTimerId));
 
     // When the double-click time runs out, the held-back first click is fired as a single click.
-    stateMachine.b(secondPressState, idleState, this.stateMachine.c(doubleClickTimeoutSlotId), createDoneHandler(this, endDoubleClickId)); // double click time elapsed
-    stateMachine.b(secondPressState, idleState, IEventRecognizer.MOUSE_DRAGGED, createDoneHandler(this, endDoubleClickId));
-    stateMachine.b(secondPressState, idleState, createRecognizer(this, mouseMovedFarAwayId), createDoneHandler(this, endDoubleClickId));
-    stateMachine.b(secondPressState, idleState, this.stateMachine.l(), createDoneHandler(this, endDoubleClickId));
+    stateMachine.addTransition(secondPressState, idleState, this.stateMachine.c(doubleClickTimeoutSlotId), createDoneHandler(this, endDoubleClickId)); // double click time elapsed
+    stateMachine.addTransition(secondPressState, idleState, IEventRecognizer.MOUSE_DRAGGED, createDoneHandler(this, endDoubleClickId));
+    stateMachine.addTransition(secondPressState, idleState, createRecognizer(this, mouseMovedFarAwayId), createDoneHandler(this, endDoubleClickId));
+    stateMachine.addTransition(secondPressState, idleState, this.stateMachine.l(), createDoneHandler(this, endDoubleClickId));
     // A click with another button fires the pending first click as a single click and starts a new
     // wait with the new click, staying in the same state.
-    stateMachine.b(secondPressState, secondPressState, otherButtonRecognizer, createDoneHandler(this, endInvalidDoubleClickId));
-    stateMachine.b(secondPressState, finalState, this.stateMachine.k(), createDoneHandler(this, cancelDoubleClickId));
+    stateMachine.addTransition(secondPressState, secondPressState, otherButtonRecognizer, createDoneHandler(this, endInvalidDoubleClickId));
+    stateMachine.addTransition(secondPressState, finalState, this.stateMachine.k(), createDoneHandler(this, cancelDoubleClickId));
     // This transition is added after the timeout, drag, far-move and other-button transitions on
     // the same state.
-    stateMachine.b(secondPressState, idleState, secondClickRecognizer, createDoneHandler(this, fireDoubleClickOnlyId));
+    stateMachine.addTransition(secondPressState, idleState, secondClickRecognizer, createDoneHandler(this, fireDoubleClickOnlyId));
 
     // State after a single click that has been dispatched right away; a following multi click fires both a single and a double click.
-    IState doubleClickState = stateMachine.f();
-    stateMachine.b(releaseState, doubleClickState, new IEventRecognizer() {
+    IState doubleClickState = stateMachine.createState();
+    stateMachine.addTransition(releaseState, doubleClickState, new IEventRecognizer() {
       @Override
       public boolean isRecognized(Object target, IEventArgs args) {
         return clickRecognizer.isRecognized(target, args) &&
@@ -218,8 +218,8 @@ public class ClickInputMode implements IInputMode
     }, createDoneHandler(this, fireSingleClickId));
 
     // State after an initial single click; a following multi click fires only the double click.
-    IState singleClickState = stateMachine.f();
-    stateMachine.b(releaseState, singleClickState, new IEventRecognizer() {
+    IState singleClickState = stateMachine.createState();
+    stateMachine.addTransition(releaseState, singleClickState, new IEventRecognizer() {
       @Override
       public boolean isRecognized(Object target, IEventArgs args) {
         return clickRecognizer.isRecognized(target, args) &&
@@ -228,12 +228,12 @@ public class ClickInputMode implements IInputMode
     }, createDoneHandler(this, fireSingleClickId));
 
     // A new press after the release restarts the gesture from the press state.
-    stateMachine.b(releaseState,pressState,pressRecognizer, createDoneHandler(this, beginId));
-    stateMachine.b(releaseState,idleState, IEventRecognizer.MOUSE_MOVED_OR_DRAGGED);
+    stateMachine.addTransition(releaseState,pressState,pressRecognizer, createDoneHandler(this, beginId));
+    stateMachine.addTransition(releaseState,idleState, IEventRecognizer.MOUSE_MOVED_OR_DRAGGED);
 
     // After a mouse drag, a double click event isn't recognized.
 
-    stateMachine.b(doubleClickState, this.stateMachine.j(), new IEventRecognizer() {
+    stateMachine.addTransition(doubleClickState, this.stateMachine.j(), new IEventRecognizer() {
       @Override
       public boolean isRecognized(Object target, IEventArgs args) {
         // A multi click completes a double click unless preventNextDoubleClick was called since
@@ -242,17 +242,17 @@ public class ClickInputMode implements IInputMode
                !queryAndResetPreventNextDoubleClick();
       }
     }, createDoneHandler(this, fireSingleAndDoubleClickId));
-    stateMachine.b(doubleClickState,clickedState,createRecognizer(this, focusGainedId),this.stateMachine.b(Duration.ofMillis(1000 / 10),1));
+    stateMachine.addTransition(doubleClickState,clickedState,createRecognizer(this, focusGainedId),this.stateMachine.b(Duration.ofMillis(1000 / 10),1));
     // A plain click stays in this state and fires another single click.
-    stateMachine.b(doubleClickState,doubleClickState, v.b(clickRecognizer,IEventRecognizer.MOUSE_CLICKED), createDoneHandler(this, fireSingleClickId));
-    stateMachine.b(doubleClickState,idleState,IEventRecognizer.MOUSE_DRAGGED, null);
-    stateMachine.b(doubleClickState,doubleClickState,pressRecognizer, createDoneHandler(this, beginId));
+    stateMachine.addTransition(doubleClickState,doubleClickState, v.b(clickRecognizer,IEventRecognizer.MOUSE_CLICKED), createDoneHandler(this, fireSingleClickId));
+    stateMachine.addTransition(doubleClickState,idleState,IEventRecognizer.MOUSE_DRAGGED, null);
+    stateMachine.addTransition(doubleClickState,doubleClickState,pressRecognizer, createDoneHandler(this, beginId));
     // A press at a location the hit testable rejects ends the sequence without firing anything.
-    stateMachine.b(doubleClickState,idleState,createRecognizer(this, isInvalidPressId), null);
-    stateMachine.b(doubleClickState,idleState,this.stateMachine.k(), createDoneHandler(this, cancelId));
-    stateMachine.b(doubleClickState,idleState,this.stateMachine.l(), null);
+    stateMachine.addTransition(doubleClickState,idleState,createRecognizer(this, isInvalidPressId), null);
+    stateMachine.addTransition(doubleClickState,idleState,this.stateMachine.k(), createDoneHandler(this, cancelId));
+    stateMachine.addTransition(doubleClickState,idleState,this.stateMachine.l(), null);
 
-    stateMachine.b(singleClickState, this.stateMachine.j(), new IEventRecognizer() {
+    stateMachine.addTransition(singleClickState, this.stateMachine.j(), new IEventRecognizer() {
       @Override
       public boolean isRecognized(Object target, IEventArgs args) {
         // Under the initial-single policy only the double click fires for the second click.
@@ -260,13 +260,13 @@ public class ClickInputMode implements IInputMode
                !queryAndResetPreventNextDoubleClick();
       }
     }, createDoneHandler(this, fireDoubleClickId));
-    stateMachine.b(singleClickState,clickedState,createRecognizer(this, focusGainedId),this.stateMachine.b(Duration.ofMillis(1000 / 10),1));
-    stateMachine.b(singleClickState,singleClickState, v.b(clickRecognizer, IEventRecognizer.MOUSE_CLICKED), createDoneHandler(this, fireSingleClickId));
-    stateMachine.b(singleClickState,idleState,IEventRecognizer.MOUSE_DRAGGED, null);
-    stateMachine.b(singleClickState,singleClickState,pressRecognizer, createDoneHandler(this, beginId));
-    stateMachine.b(singleClickState,idleState,createRecognizer(this, isInvalidPressId), null);
-    stateMachine.b(singleClickState,idleState,this.stateMachine.k(), createDoneHandler(this, cancelId));
-    stateMachine.b(singleClickState,idleState,this.stateMachine.l(), null);
+    stateMachine.addTransition(singleClickState,clickedState,createRecognizer(this, focusGainedId),this.stateMachine.b(Duration.ofMillis(1000 / 10),1));
+    stateMachine.addTransition(singleClickState,singleClickState, v.b(clickRecognizer, IEventRecognizer.MOUSE_CLICKED), createDoneHandler(this, fireSingleClickId));
+    stateMachine.addTransition(singleClickState,idleState,IEventRecognizer.MOUSE_DRAGGED, null);
+    stateMachine.addTransition(singleClickState,singleClickState,pressRecognizer, createDoneHandler(this, beginId));
+    stateMachine.addTransition(singleClickState,idleState,createRecognizer(this, isInvalidPressId), null);
+    stateMachine.addTransition(singleClickState,idleState,this.stateMachine.k(), createDoneHandler(this, cancelId));
+    stateMachine.addTransition(singleClickState,idleState,this.stateMachine.l(), null);
 
   }
 

@@ -1,7 +1,7 @@
 package com.syvoto.yfiles.view.input;
 
 /**
- * A state of the state machine {@link mc}; {@link State2} is one.
+ * A state of the state machine {@link GestureStateMachine}; {@link State2} is one.
  */
 interface IState {
 }

@@ -336,13 +336,13 @@ public final void setRequestingMutexOnTapEnabled(boolean value) {
  * INITIAL_SINGLE_AND_DOUBLE_TAP fires the first tap but turns a multi-tap into a double tap only.
  */
 private void buildStateMachine() {
-    mc graph = this.stateMachine.c();
+    GestureStateMachine graph = this.stateMachine.c();
 
   IState idleState = this.stateMachine.j();
   IState cancelledState = this.stateMachine.p();
-  IState pressedState = graph.f();
-  IState releasedState = graph.f();
-      IState doubleTapWaitState = graph.f();
+  IState pressedState = graph.createState();
+  IState releasedState = graph.createState();
+      IState doubleTapWaitState = graph.createState();
 
   // The recognizers are created once here and shared, so overrides of the create methods are read
   // only on the first install.
@@ -352,17 +352,17 @@ private void buildStateMachine() {
 
 
   // entered when the control gains focus
-  IState pendingPressState = graph.f();
+  IState pendingPressState = graph.createState();
 
 
   // Self-loops on idle that only forward to the controller hooks and leave the state as it is.
-  graph.b(
+  graph.addTransition(
       idleState,
       idleState,
       this.stateMachine.i(),
           createTransitionHandler(this, deactivateId)
       );
-  graph.b(
+  graph.addTransition(
       idleState,
       idleState,
       this.stateMachine.n(),
@@ -371,49 +371,49 @@ private void buildStateMachine() {
 
   // A focus gain accepted by isFocusTapSwallowed enters pendingPressState with a 100 ms wait under
   // id 1. That state has no press transition, so the touch that focused the control starts no tap.
-  graph.b(
-          graph.b(),
+  graph.addTransition(
+          graph.getStartState(),
           pendingPressState,
           createRecognizer(this, focusGainedId),
           this.stateMachine.b(
                   Duration.ofMillis(100),
                   1));
 
-  graph.b(
-          pendingPressState, graph.b(),
+  graph.addTransition(
+          pendingPressState, graph.getStartState(),
           this.stateMachine.c(1),
           null);
 
-  graph.b(pendingPressState, graph.b(),
+  graph.addTransition(pendingPressState, graph.getStartState(),
           IEventRecognizer.TOUCH_MOVED_PRIMARY
           );
 
-  graph.b(
+  graph.addTransition(
           pendingPressState, cancelledState,
       this.stateMachine.k(),
       createTransitionHandler(this, cancelId));
 
   // beginId records the press location that the distance check and the fired tap location use.
-  graph.b(graph.b(), pressedState,
+  graph.addTransition(graph.getStartState(), pressedState,
           pressRecognizer,
       createTransitionHandler(this, beginId));
 
 
   // Press/Release
-  graph.b(pressedState, releasedState, releaseRecognizer);
+  graph.addTransition(pressedState, releasedState, releaseRecognizer);
 
   // "Multi-Press"
-  graph.b(pressedState, pressedState, pressRecognizer, createTransitionHandler(this, beginId));
+  graph.addTransition(pressedState, pressedState, pressRecognizer, createTransitionHandler(this, beginId));
 
   // No handler, so a touch that moves while pressed fires no tap.
-  graph.b(
+  graph.addTransition(
       pressedState,
-      graph.b(),
+      graph.getStartState(),
               IEventRecognizer.TOUCH_MOVED_PRIMARY);
 
   // first press is done (released), now wait for a double tap
 
-  graph.b(
+  graph.addTransition(
           releasedState,
           doubleTapWaitState,
           new IEventRecognizer() {
@@ -430,34 +430,34 @@ private void buildStateMachine() {
 
   // Id 2 is the one that startDoubleTapTimer and handleTapEnd pass; handleTapEnd reports the
   // waiting first tap as a single tap.
-  graph.b(
+  graph.addTransition(
           doubleTapWaitState,
-          graph.b(),
+          graph.getStartState(),
           this.stateMachine.c(2),
           createTransitionHandler(this, endId));
 
   // a move ends the wait for a second tap
-  graph.b(
+  graph.addTransition(
           doubleTapWaitState,
-          graph.b(),
+          graph.getStartState(),
           IEventRecognizer.TOUCH_MOVED_PRIMARY,
           createTransitionHandler(this, endId));
 
   // a second press too far away from the first one ends the wait as well
-  graph.b(doubleTapWaitState,
-          graph.b(),
+  graph.addTransition(doubleTapWaitState,
+          graph.getStartState(),
           createRecognizer(this, touchMovedFarAwayId),
           createTransitionHandler(this, endId));
 
 
   // This also ends with handleTapEnd, so the waiting tap is still reported as a single tap.
-  graph.b(doubleTapWaitState,
-          graph.b(),
+  graph.addTransition(doubleTapWaitState,
+          graph.getStartState(),
           this.stateMachine.l(),
           createTransitionHandler(this, endId));
 
   // cancelId runs handleCanceled, which ends with onCanceled.
-  graph.b(
+  graph.addTransition(
       doubleTapWaitState,
       cancelledState,
       this.stateMachine.k(),
@@ -465,16 +465,16 @@ private void buildStateMachine() {
 
 
   // fire the double tap event
-  graph.b(doubleTapWaitState,
-            graph.b(),
+  graph.addTransition(doubleTapWaitState,
+            graph.getStartState(),
             tapRecognizer,
           createTransitionHandler(this, fireDoubleTapId));
 
 
 
-  IState multiTapState = graph.f();
+  IState multiTapState = graph.createState();
 
-  graph.b(
+  graph.addTransition(
           releasedState,
           multiTapState,
           new IEventRecognizer() {
@@ -487,8 +487,8 @@ private void buildStateMachine() {
           },
       createTransitionHandler(this, fireSingleTapId));
 
-  IState initialSingleTapState = graph.f();
-  graph.b(
+  IState initialSingleTapState = graph.createState();
+  graph.addTransition(
       releasedState,
       initialSingleTapState,
           new IEventRecognizer() {
@@ -508,21 +508,21 @@ private void buildStateMachine() {
 
   // A press before the release is recognized as a tap restarts the gesture and records the new
   // location.
-  graph.b(
+  graph.addTransition(
       releasedState,
       pressedState,
           pressRecognizer,
           createTransitionHandler(this, beginId));
 
-  graph.b(
+  graph.addTransition(
       releasedState,
-      graph.b(),
+      graph.getStartState(),
       IEventRecognizer.TOUCH_MOVED_PRIMARY);
 
 
   // last tap was a single tap, and we currently expect a second tap which may be a multi tap.
 
-  graph.b(
+  graph.addTransition(
           multiTapState,
           idleState,
           new IEventRecognizer() {
@@ -537,46 +537,46 @@ private void buildStateMachine() {
           createTransitionHandler(this, fireSingleAndDoubleTapId));
 
   // Separate taps keep firing single taps and stay in this state.
-  graph.b(multiTapState,
+  graph.addTransition(multiTapState,
           multiTapState,
           v.b(tapRecognizer, IEventRecognizer.TOUCH_TAPPED_PRIMARY),
           createTransitionHandler(this, fireSingleTapId));
 
-  graph.b(
+  graph.addTransition(
           multiTapState,
-          graph.b(),
+          graph.getStartState(),
           IEventRecognizer.TOUCH_MOVED_PRIMARY,
           null);
 
   // A new press stays here and records its location for the distance check and the tap location.
-  graph.b(
+  graph.addTransition(
           multiTapState,
           multiTapState,
           pressRecognizer,
     createTransitionHandler(this, beginId));
 
   // A press outside validTapHitTestable returns to idle with nothing fired.
-  graph.b(
+  graph.addTransition(
       multiTapState,
       idleState,
       invalidPressRecognizer,
       null);
 
   // Cancel event for multi Tap.
-  graph.b(
+  graph.addTransition(
       multiTapState,
-      graph.b(),
+      graph.getStartState(),
       this.stateMachine.k(),
       createTransitionHandler(this, cancelId));
 
-  graph.b(
+  graph.addTransition(
       multiTapState,
-      graph.b(),
+      graph.getStartState(),
           this.stateMachine.l(),
       null);
 
   // a second tap after the initial single tap fires the double tap
-  graph.b(
+  graph.addTransition(
       initialSingleTapState,
       idleState,
       new IEventRecognizer() {
@@ -591,39 +591,39 @@ private void buildStateMachine() {
       createTransitionHandler(this, fireDoubleTapId));
 
   // Separate taps after the initial one keep firing single taps.
-  graph.b(
+  graph.addTransition(
           initialSingleTapState,
           initialSingleTapState,
           v.b(tapRecognizer, IEventRecognizer.TOUCH_TAPPED_PRIMARY),
           createTransitionHandler(this, fireSingleTapId));
 
   // Move and press behaviour is analogous to multiTapState above
-  graph.b(
+  graph.addTransition(
           initialSingleTapState,
-          graph.b(),
+          graph.getStartState(),
           IEventRecognizer.TOUCH_MOVED_PRIMARY,
           null);
 
-  graph.b(initialSingleTapState,
+  graph.addTransition(initialSingleTapState,
           initialSingleTapState,
           pressRecognizer,
       createTransitionHandler(this, beginId));
 
-  graph.b(
+  graph.addTransition(
       initialSingleTapState,
-      graph.b(),
+      graph.getStartState(),
       invalidPressRecognizer,
       null);
 
-  graph.b(
+  graph.addTransition(
       initialSingleTapState,
-      graph.b(),
+      graph.getStartState(),
       this.stateMachine.k(),
       createTransitionHandler(this, cancelId));
 
-  graph.b(
+  graph.addTransition(
       initialSingleTapState,
-      graph.b(),
+      graph.getStartState(),
           this.stateMachine.l(),
       null);
 }

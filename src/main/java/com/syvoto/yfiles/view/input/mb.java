@@ -12,7 +12,7 @@ import java.util.Map;
 import javafx.animation.PauseTransition;
 
 /**
- * The {@link InputModeSupport} of the click and tap modes: its state machine is a {@link mc}, and it
+ * The {@link InputModeSupport} of the click and tap modes: its state machine is a {@link GestureStateMachine}, and it
  * adds a stop event, timers that run an elapsed event through the machine, and the canceled state.
  * A reset, cancel, stop or uninstall drops the elapsed events of the timers started before it.
  */
@@ -25,7 +25,7 @@ final class mb extends InputModeSupport {
   private IState canceledState;
 
   mb() {
-    super(new mc());
+    super(new GestureStateMachine());
   }
 
   /**
@@ -39,8 +39,8 @@ final class mb extends InputModeSupport {
     }
   }
 
-  final mc c() {
-    return (mc) getStateMachine();
+  final GestureStateMachine c() {
+    return (GestureStateMachine) getStateMachine();
   }
 
   /**
@@ -55,7 +55,7 @@ final class mb extends InputModeSupport {
    */
   final IState p() {
     if (canceledState == null) {
-      canceledState = c().f();
+      canceledState = c().createState();
     }
     return canceledState;
   }
