@@ -42,7 +42,7 @@ import javafx.scene.input.ContextMenuEvent;
 public class ClickInputMode implements IInputMode
 {
   //region Fields
-  private final mb stateMachine;
+  private final GestureInputModeSupport stateMachine;
   private IInputModeContext inputModeContext;
   private int priority; // default value 0
   private boolean exclusive = true; // default value true
@@ -89,13 +89,13 @@ public class ClickInputMode implements IInputMode
     if (this.exclusive != exclusive) {
       this.exclusive = exclusive;
       // The exclusive flag is passed on to the state machine right away.
-      stateMachine.c(exclusive);
+      stateMachine.setExclusive(exclusive);
     }
   }
 
   @Override public boolean stop() {
     // onStopped runs only if the state machine agreed to stop.
-    boolean stopped = stateMachine.d();
+    boolean stopped = stateMachine.stop();
     if (stopped) {
       onStopped();
     }
@@ -103,15 +103,15 @@ public class ClickInputMode implements IInputMode
   }
 
   @Override public void cancel() {
-    stateMachine.z();
+    stateMachine.cancel();
   }
 
   @Obfuscation(stripAfterObfuscation=false, exclude=true)
-  public boolean isEnabled() { return stateMachine.m(); }
+  public boolean isEnabled() { return stateMachine.isEnabled(); }
 
   @Obfuscation(stripAfterObfuscation=false, exclude=true)
   public void setEnabled(boolean enabled) {
-    stateMachine.b(enabled);
+    stateMachine.setEnabled(enabled);
   }
 
   @Override public final IInputModeContext getInputModeContext() { return inputModeContext; }
@@ -121,7 +121,7 @@ public class ClickInputMode implements IInputMode
   final CanvasControl getCanvas() { return inputModeContext.getCanvasControl(); }
 
   protected final ConcurrencyController getController() {
-    return stateMachine.bb();
+    return stateMachine.getController();
   }
 
   /**
@@ -149,9 +149,9 @@ public class ClickInputMode implements IInputMode
 
   //region Initialization
   private void buildStateMachine(){
-    GestureStateMachine stateMachine = this.stateMachine.c();
-    final IState finalState   = this.stateMachine.p();
-    final IState idleState    = this.stateMachine.j();
+    GestureStateMachine stateMachine = this.stateMachine.getGestureStateMachine();
+    final IState finalState   = this.stateMachine.getCanceledState();
+    final IState idleState    = this.stateMachine.getIdleState();
     final IState pressState   = stateMachine.createState();
     final IState releaseState = stateMachine.createState();
     final IState secondPressState = stateMachine.createState();
@@ -167,16 +167,16 @@ public class ClickInputMode implements IInputMode
     IState clickedState = stateMachine.createState();
 
     // Initialize State Machine
-    stateMachine.addTransition(idleState, idleState, this.stateMachine.i(), createDoneHandler(this, deactivateId));
-    stateMachine.addTransition(idleState, idleState, this.stateMachine.n(), createDoneHandler(this, activateId));
+    stateMachine.addTransition(idleState, idleState, this.stateMachine.getDeactivatedRecognizer(), createDoneHandler(this, deactivateId));
+    stateMachine.addTransition(idleState, idleState, this.stateMachine.getActivatedRecognizer(), createDoneHandler(this, activateId));
 
     // Focus gain feeds marker args; the 100 ms timer in slot 1 returns to idle if no mouse event
     // comes in before then, so only the click that moves focus is swallowed.
-    stateMachine.addTransition(idleState, clickedState, createRecognizer(this, focusGainedId), this.stateMachine.b(Duration.ofMillis(1000 / 10), 1));
+    stateMachine.addTransition(idleState, clickedState, createRecognizer(this, focusGainedId), this.stateMachine.createStartTimerHandler(Duration.ofMillis(1000 / 10), 1));
     // Slot 1 is the short focus timer started on entry into the clicked state.
-    stateMachine.addTransition(clickedState, idleState, this.stateMachine.c(1), null);
+    stateMachine.addTransition(clickedState, idleState, this.stateMachine.createTimerElapsedRecognizer(1), null);
     stateMachine.addTransition(clickedState, idleState, IEventRecognizer.MOUSE_MOVED_OR_DRAGGED);
-    stateMachine.addTransition(clickedState, finalState, this.stateMachine.k(), createDoneHandler(this, cancelId));
+    stateMachine.addTransition(clickedState, finalState, this.stateMachine.getCanceledRecognizer(), createDoneHandler(this, cancelId));
 
     stateMachine.addTransition(idleState,pressState, pressRecognizer, createDoneHandler(this, beginId));
 
@@ -195,14 +195,14 @@ public class ClickInputMode implements IInputMode
     }, createDoneHandler(this, startDoubleClickTimerId));
 
     // When the double-click time runs out, the held-back first click is fired as a single click.
-    stateMachine.addTransition(secondPressState, idleState, this.stateMachine.c(doubleClickTimeoutSlotId), createDoneHandler(this, endDoubleClickId)); // double click time elapsed
+    stateMachine.addTransition(secondPressState, idleState, this.stateMachine.createTimerElapsedRecognizer(doubleClickTimeoutSlotId), createDoneHandler(this, endDoubleClickId)); // double click time elapsed
     stateMachine.addTransition(secondPressState, idleState, IEventRecognizer.MOUSE_DRAGGED, createDoneHandler(this, endDoubleClickId));
     stateMachine.addTransition(secondPressState, idleState, createRecognizer(this, mouseMovedFarAwayId), createDoneHandler(this, endDoubleClickId));
-    stateMachine.addTransition(secondPressState, idleState, this.stateMachine.l(), createDoneHandler(this, endDoubleClickId));
+    stateMachine.addTransition(secondPressState, idleState, this.stateMachine.getStoppedRecognizer(), createDoneHandler(this, endDoubleClickId));
     // A click with another button fires the pending first click as a single click and starts a new
     // wait with the new click, staying in the same state.
     stateMachine.addTransition(secondPressState, secondPressState, otherButtonRecognizer, createDoneHandler(this, endInvalidDoubleClickId));
-    stateMachine.addTransition(secondPressState, finalState, this.stateMachine.k(), createDoneHandler(this, cancelDoubleClickId));
+    stateMachine.addTransition(secondPressState, finalState, this.stateMachine.getCanceledRecognizer(), createDoneHandler(this, cancelDoubleClickId));
     // This transition is added after the timeout, drag, far-move and other-button transitions on
     // the same state.
     stateMachine.addTransition(secondPressState, idleState, secondClickRecognizer, createDoneHandler(this, fireDoubleClickOnlyId));
@@ -233,7 +233,7 @@ public class ClickInputMode implements IInputMode
 
     // After a mouse drag, a double click event isn't recognized.
 
-    stateMachine.addTransition(doubleClickState, this.stateMachine.j(), new IEventRecognizer() {
+    stateMachine.addTransition(doubleClickState, this.stateMachine.getIdleState(), new IEventRecognizer() {
       @Override
       public boolean isRecognized(Object target, IEventArgs args) {
         // A multi click completes a double click unless preventNextDoubleClick was called since
@@ -242,17 +242,17 @@ public class ClickInputMode implements IInputMode
                !queryAndResetPreventNextDoubleClick();
       }
     }, createDoneHandler(this, fireSingleAndDoubleClickId));
-    stateMachine.addTransition(doubleClickState,clickedState,createRecognizer(this, focusGainedId),this.stateMachine.b(Duration.ofMillis(1000 / 10),1));
+    stateMachine.addTransition(doubleClickState,clickedState,createRecognizer(this, focusGainedId),this.stateMachine.createStartTimerHandler(Duration.ofMillis(1000 / 10),1));
     // A plain click stays in this state and fires another single click.
     stateMachine.addTransition(doubleClickState,doubleClickState, v.b(clickRecognizer,IEventRecognizer.MOUSE_CLICKED), createDoneHandler(this, fireSingleClickId));
     stateMachine.addTransition(doubleClickState,idleState,IEventRecognizer.MOUSE_DRAGGED, null);
     stateMachine.addTransition(doubleClickState,doubleClickState,pressRecognizer, createDoneHandler(this, beginId));
     // A press at a location the hit testable rejects ends the sequence without firing anything.
     stateMachine.addTransition(doubleClickState,idleState,createRecognizer(this, isInvalidPressId), null);
-    stateMachine.addTransition(doubleClickState,idleState,this.stateMachine.k(), createDoneHandler(this, cancelId));
-    stateMachine.addTransition(doubleClickState,idleState,this.stateMachine.l(), null);
+    stateMachine.addTransition(doubleClickState,idleState,this.stateMachine.getCanceledRecognizer(), createDoneHandler(this, cancelId));
+    stateMachine.addTransition(doubleClickState,idleState,this.stateMachine.getStoppedRecognizer(), null);
 
-    stateMachine.addTransition(singleClickState, this.stateMachine.j(), new IEventRecognizer() {
+    stateMachine.addTransition(singleClickState, this.stateMachine.getIdleState(), new IEventRecognizer() {
       @Override
       public boolean isRecognized(Object target, IEventArgs args) {
         // Under the initial-single policy only the double click fires for the second click.
@@ -260,13 +260,13 @@ public class ClickInputMode implements IInputMode
                !queryAndResetPreventNextDoubleClick();
       }
     }, createDoneHandler(this, fireDoubleClickId));
-    stateMachine.addTransition(singleClickState,clickedState,createRecognizer(this, focusGainedId),this.stateMachine.b(Duration.ofMillis(1000 / 10),1));
+    stateMachine.addTransition(singleClickState,clickedState,createRecognizer(this, focusGainedId),this.stateMachine.createStartTimerHandler(Duration.ofMillis(1000 / 10),1));
     stateMachine.addTransition(singleClickState,singleClickState, v.b(clickRecognizer, IEventRecognizer.MOUSE_CLICKED), createDoneHandler(this, fireSingleClickId));
     stateMachine.addTransition(singleClickState,idleState,IEventRecognizer.MOUSE_DRAGGED, null);
     stateMachine.addTransition(singleClickState,singleClickState,pressRecognizer, createDoneHandler(this, beginId));
     stateMachine.addTransition(singleClickState,idleState,createRecognizer(this, isInvalidPressId), null);
-    stateMachine.addTransition(singleClickState,idleState,this.stateMachine.k(), createDoneHandler(this, cancelId));
-    stateMachine.addTransition(singleClickState,idleState,this.stateMachine.l(), null);
+    stateMachine.addTransition(singleClickState,idleState,this.stateMachine.getCanceledRecognizer(), createDoneHandler(this, cancelId));
+    stateMachine.addTransition(singleClickState,idleState,this.stateMachine.getStoppedRecognizer(), null);
 
   }
 
@@ -382,17 +382,17 @@ public class ClickInputMode implements IInputMode
     clickLocation = anchorPoint;
     // The record keeps the release event and the location, so that the click can still be fired
     // after the timer ends or after another button is clicked.
-    clickHistory.add(0, new ClickRecord(stateMachine.y(), getClickLocation()));
+    clickHistory.add(0, new ClickRecord(stateMachine.getLastMouseEvent(), getClickLocation()));
 
     // The timeout slot matches the transition out of the second-press state; without a canvas the
     // wait is 500 ms.
-    stateMachine.b(getCanvas() != null ? getCanvas().getDoubleClickTime() : Duration.ofMillis(500), doubleClickTimeoutSlotId).onTransitionDone(transition);
+    stateMachine.createStartTimerHandler(getCanvas() != null ? getCanvas().getDoubleClickTime() : Duration.ofMillis(500), doubleClickTimeoutSlotId).onTransitionDone(transition);
   }
 
   private void endDoubleClick(ITransition transition){
     // The timer is stopped first, so that no timeout transition follows after the click has been
     // fired by another path.
-    stateMachine.b(doubleClickTimeoutSlotId).onTransitionDone(transition);
+    stateMachine.createStopTimerHandler(doubleClickTimeoutSlotId).onTransitionDone(transition);
     if (clickHistory.size() > 0) {
       ClickRecord click = clickHistory.get(0);
       fireClick(click.location, click.event);
@@ -404,7 +404,7 @@ public class ClickInputMode implements IInputMode
 
   private void endInvalidDoubleClick(ITransition transition){
     // Fire single click for old record:
-    stateMachine.b(doubleClickTimeoutSlotId).onTransitionDone(transition);
+    stateMachine.createStopTimerHandler(doubleClickTimeoutSlotId).onTransitionDone(transition);
     if (clickHistory.size() > 0) {
       ClickRecord click = clickHistory.get(0);
       fireClick(click.location, click.event);
@@ -447,7 +447,7 @@ public class ClickInputMode implements IInputMode
       buildStateMachine();
     }
 
-    stateMachine.b(inputModeContext, controller);
+    stateMachine.install(inputModeContext, controller);
     if (getCanvas() != null) {
       // The focus listener, the context menu handler and the move handler are added only when
       // there is a canvas; uninstall removes them under the same test.
@@ -474,7 +474,7 @@ public class ClickInputMode implements IInputMode
   private void runIfKeyboardFocused(Object sender) {
     if (getCanvas() != null && getCanvas().isFocused()) {
       // The shared empty args serve as a marker that isFocusClick tests for by identity.
-      stateMachine.d(sender, emptyArgs);
+      stateMachine.run(sender, emptyArgs);
     }
   }
 
@@ -493,7 +493,7 @@ public class ClickInputMode implements IInputMode
       getCanvas().removeEventHandler(Mouse2DEvent.MOVED, mouseMovedHandler);
     }
     // The context is cleared after the state machine is detached, since getCanvas reads it.
-    stateMachine.b(context);
+    stateMachine.uninstall(context);
     this.inputModeContext = null;
   }
   //endregion
@@ -548,8 +548,8 @@ public class ClickInputMode implements IInputMode
 
     this.focusClickSwallowingEnabled = focusClickSwallowingEnabled;
     // Turning swallowing off while the machine is in a transient state resets it.
-    if (!focusClickSwallowingEnabled && stateMachine.s()) {
-      stateMachine.r();
+    if (!focusClickSwallowingEnabled && stateMachine.isAwayFromStart()) {
+      stateMachine.reset();
     }
   }
 
@@ -662,7 +662,7 @@ public class ClickInputMode implements IInputMode
    */
   protected boolean isValidPress(Object sender, IEventArgs args) {
     // A null hit testable accepts every press; otherwise the press location must hit.
-    return isMouseEvent(args, Mouse2DEvent.PRESSED, getActiveButtons()) &&(validClickHitTestable == null || validClickHitTestable.isHit(createContext(), stateMachine.w()));
+    return isMouseEvent(args, Mouse2DEvent.PRESSED, getActiveButtons()) &&(validClickHitTestable == null || validClickHitTestable.isHit(createContext(), stateMachine.getLastLocation()));
   }
 
   /**
@@ -677,7 +677,7 @@ public class ClickInputMode implements IInputMode
   protected boolean isInvalidPress(Object sender, IEventArgs args) {
     // Only a press that would be active but lands outside a non-null hit testable counts as
     // invalid.
-    return isMouseEvent(args, Mouse2DEvent.PRESSED, getActiveButtons()) &&validClickHitTestable != null &&!validClickHitTestable.isHit(createContext(), stateMachine.y().getLocation());
+    return isMouseEvent(args, Mouse2DEvent.PRESSED, getActiveButtons()) &&validClickHitTestable != null &&!validClickHitTestable.isHit(createContext(), stateMachine.getLastMouseEvent().getLocation());
   }
 
   /**
@@ -694,7 +694,7 @@ public class ClickInputMode implements IInputMode
     clickHistory.clear();
     modifiers = ModifierKeys.NONE;
 
-    PointExtensions.relocate(anchorPoint, stateMachine.w());
+    PointExtensions.relocate(anchorPoint, stateMachine.getLastLocation());
   }
 
   /**
@@ -728,7 +728,7 @@ public class ClickInputMode implements IInputMode
    * @see #fireSingleClick(ITransition)
    */
   private void finishFirstClick(ITransition transition) {
-    stateMachine.b(doubleClickTimeoutSlotId).onTransitionDone(transition);
+    stateMachine.createStopTimerHandler(doubleClickTimeoutSlotId).onTransitionDone(transition);
 
     fireSingleClick(transition);
   }
@@ -741,7 +741,7 @@ public class ClickInputMode implements IInputMode
    */
   private void fireSingleClick(ITransition transition) {
     clickLocation = anchorPoint;
-    fireClick(getClickLocation(), stateMachine.y());
+    fireClick(getClickLocation(), stateMachine.getLastMouseEvent());
   }
 
   /**
@@ -752,9 +752,9 @@ public class ClickInputMode implements IInputMode
 
     // When enabled and allowed by the state machine, the mutex is requested before the handlers
     // run.
-    if (requestingMutexOnClickEnabled && stateMachine.g()) {
-      stateMachine.b();
-      stateMachine.q();
+    if (requestingMutexOnClickEnabled && stateMachine.canRequestMutex()) {
+      stateMachine.requestMutex();
+      stateMachine.releaseMutex();
     }
 
     ClickEventArgs args = new ClickEventArgs(IInputModeContext.create(this, (ILookup) null), location, modifiers, clickEvent.getChangedButtons(), 1);
@@ -779,7 +779,7 @@ public class ClickInputMode implements IInputMode
   private void fireSingleAndDoubleClick(ITransition transition) {
     // Fire single click for first mouse up event:
     clickLocation = anchorPoint;
-    modifiers = stateMachine.y().getModifiers();
+    modifiers = stateMachine.getLastMouseEvent().getModifiers();
 
     // The timer is stopped and the single click is fired before the double click. A handler of the
     // single click can call preventNextDoubleClick to suppress the double click.
@@ -809,16 +809,16 @@ public class ClickInputMode implements IInputMode
    */
   private void fireDoubleClick(ITransition transition) {
     clickLocation = anchorPoint;
-    modifiers = stateMachine.y().getModifiers();
+    modifiers = stateMachine.getLastMouseEvent().getModifiers();
 
-    if (requestingMutexOnClickEnabled && stateMachine.g()) {
-      stateMachine.b();
-      stateMachine.q();
+    if (requestingMutexOnClickEnabled && stateMachine.canRequestMutex()) {
+      stateMachine.requestMutex();
+      stateMachine.releaseMutex();
     }
 
-    Mouse2DEvent releaseEvent = stateMachine.y();
+    Mouse2DEvent releaseEvent = stateMachine.getLastMouseEvent();
     // The click count is 2, and the location and buttons come from the current release event.
-    ClickEventArgs args = new ClickEventArgs(IInputModeContext.create(this, (ILookup) null), getClickLocation(), modifiers, stateMachine.y().getChangedButtons(), 2);
+    ClickEventArgs args = new ClickEventArgs(IInputModeContext.create(this, (ILookup) null), getClickLocation(), modifiers, stateMachine.getLastMouseEvent().getChangedButtons(), 2);
     onDoubleClicked(args);
     if (MouseButtons.RIGHT.equals(releaseEvent.getChangedButtons().and(MouseButtons.RIGHT))) {
       // When the click event has been handled, we prevent the context menu from opening by flagging the next
@@ -1057,8 +1057,8 @@ public class ClickInputMode implements IInputMode
       this.doubleClickPolicy = doubleClickPolicy;
       // Changing the policy mid-gesture resets a transient state, so that transitions built for
       // the old policy are not followed.
-      if (stateMachine.s()) {
-        stateMachine.r();
+      if (stateMachine.isAwayFromStart()) {
+        stateMachine.reset();
       }
     }
   }
@@ -1268,9 +1268,9 @@ public class ClickInputMode implements IInputMode
    */
   public ClickInputMode() {
     anchorPoint = new MutablePoint(0, 0);
-    stateMachine = new mb();
+    stateMachine = new GestureInputModeSupport();
     // The state machine starts with the default exclusive value of true.
-    stateMachine.c(isExclusive());
+    stateMachine.setExclusive(isExclusive());
   }
   //endregion
 

@@ -1,7 +1,7 @@
 package com.syvoto.yfiles.view.input;
 
 /**
- * The state machine of {@link mb}: a {@link StateMachine2} whose states and transitions are added
+ * The state machine of {@link GestureInputModeSupport}: a {@link StateMachine2} whose states and transitions are added
  * as {@link IState} and {@link ITransition}.
  */
 final class GestureStateMachine extends StateMachine2 {

@@ -32,7 +32,7 @@ public class TapInputMode implements IInputMode
    * Set once in the constructor; every transition built in buildStateMachine is registered through
    * it.
    */
-  private final mb stateMachine;
+  private final GestureInputModeSupport stateMachine;
   private IInputModeContext context;
   private int priority;
   private boolean exclusive = true;
@@ -93,7 +93,7 @@ public final void setExclusive(boolean exclusive) {
   if (this.exclusive != exclusive) {
       this.exclusive = exclusive;
     // The new value is passed on in the same way the constructor passes the initial one.
-    this.stateMachine.c(this.exclusive);
+    this.stateMachine.setExclusive(this.exclusive);
   }
 }
 
@@ -101,7 +101,7 @@ public final void setExclusive(boolean exclusive) {
 public boolean stop() {
   // onStopped runs only when this call returns true; a refused stop returns false with no
   // callback.
-  boolean stopped = this.stateMachine.d();
+  boolean stopped = this.stateMachine.stop();
   if (stopped) {
     onStopped();
   }
@@ -110,7 +110,7 @@ public boolean stop() {
 
 @Override
 public void cancel() {
-  this.stateMachine.z();
+  this.stateMachine.cancel();
 }
 
 /** 
@@ -119,7 +119,7 @@ public void cancel() {
  */
 @Obfuscation(stripAfterObfuscation = false, exclude = true)
 public boolean isEnabled() {
-  return this.stateMachine.m();
+  return this.stateMachine.isEnabled();
 }
 
 /** 
@@ -129,7 +129,7 @@ public boolean isEnabled() {
  */
 @Obfuscation(stripAfterObfuscation = false, exclude = true)
 public void setEnabled(boolean enabled) {
-  this.stateMachine.b(enabled);
+  this.stateMachine.setEnabled(enabled);
 }
 
 /** 
@@ -154,7 +154,7 @@ final CanvasControl getCanvas() {
  @see #onConcurrencyControllerActivated()
  */
 protected final ConcurrencyController getController() {
-  return this.stateMachine.bb();
+  return this.stateMachine.getController();
 }
 
 /**
@@ -203,8 +203,8 @@ protected void onConcurrencyControllerActivated() {
  */
 protected void onConcurrencyControllerDeactivated() {
   // Same check-and-call that handleCanceled runs before onCanceled.
-  if (this.stateMachine.e()) {
-      this.stateMachine.q();
+  if (this.stateMachine.hasMutex()) {
+      this.stateMachine.releaseMutex();
   }
 }
 
@@ -227,8 +227,8 @@ protected void onCanceled() {
 public TapInputMode() {
   // The default exclusive value is passed on here directly, because setExclusive would skip it as
   // unchanged.
-  final mb inputModeSupport = new mb();
-  inputModeSupport.c(isExclusive());
+  final GestureInputModeSupport inputModeSupport = new GestureInputModeSupport();
+  inputModeSupport.setExclusive(isExclusive());
   stateMachine = inputModeSupport;
 
   // Starts at the origin and is overwritten by resetTapLocation on every accepted press.
@@ -290,8 +290,8 @@ public final void setTapHandlingPolicy(TapHandlingPolicy value) {
       this.tapHandlingPolicy = value;
     // Runs only on a real change, with the same check-and-call as turning focus tap swallowing
     // off.
-    if (this.stateMachine.s()) {
-      this.stateMachine.r();
+    if (this.stateMachine.isAwayFromStart()) {
+      this.stateMachine.reset();
     }
   }
 }
@@ -336,10 +336,10 @@ public final void setRequestingMutexOnTapEnabled(boolean value) {
  * INITIAL_SINGLE_AND_DOUBLE_TAP fires the first tap but turns a multi-tap into a double tap only.
  */
 private void buildStateMachine() {
-    GestureStateMachine graph = this.stateMachine.c();
+    GestureStateMachine graph = this.stateMachine.getGestureStateMachine();
 
-  IState idleState = this.stateMachine.j();
-  IState cancelledState = this.stateMachine.p();
+  IState idleState = this.stateMachine.getIdleState();
+  IState cancelledState = this.stateMachine.getCanceledState();
   IState pressedState = graph.createState();
   IState releasedState = graph.createState();
       IState doubleTapWaitState = graph.createState();
@@ -359,13 +359,13 @@ private void buildStateMachine() {
   graph.addTransition(
       idleState,
       idleState,
-      this.stateMachine.i(),
+      this.stateMachine.getDeactivatedRecognizer(),
           createTransitionHandler(this, deactivateId)
       );
   graph.addTransition(
       idleState,
       idleState,
-      this.stateMachine.n(),
+      this.stateMachine.getActivatedRecognizer(),
           createTransitionHandler(this, activateId)
       );
 
@@ -375,13 +375,13 @@ private void buildStateMachine() {
           graph.getStartState(),
           pendingPressState,
           createRecognizer(this, focusGainedId),
-          this.stateMachine.b(
+          this.stateMachine.createStartTimerHandler(
                   Duration.ofMillis(100),
                   1));
 
   graph.addTransition(
           pendingPressState, graph.getStartState(),
-          this.stateMachine.c(1),
+          this.stateMachine.createTimerElapsedRecognizer(1),
           null);
 
   graph.addTransition(pendingPressState, graph.getStartState(),
@@ -390,7 +390,7 @@ private void buildStateMachine() {
 
   graph.addTransition(
           pendingPressState, cancelledState,
-      this.stateMachine.k(),
+      this.stateMachine.getCanceledRecognizer(),
       createTransitionHandler(this, cancelId));
 
   // beginId records the press location that the distance check and the fired tap location use.
@@ -433,7 +433,7 @@ private void buildStateMachine() {
   graph.addTransition(
           doubleTapWaitState,
           graph.getStartState(),
-          this.stateMachine.c(2),
+          this.stateMachine.createTimerElapsedRecognizer(2),
           createTransitionHandler(this, endId));
 
   // a move ends the wait for a second tap
@@ -453,14 +453,14 @@ private void buildStateMachine() {
   // This also ends with handleTapEnd, so the waiting tap is still reported as a single tap.
   graph.addTransition(doubleTapWaitState,
           graph.getStartState(),
-          this.stateMachine.l(),
+          this.stateMachine.getStoppedRecognizer(),
           createTransitionHandler(this, endId));
 
   // cancelId runs handleCanceled, which ends with onCanceled.
   graph.addTransition(
       doubleTapWaitState,
       cancelledState,
-      this.stateMachine.k(),
+      this.stateMachine.getCanceledRecognizer(),
       createTransitionHandler(this, cancelId));
 
 
@@ -566,13 +566,13 @@ private void buildStateMachine() {
   graph.addTransition(
       multiTapState,
       graph.getStartState(),
-      this.stateMachine.k(),
+      this.stateMachine.getCanceledRecognizer(),
       createTransitionHandler(this, cancelId));
 
   graph.addTransition(
       multiTapState,
       graph.getStartState(),
-          this.stateMachine.l(),
+          this.stateMachine.getStoppedRecognizer(),
       null);
 
   // a second tap after the initial single tap fires the double tap
@@ -618,13 +618,13 @@ private void buildStateMachine() {
   graph.addTransition(
       initialSingleTapState,
       graph.getStartState(),
-      this.stateMachine.k(),
+      this.stateMachine.getCanceledRecognizer(),
       createTransitionHandler(this, cancelId));
 
   graph.addTransition(
       initialSingleTapState,
       graph.getStartState(),
-          this.stateMachine.l(),
+          this.stateMachine.getStoppedRecognizer(),
       null);
 }
 
@@ -698,8 +698,8 @@ private void handleControllerDeactivated(ITransition transitionEvent) {
 }
 
 private void handleCanceled(ITransition transitionEvent) {
-  if (this.stateMachine.e()) {
-    this.stateMachine.q();
+  if (this.stateMachine.hasMutex()) {
+    this.stateMachine.releaseMutex();
   }
   onCanceled();
 }
@@ -721,7 +721,7 @@ private boolean isMovedAwayFromTap(Object obj, IEventArgs args) {
 private void startDoubleTapTimer(ITransition transitionEvent) {
   // Id 2 ties this wait to the id-2 transition and to handleTapEnd; 500 ms applies when no canvas
   // is present.
-  this.stateMachine.b((getCanvas() != null) ? getCanvas().getDoubleTapDuration() : Duration.ofMillis(500), 2).onTransitionDone(transitionEvent);
+  this.stateMachine.createStartTimerHandler((getCanvas() != null) ? getCanvas().getDoubleTapDuration() : Duration.ofMillis(500), 2).onTransitionDone(transitionEvent);
 }
 
 /** 
@@ -745,7 +745,7 @@ public void install(IInputModeContext context, ConcurrencyController controller)
     buildStateMachine();
   }
 
-  this.stateMachine.b(context, controller);
+  this.stateMachine.install(context, controller);
 
   // A new listener on each install; uninstall removes exactly the one stored here.
   this.focusListener = createFocusListener(this);
@@ -766,7 +766,7 @@ static ChangeListener<Boolean> createFocusListener(final TapInputMode tapInputMo
 }
 
 private void dispatchEvent(Object target) {
-  this.stateMachine.d(target, emptyArgs);
+  this.stateMachine.run(target, emptyArgs);
 }
 
 /** 
@@ -778,7 +778,7 @@ private void dispatchEvent(Object target) {
 @Override
 public void uninstall(IInputModeContext context) {
   // The context is cleared last, because getCanvas needs it to remove the focus listener.
-  this.stateMachine.b(context);
+  this.stateMachine.uninstall(context);
   getCanvas().focusedProperty().removeListener(this.focusListener);
 
   this.context = null;
@@ -806,8 +806,8 @@ public final void setFocusTapSwallowingEnabled(boolean value) {
   this.focusTapSwallowing = value;
   // Turning swallowing off runs the same check-and-call as a policy change; turning it on does
   // not.
-  if (!this.focusTapSwallowing && this.stateMachine.s()) {
-    this.stateMachine.r();
+  if (!this.focusTapSwallowing && this.stateMachine.isAwayFromStart()) {
+    this.stateMachine.reset();
   }
 }
 
@@ -834,7 +834,7 @@ protected IEventRecognizer createPressRecognizer() {
 protected boolean isValidPress(Object target, IEventArgs args) {
   // A press counts only as a primary touch down whose location validTapHitTestable accepts.
   return IEventRecognizer.TOUCH_DOWN_PRIMARY.isRecognized(target, args) &&
-      (validTapHitTestable == null || validTapHitTestable.isHit(createContext(), this.stateMachine.cb().getLocation()));
+      (validTapHitTestable == null || validTapHitTestable.isHit(createContext(), this.stateMachine.getLastTouchEvent().getLocation()));
 }
 
 /**
@@ -843,14 +843,14 @@ protected boolean isValidPress(Object target, IEventArgs args) {
 protected boolean isInvalidPress(Object target, IEventArgs args) {
   return IEventRecognizer.TOUCH_DOWN_PRIMARY.isRecognized(target, args) &&
       validTapHitTestable != null &&
-      !validTapHitTestable.isHit(createContext(), this.stateMachine.cb().getLocation());
+      !validTapHitTestable.isHit(createContext(), this.stateMachine.getLastTouchEvent().getLocation());
 }
 
 private void resetTapLocation(ITransition transitionEvent) {
   // A new press clears the last tap, so getTapLocation reports the origin until the next tap
   // fires.
   this.lastTapLocation = null;
-          PointExtensions.relocate(this.pressLocation, this.stateMachine.w());
+          PointExtensions.relocate(this.pressLocation, this.stateMachine.getLastLocation());
 }
 
 private static final IEventArgs emptyArgs = IEventArgs.EMPTY;
@@ -870,7 +870,7 @@ public final PointD getTapLocation() {
  */
 private void handleTapEnd(ITransition transitionEvent) {
   // Id 2 matches the wait started by startDoubleTapTimer; the single tap fires after this call.
-  this.stateMachine.b(2).onTransitionDone(transitionEvent);
+  this.stateMachine.createStopTimerHandler(2).onTransitionDone(transitionEvent);
   fireSingleTap(transitionEvent);
 
 }
@@ -880,9 +880,9 @@ private void fireSingleTap(ITransition transitionEvent) {
 
   // These calls run only when requestingMutexOnTap is on and the check passes.
   if (this.requestingMutexOnTap) {
-    if (this.stateMachine.g()) {
-      this.stateMachine.b();
-      this.stateMachine.q();
+    if (this.stateMachine.canRequestMutex()) {
+      this.stateMachine.requestMutex();
+      this.stateMachine.releaseMutex();
     }
   }
 
@@ -910,9 +910,9 @@ private void fireSingleAndDoubleTap(ITransition transitionEvent) {
 private void fireDoubleTap(ITransition transitionEvent) {
   this.lastTapLocation = this.pressLocation;
 
-  if (this.requestingMutexOnTap && this.stateMachine.g()) {
-    this.stateMachine.b();
-    this.stateMachine.q();
+  if (this.requestingMutexOnTap && this.stateMachine.canRequestMutex()) {
+    this.stateMachine.requestMutex();
+    this.stateMachine.releaseMutex();
   }
 
   onDoubleTapped(new TapEventArgs(IInputModeContext.create(this, (ILookup)null), getTapLocation()));

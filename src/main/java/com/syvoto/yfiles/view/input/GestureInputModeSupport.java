@@ -1,9 +1,6 @@
 package com.syvoto.yfiles.view.input;
 
-import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.utils.IEventArgs;
-import com.syvoto.yfiles.view.Mouse2DEvent;
-import com.syvoto.yfiles.view.Touch2DEvent;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -16,7 +13,7 @@ import javafx.animation.PauseTransition;
  * adds a stop event, timers that run an elapsed event through the machine, and the canceled state.
  * A reset, cancel, stop or uninstall drops the elapsed events of the timers started before it.
  */
-final class mb extends InputModeSupport {
+final class GestureInputModeSupport extends InputModeSupport {
   private static final IEventArgs STOPPED = new IEventArgs() {
   };
 
@@ -24,7 +21,7 @@ final class mb extends InputModeSupport {
   private int version;
   private IState canceledState;
 
-  mb() {
+  GestureInputModeSupport() {
     super(new GestureStateMachine());
   }
 
@@ -39,49 +36,25 @@ final class mb extends InputModeSupport {
     }
   }
 
-  final GestureStateMachine c() {
+  final GestureStateMachine getGestureStateMachine() {
     return (GestureStateMachine) getStateMachine();
   }
 
   /**
    * The idle state, which is the start state of the machine.
    */
-  final IState j() {
+  final IState getIdleState() {
     return getStateMachine().getStartState();
   }
 
   /**
    * The state the cancel transitions lead to; {@link #cancel()} returns from it to the start state.
    */
-  final IState p() {
+  final IState getCanceledState() {
     if (canceledState == null) {
-      canceledState = c().createState();
+      canceledState = getGestureStateMachine().createState();
     }
     return canceledState;
-  }
-
-  final void c(boolean exclusive) {
-    setExclusive(exclusive);
-  }
-
-  final boolean m() {
-    return isEnabled();
-  }
-
-  final void b(boolean enabled) {
-    setEnabled(enabled);
-  }
-
-  final ConcurrencyController bb() {
-    return getController();
-  }
-
-  final void b(IInputModeContext context, ConcurrencyController controller) {
-    install(context, controller);
-  }
-
-  final void b(IInputModeContext context) {
-    uninstall(context);
   }
 
   @Override
@@ -90,26 +63,10 @@ final class mb extends InputModeSupport {
     dropTimers();
   }
 
-  final void d(Object source, IEventArgs args) {
-    run(source, args);
-  }
-
-  final IEventRecognizer n() {
-    return getActivatedRecognizer();
-  }
-
-  final IEventRecognizer i() {
-    return getDeactivatedRecognizer();
-  }
-
-  final IEventRecognizer k() {
-    return getCanceledRecognizer();
-  }
-
   /**
-   * Recognizes the event that {@link #d()} runs.
+   * Recognizes the event that {@link #stop()} runs.
    */
-  final IEventRecognizer l() {
+  final IEventRecognizer getStoppedRecognizer() {
     return new IEventRecognizer() {
       @Override
       public boolean isRecognized(Object source, IEventArgs args) {
@@ -121,52 +78,36 @@ final class mb extends InputModeSupport {
   /**
    * Whether the controller holds the mutex.
    */
-  final boolean e() {
+  final boolean hasMutex() {
     return getController() != null && getController().hasMutex();
   }
 
   /**
    * Whether the mutex can be requested.
    */
-  final boolean g() {
+  final boolean canRequestMutex() {
     return getController() != null && getController().canRequestMutex();
   }
 
-  final void b() {
-    requestMutex();
-  }
-
-  final void q() {
-    releaseMutex();
-  }
-
   /**
-   * Whether the machine is away from its start state, so that {@link #r()} has something to reset.
+   * Whether the machine is away from its start state, so that {@link #reset()} has something to reset.
    */
-  final boolean s() {
+  final boolean isAwayFromStart() {
     return getStateMachine().getCurrentState() != getStateMachine().getStartState();
   }
 
   /**
    * Returns the machine to its start state and drops the running timers.
    */
-  final void r() {
+  final void reset() {
     dropTimers();
     getStateMachine().reset();
-  }
-
-  final void z() {
-    cancel();
   }
 
   @Override
   public void cancel() {
     dropTimers();
     super.cancel();
-  }
-
-  final boolean d() {
-    return stop();
   }
 
   /**
@@ -176,7 +117,7 @@ final class mb extends InputModeSupport {
   @Override
   public boolean stop() {
     run(this, STOPPED);
-    if (s()) {
+    if (isAwayFromStart()) {
       return false;
     }
     dropTimers();
@@ -184,23 +125,11 @@ final class mb extends InputModeSupport {
     return true;
   }
 
-  final PointD w() {
-    return getLastLocation();
-  }
-
-  final Mouse2DEvent y() {
-    return getLastMouseEvent();
-  }
-
-  final Touch2DEvent cb() {
-    return getLastTouchEvent();
-  }
-
   /**
    * A transition handler that starts the timer with the given id, restarting it if it runs; when
-   * it elapses, an event that {@link #c(int)} recognizes is run through the machine.
+   * it elapses, an event that {@link #createTimerElapsedRecognizer(int)} recognizes is run through the machine.
    */
-  final ITransitionDoneHandler b(final Duration interval, final int timerId) {
+  final ITransitionDoneHandler createStartTimerHandler(final Duration interval, final int timerId) {
     return new ITransitionDoneHandler() {
       @Override
       public void onTransitionDone(Transition2 transition) {
@@ -215,7 +144,7 @@ final class mb extends InputModeSupport {
             timers.remove(timerId);
           }
           if (startVersion == version) {
-            run(mb.this, new TimerElapsedEventArgs(timerId));
+            run(GestureInputModeSupport.this, new TimerElapsedEventArgs(timerId));
           }
         });
         timers.put(timerId, newTimer);
@@ -227,7 +156,7 @@ final class mb extends InputModeSupport {
   /**
    * A transition handler that stops the timer with the given id, if it runs.
    */
-  final ITransitionDoneHandler b(final int timerId) {
+  final ITransitionDoneHandler createStopTimerHandler(final int timerId) {
     return new ITransitionDoneHandler() {
       @Override
       public void onTransitionDone(Transition2 transition) {
@@ -242,11 +171,11 @@ final class mb extends InputModeSupport {
   /**
    * Recognizes the elapsed event of the timer with the given id.
    */
-  final IEventRecognizer c(final int timerId) {
+  final IEventRecognizer createTimerElapsedRecognizer(final int timerId) {
     return new IEventRecognizer() {
       @Override
       public boolean isRecognized(Object source, IEventArgs args) {
-        return source == mb.this && args instanceof TimerElapsedEventArgs && ((TimerElapsedEventArgs) args).id == timerId;
+        return source == GestureInputModeSupport.this && args instanceof TimerElapsedEventArgs && ((TimerElapsedEventArgs) args).id == timerId;
       }
     };
   }
