@@ -238,13 +238,13 @@ public class ClickInputMode implements IInputMode
       public boolean isRecognized(Object target, IEventArgs args) {
         // A multi click completes a double click unless preventNextDoubleClick was called since
         // the last single click. The query also clears the flag.
-        return v.b(clickRecognizer,IEventRecognizer.MOUSE_MULTI_CLICKED).isRecognized(target, args) &&
+        return EventRecognizers2.and(clickRecognizer,IEventRecognizer.MOUSE_MULTI_CLICKED).isRecognized(target, args) &&
                !queryAndResetPreventNextDoubleClick();
       }
     }, createDoneHandler(this, fireSingleAndDoubleClickId));
     stateMachine.addTransition(doubleClickState,clickedState,createRecognizer(this, focusGainedId),this.stateMachine.createStartTimerHandler(Duration.ofMillis(1000 / 10),1));
     // A plain click stays in this state and fires another single click.
-    stateMachine.addTransition(doubleClickState,doubleClickState, v.b(clickRecognizer,IEventRecognizer.MOUSE_CLICKED), createDoneHandler(this, fireSingleClickId));
+    stateMachine.addTransition(doubleClickState,doubleClickState, EventRecognizers2.and(clickRecognizer,IEventRecognizer.MOUSE_CLICKED), createDoneHandler(this, fireSingleClickId));
     stateMachine.addTransition(doubleClickState,idleState,IEventRecognizer.MOUSE_DRAGGED, null);
     stateMachine.addTransition(doubleClickState,doubleClickState,pressRecognizer, createDoneHandler(this, beginId));
     // A press at a location the hit testable rejects ends the sequence without firing anything.
@@ -256,12 +256,12 @@ public class ClickInputMode implements IInputMode
       @Override
       public boolean isRecognized(Object target, IEventArgs args) {
         // Under the initial-single policy only the double click fires for the second click.
-        return v.b(clickRecognizer,IEventRecognizer.MOUSE_MULTI_CLICKED).isRecognized(target, args) &&
+        return EventRecognizers2.and(clickRecognizer,IEventRecognizer.MOUSE_MULTI_CLICKED).isRecognized(target, args) &&
                !queryAndResetPreventNextDoubleClick();
       }
     }, createDoneHandler(this, fireDoubleClickId));
     stateMachine.addTransition(singleClickState,clickedState,createRecognizer(this, focusGainedId),this.stateMachine.createStartTimerHandler(Duration.ofMillis(1000 / 10),1));
-    stateMachine.addTransition(singleClickState,singleClickState, v.b(clickRecognizer, IEventRecognizer.MOUSE_CLICKED), createDoneHandler(this, fireSingleClickId));
+    stateMachine.addTransition(singleClickState,singleClickState, EventRecognizers2.and(clickRecognizer, IEventRecognizer.MOUSE_CLICKED), createDoneHandler(this, fireSingleClickId));
     stateMachine.addTransition(singleClickState,idleState,IEventRecognizer.MOUSE_DRAGGED, null);
     stateMachine.addTransition(singleClickState,singleClickState,pressRecognizer, createDoneHandler(this, beginId));
     stateMachine.addTransition(singleClickState,idleState,createRecognizer(this, isInvalidPressId), null);

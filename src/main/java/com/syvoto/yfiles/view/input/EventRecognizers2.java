@@ -27,13 +27,6 @@ final class EventRecognizers2 {
     };
   }
 
-  /**
-   * Recognizes what both recognizers recognize; the same as {@link #and}.
-   */
-  static final IEventRecognizer b(final IEventRecognizer first, final IEventRecognizer second) {
-    return and(first, second);
-  }
-
   static final IEventRecognizer inverse(final IEventRecognizer recognizer) {
     return new IEventRecognizer() {
       @Override

@@ -33,7 +33,7 @@ public class GraphViewerInputMode extends AbstractSelectionInputMode {
     // The mode is created disabled, so shift-drag marquee selection has no effect until it is
     // enabled.
     mmsim.setEnabled(false);
-    mmsim.setPressedRecognizer(EventRecognizers2.b(IEventRecognizer.MOUSE_LEFT_PRESSED, IEventRecognizer.SHIFT_PRESSED));
+    mmsim.setPressedRecognizer(EventRecognizers2.and(IEventRecognizer.MOUSE_LEFT_PRESSED, IEventRecognizer.SHIFT_PRESSED));
     return mmsim;
   }
 

@@ -530,7 +530,7 @@ private void buildStateMachine() {
             public boolean isRecognized(Object target, IEventArgs args) {
               // When the prevent flag is already set, this check clears it and the transition is
               // not taken. Otherwise the multi-tap fires a single tap and then a double tap.
-              return v.b(tapRecognizer, IEventRecognizer.TOUCH_MULTI_TAPPED_PRIMARY).isRecognized(target, args)
+              return EventRecognizers2.and(tapRecognizer, IEventRecognizer.TOUCH_MULTI_TAPPED_PRIMARY).isRecognized(target, args)
                       && !queryAndResetPreventNextDoubleTap();
             }
           },
@@ -539,7 +539,7 @@ private void buildStateMachine() {
   // Separate taps keep firing single taps and stay in this state.
   graph.addTransition(multiTapState,
           multiTapState,
-          v.b(tapRecognizer, IEventRecognizer.TOUCH_TAPPED_PRIMARY),
+          EventRecognizers2.and(tapRecognizer, IEventRecognizer.TOUCH_TAPPED_PRIMARY),
           createTransitionHandler(this, fireSingleTapId));
 
   graph.addTransition(
@@ -584,7 +584,7 @@ private void buildStateMachine() {
         public boolean isRecognized(Object target, IEventArgs args) {
           // Here a multi-tap fires only the double tap, with the same consuming flag check as in
           // multiTapState.
-          return v.b(tapRecognizer, IEventRecognizer.TOUCH_MULTI_TAPPED_PRIMARY).isRecognized(target, args)
+          return EventRecognizers2.and(tapRecognizer, IEventRecognizer.TOUCH_MULTI_TAPPED_PRIMARY).isRecognized(target, args)
                   && !queryAndResetPreventNextDoubleTap();
         }
       },
@@ -594,7 +594,7 @@ private void buildStateMachine() {
   graph.addTransition(
           initialSingleTapState,
           initialSingleTapState,
-          v.b(tapRecognizer, IEventRecognizer.TOUCH_TAPPED_PRIMARY),
+          EventRecognizers2.and(tapRecognizer, IEventRecognizer.TOUCH_TAPPED_PRIMARY),
           createTransitionHandler(this, fireSingleTapId));
 
   // Move and press behaviour is analogous to multiTapState above
