@@ -32,7 +32,7 @@ import java.util.function.Predicate;
  * Picks graph items at a location in a priority order of item types; the hit tester is created
  * lazily on first access.
  */
-class HitItemPicker extends jc {
+class HitItemPicker extends ItemPickerBase {
   private IHitTester<IModelItem> hitTester;
 
   public HitItemPicker() {
@@ -97,7 +97,7 @@ class HitItemPicker extends jc {
   }
 
   final ContextWrapper createHitContext() {
-    return new ContextWrapper(this.d());
+    return new ContextWrapper(this.createInputModeContext());
   }
 
   /**
@@ -279,7 +279,7 @@ class HitItemPicker extends jc {
       // The order of insertion into this list is the order in which pickItem and HitEnumerator see
       // hits: nodes, edges with their bends, node labels, edge labels, ports, then bends.
       List<IModelItem> hits = new ArrayList<IModelItem>();
-      IGraph itemsSource = this.owner.k();
+      IGraph itemsSource = this.owner.getGraph();
       GraphItemTypes typesToCheck = this.types;
       if (GraphItemTypes.NODE.equals(typesToCheck.and(GraphItemTypes.NODE))) {
         // Add nodes bottom up if possible
@@ -294,9 +294,9 @@ class HitItemPicker extends jc {
         this.addHits(canvasPoint, nodes, hits);
       }
       if (GraphItemTypes.EDGE.equals(typesToCheck.and(GraphItemTypes.EDGE))) {
-        // Edges and their bends are only collected when m() is non-null, the same condition
+        // Edges and their bends are only collected when getSelection() is non-null, the same condition
         // addHits checks.
-        if (this.owner.m() != null) {
+        if (this.owner.getSelection() != null) {
           // The radius is read from the passed context, while addHits tests with a fresh hit
           // context.
           double radius = context.getHitTestRadius();
@@ -366,8 +366,8 @@ class HitItemPicker extends jc {
      * @param hits The hits to which elements should be added.
      */
     private <T extends IModelItem> void addHits(PointD canvasPoint, Iterable<T> source, Collection<IModelItem> hits) {
-      // With m() returning null, no items are added at all.
-      if (this.owner.m() == null) {
+      // With getSelection() returning null, no items are added at all.
+      if (this.owner.getSelection() == null) {
         return;
       }
       IHitTestable hitTestable;

@@ -11,19 +11,19 @@ import com.syvoto.yfiles.view.IGraphSelection;
  * are for. A picker given only a graph keeps a selection of its own for it; one given neither
  * picks nothing.
  */
-abstract class jc {
+abstract class ItemPickerBase {
   private final IGraph graph;
   private final IGraphSelection selection;
 
-  jc() {
+  ItemPickerBase() {
     this(null, null);
   }
 
-  jc(IGraph graph) {
+  ItemPickerBase(IGraph graph) {
     this(graph != null ? new GraphSelection(graph) : null, graph);
   }
 
-  jc(IGraphSelection selection, IGraph graph) {
+  ItemPickerBase(IGraphSelection selection, IGraph graph) {
     this.selection = selection;
     this.graph = graph;
   }
@@ -32,7 +32,7 @@ abstract class jc {
    * Creates the context the hit tests run in: it has no canvas and no parent mode, and its lookup
    * gives the graph and the selection.
    */
-  final IInputModeContext d() {
+  final IInputModeContext createInputModeContext() {
     return IInputModeContext.create((CanvasControl) null, null, new ILookup() {
       @Override
       public <TLookup> TLookup lookup(Class<TLookup> type) {
@@ -50,14 +50,14 @@ abstract class jc {
   /**
    * Gets the graph whose items are picked.
    */
-  final IGraph k() {
+  final IGraph getGraph() {
     return graph;
   }
 
   /**
    * Gets the selection the picked items are for; without one no item is picked.
    */
-  final IGraphSelection m() {
+  final IGraphSelection getSelection() {
     return selection;
   }
 }
