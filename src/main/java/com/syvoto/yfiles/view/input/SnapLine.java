@@ -20,7 +20,7 @@ public class SnapLine {
   public static final ResourceKey SNAP_LINE_FIXED_LINE_KEY = new ResourceKey(SnapLine.class, "SnapLineFixedLineKey");
   
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
-  public static final ResourceKey SNAP_LINE_EDGE_SEGMENT_KEY = new ResourceKey(SnapLine.class, gb.EDGE_SEGMENT);
+  public static final ResourceKey SNAP_LINE_EDGE_SEGMENT_KEY = new ResourceKey(SnapLine.class, ResourceKeyNames.EDGE_SEGMENT);
   
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   public static final ResourceKey GRID_LINE_FIXED_LINE_KEY = new ResourceKey(SnapLine.class, "GridLineFixedLineKey");

@@ -3,9 +3,9 @@ package com.syvoto.yfiles.view.input;
 /**
  * Names of resource keys of this package.
  */
-final class gb {
+final class ResourceKeyNames {
   static final String EDGE_SEGMENT = new String();
 
-  private gb() {
+  private ResourceKeyNames() {
   }
 }
