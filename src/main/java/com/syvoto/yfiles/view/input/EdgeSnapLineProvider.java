@@ -50,9 +50,9 @@ public class EdgeSnapLineProvider
       for (int i = 1; i < movementInfos.size(); i++) {
         MovementInfo previous = movementInfos.getItem(i - 1);
         MovementInfo current = movementInfos.getItem(i);
-        // Only original locations are used, and only pairs accepted by context.c produce snap
+        // Only original locations are used, and only pairs accepted by context.isSnapLineSegment produce snap
         // lines.
-        if (context.c(previous.getOriginalLocation(), current.getOriginalLocation())) {
+        if (context.isSnapLineSegment(previous.getOriginalLocation(), current.getOriginalLocation())) {
           // A segment can count as vertical only if both ends are horizontally fixed, and as
           // horizontal only if both are vertically fixed.
           addSegmentSnapLines(context, args, previous.getOriginalLocation(), current.getOriginalLocation(), (

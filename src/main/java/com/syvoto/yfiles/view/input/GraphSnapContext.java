@@ -204,7 +204,7 @@ public class GraphSnapContext extends SnapContext {
   /**
    * Whether the segment between the two points yields snap lines: it must have a length.
    */
-  public boolean c(PointD start, PointD end) {
+  public boolean isSnapLineSegment(PointD start, PointD end) {
     return !PointD.equals(start, end);
   }
 
