@@ -48,7 +48,7 @@ public final class NodeAnimation implements IAnimation {
 			// Past the end the node receives a copy of the exact end bounds, since the blend would
 			// extrapolate beyond the target for time greater than 1.
 			if (time >= 1) {
-				this.graph.setBounds(this.node, (RectD) this.endBounds.clone());
+				this.graph.setBounds(this.node, this.endBounds.clone());
 				if (Animator.z == 0) {return;}
 			}
 

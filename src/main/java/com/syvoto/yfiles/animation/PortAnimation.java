@@ -7,7 +7,6 @@
 package com.syvoto.yfiles.animation;
 
 import com.syvoto.yfiles.drawing.AnchoredPortLocationModel;
-import com.syvoto.yfiles.geometry.IPoint;
 import com.syvoto.yfiles.geometry.Point;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graph.IGraph;
@@ -46,7 +45,7 @@ public final class PortAnimation implements IAnimation {
 		// Parameters are compared by reference, so an equal but distinct target object still
 		// triggers the animation.
 		if (this.currentParameter != this.targetParameter) {
-			this.location.set((IPoint) this.port.getLocation());
+			this.location.set(this.port.getLocation());
 			this.graph.setLocationModelParameter(this.port, AnchoredPortLocationModel.INSTANCE.createDynamicParameter(this.location));
 		}
 	}

@@ -82,7 +82,7 @@ public class ViewPointAnimation implements IAnimation {
     setScrollBarVisibility(ScrollBarVisibility.HIDDEN);
 
     this.canvasControl = canvasControl;
-    setTargetViewPoint((PointD) targetViewPoint.clone());
+    setTargetViewPoint(targetViewPoint.clone());
     setTargetZoom(targetZoom);
     setPreferredDuration(duration);
   }
@@ -238,7 +238,7 @@ public class ViewPointAnimation implements IAnimation {
     // A change in canvas size during the run recomputes the curve, and a clone of the size is
     // stored as lastSize.
     if (SizeD.notEquals(lastSize, size)) {
-      recalculate((SizeD) size.clone());
+      recalculate(size.clone());
     }
 
     double complementaryProgress = 1 - progress;

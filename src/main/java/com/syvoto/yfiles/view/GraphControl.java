@@ -1505,7 +1505,7 @@ public class GraphControl extends CanvasControl {
         IGraphSelection selectionModel = owner.getSelection();
         // The getter creates the selection lazily and so does not return null; the type check
         // passes any IGraphSelection through.
-        return selectionModel instanceof IGraphSelection ? (IGraphSelection)selectionModel : null;
+        return selectionModel instanceof IGraphSelection ? selectionModel : null;
       }
       if (type == UndoEngine.class) {
         return GraphExtensions.getUndoEngine(owner.getGraph());

@@ -208,7 +208,7 @@ public class OrientedRectangleIndicatorInstaller implements
       }
 
       Node child;
-      Node child2 = (child = (Node) element.getNullableChildren().get(0)) instanceof Node ? (Node) child : null;
+      Node child2 = (child = element.getNullableChildren().get(0)) instanceof Node ? child : null;
 
       if (child2 != null) {
         // The view transform goes onto the group so the child can be arranged in view coordinates.

@@ -614,7 +614,7 @@ abstract class AbstractLabelEditingSupport
         IterableExtensions.where(getItems(), new Function<IModelItem, Boolean>() {
           @Override
           public Boolean apply(IModelItem item) {
-            return item instanceof ILabelOwner && ownerFilter.test((IModelItem) item);
+            return item instanceof ILabelOwner && ownerFilter.test(item);
           }
         })));
   }

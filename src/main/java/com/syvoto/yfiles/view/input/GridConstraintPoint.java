@@ -22,7 +22,7 @@ class GridConstraintPoint<T> implements IVisualCreator {
    */
   GridConstraintPoint(IGridConstraintProvider<T> gridConstraintProvider, PointD location) {
     this.gridConstraintProvider = gridConstraintProvider;
-    this.location = (PointD) location.clone();
+    this.location = location.clone();
   }
 
   @Override

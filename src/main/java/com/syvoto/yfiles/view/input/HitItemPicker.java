@@ -261,7 +261,7 @@ class HitItemPicker extends ItemPickerBase {
     @Override
     public final IEnumerable<IModelItem> enumerateHits(IInputModeContext context, PointD canvasPoint) {
       // A hit tester found in the context's lookup takes precedence over walking the graph.
-      IHitTester hitTester = (IHitTester) LookupExtensions.lookup(IHitTester.class, context);
+      IHitTester hitTester = LookupExtensions.lookup(IHitTester.class, context);
       if (hitTester != null) {
         return hitTester.enumerateHits(context, canvasPoint);
       }
@@ -305,14 +305,14 @@ class HitItemPicker extends ItemPickerBase {
           IHitTestable hitTestable;
           for (Iterator edgeIterator = itemsSource.getEdges().iterator(); edgeIterator.hasNext(); ) {
             edge = (IEdge) edgeIterator.next();
-            hitTestable = (IHitTestable) edge.lookup(IHitTestable.class);
+            hitTestable = edge.lookup(IHitTestable.class);
             if (hitTestable != null && hitTestable.isHit(context, canvasPoint)) {
               hits.add(edge);
             }
             // A bend can be added more than once: by the bend tester, by the radius test here, and
             // again in the separate bend pass below.
             if (GraphItemTypes.BEND.equals(typesToCheck.and(GraphItemTypes.BEND))) {
-              IBendSelectionTester tester = (IBendSelectionTester) edge.lookup(IBendSelectionTester.class);
+              IBendSelectionTester tester = edge.lookup(IBendSelectionTester.class);
               if (tester != null) {
                 IBend bend = tester.getHitBend(context, canvasPoint);
                 if (bend != null) {
@@ -374,7 +374,7 @@ class HitItemPicker extends ItemPickerBase {
       IInputModeContext context = this.owner.createHitContext();
       for (Iterator itemIterator = source.iterator(); itemIterator.hasNext(); ) {
         IModelItem item = (IModelItem) itemIterator.next();
-        hitTestable = (IHitTestable) item.lookup(IHitTestable.class);
+        hitTestable = item.lookup(IHitTestable.class);
         if (hitTestable != null) {
           if (hitTestable.isHit(context, canvasPoint)) {
             hits.add(item);

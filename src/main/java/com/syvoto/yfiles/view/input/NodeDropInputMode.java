@@ -228,7 +228,7 @@ public class NodeDropInputMode extends ItemDropInputMode<INode> {
         foldingView = LookupExtensions.lookup(IFoldingView.class, graph);
         if (foldingView != null) {
           IGraph masterGraph = foldingView.getManager().getMasterGraph();
-          INode masterNode = (INode) foldingView.getMasterItem(parent);
+          INode masterNode = foldingView.getMasterItem(parent);
           isMasterParentFolderNode = masterGraph.isGroupNode(masterNode);
         }
       }
@@ -254,7 +254,7 @@ public class NodeDropInputMode extends ItemDropInputMode<INode> {
         if (isMasterParentFolderNode) {
           INode masterNode;
           IGraph masterGraph = foldingView.getManager().getMasterGraph();
-          INode masterParent = (INode) foldingView.getMasterItem(parent);
+          INode masterParent = foldingView.getMasterItem(parent);
 
           if (isGroupNode) {
             masterNode = masterGraph.createGroupNode(masterParent, layout, node.getStyle(), node.getTag());
@@ -382,7 +382,7 @@ public class NodeDropInputMode extends ItemDropInputMode<INode> {
               if (!isGroupNode && folderFoldingView != null) {
                 // check whether the master node is a folder node
                 IGraph masterGraph = folderFoldingView.getManager().getMasterGraph();
-                INode masterNode = (INode) folderFoldingView.getMasterItem(node);
+                INode masterNode = folderFoldingView.getMasterItem(node);
                 isFolderNode = masterGraph.isGroupNode(masterNode);
               }
               // A folder passes only when folders are allowed. After that, a node qualifies if it

@@ -82,7 +82,7 @@ public abstract class SnapContext {
    */
   public void initializeDrag(IInputModeContext context, PointD location) {
     inputModeContext = context;
-    originalLocation = (PointD) location.clone();
+    originalLocation = location.clone();
     initializing = true;
     initialized = false;
   }

@@ -36,7 +36,7 @@ public class SnapLineResult extends SnapResult {
     setTag(tag);
     this.delta = delta;
     this.snapLine = snapLine;
-    this.location = (PointD) location.clone();
+    this.location = location.clone();
     this.item = item;
   }
 

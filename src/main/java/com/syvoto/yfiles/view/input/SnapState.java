@@ -15,7 +15,7 @@ public class SnapState {
    * @param location the location
    */
   public SnapState(PointD location) {
-    this.location = (PointD) location.clone();
+    this.location = location.clone();
   }
 
   /**
@@ -29,7 +29,7 @@ public class SnapState {
   }
 
   public final PointD getLocation() {
-    return (PointD) location.clone();
+    return location.clone();
   }
 
   public final SnapTypes getSnapType() {
@@ -60,7 +60,7 @@ public class SnapState {
    * Snaps both coordinates to the given point.
    */
   public final void snapTo(PointD point) {
-    location = (PointD) point.clone();
+    location = point.clone();
     snapType = FlagsEnum.or(snapType, SnapTypes.SNAPPED_XY);
   }
 }

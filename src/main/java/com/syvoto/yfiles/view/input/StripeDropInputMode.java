@@ -363,7 +363,7 @@ public class StripeDropInputMode extends ItemDropInputMode<IStripe> {
     @Override
     public final void reparent(IInputModeContext context, IStripe stripeToReparent, IStripe parentStripe, int insertIndex, StripeReparentPolicy reparentPolicy) {
       //we need a new instance:
-      IStripe createdStripe = (IStripe) owner.getItemCreator().createItem(context, GraphExtensions.getGraph(context), owner.getDraggedItem(), parentStripe, PointExtensions.toPointD(owner.stripeReparentHandler.getLocation()));
+      IStripe createdStripe = owner.getItemCreator().createItem(context, GraphExtensions.getGraph(context), owner.getDraggedItem(), parentStripe, PointExtensions.toPointD(owner.stripeReparentHandler.getLocation()));
       if (createdStripe != null) {
         wrappedHandler.reparent(context, createdStripe, parentStripe, insertIndex, reparentPolicy);
         // Fires only when a stripe was really created; a null result from the one-shot creator

@@ -65,7 +65,7 @@ public class StripeHitTester {
     while (stack.size() > 0) {
       // This is an iterative depth-first walk on an explicit stack; popping from the end gives
       // LIFO order without recursion.
-      IStripe stripe = (IStripe) stack.get(stack.size() - 1);
+      IStripe stripe = stack.get(stack.size() - 1);
       stack.remove(stack.size() - 1);
       result.add((T) stripe);
 
