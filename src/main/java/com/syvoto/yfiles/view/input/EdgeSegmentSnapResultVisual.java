@@ -194,8 +194,7 @@ final class EdgeSegmentSnapResultVisual extends SnapIndicatorBase {
   final PointD toViewPoint(IRenderContext context, PointD point) {
       // The result reflects the context's mapping at call time, which is why updateValues
       // recomputes every point on each call.
-      PointD so = context.toViewCoordinates(point);
-      return so;
+      return context.toViewCoordinates(point);
   }
 
   /**

@@ -102,8 +102,7 @@ public final class PortSnapResultProvider implements IPortSnapResultProvider {
     if (provider == null) {
       // Without a port-specific provider on the snap context, the code falls back to one found in
       // the input mode context's lookup; if none exists, no grid result is added.
-      IGridConstraintProvider tempGridConstraintProvider = LookupExtensions.<IGridConstraintProvider>lookup(IGridConstraintProvider.class, args.getContext());
-      provider = tempGridConstraintProvider;
+      provider = LookupExtensions.<IGridConstraintProvider>lookup(IGridConstraintProvider.class, args.getContext());
     }
 
     // snapToGrid moves newPosition to the nearest grid point on both axes, and results are added
