@@ -2,7 +2,7 @@
  * Collects snap results for a port that is moved to a given absolute location. It asks the snap
  * context for fixed port snap lines and additional snap lines of both orientations inside a square
  * around that location. Each line within the snap distance becomes a line snap result. When grid
- * snapping is not NONE and context.d() is zero, a grid candidate is also passed to w.b.
+ * snapping is not NONE and context.d() is zero, a grid candidate is also passed to GridSnapResults.addGridSnapResult.
  */
 package com.syvoto.yfiles.input;
 
@@ -77,7 +77,7 @@ final class PortSnapResultProvider implements IPortSnapResultProvider {
                 gcp.snapToGrid(args.getContext(), port, gridPoint, SnapPolicy.TO_NEAREST, SnapPolicy.TO_NEAREST)) {
             // snapToGrid adjusts gridPoint in place, and only when it reports success are the
             // snapped point and the original location passed on.
-            w.b(gridPoint, absoluteLocation,
+            GridSnapResults.addGridSnapResult(gridPoint, absoluteLocation,
                     context, args, gcp, port, this);
         }
     }

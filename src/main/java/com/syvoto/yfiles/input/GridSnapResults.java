@@ -8,8 +8,8 @@ import com.syvoto.yfiles.system.PointExtensions;
 /**
  * Adds the grid snap result of a moved point.
  */
-final class w {
-  private w() {
+final class GridSnapResults {
+  private GridSnapResults() {
   }
 
   /**
@@ -20,7 +20,7 @@ final class w {
    * @param item the moved item, the tag of the result
    * @param tag unused by the result; the caller that asks
    */
-  static void b(Point gridPoint, PointD location, GraphSnapContext context, CollectSnapResultsEventArgs args, IGridConstraintProvider provider, IModelItem item, Object tag) {
+  static void addGridSnapResult(Point gridPoint, PointD location, GraphSnapContext context, CollectSnapResultsEventArgs args, IGridConstraintProvider provider, IModelItem item, Object tag) {
     PointD delta = PointD.subtract(PointExtensions.toPointD(gridPoint), location);
     boolean snapX = Math.abs(delta.x) < context.getGridSnapDistance();
     boolean snapY = Math.abs(delta.y) < context.getGridSnapDistance();
