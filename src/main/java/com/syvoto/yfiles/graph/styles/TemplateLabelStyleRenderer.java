@@ -194,7 +194,7 @@ public class TemplateLabelStyleRenderer
     }
     // The normalized outline is scaled to the label's width and height, with its origin at the
     // local corner (0, 0).
-    GeneralPath p = UIElementHelpers.b(normalizedOutline, new MutableRectangle(0d, 0d, layout.getWidth(),
+    GeneralPath p = UIElementHelpers.scaleOutline(normalizedOutline, new MutableRectangle(0d, 0d, layout.getWidth(),
                                                                        layout.getHeight()));
     double anchorX = layout.getAnchorX();
     double anchorY = layout.getAnchorY();

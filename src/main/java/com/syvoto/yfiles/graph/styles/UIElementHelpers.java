@@ -239,10 +239,6 @@ public final class UIElementHelpers {
         return pathData == null ? null : tryScaleOutline(pathData, rect);
     }
 
-    public static final GeneralPath b(GeneralPath pathData, IRectangle rect) {
-        return scaleOutline(pathData, rect);
-    }
-
     /**
      * The translation to the top-left corner and the scaling by width and height map a path given
      * in unit coordinates onto the rectangle.
