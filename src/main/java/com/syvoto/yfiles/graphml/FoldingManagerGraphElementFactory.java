@@ -442,7 +442,7 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
   {
     // A null result means there is no folding manager, and every create method then just
     // delegates.
-    return (FoldingManager) context.getDeserializationProperty(FoldingManager.class, SerializationProperties.b);
+    return (FoldingManager) context.getDeserializationProperty(FoldingManager.class, SerializationProperties.FOLDING_MANAGER);
   }
 
   @Override

@@ -41,7 +41,7 @@ final class NodeViewStateInputHandler {
    * Gets the folding manager whose view states the read fills in, or <code>null</code>.
    */
   static FoldingManager getFoldingManager(IParseContext context) {
-    return context.getDeserializationProperty(SerializationProperties.b);
+    return context.getDeserializationProperty(SerializationProperties.FOLDING_MANAGER);
   }
 
   /**

@@ -299,7 +299,7 @@ public final class SerializationProperties {
    * Key of the deserialization property that holds the
    * {@link com.syvoto.yfiles.graph.FoldingManager} whose view states a read fills in.
    */
-  static final TypedKey<com.syvoto.yfiles.graph.FoldingManager> b = new TypedKey<com.syvoto.yfiles.graph.FoldingManager>(
+  static final TypedKey<com.syvoto.yfiles.graph.FoldingManager> FOLDING_MANAGER = new TypedKey<com.syvoto.yfiles.graph.FoldingManager>(
     com.syvoto.yfiles.graph.FoldingManager.class, "yWorks.yFiles.GraphML.Reader.FoldingManager", null);
 
   /**
