@@ -30,7 +30,7 @@ final class EdgeViewStateInputHandler {
    * Gives the dummy edge the labels of the edge state; what a label leaves unset comes from the
    * edge label defaults of the master graph.
    */
-  static void b(IChangeDummyEdgeAppearanceCallback callback, EdgeViewState edgeState, IGraph graph, IEdge master) {
+  static void addLabels(IChangeDummyEdgeAppearanceCallback callback, EdgeViewState edgeState, IGraph graph, IEdge master) {
     if (edgeState.getLabels() == null) {
       return;
     }

@@ -318,7 +318,7 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
           break;
         }
       }
-      EdgeViewStateInputHandler.b(callback, edgeState, manager.getMasterGraph(), dummyEdgeId.getMasterEdge());
+      EdgeViewStateInputHandler.addLabels(callback, edgeState, manager.getMasterGraph(), dummyEdgeId.getMasterEdge());
     }
   }
 
@@ -364,7 +364,7 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
       if (nodeState.getStyle() != NotSetNodeStyle.INSTANCE)
         callback.setStyle(nodeState.getStyle());
 
-      NodeViewStateInputHandler.b(callback, nodeState, graph, master);
+      NodeViewStateInputHandler.addLabels(callback, nodeState, graph, master);
     }
   }
 

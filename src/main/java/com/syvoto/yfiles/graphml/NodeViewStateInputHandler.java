@@ -48,7 +48,7 @@ final class NodeViewStateInputHandler {
    * Gives the dummy node the labels of the node state; what a label leaves unset comes from the
    * node label defaults of the master graph.
    */
-  static void b(IChangeDummyNodeAppearanceCallback callback, INode nodeState, IGraph graph, INode master) {
+  static void addLabels(IChangeDummyNodeAppearanceCallback callback, INode nodeState, IGraph graph, INode master) {
     ILabelDefaults defaults = graph.getNodeDefaults().getLabels();
     for (ILabel label : nodeState.getLabels()) {
       callback.addLabel(parameterOf(label, defaults), styleOf(label, defaults), label.getText(), label.getPreferredSize(), tagOf(label));
