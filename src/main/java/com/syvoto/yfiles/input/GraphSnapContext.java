@@ -139,7 +139,7 @@ public class GraphSnapContext extends SnapContext {
   /**
    * The number of nodes that the current drag moves.
    */
-  public final int d() {
+  public final int getMovedNodeCount() {
     return movedNodes.size();
   }
 

@@ -2,7 +2,7 @@
  * Collects snap results for a port that is moved to a given absolute location. It asks the snap
  * context for fixed port snap lines and additional snap lines of both orientations inside a square
  * around that location. Each line within the snap distance becomes a line snap result. When grid
- * snapping is not NONE and context.d() is zero, a grid candidate is also passed to GridSnapResults.addGridSnapResult.
+ * snapping is not NONE and context.getMovedNodeCount() is zero, a grid candidate is also passed to GridSnapResults.addGridSnapResult.
  */
 package com.syvoto.yfiles.input;
 
@@ -51,7 +51,7 @@ final class PortSnapResultProvider implements IPortSnapResultProvider {
         }
 
         // check the grid lines
-        if (!GridSnapType.NONE.equals(context.getGridSnapType()) && context.d() == 0) {
+        if (!GridSnapType.NONE.equals(context.getGridSnapType()) && context.getMovedNodeCount() == 0) {
             addGridSnapResult(context, args, absoluteLocation, port);
         }
     }
