@@ -130,7 +130,7 @@ public class ArcEdgeStyleRenderer extends PathBasedEdgeStyleRenderer<IArcEdgeSty
         // A port connected to itself, or two ports on the same owner, are handed to the base path
         // test instead of the arc tests below.
         if (sourcePort == targetPort || sourcePort.getOwner() == targetPort.getOwner()) {
-          return super.isVisible((RectD)(Object) rectangle.clone(), context);
+          return super.isVisible(rectangle.clone(), context);
         }
         // Enlarging by the pen thickness keeps a stroke that only overhangs the rectangle counted
         // as visible.

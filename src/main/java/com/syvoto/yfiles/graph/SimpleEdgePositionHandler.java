@@ -100,7 +100,7 @@ final class SimpleEdgePositionHandler implements IPositionHandler {
     for (HandleStruct h : handles) {
       // The |= makes the result true once any handle reports true. The clone keeps the handle from
       // changing the stored original location.
-      resize |= h.handle.handleMove(context, (PointD) (Object) h.originalLocation.clone(), PointD.add(h.originalLocation, delta));
+      resize |= h.handle.handleMove(context, h.originalLocation.clone(), PointD.add(h.originalLocation, delta));
       if (abort) {
         return resize;
         
@@ -124,7 +124,7 @@ final class SimpleEdgePositionHandler implements IPositionHandler {
     boolean abort = Factories.z;
     
     for (HandleStruct h : handles) {
-      h.handle.cancelDrag(context, (PointD) (Object) h.originalLocation.clone());
+      h.handle.cancelDrag(context, h.originalLocation.clone());
       if (abort) {
         return;
         
@@ -150,7 +150,7 @@ final class SimpleEdgePositionHandler implements IPositionHandler {
     // handleMove produced for the same points.
     PointD delta = PointD.subtract(newLocation, originalLocation);
     for (HandleStruct h : handles) {
-      h.handle.dragFinished(context, (PointD) (Object) h.originalLocation.clone(), PointD.add(h.originalLocation, delta));
+      h.handle.dragFinished(context, h.originalLocation.clone(), PointD.add(h.originalLocation, delta));
       if (abort) {
         return;
         
@@ -181,7 +181,7 @@ final class SimpleEdgePositionHandler implements IPositionHandler {
       this.handle = handle;
       // A private copy is stored, so later changes to the caller's point cannot shift the
       // reference that every move is computed from.
-      this.originalLocation = (PointD) (Object) originalLocation.clone();
+      this.originalLocation = originalLocation.clone();
       
     }
     

@@ -110,7 +110,7 @@ public class GraphInputModeController extends InputModeController<IModelItem> {
           // The renderer may return null for an edge, which then can never count as hit.
           IHitTestable hitTestable = edgeStyle.getRenderer().getHitTestable(edge, edgeStyle);
           // Each edge's tester gets its own copy of the query point.
-          if (hitTestable != null && hitTestable.isHit(((PointD)(Object)location.clone()), context)) {
+          if (hitTestable != null && hitTestable.isHit(location.clone(), context)) {
             return true;
           }
         }
@@ -154,7 +154,7 @@ public class GraphInputModeController extends InputModeController<IModelItem> {
         INodeStyle nodeStyle = node.getStyle();
         IHitTestable hitTestable = nodeStyle.getRenderer().getHitTestable(node, nodeStyle);
 
-        if (hitTestable != null && hitTestable.isHit(((PointD)(Object)location.clone()), context)) {
+        if (hitTestable != null && hitTestable.isHit(location.clone(), context)) {
           return true;
         }
       }
@@ -196,7 +196,7 @@ public class GraphInputModeController extends InputModeController<IModelItem> {
         IEdgeStyle edgeStyle = edge.getStyle();
         IHitTestable hitTestable = edgeStyle.getRenderer().getHitTestable(edge, edgeStyle);
 
-        if (hitTestable != null && hitTestable.isHit(((PointD)(Object)location.clone()), context)) {
+        if (hitTestable != null && hitTestable.isHit(location.clone(), context)) {
           return true;
         }
       }
@@ -261,7 +261,7 @@ public class GraphInputModeController extends InputModeController<IModelItem> {
         if (!n) {
           INodeStyle nodeStyle = node.getStyle();
           IHitTestable hitTestable = nodeStyle.getRenderer().getHitTestable(node, nodeStyle);
-          if (hitTestable != null && hitTestable.isHit(((PointD)(Object)location.clone()), context)) {
+          if (hitTestable != null && hitTestable.isHit(location.clone(), context)) {
             return true;
           }
         }

@@ -87,7 +87,7 @@ class GridSnapPositionHandler<T extends Object> extends DefaultPositionHandler {
     // Without a provider or snap item the proposed location is applied as is. Passing a clone
     // keeps applyPosition from holding on to the caller's PointD.
     if (gridConstraintProvider == null || snapItem == null) {
-      return applyPosition((PointD)(Object)newLocation.clone());
+      return applyPosition(newLocation.clone());
     }
     // A mutable Point is used because snapToGrid adjusts its coordinates in place.
     Point pos = new Point(newLocation.x, newLocation.y);
@@ -97,7 +97,7 @@ class GridSnapPositionHandler<T extends Object> extends DefaultPositionHandler {
     if (gridConstraintProvider.snapToGrid(context, snapItem, pos, SnapPolicy.TO_NEAREST, SnapPolicy.TO_NEAREST)) {
       return applyPosition(new PointD(pos.getX(), pos.getY()));
     }
-    return applyPosition((PointD)(Object)newLocation.clone());
+    return applyPosition(newLocation.clone());
   }
   
   @Override

@@ -46,7 +46,7 @@ class GridSnapVisualCreator<T> implements IVisualCreator {
     this.snapDistance = 80;
     this.gridConstraintProvider = gridConstraintProvider;
     // Stores a clone, so later changes to the caller's point do not move the drawn axes.
-    this.position = ((PointD)(Object)position.clone());
+    this.position = position.clone();
   }
   
   /** 

@@ -21,12 +21,12 @@ public class PopulateContextMenuEventArgs extends InputModeEventArgs {
         myShowingMenuRequested = true;
         // Keeps a private copy of the location, and the getter returns a fresh copy, so neither
         // the caller nor handlers can change the stored location.
-        myQueryLocation = (PointD) (Object) queryLocation.clone();
+        myQueryLocation = queryLocation.clone();
         myContextMenu = contextMenu;
     }
 
     public final PointD getQueryLocation() {
-        return (PointD) (Object) myQueryLocation.clone();
+        return myQueryLocation.clone();
     }
 
     public final ContextMenu getContextMenu() {

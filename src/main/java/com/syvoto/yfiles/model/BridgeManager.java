@@ -1373,7 +1373,7 @@ public class BridgeManager {
       this.context = context;
       // The clip is cloned here and again in getClip, so changing the passed rectangle or a
       // returned one does not change this context's clip.
-      this.clip = (RectD)(Object)clip.clone();
+      this.clip = clip.clone();
     }
     @Override
     public final <TLookup> TLookup lookup(Class<TLookup> key) {
@@ -1393,7 +1393,7 @@ public class BridgeManager {
     }
     @Override
     public final RectD getClip() {
-      return (RectD)(Object)clip.clone();
+      return clip.clone();
     }
     @Override
     public final Transform getViewTransform() {
