@@ -2018,7 +2018,7 @@ public class GraphControl extends CanvasControl
       // The insets are cloned so that later changes to the command parameter do not affect the
       // fit.
       if (eventArgs.getParameter() instanceof InsetsD) {
-        owner.fitGraphBounds((InsetsD)((InsetsD) eventArgs.getParameter()).clone());
+        owner.fitGraphBounds(((InsetsD) eventArgs.getParameter()).clone());
       } else if (eventArgs.getParameter() instanceof Number) {
         // A numeric parameter becomes uniform insets, parsed with the invariant locale so that it
         // does not depend on the user's locale.

@@ -140,14 +140,14 @@ public abstract class AbstractNodeStyleRenderer<TStyle extends INodeStyle> exten
     // every other case the method answers without calling findLineIntersection.
     if (!bounds.contains(from)) {
       // the point is already outside the shape; do not proceed
-      return (PointD) from.clone();
+      return from.clone();
     }
     if (bounds.contains(to)) {
       // both points are inside the shape; there is no intersection
       return null;
     }
     // The intersection search is given a clone of from rather than the caller's instance.
-    return bounds.findLineIntersection((PointD) from.clone(), to);
+    return bounds.findLineIntersection(from.clone(), to);
   }
 
   /**

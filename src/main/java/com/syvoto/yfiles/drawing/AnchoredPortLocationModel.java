@@ -115,7 +115,7 @@ public final class AnchoredPortLocationModel implements IPortLocationModel {
 
     public AnchoredParameter(IPortLocationModel model, PointD point) {
       this.model = model;
-      this.point = (PointD) point.clone();
+      this.point = point.clone();
     }
 
     @Override

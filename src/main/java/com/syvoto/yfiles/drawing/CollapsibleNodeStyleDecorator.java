@@ -93,12 +93,12 @@ public class CollapsibleNodeStyleDecorator implements ICollapsibleNodeStyleDecor
 	public final InsetsD getInsets() {
 		// Hands out the result of clone() instead of the stored instance, and the setter stores a
 		// clone as well, so callers work on their own objects.
-		return (InsetsD) buttonInsets.clone();
+		return buttonInsets.clone();
 	}
 
 	@DefaultValue(stringValue = "5, 20, 5, 5", classValue = InsetsD.class)
 	public final void setInsets(InsetsD value) {
-		buttonInsets = (InsetsD) value.clone();
+		buttonInsets = value.clone();
 	}
 
 	/**

@@ -407,7 +407,7 @@ public class CollapsibleNodeStyleDecoratorRenderer
 		// caller's rectangle. If it reports invisible, the bounds including the button are
 		// checked; that call also lays out buttonLabel again.
 		return wrappedStyle.getRenderer()
-				.getVisibilityTest(item, wrappedStyle).isVisible((RectD) rectangle.clone(), context)
+				.getVisibilityTest(item, wrappedStyle).isVisible(rectangle.clone(), context)
 				|| rectangle.intersects(getBounds(context));
 	}
 

@@ -103,7 +103,7 @@ public class ExteriorLabelModel implements ILabelModel, ILabelModelParameterProv
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   public InsetsD getInsets() {
     // A copy is returned so callers cannot change this model's insets through the returned object.
-    return (InsetsD) insets.clone();
+    return insets.clone();
   }
 
   /**
@@ -114,7 +114,7 @@ public class ExteriorLabelModel implements ILabelModel, ILabelModelParameterProv
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   public void setInsets(InsetsD value) {
     // The value is copied so that later changes to the caller's object do not affect this model.
-    insets = (InsetsD) value.clone();
+    insets = value.clone();
   }
 
   /**
@@ -376,7 +376,7 @@ public class ExteriorLabelModel implements ILabelModel, ILabelModelParameterProv
     @Override
     public InsetsD getInsets() {
       // The copy is returned as it comes from the base getter.
-      return (InsetsD)super.getInsets().clone();
+      return super.getInsets().clone();
     }
 
     @Override

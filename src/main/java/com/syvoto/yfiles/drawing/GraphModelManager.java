@@ -1597,7 +1597,7 @@ public class GraphModelManager
       this.context = context;
       // The location is copied, so later changes to the caller's point do not affect enumerations
       // created afterwards.
-      this.location = (PointD) location.clone();
+      this.location = location.clone();
     }
 
     @Override

@@ -451,10 +451,10 @@ public class InBetweenSnapLineContainer extends SnapLineContainer
     if (orientation.equals(SnapLineOrientation.VERTICAL)) {
       p = new PointD(horizontal, vertical);
       if (!AbstractStyleRenderer.enabled) {
-        return ctx.toViewCoordinates((PointD) p.clone());
+        return ctx.toViewCoordinates(p.clone());
       }
     }
     p = new PointD(vertical, horizontal);
-    return ctx.toViewCoordinates((PointD) p.clone());
+    return ctx.toViewCoordinates(p.clone());
   }
 }

@@ -143,7 +143,7 @@ public class InteriorLabelModel implements ILabelModel, ILabelModelParameterProv
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   public InsetsD getInsets() {
     // Hands out a clone rather than the field itself, so callers work on their own object.
-    return (InsetsD) insets.clone();
+    return insets.clone();
   }
 
   /**
@@ -153,7 +153,7 @@ public class InteriorLabelModel implements ILabelModel, ILabelModelParameterProv
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   public void setInsets(InsetsD value) {
     // Stores a clone of the argument; a null value throws NullPointerException here.
-    this.insets = (InsetsD) value.clone();
+    this.insets = value.clone();
   }
 
   /**
@@ -554,7 +554,7 @@ public class InteriorLabelModel implements ILabelModel, ILabelModelParameterProv
     @Override
     public InsetsD getInsets() {
       // Clones the clone already returned by the base getter.
-      return (InsetsD) super.getInsets().clone();
+      return super.getInsets().clone();
     }
 
     @Override

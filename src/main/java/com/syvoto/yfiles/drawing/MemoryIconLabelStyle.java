@@ -142,7 +142,7 @@ public class MemoryIconLabelStyle implements IIconLabelStyle, Cloneable {
 
     // The size is cloned so later changes to the caller's SizeD do not alter this style; a null
     // iconSize throws here after the other checks have passed.
-    this.iconSize = (SizeD) iconSize.clone();
+    this.iconSize = iconSize.clone();
   }
 
   @Override
@@ -166,7 +166,7 @@ public class MemoryIconLabelStyle implements IIconLabelStyle, Cloneable {
   public final SizeD getIconSize() {
     // A copy is returned so callers cannot change the stored size without going through the
     // setter.
-    return (SizeD) this.iconSize.clone();
+    return this.iconSize.clone();
   }
 
   /**
@@ -175,7 +175,7 @@ public class MemoryIconLabelStyle implements IIconLabelStyle, Cloneable {
   public final void setIconSize(SizeD value) {
     // The value is copied on the way in as well; a null value throws from the clone call rather
     // than being stored.
-    this.iconSize = (SizeD) value.clone();
+    this.iconSize = value.clone();
   }
 
   /**
@@ -233,7 +233,7 @@ public class MemoryIconLabelStyle implements IIconLabelStyle, Cloneable {
   public final InsetsD getInnerStyleInsets() {
     // Insets are copied in both directions, like the icon size, so the stored insets change only
     // through the setter.
-    return (InsetsD) this.innerStyleInsets.clone();
+    return this.innerStyleInsets.clone();
   }
 
   /**
@@ -242,7 +242,7 @@ public class MemoryIconLabelStyle implements IIconLabelStyle, Cloneable {
   @DefaultValue(stringValue = "0", classValue = InsetsD.class)
   public final void setInnerStyleInsets(InsetsD value) {
     // A null value throws from the clone call, so the insets never become null.
-    this.innerStyleInsets = (InsetsD) value.clone();
+    this.innerStyleInsets = value.clone();
   }
 
   /**

@@ -101,7 +101,7 @@ class NodePortStyleRenderer extends AbstractStyleRenderer<IPort,IPortStyle,NodeS
 
   @Override
   public RectD getBounds(ICanvasContext context) {
-    return ((RectD)this.bounds.clone());
+    return (this.bounds.clone());
   }
 
   @Override

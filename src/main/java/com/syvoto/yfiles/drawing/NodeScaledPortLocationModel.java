@@ -311,7 +311,7 @@ public final class NodeScaledPortLocationModel implements IPortLocationModel {
     public ScaledParameter(IPortLocationModel model, PointD relativeLocation) {
       this.model = model;
       // Stores the result of clone() instead of the caller's reference.
-      this.relativeLocation = (PointD) relativeLocation.clone();
+      this.relativeLocation = relativeLocation.clone();
     }
 
     @Override

@@ -103,7 +103,7 @@ public class NodeStylePortStyleAdapter implements IPortStyle, Cloneable {
   @DefaultValue(stringValue = "5,5", classValue = SizeD.class)
   public final SizeD getRenderSize() {
     // Hands out a clone rather than the stored field.
-    return (SizeD) this.renderSize.clone();
+    return this.renderSize.clone();
   }
 
   /**
@@ -115,7 +115,7 @@ public class NodeStylePortStyleAdapter implements IPortStyle, Cloneable {
     // The field is replaced only when the value differs by SizeD.notEquals, and then by a clone of
     // the caller's value.
     if (SizeD.notEquals(this.renderSize, value)) {
-      this.renderSize = (SizeD) value.clone();
+      this.renderSize = value.clone();
     }
   }
 

@@ -188,8 +188,8 @@ public class OrientedRectangleSelectionIndicatorInstaller implements ISelectionI
           // The up point is anchor plus up vector; converting both points and subtracting gives
           // the up direction in view coordinates, normalized again since the view may scale it.
           final PointD up = new PointD(PointD.add(anchor, OrientedRectangleExtensions.getUp(this.orientedRectangle)));
-          final PointD localAnchor = context.toViewCoordinates((PointD) anchor.clone());
-          final PointD localUp = context.toViewCoordinates((PointD) up.clone());
+          final PointD localAnchor = context.toViewCoordinates(anchor.clone());
+          final PointD localUp = context.toViewCoordinates(up.clone());
 
           final OrientedRectangle localOrientedRectangle = new OrientedRectangle();
           OrientedRectangleExtensions.setUpVector(localOrientedRectangle, PointD.subtract(localUp, localAnchor).getNormalized());

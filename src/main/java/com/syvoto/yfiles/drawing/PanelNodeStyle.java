@@ -46,7 +46,7 @@ public class PanelNodeStyle implements IPanelNodeStyle, Cloneable
     this.labelInsetsColor = labelInsetsColor;
     // The insets are copied on the way in and out, so callers can't change the style's insets
     // through a shared instance.
-    this.insets = (InsetsD) cloneInsets.clone();
+    this.insets = cloneInsets.clone();
     this.renderer = renderer;
     this.color = color;
   }
@@ -76,12 +76,12 @@ public class PanelNodeStyle implements IPanelNodeStyle, Cloneable
   @Override
   @DefaultValue(stringValue = "5, 5, 5, 5", classValue = InsetsD.class)
   public final InsetsD getInsets() {
-    return (InsetsD) this.insets.clone();
+    return this.insets.clone();
   }
 
   @DefaultValue(stringValue = "5, 5, 5, 5", classValue = InsetsD.class)
   public final void setInsets(InsetsD value) {
-    this.insets = (InsetsD) value.clone();
+    this.insets = value.clone();
   }
 
   @Override

@@ -225,7 +225,7 @@ public class PanelNodeStyleRenderer extends AbstractNodeStyleRenderer<IPanelNode
         this.insetsColor = insetsColor;
         this.setSize(layout.toSizeD());
         // Stores a clone rather than the caller's instance for the next comparison.
-        this.insets = (InsetsD) insets.clone();
+        this.insets = insets.clone();
         this.shadowEnabled = drawShadow;
         // buildChildren only appends, so the old children must be removed first.
         getNullableChildren().clear();

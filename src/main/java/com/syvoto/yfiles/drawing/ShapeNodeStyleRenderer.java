@@ -544,7 +544,7 @@ public class ShapeNodeStyleRenderer extends AbstractNodeStyleRenderer<IShapeNode
       case OCTAGON:                    
       case DIAMOND:
         // The delegate receives a copy of p, so the caller's point is not shared with it.
-        return this.generalPathStyle.getRenderer().getHitTestable(item, this.generalPathStyle).isHit((PointD) p.clone(), context);
+        return this.generalPathStyle.getRenderer().getHitTestable(item, this.generalPathStyle).isHit(p.clone(), context);
       default:
         return super.isHit(p, context);
     }
@@ -562,7 +562,7 @@ public class ShapeNodeStyleRenderer extends AbstractNodeStyleRenderer<IShapeNode
         {
           // With the flag on, rectangles are intersected as a round rectangle using the current
           // arc radius.
-          return com.syvoto.yfiles.geometry.GeomSupport.findeLineIntersectionWithRoundRect((PointD) lineStart.clone(), lineEnd, this.getLayout(), this.getRoundRectArcRadius());
+          return com.syvoto.yfiles.geometry.GeomSupport.findeLineIntersectionWithRoundRect(lineStart.clone(), lineEnd, this.getLayout(), this.getRoundRectArcRadius());
         }
         else
         {
@@ -571,12 +571,12 @@ public class ShapeNodeStyleRenderer extends AbstractNodeStyleRenderer<IShapeNode
       }
       case ROUND_RECTANGLE:
       {
-        return com.syvoto.yfiles.geometry.GeomSupport.findeLineIntersectionWithRoundRect((PointD) lineStart.clone(), lineEnd, this.getLayout(), this.getRoundRectArcRadius());
+        return com.syvoto.yfiles.geometry.GeomSupport.findeLineIntersectionWithRoundRect(lineStart.clone(), lineEnd, this.getLayout(), this.getRoundRectArcRadius());
       }
       case ELLIPSE:
       {
         // Both end points are copied before they are passed on.
-        return com.syvoto.yfiles.geometry.GeomSupport.findEllipseLineIntersection(RectangleExtensions.toRectD(getLayout()), (PointD) lineStart.clone(), (PointD) lineEnd.clone());
+        return com.syvoto.yfiles.geometry.GeomSupport.findEllipseLineIntersection(RectangleExtensions.toRectD(getLayout()), lineStart.clone(), lineEnd.clone());
       }
       case TRIANGLE:
       case TRIANGLE2:
@@ -593,10 +593,10 @@ public class ShapeNodeStyleRenderer extends AbstractNodeStyleRenderer<IShapeNode
       case OCTAGON:
       case DIAMOND:
       {
-        return this.generalPathStyle.getRenderer().getShapeGeometry(item, this.generalPathStyle).getIntersection((PointD) lineStart.clone(), (PointD) lineEnd.clone());
+        return this.generalPathStyle.getRenderer().getShapeGeometry(item, this.generalPathStyle).getIntersection(lineStart.clone(), lineEnd.clone());
       }
     }
-    return super.getIntersection((PointD) lineStart.clone(), (PointD) lineEnd.clone());
+    return super.getIntersection(lineStart.clone(), lineEnd.clone());
   }
 
   /**
@@ -623,7 +623,7 @@ public class ShapeNodeStyleRenderer extends AbstractNodeStyleRenderer<IShapeNode
       case OCTAGON:
       case DIAMOND:
       {
-        return this.generalPathStyle.getRenderer().getShapeGeometry(item, this.generalPathStyle).isInside((PointD) location.clone());
+        return this.generalPathStyle.getRenderer().getShapeGeometry(item, this.generalPathStyle).isInside(location.clone());
       }
       default: 
       {
@@ -635,7 +635,7 @@ public class ShapeNodeStyleRenderer extends AbstractNodeStyleRenderer<IShapeNode
         }
         else
         {
-          return super.isInside((PointD) location.clone());
+          return super.isInside(location.clone());
         }
 	  }
     }

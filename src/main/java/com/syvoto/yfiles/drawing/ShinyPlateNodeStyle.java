@@ -117,7 +117,7 @@ public class ShinyPlateNodeStyle implements IShinyPlateNodeStyle, Cloneable
     this.setDrawingShadow(true);
     this.radius = radius;
     // A null insets argument throws NullPointerException here.
-    this.insets = (InsetsD) insets.clone();
+    this.insets = insets.clone();
     this.renderer = renderer;
 
     // Compared by identity with the Color.TRANSPARENT constant; when they match, paint stays null.
@@ -144,7 +144,7 @@ public class ShinyPlateNodeStyle implements IShinyPlateNodeStyle, Cloneable
 
     this.setDrawingShadow(true);
     this.radius = radius;
-    this.insets = (InsetsD) insets.clone();
+    this.insets = insets.clone();
     this.renderer = renderer;
     // Unlike the Color overload, this one stores any paint, including a transparent one or null.
     this.paint = shadowPaint;
@@ -249,7 +249,7 @@ public class ShinyPlateNodeStyle implements IShinyPlateNodeStyle, Cloneable
   @DefaultValue(stringValue = "5,5,5,5", classValue = InsetsD.class)
   public final InsetsD getInsets() {
     // Changes made to the returned object do not affect this style.
-    return (InsetsD) insets.clone();
+    return insets.clone();
   }
 
   /**
@@ -262,7 +262,7 @@ public class ShinyPlateNodeStyle implements IShinyPlateNodeStyle, Cloneable
   public final void setInsets(InsetsD insets) {
     // A null argument throws NullPointerException, and later changes to the argument do not reach
     // this style.
-    this.insets = (InsetsD) insets.clone();
+    this.insets = insets.clone();
   }
 
   /**

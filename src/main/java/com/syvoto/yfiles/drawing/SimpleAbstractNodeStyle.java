@@ -240,12 +240,12 @@ public abstract class SimpleAbstractNodeStyle<TVisual extends Node> implements I
     public final PointD getIntersection(PointD inner, PointD outer) {
       RectD bounds = RectangleExtensions.toRectD(node.getLayout());
       if (!bounds.contains(inner)) {
-        return (PointD) inner.clone();
+        return inner.clone();
       }
       if (bounds.contains(outer)) {
         return null;
       }
-      return bounds.findLineIntersection((PointD) inner.clone(), outer);
+      return bounds.findLineIntersection(inner.clone(), outer);
     }
 
     @Override

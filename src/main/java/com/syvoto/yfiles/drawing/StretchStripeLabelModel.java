@@ -74,7 +74,7 @@ public class StretchStripeLabelModel implements ILabelModel, ILabelModelParamete
     public InsetsD getInsets() {
       // Returns a copy so callers cannot modify the shared instance's insets through the returned
       // object.
-      return (InsetsD) super.getInsets().clone();
+      return super.getInsets().clone();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class StretchStripeLabelModel implements ILabelModel, ILabelModelParamete
   public InsetsD getInsets() {
     // InsetsD is mutable, so both getter and setter copy it; otherwise a caller could change
     // placement without going through setInsets.
-    return (InsetsD) insets.clone();
+    return insets.clone();
   }
 
   /**
@@ -122,7 +122,7 @@ public class StretchStripeLabelModel implements ILabelModel, ILabelModelParamete
   @DefaultValue(stringValue = "0", classValue = InsetsD.class)
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   public void setInsets(InsetsD insets) {
-    this.insets = (InsetsD) insets.clone();
+    this.insets = insets.clone();
   }
 
   /**

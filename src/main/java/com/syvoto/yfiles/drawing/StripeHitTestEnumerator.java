@@ -110,7 +110,7 @@ public class StripeHitTestEnumerator {
 
         public SubregionHitIterable(StripeHitTestEnumerator owner, PointD location, ICanvasContext context) {
             this.owner = owner;
-            this.location = (PointD) location.clone();
+            this.location = location.clone();
             this.context = context;
         }
 
@@ -147,7 +147,7 @@ public class StripeHitTestEnumerator {
 
             public SubregionHitEnumerator(Enumerator<IStripe> stripeEnumerator, PointD location, ICanvasContext context) {
                 this.stripeEnumerator = stripeEnumerator;
-                this.location = (PointD) location.clone();
+                this.location = location.clone();
                 this.context = context;
             }
 
@@ -176,35 +176,35 @@ public class StripeHitTestEnumerator {
                         // Borders are checked before headers, and the whole stripe is checked
                         // last. A point on a border is therefore reported as a border, even though
                         // it also lies within the stripe.
-                        if (helper.getNearBorderHitTestable().isHit((PointD) location.clone(), context)) {
+                        if (helper.getNearBorderHitTestable().isHit(location.clone(), context)) {
                             currentDescriptor = new StripeSubregionDescriptor(StripeSubregion.NEAR_BORDER, stripe);
                             if (!disableJSC) {
                                 break hitTests;
                             }
                         }
 
-                        if (helper.getFarBorderHitTestable().isHit((PointD) location.clone(), context)) {
+                        if (helper.getFarBorderHitTestable().isHit(location.clone(), context)) {
                             currentDescriptor = new StripeSubregionDescriptor(StripeSubregion.FAR_BORDER, stripe);
                             if (!disableJSC) {
                                 break hitTests;
                             }
                         }
 
-                        if (helper.getLeadingHeaderHitTestable().isHit((PointD) location.clone(), context)) {
+                        if (helper.getLeadingHeaderHitTestable().isHit(location.clone(), context)) {
                             currentDescriptor = new StripeSubregionDescriptor(StripeSubregion.LEADING_HEADER, stripe);
                             if (!disableJSC) {
                                 break hitTests;
                             }
                         }
 
-                        if (helper.getTrailingHeaderHitTestable().isHit((PointD) location.clone(), context)) {
+                        if (helper.getTrailingHeaderHitTestable().isHit(location.clone(), context)) {
                             currentDescriptor = new StripeSubregionDescriptor(StripeSubregion.TRAILING_HEADER, stripe);
                             if (!disableJSC) {
                                 break hitTests;
                             }
                         }
 
-                        if (helper.getStripeHitTestable().isHit((PointD) location.clone(), context)) {
+                        if (helper.getStripeHitTestable().isHit(location.clone(), context)) {
                             currentDescriptor = new StripeSubregionDescriptor(StripeSubregion.STRIPE, stripe);
                         }
                     }

@@ -262,7 +262,7 @@ public final class GroupedGraphExtensions
         {
             // Callers get a copy so the stored original bounds cannot be changed from outside;
             // this needs a handler to have been found, since otherwise originalBounds stays null.
-            return (RectD)originalBounds.clone();
+            return originalBounds.clone();
         }
 
         public ReshapeSession(
@@ -280,7 +280,7 @@ public final class GroupedGraphExtensions
             if (null != reshapeHandler) {
                 reshapeHandler.initializeReshape(context);
                 currentBounds = com.syvoto.yfiles.system.RectangleExtensions.toRectD(reshapeHandler.getBounds());
-                originalBounds = (RectD)currentBounds.clone();
+                originalBounds = currentBounds.clone();
             }
         }
 
@@ -297,12 +297,12 @@ public final class GroupedGraphExtensions
                 // Copies are handed out so the handler cannot change the session's stored bounds.
                 reshapeHandler.handleReshape(
                         context,
-                        (RectD)originalBounds.clone(),
-                        (RectD)currentBounds.clone());
+                        originalBounds.clone(),
+                        currentBounds.clone());
             } else {
                 graph.setBounds(
                         node,
-                        (RectD)currentBounds.clone());
+                        currentBounds.clone());
             }
             return this;
         }
@@ -312,12 +312,12 @@ public final class GroupedGraphExtensions
             if (null != reshapeHandler) {
                 reshapeHandler.reshapeFinished(
                         context,
-                        (RectD)originalBounds.clone(),
-                        (RectD)currentBounds.clone());
+                        originalBounds.clone(),
+                        currentBounds.clone());
             } else {
                 graph.setBounds(
                         node,
-                        (RectD)currentBounds.clone());
+                        currentBounds.clone());
             }
         }
 
@@ -328,7 +328,7 @@ public final class GroupedGraphExtensions
             if (null != reshapeHandler) {
                 reshapeHandler.cancelReshape(
                         context,
-                        (RectD)originalBounds.clone());
+                        originalBounds.clone());
             }
         }
     }

@@ -160,7 +160,7 @@ public class LayoutExecutor
     public final InsetsD getTargetBoundsInsets ( ) {
         // Returns a clone, so changing the returned insets does not alter the executor. The setter
         // and constructor clone the incoming value for the same reason.
-        return (InsetsD) targetBoundsInsets.clone();
+        return targetBoundsInsets.clone();
     }
 
     /**
@@ -168,7 +168,7 @@ public class LayoutExecutor
      * and the viewport animation.
      */
     public final void setTargetBoundsInsets (InsetsD value) {
-        targetBoundsInsets = (InsetsD) value.clone();
+        targetBoundsInsets = value.clone();
     }
 
     /**
@@ -216,7 +216,7 @@ public class LayoutExecutor
          this.init();
         this.control = control;
         this.contentRectUpdatingEnabled = contentRectUpdatingEnabled;
-        this.targetBoundsInsets = (InsetsD) targetBoundsInsets.clone();
+        this.targetBoundsInsets = targetBoundsInsets.clone();
         this.easedAnimation = easedAnimation;
         animatingViewport = animateViewport;
         this.graph = graph;
@@ -479,7 +479,7 @@ public class LayoutExecutor
                 // The content rect is set to the final layout bounds plus the insets before the
                 // animation. This lets scrolling reach the target area while nodes are still
                 // moving.
-                RectD targetBounds = RectD.add(GeomExtensions.toRectD(LayoutTool.getBoundingBox(layoutGraph, layoutGraph.getNodeCursor(), layoutGraph.getEdgeCursor())), (InsetsD) targetBoundsInsets.clone());
+                RectD targetBounds = RectD.add(GeomExtensions.toRectD(LayoutTool.getBoundingBox(layoutGraph, layoutGraph.getNodeCursor(), layoutGraph.getEdgeCursor())), targetBoundsInsets.clone());
                 control.setContentRect(targetBounds);
             }
             IAnimation animation = createAnimation();
@@ -506,7 +506,7 @@ public class LayoutExecutor
         }
         restoreTableLayout();
         if (contentRectUpdatingEnabled) {
-            control.updateContentRect((InsetsD) targetBoundsInsets.clone());
+            control.updateContentRect(targetBoundsInsets.clone());
             if (animatingViewport) {
                 control.fitContent();
             }
@@ -538,7 +538,7 @@ public class LayoutExecutor
         {
             if (animatingViewport) {
                 // add an animation for the viewport. The target rectangle is given by the bounding box of the layout result.
-                RectD targetBounds = RectD.add(GeomExtensions.toRectD(LayoutTool.getBoundingBox(layoutGraph, layoutGraph.getNodeCursor(), layoutGraph.getEdgeCursor())), (InsetsD) targetBoundsInsets.clone());
+                RectD targetBounds = RectD.add(GeomExtensions.toRectD(LayoutTool.getBoundingBox(layoutGraph, layoutGraph.getNodeCursor(), layoutGraph.getEdgeCursor())), targetBoundsInsets.clone());
                 animation = createViewportAnimation(targetBounds);
                 IAnimation nodeAnimation = layoutAnimation;
                 IAnimation tableAnimations = createTableAnimations();

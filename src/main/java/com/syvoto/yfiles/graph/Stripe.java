@@ -559,14 +559,14 @@ abstract class Stripe implements IStripe, ICloneable, Cloneable
   {
     // A copy is returned and stored, so callers cannot alter the stripe's insets through a shared
     // instance.
-    return (InsetsD) insets.clone();
+    return insets.clone();
   }
   @DefaultValue(stringValue = "0", classValue = InsetsD.class)
   public final void setInsets(InsetsD value)
   {
     if (InsetsD.notEquals(insets,value))
     {
-      insets = (InsetsD) value.clone();
+      insets = value.clone();
     }
   }
 
@@ -897,7 +897,7 @@ abstract class Stripe implements IStripe, ICloneable, Cloneable
       }
       // The value is copied so later changes to the caller's size do not reach the label; the
       // counter is not bumped.
-      stripeLabel.setPreferredSize((SizeD) value.clone());
+      stripeLabel.setPreferredSize(value.clone());
     }
 
     @Override

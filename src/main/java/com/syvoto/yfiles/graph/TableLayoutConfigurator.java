@@ -405,10 +405,10 @@ public class TableLayoutConfigurator {
         IRow actualRow = TableExtensions.createRow(layoutTable);
         layoutTable.setSize(actualRow, actualSize);
         layoutTable.setMinimumSize(actualRow, minSize);
-        layoutTable.setInsets(actualRow, (InsetsD)insetsLocal.clone());
+        layoutTable.setInsets(actualRow, insetsLocal.clone());
         //         remember the parent insets that were added to this copy
         InsetsD processedInsets = InsetsD.fromLTRB(parentInsets.left, index == 0 ? parentInsets.top : 0d, parentInsets.right, index == (count - 1) ? parentInsets.bottom : 0d);
-        state.addStripeCopy(actualRow, row, (InsetsD)processedInsets.clone());
+        state.addStripeCopy(actualRow, row, processedInsets.clone());
       }
       index++;
     }
@@ -442,10 +442,10 @@ public class TableLayoutConfigurator {
         IColumn actualColumn = TableExtensions.createColumn(newTable);
         newTable.setSize(actualColumn, actualSize);
         newTable.setMinimumSize(actualColumn, minSize);
-        newTable.setInsets(actualColumn, (InsetsD)insetsLocal.clone());
+        newTable.setInsets(actualColumn, insetsLocal.clone());
         //         remember the parent insets that were added to this copy
         InsetsD processedInsets = InsetsD.fromLTRB(index == 0 ? parentInsets.left : 0d, parentInsets.top, index == (count - 1) ? parentInsets.right : 0d, parentInsets.bottom);
-        state.addStripeCopy(actualColumn, column, (InsetsD)processedInsets.clone());
+        state.addStripeCopy(actualColumn, column, processedInsets.clone());
       }
       index++;
     }

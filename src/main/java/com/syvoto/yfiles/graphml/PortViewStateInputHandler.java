@@ -224,7 +224,7 @@ class PortViewStateInputHandler extends AbstractInputHandler<IPort, Map<DummyNod
       public PointD location = PointD.getOrigin();
 
       public AbsoluteLocationParameter(PointD loc) {
-        location = (PointD) loc.clone();
+        location = loc.clone();
       }
 
       @Override

@@ -311,7 +311,7 @@ public abstract class AbstractEdgeDragInputMode extends StateMachineInputMode {
             // The location is the one captured at the press, not the current pointer, so the edge
             // found is the one originally hit.
             PointD loc = this.getLocation();
-            IEdge edge = this.getEdge((PointD)loc.clone());
+            IEdge edge = this.getEdge(loc.clone());
             // If no edge is under the captured location, no dragging or dragged events fire.
             if(edge != null) {
                 InputModeEventArgs args = this.createInputModeEventArgs();
@@ -380,7 +380,7 @@ public abstract class AbstractEdgeDragInputMode extends StateMachineInputMode {
             // the style scan below is skipped.
             IHitTestEnumerator hits = this.getInputModeContext().lookup(IEdgeHitTestEnumerator.class);
             if(hits != null) {
-                Enumerator hitEnumerator = Bridge.wrapIterator(CollectionExtensions.getEnumerator(enumerateHits(hits, (PointD)location.clone(), this, this.getInputModeContext())));
+                Enumerator hitEnumerator = Bridge.wrapIterator(CollectionExtensions.getEnumerator(enumerateHits(hits, location.clone(), this, this.getInputModeContext())));
                 if(hitEnumerator.moveNext()) {
                     return (IEdge)hitEnumerator.current();
                 }
@@ -397,7 +397,7 @@ public abstract class AbstractEdgeDragInputMode extends StateMachineInputMode {
             while(enumerator.hasNext()) {
                 IEdge edge = (IEdge)enumerator.next();
                 IHitTestable hit = edge.getStyle().getRenderer().getHitTestable(edge, edge.getStyle());
-                if(hit.isHit((PointD)location.clone(), this.getCanvasContext())) {
+                if(hit.isHit(location.clone(), this.getCanvasContext())) {
                     return edge;
                 }
             }
@@ -471,7 +471,7 @@ public abstract class AbstractEdgeDragInputMode extends StateMachineInputMode {
 
                     IEdge edge = (IEdge)iterator.next();
                     hit = edge.getStyle().getRenderer().getHitTestable(edge, edge.getStyle());
-                } while(!hit.isHit((PointD)location.clone(), canvasContext));
+                } while(!hit.isHit(location.clone(), canvasContext));
 
                 return true;
             } else {

@@ -19,7 +19,7 @@ public class ClickEventArgs implements EventArgs {
 
   public ClickEventArgs(IInputModeContext context, PointD location, ModifierKeys modifiers, MouseButtons mouseButtons, int clickCount) {
     this.context = context;
-    this.location = (PointD) location.clone();
+    this.location = location.clone();
     this.modifiers = modifiers;
     this.mouseButtons = mouseButtons;
     this.clickCount = clickCount;
@@ -33,7 +33,7 @@ public class ClickEventArgs implements EventArgs {
    * Returns the location of the click in world coordinates.
    */
   public final PointD getLocation() {
-    return (PointD) location.clone();
+    return location.clone();
   }
 
   public final ModifierKeys getModifiers() {

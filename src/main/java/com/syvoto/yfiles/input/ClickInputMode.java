@@ -634,7 +634,7 @@ public class ClickInputMode extends StateMachineInputMode {
             ClickRecord cr = pendingClicks.get(0);
             // The click point is cloned before it is passed on, so listeners never change the
             // stored record.
-            fireClicked((PointD) cr.clickPoint.clone(), cr.lastMouseEvent);
+            fireClicked(cr.clickPoint.clone(), cr.lastMouseEvent);
             pendingClicks.remove(0);
         }
     }
@@ -646,7 +646,7 @@ public class ClickInputMode extends StateMachineInputMode {
         createStopTimerTransition(doubleClickTimerId).onTransitionDone(transition);
         if (0 < pendingClicks.size()) {
             ClickRecord cr = pendingClicks.get(0);
-            fireClicked((PointD) cr.clickPoint.clone(), cr.lastMouseEvent);
+            fireClicked(cr.clickPoint.clone(), cr.lastMouseEvent);
             pendingClicks.remove(0);
         }
 
@@ -1146,7 +1146,7 @@ public class ClickInputMode extends StateMachineInputMode {
             ClickRecord o = super.clone();
             // The point is deep copied so a cloned record does not share mutable state with its
             // source.
-            o.clickPoint = (PointD) clickPoint.clone();
+            o.clickPoint = clickPoint.clone();
             return o;
         }
 

@@ -20,8 +20,8 @@ public class CollectSnapResultsEventArgs extends InputModeEventArgs {
    */
   public CollectSnapResultsEventArgs(IInputModeContext context, PointD originalLocation, PointD newLocation, double snapDistance, Collection<SnapResult> snapResults) {
     super(context);
-    this.originalLocation = (PointD) originalLocation.clone();
-    this.newLocation = (PointD) newLocation.clone();
+    this.originalLocation = originalLocation.clone();
+    this.newLocation = newLocation.clone();
     this.snapDistance = snapDistance;
     this.snapResults = snapResults;
   }
@@ -30,7 +30,7 @@ public class CollectSnapResultsEventArgs extends InputModeEventArgs {
    * The location of the drag as it is before snapping.
    */
   public final PointD getNewLocation() {
-    return (PointD) newLocation.clone();
+    return newLocation.clone();
   }
 
   /**

@@ -350,7 +350,7 @@ public class CompositeHandle<T> {
      */
     final boolean moveDrag(IInputModeContext inputModeContext, PointD newLocation) {
       PointD newPoint = PointD.add(dragOrigin, newLocation);
-      return handle.handleMove(inputModeContext, (PointD)dragOrigin.clone(), newPoint);
+      return handle.handleMove(inputModeContext, dragOrigin.clone(), newPoint);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class CompositeHandle<T> {
     final void cancelWrappedDrag(IInputModeContext inputModeContext) {
       // Cancels the inner handle back to its own origin, whatever location the dragged handle
       // started from.
-      handle.cancelDrag(inputModeContext, (PointD)dragOrigin.clone());
+      handle.cancelDrag(inputModeContext, dragOrigin.clone());
     }
 
     @Override
@@ -375,7 +375,7 @@ public class CompositeHandle<T> {
      */
     final void finishDrag(IInputModeContext inputModeContext, PointD finishLocation) {
       finishLocation = PointD.add(dragOrigin, finishLocation);
-      handle.dragFinished(inputModeContext, (PointD)dragOrigin.clone(), finishLocation);
+      handle.dragFinished(inputModeContext, dragOrigin.clone(), finishLocation);
     }
   }
 

@@ -227,7 +227,7 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 			// (10, 20), original (100, 100) and new (105, 98) give (15, 18). The handler receives
 			// its own start as the original location.
 			PointD delta = PointD.subtract(PointD.add(startLocation, newLocation), originalLocation);
-			return wrappedHandler.handleMove(context, (PointD) startLocation.clone(), (PointD) delta.clone());
+			return wrappedHandler.handleMove(context, startLocation.clone(), delta.clone());
 		}
 
 		/**
@@ -240,7 +240,7 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 		{
 			// The composite's original location is ignored; the wrapped handler is told to cancel
 			// back to its own start.
-			wrappedHandler.cancelDrag(context, (PointD) startLocation.clone());
+			wrappedHandler.cancelDrag(context, startLocation.clone());
 		}
 
 
@@ -256,7 +256,7 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 
 			// Uses the same offset as handleMove, so the finished position matches the last move.
 			PointD delta = PointD.subtract(PointD.add(startLocation, newLocation), originalLocation);
-			wrappedHandler.dragFinished(context,  (PointD) startLocation.clone(), (PointD) delta.clone());
+			wrappedHandler.dragFinished(context,  startLocation.clone(), delta.clone());
 		}
 
 	}
@@ -579,7 +579,7 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 			// The handle sees a drag from its own start to that start plus the composite's
 			// displacement: start (3, 3), original (0, 0) and new (4, -1) give (7, 2).
 			PointD delta = PointD.subtract(newLocation, originalLocation);
-			return handle.handleMove(context, (PointD) initialPoint.clone(), PointD.add(initialPoint, delta));
+			return handle.handleMove(context, initialPoint.clone(), PointD.add(initialPoint, delta));
 		}
 
 		/**
@@ -589,7 +589,7 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 		public final void cancelDrag(IInputModeContext context, PointD originalLocation)
 		{
 			// The composite's original location is replaced by the handle's own start.
-			handle.cancelDrag(context, (PointD) initialPoint.clone());
+			handle.cancelDrag(context, initialPoint.clone());
 		}
 
 		/**
@@ -601,7 +601,7 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 			PointD delta = PointD.subtract(newLocation, originalLocation);
 			// Uses the same mapping as handleMove, so the handle finishes where the last move put
 			// it.
-			handle.dragFinished(context, (PointD) initialPoint.clone(), PointD.add(initialPoint, delta));
+			handle.dragFinished(context, initialPoint.clone(), PointD.add(initialPoint, delta));
 		}
 
 
@@ -692,7 +692,7 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 			// Current (3, 4) and position (10, 4) move the movable by (7, 0) and store (10, 4).
 			PointD delta = PointD.subtract(position, currentPosition);
 			movable.moveBy(delta);
-			currentPosition = (PointD) position.clone();
+			currentPosition = position.clone();
 		}
 
 		/**
@@ -701,7 +701,7 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 		@Override
 		public final void initializeDrag(IInputModeContext context)
 		{
-			initialPosition = (PointD) currentPosition.clone();
+			initialPosition = currentPosition.clone();
 		}
 
 		/**
@@ -717,8 +717,8 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 			PointD delta = PointD.subtract(newLocation, originalLocation);
 			PointD target = PointD.add(initialPosition, delta);
 			PointD part = PointD.subtract(target, currentPosition);
-			movable.moveBy((PointD) part.clone());
-			currentPosition = (PointD) target.clone();
+			movable.moveBy(part.clone());
+			currentPosition = target.clone();
 
 			// Reports a change whenever the step is non-zero, whatever moveBy returned.
 			return !(part.x == 0 && part.y == 0);
@@ -732,7 +732,7 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 		{
 			// Goes through setPosition, which undoes every move since initializeDrag and resets
 			// the virtual location.
-			setPosition((PointD) initialPosition.clone());
+			setPosition(initialPosition.clone());
 		}
 
 
@@ -805,9 +805,9 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 		for (IPositionHandler positionHandler : ArrayListHelper.<IPositionHandler>createArrayList(handlers))
 		{
 			PointD location = PointD.add(delta, PointExtensions.toPointD(positionHandler.getLocation()));
-			positionHandler.setPosition((PointD) location.clone());
+			positionHandler.setPosition(location.clone());
 		}
-		currentPosition = (PointD) position.clone();
+		currentPosition = position.clone();
 	}
 
 	/**
@@ -847,12 +847,12 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 		boolean changed = false;
 		// Stored before the loop, so getX and getY already report the new location while the
 		// handlers run.
-		currentPosition = (PointD) newLocation.clone();
+		currentPosition = newLocation.clone();
 		for (IPositionHandler positionHandler : activeHandlers)
 		{
 			// The non-short-circuit |= calls every handler even after one has reported a change;
 			// each handler gets its own clones of the points.
-			changed |= positionHandler.handleMove(context, (PointD) originalLocation.clone(), (PointD) newLocation.clone());
+			changed |= positionHandler.handleMove(context, originalLocation.clone(), newLocation.clone());
 		}
 		return changed;
 	}
@@ -864,12 +864,12 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 	public void cancelDrag(IInputModeContext context, PointD originalLocation)
 	{
 		// The composite's location returns to the drag's original location.
-		currentPosition = (PointD) originalLocation.clone();
+		currentPosition = originalLocation.clone();
 		try
 		{
 			for (IPositionHandler positionHandler : activeHandlers)
 			{
-				positionHandler.cancelDrag(context, (PointD) originalLocation.clone());
+				positionHandler.cancelDrag(context, originalLocation.clone());
 			}
 		}
 		finally
@@ -886,12 +886,12 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 	public void dragFinished(IInputModeContext context, PointD originalLocation,
 			PointD newLocation)
 	{
-		currentPosition = (PointD) newLocation.clone();
+		currentPosition = newLocation.clone();
 		try
 		{
 			for (IPositionHandler positionHandler : activeHandlers)
 			{
-				positionHandler.dragFinished(context, (PointD) originalLocation.clone(), (PointD) newLocation.clone());
+				positionHandler.dragFinished(context, originalLocation.clone(), newLocation.clone());
 			}
 		}
 		finally

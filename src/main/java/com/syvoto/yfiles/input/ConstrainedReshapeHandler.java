@@ -64,7 +64,7 @@ public abstract class ConstrainedReshapeHandler implements IReshapeHandler
 		// The delegate is initialized first, so the stored bounds are read after its own setup.
 		delegateHandler.initializeReshape(context);
 		lastBounds = RectangleExtensions.toRectD(delegateHandler.getBounds());
-		onInitialized(context, (RectD) lastBounds.clone());
+		onInitialized(context, lastBounds.clone());
 	}
 
 	/**
@@ -83,9 +83,9 @@ public abstract class ConstrainedReshapeHandler implements IReshapeHandler
 		newBounds = constrainNewBounds(context, originalBounds, newBounds);
 		// Each receiver gets its own clone, so one receiver's changes to its copy do not reach
 		// lastBounds or the caller's rectangles.
-		boolean result = delegateHandler.handleReshape(context, (RectD) originalBounds.clone(), (RectD) newBounds.clone());
-		lastBounds = (RectD) newBounds.clone();
-		onReshaped(context, (RectD) originalBounds.clone(), (RectD) lastBounds.clone());
+		boolean result = delegateHandler.handleReshape(context, originalBounds.clone(), newBounds.clone());
+		lastBounds = newBounds.clone();
+		onReshaped(context, originalBounds.clone(), lastBounds.clone());
 		return result;
 	}
 
@@ -108,8 +108,8 @@ public abstract class ConstrainedReshapeHandler implements IReshapeHandler
 	public final void cancelReshape(IInputModeContext context, RectD originalBounds)
 	{
 		// Cancelling leaves lastBounds as it is; the next initializeReshape resets it.
-		delegateHandler.cancelReshape(context, (RectD) originalBounds.clone());
-		onCanceled(context, (RectD) originalBounds.clone());
+		delegateHandler.cancelReshape(context, originalBounds.clone());
+		onCanceled(context, originalBounds.clone());
 	}
 
 	/**
@@ -157,8 +157,8 @@ public abstract class ConstrainedReshapeHandler implements IReshapeHandler
 	@Override
 	public final void reshapeFinished(IInputModeContext context, RectD originalBounds, RectD layout)
 	{
-		delegateHandler.reshapeFinished(context, (RectD) originalBounds.clone(), (RectD) lastBounds.clone());
-		onFinished(context, (RectD) originalBounds.clone(), (RectD) lastBounds.clone());
+		delegateHandler.reshapeFinished(context, originalBounds.clone(), lastBounds.clone());
+		onFinished(context, originalBounds.clone(), lastBounds.clone());
 	}
 
 }

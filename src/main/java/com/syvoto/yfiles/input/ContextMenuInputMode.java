@@ -163,14 +163,14 @@ public class ContextMenuInputMode extends AbstractConcurrentInputMode {
     if (validLocationHitTestable != null) {
       // Clones are passed here and below so that the tester and the listeners cannot change
       // lastLocation.
-      if (!validLocationHitTestable.isHit((PointD) location.clone(), getCanvasContext())) {
+      if (!validLocationHitTestable.isHit(location.clone(), getCanvasContext())) {
         evt.setCancel(true);
         return;
       }
     }
     // getMenu() creates the menu if needed. Both conditions must hold: even when a listener
     // handles the event and requests showing, an empty menu still cancels the request.
-    if (onPopulateContextMenu(getMenu(), (PointD) location.clone()) && getMenu().getItems().size() != 0) {
+    if (onPopulateContextMenu(getMenu(), location.clone()) && getMenu().getItems().size() != 0) {
       evt.setCancel(false);
       // If the mutex can be obtained, it is held while the menu is open (the hiding handler
       // releases it) and the request is left uncancelled; otherwise it falls through and is cancelled.

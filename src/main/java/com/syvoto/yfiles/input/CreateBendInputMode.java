@@ -146,7 +146,7 @@ public class CreateBendInputMode extends AbstractEdgeDragInputMode {
       // queried only with a canvas, because it needs the canvas context.
       IBendSelectionTester bendSelectionTester = edge.lookup(IBendSelectionTester.class);
       if (bendSelectionTester != null && getCanvas() != null) {
-        bend = bendSelectionTester.getBend((PointD) location.clone(), getCanvasContext());
+        bend = bendSelectionTester.getBend(location.clone(), getCanvasContext());
       }
       if (bend != null) {
         return bend;
@@ -157,7 +157,7 @@ public class CreateBendInputMode extends AbstractEdgeDragInputMode {
     if (bendTransaction != null) {
       // The creator is passed a clone, so it may adjust the point without affecting the caller's
       // location.
-      int bendCreationResult = bendTransaction.createBend(createInputModeContext(), getGraph(), edge, (PointD) location.clone());
+      int bendCreationResult = bendTransaction.createBend(createInputModeContext(), getGraph(), edge, location.clone());
       // the creator returns the index of the new bend or a negative value
       if (bendCreationResult >= 0) {
         // The index is taken from the edge's bend list after creation, so it must be the index the

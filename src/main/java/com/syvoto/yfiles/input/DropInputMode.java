@@ -189,7 +189,7 @@ public class DropInputMode extends AbstractConcurrentInputMode
   public final PointD getDropLocation()
   {
     // A copy is returned so callers cannot alter the stored drop location.
-    return (PointD)dropLocation.clone();
+    return dropLocation.clone();
   }
 
   /**

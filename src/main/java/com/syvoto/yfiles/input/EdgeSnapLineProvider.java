@@ -58,11 +58,11 @@ public class EdgeSnapLineProvider implements ISnapLineProvider
     // point and fixed on both axes, yields only vertical snap lines. Example: sn=(10,0) and
     // tn=(10.05,80) differ by 0.05 in x, so the segment counts as vertical.
     if (horizontallyFixed && isWithinTolerance(sn.x, tn.x)) {
-      addVerticalSegmentSnapLines(gsc, args, edge, (PointD) sn.clone(), (PointD) tn.clone());
+      addVerticalSegmentSnapLines(gsc, args, edge, sn.clone(), tn.clone());
       return;
     }
     if (verticallyFixed && isWithinTolerance(sn.y, tn.y)) {
-      addHorizontalSegmentSnapLines(gsc, args, edge, (PointD) sn.clone(), (PointD) tn.clone());
+      addHorizontalSegmentSnapLines(gsc, args, edge, sn.clone(), tn.clone());
     }
   }
 

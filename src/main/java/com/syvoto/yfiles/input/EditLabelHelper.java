@@ -156,7 +156,7 @@ public class EditLabelHelper implements IEditLabelHelper
     // size becomes SizeD.getEmpty(), and a non-null size is cloned first.
     SizeD size = this.getPreferredSize(context, newLabel);
     if (size != null) {
-      newLabel.setPreferredSize((SizeD) size.clone());
+      newLabel.setPreferredSize(size.clone());
     } else {
       newLabel.setPreferredSize(SizeD.getEmpty());
     }

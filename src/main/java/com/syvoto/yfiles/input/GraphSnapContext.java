@@ -256,7 +256,7 @@ public class GraphSnapContext extends SnapContext {
     cleanUp();
     resetSnappingDisabled();
     inputModeContext = context;
-    originalLocation = (PointD) location.clone();
+    originalLocation = location.clone();
     initializing = true;
     dragging = true;
   }

@@ -97,10 +97,10 @@ class GridConstrainedPointHandle<T> extends PointHandle
       } else {
         // Not snapped: a clone of the raw location is stored, so the handle does not share the
         // caller's instance.
-        return set((PointD) location.clone());
+        return set(location.clone());
       }
     } else {
-      return set((PointD) location.clone());
+      return set(location.clone());
     }
   }
 

@@ -1379,7 +1379,7 @@ public class MainInputMode extends MultiplexingInputMode
         IMarqueeTestable itemHit = (IMarqueeTestable)item.lookup(IMarqueeTestable.class);
         // The box is cloned for each item, so a testable that mutates its argument cannot shift
         // the rectangle seen by later items.
-        if (itemHit != null && itemHit.isInBox((RectD)box.clone(), context)) {
+        if (itemHit != null && itemHit.isInBox(box.clone(), context)) {
           // This goes through setSelected rather than the selection model directly. Its nested
           // started and finished calls are absorbed by the depth counter.
           this.setSelected(item, true);
@@ -1572,7 +1572,7 @@ public class MainInputMode extends MultiplexingInputMode
       // location: only the pointer delta is applied. Example: the origin is (100,50), the pointer
       // moves from (10,10) to (25,5), and the delegate gets (100,50) as its start and (115,45) as
       // its target.
-      return this.delegateHandler.handleMove(context, (PointD)originPoint.clone(), PointD.add(originPoint, PointD.subtract(newLocation, originalLocation)));
+      return this.delegateHandler.handleMove(context, originPoint.clone(), PointD.add(originPoint, PointD.subtract(newLocation, originalLocation)));
     }
 
     /**
@@ -1585,7 +1585,7 @@ public class MainInputMode extends MultiplexingInputMode
       }
       // The cancel location is replaced by the delegate's own origin, because the pointer location
       // does not lie in the delegate's coordinate frame.
-      this.delegateHandler.cancelDrag(context, (PointD)originPoint.clone());
+      this.delegateHandler.cancelDrag(context, originPoint.clone());
     }
 
     /**
@@ -1598,7 +1598,7 @@ public class MainInputMode extends MultiplexingInputMode
       }
       // This uses the same translation as in handleMove, so the finishing position equals the last
       // one reported during the drag: origin plus (new minus original).
-      this.delegateHandler.dragFinished(context, (PointD)originPoint.clone(), PointD.add(originPoint, PointD.subtract(newLocation, originalLocation)));
+      this.delegateHandler.dragFinished(context, originPoint.clone(), PointD.add(originPoint, PointD.subtract(newLocation, originalLocation)));
     }
 
     /**

@@ -476,7 +476,7 @@ public class MoveInputMode extends StateMachineInputMode {
         // false during that callback.
         activePositionHandler = null;
         if (ph != null) {
-            ph.cancelDrag(positionHandlerContext, (PointD) initialLocation.clone());
+            ph.cancelDrag(positionHandlerContext, initialLocation.clone());
         }
 
         // The snap context is canceled after the item and handler are restored, then cleared so
@@ -497,7 +497,7 @@ public class MoveInputMode extends StateMachineInputMode {
         snappingDisabled = false;
         lastLocation = getLastEventLocation();
         // Cloned so initialLocation stays fixed while lastLocation is replaced during the drag.
-        initialLocation = (PointD) lastLocation.clone();
+        initialLocation = lastLocation.clone();
     }
 
     /**
@@ -600,7 +600,7 @@ public class MoveInputMode extends StateMachineInputMode {
         onDragStarting(getDragEventArgs());
 
         if (activeSnapContext != null) {
-            activeSnapContext.initializeDrag(positionHandlerContext, (PointD) initialLocation.clone());
+            activeSnapContext.initializeDrag(positionHandlerContext, initialLocation.clone());
         }
         // When no handler is set, a PointPositionHandler is used, so a handler is always active
         // after this line and isDragging stays true until the drag ends or is canceled.
@@ -646,7 +646,7 @@ public class MoveInputMode extends StateMachineInputMode {
      * Returns a copy so callers cannot change the stored start point.
      */
     public final PointD getInitialLocation() {
-        return (PointD) initialLocation.clone();
+        return initialLocation.clone();
     }
 
     private InputModeEventArgs inputModeEventArgs;
@@ -682,7 +682,7 @@ public class MoveInputMode extends StateMachineInputMode {
         // Target position handler
         if (activePositionHandler != null) {
             activePositionHandler.handleMove(positionHandlerContext,
-                    (PointD) initialLocation.clone(),
+                    initialLocation.clone(),
                     state.getLocation());
         }
 
@@ -711,7 +711,7 @@ public class MoveInputMode extends StateMachineInputMode {
         if (activeSnapContext != null) {
             // The snap context decides the final location on release. It is cleared here so a
             // later cancel does not call cancelDrag on a context that has already finished.
-            mousePos = activeSnapContext.dragFinished((PointD) mousePos.clone()).getLocation();
+            mousePos = activeSnapContext.dragFinished(mousePos.clone()).getLocation();
             activeSnapContext = null;
         }
 
@@ -725,11 +725,11 @@ public class MoveInputMode extends StateMachineInputMode {
         if (ph != null) {
             // The final move is applied before dragFinished, and both get the same snapped end
             // point, so the handler ends exactly where it was told to finish.
-            ph.handleMove(positionHandlerContext, (PointD) initialLocation.clone(), (PointD) mousePos.clone());
-            ph.dragFinished(positionHandlerContext, (PointD) initialLocation.clone(), (PointD) mousePos.clone());
+            ph.handleMove(positionHandlerContext, initialLocation.clone(), mousePos.clone());
+            ph.dragFinished(positionHandlerContext, initialLocation.clone(), mousePos.clone());
             activePositionHandler = null;
         }
-        lastLocation = (PointD) mousePos.clone();
+        lastLocation = mousePos.clone();
         arm(context);
 
         onDragFinished(getDragEventArgs());
@@ -951,8 +951,8 @@ public class MoveInputMode extends StateMachineInputMode {
         // provide an event as if a long press had happened at the location
         lastEventArgs = new Touch2DEvent(getCanvas(), Touch2DEvent.LONG_PRESS, draggingLocation,
                 new Touch2DPoint(0, null));
-        setLastEventLocation((PointD) draggingLocation.clone());
-        setLastPrimaryLocation((PointD) draggingLocation.clone());
+        setLastEventLocation(draggingLocation.clone());
+        setLastPrimaryLocation(draggingLocation.clone());
 
         // Called with a null transition, so arm, prepare and beginDrag must not depend on their
         // transition argument.

@@ -43,7 +43,7 @@ public abstract class MovementInfo
 		moveType = movementType;
 		// Both the location stored here and the one returned by the getter are clones, so callers
 		// cannot change the original location.
-		this.originalLocation = (PointD)location.clone();
+		this.originalLocation = location.clone();
 	}
 
 	/** 
@@ -52,7 +52,7 @@ public abstract class MovementInfo
 	 */
 	public final PointD getOriginalLocation()
 	{
-		return (PointD)originalLocation.clone();
+		return originalLocation.clone();
 	}
 
 	/**

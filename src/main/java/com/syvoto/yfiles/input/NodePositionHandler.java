@@ -114,7 +114,7 @@ final class NodePositionHandler extends GridSnapPositionHandler<INode> {
     try {
       // The base class gets a clone, and the finally block updates the bends even if the base move
       // throws.
-      return super.handleMove(context, originalLocation, (PointD) location.clone());
+      return super.handleMove(context, originalLocation, location.clone());
     } finally {
       if (adjacentBendsContext != null) {
         adjacentBendsContext.handleMove();
@@ -149,7 +149,7 @@ final class NodePositionHandler extends GridSnapPositionHandler<INode> {
   @Override
   public void dragFinished(IInputModeContext context, PointD originalLocation, PointD newLocation) {
     // Clones keep the base class from sharing the caller's point instances.
-    super.dragFinished(context, (PointD) originalLocation.clone(), (PointD) newLocation.clone());
+    super.dragFinished(context, originalLocation.clone(), newLocation.clone());
     unregisterSnapListener(context);
     if (adjacentBendsContext != null) {
       adjacentBendsContext.dragFinished();

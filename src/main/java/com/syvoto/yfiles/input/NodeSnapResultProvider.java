@@ -17,11 +17,11 @@ public class NodeSnapResultProvider implements INodeSnapResultProvider {
       if(context.isSnappingNodesToSnapLinesEnabled()) {
          // Snap line and grid checks each receive a copy of the bounds, and either, both or
          // neither may add results.
-         this.collectSnapLineSnapResults(context, args, (RectD)bounds.clone(), node);
+         this.collectSnapLineSnapResults(context, args, bounds.clone(), node);
       }
 
       if(!GridSnapType.NONE.equals(context.getGridSnapType())) {
-         this.collectGridSnapResults(context, args, (RectD)bounds.clone(), node);
+         this.collectGridSnapResults(context, args, bounds.clone(), node);
       }
 
    }
@@ -31,7 +31,7 @@ public class NodeSnapResultProvider implements INodeSnapResultProvider {
       // Lines are queried in the bounds widened by the snap distance, so lines up to that distance
       // outside the bounds are still found.
       RectD enlarged = bounds.getEnlarged(context.getSnapDistance());
-      Iterator iterator = context.getFixedNodeSnapLines(SnapLineOrientation.HORIZONTAL, SnapLineSnapType.HORIZONTAL, (RectD)enlarged.clone()).iterator();
+      Iterator iterator = context.getFixedNodeSnapLines(SnapLineOrientation.HORIZONTAL, SnapLineSnapType.HORIZONTAL, enlarged.clone()).iterator();
 
       SnapLine snapLine;
       while(true) {
@@ -39,7 +39,7 @@ public class NodeSnapResultProvider implements INodeSnapResultProvider {
             snapLine = (SnapLine)iterator.next();
             // Each result check gets its own copy of the bounds, so a change to one copy cannot
             // leak into later lines.
-            this.collectSnapResults(args, snapLine, (RectD)bounds.clone(), node);
+            this.collectSnapResults(args, snapLine, bounds.clone(), node);
             if(guard) {
                break;
             }
@@ -49,14 +49,14 @@ public class NodeSnapResultProvider implements INodeSnapResultProvider {
 
          // Fixed node lines are visited horizontal then vertical, followed by the additional lines
          // in the same order; results are only collected, so this order does not rank them.
-         iterator = context.getFixedNodeSnapLines(SnapLineOrientation.VERTICAL, SnapLineSnapType.VERTICAL, (RectD)enlarged.clone()).iterator();
+         iterator = context.getFixedNodeSnapLines(SnapLineOrientation.VERTICAL, SnapLineSnapType.VERTICAL, enlarged.clone()).iterator();
          break;
       }
 
       while(true) {
          if(iterator.hasNext()) {
             snapLine = (SnapLine)iterator.next();
-            this.collectSnapResults(args, snapLine, (RectD)bounds.clone(), node);
+            this.collectSnapResults(args, snapLine, bounds.clone(), node);
             if(guard) {
                break;
             }
@@ -64,14 +64,14 @@ public class NodeSnapResultProvider implements INodeSnapResultProvider {
             continue;
          }
 
-         iterator = context.getAdditionalSnapLines(SnapLineOrientation.HORIZONTAL, SnapLineSnapType.HORIZONTAL, (RectD)enlarged.clone()).iterator();
+         iterator = context.getAdditionalSnapLines(SnapLineOrientation.HORIZONTAL, SnapLineSnapType.HORIZONTAL, enlarged.clone()).iterator();
          break;
       }
 
       while(true) {
          if(iterator.hasNext()) {
             snapLine = (SnapLine)iterator.next();
-            this.collectSnapResults(args, snapLine, (RectD)bounds.clone(), node);
+            this.collectSnapResults(args, snapLine, bounds.clone(), node);
             if(guard) {
                break;
             }
@@ -79,13 +79,13 @@ public class NodeSnapResultProvider implements INodeSnapResultProvider {
             continue;
          }
 
-         iterator = context.getAdditionalSnapLines(SnapLineOrientation.VERTICAL, SnapLineSnapType.VERTICAL, (RectD)enlarged.clone()).iterator();
+         iterator = context.getAdditionalSnapLines(SnapLineOrientation.VERTICAL, SnapLineSnapType.VERTICAL, enlarged.clone()).iterator();
          break;
       }
 
       while(iterator.hasNext()) {
          snapLine = (SnapLine)iterator.next();
-         this.collectSnapResults(args, snapLine, (RectD)bounds.clone(), node);
+         this.collectSnapResults(args, snapLine, bounds.clone(), node);
          if(guard) {
             break;
          }
@@ -262,7 +262,7 @@ public class NodeSnapResultProvider implements INodeSnapResultProvider {
          // lines; this is followed by a return, so per-axis line results are not added as well.
          if(snapX && snapY && (GridSnapType.GRID_POINTS.equals(type.and(GridSnapType.GRID_POINTS)) || GridSnapType.LINES.equals(type.and(GridSnapType.LINES)))) {
             DelegateGridConstraintLocation constraintLocation = new DelegateGridConstraintLocation(provider, PointD.add(location, delta));
-            args.addSnapResult(SnapResult.createPointSnapResult((PointD)newLocation.clone(), 1000.0D, node, constraintLocation, SnapTypes.SNAPPED_XY));
+            args.addSnapResult(SnapResult.createPointSnapResult(newLocation.clone(), 1000.0D, node, constraintLocation, SnapTypes.SNAPPED_XY));
             if(!guard) {
                return;
             }

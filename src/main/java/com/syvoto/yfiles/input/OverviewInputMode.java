@@ -289,7 +289,7 @@ public class OverviewInputMode extends AbstractInputMode {
     this.moveInputMode.setHitTestable(HitTestable.create(new HitTestableHandler() {
       @Override
       public boolean isHit(PointD coordinates, ICanvasContext context) {
-        return OrientedRectangleExtensions.contains(viewportRectangle, (PointD) coordinates.clone(), context.getHitTestRadius());
+        return OrientedRectangleExtensions.contains(viewportRectangle, coordinates.clone(), context.getHitTestRadius());
       }
     }));
     // Dragging moves the client view rather than the rectangle itself; the rectangle follows
@@ -729,10 +729,10 @@ public class OverviewInputMode extends AbstractInputMode {
       PointD newCenter = PointD.add(savedCenter, PointD.subtract(newLocation, oldLocation));
       RectD newViewport = RectD.fromCenter(newCenter, oldViewport.getSize());
       // Given a clone so newViewport stays intact for the comparison below.
-      RectD limitedViewport = this.owner.clientCanvas.getViewportLimiter().limitViewport(this.owner.clientCanvas, (RectD) newViewport.clone());
+      RectD limitedViewport = this.owner.clientCanvas.getViewportLimiter().limitViewport(this.owner.clientCanvas, newViewport.clone());
       if(RectD.notEquals(limitedViewport, newViewport)) {
         // the limiter restricted the viewport, so zoom to the limited one
-        this.owner.clientCanvas.zoomTo((RectD) limitedViewport.clone());
+        this.owner.clientCanvas.zoomTo(limitedViewport.clone());
         // report a move only if the viewport actually changed
         return RectD.notEquals(oldViewport, this.owner.clientCanvas.getViewport());
       } else {
@@ -747,7 +747,7 @@ public class OverviewInputMode extends AbstractInputMode {
     {
       // Puts back the zoom and view point saved at drag start.
       this.owner.clientCanvas.setZoom(this.savedZoom);
-      this.owner.clientCanvas.setViewPoint((PointD) this.savedViewPoint.clone());
+      this.owner.clientCanvas.setViewPoint(this.savedViewPoint.clone());
     }
 
     @Override

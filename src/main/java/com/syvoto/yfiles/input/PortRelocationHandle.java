@@ -411,7 +411,7 @@ public class PortRelocationHandle extends EdgeEndMoveHandle
       if(modelItemHitTester != null) {
         // Takes the first hit item that can own ports, skipping hits such as labels or bends.
         Enumerator en = Bridge.wrapIterator(CollectionExtensions.getEnumerator(
-            AbstractInputMode.enumerateHits(modelItemHitTester,((PointD)newLocation.clone()),context)));
+            AbstractInputMode.enumerateHits(modelItemHitTester,(newLocation.clone()),context)));
         while(en.moveNext()){
           final Object item = en.current();
           if(item instanceof IPortOwner) {
@@ -421,7 +421,7 @@ public class PortRelocationHandle extends EdgeEndMoveHandle
         }
       } else if(nodeHitTester != null) {
         Enumerator en = Bridge.wrapIterator(CollectionExtensions.getEnumerator(
-            AbstractInputMode.enumerateHits(nodeHitTester,((PointD)newLocation.clone()),context)));
+            AbstractInputMode.enumerateHits(nodeHitTester,(newLocation.clone()),context)));
         // Node hits are taken as owners directly and only the first hit counts.
         if (en.moveNext()) {
           hitOwner = (IPortOwner)en.current();
@@ -462,7 +462,7 @@ public class PortRelocationHandle extends EdgeEndMoveHandle
     // setClosestCandidate runs only when the choice changes, which avoids redundant highlight and
     // dummy-edge updates on every move.
     prevCandidate = currentClosestCandidate();
-    IPortCandidate current = getClosestCandidate(context, ((PointD)newLocation.clone()), (showingHitPortOwnerCandidatesOnlyEnabled) ? validCandidates : portCandidates);
+    IPortCandidate current = getClosestCandidate(context, (newLocation.clone()), (showingHitPortOwnerCandidatesOnlyEnabled) ? validCandidates : portCandidates);
     if(!ObjectExtensions.equals(current , prevCandidate)) {
       setClosestCandidate(current);
     }
@@ -471,7 +471,7 @@ public class PortRelocationHandle extends EdgeEndMoveHandle
     if(current != null ) {
       newLocation = PointExtensions.toPointD(this);
     }
-    return super.handleMove(context, oldLocation, ((PointD)newLocation.clone()));
+    return super.handleMove(context, oldLocation, (newLocation.clone()));
   }
 
   /**
@@ -552,13 +552,13 @@ public class PortRelocationHandle extends EdgeEndMoveHandle
     if(candidate != null) {
       // The base class finishes its drag first, and only then is the real port replaced through
       // setPort.
-      super.dragFinished(context, ((PointD)oldLocation.clone()), ((PointD)newLocation.clone()));
+      super.dragFinished(context, (oldLocation.clone()), (newLocation.clone()));
       // set the new port
       setPort(context, getEdge(), isSourceEnd(), candidate, newLocation);
     } else {
       // this cancels the drag without changing anything
       // in case there is no valid candidate
-      super.cancelDrag(context, ((PointD)oldLocation.clone()));
+      super.cancelDrag(context, (oldLocation.clone()));
     }
   }
 
@@ -671,7 +671,7 @@ public class PortRelocationHandle extends EdgeEndMoveHandle
       if(PortCandidateValidity.DYNAMIC.equals(candidate.getValidity()) && resolutionEnabled) {
         if(hitPortOwner == candidate.getOwner()) {
           // try to resolve the candidate
-          candidate = resolveCandidate(context, candidate, ((PointD)location.clone()));
+          candidate = resolveCandidate(context, candidate, (location.clone()));
         }
       }
       // Only VALID candidates qualify, and each one's location is measured through the scratch

@@ -30,23 +30,23 @@ final class PortSnapResultProvider implements IPortSnapResultProvider {
         // distance on each side. Each query gets its own clone, so a query that changes the rectangle it
         // receives cannot affect the next one.
         for(SnapLine horizontalLine : context.getFixedPortSnapLines(SnapLineOrientation.HORIZONTAL, SnapLineSnapType.ALL,
-                (RectD)searchBounds.clone())) {
+                searchBounds.clone())) {
             // Both restriction flags are false on every call in this class, so lines of either
             // orientation may produce results.
             addSnapLineResult(horizontalLine, false, false, oldX, oldY, args, port);
         }
         for(SnapLine verticalLine : context.getFixedPortSnapLines(SnapLineOrientation.VERTICAL, SnapLineSnapType.ALL,
-                (RectD)searchBounds.clone())) {
+                searchBounds.clone())) {
             addSnapLineResult(verticalLine, false, false, oldX, oldY, args, port);
         }
 
         // check the free snap lines
         for(SnapLine horizontalLine : context.getAdditionalSnapLines(SnapLineOrientation.HORIZONTAL,
-                SnapLineSnapType.ALL, (RectD)searchBounds.clone())) {
+                SnapLineSnapType.ALL, searchBounds.clone())) {
             addSnapLineResult(horizontalLine, false, false, oldX, oldY, args, port);
         }
         for(SnapLine verticalLine : context.getAdditionalSnapLines(SnapLineOrientation.VERTICAL,
-                SnapLineSnapType.ALL, (RectD)searchBounds.clone())) {
+                SnapLineSnapType.ALL, searchBounds.clone())) {
             addSnapLineResult(verticalLine, false, false, oldX, oldY, args, port);
         }
 

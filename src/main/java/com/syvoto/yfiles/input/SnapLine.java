@@ -124,7 +124,7 @@ public class SnapLine {
     this.resourceKey = key;
     // Calling clone dereferences coordinates, so a null point makes the constructor throw
     // NullPointerException.
-    this.coordinates = (PointD) coordinates.clone();
+    this.coordinates = coordinates.clone();
     this.tag = tag;
     this.weight = weight;
 
@@ -156,7 +156,7 @@ public class SnapLine {
     this.orientation = orientation;
     this.snapType = snapType;
     this.resourceKey = key;
-    this.coordinates = (PointD) coordinates.clone();
+    this.coordinates = coordinates.clone();
     this.tag = tag;
     // The order of these two calls does not matter, since both setters only assign. Unlike the
     // first constructor, this one takes the extent as given, without reference to coordinates or
@@ -185,7 +185,7 @@ public class SnapLine {
    */
   public final PointD getCoordinates() {
     // Returns the result of clone on every call rather than the stored field itself.
-    return (PointD) coordinates.clone();
+    return coordinates.clone();
   }
 
   /**

@@ -41,7 +41,7 @@ public class SnapLineSnapResult extends SnapResult {
     this.setDelta(delta);
     this.setTag(tag);
     this.setSnapLine(snapLine);
-    this.setSnappedCoordinates((PointD) snappedCoordinates.clone());
+    this.setSnappedCoordinates(snappedCoordinates.clone());
     this.setMovedObject(movedObject);
   }
 

@@ -145,7 +145,7 @@ public abstract class SnapResult implements Comparable<SnapResult> {
         public PointSnapResult(final PointD location, final double weight, final Object tag, final IVisualCreator visualCreator, final SnapTypes snapTypes) {
             // Keeps a private copy of the target point; every x and y read by snap and isSnapped
             // comes from this copy.
-            this.location = (PointD) location.clone();
+            this.location = location.clone();
             setWeight(weight);
             setTag(tag);
             this.visualCreator = visualCreator;
@@ -173,7 +173,7 @@ public abstract class SnapResult implements Comparable<SnapResult> {
 
                 case 3:
                     // Hands over a fresh copy so the state and this result never share one PointD.
-                    snapState.snapTo((PointD) this.location.clone());
+                    snapState.snapTo(this.location.clone());
                     break;
             }
         }

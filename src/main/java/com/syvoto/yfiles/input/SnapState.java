@@ -15,11 +15,11 @@ public class SnapState {
    * @param location the location
    */
   public SnapState(PointD location) {
-    this.location = (PointD) location.clone();
+    this.location = location.clone();
   }
 
   public final PointD getLocation() {
-    return (PointD) location.clone();
+    return location.clone();
   }
 
   public final SnapTypes getSnapType() {
@@ -50,7 +50,7 @@ public class SnapState {
    * Snaps both coordinates to the given point.
    */
   public final void snapTo(PointD point) {
-    location = (PointD) point.clone();
+    location = point.clone();
     snapType = FlagsEnum.or(snapType, SnapTypes.SNAPPED_XY);
   }
 }

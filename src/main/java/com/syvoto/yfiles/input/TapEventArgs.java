@@ -26,7 +26,7 @@ public class TapEventArgs implements EventArgs {
     public TapEventArgs(PointD location) {
         // Uses the empty context when none is given.
         this(SimpleInputModeContext.EMPTY, location);
-        this.location = (PointD) location.clone();
+        this.location = location.clone();
     }
 
     /**
@@ -36,7 +36,7 @@ public class TapEventArgs implements EventArgs {
      */
     public TapEventArgs(IInputModeContext context, PointD location) {
         this.context = context;
-        this.location = (PointD) location.clone();
+        this.location = location.clone();
     }
 
     /**
@@ -44,7 +44,7 @@ public class TapEventArgs implements EventArgs {
      * @return the location of this event in world coordinates
      */
     public final PointD getLocation() {
-        return (PointD) location.clone();
+        return location.clone();
     }
 
     /**

@@ -24,7 +24,7 @@ public class ToolTipQueryEventArgs extends InputModeEventArgs {
         super(context);
         // The location is copied on the way in and again on every read, so callers cannot change
         // the query point.
-        this.queryLocation = (PointD) location.clone();
+        this.queryLocation = location.clone();
     }
 
     /**
@@ -32,7 +32,7 @@ public class ToolTipQueryEventArgs extends InputModeEventArgs {
      * @return The location of the query.
      */
     public final PointD getQueryLocation() {
-        return (PointD) this.queryLocation.clone();
+        return this.queryLocation.clone();
     }
 
     /**

@@ -43,7 +43,7 @@ public final class BendExtension extends MarkupExtension
   {
     // Cloning means later changes to the caller's point do not move this bend; a null argument
     // fails at the clone call.
-    this.location = (PointD) location.clone();
+    this.location = location.clone();
     tag = NotSetObject.INSTANCE;
   }
 
@@ -84,7 +84,7 @@ public final class BendExtension extends MarkupExtension
   public final PointD getLocation()
   {
     // A clone is returned, so editing the result does not change this extension.
-    return (PointD) location.clone();
+    return location.clone();
   }
 
   /**
@@ -93,7 +93,7 @@ public final class BendExtension extends MarkupExtension
   public final void setLocation(PointD value)
   {
     // A null value fails at the clone call; the stored point never becomes null.
-    location = (PointD) value.clone();
+    location = value.clone();
   }
 
   /**

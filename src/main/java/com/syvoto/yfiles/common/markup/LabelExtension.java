@@ -134,7 +134,7 @@ public final class LabelExtension extends MarkupExtension
   public final SizeD getPreferredSize()
   {
     // A clone is returned so callers cannot change the stored size.
-    return (SizeD) preferredSize.clone();
+    return preferredSize.clone();
   }
 
   /**
@@ -146,7 +146,7 @@ public final class LabelExtension extends MarkupExtension
   {
     // A null value fails at the clone call; any successful call marks the size as set, even when
     // that size is empty.
-    preferredSize = (SizeD) value.clone();
+    preferredSize = value.clone();
     hasPreferredSize = true;
   }
 

@@ -87,13 +87,13 @@ public class TableExtension extends MarkupExtension
   @DefaultValue(stringValue = "0,0", classValue = PointD.class)
   public final PointD getRelativeLocation()
   {
-    return (PointD)this.relativeLocation.clone();
+    return this.relativeLocation.clone();
   }
 
   @DefaultValue(stringValue = "0,0", classValue = PointD.class)
   public final void setRelativeLocation(PointD value)
   {
-    this.relativeLocation = (PointD)value.clone();
+    this.relativeLocation = value.clone();
   }
 
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
@@ -228,7 +228,7 @@ public class TableExtension extends MarkupExtension
       SizeD size = (SizeD)(SizeD.equals(label.getPreferredSize(), SizeD.getEmpty())
           ? TableExtensions.calculatePreferredSize(table, target, targetLabelStyle, labelParam, label.getText(), label.getTag())
           : label.getPreferredSize()).clone();
-      table.addLabel(target, labelParam, targetLabelStyle, label.getText(), (SizeD)size.clone(), label.getTag());
+      table.addLabel(target, labelParam, targetLabelStyle, label.getText(), size.clone(), label.getTag());
       if(flowFlag)
       {
         return;

@@ -42,7 +42,7 @@ public class AnchoredParameterExtension extends MarkupExtension
   {
     // Copying keeps later changes to the caller's point from altering this extension. The argument
     // must be non-null, because clone is called on it.
-    this.anchor = (PointD) anchor.clone();
+    this.anchor = anchor.clone();
   }
 
   /**
@@ -53,7 +53,7 @@ public class AnchoredParameterExtension extends MarkupExtension
   public final PointD getAnchor()
   {
     // A caller that modifies the returned point does not change the anchor stored here.
-    return (PointD) anchor.clone();
+    return anchor.clone();
   }
 
   /**
@@ -65,7 +65,7 @@ public class AnchoredParameterExtension extends MarkupExtension
   {
     // The setter copies its argument as the constructor does, so a null anchor is not accepted
     // here either.
-    this.anchor = (PointD) anchor.clone();
+    this.anchor = anchor.clone();
   }
 
   @Override
@@ -73,6 +73,6 @@ public class AnchoredParameterExtension extends MarkupExtension
   {
     // The model receives its own copy, so the parameter it returns never shares a point with this
     // extension.
-    return AnchoredPortLocationModel.INSTANCE.createParameter((PointD) anchor.clone());
+    return AnchoredPortLocationModel.INSTANCE.createParameter(anchor.clone());
   }
 }

@@ -45,7 +45,7 @@ public final class CenterAnchoredLabelModelParameterExtension extends MarkupExte
   {
     // The offset argument must be non-null, because it is cloned; angle and model are stored as
     // given.
-    this.offset = (PointD) offset.clone();
+    this.offset = offset.clone();
     this.angle = angle;
     this.model = model;
   }
@@ -54,13 +54,13 @@ public final class CenterAnchoredLabelModelParameterExtension extends MarkupExte
   public final PointD getOffset()
   {
     // Returns a copy, so callers cannot modify the stored offset through it.
-    return (PointD) offset.clone();
+    return offset.clone();
   }
 
   @DefaultValue(classValue = PointD.class, stringValue = "0,0")
   public final void setOffset(final PointD offset)
   {
-    this.offset = (PointD) offset.clone();
+    this.offset = offset.clone();
   }
 
   @DefaultValue(doubleValue = 0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
@@ -103,6 +103,6 @@ public final class CenterAnchoredLabelModelParameterExtension extends MarkupExte
     // For example, an offset of (5,-10) with angle 0 places the label 5 units right of and 10
     // units above the node's center, in the usual screen coordinates. The model receives a fresh
     // copy of the offset.
-    return labelModel.createNodeCenterAnchored((PointD) offset.clone(), angle);
+    return labelModel.createNodeCenterAnchored(offset.clone(), angle);
   }
 }

@@ -23,18 +23,18 @@ public class NodeScaledParameterExtension extends MarkupExtension {
   }
 
   public NodeScaledParameterExtension(PointD offset) {
-    this.offset = (PointD) offset.clone();
+    this.offset = offset.clone();
   }
 
 
   @DefaultValue(stringValue = "0,0", classValue = PointD.class)
   public final PointD getOffset() {
-    return (PointD) offset.clone();
+    return offset.clone();
   }
 
   @DefaultValue(stringValue = "0,0", classValue = PointD.class)
   public final void setOffset(PointD offset) {
-    this.offset = (PointD) offset.clone();
+    this.offset = offset.clone();
   }
 
   @Override
@@ -46,7 +46,7 @@ public class NodeScaledParameterExtension extends MarkupExtension {
     if (PointD.equals(offset, PointD.getOrigin())) {
       return NodeScaledPortLocationModel.NODE_CENTER_ANCHORED;
     } else {
-      return NodeScaledPortLocationModel.INSTANCE.createScaledParameter((PointD) offset.clone());
+      return NodeScaledPortLocationModel.INSTANCE.createScaledParameter(offset.clone());
     }
   }
 }

@@ -47,52 +47,52 @@ public final class RatioAnchoredLabelModelParameterExtension extends MarkupExten
    * point throws at its clone call.
    */
   public RatioAnchoredLabelModelParameterExtension(PointD layoutRatio, PointD layoutOffset, PointD labelRatio, PointD labelOffset, double angle, ILabelModel model) {
-    this.layoutRatio = (PointD) layoutRatio.clone();
-    this.layoutOffset = (PointD) layoutOffset.clone();
-    this.labelRatio = (PointD) labelRatio.clone();
-    this.labelOffset = (PointD) labelOffset.clone();
+    this.layoutRatio = layoutRatio.clone();
+    this.layoutOffset = layoutOffset.clone();
+    this.labelRatio = labelRatio.clone();
+    this.labelOffset = labelOffset.clone();
     this.angle = angle;
     this.model = model;
   }
 
   @DefaultValue(stringValue = "0,0", classValue = PointD.class)
   public final PointD getLayoutRatio() {
-    return (PointD) layoutRatio.clone();
+    return layoutRatio.clone();
   }
 
   @DefaultValue(stringValue = "0,0", classValue = PointD.class)
   public final void setLayoutRatio(PointD layoutRatio) {
-    this.layoutRatio = (PointD) layoutRatio.clone();
+    this.layoutRatio = layoutRatio.clone();
   }
 
   @DefaultValue(stringValue = "0,0", classValue = PointD.class)
   public final PointD getLayoutOffset() {
-    return (PointD) layoutOffset.clone();
+    return layoutOffset.clone();
   }
 
   @DefaultValue(stringValue = "0,0", classValue = PointD.class)
   public final void setLayoutOffset(PointD layoutOffset) {
-    this.layoutOffset = (PointD) layoutOffset.clone();
+    this.layoutOffset = layoutOffset.clone();
   }
 
   @DefaultValue(stringValue = "0,0", classValue = PointD.class)
   public final PointD getLabelRatio() {
-    return (PointD) labelRatio.clone();
+    return labelRatio.clone();
   }
 
   @DefaultValue(stringValue = "0,0", classValue = PointD.class)
   public final void setLabelRatio(PointD labelRatio) {
-    this.labelRatio = (PointD) labelRatio.clone();
+    this.labelRatio = labelRatio.clone();
   }
 
   @DefaultValue(stringValue = "0,0", classValue = PointD.class)
   public final PointD getLabelOffset() {
-    return (PointD) labelOffset.clone();
+    return labelOffset.clone();
   }
 
   @DefaultValue(stringValue = "0,0", classValue = PointD.class)
   public final void setLabelOffset(PointD labelOffset) {
-    this.labelOffset = (PointD) labelOffset.clone();
+    this.labelOffset = labelOffset.clone();
   }
 
 
