@@ -97,8 +97,7 @@ public class DefaultRow extends AbstractStripe implements IRow, Table.TableLooku
   @Override
   public String toString() {
     // When there is a label, the first label's text is used instead of the bounds.
-    boolean _gt = (this.getLabels().size() > 0);
-    if (_gt) {
+    if (this.getLabels().size() > 0) {
       return this.getLabels().getItem(0).getText();
     }
     final RectD bounds = RectangleExtensions.toRectD(this.getLayout());
