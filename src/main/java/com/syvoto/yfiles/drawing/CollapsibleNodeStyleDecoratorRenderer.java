@@ -22,7 +22,6 @@ import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.IFoldedGraph;
 import com.syvoto.yfiles.graph.IGraph;
 import com.syvoto.yfiles.graph.ILabelModelParameter;
-import com.syvoto.yfiles.graph.ILabeledItem;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.ListLabelCollection;
 import com.syvoto.yfiles.graph.SimpleLabel;
@@ -73,7 +72,7 @@ public class CollapsibleNodeStyleDecoratorRenderer
 		// The initial CENTER parameter and empty text are placeholders; every method that reads
 		// the label's layout sets the parameter first.
 		buttonLabel = new SimpleLabel(InteriorLabelModel.CENTER, "");
-		buttonLabel.setOwner((ILabeledItem) parent1);
+		buttonLabel.setOwner(parent1);
 		parent1Labels.add(buttonLabel);
 		// The void style keeps the helper label from ever being drawn.
 		buttonLabel.setStyle(labelStyle);
@@ -171,9 +170,9 @@ public class CollapsibleNodeStyleDecoratorRenderer
 
 		CanvasControl control = null;
 		if (context instanceof IRenderContext) {
-			control = ((IRenderContext)context).getCanvas();
+			control = context.getCanvas();
 			if (isWpfTweak) {
-				control = Lookups.get(CanvasControl.class, (IRenderContext)context);
+				control = Lookups.get(CanvasControl.class, context);
 			}
 		} else {
 			control = Lookups.get(CanvasControl.class, context);

@@ -106,7 +106,7 @@ class NodePortStyleRenderer extends AbstractStyleRenderer<IPort,IPortStyle,NodeS
 
   @Override
   protected ICanvasObjectDescriptor createStyleDescriptor() {
-    return ((ICanvasObjectDescriptor) PortStyleDescriptor.INSTANCE);
+    return PortStyleDescriptor.INSTANCE;
   }
 
   @Override
@@ -169,7 +169,7 @@ class NodePortStyleRenderer extends AbstractStyleRenderer<IPort,IPortStyle,NodeS
     INodeStyle nodeStyle = style.getNodeStyle();
     IVisualCreator creator = nodeStyle.getRenderer().getVisualCreator(portNode, nodeStyle);
 
-    Node v = (Node) group.getNullableChildren().get(0);
+    Node v = group.getNullableChildren().get(0);
 
     v = creator.updateVisual(context, v);
     // If the style returned a different node, it replaces the child at index 0 so the container

@@ -183,7 +183,7 @@ public class StretchStripeLabelModel implements ILabelModel, ILabelModelParamete
       inset = new InsetsD();
     } else {
       // A copy is taken so the stripe's own insets object is never shared with this computation.
-      inset = (InsetsD) (isUsingActualInsets() ? StripeExtensions.getActualInsets(stripe) : stripe.getInsets()).clone();
+      inset = (isUsingActualInsets() ? StripeExtensions.getActualInsets(stripe) : stripe.getInsets()).clone();
     }
     final IRectangle layout = stripe != null ? stripe.getLayout() : ((INode)owner).getLayout();
     OrientedRectangle result;

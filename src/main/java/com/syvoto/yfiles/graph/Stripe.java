@@ -112,7 +112,7 @@ abstract class Stripe implements IStripe, ICloneable, Cloneable
           return createVisual(context);
         }
 
-        Node nodeVisual = (Node) cc.getNullableChildren().get(0);
+        Node nodeVisual = cc.getNullableChildren().get(0);
         // This relies on nodeWrapper having been set by an earlier createVisual call on this same
         // creator, which is shared per stripe through createVisualCreator.
         Node newNodeVisual = nodeWrapper.getStyle().getRenderer().getVisualCreator(nodeWrapper,
@@ -147,7 +147,7 @@ abstract class Stripe implements IStripe, ICloneable, Cloneable
       if (!label.getLabelModelParameter().supports(label))
       {
         StripeVisualCreator.LabelWrapper labelWrapper = new StripeVisualCreator.LabelWrapper(
-            (ILabeledItem) nodeWrapper, label);
+            nodeWrapper, label);
         Node labelVisual = createLabelVisual(labelWrapper, context);
         result.add(labelVisual);
         StripeVisualCreator.LabelVisual lv = new StripeVisualCreator.LabelVisual();
@@ -409,7 +409,7 @@ abstract class Stripe implements IStripe, ICloneable, Cloneable
         List<ILabel> list = new ArrayList<>(labels.size());
         for (ILabel label : labels)
         {
-          list.add(new LabelWrapper((ILabeledItem) this, label));
+          list.add(new LabelWrapper(this, label));
         }
         return new ListEnumerable<>(list);
       }
@@ -845,7 +845,7 @@ abstract class Stripe implements IStripe, ICloneable, Cloneable
       label.setStyle(style);
       label.setTag(tag);
       label.setPreferredSize(preferredSize);
-      label.setOwner((ILabeledItem) stripe);
+      label.setOwner(stripe);
       StripeLabel stripeLabel = label;
       stripe.labels.add(stripeLabel);
       stripe.modificationCounter.setModificationCount(stripe.modificationCounter
@@ -863,7 +863,7 @@ abstract class Stripe implements IStripe, ICloneable, Cloneable
       {
         throw new IllegalArgumentException("Invalid label type");
       }
-      stripeLabel.setOwner((ILabeledItem) stripe);
+      stripeLabel.setOwner(stripe);
       stripe.labels.add(stripeLabel);
       stripe.modificationCounter.setModificationCount(stripe.modificationCounter
           .getModificationCount() + 1);

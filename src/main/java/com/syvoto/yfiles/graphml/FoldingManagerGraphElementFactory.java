@@ -24,7 +24,6 @@ import com.syvoto.yfiles.graph.IPortOwner;
 import com.syvoto.yfiles.graphml.NodeViewStateInputHandler.NotSetNodeStyle;
 import com.syvoto.yfiles.graphml.PortViewStateInputHandler.AbsoluteLocationModel;
 import com.syvoto.yfiles.graphml.PortViewStateInputHandler.AbsoluteLocationModel.AbsoluteLocationParameter;
-import com.syvoto.yfiles.model.IMapper;
 import com.syvoto.yfiles.model.MapperExtensions;
 import com.syvoto.yfiles.system.PointExtensions;
 import com.syvoto.yfiles.system.RectangleExtensions;
@@ -378,10 +377,10 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
   @Override
   public final INode createNode(IParseContext context)
   {
-    CreationProperties props = (CreationProperties)context.lookup(CreationProperties.class);
+    CreationProperties props = context.lookup(CreationProperties.class);
     if (props != null)
     {
-      Object value = MapperExtensions.getValue((IMapper)props, "NodeViewState");
+      Object value = MapperExtensions.getValue(props, "NodeViewState");
       Map collapsedNodeStates = value instanceof Map ? (Map)value : null;
       FoldingManager manager = getManager(context);
       if (collapsedNodeStates != null && manager != null && collapsedNodeStates.size() > 0)
@@ -401,7 +400,7 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
             Predicate vs = manager.getDefaultExpandedPredicate();
             // A missing "Expanded" value counts as expanded; only an explicit Boolean.FALSE makes
             // the node start collapsed.
-            final boolean expanded = !Boolean.FALSE.equals(MapperExtensions.getValue((IMapper)props, "Expanded"));
+            final boolean expanded = !Boolean.FALSE.equals(MapperExtensions.getValue(props, "Expanded"));
             manager.setDefaultExpandedPredicate(new Predicate<INode>() {
               @Override
               public boolean check(INode node) {
@@ -449,10 +448,10 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
   public final IEdge createEdge(IParseContext context, INode source, IPort sourcePort, INode target, IPort targetPort)
   {
     boolean z = GraphMLIOHandler.z;
-    CreationProperties props = (CreationProperties) context.lookup(CreationProperties.class);
+    CreationProperties props = context.lookup(CreationProperties.class);
     if (props != null)
     {
-      Object value = MapperExtensions.getValue((IMapper)props, "EdgeViewState");
+      Object value = MapperExtensions.getValue(props, "EdgeViewState");
       List edgeStates = value instanceof List ? (List)value : null;
       FoldingManager manager = getManager(context);
       if (edgeStates != null && manager != null && edgeStates.size() > 0)
@@ -494,11 +493,11 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
   public final IPort addPort(IParseContext context, IPortOwner owner)
   {
     boolean z = GraphMLIOHandler.z;
-    CreationProperties props = (CreationProperties)context.lookup(CreationProperties.class);
+    CreationProperties props = context.lookup(CreationProperties.class);
 
     if (props != null)
     {
-      Object value = MapperExtensions.getValue((IMapper)props, "PortViewState");
+      Object value = MapperExtensions.getValue(props, "PortViewState");
       Map portStates = value instanceof Map ? (Map)value : null;
       FoldingManager manager = getManager(context);
       if (portStates != null && manager != null && portStates.size() > 0)

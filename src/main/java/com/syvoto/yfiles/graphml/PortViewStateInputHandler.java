@@ -179,7 +179,7 @@ class PortViewStateInputHandler extends AbstractInputHandler<IPort, Map<DummyNod
     } else {
       // Without an owner, the map is stored on the context's CreationProperties under
       // "PortViewState" instead of being applied.
-      LookupExtensions.safeGet(CreationProperties.class, (ILookup) context).setItem("PortViewState", createdObject);
+      LookupExtensions.safeGet(CreationProperties.class, context).setItem("PortViewState", createdObject);
     }
   }
 

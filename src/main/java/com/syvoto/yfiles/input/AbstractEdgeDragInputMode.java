@@ -69,7 +69,7 @@ public abstract class AbstractEdgeDragInputMode extends StateMachineInputMode {
     private EventHandler.Delegate<InputModeEventArgs> dragCanceledHandler;
 
     protected AbstractEdgeDragInputMode() {
-        this((IGraph)null);
+        this(null);
     }
 
     protected AbstractEdgeDragInputMode(IGraph graph) {
@@ -423,7 +423,7 @@ public abstract class AbstractEdgeDragInputMode extends StateMachineInputMode {
     }
 
     public void disarmValidBegin(Transition transition) {
-        this.setPreferredCursor((ICanvasCursor)null);
+        this.setPreferredCursor(null);
     }
 
     private void captureLocation(Transition transition) {

@@ -585,7 +585,7 @@ public class ClickInputMode extends StateMachineInputMode {
         PointD delta = PointD.times(PointD.subtract(ce.getLocation(), pressLocation), getCanvas() != null ? getCanvas().getZoom() : 1);
         // Without a canvas a 10 by 10 area is used. The size is copied so the comparison below
         // never works on the canvas' own instance.
-        SizeD doubleClickSize = (SizeD) (getCanvas() != null ? getCanvas().getDoubleClickSize() : new SizeD(10,10)).clone();
+        SizeD doubleClickSize = (getCanvas() != null ? getCanvas().getDoubleClickSize() : new SizeD(10,10)).clone();
         // The test is per axis, not Euclidean: exceeding either the width or the height on its own
         // is enough to count as moved away.
         return Math.abs(delta.x) > doubleClickSize.width || Math.abs(delta.y) > doubleClickSize.height;
@@ -907,7 +907,7 @@ public class ClickInputMode extends StateMachineInputMode {
     public final PointD getClickPoint() {
         // A copy is returned, so callers cannot move the stored location. With no click yet the
         // origin is returned.
-        return (PointD) (clickLocation != null ? PointExtensions.toPointD(clickLocation) : PointD.getOrigin()).clone();
+        return (clickLocation != null ? PointExtensions.toPointD(clickLocation) : PointD.getOrigin()).clone();
     }
 
     /**

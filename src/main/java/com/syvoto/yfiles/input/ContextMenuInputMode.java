@@ -252,8 +252,8 @@ public class ContextMenuInputMode extends AbstractConcurrentInputMode {
   public void install(IInputModeContext inputModeContext) {
     super.install(inputModeContext);
     // A new set of canvas handlers is built on every install; uninstall detaches and drops them.
-    mouse2DPressedHandler = createMouse2DPressedHandler((ContextMenuInputMode)this, mouse2DPressedMethodId);
-    touch2DUpHandler = createTouch2DPressedHandler((ContextMenuInputMode)this, touch2DPressedMethodId);
+    mouse2DPressedHandler = createMouse2DPressedHandler(this, mouse2DPressedMethodId);
+    touch2DUpHandler = createTouch2DPressedHandler(this, touch2DPressedMethodId);
     contextMenuRequestedHandler = new ContextMenuInputMode.ContextMenuRequestHandler();
     CanvasControl canvas = getCanvas();
     //Register handlers

@@ -78,7 +78,7 @@ class GridSnapPositionHandler<T extends Object> extends DefaultPositionHandler {
   public void initializeDrag(IInputModeContext context) {
     // The lookup happens at the start of every drag, so a provider added or removed in the context
     // between drags is noticed.
-    gridConstraintProvider = (IGridConstraintProvider)context.lookup(IGridConstraintProvider.class);
+    gridConstraintProvider = context.lookup(IGridConstraintProvider.class);
     super.initializeDrag(context);
   }
   

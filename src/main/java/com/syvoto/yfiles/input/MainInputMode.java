@@ -1203,7 +1203,7 @@ public class MainInputMode extends MultiplexingInputMode
     if (getSnapContext() != null && getCanvas() != null) {
       snapResultsManager = getSnapContext().createSnapResultsModelManager(getCanvas());
       // The raw cast adapts the generic provider to the SnapResult manager.
-      snapResultsManager.setGroupProvider((ICanvasGroupProvider)getCanvasGroupProvider());
+      snapResultsManager.setGroupProvider(getCanvasGroupProvider());
     }
   }
 
@@ -1376,7 +1376,7 @@ public class MainInputMode extends MultiplexingInputMode
     for (IModelItem item : items) {
       if (exit) return;
       if (predicate == null || predicate.check((T)item)) {
-        IMarqueeTestable itemHit = (IMarqueeTestable)item.lookup(IMarqueeTestable.class);
+        IMarqueeTestable itemHit = item.lookup(IMarqueeTestable.class);
         // The box is cloned for each item, so a testable that mutates its argument cannot shift
         // the rectangle seen by later items.
         if (itemHit != null && itemHit.isInBox(box.clone(), context)) {
@@ -1507,7 +1507,7 @@ public class MainInputMode extends MultiplexingInputMode
         while (hits.moveNext()) {
           IModelItem modelItem1 = (IModelItem) hits.current();
           if (movableItem == null || movableItem.check(modelItem1)) {
-            IPositionHandler delegateHandler = (IPositionHandler)modelItem1.lookup(IPositionHandler.class);
+            IPositionHandler delegateHandler = modelItem1.lookup(IPositionHandler.class);
             if (delegateHandler != null) {
               this.delegateHandler = delegateHandler;
               this.delegateHandler.initializeDrag(context);
@@ -1532,7 +1532,7 @@ public class MainInputMode extends MultiplexingInputMode
       Predicate<IModelItem> movableItem = null;
       // The main mode is found by lookup first. As a fallback, it is found as the parent of the
       // MoveInputMode that owns this context, one level up.
-      MainInputMode mainMode = (MainInputMode) inputModeContext.lookup(MainInputMode.class);
+      MainInputMode mainMode = inputModeContext.lookup(MainInputMode.class);
       if (mainMode != null) {
         movableItem = createMovableItemPredicate(mainMode, movableItemMethod);
       }
@@ -1635,7 +1635,7 @@ public class MainInputMode extends MultiplexingInputMode
         while (hits.moveNext()) {
           IModelItem modelItem = (IModelItem) hits.current();
           if (movableItem == null || movableItem.check(modelItem)) {
-            IPositionHandler delegateHandler = (IPositionHandler)modelItem.lookup(IPositionHandler.class);
+            IPositionHandler delegateHandler = modelItem.lookup(IPositionHandler.class);
             if (delegateHandler != null) {
               return true;
             }

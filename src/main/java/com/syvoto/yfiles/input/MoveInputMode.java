@@ -605,7 +605,7 @@ public class MoveInputMode extends StateMachineInputMode {
         // When no handler is set, a PointPositionHandler is used, so a handler is always active
         // after this line and isDragging stays true until the drag ends or is canceled.
         activePositionHandler = this.positionHandler != null ? this.positionHandler :
-                (IPositionHandler) new PointPositionHandler();
+                new PointPositionHandler();
         if (activePositionHandler != null) {
             activePositionHandler.initializeDrag(positionHandlerContext);
         }

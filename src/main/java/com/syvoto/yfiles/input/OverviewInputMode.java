@@ -26,7 +26,6 @@ import com.syvoto.yfiles.drawing.HitTestable;
 import com.syvoto.yfiles.drawing.HitTestableHandler;
 import com.syvoto.yfiles.drawing.RectangularSelectionIndicatorInstaller;
 import com.syvoto.yfiles.geometry.IPoint;
-import com.syvoto.yfiles.geometry.IRectangle;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.Rectangle;
@@ -422,7 +421,7 @@ public class OverviewInputMode extends AbstractInputMode {
    */
   private final void onViewportChanged(RectD oldValue, RectD newValue) {
     if (this.isInstalled() && this.clientCanvas != null) {
-      this.viewportRectangle.reshape((IRectangle) newValue);
+      this.viewportRectangle.reshape(newValue);
       this.invalidate();
     }
   }

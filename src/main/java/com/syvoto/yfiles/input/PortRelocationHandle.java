@@ -516,15 +516,15 @@ public class PortRelocationHandle extends EdgeEndMoveHandle
         // highlight manager.
         if (oldValue != null && newValue != null) {
           if (oldValue.getOwner() != newValue.getOwner()) {
-            him.removeHighlight((ILookup)oldValue.getOwner());
-            him.addHighlight((ILookup)newValue.getOwner());
+            him.removeHighlight(oldValue.getOwner());
+            him.addHighlight(newValue.getOwner());
           }
         } else {
           if (oldValue != null) {
-            him.removeHighlight((ILookup)oldValue.getOwner());
+            him.removeHighlight(oldValue.getOwner());
           }
           if (newValue != null) {
-            him.addHighlight((ILookup)newValue.getOwner());
+            him.addHighlight(newValue.getOwner());
           }
         }
       }

@@ -225,7 +225,7 @@ public class TableExtension extends MarkupExtension
       // The style and parameter are resolved before this step because sizing needs them; e.g. a
       // label with an empty preferred size is measured with the resolved style, parameter, text
       // and tag, while any non-empty size is kept as given.
-      SizeD size = (SizeD)(SizeD.equals(label.getPreferredSize(), SizeD.getEmpty())
+      SizeD size = (SizeD.equals(label.getPreferredSize(), SizeD.getEmpty())
           ? TableExtensions.calculatePreferredSize(table, target, targetLabelStyle, labelParam, label.getText(), label.getTag())
           : label.getPreferredSize()).clone();
       table.addLabel(target, labelParam, targetLabelStyle, label.getText(), size.clone(), label.getTag());
