@@ -335,7 +335,7 @@ public class DefaultHierarchy<T> implements IHierarchy<T>, IObservableHierarchy<
     {
         // Every loop and branch guarded by this flag breaks or returns early only when the flag is
         // true; when it is false they run to completion.
-        boolean dummy = Factories.z;
+        boolean dummy = Factories.alternativeFlow;
 
         // Removing the root fails further down, because its parent node is null.
         HierarchyNode<T> node = getNode(item);
@@ -437,7 +437,7 @@ public class DefaultHierarchy<T> implements IHierarchy<T>, IObservableHierarchy<
     {
         // Every loop and branch guarded by this flag breaks or returns early only when the flag is
         // true; when it is false they run to completion.
-        boolean dummy = Factories.z;
+        boolean dummy = Factories.alternativeFlow;
         HierarchyNode<T> childNode;
         // Next, move the child under the given parent
         // To avoid problems we have to be sure that the target was not originally
@@ -546,7 +546,7 @@ public class DefaultHierarchy<T> implements IHierarchy<T>, IObservableHierarchy<
     public final Enumerator<T> enumerator_2()
     {
         // The loop always runs to completion while this flag is false.
-        boolean dummy = Factories.z;
+        boolean dummy = Factories.alternativeFlow;
 
         ArrayList<T> enumList = new ArrayList<>();
         ArrayList<HierarchyNode<T>> parentsToProcess = new ArrayList<>();

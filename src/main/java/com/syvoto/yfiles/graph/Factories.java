@@ -33,7 +33,7 @@ import javafx.scene.paint.Paint;
 @Deprecated
 public class Factories
 {
-  public static boolean z;
+  public static boolean alternativeFlow;
 
   /**
    * Never set: loops that check it run to their end.

@@ -46,7 +46,7 @@ public class GraphObstacleProvider implements IObstacleProvider {
     */
    @Override
    public GeneralPath getObstacles(IRenderContext context) {
-      boolean b = Factories.z;
+      boolean b = Factories.alternativeFlow;
       IGraph graph = this.getGraph(context);
       // With no graph there is nothing to query, so the result is null rather than an empty path.
       // When a graph exists but no item contributes, the result is an empty GeneralPath instead.

@@ -51,7 +51,7 @@ final class SimpleEdgePositionHandler implements IPositionHandler {
    * </p>
    */
   public final void initializeDrag(IInputModeContext context) {
-    boolean abort = Factories.z;
+    boolean abort = Factories.alternativeFlow;
     
     Dependencies.IDefaultEdgeSupport specialized = Dependencies.getInstance().getDefaultEdgeSupport();
     
@@ -90,7 +90,7 @@ final class SimpleEdgePositionHandler implements IPositionHandler {
    * </p>
    */
   public final boolean handleMove(IInputModeContext context, PointD originalLocation, PointD newLocation) {
-    boolean abort = Factories.z;
+    boolean abort = Factories.alternativeFlow;
     
     boolean resize = false;
     
@@ -121,7 +121,7 @@ final class SimpleEdgePositionHandler implements IPositionHandler {
    * </p>
    */
   public final void cancelDrag(IInputModeContext context, PointD originalLocation) {
-    boolean abort = Factories.z;
+    boolean abort = Factories.alternativeFlow;
     
     for (HandleStruct h : handles) {
       h.handle.cancelDrag(context, h.originalLocation.clone());
@@ -144,7 +144,7 @@ final class SimpleEdgePositionHandler implements IPositionHandler {
    * </p>
    */
   public final void dragFinished(IInputModeContext context, PointD originalLocation, PointD newLocation) {
-    boolean abort = Factories.z;
+    boolean abort = Factories.alternativeFlow;
     
     // Each bend is finished at its original location plus the total delta, matching what the last
     // handleMove produced for the same points.
