@@ -34,7 +34,7 @@ public abstract class AbstractStyleRenderer<TModelItem extends IModelItem, TMode
 
   public static boolean flag;
 
-  public static boolean z;
+  public static boolean alternativeFlow;
 
   /**
    * Create a new instance initializing the current style instance to the given type.

@@ -71,7 +71,7 @@ public class OverviewGraphVisualCreator implements IVisualCreator {
   }
 
   private final Iterable<IModelItem> collectItems(IHierarchy<INode> hierarchy) {
-    boolean attached = AbstractStyleRenderer.z;
+    boolean attached = AbstractStyleRenderer.alternativeFlow;
 
     if (hierarchy != null) {
       Iterable<IModelItem> itemsFromHierarchy = null;
@@ -133,7 +133,7 @@ public class OverviewGraphVisualCreator implements IVisualCreator {
       final Enumerator<IModelItem> enumerator,
       final IRenderContext context,
       final OverviewVisualContainer container) {
-    boolean attached = AbstractStyleRenderer.z;
+    boolean attached = AbstractStyleRenderer.alternativeFlow;
 
     while (enumerator.moveNext()) {
       IModelItem item = enumerator.current();
@@ -191,7 +191,7 @@ public class OverviewGraphVisualCreator implements IVisualCreator {
   }
 
   private final void updateVisuals(final IRenderContext context, final OverviewVisualContainer container) {
-    boolean attached = AbstractStyleRenderer.z;
+    boolean attached = AbstractStyleRenderer.alternativeFlow;
 
     IHierarchy<INode> hierarchy = (IHierarchy<INode>) this.graph.lookup(IHierarchy.class);
     final Enumerable enumerable = Bridge.wrapIterable(this.collectItems(hierarchy));
