@@ -24,7 +24,7 @@ public abstract class AbstractTemplateStyle<TModelItem> implements ICloneable {
   /**
    * Switches of alternative control flow paths of the classes of this package.
    */
-  static boolean z;
+  static boolean alternativeFlow;
   static boolean internalFlag;
   static boolean controlFlowFlag;
   static boolean refreshNewShadows;

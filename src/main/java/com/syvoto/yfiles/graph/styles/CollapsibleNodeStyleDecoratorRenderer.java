@@ -440,9 +440,9 @@ public class CollapsibleNodeStyleDecoratorRenderer implements INodeStyleRenderer
         compositeVisual.renderedStyle = wrapped;
         newWrappedVisual = (wrappedCreator != null ? wrappedCreator.createVisual(context) : null);
     // Whether the rebuilt visual is also run through updateVisual depends only on the flag
-    // AbstractTemplateStyle.z, and the freshly created visual is then replaced by the update
+    // AbstractTemplateStyle.alternativeFlow, and the freshly created visual is then replaced by the update
     // result.
-    if( AbstractTemplateStyle.z) {
+    if( AbstractTemplateStyle.alternativeFlow) {
             newWrappedVisual = (wrappedCreator != null ? wrappedCreator.updateVisual(context, wrappedVisual) : null);
         }
       } else {

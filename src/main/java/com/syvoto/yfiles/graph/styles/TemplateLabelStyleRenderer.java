@@ -287,7 +287,7 @@ public class TemplateLabelStyleRenderer
     if (control instanceof LabelTemplate templateControl) {
       templateControl.initializeFromInternal(context, label, style);
       // For LabelTemplate controls, the properties are stored only when this static flag is set.
-      if (AbstractTemplateStyle.z) {
+      if (AbstractTemplateStyle.alternativeFlow) {
         // store canvas, item and content in the node's properties
         control.getProperties().put(style.getCanvasPropertyKey(), context.getCanvasControl());
         control.getProperties().put(style.getItemPropertyKey(), label);
@@ -317,7 +317,7 @@ public class TemplateLabelStyleRenderer
       // If oldVisual is a LabelTemplate then use internal functions
       if (oldVisual instanceof LabelTemplate templateControl) {
         templateControl.updateForInternal(context, label, style);
-        if (AbstractTemplateStyle.z) {
+        if (AbstractTemplateStyle.alternativeFlow) {
           // The canvas entry is not rewritten on update; only the item and content entries are
           // refreshed.
           oldVisual.getProperties().put(style.getItemPropertyKey(), label);
