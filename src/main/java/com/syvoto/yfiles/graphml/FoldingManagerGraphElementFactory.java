@@ -53,7 +53,7 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
     @Override
     public final void changeDummyNodeAppearance(IChangeDummyNodeAppearanceCallback callback, IFoldedGraph graph, INode dummyNode, INode master)
     {
-      boolean z = GraphMLIOHandler.z;
+      boolean z = GraphMLIOHandler.alternativeFlow;
       // apply the first matching port state
       for (Map.Entry<DummyNodePortId, IPort> entry : this.portStates.entrySet())
       {
@@ -114,7 +114,7 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
           AbsoluteLocationParameter absoluteLocationParameter = (AbsoluteLocationParameter)parameter;
           parameter = NodeScaledPortLocationModel.INSTANCE.createAbsoluteParameter((INode)dummyNodePort.getOwner(), absoluteLocationParameter.location);
           callback.setPortLocationModelParameter(dummyNodePort, parameter);
-          if (!GraphMLIOHandler.z)
+          if (!GraphMLIOHandler.alternativeFlow)
           {
             return;
           }
@@ -160,7 +160,7 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
     @Override
     public final void createDummyEdgeAppearance(IChangeDummyEdgeAppearanceCallback callback, IFoldedGraph graph, IEdge dummyEdge, List<IEdge> sourceEdges)
     {
-      boolean z = GraphMLIOHandler.z;
+      boolean z = GraphMLIOHandler.alternativeFlow;
       INode currentMasterSource = GraphExtensions.getSourceNode(dummyEdge);
       INode currentMasterTarget = GraphExtensions.getTargetNode(dummyEdge);
       if (currentMasterSource != null && currentMasterTarget != null)
@@ -208,7 +208,7 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
     */
    static final void applyEdgeState(IChangeDummyEdgeAppearanceCallback callback, EdgeViewState edgeState, DummyEdgeId dummyEdgeId, FoldingManager manager)
     {
-      boolean z = GraphMLIOHandler.z;
+      boolean z = GraphMLIOHandler.alternativeFlow;
       callback.clearLabels();
       callback.clearBends();
       if (edgeState.getTag() != NotSetObject.INSTANCE)
@@ -447,7 +447,7 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
   @Override
   public final IEdge createEdge(IParseContext context, INode source, IPort sourcePort, INode target, IPort targetPort)
   {
-    boolean z = GraphMLIOHandler.z;
+    boolean z = GraphMLIOHandler.alternativeFlow;
     CreationProperties props = context.lookup(CreationProperties.class);
     if (props != null)
     {
@@ -492,7 +492,7 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
   @Override
   public final IPort addPort(IParseContext context, IPortOwner owner)
   {
-    boolean z = GraphMLIOHandler.z;
+    boolean z = GraphMLIOHandler.alternativeFlow;
     CreationProperties props = context.lookup(CreationProperties.class);
 
     if (props != null)

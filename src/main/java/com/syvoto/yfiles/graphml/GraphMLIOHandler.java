@@ -74,7 +74,7 @@ public class GraphMLIOHandler {
 
   public static boolean controlFlag;
 
-  public static boolean z;
+  public static boolean alternativeFlow;
 
   /**
    * Creates a handler.
