@@ -207,7 +207,7 @@ public final class CanvasResources {
       if (width > MAX_SIZE || height > MAX_SIZE
           || width < MIN_SIZE || height < MIN_SIZE) {
         drawRectangleFrame(width, height);
-        if (GraphResources.z == 0) {
+        if (GraphResources.flowSwitch == 0) {
           return;
         }
       }

@@ -37,7 +37,7 @@ public final class GraphResources {
 
   private static HashMap<Object, Object> resourceCache;
 
-  static int z;
+  static int flowSwitch;
 
   /**
    * Built once on first call and reused afterwards. Keys are ResourceKeys, and each value is a
