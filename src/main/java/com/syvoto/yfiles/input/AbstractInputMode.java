@@ -14,7 +14,7 @@ import java.util.Collections;
  * its canvas.
  */
 public abstract class AbstractInputMode implements IInputMode {
-  static boolean z;
+  static boolean alternativeFlow;
   static boolean earlyExit;
   static boolean guard;
   static boolean controlFlowFlag;

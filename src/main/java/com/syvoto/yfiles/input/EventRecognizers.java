@@ -182,7 +182,7 @@ public final class EventRecognizers
 
     @Override
     public final boolean isRecognized(Object sender, EventArgs args) {
-      boolean z = AbstractInputMode.z;
+      boolean z = AbstractInputMode.alternativeFlow;
       IEventRecognizer[] recognizers = this.recognizers;
       int length = recognizers.length;
 
@@ -217,7 +217,7 @@ public final class EventRecognizers
 
     @Override
     public final boolean isRecognized(Object sender, EventArgs args) {
-      boolean z = AbstractInputMode.z;
+      boolean z = AbstractInputMode.alternativeFlow;
       IEventRecognizer[] recognizers = this.recognizers;
       int length = recognizers.length;
 

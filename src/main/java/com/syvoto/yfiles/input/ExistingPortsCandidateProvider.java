@@ -40,7 +40,7 @@ public class ExistingPortsCandidateProvider implements IPortCandidateProvider {
     * context is unused, and an owner without ports yields an empty list.
     */
    protected List<IPortCandidate> createList(IInputModeContext context) {
-      boolean z = AbstractInputMode.z;
+      boolean z = AbstractInputMode.alternativeFlow;
       List list = new ArrayList();
 
       for (IPort port : this.portOwner.getPorts()) {

@@ -169,7 +169,7 @@ public class FocusGuardInputMode extends AbstractConcurrentInputMode {
             // Gaining focus activates the guard.
             if (newValue) {
                mode.activateGuard();
-               if (!AbstractInputMode.z) {
+               if (!AbstractInputMode.alternativeFlow) {
                   return;
                }
             }
