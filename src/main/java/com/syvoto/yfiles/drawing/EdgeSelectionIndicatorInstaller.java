@@ -238,7 +238,7 @@ public class EdgeSelectionIndicatorInstaller implements ISelectionIndicatorInsta
     private static GeneralPath getEdgePath(IEdge edge) {
       boolean rendererLibraryActiviation = AbstractStyleRenderer.enabled;
       // A path geometry looked up from the edge takes precedence, so styled curves are followed.
-      IPathGeometry geometry = (IPathGeometry)edge.lookup(IPathGeometry.class);
+      IPathGeometry geometry = edge.lookup(IPathGeometry.class);
       if (geometry != null) {
         return geometry.getPath();
       }

@@ -197,7 +197,7 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, ILabelModel
     ILabelModelParameterProvider provider;
 
     if (mapPositiveModel != null) {
-      provider = (ILabelModelParameterProvider)mapPositiveModel.lookup(ILabelModelParameterProvider.class);
+      provider = mapPositiveModel.lookup(ILabelModelParameterProvider.class);
       if (provider != null) {
         // Each side model is passed as its own model argument, so the inner parameters belong to
         // that side model.
@@ -211,7 +211,7 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, ILabelModel
     // Negative-side candidates are appended after all positive-side ones, so the list always
     // starts with the positive side.
     if (mapNegativeModel != null) {
-      provider = (ILabelModelParameterProvider)mapNegativeModel.lookup(ILabelModelParameterProvider.class);
+      provider = mapNegativeModel.lookup(ILabelModelParameterProvider.class);
       if (provider != null) {
         Iterator iterator = Bridge.wrapIterable(provider.getParameters(context, mapNegativeModel)).iterator();
         while (iterator.hasNext()) {

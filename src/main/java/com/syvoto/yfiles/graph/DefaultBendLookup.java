@@ -29,7 +29,7 @@ public class DefaultBendLookup extends DefaultItemLookup<IBend> {
     // A handle is only created when the bend exposes a mutable location; otherwise no handle is
     // offered and the fallback is not consulted.
     if (type == IHandle.class) {
-      IMutablePoint location = (IMutablePoint) itemLookup.lookup(IMutablePoint.class);
+      IMutablePoint location = itemLookup.lookup(IMutablePoint.class);
       if (location != null) {
         return Dependencies.getInstance().getBendHandleFactory().
                 createBendHandle(location,

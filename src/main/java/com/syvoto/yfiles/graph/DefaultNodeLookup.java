@@ -115,7 +115,7 @@ public class DefaultNodeLookup extends DefaultItemLookup<INode> {
       // handler, so both apply.
       if (currentItem.lookup(ITable.class) != null)
       {
-        return Dependencies.getInstance().getTableReshapeHandlerFactory().createTableReshapeHandler(handler, currentItem, (ITable)currentItem.lookup(ITable.class));
+        return Dependencies.getInstance().getTableReshapeHandlerFactory().createTableReshapeHandler(handler, currentItem, currentItem.lookup(ITable.class));
       }
       else
       {
@@ -126,7 +126,7 @@ public class DefaultNodeLookup extends DefaultItemLookup<INode> {
     if (t == IPositionHandler.class)
     {
       // prefer a reshapeable from the lookup, else use the layout itself if it is reshapeable
-      IReshapeable reshapeable = (IReshapeable)dctx.lookup(IReshapeable.class);
+      IReshapeable reshapeable = dctx.lookup(IReshapeable.class);
       if (reshapeable == null)
       {
         IRectangle layout = currentItem.getLayout();
@@ -158,10 +158,10 @@ public class DefaultNodeLookup extends DefaultItemLookup<INode> {
     {
       // Reshape handles are only created when a reshape handler resolves through the whole lookup;
       // otherwise the parent lookup decides.
-      IReshapeHandler reshapeHandler = (IReshapeHandler)dctx.lookup(IReshapeHandler.class);
+      IReshapeHandler reshapeHandler = dctx.lookup(IReshapeHandler.class);
       if (reshapeHandler != null)
       {
-        ISizeConstraintProvider sizeConstraintProvider = (ISizeConstraintProvider)dctx.lookup(ISizeConstraintProvider.class);
+        ISizeConstraintProvider sizeConstraintProvider = dctx.lookup(ISizeConstraintProvider.class);
       
         ReshapeHandleProvider provider = Dependencies.getInstance().getNodeReshapeHandlesFactory().createNodeReshapeHandleProvider(reshapeHandler, RectangleHandle.BORDER, currentItem);
         // Without a size constraint provider the handle provider keeps its own default limits.

@@ -23,7 +23,7 @@ public class TableTypeConverter extends TypeConverter {
   public Object convertTo(ITypeDescriptorContext context, Locale locale, Object value, Class destinationType) {
     Table table = value instanceof Table ? (Table)value : null;
     if (table != null) {
-      IWriteContext writeContext = (IWriteContext)context.lookup(IWriteContext.class);
+      IWriteContext writeContext = context.lookup(IWriteContext.class);
       boolean stripeDefaults = true;
       if (writeContext != null) {
         Boolean writeStripeDefaults = (Boolean)writeContext.getSerializationProperty(

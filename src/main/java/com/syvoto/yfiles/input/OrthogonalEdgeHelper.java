@@ -119,7 +119,7 @@ public class OrthogonalEdgeHelper implements IOrthogonalEdgeHelper {
 
    private final void removeRedundantBends(IInputModeContext context, IEdge edge) {
       IGraph graph = GraphExtensions.getGraph(context);
-      OrthogonalEdgeEditingContext editingContext = (OrthogonalEdgeEditingContext)context.lookup(OrthogonalEdgeEditingContext.class);
+      OrthogonalEdgeEditingContext editingContext = context.lookup(OrthogonalEdgeEditingContext.class);
       if(graph != null) {
          int bendCount;
          // Passes repeat while a pass still removes bends, because removing one bend can make its
