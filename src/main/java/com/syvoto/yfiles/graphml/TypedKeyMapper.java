@@ -46,7 +46,7 @@ public final class TypedKeyMapper {
         ObjectReference<TypedKeyMapper.EntryBase> e = new ObjectReference<TypedKeyMapper.EntryBase>();
         // tryGetValue succeeds for a key mapped to null, so that case returns null and never
         // reaches the default.
-        if (MapExtensions.tryGetValue(this.entries, (Object) key, e)) {
+        if (MapExtensions.tryGetValue(this.entries, key, e)) {
             return (T) e.value.getValue();
         }
         return key.getDefaultValue();

@@ -279,7 +279,7 @@ class GroupNodeCommandHandler extends GraphAwareInputMode {
           // reports a change. For example, with a grid spacing of 10, a layout (13,27,100,50)
           // gives corners (10,20) and (120,80) and new bounds (10,20,110,60). Bounds are rewritten
           // only if at least one corner moved.
-          if (gcp.snapToGrid(context, (Object)groupNode, topLeft, SnapPolicy.TO_SMALLER, SnapPolicy.TO_SMALLER) | gcp.snapToGrid(context, (Object)groupNode, bottomRight, SnapPolicy.TO_GREATER, SnapPolicy.TO_GREATER)) {
+          if (gcp.snapToGrid(context, groupNode, topLeft, SnapPolicy.TO_SMALLER, SnapPolicy.TO_SMALLER) | gcp.snapToGrid(context, groupNode, bottomRight, SnapPolicy.TO_GREATER, SnapPolicy.TO_GREATER)) {
             getGraph().setBounds(groupNode, new RectD(topLeft.getX(), topLeft.getY(), bottomRight.getX() - topLeft.getX(), bottomRight.getY() - topLeft.getY()));
           }
         }

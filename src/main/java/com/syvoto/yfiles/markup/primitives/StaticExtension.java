@@ -90,7 +90,7 @@ public class StaticExtension extends MarkupExtension
 
     // The value is read with a null target object because a static member belongs to no instance;
     // the service provider is not used to resolve it.
-    return member.getValue((Object)null);
+    return member.getValue(null);
   }
 
 }

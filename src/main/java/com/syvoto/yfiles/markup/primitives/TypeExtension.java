@@ -85,7 +85,7 @@ public class TypeExtension extends MarkupExtension
     // The shortcut applies even when typeName is also set: with type set to String.class and
     // typeName set to some other name, the result is String.class.
     if (getType() != null) {
-      return  (Object)getType();
+      return  getType();
     }
 
 
