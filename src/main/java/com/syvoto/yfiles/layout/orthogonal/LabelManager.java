@@ -184,7 +184,7 @@ class LabelManager implements ISubdivisionHandler
       if (getLabelData(node) != null)
       {
         // Horizontal label vertices are sorted by x and vertical ones by y.
-        if (shape.b(node.firstOutEdge()).f())
+        if (shape.getEdgeDirection(node.firstOutEdge()).isHorizontal())
         {
           wideLabels.add(node);
           nodeDir.setDouble(node, graph.getX(node));
@@ -602,14 +602,14 @@ class LabelManager implements ISubdivisionHandler
 
   private final Direction getLabelDirection(Edge e)
   {
-    xc rep = shape.b(e);
+    EdgeDirection rep = shape.getEdgeDirection(e);
     Direction dir = null;
     // The result is null if the edge representation matches none of the four directions. Callers
     // then treat the label as on the edge, and orientationSupport receives a null direction.
-    if (xc.i.d(rep)) dir = Direction.UP;
-    else if (xc.d.d(rep)) dir = Direction.RIGHT;
-    else if (xc.f.d(rep)) dir = Direction.DOWN;
-    else if (xc.b.d(rep)) dir = Direction.LEFT;
+    if (EdgeDirection.UP.matches(rep)) dir = Direction.UP;
+    else if (EdgeDirection.RIGHT.matches(rep)) dir = Direction.RIGHT;
+    else if (EdgeDirection.DOWN.matches(rep)) dir = Direction.DOWN;
+    else if (EdgeDirection.LEFT.matches(rep)) dir = Direction.LEFT;
     return dir;
   }
   

@@ -144,8 +144,8 @@ class QuasiOrthogonalShape {
   /**
    * Returns the direction of the edge as the label placement reads it.
    */
-  public xc b(Edge edge) {
-    return xc.of(getDirection(edge));
+  public EdgeDirection getEdgeDirection(Edge edge) {
+    return EdgeDirection.of(getDirection(edge));
   }
 
   /**

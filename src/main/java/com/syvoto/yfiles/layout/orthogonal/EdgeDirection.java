@@ -2,51 +2,51 @@ package com.syvoto.yfiles.layout.orthogonal;
 
 /**
  * The direction of an edge of a {@link QuasiOrthogonalShape} as the label placement reads it:
- * <code>i</code> up, <code>d</code> right, <code>f</code> down and <code>b</code> left.
+ * {@link #UP}, {@link #RIGHT}, {@link #DOWN} and {@link #LEFT}.
  */
-final class xc {
+final class EdgeDirection {
 
-  static final xc i = new xc(Direction2.UP);
-  static final xc d = new xc(Direction2.RIGHT);
-  static final xc f = new xc(Direction2.DOWN);
-  static final xc b = new xc(Direction2.LEFT);
+  static final EdgeDirection UP = new EdgeDirection(Direction2.UP);
+  static final EdgeDirection RIGHT = new EdgeDirection(Direction2.RIGHT);
+  static final EdgeDirection DOWN = new EdgeDirection(Direction2.DOWN);
+  static final EdgeDirection LEFT = new EdgeDirection(Direction2.LEFT);
 
   private final Direction2 direction;
 
-  private xc(Direction2 direction) {
+  private EdgeDirection(Direction2 direction) {
     this.direction = direction;
   }
 
   /**
    * Returns the representation of the given direction, or <code>null</code> for none.
    */
-  static xc of(Direction2 direction) {
+  static EdgeDirection of(Direction2 direction) {
     if (direction == null) {
       return null;
     }
     switch (direction) {
       case UP:
-        return i;
+        return UP;
       case RIGHT:
-        return d;
+        return RIGHT;
       case DOWN:
-        return f;
+        return DOWN;
       default:
-        return b;
+        return LEFT;
     }
   }
 
   /**
    * Whether <code>other</code> points the way this direction does.
    */
-  boolean d(xc other) {
+  boolean matches(EdgeDirection other) {
     return other != null && other.direction == direction;
   }
 
   /**
    * Whether this direction is horizontal.
    */
-  boolean f() {
+  boolean isHorizontal() {
     return direction == Direction2.RIGHT || direction == Direction2.LEFT;
   }
 }
