@@ -126,7 +126,7 @@ class LabelManager implements ISubdivisionHandler
   
   public void reserveLabelSpace()
   {
-    // The flag must be true before shape.b subdivides edges, because subdivide() reads it to pick
+    // The flag must be true before shape.subdivideEdge subdivides edges, because subdivide() reads it to pick
     // assignSegmentLengths over distributeLabels.
     reserving = true;
     for (Edge e : graph.getEdgeArray())
@@ -137,7 +137,7 @@ class LabelManager implements ISubdivisionHandler
       if (labels != null)
       {
         int n = labels.size();
-        if (n != 0) shape.b(e, n);
+        if (n != 0) shape.subdivideEdge(e, n);
       }
     }
     reserving = false;
@@ -203,12 +203,12 @@ class LabelManager implements ISubdivisionHandler
     {
       Node node = nc.node();
       byte side = (byte) getLabelData(node).getPreferredPlacementDescriptor().getPlaceAlongEdge().value();
-      boolean toLeft = shape.q(node.firstOutEdge());
+      boolean toLeft = shape.isReverseEdge(node.firstOutEdge());
       Edge le = (toLeft) ? node.lastOutEdge() : node.firstOutEdge();
-      Edge se = (shape.q(node.firstOutEdge())) ? node.firstOutEdge() : node.lastOutEdge();
+      Edge se = (shape.isReverseEdge(node.firstOutEdge())) ? node.firstOutEdge() : node.lastOutEdge();
       if (side == (byte) LabelPlacements.AT_SOURCE.value())
       {
-        String sc = shape.p(le);
+        String sc = shape.getDirectionSymbol(le);
         if (sc.equals(">"))
         {
           YRectangle r = (YRectangle)occupied.removeCell((ListCell)labelBounds.get(node));
@@ -233,7 +233,7 @@ class LabelManager implements ISubdivisionHandler
       }
       else if (side == (byte) LabelPlacements.AT_TARGET.value())
       {
-        if (shape.p(le).equals("<"))
+        if (shape.getDirectionSymbol(le).equals("<"))
         {
           YRectangle r = (YRectangle)occupied.removeCell((ListCell)labelBounds.get(node));
           double maxX = graph.getX(le.target()) + graph.getWidth(le.target());
@@ -259,12 +259,12 @@ class LabelManager implements ISubdivisionHandler
     {
       Node node = nc.node();
       byte side = (byte) getLabelData(node).getPreferredPlacementDescriptor().getPlaceAlongEdge().value();
-      boolean toLeft = shape.q(node.firstOutEdge());
+      boolean toLeft = shape.isReverseEdge(node.firstOutEdge());
       Edge le = (toLeft) ? node.lastOutEdge() : node.firstOutEdge();
-      Edge se = (shape.q(node.firstOutEdge())) ? node.firstOutEdge() : node.lastOutEdge();
+      Edge se = (shape.isReverseEdge(node.firstOutEdge())) ? node.firstOutEdge() : node.lastOutEdge();
       if (side == (byte) LabelPlacements.AT_SOURCE.value())
       {
-        String sc = shape.p(le);
+        String sc = shape.getDirectionSymbol(le);
         if (sc.equals("_"))
         {
           YRectangle r = (YRectangle)occupied.removeCell((ListCell)labelBounds.get(node));
@@ -286,7 +286,7 @@ class LabelManager implements ISubdivisionHandler
       }
       else if (side == (byte) LabelPlacements.AT_TARGET.value())
       {
-        if (shape.p(le).equals("^"))
+        if (shape.getDirectionSymbol(le).equals("^"))
         {
           YRectangle r = (YRectangle)occupied.removeCell((ListCell)labelBounds.get(node));
           double maxY = graph.getY(le.target()) + graph.getHeight(le.target());
@@ -313,12 +313,12 @@ class LabelManager implements ISubdivisionHandler
     {
       Node node = nc.node();
       byte side = (byte) getLabelData(node).getPreferredPlacementDescriptor().getPlaceAlongEdge().value();
-      boolean toLeft = shape.q(node.firstOutEdge());
+      boolean toLeft = shape.isReverseEdge(node.firstOutEdge());
       Edge le = (toLeft) ? node.lastOutEdge() : node.firstOutEdge();
-      Edge se = (shape.q(node.firstOutEdge())) ? node.firstOutEdge() : node.lastOutEdge();
+      Edge se = (shape.isReverseEdge(node.firstOutEdge())) ? node.firstOutEdge() : node.lastOutEdge();
       if (side == (byte) LabelPlacements.AT_TARGET.value())
       {
-        String sc = shape.p(le);
+        String sc = shape.getDirectionSymbol(le);
         if (sc.equals(">"))
         {
           YRectangle r = (YRectangle)occupied.removeCell((ListCell)labelBounds.get(node));
@@ -343,7 +343,7 @@ class LabelManager implements ISubdivisionHandler
       }
       else if (side == (byte) LabelPlacements.AT_SOURCE.value())
       {
-        if (shape.p(le).equals("<"))
+        if (shape.getDirectionSymbol(le).equals("<"))
         {
           YRectangle r = (YRectangle)occupied.removeCell((ListCell)labelBounds.get(node));
           double minX = graph.getX(se.target());
@@ -369,12 +369,12 @@ class LabelManager implements ISubdivisionHandler
     {
       Node node = nc.node();
       byte side = (byte) getLabelData(node).getPreferredPlacementDescriptor().getPlaceAlongEdge().value();
-      boolean toLeft = shape.q(node.firstOutEdge());
+      boolean toLeft = shape.isReverseEdge(node.firstOutEdge());
       Edge le = (toLeft) ? node.lastOutEdge() : node.firstOutEdge();
-      Edge se = (shape.q(node.firstOutEdge())) ? node.firstOutEdge() : node.lastOutEdge();
+      Edge se = (shape.isReverseEdge(node.firstOutEdge())) ? node.firstOutEdge() : node.lastOutEdge();
       if (side == (byte) LabelPlacements.AT_SOURCE.value())
       {
-        String sc = shape.p(le);
+        String sc = shape.getDirectionSymbol(le);
         if (sc.equals("^"))
         {
           YRectangle r = (YRectangle)occupied.removeCell((ListCell)labelBounds.get(node));
@@ -396,7 +396,7 @@ class LabelManager implements ISubdivisionHandler
       }
       else if (side == (byte) LabelPlacements.AT_TARGET.value())
       {
-        if (shape.p(le).equals("_"))
+        if (shape.getDirectionSymbol(le).equals("_"))
         {
           YRectangle r = (YRectangle)occupied.removeCell((ListCell)labelBounds.get(node));
           double minY = graph.getY(le.target());
@@ -425,7 +425,7 @@ class LabelManager implements ISubdivisionHandler
       if (labelData != null)
       {
         positionLabel(labelData, node);
-        shape.h(node);
+        shape.convertToBendNode(node);
       }
     }
   }    
@@ -678,9 +678,9 @@ class LabelManager implements ISubdivisionHandler
   private final Edge getLabelEdge(Node v)
   {
     Edge inEdge = v.firstInEdge();
-    if (shape.q(inEdge))
+    if (shape.isReverseEdge(inEdge))
     {
-      inEdge = shape.j(inEdge);
+      inEdge = shape.getForwardInEdge(inEdge);
     }
     return inEdge;
   }

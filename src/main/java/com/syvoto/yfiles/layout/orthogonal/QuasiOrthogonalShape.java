@@ -152,7 +152,7 @@ class QuasiOrthogonalShape {
    * Returns the direction of the edge as a character: '^' up, '&gt;' right, '_' down and
    * '&lt;' left; an edge without a direction gives the empty string.
    */
-  public String p(Edge edge) {
+  public String getDirectionSymbol(Edge edge) {
     Direction2 direction = getDirection(edge);
     if (direction == null) {
       return "";
@@ -173,7 +173,7 @@ class QuasiOrthogonalShape {
    * Whether the edge runs against the edge of the graph it stands for: it is a reverse edge that
    * the embedding inserted.
    */
-  public boolean q(Edge edge) {
+  public boolean isReverseEdge(Edge edge) {
     return planarInfo.isInsertedEdge(edge);
   }
 
@@ -181,9 +181,9 @@ class QuasiOrthogonalShape {
    * Returns for a reverse edge the edge of the other direction that enters the same node, or the
    * edge itself if there is none.
    */
-  public Edge j(Edge edge) {
+  public Edge getForwardInEdge(Edge edge) {
     for (com.syvoto.yfiles.algorithms.IEdgeCursor ec = edge.target().getInEdgeCursor(); ec.ok(); ec.next()) {
-      if (ec.edge() != edge && !q(ec.edge())) {
+      if (ec.edge() != edge && !isReverseEdge(ec.edge())) {
         return ec.edge();
       }
     }
@@ -195,7 +195,7 @@ class QuasiOrthogonalShape {
    * run in the direction of the edge, the bends stay with the last piece, and the new nodes turn
    * by half a turn between their two edges.
    */
-  public void b(Edge edge, int count) {
+  public void subdivideEdge(Edge edge, int count) {
     Edge reverse = getReverseEdge(edge);
     EdgeTupel tupel = getEdgeTupel(edge);
     EdgeTupel reverseTupel = reverse != null ? getEdgeTupel(reverse) : null;
@@ -237,7 +237,7 @@ class QuasiOrthogonalShape {
    * Turns a node that held a label into a plain bend point of its edges once the label is
    * placed.
    */
-  public void h(Node node) {
+  public void convertToBendNode(Node node) {
     setNodeState(node, DUMMY_NODE);
   }
 
