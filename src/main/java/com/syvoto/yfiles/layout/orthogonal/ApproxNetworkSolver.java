@@ -11,7 +11,7 @@ import com.syvoto.yfiles.algorithms.Node;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-class ApproxNetworkSolver implements q {
+class ApproxNetworkSolver implements PathFlowSolver {
   protected id[] edgePaths;
 
   private Graph graph;
@@ -43,7 +43,7 @@ class ApproxNetworkSolver implements q {
    * Solves the flow problem; if the predecessor structure turns out inconsistent,
    * the problem is handed to the other solver.
    */
-  public int b(Graph _graph, Node _source, Node _sink, IEdgeMap _edgeValues, IEdgeMap oppositeValues,
+  public int solve(Graph _graph, Node _source, Node _sink, IEdgeMap _edgeValues, IEdgeMap oppositeValues,
                    int _demand, ArrayList edgePaths, ArrayList parPathsList,
                    IEdgeMap sinkPaths, IEdgeMap sourcePaths)
   {
@@ -51,10 +51,10 @@ class ApproxNetworkSolver implements q {
       return solveInternal(_graph, _source, _sink, _edgeValues, oppositeValues, _demand, edgePaths, parPathsList,
                        sinkPaths, sourcePaths);
     } catch (PredecessorException re) {
-      // Reached only when the sink became unreachable; the original arguments go unchanged to g.b,
+      // Reached only when the sink became unreachable; the original arguments go unchanged to g.solve,
       // and this instance's arrays are left as they were.
       g fback = new g();
-      return fback.b(_graph, _source, _sink, _edgeValues, oppositeValues, _demand, edgePaths, parPathsList,
+      return fback.solve(_graph, _source, _sink, _edgeValues, oppositeValues, _demand, edgePaths, parPathsList,
                          sinkPaths, sourcePaths);
     }
 

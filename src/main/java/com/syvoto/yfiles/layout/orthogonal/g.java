@@ -14,11 +14,11 @@ import java.util.ArrayList;
  * The exact solver of the path flow networks: a min cost flow of the demand with the capacities
  * of the paths. It leaves the groups of parallel paths aside.
  */
-class g implements q {
+class g implements PathFlowSolver {
 
   @Override
-  public int b(Graph graph, Node source, Node sink, IEdgeMap edgeValues, IEdgeMap flows, int demand,
-               ArrayList edgePaths, ArrayList parPathsList, IEdgeMap sinkPaths, IEdgeMap sourcePaths) {
+  public int solve(Graph graph, Node source, Node sink, IEdgeMap edgeValues, IEdgeMap flows, int demand,
+                   ArrayList edgePaths, ArrayList parPathsList, IEdgeMap sinkPaths, IEdgeMap sourcePaths) {
     IEdgeMap capacities = graph.createEdgeMap();
     INodeMap supplies = graph.createNodeMap();
     try {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * A solver of the path flow networks of the orthogonal layout.
  */
-interface q {
+interface PathFlowSolver {
 
   /**
    * Sends <code>demand</code> units from <code>source</code> to <code>sink</code> at least cost.
@@ -21,6 +21,6 @@ interface q {
    * carrying flow.
    * @return the cost of the flow
    */
-  public int b(Graph graph, Node source, Node sink, IEdgeMap edgeValues, IEdgeMap flows, int demand,
-               ArrayList edgePaths, ArrayList parPathsList, IEdgeMap sinkPaths, IEdgeMap sourcePaths);
+  public int solve(Graph graph, Node source, Node sink, IEdgeMap edgeValues, IEdgeMap flows, int demand,
+                   ArrayList edgePaths, ArrayList parPathsList, IEdgeMap sinkPaths, IEdgeMap sourcePaths);
 }
