@@ -51,9 +51,9 @@ class ApproxNetworkSolver implements PathFlowSolver {
       return solveInternal(_graph, _source, _sink, _edgeValues, oppositeValues, _demand, edgePaths, parPathsList,
                        sinkPaths, sourcePaths);
     } catch (PredecessorException re) {
-      // Reached only when the sink became unreachable; the original arguments go unchanged to g.solve,
-      // and this instance's arrays are left as they were.
-      g fback = new g();
+      // Reached only when the sink became unreachable; the original arguments go unchanged to
+      // ExactPathFlowSolver.solve, and this instance's arrays are left as they were.
+      ExactPathFlowSolver fback = new ExactPathFlowSolver();
       return fback.solve(_graph, _source, _sink, _edgeValues, oppositeValues, _demand, edgePaths, parPathsList,
                          sinkPaths, sourcePaths);
     }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * The exact solver of the path flow networks: a min cost flow of the demand with the capacities
  * of the paths. It leaves the groups of parallel paths aside.
  */
-class g implements PathFlowSolver {
+class ExactPathFlowSolver implements PathFlowSolver {
 
   @Override
   public int solve(Graph graph, Node source, Node sink, IEdgeMap edgeValues, IEdgeMap flows, int demand,
