@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 class ApproxNetworkSolver implements PathFlowSolver {
-  protected id[] edgePaths;
+  protected FlowPath[] edgePaths;
 
   private Graph graph;
   private int[] capacities;
@@ -84,7 +84,7 @@ class ApproxNetworkSolver implements PathFlowSolver {
     sourceEdges = new Edge[edgeCount];
     sinkEdges = new Edge[edgeCount];
     edgeValues = _edgeValues;
-    edgePaths = new id[edgeCount];
+    edgePaths = new FlowPath[edgeCount];
 
 
     this.visitedNodes = new ArrayList(_graph.nodeCount());
@@ -94,12 +94,12 @@ class ApproxNetworkSolver implements PathFlowSolver {
     // An edge on several paths takes the capacity of the last one; edges on no path keep capacity
     // 0 and are never used forward.
     for (int i = 0; i < pathList.size(); i++) {
-      id ePath = (id) pathList.get(i);
-      for (IEdgeCursor ec = ePath.e(); ec.ok(); ec.next()) {
+      FlowPath ePath = (FlowPath) pathList.get(i);
+      for (IEdgeCursor ec = ePath.edges(); ec.ok(); ec.next()) {
         Edge edge = ec.edge();
         int edgeIndex = edge.index();
         edgePaths[edge.index()] = ePath;
-        capacities[edgeIndex] = ePath.b();
+        capacities[edgeIndex] = ePath.getCapacity();
         if (capacities[edgeIndex] < 0) {
           throw new InvalidGraphStructureException("found negative capacity");
         }
@@ -134,27 +134,27 @@ class ApproxNetworkSolver implements PathFlowSolver {
         int sumSource = 0;
         int sumSink = 0;
         for (int i = 0; i < parPaths.size(); i++) {
-          id ePath = (id) parPaths.get(i);
-          if ((flows[ePath.f[0].index()] != 1) || (flows[ePath.f[1].index()] != 1)) {
+          FlowPath ePath = (FlowPath) parPaths.get(i);
+          if ((flows[ePath.ends[0].index()] != 1) || (flows[ePath.ends[1].index()] != 1)) {
             continue;
           }
           length++;
           // The walk starts after f[0] and stops at the first edge without exactly one unit of
           // flow; that edge's cost is still added.
-          Edge edge = sinkEdges[ePath.f[0].index()];
+          Edge edge = sinkEdges[ePath.ends[0].index()];
           int flowSource = 0;
           while (flows[edge.index()] == 1) {
-            flowSource += edgeValues.getInt(edgePaths[edge.index()].b(edge));
+            flowSource += edgeValues.getInt(edgePaths[edge.index()].getCarrier(edge));
             edge = sinkEdges[edge.index()];
           }
-          flowSource += edgeValues.getInt(edgePaths[edge.index()].b(edge));
+          flowSource += edgeValues.getInt(edgePaths[edge.index()].getCarrier(edge));
           int flowSink = 0;
-          edge = sinkEdges[ePath.f[1].index()];
+          edge = sinkEdges[ePath.ends[1].index()];
           while (flows[edge.index()] == 1) {
-            flowSink += edgeValues.getInt(edgePaths[edge.index()].b(edge));
+            flowSink += edgeValues.getInt(edgePaths[edge.index()].getCarrier(edge));
             edge = sinkEdges[edge.index()];
           }
-          flowSink += edgeValues.getInt(edgePaths[edge.index()].b(edge));
+          flowSink += edgeValues.getInt(edgePaths[edge.index()].getCarrier(edge));
           // If either chain costs more than 400, only the costlier side is blocked; on a tie the
           // f[1] side is blocked.
           if ((flowSink > 400) || (flowSource > 400)) {
@@ -172,8 +172,8 @@ class ApproxNetworkSolver implements PathFlowSolver {
         // blocked on the same side, chosen by the group's summed costs.
         if (!changed) {
           for (int i = 0; i < parPaths.size(); i++) {
-            id ePath = (id) parPaths.get(i);
-            if ((flows[ePath.f[0].index()] != 1) || (flows[ePath.f[1].index()] != 1)) {
+            FlowPath ePath = (FlowPath) parPaths.get(i);
+            if ((flows[ePath.ends[0].index()] != 1) || (flows[ePath.ends[1].index()] != 1)) {
               continue;
             }
             if (sumSink < sumSource) {
@@ -196,44 +196,44 @@ class ApproxNetworkSolver implements PathFlowSolver {
     return flow;
   }
 
-  protected void zeroPathToSink(id path) {
-    Edge edge = path.f[0];
+  protected void zeroPathToSink(FlowPath path) {
+    Edge edge = path.ends[0];
     while (flows[edge.index()] == 1) {
-      capacities[edgePaths[edge.index()].b(edge).index()] = 0;
+      capacities[edgePaths[edge.index()].getCarrier(edge).index()] = 0;
       edge = sinkEdges[edge.index()];
     }
-    edge = sinkEdges[path.f[1].index()];
+    edge = sinkEdges[path.ends[1].index()];
     while (flows[edge.index()] == 1) {
-      capacities[edgePaths[edge.index()].b(edge).index()] = 0;
+      capacities[edgePaths[edge.index()].getCarrier(edge).index()] = 0;
       edge = sinkEdges[edge.index()];
     }
 
   }
 
-  protected void zeroPathFromSource(id path) {
-    Edge edge = path.f[0];
+  protected void zeroPathFromSource(FlowPath path) {
+    Edge edge = path.ends[0];
     while (flows[edge.index()] == 1) {
-      capacities[edgePaths[edge.index()].b(edge).index()] = 0;
+      capacities[edgePaths[edge.index()].getCarrier(edge).index()] = 0;
       edge = sinkEdges[edge.index()];
     }
     // Blocks the chain backwards along sourceEdges from f[0], stopping where the mapped edge no
     // longer carries exactly one unit.
-    edge = sourceEdges[path.f[0].index()];
-    while (flows[edgePaths[edge.index()].b(edge).index()] == 1) {
-      capacities[edgePaths[edge.index()].b(edge).index()] = 0;
+    edge = sourceEdges[path.ends[0].index()];
+    while (flows[edgePaths[edge.index()].getCarrier(edge).index()] == 1) {
+      capacities[edgePaths[edge.index()].getCarrier(edge).index()] = 0;
       edge = sourceEdges[edge.index()];
     }
   }
 
-  protected void zeroPathFromSink(id path) {
-    Edge edge = path.f[1];
+  protected void zeroPathFromSink(FlowPath path) {
+    Edge edge = path.ends[1];
     while (flows[edge.index()] == 1) {
-      capacities[edgePaths[edge.index()].b(edge).index()] = 0;
+      capacities[edgePaths[edge.index()].getCarrier(edge).index()] = 0;
       edge = sinkEdges[edge.index()];
     }
-    edge = sourceEdges[path.f[1].index()];
-    while (flows[edgePaths[edge.index()].b(edge).index()] == 1) {
-      capacities[edgePaths[edge.index()].b(edge).index()] = 0;
+    edge = sourceEdges[path.ends[1].index()];
+    while (flows[edgePaths[edge.index()].getCarrier(edge).index()] == 1) {
+      capacities[edgePaths[edge.index()].getCarrier(edge).index()] = 0;
       edge = sourceEdges[edge.index()];
     }
   }

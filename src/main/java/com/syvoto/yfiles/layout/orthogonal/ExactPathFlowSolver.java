@@ -24,9 +24,9 @@ class ExactPathFlowSolver implements PathFlowSolver {
     try {
       // an edge on several paths takes the capacity of the last one, edges on none carry nothing
       for (int i = 0; i < edgePaths.size(); i++) {
-        id path = (id) edgePaths.get(i);
-        for (IEdgeCursor ec = path.e(); ec.ok(); ec.next()) {
-          capacities.setInt(ec.edge(), path.b());
+        FlowPath path = (FlowPath) edgePaths.get(i);
+        for (IEdgeCursor ec = path.edges(); ec.ok(); ec.next()) {
+          capacities.setInt(ec.edge(), path.getCapacity());
         }
       }
       supplies.setInt(source, demand);

@@ -5,31 +5,31 @@ import com.syvoto.yfiles.algorithms.EdgeList;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
 
 /**
- * A path of a flow network with the capacity of each of its edges; <code>f</code> holds its first
+ * A path of a flow network with the capacity of each of its edges; <code>ends</code> holds its first
  * and its last edge.
  */
-class id {
-  final Edge[] f;
+class FlowPath {
+  final Edge[] ends;
   private final EdgeList edges;
   private final int capacity;
 
-  id(EdgeList edges, int capacity) {
+  FlowPath(EdgeList edges, int capacity) {
     this.edges = edges;
     this.capacity = capacity;
-    this.f = new Edge[]{edges.firstEdge(), edges.lastEdge()};
+    this.ends = new Edge[]{edges.firstEdge(), edges.lastEdge()};
   }
 
   /**
    * Returns a cursor over the edges of the path.
    */
-  public IEdgeCursor e() {
+  public IEdgeCursor edges() {
     return edges.edges();
   }
 
   /**
    * Returns the capacity of the edges of the path.
    */
-  public int b() {
+  public int getCapacity() {
     return capacity;
   }
 
@@ -37,7 +37,7 @@ class id {
    * Returns the edge of the path that carries the capacity and the cost of <code>edge</code>:
    * the edge itself if it lies on the path, else the first edge of the path.
    */
-  public Edge b(Edge edge) {
-    return edges.contains(edge) ? edge : f[0];
+  public Edge getCarrier(Edge edge) {
+    return edges.contains(edge) ? edge : ends[0];
   }
 }
