@@ -37,7 +37,7 @@ class ApproxNetworkSolver implements PathFlowSolver {
   public Node source;
   public Node sink;
   public IEdgeMap edgeValues;
-  public vb[] heapNodes;
+  public HeapNode[] heapNodes;
 
   /**
    * Solves the flow problem; if the predecessor structure turns out inconsistent,
@@ -112,10 +112,10 @@ class ApproxNetworkSolver implements PathFlowSolver {
       sinkEdges[edge.index()] = (Edge) sinkPaths.get(edge);
     }
 
-    heapNodes = new vb[nodeCount];
+    heapNodes = new HeapNode[nodeCount];
     for (INodeCursor nc = _graph.getNodeCursor(); nc.ok(); nc.next()) {
       Node node = nc.node();
-      heapNodes[node.index()] = new vb(node, node.index());
+      heapNodes[node.index()] = new HeapNode(node, node.index());
     }
 
     int length;
@@ -343,10 +343,10 @@ class ApproxNetworkSolver implements PathFlowSolver {
     int sinkDistance;
 
     while (!queue.e()) {
-      vb curNode = queue.c();
+      HeapNode curNode = queue.c();
       queue.b(curNode);
-      Node node = curNode.d;
-      int nodeIndex = curNode.e;
+      Node node = curNode.node;
+      int nodeIndex = curNode.nodeIndex;
       Edge edge;
       visitedNodes.add(node);
 

@@ -1,7 +1,7 @@
 package com.syvoto.yfiles.layout.orthogonal;
 
 /**
- * A binary min-heap of {@link vb} entries by integer key, with decreasing of keys and removal.
+ * A binary min-heap of {@link HeapNode} entries by integer key, with decreasing of keys and removal.
  */
 class tc extends MinCostFlow.IntBinaryHeap {
 
@@ -19,7 +19,7 @@ class tc extends MinCostFlow.IntBinaryHeap {
   /**
    * Inserts the entry with the given key.
    */
-  public void d(int key, vb entry) {
+  public void d(int key, HeapNode entry) {
     insert(key, entry);
   }
 
@@ -33,21 +33,21 @@ class tc extends MinCostFlow.IntBinaryHeap {
   /**
    * Returns the entry of least key without removing it.
    */
-  public vb c() {
-    return (vb) findMin();
+  public HeapNode c() {
+    return (HeapNode) findMin();
   }
 
   /**
    * Removes the entry.
    */
-  public void b(vb entry) {
+  public void b(HeapNode entry) {
     delete(entry);
   }
 
   /**
    * Lowers the key of the entry to <code>key</code>.
    */
-  public void b(vb entry, int key) {
+  public void b(HeapNode entry, int key) {
     decreaseKey(entry, key);
   }
 }
