@@ -24,7 +24,7 @@ class ApproxNetworkSolver implements PathFlowSolver {
   private int edgeCount;
   private int nodeCount;
 
-  private tc queue;
+  private HeapNodeQueue queue;
   private ArrayList visitedNodes;
 
   private Edge[] sourceEdges;
@@ -89,7 +89,7 @@ class ApproxNetworkSolver implements PathFlowSolver {
 
     this.visitedNodes = new ArrayList(_graph.nodeCount());
 
-    queue = new tc(nodeCount);
+    queue = new HeapNodeQueue(nodeCount);
 
     // An edge on several paths takes the capacity of the last one; edges on no path keep capacity
     // 0 and are never used forward.
@@ -331,7 +331,7 @@ class ApproxNetworkSolver implements PathFlowSolver {
   private final void shortestPaths(Node source, Node sink, int[] savedFlows, int[] savedCapacities, int[] flows,
                                    Object[] predecessors) {
     //	Initialize data structures
-    queue.b();
+    queue.reset();
     for (int i = 0; i < nodeCount; ++i) {
       distances[i] = Integer.MAX_VALUE;
       predecessors[i] = null;
@@ -339,12 +339,12 @@ class ApproxNetworkSolver implements PathFlowSolver {
     visitedNodes.clear();
 
     distances[source.index()] = 0;
-    queue.d(0, heapNodes[source.index()]);
+    queue.add(0, heapNodes[source.index()]);
     int sinkDistance;
 
-    while (!queue.e()) {
-      HeapNode curNode = queue.c();
-      queue.b(curNode);
+    while (!queue.isQueueEmpty()) {
+      HeapNode curNode = queue.peekMin();
+      queue.remove(curNode);
       Node node = curNode.node;
       int nodeIndex = curNode.nodeIndex;
       Edge edge;
@@ -365,9 +365,9 @@ class ApproxNetworkSolver implements PathFlowSolver {
           int newDistance = distance - potentials[otherNodeIndex] + potential + savedFlows[edge.index()];
           if (newDistance < distances[otherNodeIndex]) {
             if (distances[otherNodeIndex] == Integer.MAX_VALUE) {
-              queue.d(newDistance, heapNodes[otherNodeIndex]);
+              queue.add(newDistance, heapNodes[otherNodeIndex]);
             } else {
-              queue.b(heapNodes[otherNodeIndex], newDistance);
+              queue.lowerKey(heapNodes[otherNodeIndex], newDistance);
             }
             distances[otherNodeIndex] = newDistance;
             predecessors[otherNodeIndex] = edge;
@@ -381,9 +381,9 @@ class ApproxNetworkSolver implements PathFlowSolver {
           int newDistance = distance - potentials[otherNodeIndex] + potential - savedFlows[edge.index()];
           if (newDistance < distances[otherNodeIndex]) {
             if (distances[otherNodeIndex] == Integer.MAX_VALUE) {
-              queue.d(newDistance, heapNodes[otherNodeIndex]);
+              queue.add(newDistance, heapNodes[otherNodeIndex]);
             } else {
-              queue.b(heapNodes[otherNodeIndex], newDistance);
+              queue.lowerKey(heapNodes[otherNodeIndex], newDistance);
             }
             distances[otherNodeIndex] = newDistance;
             predecessors[otherNodeIndex] = edge;

@@ -3,7 +3,7 @@ package com.syvoto.yfiles.layout.orthogonal;
 import com.syvoto.yfiles.algorithms.Node;
 
 /**
- * An entry of the priority queue {@link tc}: a node <code>node</code> with its index
+ * An entry of the priority queue {@link HeapNodeQueue}: a node <code>node</code> with its index
  * <code>nodeIndex</code>.
  */
 class HeapNode extends MinCostFlow.Cell {
