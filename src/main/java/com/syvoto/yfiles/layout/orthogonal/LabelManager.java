@@ -164,7 +164,7 @@ class LabelManager implements ISubdivisionHandler
    * rectangle is taken out of occupied before the search and put back afterwards, so a label never
    * collides with itself, and later labels see earlier moves.
    */
-  public void arrangeLabels(ec labelCalculator)
+  public void arrangeLabels(OccupiedAreaProvider labelCalculator)
   {
     NodeList wideLabels = new NodeList();
     NodeList tallLabels = new NodeList();
@@ -174,7 +174,7 @@ class LabelManager implements ISubdivisionHandler
     for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next())
     {
       Node node = nc.node();
-      for (ICursor cur = labelCalculator.b(graph, node).cursor(); cur.ok(); cur.next())
+      for (ICursor cur = labelCalculator.getOccupiedAreas(graph, node).cursor(); cur.ok(); cur.next())
       {
         YRectangle r = (YRectangle)cur.current();
         // Only the cell of the last rectangle reported for a node is remembered. Rectangles added

@@ -7,11 +7,11 @@ import com.syvoto.yfiles.layout.LayoutGraph;
 /**
  * Tells the label placement which areas a node of the drawing occupies.
  */
-interface ec {
+interface OccupiedAreaProvider {
 
   /**
    * Returns the rectangles ({@link com.syvoto.yfiles.algorithms.YRectangle}) that
    * <code>node</code> occupies in <code>graph</code>.
    */
-  public YList b(LayoutGraph graph, Node node);
+  public YList getOccupiedAreas(LayoutGraph graph, Node node);
 }
