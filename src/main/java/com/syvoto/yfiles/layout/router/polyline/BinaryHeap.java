@@ -127,41 +127,6 @@ class BinaryHeap {
   /**
    * An entry of the heap.
    */
-  /**
-   * Same as {@link #insert(Object, Object)}.
-   */
-  Cell b(Object key, Object value) {
-    return insert(key, value);
-  }
-
-  /**
-   * Same as {@link #remove(Cell)}.
-   */
-  void b(Cell cell) {
-    remove(cell);
-  }
-
-  /**
-   * Same as {@link #changeKey(Cell, Object)}.
-   */
-  void b(Cell cell, Object key) {
-    changeKey(cell, key);
-  }
-
-  /**
-   * Same as {@link #peek()}.
-   */
-  Cell d() {
-    return peek();
-  }
-
-  /**
-   * Same as {@link #isEmpty()}.
-   */
-  boolean f() {
-    return isEmpty();
-  }
-
   static class Cell {
     Object key;
     Object value;

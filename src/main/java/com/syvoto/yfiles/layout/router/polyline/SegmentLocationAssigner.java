@@ -615,11 +615,11 @@ class SegmentLocationAssigner
 
       // segments with the least freedom are placed first, narrowing the ranges of the remaining ones
       double[] freeLowerBounds;
-      while ( !heap.f() )
+      while ( !heap.isEmpty() )
       {
 
-         BinaryHeap.Cell cell = heap.d();
-         heap.b( cell );
+         BinaryHeap.Cell cell = heap.peek();
+         heap.remove( cell );
          int index = ( ( Integer ) cell.getKey() ).intValue();
          heapCells[ index ] = null;
 
@@ -664,7 +664,7 @@ class SegmentLocationAssigner
                   // Segments that were already placed no longer have a cell.
                   if ( heapCells[ i ] != null )
                   {
-                     heap.b( heapCells[ i ], Integer.valueOf( i ) );
+                     heap.changeKey( heapCells[ i ], Integer.valueOf( i ) );
                   }
                }
             }
@@ -690,7 +690,7 @@ class SegmentLocationAssigner
                   freedom[ i ] = upperBounds[ i ] - locations[ i ];
                   if ( heapCells[ i ] != null )
                   {
-                     heap.b( heapCells[ i ], Integer.valueOf( i ) );
+                     heap.changeKey( heapCells[ i ], Integer.valueOf( i ) );
                   }
                }
             }
@@ -868,7 +868,7 @@ class SegmentLocationAssigner
       final BinaryHeap result = new BinaryHeap( channel.segmentCount(), new LocationComparator( freedom ) );
       for ( int i = 0; i < channel.segmentCount(); i++ )
       {
-         resultCells[ i ] = result.b( Integer.valueOf( i ), channel.getSegment( i ) );
+         resultCells[ i ] = result.insert( Integer.valueOf( i ), channel.getSegment( i ) );
       }
       return result;
    }
