@@ -550,11 +550,11 @@ class NodePortBorders extends PathSearchExtension {
         // we need to merge paths that share the same source entrance
         if (infos.size() > 1) {
           YList eventList = new YList();
-          eventList.add(new kb(infos, 0, grid));
+          eventList.add(new PathMergeEvent(infos, 0, grid));
 
           // process the events, appending the sublists each one splits into
           while (!eventList.isEmpty()) {
-            YList allSublists = ((kb) eventList.remove(0)).b();
+            YList allSublists = ((PathMergeEvent) eventList.remove(0)).splitEvents();
             if (allSublists.size() > 0) {
               eventList.splice(allSublists);
             }

@@ -7,9 +7,9 @@ import java.util.List;
 /**
  * A transition event as the merging of grouped paths creates and processes it.
  */
-class kb extends TransitionEvent {
+class PathMergeEvent extends TransitionEvent {
 
-  kb(List<Object> edges, int segmentIndex, Grid grid) {
+  PathMergeEvent(List<Object> edges, int segmentIndex, Grid grid) {
     super(edges, segmentIndex, grid);
   }
 
@@ -17,11 +17,11 @@ class kb extends TransitionEvent {
    * Splits this event like {@link TransitionEvent#split()} and returns the resulting events as
    * instances of this class, so that they can be processed the same way.
    */
-  YList b() {
+  YList splitEvents() {
     YList result = new YList();
     for (Object o : split()) {
       TransitionEvent event = (TransitionEvent) o;
-      result.add(event instanceof kb ? event : new kb(event.edges, event.segmentIndex, event.grid));
+      result.add(event instanceof PathMergeEvent ? event : new PathMergeEvent(event.edges, event.segmentIndex, event.grid));
     }
     return result;
   }
