@@ -55,7 +55,7 @@ public class PathSearchConfiguration {
   EdgePortCandidates getEdgePortCandidates(Edge edge) {
     EdgePortCandidates candidates = edgePortCandidates.get(edge);
     if (candidates == null) {
-      candidates = new mb(edge);
+      candidates = new PathSearchPortCandidates(edge);
       edgePortCandidates.put(edge, candidates);
     }
     return candidates;
@@ -64,8 +64,8 @@ public class PathSearchConfiguration {
   /**
    * Returns the port candidates of the given edge, the same as {@link #getEdgePortCandidates(Edge)}.
    */
-  mb b(Edge edge) {
-    return (mb) getEdgePortCandidates(edge);
+  PathSearchPortCandidates getPathSearchPortCandidates(Edge edge) {
+    return (PathSearchPortCandidates) getEdgePortCandidates(edge);
   }
 
   /**

@@ -29,10 +29,10 @@ class SelfLoopPenaltyExtension extends PathSearchExtension {
     }
     EdgeLayoutDescriptor d = context.getCurrentEdgeLayoutDescriptor();
     selfLoopPenalty = d.getPenaltySettings().getSingleSideSelfLoopPenalty();
-    mb candidates = getConfiguration().b(edge);
+    PathSearchPortCandidates candidates = getConfiguration().getPathSearchPortCandidates(edge);
     if (candidates != null) {
-      List source = candidates.c(true);
-      List target = candidates.c(false);
+      List source = candidates.getUsableCandidates(true);
+      List target = candidates.getUsableCandidates(false);
       // A side counts as restricted if any of its candidates has a direction other than ANY.
       bothSidesRestricted = hasRestrictedPorts(source) && hasRestrictedPorts(target);
     } else {
@@ -47,10 +47,10 @@ class SelfLoopPenaltyExtension extends PathSearchExtension {
     }
     double cost = 0;
     Edge edge = getContext().getCurrentEdge();
-    mb candidates = getConfiguration().b(edge);
+    PathSearchPortCandidates candidates = getConfiguration().getPathSearchPortCandidates(edge);
     if (candidates != null) {
-      List source = candidates.c(true);
-      List target = candidates.c(false);
+      List source = candidates.getUsableCandidates(true);
+      List target = candidates.getUsableCandidates(false);
       // The penalty applies only when the target side alone is restricted and the start entrance
       // direction fits one of the target candidates.
       if (!hasRestrictedPorts(source) && hasRestrictedPorts(target)) {

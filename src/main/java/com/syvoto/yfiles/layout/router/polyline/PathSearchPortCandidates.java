@@ -7,16 +7,16 @@ import java.util.List;
 /**
  * The port candidates of an edge, as the path search configuration hands them out.
  */
-class mb extends EdgePortCandidates {
+class PathSearchPortCandidates extends EdgePortCandidates {
 
-  mb(Edge edge) {
+  PathSearchPortCandidates(Edge edge) {
     super(edge);
   }
 
   /**
    * Returns the candidates of the given end that are still free to use.
    */
-  List<Object> c(boolean source) {
+  List<Object> getUsableCandidates(boolean source) {
     return getFreeCandidates(source);
   }
 }
