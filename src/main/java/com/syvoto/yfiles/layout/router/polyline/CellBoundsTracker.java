@@ -347,7 +347,7 @@ class CellBoundsTracker {
     if (neighbors != null) {
       for (int i = 0; i < neighbors.size(); i++) {
         PartitionCell neighbor = (PartitionCell) neighbors.get(i);
-        double bound2 = neighbor.c().extremes[side];
+        double bound2 = neighbor.getCellBoundsTracker().extremes[side];
         if (isMinSide(side)) {
           bound = Math.max(bound, bound2);
         } else {
@@ -483,7 +483,7 @@ class CellBoundsTracker {
     if (neighbors != null) {
       for (int i = 0; i < neighbors.size(); i++) {
         PartitionCell neighbor = (PartitionCell) neighbors.get(i);
-        neighbor.c().dirty[side] = true;
+        neighbor.getCellBoundsTracker().dirty[side] = true;
       }
     }
   }

@@ -108,13 +108,6 @@ public class CellEntrance {
   }
 
   /**
-   * Same as {@link #setVisited(boolean)}.
-   */
-  void c(boolean visited) {
-    setVisited(visited);
-  }
-
-  /**
    * Returns how the path runs through the cell of the previous entrance to reach this one, or null
    * for a start entrance.
    */

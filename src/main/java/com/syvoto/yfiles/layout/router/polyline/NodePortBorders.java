@@ -358,7 +358,7 @@ class NodePortBorders extends PathSearchExtension {
 
             EdgeInfo ei2 = context.getPathSearchResult().getEdgeInfo(e);
             if (ei2 != null && ei2.p != null) {
-              List entrances = ei2.p.b();
+              List entrances = ei2.p.getEntrances();
               // we must ignore cells that contain the group's target node
               for (int pi = 0; pi < entrances.size(); ++pi) {
                 CellEntrance ce = (CellEntrance) entrances.get(pi);
@@ -591,7 +591,7 @@ class NodePortBorders extends PathSearchExtension {
       while (it.hasNext()) {
         CellEntrance ce = (CellEntrance) it.next();
         // Each shared entrance is reset before being offered as a start for the current edge.
-        ce.c(false);
+        ce.setVisited(false);
         ret.add(ce);
       }
     }

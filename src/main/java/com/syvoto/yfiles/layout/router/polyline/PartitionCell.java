@@ -63,13 +63,6 @@ public class PartitionCell {
   }
 
   /**
-   * Same as {@link #getCellBoundsTracker()}.
-   */
-  CellBoundsTracker c() {
-    return getCellBoundsTracker();
-  }
-
-  /**
    * Returns the routing data of this cell: the tracker of the edges that run through it.
    */
   CellBoundsTracker getRoutingData() {

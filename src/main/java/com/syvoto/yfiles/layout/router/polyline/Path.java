@@ -54,11 +54,4 @@ public class Path {
   public List<Object> getEntrances() {
     return entrances;
   }
-
-  /**
-   * Same as {@link #getEntrances()}.
-   */
-  List<Object> b() {
-    return getEntrances();
-  }
 }
