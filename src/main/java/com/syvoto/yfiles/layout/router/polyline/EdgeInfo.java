@@ -24,7 +24,7 @@ public class EdgeInfo {
   /**
    * The path this info was built from, null for a route taken from the layout.
    */
-  final Path p;
+  final Path path;
   private final Edge edge;
   private final PathSearchConfiguration configuration;
   private final List<SegmentInfo> segments = new ArrayList<SegmentInfo>();
@@ -40,7 +40,7 @@ public class EdgeInfo {
    * straight run of entrances, with an extra segment for each jog or U-turn within a cell.
    */
   public EdgeInfo(Path path, PathSearchConfiguration configuration) {
-    this.p = path;
+    this.path = path;
     this.configuration = configuration;
     this.edge = path.getEdge();
     int length = path.length();
@@ -74,7 +74,7 @@ public class EdgeInfo {
    * @param costs the costs of the segments, unused for the route itself
    */
   public EdgeInfo(Edge edge, LineSegment[] lineSegments, List costs, PathSearchConfiguration configuration) {
-    this.p = null;
+    this.path = null;
     this.edge = edge;
     this.configuration = configuration;
     for (int i = 0; i < lineSegments.length; i++) {
@@ -174,7 +174,7 @@ public class EdgeInfo {
    * Returns the path this info was built from, or null.
    */
   public Path getPath() {
-    return p;
+    return path;
   }
 
   public int segmentCount() {
@@ -266,7 +266,7 @@ public class EdgeInfo {
     }
     SegmentInfo first = segments.get(0);
     SegmentInfo last = segments.get(segments.size() - 1);
-    if (p != null) {
+    if (path != null) {
       OrthogonalInterval start = ((EdgeCellInfo) edgeCellInfos.get(0)).getExitInterval();
       OrthogonalInterval end = ((EdgeCellInfo) edgeCellInfos.get(edgeCellInfos.size() - 1)).getEnterInterval();
       points.add(pointAt(first, start.getLocation()));

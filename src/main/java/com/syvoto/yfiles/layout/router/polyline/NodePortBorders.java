@@ -357,8 +357,8 @@ class NodePortBorders extends PathSearchExtension {
             }
 
             EdgeInfo ei2 = context.getPathSearchResult().getEdgeInfo(e);
-            if (ei2 != null && ei2.p != null) {
-              List entrances = ei2.p.getEntrances();
+            if (ei2 != null && ei2.path != null) {
+              List entrances = ei2.path.getEntrances();
               // we must ignore cells that contain the group's target node
               for (int pi = 0; pi < entrances.size(); ++pi) {
                 CellEntrance ce = (CellEntrance) entrances.get(pi);

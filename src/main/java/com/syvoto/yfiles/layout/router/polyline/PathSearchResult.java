@@ -104,9 +104,9 @@ public class PathSearchResult {
             cachedEdgeInfos.set(e, ei);
             // Registering the path makes getPath(e) return it and sends later lookups for e
             // through the first branch.
-            if (ei.p != null) {
-              pathsByEdge.set(e, ei.p);
-              edgeInfoByPath.put(ei.p, ei);
+            if (ei.path != null) {
+              pathsByEdge.set(e, ei.path);
+              edgeInfoByPath.put(ei.path, ei);
             }
           }
         }
@@ -239,7 +239,7 @@ public class PathSearchResult {
     // with a null path only the info is stored, and getEdgeInfo still prefers any path set earlier
     // for e.
     edgeInfos.set(e, edgeInfo);
-    Path p = edgeInfo.p;
+    Path p = edgeInfo.path;
     if (p != null) {
       edgeInfoByPath.put(p, edgeInfo);
       pathsByEdge.set(e, p);
