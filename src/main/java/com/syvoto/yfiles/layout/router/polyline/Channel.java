@@ -33,7 +33,7 @@ class Channel {
   /**
    * Returns the segments in their current order; the list may be reordered in place.
    */
-  List<Object> c() {
+  List<Object> getSegments() {
     return segments;
   }
 

@@ -75,7 +75,7 @@ class SegmentLocationAssigner
    public OrderQuality optimize()
    {
       // The list is reordered in place, and every trial move is undone unless it is kept.
-      List segments = channel.c();
+      List segments = channel.getSegments();
 
 
       OrderQuality oldQuality = computeQuality( false );
