@@ -122,7 +122,7 @@ public class SegmentInfo {
    * Returns the distance this segment keeps to the segments beside it: the minimum edge to edge
    * distance of its edge.
    */
-  double e() {
+  double getSpacing() {
     return spacing;
   }
 

@@ -704,7 +704,7 @@ class SegmentLocationAssigner
       segmentSpacings = new double[ channel.segmentCount() ];
       for ( int i = 0; i < channel.segmentCount(); i++ )
       {
-         segmentSpacings[ i ] = channel.getSegment( i ).e();
+         segmentSpacings[ i ] = channel.getSegment( i ).getSpacing();
       }
    }
 
