@@ -70,8 +70,8 @@ class EdgeHaloStage
       LineSegment segment2 = new LineSegment(path[i+2], path[i+3]);
       // Either segment of the window may be the aligned or the perpendicular one; a window with no
       // such pair is skipped.
-      LineSegment aligned = (EdgeRouter.d(segment1)) ? segment1 : (EdgeRouter.d(segment2)) ? segment2 : null;
-      LineSegment perpendicular = (EdgeRouter.c(segment1)) ? segment1 : (EdgeRouter.c(segment2)) ? segment2 : null;
+      LineSegment aligned = (EdgeRouter.isVertical(segment1)) ? segment1 : (EdgeRouter.isVertical(segment2)) ? segment2 : null;
+      LineSegment perpendicular = (EdgeRouter.isHorizontal(segment1)) ? segment1 : (EdgeRouter.isHorizontal(segment2)) ? segment2 : null;
       if (aligned == null || perpendicular == null) {
         continue;
       }

@@ -149,13 +149,6 @@ public class EdgeRouter implements ILayoutAlgorithm {
   }
 
   /**
-   * Same as {@link #getEdgeLayoutDescriptor(Edge)}.
-   */
-  EdgeLayoutDescriptor e(Edge edge) {
-    return getEdgeLayoutDescriptor(edge);
-  }
-
-  /**
    * Returns the partition of the current run, or null outside a run.
    */
   public GraphPartition getPartition() {
@@ -438,19 +431,5 @@ public class EdgeRouter implements ILayoutAlgorithm {
    */
   public static boolean isPositiveSlope(double slope) {
     return slope > 0;
-  }
-
-  /**
-   * Same as {@link #isHorizontal(LineSegment)}.
-   */
-  static boolean c(LineSegment segment) {
-    return isHorizontal(segment);
-  }
-
-  /**
-   * Same as {@link #isVertical(LineSegment)}.
-   */
-  static boolean d(LineSegment segment) {
-    return isVertical(segment);
   }
 }

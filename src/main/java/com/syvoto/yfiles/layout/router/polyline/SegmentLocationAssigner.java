@@ -1130,7 +1130,7 @@ class SegmentLocationAssigner
       EdgeRouter edgeRouter = configuration.getEdgeRouter();
       return
           segment.getEdge() != null
-          ? edgeRouter.e( segment.getEdge() ).getMinimalEdgeToEdgeDistance()
+          ? edgeRouter.getEdgeLayoutDescriptor( segment.getEdge() ).getMinimalEdgeToEdgeDistance()
           : groupSpacing( segment.getSegmentGroup(), configuration );
    }
 
@@ -1159,7 +1159,7 @@ class SegmentLocationAssigner
             Edge edge = segment.getEdge();
             if ( edge != null )
             {
-               result = Math.max( result, edgeRouter.e( segment.getEdge() ).getMinimalEdgeToEdgeDistance() );
+               result = Math.max( result, edgeRouter.getEdgeLayoutDescriptor( segment.getEdge() ).getMinimalEdgeToEdgeDistance() );
             }
             else if ( segment.getSegmentGroup() != null && segment.getSegmentGroup() != g )
             {
