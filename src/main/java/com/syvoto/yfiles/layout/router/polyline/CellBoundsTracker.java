@@ -378,7 +378,7 @@ class CellBoundsTracker {
   private static void storeEdgeInfo(EdgeRegistration rsp, Edge edge) {
     // The map holds a list of registrations per edge. The list is created with capacity 5 when an
     // edge is first seen.
-    IEdgeMap edgeMap = (IEdgeMap) edge.getGraph().getDataProvider(EdgeRouter.yo);
+    IEdgeMap edgeMap = (IEdgeMap) edge.getGraph().getDataProvider(EdgeRouter.CELL_REGISTRATIONS_DPKEY);
     ArrayList edgeInfoList = (ArrayList) edgeMap.get(edge);
     if (edgeInfoList == null) {
       edgeInfoList = new ArrayList(5);

@@ -58,12 +58,12 @@ public class EdgeRouter implements ILayoutAlgorithm {
   /**
    * The key under which the edge groups at common ports are registered while the edges are routed.
    */
-  static final EdgeDpKey<Object> wn = new EdgeDpKey<Object>(EdgeRouter.class, "PORT_EDGE_GROUP_DPKEY");
+  static final EdgeDpKey<Object> PORT_EDGE_GROUP_DPKEY = new EdgeDpKey<Object>(EdgeRouter.class, "PORT_EDGE_GROUP_DPKEY");
 
   /**
    * The key of the map that holds, per edge, its registrations in the cells it runs through.
    */
-  static final EdgeDpKey<Object> yo = new EdgeDpKey<Object>(EdgeRouter.class, "CELL_REGISTRATIONS_DPKEY");
+  static final EdgeDpKey<Object> CELL_REGISTRATIONS_DPKEY = new EdgeDpKey<Object>(EdgeRouter.class, "CELL_REGISTRATIONS_DPKEY");
 
   private Scope scope = Scope.ROUTE_ALL_EDGES;
   private Object affectedEdgesDpKey = AFFECTED_EDGES_DPKEY;
@@ -192,9 +192,9 @@ public class EdgeRouter implements ILayoutAlgorithm {
       this.graph = null;
       return;
     }
-    boolean ownRegistrations = graph.getDataProvider(yo) == null;
+    boolean ownRegistrations = graph.getDataProvider(CELL_REGISTRATIONS_DPKEY) == null;
     if (ownRegistrations) {
-      graph.addDataProvider(yo, Maps.createHashedEdgeMap());
+      graph.addDataProvider(CELL_REGISTRATIONS_DPKEY, Maps.createHashedEdgeMap());
     }
     PathSearchConfiguration configuration = new PathSearchConfiguration(graph, this);
     List<IGraphPartitionExtension> partitionExtensions = new ArrayList<IGraphPartitionExtension>();
@@ -238,7 +238,7 @@ public class EdgeRouter implements ILayoutAlgorithm {
       partition.clear();
       partition = null;
       if (ownRegistrations) {
-        graph.removeDataProvider(yo);
+        graph.removeDataProvider(CELL_REGISTRATIONS_DPKEY);
       }
       this.graph = null;
     }

@@ -81,7 +81,7 @@ class NodePortBorders extends PathSearchExtension {
 
     // create groups of edges
     HashMap groups = new HashMap();
-    g.addDataProvider(EdgeRouter.wn, edgeGroupMap);
+    g.addDataProvider(EdgeRouter.PORT_EDGE_GROUP_DPKEY, edgeGroupMap);
     EdgeList flippedEdges = new EdgeList();
     IEdgeCursor ec = g.getEdgeCursor();
 
@@ -181,8 +181,9 @@ class NodePortBorders extends PathSearchExtension {
       // is the one delegated to.
       EdgeLayoutDescriptor desc = getConfiguration().getEdgeRouter().getEdgeLayoutDescriptor(e);
       if(edgeGroupMap.get(e) != null) {
-        // The wrapper is built after edgeGroupMap is registered under EdgeRouter.wn, because its
-        // constructor looks the group up through that provider.
+        // The wrapper is built after edgeGroupMap is registered under
+        // EdgeRouter.PORT_EDGE_GROUP_DPKEY, because its constructor looks the group up through that
+        // provider.
         descriptors.set(e, new GroupEdgeLayoutDescriptor(this, desc, e, reversedEdges.getBool(e)));
       }
       else {
@@ -288,7 +289,7 @@ class NodePortBorders extends PathSearchExtension {
     }
 
     // Dropping the group map also means no group info survives into a later run.
-    g.removeDataProvider(EdgeRouter.wn);
+    g.removeDataProvider(EdgeRouter.PORT_EDGE_GROUP_DPKEY);
     reversedEdges = null;
   }
 
@@ -302,7 +303,7 @@ class NodePortBorders extends PathSearchExtension {
     LayoutGraph g = config.getGraph();
 
     // initialize information for all edge groups
-    IDataProvider dp = g.getDataProvider(EdgeRouter.wn);
+    IDataProvider dp = g.getDataProvider(EdgeRouter.PORT_EDGE_GROUP_DPKEY);
     if (dp != null) {
       HashSet visited = new HashSet();
       List edgeGroups = new ArrayList(2);
@@ -389,7 +390,7 @@ class NodePortBorders extends PathSearchExtension {
     }
     PathSearchConfiguration config = getConfiguration();
     LayoutGraph g = config.getGraph();
-    IDataProvider dp = g.getDataProvider(EdgeRouter.wn);
+    IDataProvider dp = g.getDataProvider(EdgeRouter.PORT_EDGE_GROUP_DPKEY);
     Edge ce = context.getCurrentEdge();
     currentGroup = (EdgeGroup) dp.get(ce);
     // Caches hold entrance copies for one group; they are kept only while consecutive edges belong
@@ -435,7 +436,7 @@ class NodePortBorders extends PathSearchExtension {
   private List collectEdgeGroups(PathSearchContext context) {
     Collection visited = new HashSet();
     List edgeGroups = new ArrayList(2);
-    IDataProvider dp = getConfiguration().getGraph().getDataProvider(EdgeRouter.wn);
+    IDataProvider dp = getConfiguration().getGraph().getDataProvider(EdgeRouter.PORT_EDGE_GROUP_DPKEY);
     IEdgeCursor ec = context.getEdges();
 
     // collect all edge groups
@@ -738,7 +739,7 @@ class NodePortBorders extends PathSearchExtension {
       this.owner = owner;
       this.delegate = delegate;
       this.reversed = reversed;
-      edgeGroup = (EdgeGroup)owner.getConfiguration().getGraph().getDataProvider(EdgeRouter.wn).get(edge);
+      edgeGroup = (EdgeGroup)owner.getConfiguration().getGraph().getDataProvider(EdgeRouter.PORT_EDGE_GROUP_DPKEY).get(edge);
     }
 
     /**
