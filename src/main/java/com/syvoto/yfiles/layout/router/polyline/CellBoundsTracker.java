@@ -283,7 +283,7 @@ class CellBoundsTracker {
 
     // Intervals that come from a sketch keep their exact range.
     if (grid != null && !fromSketch) {
-      range = grid.c(range, horizontal);
+      range = grid.getGridRange(range, horizontal);
       // snap the given interval to the grid
     }
 
@@ -516,7 +516,7 @@ class CellBoundsTracker {
 
     YList result = new YList();
 
-    Interval snappedRange = grid != null ? grid.c(range, horizontal) : range;
+    Interval snappedRange = grid != null ? grid.getGridRange(range, horizontal) : range;
     if (snappedRange == null) {
       // A range that cannot be snapped is blocked completely, widened by the margin on both ends.
       result.add(new Interval(range.getMin() - margin, range.getMax() + margin));
@@ -692,14 +692,14 @@ class CellBoundsTracker {
 
     SegmentSlot(CellSegmentInfo info, Grid grid) {
       Interval infoLocationRange = info.getLocationRange();
-      range = grid != null && grid.b(infoLocationRange, info.isVertical()) ? grid.c(
+      range = grid != null && grid.isAligned(infoLocationRange, info.isVertical()) ? grid.getGridRange(
           infoLocationRange, info.isVertical()) : infoLocationRange;
       count = 1;
     }
 
     SegmentSlot(OrthogonalInterval dir, Grid grid) {
       Interval infoLocationRange = dir.getRange();
-      range = grid != null && grid.b(infoLocationRange, !dir.isVertical()) ? grid.c(
+      range = grid != null && grid.isAligned(infoLocationRange, !dir.isVertical()) ? grid.getGridRange(
           infoLocationRange, !dir.isVertical()) : infoLocationRange;
       count = 1;
     }

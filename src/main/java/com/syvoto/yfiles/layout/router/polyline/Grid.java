@@ -40,22 +40,15 @@ public class Grid {
   /**
    * Whether a grid line lies in the given range.
    */
-  boolean b(Interval range, boolean x) {
-    return c(range, x) != null;
-  }
-
-  /**
-   * Whether a grid line lies in the given range.
-   */
   public boolean isAligned(Interval range, boolean x) {
-    return b(range, x);
+    return getGridRange(range, x) != null;
   }
 
   /**
    * Returns the part of the range between its first and last grid line, or null if no grid line
    * lies in it.
    */
-  Interval c(Interval range, boolean x) {
+  Interval getGridRange(Interval range, boolean x) {
     double origin = origin(x);
     double min = origin + Math.ceil((range.getMin() - origin) / spacing - EPSILON) * spacing;
     double max = origin + Math.floor((range.getMax() - origin) / spacing + EPSILON) * spacing;
@@ -69,15 +62,15 @@ public class Grid {
    * Returns the grid line in the range that is closest to the target; if no grid line lies in the
    * range, the point of the range closest to the target.
    */
-  double b(double target, Interval range, boolean x) {
-    return b(target, range, x, 0);
+  double getNearestGridLine(double target, Interval range, boolean x) {
+    return getNearestGridLine(target, range, x, 0);
   }
 
   /**
    * Returns the smallest subdivision level, at most the given one, whose lines (the grid lines and,
    * at level n, the lines 1/2^n of the spacing apart) hit the range, or -1 if none does.
    */
-  int b(Interval range, boolean x, int maxLevel) {
+  int getSubdivisionLevel(Interval range, boolean x, int maxLevel) {
     double origin = origin(x);
     for (int level = 0; level <= maxLevel; level++) {
       double step = spacing / (1 << level);
@@ -93,7 +86,7 @@ public class Grid {
    * Returns the line of the given subdivision level in the range that is closest to the target; if
    * none lies in the range, the point of the range closest to the target.
    */
-  double b(double target, Interval range, boolean x, int level) {
+  double getNearestGridLine(double target, Interval range, boolean x, int level) {
     double origin = origin(x);
     double step = spacing / (1 << Math.max(0, level));
     double nearest = origin + Math.round((range.getClosest(target) - origin) / step) * step;

@@ -503,7 +503,7 @@ class SegmentLocationAssigner
          double minFree = Math.max( guaranteedLocation3, guaranteedLocation );
 
 
-         double newLoc = grid.b( minFree, new Interval( minFree, Double.MAX_VALUE ), vertical );
+         double newLoc = grid.getNearestGridLine( minFree, new Interval( minFree, Double.MAX_VALUE ), vertical );
 
          // If the grid value lies above the range, the placement keeps its spacing flags but not
          // SATISFIES_GRID.
@@ -768,7 +768,7 @@ class SegmentLocationAssigner
 
             if ( placement.satisfiesGrid() )
             {
-               newLocation = grid.b( newLocation, new Interval( -Double.MAX_VALUE, newLocation ), vertical );
+               newLocation = grid.getNearestGridLine( newLocation, new Interval( -Double.MAX_VALUE, newLocation ), vertical );
             }
             locations[ i ] = newLocation;
          }
@@ -800,7 +800,7 @@ class SegmentLocationAssigner
 
             if ( placement.satisfiesGrid() )
             {
-               newLocation = grid.b( newLocation, new Interval( newLocation, Double.MAX_VALUE ), vertical );
+               newLocation = grid.getNearestGridLine( newLocation, new Interval( newLocation, Double.MAX_VALUE ), vertical );
             }
             locations[ i ] = newLocation;
          }
@@ -976,7 +976,7 @@ class SegmentLocationAssigner
       {
 
 
-         return grid.b( target, accessibleRange, vertical );
+         return grid.getNearestGridLine( target, accessibleRange, vertical );
       }
 
       double nearestLocation = accessibleRange.getClosest( target );
@@ -995,12 +995,12 @@ class SegmentLocationAssigner
 
       if ( grid != null && !placement.fixed() )
       {
-         int gridHint = grid.b( accessibleRange, vertical, 2 );
+         int gridHint = grid.getSubdivisionLevel( accessibleRange, vertical, 2 );
          if ( gridHint >= 0 )
          {
 
 
-            nearestLocation = grid.b( nearestLocation, accessibleRange, vertical, gridHint );
+            nearestLocation = grid.getNearestGridLine( nearestLocation, accessibleRange, vertical, gridHint );
          }
       }
 
@@ -1049,11 +1049,11 @@ class SegmentLocationAssigner
 
             if ( grid != null && !isPinned( segment ) )
             {
-               if ( grid.b( new Interval( currentLocation, newLocation ), vertical ) )
+               if ( grid.isAligned( new Interval( currentLocation, newLocation ), vertical ) )
                {
 
 
-                  newLocation = grid.b( newLocation, new Interval( currentLocation, newLocation ), vertical );
+                  newLocation = grid.getNearestGridLine( newLocation, new Interval( currentLocation, newLocation ), vertical );
                }
                else
                {
@@ -1098,11 +1098,11 @@ class SegmentLocationAssigner
 
             if ( grid != null && !isPinned( segment ) )
             {
-               if ( grid.b( new Interval( currentLocation, newLocation ), vertical ) )
+               if ( grid.isAligned( new Interval( currentLocation, newLocation ), vertical ) )
                {
 
 
-                  newLocation = grid.b( newLocation, new Interval( currentLocation, newLocation ), vertical );
+                  newLocation = grid.getNearestGridLine( newLocation, new Interval( currentLocation, newLocation ), vertical );
                }
                else
                {
