@@ -308,7 +308,7 @@ public class PathSearch {
       for (PathSearchExtension extension : extensions) {
         for (int i = 0; i < count; i++) {
           Arrays.fill(extensionCosts, 0);
-          extension.b(entrance, next, new OrthogonalInterval[]{segments[i]}, new EdgeCellInfo[]{infos[i]},
+          extension.calculateEntranceCosts(entrance, next, new OrthogonalInterval[]{segments[i]}, new EdgeCellInfo[]{infos[i]},
               extensionCosts, new double[]{baseCosts[i]});
           totals[i] += extensionCosts[0];
         }

@@ -171,7 +171,7 @@ public abstract class PathSearchExtension {
    * to the single-interval form of calculateAllCosts, several to calculateIntervalCosts; both end
    * in the array form, so an override of any step takes part.
    */
-  void b(CellEntrance c, PartitionCell nextCell, OrthogonalInterval[] nextSegments, EdgeCellInfo[] nextSegmentInfos, double[] costs, double[] nextSegmentCosts) {
+  void calculateEntranceCosts(CellEntrance c, PartitionCell nextCell, OrthogonalInterval[] nextSegments, EdgeCellInfo[] nextSegmentInfos, double[] costs, double[] nextSegmentCosts) {
     if (nextSegments.length == 1) {
       calculateAllCosts(c, nextCell, nextSegments[0], nextSegmentInfos, costs, nextSegmentCosts);
     } else {

@@ -96,7 +96,7 @@ class SelfLoopPenaltyExtension extends PathSearchExtension {
     return false;
   }
 
-  void b(CellEntrance entrance, PartitionCell targetCell, OrthogonalInterval[] target,
+  void calculateEntranceCosts(CellEntrance entrance, PartitionCell targetCell, OrthogonalInterval[] target,
          EdgeCellInfo[] info, double[] targetPositionMin, double[] targetPositionMax) {
     double cost = 0;
     if (selfLoop) {
@@ -104,7 +104,7 @@ class SelfLoopPenaltyExtension extends PathSearchExtension {
       // nonzero penalty; every other case records a zero cost.
       if (selfLoopPenalty != 0d && !bothSidesRestricted) {
         if (getContext().isTargetCell(targetCell)) {
-          super.b(entrance, targetCell, target, info, targetPositionMin,
+          super.calculateEntranceCosts(entrance, targetCell, target, info, targetPositionMin,
               targetPositionMax);
           return;
         }
