@@ -264,13 +264,13 @@ public abstract class PathSearchExtension {
   /**
    * Debugging hook; does nothing.
    */
-  void b(String str, double value, boolean append) {
+  void traceCost(String str, double value, boolean append) {
   }
 
   /**
    * Debugging hook; does nothing.
    */
-  void c(String str, double value, boolean append) {
+  void logCost(String str, double value, boolean append) {
   }
 
   /**

@@ -110,7 +110,7 @@ class SelfLoopPenaltyExtension extends PathSearchExtension {
         }
       }
     }
-    c("missing selfloop bend penalty", cost, false);
+    logCost("missing selfloop bend penalty", cost, false);
 
   }
 
@@ -125,7 +125,7 @@ class SelfLoopPenaltyExtension extends PathSearchExtension {
         cost = selfLoopPenalty;
       }
     }
-    b("missing selfloop bend penalty", cost, false);
+    traceCost("missing selfloop bend penalty", cost, false);
     return cost;
   }
 
