@@ -442,7 +442,7 @@ class CellBoundsTracker {
     boolean horizontal = isHorizontalSide(side);
     boolean min = isMinSide(side);
     // With no segments the result is the opposite extreme, e.g. Double.MAX_VALUE for a min side.
-    double result = min ? Double.MAX_VALUE : -1.7976931348623157E308;
+    double result = min ? Double.MAX_VALUE : -Double.MAX_VALUE;
     YList segments = horizontal ? verticalSegments : horizontalSegments;
     if (segments != null) {
       for (Iterator i = segments.iterator(); i.hasNext(); ) {
@@ -641,7 +641,7 @@ class CellBoundsTracker {
    */
   private SegmentSlot removeMaxFrom(YList queue, double bound) {
     ListCell resultCell = null;
-    double currentVal = -1.7976931348623157E308;
+    double currentVal = -Double.MAX_VALUE;
     ListCell nextCell = queue.lastCell();
     while (nextCell != null) {
       SegmentSlot next = (SegmentSlot) nextCell.getInfo();
