@@ -29,8 +29,7 @@ class EdgeContractor {
       Edge e1 = (Edge)obj3;
       // Arguments are swapped on purpose to sort in descending order: for degrees 3 and 1,
       // compare(1, 3) is negative, so the degree-3 edge comes first.
-      int result = Comparators.compare(owner.context.getDegree(e1), owner.context.getDegree(e0));
-      return result;
+      return Comparators.compare(owner.context.getDegree(e1), owner.context.getDegree(e0));
     }
 
     final EdgeContractor owner;

@@ -631,8 +631,7 @@ class CellBoundsTracker {
       nextCell = nextCell.succ();
     }
 
-    SegmentSlot result = (SegmentSlot) queue.removeCell(resultCell);
-    return result;
+    return (SegmentSlot) queue.removeCell(resultCell);
   }
 
   /**

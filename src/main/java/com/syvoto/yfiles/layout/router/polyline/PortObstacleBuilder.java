@@ -142,8 +142,7 @@ class PortObstacleBuilder extends GraphPartitionExtensionAdapter
   }
 
   private boolean hasPortConstraint(LayoutGraph graph, Edge e) {
-    boolean result = PortConstraint.hasPC(graph, e);
-   return result;
+    return PortConstraint.hasPC(graph, e);
   }
 
   private boolean hasPortCandidateCollection(LayoutGraph graph, Edge e) {
