@@ -213,7 +213,7 @@ class BendCostAssigner implements RouterConfig {
     IFaceCursor cursor = shape.faces();
     while (true) {
       if (cursor.ok()) {
-        Face face = (Face)cursor.getFace();
+        Face face = cursor.getFace();
         current = graph.createNode();
         nodeValues.set(current, ZERO);
         count = face.edges().size();
@@ -269,7 +269,7 @@ class BendCostAssigner implements RouterConfig {
       if (processFaces) {
 
         if (count != 0) {
-          Face face = (Face)cursor.getFace();
+          Face face = cursor.getFace();
           current = (Node)faceNodes.get(face);
           if (!flag) {
             IEdgeCursor faceEdges = face.edges();
