@@ -145,7 +145,7 @@ class EdgeRouter {
           /* edge starts at start-node, and starts on boundary => we have two choices (inside and outside) */
           newSrcEdge = e;
           /* Get opposite outer face and get a node from there */
-          List oppositeOuterList = (List)augmenter.getOppositeOuterFace(edgeOuterList);
+          List oppositeOuterList = augmenter.getOppositeOuterFace(edgeOuterList);
           Edge e2 = augGraph.createEdge(dummyStart, (Node)oppositeOuterList.get(idx));
           augmenter.setEdgeWeight(e2, 0.0);
           boundaryEdgeMap.set(e2, ec.edge());
@@ -180,7 +180,7 @@ class EdgeRouter {
           newTgtEdge = e;
 
           /* Get opposite outer face and get a node from there */
-          List oppositeOuterList = (List)augmenter.getOppositeOuterFace(edgeOuterList);
+          List oppositeOuterList = augmenter.getOppositeOuterFace(edgeOuterList);
           Edge e2 = augGraph.createEdge((Node)oppositeOuterList.get(idx), dummyEnd);
           augmenter.setEdgeWeight(e2, 0.0);
           boundaryEdgeMap.set(e2, ec.edge());
