@@ -344,7 +344,7 @@ class SimplexRankAssignment {
    * first search from the root as tree edges.
    */
   private final void markTightEdges(long timeLimit) {
-    new c().b(graph, nodeRanks, minLengths, timeLimit);
+    new TightTreeHeuristic().growTightTree(graph, nodeRanks, minLengths, timeLimit);
 
     // depth first search in node order with fast backtracking
     ArrayList<Node> searchList = new ArrayList<Node>();

@@ -4,8 +4,8 @@ package com.syvoto.yfiles.algorithms;
  * The tight tree heuristic of the network simplex rank assignment: it shifts feasible ranks until
  * the tight edges, those whose rank difference equals their minimal length, connect all nodes.
  */
-class c {
-  c() {
+class TightTreeHeuristic {
+  TightTreeHeuristic() {
   }
 
   /**
@@ -17,7 +17,7 @@ class c {
    * @param minLengths minimal edge lengths by edge index
    * @param timeLimit the time in milliseconds after which the ranks are left as they are
    */
-  void b(final Graph graph, final int[] ranks, final int[] minLengths, final long timeLimit) {
+  void growTightTree(final Graph graph, final int[] ranks, final int[] minLengths, final long timeLimit) {
     final long startTime = System.currentTimeMillis();
     final int n = graph.nodeCount();
     if (n == 0) {
