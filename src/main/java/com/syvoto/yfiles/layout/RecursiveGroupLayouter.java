@@ -336,10 +336,10 @@ public class RecursiveGroupLayouter extends AbstractLayoutStage {
     for(IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
       final Edge e = ec.edge();
       // collect the candidates from the user input
-      Collection sourceCandidates = b.b(graph, e, true);
-      Collection sourceCandidateSet = b.b(graph, e, sourceCandidates, true);
-      Collection targetCandidates = b.b(graph, e, false);
-      Collection targetCandidateSet = b.b(graph, e, targetCandidates, false);
+      Collection sourceCandidates = PortCandidateCollector.getCandidates(graph, e, true);
+      Collection sourceCandidateSet = PortCandidateCollector.restrictToCandidateSet(graph, e, sourceCandidates, true);
+      Collection targetCandidates = PortCandidateCollector.getCandidates(graph, e, false);
+      Collection targetCandidateSet = PortCandidateCollector.restrictToCandidateSet(graph, e, targetCandidates, false);
       if (e.isSelfLoop()) {
         // Self-loops always get non-null candidate collections so that the call that follows can
         // fill them in for both ends.
@@ -349,7 +349,7 @@ public class RecursiveGroupLayouter extends AbstractLayoutStage {
         if (targetCandidateSet == null || targetCandidateSet.isEmpty()) {
           targetCandidateSet = new ArrayList(1);
         }
-        b.b(graph, e, sourceCandidateSet, targetCandidateSet);
+        PortCandidateCollector.addMissingSelfLoopCandidates(graph, e, sourceCandidateSet, targetCandidateSet);
       }
       sourceCandidateSets.set(e, sourceCandidateSet);
       targetCandidateSets.set(e, targetCandidateSet);

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-final class b {
-  private b() {
+final class PortCandidateCollector {
+  private PortCandidateCollector() {
   }
 
   /**
@@ -24,7 +24,7 @@ final class b {
    * null. A strong constraint gives a fixed candidate at the current port, a weak one a free
    * candidate for its side.
    */
-  static Collection b(LayoutGraph graph, Edge e, boolean source) {
+  static Collection getCandidates(LayoutGraph graph, Edge e, boolean source) {
     IDataProvider dp = graph.getDataProvider(source ? PortCandidate.SOURCE_PC_LIST_DPKEY : PortCandidate.TARGET_PC_LIST_DPKEY);
     Collection candidates = dp == null ? null : (Collection) dp.get(e);
     if (candidates != null) {
@@ -50,7 +50,7 @@ final class b {
    * candidates that one of the given candidates allows, or all of them if none are given. Without
    * a set at the node the given candidates are returned as they are.
    */
-  static Collection b(LayoutGraph graph, Edge e, Collection candidates, boolean source) {
+  static Collection restrictToCandidateSet(LayoutGraph graph, Edge e, Collection candidates, boolean source) {
     Node node = source ? e.source() : e.target();
     IDataProvider dp = graph.getDataProvider(PortCandidateSet.NODE_DPKEY);
     PortCandidateSet set = dp == null ? null : (PortCandidateSet) dp.get(node);
@@ -70,7 +70,7 @@ final class b {
   /**
    * Gives both ends of a self-loop a candidate where they have none: a free one for any side.
    */
-  static void b(LayoutGraph graph, Edge e, Collection sourceCandidates, Collection targetCandidates) {
+  static void addMissingSelfLoopCandidates(LayoutGraph graph, Edge e, Collection sourceCandidates, Collection targetCandidates) {
     if (sourceCandidates.isEmpty()) {
       sourceCandidates.add(PortCandidate.createCandidate(PortDirections.ANY));
     }
