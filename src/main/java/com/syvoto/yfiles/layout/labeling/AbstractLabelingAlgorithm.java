@@ -98,7 +98,7 @@ public abstract class AbstractLabelingAlgorithm extends AbstractLayoutStage {
    * are.
    */
   public void label(LayoutGraph graph, YList nodeLabels, YList edgeLabels) {
-    f[] items = new f[nodeLabels.size() + edgeLabels.size()];
+    LabelItem[] items = new LabelItem[nodeLabels.size() + edgeLabels.size()];
     final Set<Object> movable = new HashSet<Object>();
     int candidateCount = 0;
     int k = 0;
@@ -109,7 +109,7 @@ public abstract class AbstractLabelingAlgorithm extends AbstractLayoutStage {
       candidates = removeOverlaps(graph, candidates, node, null);
       candidateCount += candidates.size();
       movable.add(label);
-      items[k++] = new f(label, candidates);
+      items[k++] = new LabelItem(label, candidates);
     }
     for (ICursor c = edgeLabels.cursor(); c.ok(); c.next()) {
       IEdgeLabelLayout label = (IEdgeLabelLayout) c.current();
@@ -119,7 +119,7 @@ public abstract class AbstractLabelingAlgorithm extends AbstractLayoutStage {
       candidates = removeOverlaps(graph, candidates, null, edge);
       candidateCount += candidates.size();
       movable.add(label);
-      items[k++] = new f(label, candidates);
+      items[k++] = new LabelItem(label, candidates);
     }
     c(graph, items);
     b(graph, new IDataProvider() {
@@ -192,7 +192,7 @@ public abstract class AbstractLabelingAlgorithm extends AbstractLayoutStage {
   /**
    * Chooses the candidates of the given labels and places them.
    */
-  abstract void c(LayoutGraph graph, f[] labels);
+  abstract void c(LayoutGraph graph, LabelItem[] labels);
 
   /**
    * Post-processes the placed labels; movable tells which labels may still move, and

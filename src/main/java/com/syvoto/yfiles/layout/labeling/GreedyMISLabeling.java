@@ -22,7 +22,7 @@ public class GreedyMISLabeling extends MISLabelingAlgorithm {
   public GreedyMISLabeling() {
   }
 
-  NodeList selectNodes(f[] labels) {
+  NodeList selectNodes(LabelItem[] labels) {
     final INodeMap profits = assignProfit();
     List<Node> nodes = new ArrayList<Node>();
     for (INodeCursor nc = conflictGraph.getNodeCursor(); nc.ok(); nc.next()) {

@@ -144,7 +144,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
    * @param labelItems the items to place
    */
   @Override
-  void c(LayoutGraph layoutGraph, f[] labelItems) {
+  void c(LayoutGraph layoutGraph, LabelItem[] labelItems) {
     this.graph = layoutGraph;
     this.boxesToNodes = new HashMap();
     this.grouping = new GraphGrouping(layoutGraph);
@@ -177,7 +177,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
           // array from getLabels, which assignLabels indexes with.
           components[i].assignIndices();
 
-          f[] componentLabels = components[i].getLabels();
+          LabelItem[] componentLabels = components[i].getLabels();
           NodeList nodes = selectNodes(componentLabels);
 
           //Place all labels according the computed node selection.
@@ -239,7 +239,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
    * </p>
    * @param labelItems the labels to add for independent set computation
    */
-  void buildConflictGraph(f[] labelItems) {
+  void buildConflictGraph(LabelItem[] labelItems) {
     conflictGraph = new Graph();
     edgeWeights = conflictGraph.createEdgeMap();
     nodesToBoxes = conflictGraph.createNodeMap();
@@ -257,7 +257,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
    * to the same component.
    * @return the components together with their nodes, edges and labels
    */
-  private MISLabelingAlgorithm.Component[] partitionIntoComponents(f[] items) {
+  private MISLabelingAlgorithm.Component[] partitionIntoComponents(LabelItem[] items) {
     //marks the temporary representative nodes created for each label
     INodeMap nodeToParentIndex = conflictGraph.createNodeMap();
 
@@ -332,7 +332,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
 
     //assign the items to their respective components
     for (int itemIndex = 0; itemIndex < items.length; itemIndex++) {
-      f item = items[itemIndex];
+      LabelItem item = items[itemIndex];
       // A label whose candidate list was null or empty has no candidate node, so its entry keeps
       // the default 0 and the label is put into the first component.
       int componentIndex = labelIDToComponentIndex[itemIndex];
@@ -357,7 +357,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
    * @param labels the labels to solve
    * @return the selected nodes
    */
-  abstract NodeList selectNodes(f[] labels);
+  abstract NodeList selectNodes(LabelItem[] labels);
 
   /**
    * Applies the candidates associated with the selected nodes to their labels.
@@ -365,7 +365,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
    * @param currentLabel The labels to place
    * @param nodes The selected candidate nodes
    */
-  void assignLabels(f[] currentLabel, NodeList nodes) {
+  void assignLabels(LabelItem[] currentLabel, NodeList nodes) {
 
     INodeCursor cursor = nodes.nodes();
 
@@ -374,13 +374,13 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
       // nodesToID must index into currentLabel. With optimization on, this holds because
       // assignIndices renumbers per component. Without it, the ids come from the position in
       // labelItems.
-      f ll = currentLabel[nodesToID.getInt(currentNode)];
+      LabelItem ll = currentLabel[nodesToID.getInt(currentNode)];
 
       LabelCandidate c = (LabelCandidate) nodesToBoxes.get(currentNode);
       // Applying the candidate happens before the label is marked, so the loop below does not
       // handle that label again.
       c.propagate();
-      ll.b(true);
+      ll.setPlaced(true);
 
       cursor.next();
     }
@@ -388,8 +388,8 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
     for (int j = 0; j < currentLabel.length; j++) {
       // A label whose flag was not set by a selected candidate is given to c(). This covers labels
       // with no candidates at all.
-      if (!currentLabel[j].b()) {
-        currentLabel[j].c();
+      if (!currentLabel[j].isPlaced()) {
+        currentLabel[j].placeAtFirstCandidate();
       }
 
 
@@ -400,9 +400,9 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
    * Creates a node in the conflict graph for each candidate of each label.
    * @param labelItems the items to create nodes for
    */
-  void createConflictNodes(f[] labelItems) {
+  void createConflictNodes(LabelItem[] labelItems) {
     for (int i = 0; i < labelItems.length; i++) {
-      YList boxes = labelItems[i].d();
+      YList boxes = labelItems[i].getCandidates();
       // A label with no candidate list gets no nodes and is skipped.
       if (boxes == null) {
         continue;
@@ -522,7 +522,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
     return profitTable[optimizationStrategy][2];
   }
 
-  IProfitModel createProfitModel(f[] labels) {
+  IProfitModel createProfitModel(LabelItem[] labels) {
     i plm = new i(labels, graph);
     plm.e(profitTable[optimizationStrategy][columnZero]);
     plm.b(profitTable[optimizationStrategy][columnOne]);
@@ -729,14 +729,14 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
     {
       edges.add(e);
     }
-    public void addLabel(f n)
+    public void addLabel(LabelItem n)
     {
       labels.add(n);
     }
 
     @Override
     public String toString() {
-      f[] ll = getLabels();
+      LabelItem[] ll = getLabels();
       StringBuilder sb = new StringBuilder();
       for (int i = 0; i < ll.length; i++) {
         sb.append(ll[i].toString() + "\n");
@@ -744,12 +744,12 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
       return sb.toString();
     }
 
-    public f[] getLabels() {
-      f[] result = new f[labels.size()];
+    public LabelItem[] getLabels() {
+      LabelItem[] result = new LabelItem[labels.size()];
 
       int i = 0;
       for (ICursor cursor = labels.cursor(); cursor.ok(); cursor.next()) {
-        result[i++] = (f) cursor.current();
+        result[i++] = (LabelItem) cursor.current();
       }
       return result;
     }
@@ -762,11 +762,11 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
     public void assignIndices(){
       int labelID=0;
       for(ICursor c=labels.cursor();c.ok();c.next()){
-        f l = (f)c.current();
+        LabelItem l = (LabelItem)c.current();
         // A label with a null candidate list reaches a component through the default index 0 and
         // has no candidate nodes to number, but it still takes up an index.
-        if(l.d()!=null){
-          for(ICursor dc=l.d().cursor();dc.ok();dc.next()){
+        if(l.getCandidates()!=null){
+          for(ICursor dc=l.getCandidates().cursor();dc.ok();dc.next()){
             LabelCandidate b = (LabelCandidate)dc.current();
             Node candidateNode = (Node)owner.boxesToNodes.get(b);
             owner.nodesToID.setInt(candidateNode,labelID);

@@ -41,7 +41,7 @@ final class i implements IProfitModel {
    */
   private final Map<LabelCandidate, double[]> overlaps = new HashMap<LabelCandidate, double[]>();
 
-  i(f[] labels, LayoutGraph graph) {
+  i(LabelItem[] labels, LayoutGraph graph) {
     this.graph = graph;
   }
 

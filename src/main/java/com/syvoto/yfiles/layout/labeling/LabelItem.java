@@ -8,12 +8,12 @@ import com.syvoto.yfiles.algorithms.YList;
 import com.syvoto.yfiles.layout.ILabelLayout;
 import com.syvoto.yfiles.layout.LabelCandidate;
 
-final class f {
+final class LabelItem {
   private final ILabelLayout label;
   private final YList candidates;
   private boolean placed;
 
-  f(ILabelLayout label, YList candidates) {
+  LabelItem(ILabelLayout label, YList candidates) {
     this.label = label;
     this.candidates = candidates;
   }
@@ -21,18 +21,18 @@ final class f {
   /**
    * Returns the candidates of the label.
    */
-  YList d() {
+  YList getCandidates() {
     return candidates;
   }
 
   /**
    * Records whether one of the candidates has been chosen.
    */
-  void b(boolean placed) {
+  void setPlaced(boolean placed) {
     this.placed = placed;
   }
 
-  boolean b() {
+  boolean isPlaced() {
     return placed;
   }
 
@@ -40,7 +40,7 @@ final class f {
    * Places a label none of whose candidates was chosen: it goes to its first candidate, overlaps
    * and all. A label without candidates stays where it is.
    */
-  void c() {
+  void placeAtFirstCandidate() {
     if (candidates != null && !candidates.isEmpty()) {
       ((LabelCandidate) candidates.first()).propagate();
       placed = true;
