@@ -523,21 +523,21 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
   }
 
   IProfitModel createProfitModel(LabelItem[] labels) {
-    i plm = new i(labels, graph);
-    plm.e(profitTable[optimizationStrategy][columnZero]);
-    plm.b(profitTable[optimizationStrategy][columnOne]);
-    plm.f(profitTable[optimizationStrategy][columnFour]);
-    plm.i(profitTable[optimizationStrategy][columnThree]);
+    StrategyProfitModel plm = new StrategyProfitModel(labels, graph);
+    plm.setEdgeLabelPlacementWeight(profitTable[optimizationStrategy][columnZero]);
+    plm.setNodeLabelNodeOverlapWeight(profitTable[optimizationStrategy][columnOne]);
+    plm.setOwnEdgeOverlapWeight(profitTable[optimizationStrategy][columnFour]);
+    plm.setEdgeOverlapWeight(profitTable[optimizationStrategy][columnThree]);
 
-    plm.d(profitTable[optimizationStrategy][columnFive]);
-    plm.h(profitTable[optimizationStrategy][columnSix]);
-    plm.g(profitTable[optimizationStrategy][columnSeven]);
+    plm.setNodeLabelPlacementWeight(profitTable[optimizationStrategy][columnFive]);
+    plm.setEdgeLabelNodeOverlapWeight(profitTable[optimizationStrategy][columnSix]);
+    plm.setPenaltyCap(profitTable[optimizationStrategy][columnSeven]);
 
     // Only when zn is set is the previously registered profit model blended in, weighted by
     // customProfitModelRatio.
     if (zn) {
-      plm.b(getProfitModel());
-      plm.c(customProfitModelRatio);
+      plm.setCustomProfitModel(getProfitModel());
+      plm.setCustomProfitModelRatio(customProfitModelRatio);
     }
 
     return (IProfitModel) plm;
@@ -568,8 +568,8 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
         // An overlap is recorded only if the oriented box really intersects the node bounds, with
         // tolerance 1E-3. The sweep only reported overlapping bounding boxes.
         if (YOrientedRectangle.intersects(c.getBox(), b, 1E-3)) {
-          i plm = (i) getProfitModel();
-          plm.b(c, n, b);
+          StrategyProfitModel plm = (StrategyProfitModel) getProfitModel();
+          plm.addNodeOverlap(c, n, b);
         }
       }
     }
@@ -584,8 +584,8 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
    */
   void recordEdgeOverlap(LabelCandidate c, Edge e, LineSegment b) {
     if (optimizationStrategy != (byte) OptimizationStrategy.NONE.value() && YOrientedRectangle.intersects(c.getBox(), b, 1E-3)) {
-      i plm = (i) getProfitModel();
-      plm.b(c, e, b);
+      StrategyProfitModel plm = (StrategyProfitModel) getProfitModel();
+      plm.addEdgeOverlap(c, e, b);
     }
   }
 

@@ -22,7 +22,7 @@ import com.syvoto.yfiles.layout.LayoutGraph;
 import java.util.HashMap;
 import java.util.Map;
 
-final class i implements IProfitModel {
+final class StrategyProfitModel implements IProfitModel {
   private final LayoutGraph graph;
   private final LabelRanking ranking = new LabelRanking();
   private IProfitModel customModel;
@@ -41,63 +41,63 @@ final class i implements IProfitModel {
    */
   private final Map<LabelCandidate, double[]> overlaps = new HashMap<LabelCandidate, double[]>();
 
-  i(LabelItem[] labels, LayoutGraph graph) {
+  StrategyProfitModel(LabelItem[] labels, LayoutGraph graph) {
     this.graph = graph;
   }
 
   /** Weight of the placement profit of edge labels. */
-  void e(double weight) {
+  void setEdgeLabelPlacementWeight(double weight) {
     edgeLabelPlacementWeight = weight;
   }
 
   /** Weight of the area of node labels lying on other nodes. */
-  void b(double weight) {
+  void setNodeLabelNodeOverlapWeight(double weight) {
     nodeLabelNodeOverlapWeight = weight;
   }
 
   /** Weight of each segment of another edge a label touches. */
-  void i(double weight) {
+  void setEdgeOverlapWeight(double weight) {
     edgeOverlapWeight = weight;
   }
 
   /** Weight of each segment of its own edge an edge label touches. */
-  void f(double weight) {
+  void setOwnEdgeOverlapWeight(double weight) {
     ownEdgeOverlapWeight = weight;
   }
 
   /** Weight of the placement profit of node labels. */
-  void d(double weight) {
+  void setNodeLabelPlacementWeight(double weight) {
     nodeLabelPlacementWeight = weight;
   }
 
   /** Weight of the area of edge labels lying on nodes. */
-  void h(double weight) {
+  void setEdgeLabelNodeOverlapWeight(double weight) {
     edgeLabelNodeOverlapWeight = weight;
   }
 
   /** The largest penalty a candidate can get. */
-  void g(double cap) {
+  void setPenaltyCap(double cap) {
     penaltyCap = cap;
   }
 
   /**
    * Sets the user profit model to blend in.
    */
-  void b(IProfitModel model) {
+  void setCustomProfitModel(IProfitModel model) {
     customModel = model;
   }
 
   /**
    * Sets the share of the profit that comes from the user profit model.
    */
-  void c(double ratio) {
+  void setCustomProfitModelRatio(double ratio) {
     customRatio = ratio;
   }
 
   /**
    * Records that the candidate lies partly on the node with the given bounds.
    */
-  void b(LabelCandidate candidate, Node node, YRectangle bounds) {
+  void addNodeOverlap(LabelCandidate candidate, Node node, YRectangle bounds) {
     YOrientedRectangle box = candidate.getBox();
     double area = box.getWidth() * box.getHeight();
     if (area <= 0) {
@@ -109,7 +109,7 @@ final class i implements IProfitModel {
   /**
    * Records that the candidate touches a segment of the edge.
    */
-  void b(LabelCandidate candidate, Edge edge, LineSegment segment) {
+  void addEdgeOverlap(LabelCandidate candidate, Edge edge, LineSegment segment) {
     boolean own = candidate.getOwner() instanceof IEdgeLabelLayout
         && graph.getFeature((IEdgeLabelLayout) candidate.getOwner()) == edge;
     entry(candidate)[own ? 2 : 1] += 1;
