@@ -549,7 +549,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
       YOrientedRectangle p1 = c1.getBox();
       YOrientedRectangle p2 = c2.getBox();
 
-      double overlap = j.c(p1,
+      double overlap = LabelBoxOverlap.getIntersectionArea(p1,
           p2);
       edgeWeights.setDouble(e, overlap);
     }

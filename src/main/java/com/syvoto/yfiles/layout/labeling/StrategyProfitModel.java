@@ -103,7 +103,7 @@ final class StrategyProfitModel implements IProfitModel {
     if (area <= 0) {
       return;
     }
-    entry(candidate)[0] += j.c(box, new YOrientedRectangle(bounds)) / area;
+    entry(candidate)[0] += LabelBoxOverlap.getIntersectionArea(box, new YOrientedRectangle(bounds)) / area;
   }
 
   /**

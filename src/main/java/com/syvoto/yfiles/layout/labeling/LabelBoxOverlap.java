@@ -10,14 +10,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-final class j {
-  private j() {
+final class LabelBoxOverlap {
+  private LabelBoxOverlap() {
   }
 
   /**
    * Returns the area the two boxes have in common.
    */
-  static double c(YOrientedRectangle r1, YOrientedRectangle r2) {
+  static double getIntersectionArea(YOrientedRectangle r1, YOrientedRectangle r2) {
     List<YPoint> polygon = new ArrayList<YPoint>(Arrays.asList(YOrientedRectangle.calcPoints(r1)));
     YPoint[] clip = YOrientedRectangle.calcPoints(r2);
     // the corners run around the box in one sense; the inside is on the same side of every side
