@@ -121,8 +121,8 @@ public abstract class AbstractLabelingAlgorithm extends AbstractLayoutStage {
       movable.add(label);
       items[k++] = new LabelItem(label, candidates);
     }
-    c(graph, items);
-    b(graph, new IDataProvider() {
+    placeLabels(graph, items);
+    postprocessLabels(graph, new IDataProvider() {
       public Object get(Object dataHolder) {
         return Boolean.valueOf(movable.contains(dataHolder));
       }
@@ -192,11 +192,11 @@ public abstract class AbstractLabelingAlgorithm extends AbstractLayoutStage {
   /**
    * Chooses the candidates of the given labels and places them.
    */
-  abstract void c(LayoutGraph graph, LabelItem[] labels);
+  abstract void placeLabels(LayoutGraph graph, LabelItem[] labels);
 
   /**
    * Post-processes the placed labels; movable tells which labels may still move, and
    * labelCandidateCount is the number of candidates that were offered.
    */
-  abstract void b(LayoutGraph graph, IDataProvider movable, int labelCandidateCount);
+  abstract void postprocessLabels(LayoutGraph graph, IDataProvider movable, int labelCandidateCount);
 }

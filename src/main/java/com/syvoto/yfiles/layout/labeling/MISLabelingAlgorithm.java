@@ -144,7 +144,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
    * @param labelItems the items to place
    */
   @Override
-  void c(LayoutGraph layoutGraph, LabelItem[] labelItems) {
+  void placeLabels(LayoutGraph layoutGraph, LabelItem[] labelItems) {
     this.graph = layoutGraph;
     this.boxesToNodes = new HashMap();
     this.grouping = new GraphGrouping(layoutGraph);
@@ -208,7 +208,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
    * </p>
    */
   @Override
-  void b(LayoutGraph g, IDataProvider override, int labelCandidateCount) {
+  void postprocessLabels(LayoutGraph g, IDataProvider override, int labelCandidateCount) {
     LabelingPostprocessing pre = new LabelingPostprocessing();
     pre.setSearchRadius(35.0);
     pre.setMaxShift(5.0);
