@@ -128,7 +128,7 @@ public class FreeEdgeLabelLayoutModel implements IEdgeLabelLayoutModel
 
   public Object createModelParameter(final YOrientedRectangle labelBox,
       final IEdgeLayout edgePath, final INodeLayout sourceBox, final INodeLayout targetBox) {
-    if (LayoutGraphUtilities.b(labelBox)) {
+    if (LayoutGraphUtilities.hasInvalidBounds(labelBox)) {
       throw new IllegalArgumentException("Invalid label bounds: " + labelBox);
     }
     //first point within the source box

@@ -26,7 +26,7 @@ public final class LayoutGraphUtilities {
   /**
    * Tells whether the label box holds a value that is not a finite number, or a negative size.
    */
-  public static boolean b(YOrientedRectangle box) {
+  public static boolean hasInvalidBounds(YOrientedRectangle box) {
     return LayoutTool.hasInvalidBounds(box);
   }
 
