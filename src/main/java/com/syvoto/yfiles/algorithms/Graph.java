@@ -25,8 +25,8 @@ public class Graph implements IGraphInterface {
   private GraphObject lastEdge;
   private int edgeCount;
 
-  /** Whether the node indices are outdated; {@link #f()} renews them. */
-  boolean k;
+  /** Whether the node indices are outdated; {@link #reindexNodes()} renews them. */
+  boolean nodeIndicesDirty;
   /** Whether the edge indices are outdated; {@link #reindexEdges()} renews them. */
   boolean edgeIndicesDirty;
 
@@ -75,7 +75,7 @@ public class Graph implements IGraphInterface {
   /**
    * Registers a node that a subclass of {@link Node} has just constructed.
    */
-  final void c(final Node v) {
+  final void registerNode(final Node v) {
     v.attach(this, nodeRegistry.nextId);
     appendNode(v);
   }
@@ -121,7 +121,7 @@ public class Graph implements IGraphInterface {
     unlink(v, true);
     --nodeCount;
     v.setGraph(null);
-    k = true;
+    nodeIndicesDirty = true;
   }
 
   /**
@@ -458,12 +458,12 @@ public class Graph implements IGraphInterface {
   /**
    * Renews the indices of the nodes after removals or moves.
    */
-  final void f() {
+  final void reindexNodes() {
     int i = 0;
     for (GraphObject v = firstNode; v != null; v = v.next) {
       ((Node) v).indexValue = i++;
     }
-    k = false;
+    nodeIndicesDirty = false;
   }
 
   /**

@@ -101,10 +101,10 @@ public class Node extends GraphObject {
   int indexValue;
 
   /**
-   * Registration of the new node is left to the graph through c.
+   * Registration of the new node is left to the graph through registerNode.
    */
   protected Node(final Graph graph) {
-    graph.c(this);
+    graph.registerNode(this);
   }
 
   /**
@@ -154,10 +154,10 @@ public class Node extends GraphObject {
    * @see #getGraph()
    */
   public final int index() {
-    // Indices are refreshed lazily: the graph is asked to recompute them only while its k flag is
+    // Indices are refreshed lazily: the graph is asked to recompute them only while its nodeIndicesDirty flag is
     // set. Reading indexValue directly can therefore return an outdated number.
-    if (graph.k) {
-      graph.f();
+    if (graph.nodeIndicesDirty) {
+      graph.reindexNodes();
     }
     return this.indexValue;
   }
