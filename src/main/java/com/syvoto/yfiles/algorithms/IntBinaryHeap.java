@@ -136,51 +136,6 @@ class IntBinaryHeap {
     remove(cell);
   }
 
-  /** Same as {@link #add(int, Object)}. */
-  public Cell b(final int key, final Object inf) {
-    return add(key, inf);
-  }
-
-  /** Same as {@link #decreaseKey(Cell, int)}. */
-  public void d(final Cell cell, final int key) {
-    decreaseKey(cell, key);
-  }
-
-  /** Same as {@link #increaseKey(Cell, int)}. */
-  public void b(final Cell cell, final int key) {
-    increaseKey(cell, key);
-  }
-
-  /** Same as {@link #changeKey(Cell, int)}. */
-  public void c(final Cell cell, final int key) {
-    changeKey(cell, key);
-  }
-
-  /** Same as {@link #min()}. */
-  public Cell d() {
-    return min();
-  }
-
-  /** Same as {@link #remove(Cell)}. */
-  public void b(final Cell cell) {
-    remove(cell);
-  }
-
-  /** Same as {@link #isEmpty()}. */
-  public boolean f() {
-    return isEmpty();
-  }
-
-  /** Same as {@link #size()}. */
-  public int e() {
-    return size();
-  }
-
-  /** Same as {@link #clear()}. */
-  public void b() {
-    clear();
-  }
-
   public static class Cell {
     public int key;
     public Object inf;

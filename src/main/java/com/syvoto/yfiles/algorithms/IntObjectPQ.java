@@ -21,7 +21,7 @@ public class IntObjectPQ {
    * Adds a new item to this queue with the specified priority.
    */
   public void add(final Object item, final int priority) {
-    IntBinaryHeap.Cell ce = heap.b(priority, item);
+    IntBinaryHeap.Cell ce = heap.add(priority, item);
     // Recording the cell is what lets later priority changes and removals find this item without
     // searching; contains relies on this entry being non-null.
     dataAcceptor.set(item, ce);
@@ -35,7 +35,7 @@ public class IntObjectPQ {
     // The cast assumes the slot holds a cell written by add; an item that was never added or
     // already removed yields null here.
     IntBinaryHeap.Cell ce = (IntBinaryHeap.Cell)dataProvider.get(item);
-    heap.d(ce, priority);
+    heap.decreaseKey(ce, priority);
   }
   
   /**
@@ -44,7 +44,7 @@ public class IntObjectPQ {
    */
   public void increasePriority(final Object item, int priority) {
     IntBinaryHeap.Cell ce = (IntBinaryHeap.Cell)dataProvider.get(item);
-    heap.b(ce, priority);
+    heap.increaseKey(ce, priority);
   }
 
   /**
@@ -52,7 +52,7 @@ public class IntObjectPQ {
    */
   public void changePriority(final Object item, int priority) {
     IntBinaryHeap.Cell ce = (IntBinaryHeap.Cell)dataProvider.get(item);
-    heap.c(ce, priority);    
+    heap.changeKey(ce, priority);    
   }
 
   /**
@@ -61,8 +61,8 @@ public class IntObjectPQ {
   public Object removeMin() {
     // The item must be read from the cell before its slot is cleared, or the item could no longer
     // be returned.
-    IntBinaryHeap.Cell ce = heap.d();
-    heap.b(ce);
+    IntBinaryHeap.Cell ce = heap.min();
+    heap.remove(ce);
     Object item = ce.inf;
     // Clearing the slot makes contains report false afterwards and lets the item be added again
     // later.
@@ -74,14 +74,14 @@ public class IntObjectPQ {
    * Returns the item with the minimum priority.
    */
   public Object getMin() {
-    return heap.d().inf;
+    return heap.min().inf;
   }
   
   /**
    * Returns the priority of the item with the minimum priority.
    */
   public int getMinPriority() {
-    return heap.d().key;
+    return heap.min().key;
   }
   
   /** 
@@ -95,14 +95,14 @@ public class IntObjectPQ {
    * Returns <b>true</b> if this queue is empty. 
    */
   public boolean isEmpty() {
-    return heap.f();
+    return heap.isEmpty();
   }
   
   /** 
    * Returns the number of items in this queue. 
    */
   public int size() {
-    return heap.e();
+    return heap.size();
   }
   
   /**
@@ -120,7 +120,7 @@ public class IntObjectPQ {
    */
   public void remove(final Object item) {
     IntBinaryHeap.Cell ce =   (IntBinaryHeap.Cell)dataProvider.get(item);
-    heap.b(ce); 
+    heap.remove(ce); 
     // Without clearing the slot, contains would still report the removed item.
     dataAcceptor.set(item, null);
   }
@@ -134,7 +134,7 @@ public class IntObjectPQ {
     while(!isEmpty()) {
       removeMin();
     }
-    heap.b();
+    heap.clear();
   }
   
   /**
