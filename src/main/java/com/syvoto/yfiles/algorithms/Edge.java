@@ -10,36 +10,36 @@ package com.syvoto.yfiles.algorithms;
 public class Edge extends GraphObject {
   Graph graph;
   /** The source node. */
-  Node i;
+  Node sourceNode;
   /** The target node. */
-  Node j;
+  Node targetNode;
   /** The next and previous edge in the out-list of the source. */
-  Edge f;
-  Edge h;
+  Edge nextOut;
+  Edge prevOut;
   /** The next and previous edge in the in-list of the target. */
-  Edge l;
-  Edge k;
+  Edge nextIn;
+  Edge prevIn;
   int indexValue;
 
   Edge(final Graph graph, final int dataSize, final Node source, final Node target) {
     super(dataSize);
     this.graph = graph;
-    this.i = source;
-    this.j = target;
+    this.sourceNode = source;
+    this.targetNode = target;
   }
 
   /**
    * Returns the source node of this edge.
    */
   public final Node source() {
-    return i;
+    return sourceNode;
   }
 
   /**
    * Returns the target node of this edge.
    */
   public final Node target() {
-    return j;
+    return targetNode;
   }
 
   /**
@@ -47,42 +47,42 @@ public class Edge extends GraphObject {
    * <code>v</code> itself.
    */
   public final Node opposite(final Node v) {
-    return v == i ? j : i;
+    return v == sourceNode ? targetNode : sourceNode;
   }
 
   /**
    * Whether source and target are the same node.
    */
   public final boolean isSelfLoop() {
-    return i == j;
+    return sourceNode == targetNode;
   }
 
   /**
    * Returns the next edge in the out-list of the source, or <code>null</code>.
    */
   public final Edge nextOutEdge() {
-    return f;
+    return nextOut;
   }
 
   /**
    * Returns the previous edge in the out-list of the source, or <code>null</code>.
    */
   public final Edge prevOutEdge() {
-    return h;
+    return prevOut;
   }
 
   /**
    * Returns the next edge in the in-list of the target, or <code>null</code>.
    */
   public final Edge nextInEdge() {
-    return l;
+    return nextIn;
   }
 
   /**
    * Returns the previous edge in the in-list of the target, or <code>null</code>.
    */
   public final Edge prevInEdge() {
-    return k;
+    return prevIn;
   }
 
   /**
@@ -105,6 +105,6 @@ public class Edge extends GraphObject {
 
   @Override
   public String toString() {
-    return "edge index:" + index() + " (" + i + " -> " + j + ")";
+    return "edge index:" + index() + " (" + sourceNode + " -> " + targetNode + ")";
   }
 }

@@ -131,8 +131,8 @@ public class Graph implements IGraphInterface {
     if (e.graph != this) {
       return;
     }
-    e.i.removeOutEdge(e);
-    e.j.removeInEdge(e);
+    e.sourceNode.removeOutEdge(e);
+    e.targetNode.removeInEdge(e);
     unlink(e, false);
     --edgeCount;
     e.graph = null;
@@ -159,12 +159,12 @@ public class Graph implements IGraphInterface {
     if (e.graph != null) {
       throw new IllegalArgumentException("Edge is in a graph");
     }
-    if (e.i.graph != this || e.j.graph != this) {
+    if (e.sourceNode.graph != this || e.targetNode.graph != this) {
       throw new IllegalArgumentException("End nodes of the edge are not in this graph");
     }
     e.graph = this;
-    e.i.appendOutEdge(e);
-    e.j.appendInEdge(e);
+    e.sourceNode.appendOutEdge(e);
+    e.targetNode.appendInEdge(e);
     growData(e, edgeRegistry);
     appendEdge(e);
   }
@@ -215,7 +215,7 @@ public class Graph implements IGraphInterface {
    */
   public void changeEdge(final Edge e, final Edge e1, final Edge e2,
                          final GraphElementInsertion d1, final GraphElementInsertion d2) {
-    changeEdge(e, e1 != null ? e1.i : e.i, e1, d1, e2 != null ? e2.j : e.j, e2, d2);
+    changeEdge(e, e1 != null ? e1.sourceNode : e.sourceNode, e1, d1, e2 != null ? e2.targetNode : e.targetNode, e2, d2);
   }
 
   /**
@@ -234,13 +234,13 @@ public class Graph implements IGraphInterface {
       throw new IllegalArgumentException("Edge or nodes are not in this graph");
     }
     if (sourceReference != e) {
-      e.i.removeOutEdge(e);
-      e.i = newSource;
+      e.sourceNode.removeOutEdge(e);
+      e.sourceNode = newSource;
       newSource.insertOutEdge(e, sourceReference, sourceD.value());
     }
     if (targetReference != e) {
-      e.j.removeInEdge(e);
-      e.j = newTarget;
+      e.targetNode.removeInEdge(e);
+      e.targetNode = newTarget;
       newTarget.insertInEdge(e, targetReference, targetD.value());
     }
   }
@@ -249,7 +249,7 @@ public class Graph implements IGraphInterface {
    * Swaps source and target of the edge.
    */
   public void reverseEdge(final Edge e) {
-    changeEdge(e, e.j, e.i);
+    changeEdge(e, e.targetNode, e.sourceNode);
   }
 
   /**

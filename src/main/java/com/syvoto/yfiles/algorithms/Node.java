@@ -328,8 +328,8 @@ public class Node extends GraphObject {
       return node.getEdgeFrom(this);
     } else {
       // node.inDegree >= this.outDegree
-      for (Edge ei = this.firstOutEdge; ei != null; ei = ei.f) {
-        if (ei.j == node) {
+      for (Edge ei = this.firstOutEdge; ei != null; ei = ei.nextOut) {
+        if (ei.targetNode == node) {
           return ei;
         }
       }
@@ -357,8 +357,8 @@ public class Node extends GraphObject {
       return node.getEdgeTo(this);
     } else {
       // node.outDegree >= this.inDegree
-      for (Edge ei = this.firstInEdge; ei != null; ei = ei.l) {
-        if (ei.i == node) {
+      for (Edge ei = this.firstInEdge; ei != null; ei = ei.nextIn) {
+        if (ei.sourceNode == node) {
           return ei;
         }
       }
@@ -455,12 +455,12 @@ public class Node extends GraphObject {
   }
 
   final Node sourceOf(final Edge edge) {
-    return edge.i;
+    return edge.sourceNode;
   }
 
 
   final Node targetOf(final Edge edge) {
-    return edge.j;
+    return edge.targetNode;
   }
 
   /**
@@ -469,10 +469,10 @@ public class Node extends GraphObject {
    * or the list and outDegree would stop matching.
    */
   final void appendOutEdge(final Edge edge) {
-    edge.h = this.lastOutEdge;
-    edge.f = null;
+    edge.prevOut = this.lastOutEdge;
+    edge.nextOut = null;
     if (this.lastOutEdge != null) {
-      this.lastOutEdge = this.lastOutEdge.f = edge;
+      this.lastOutEdge = this.lastOutEdge.nextOut = edge;
     } else {
       this.lastOutEdge = this.firstOutEdge = edge;
     }
@@ -484,10 +484,10 @@ public class Node extends GraphObject {
    * last.
    */
   final void prependOutEdge(final Edge edge) {
-    edge.f = this.firstOutEdge;
-    edge.h = null;
+    edge.nextOut = this.firstOutEdge;
+    edge.prevOut = null;
     if (this.firstOutEdge != null) {
-      this.firstOutEdge = this.firstOutEdge.h = edge;
+      this.firstOutEdge = this.firstOutEdge.prevOut = edge;
     } else {
       this.firstOutEdge = this.lastOutEdge = edge;
     }
@@ -513,16 +513,16 @@ public class Node extends GraphObject {
 
       if (this.lastOutEdge == null) {
         // node has no outEdges
-        edge.f = edge.h = null;
+        edge.nextOut = edge.prevOut = null;
         this.firstOutEdge = this.lastOutEdge = edge;
       } else {
-        // sibl is neither null nor the last edge here, so sibl.f is not null, and both neighbours
+        // sibl is neither null nor the last edge here, so sibl.nextOut is not null, and both neighbours
         // can be relinked to enclose edge.
-        Edge e = sibl.f;
-        sibl.f = edge;
-        e.h = edge;
-        edge.f = e;
-        edge.h = sibl;
+        Edge e = sibl.nextOut;
+        sibl.nextOut = edge;
+        e.prevOut = edge;
+        edge.nextOut = e;
+        edge.prevOut = sibl;
       }
       ++this.outDegree;
     } else {
@@ -537,16 +537,16 @@ public class Node extends GraphObject {
       }
       if (this.lastOutEdge == null) {
         // node has no outEdges
-        edge.f = edge.h = null;
+        edge.nextOut = edge.prevOut = null;
         this.firstOutEdge = this.lastOutEdge = edge;
       } else {
         // sibl is not the first edge here, so its backward link is not null and gets its forward
         // link rewired to edge.
-        Edge e = sibl.h;
-        sibl.h = edge;
-        e.f = edge;
-        edge.h = e;
-        edge.f = sibl;
+        Edge e = sibl.prevOut;
+        sibl.prevOut = edge;
+        e.nextOut = edge;
+        edge.prevOut = e;
+        edge.nextOut = sibl;
       }
       ++this.outDegree;
     }
@@ -557,10 +557,10 @@ public class Node extends GraphObject {
    * overwrites the edge's in-links and increments inDegree.
    */
   final void appendInEdge(final Edge edge) {
-    edge.k = this.lastInEdge;
-    edge.l = null;
+    edge.prevIn = this.lastInEdge;
+    edge.nextIn = null;
     if (this.lastInEdge != null) {
-      this.lastInEdge = this.lastInEdge.l = edge;
+      this.lastInEdge = this.lastInEdge.nextIn = edge;
     } else {
       this.lastInEdge = this.firstInEdge = edge;
     }
@@ -571,10 +571,10 @@ public class Node extends GraphObject {
    * Front-insertion counterpart of appendInEdge.
    */
   final void prependInEdge(final Edge edge) {
-    edge.l = this.firstInEdge;
-    edge.k = null;
+    edge.nextIn = this.firstInEdge;
+    edge.prevIn = null;
     if (this.firstInEdge != null) {
-      this.firstInEdge = this.firstInEdge.k = edge;
+      this.firstInEdge = this.firstInEdge.prevIn = edge;
     } else {
       this.firstInEdge = this.lastInEdge = edge;
     }
@@ -599,16 +599,16 @@ public class Node extends GraphObject {
 
       if (this.lastInEdge == null) {
         // node has no inEdges
-        edge.l = edge.k = null;
+        edge.nextIn = edge.prevIn = null;
         this.firstInEdge = this.lastInEdge = edge;
       } else {
         // sibl is not the tail here, so its forward link names a real edge that must point back to
         // edge.
-        final Edge e = sibl.l;
-        sibl.l = edge;
-        e.k = edge;
-        edge.l = e;
-        edge.k = sibl;
+        final Edge e = sibl.nextIn;
+        sibl.nextIn = edge;
+        e.prevIn = edge;
+        edge.nextIn = e;
+        edge.prevIn = sibl;
       }
       ++this.inDegree;
     } else {
@@ -624,16 +624,16 @@ public class Node extends GraphObject {
 
       if (this.lastInEdge == null) {
         // node has no inEdges
-        edge.l = edge.k = null;
+        edge.nextIn = edge.prevIn = null;
         this.firstInEdge = this.lastInEdge = edge;
       } else {
         // sibl is not the head here, so its backward link names a real edge that must point
         // forward to edge.
-        final Edge e = sibl.k;
-        sibl.k = edge;
-        e.l = edge;
-        edge.k = e;
-        edge.l = sibl;
+        final Edge e = sibl.prevIn;
+        sibl.prevIn = edge;
+        e.nextIn = edge;
+        edge.prevIn = e;
+        edge.nextIn = sibl;
       }
       ++this.inDegree;
     }
@@ -648,17 +648,17 @@ public class Node extends GraphObject {
   final void removeOutEdge(final Edge edge) {
     if (edge != this.firstOutEdge) {
       // edge != firstOutEdge
-      edge.h.f = edge.f;
+      edge.prevOut.nextOut = edge.nextOut;
     } else {
       // edge == firstOutEdge
-      this.firstOutEdge = edge.f;
+      this.firstOutEdge = edge.nextOut;
     }
     if (edge != this.lastOutEdge) {
       // edge != lastOutEdge
-      edge.f.h = edge.h;
+      edge.nextOut.prevOut = edge.prevOut;
     } else {
       // edge == lastOutEdge
-      this.lastOutEdge = edge.h;
+      this.lastOutEdge = edge.prevOut;
     }
     --this.outDegree;
   }
@@ -670,17 +670,17 @@ public class Node extends GraphObject {
   final void removeInEdge(final Edge edge) {
     if (edge != this.firstInEdge) {
       // edge != firstInEdge
-      edge.k.l = edge.l;
+      edge.prevIn.nextIn = edge.nextIn;
     } else {
       // edge == firstInEdge
-      this.firstInEdge = edge.l;
+      this.firstInEdge = edge.nextIn;
     }
     if (edge != this.lastInEdge) {
       // edge != lastInEdge
-      edge.l.k = edge.k;
+      edge.nextIn.prevIn = edge.prevIn;
     } else {
       // edge == lastInEdge
-      this.lastInEdge = edge.k;
+      this.lastInEdge = edge.prevIn;
     }
     --this.inDegree;
   }
@@ -712,13 +712,13 @@ public class Node extends GraphObject {
       if (cp.compare(this.firstOutEdge, this.lastOutEdge) > 0) {
         // swap edges
         this.lastOutEdge = this.firstOutEdge;
-        // Runs after lastOutEdge has been set to the old first edge, so lastOutEdge.f still names
+        // Runs after lastOutEdge has been set to the old first edge, so lastOutEdge.nextOut still names
         // the old second edge. Swapping these two lines would read the wrong link.
-        this.firstOutEdge = this.lastOutEdge.f;
-        this.lastOutEdge.h = this.firstOutEdge;
-        this.firstOutEdge.f = this.lastOutEdge;
+        this.firstOutEdge = this.lastOutEdge.nextOut;
+        this.lastOutEdge.prevOut = this.firstOutEdge;
+        this.firstOutEdge.nextOut = this.lastOutEdge;
         // set end of list
-        this.lastOutEdge.f = this.firstOutEdge.h = null;
+        this.lastOutEdge.nextOut = this.firstOutEdge.prevOut = null;
       }
       return;
     }
@@ -728,21 +728,21 @@ public class Node extends GraphObject {
     Edge e = this.firstOutEdge;
     // The count of the list walk must equal outDegree. If it were larger, the buffer would
     // overflow.
-    for ( ; e != null; e = e.f) {
+    for ( ; e != null; e = e.nextOut) {
       edges[k++] = e;
     }
     Comparators.sort(edges, 0, nt, cp); // sort edges
     // relink the out edge list in sorted order
     Edge prev = this.firstOutEdge = edges[0];
-    prev.h = null;
+    prev.prevOut = null;
     for (k = 1; k < nt; ++k) {
       e = edges[k];
-      e.h = prev;
-      prev.f = e;
+      e.prevOut = prev;
+      prev.nextOut = e;
       prev = e;
     }
     this.lastOutEdge = e;
-    this.lastOutEdge.f = null;
+    this.lastOutEdge.nextOut = null;
   }
 
   /**
@@ -761,11 +761,11 @@ public class Node extends GraphObject {
         this.lastInEdge = this.firstInEdge;
         // Relies on lastInEdge already holding the old first edge, whose forward link is the old
         // second edge.
-        this.firstInEdge = this.lastInEdge.l;
-        this.lastInEdge.k = this.firstInEdge;
-        this.firstInEdge.l = this.lastInEdge;
+        this.firstInEdge = this.lastInEdge.nextIn;
+        this.lastInEdge.prevIn = this.firstInEdge;
+        this.firstInEdge.nextIn = this.lastInEdge;
         // set end of list
-        this.lastInEdge.l = this.firstInEdge.k = null;
+        this.lastInEdge.nextIn = this.firstInEdge.prevIn = null;
       }
       return;
     }
@@ -773,21 +773,21 @@ public class Node extends GraphObject {
     int nt = this.inDegree;
     int k = 0;
     Edge e = this.firstInEdge;
-    for ( ; e != null; e = e.l) {
+    for ( ; e != null; e = e.nextIn) {
       edges[k++] = e;
     }
     Comparators.sort(edges, 0, nt, cp); // sort edges
     // relink the in edge list in sorted order
     Edge prev = this.firstInEdge = edges[0];
-    prev.k = null;
+    prev.prevIn = null;
     for (k = 1; k < nt; ++k) {
       e = edges[k];
-      e.k = prev;
-      prev.l = e;
+      e.prevIn = prev;
+      prev.nextIn = e;
       prev = e;
     }
     this.lastInEdge = e;
-    this.lastInEdge.l = null;
+    this.lastInEdge.nextIn = null;
   }
 
   public IEnumerable<Edge> getOutEdges() {
@@ -1174,7 +1174,7 @@ public class Node extends GraphObject {
 
       @Override
       public final Node current() {
-        return edgeIterator.current().j;
+        return edgeIterator.current().targetNode;
       }
 
       public final Object currentObject() {
@@ -1255,7 +1255,7 @@ public class Node extends GraphObject {
 
       @Override
       public final Node current() {
-        return edgeIterator.current().i;
+        return edgeIterator.current().sourceNode;
       }
 
       public final Object currentObject() {
@@ -1400,12 +1400,12 @@ public class Node extends GraphObject {
      */
     @Override
     public Object current() {
-      return this.currentEdge.j;
+      return this.currentEdge.targetNode;
     }
 
     @Override
     public final Node node() {
-      return this.currentEdge.j;
+      return this.currentEdge.targetNode;
     }
   }
 
@@ -1428,12 +1428,12 @@ public class Node extends GraphObject {
      */
     @Override
     public Object current() {
-      return this.currentEdge.i;
+      return this.currentEdge.sourceNode;
     }
 
     @Override
     public final Node node() {
-      return this.currentEdge.i;
+      return this.currentEdge.sourceNode;
     }
   }
 
@@ -1494,12 +1494,12 @@ public class Node extends GraphObject {
      */
     @Override
     public final void next() {
-      this.currentEdge = this.currentEdge.l;
+      this.currentEdge = this.currentEdge.nextIn;
     }
 
     @Override
     public final void prev() {
-      this.currentEdge = this.currentEdge.k;
+      this.currentEdge = this.currentEdge.prevIn;
     }
 
     /**
@@ -1575,12 +1575,12 @@ public class Node extends GraphObject {
      */
     @Override
     public final void next() {
-      this.currentEdge = this.currentEdge.f;
+      this.currentEdge = this.currentEdge.nextOut;
     }
 
     @Override
     public final void prev() {
-      this.currentEdge = this.currentEdge.h;
+      this.currentEdge = this.currentEdge.prevOut;
     }
 
     @Override
@@ -1652,14 +1652,14 @@ public class Node extends GraphObject {
     @Override
     public final void next() {
       if (!this.reversed) {
-        this.currentEdge = this.currentEdge.f;
+        this.currentEdge = this.currentEdge.nextOut;
         if (this.currentEdge == null) {
           this.currentEdge = this.node.firstInEdge;
           this.reversed = true;
         }
         return;
       }
-      this.currentEdge = this.currentEdge.l;
+      this.currentEdge = this.currentEdge.nextIn;
     }
 
     /**
@@ -1668,14 +1668,14 @@ public class Node extends GraphObject {
     @Override
     public final void prev() {
       if (this.reversed) {
-        this.currentEdge = this.currentEdge.k;
+        this.currentEdge = this.currentEdge.prevIn;
         if (this.currentEdge == null) {
           this.currentEdge = this.node.lastOutEdge;
           this.reversed = false;
         }
         return;
       }
-      this.currentEdge = this.currentEdge.h;
+      this.currentEdge = this.currentEdge.prevOut;
     }
 
     @Override
@@ -2123,7 +2123,7 @@ public class Node extends GraphObject {
        */
       @Override
       public final Node current() {
-        return edgeEnumerator.current().i;
+        return edgeEnumerator.current().sourceNode;
       }
 
       public final Object currentObject() {
@@ -2218,7 +2218,7 @@ public class Node extends GraphObject {
        */
       @Override
       public final Node current() {
-        return edgeEnumerator.current().j;
+        return edgeEnumerator.current().targetNode;
       }
 
       public final Object currentObject() {
