@@ -31,7 +31,7 @@ public abstract class AbstractLabelingAlgorithm extends AbstractLayoutStage {
   /**
    * Whether a profit model is set.
    */
-  boolean zn;
+  boolean hasProfitModel;
   private IProfitModel profitModel;
   private boolean nodeOverlapsRemovalEnabled;
   private boolean edgeOverlapsRemovalEnabled;
@@ -42,7 +42,7 @@ public abstract class AbstractLabelingAlgorithm extends AbstractLayoutStage {
 
   public void setProfitModel(IProfitModel profitModel) {
     this.profitModel = profitModel;
-    this.zn = profitModel != null;
+    this.hasProfitModel = profitModel != null;
   }
 
   /**

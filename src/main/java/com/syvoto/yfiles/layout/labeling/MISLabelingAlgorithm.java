@@ -151,9 +151,9 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
 
     IProfitModel profitModel = getProfitModel();
 
-    // The zn flag is saved here and restored in the finally block, so the caller's setting
+    // The hasProfitModel flag is saved here and restored in the finally block, so the caller's setting
     // survives even if placement throws.
-    boolean zn = this.zn;
+    boolean hasProfitModel = this.hasProfitModel;
     try {
       //Install the strategy's profit model unless no optimization strategy is set.
       if (optimizationStrategy != (byte) OptimizationStrategy.NONE.value()) {
@@ -195,7 +195,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
     } finally {
       //undo changes and clean up datastructures
       setProfitModel(profitModel);
-      this.zn = zn;
+      this.hasProfitModel = hasProfitModel;
       grouping.dispose();
     }
   }
@@ -533,9 +533,9 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
     plm.setEdgeLabelNodeOverlapWeight(profitTable[optimizationStrategy][columnSix]);
     plm.setPenaltyCap(profitTable[optimizationStrategy][columnSeven]);
 
-    // Only when zn is set is the previously registered profit model blended in, weighted by
+    // Only when hasProfitModel is set is the previously registered profit model blended in, weighted by
     // customProfitModelRatio.
-    if (zn) {
+    if (hasProfitModel) {
       plm.setCustomProfitModel(getProfitModel());
       plm.setCustomProfitModelRatio(customProfitModelRatio);
     }
