@@ -71,16 +71,16 @@ public final class MirrorMask extends FlagsEnum<MirrorMask>
       // fromOrdinal(4) returns the BOTTOM_TO_TOP constant, while fromOrdinal(3), TOP_TO_BOTTOM
       // combined with RIGHT_TO_LEFT, reaches the default branch and gets a new instance with a
       // null name on every call.
-      switch ((int) v) {
-        case (int) 0:
+      switch (v) {
+        case 0:
           return NONE;
-        case (int) 1:
+        case 1:
           return TOP_TO_BOTTOM;
-        case (int) 2:
+        case 2:
           return RIGHT_TO_LEFT;
-        case (int) 4:
+        case 4:
           return BOTTOM_TO_TOP;
-        case (int) 8:
+        case 8:
           return LEFT_TO_RIGHT;
         default:
           return new MirrorMask(v, null);

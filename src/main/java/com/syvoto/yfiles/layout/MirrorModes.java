@@ -70,16 +70,16 @@ public final class MirrorModes extends FlagsEnum<MirrorModes>
     {
       // For 2 this returns the RIGHT_TO_LEFT constant; for 5, BOTTOM_TO_TOP together with
       // TOP_TO_BOTTOM, it creates a new instance with a null name each time.
-      switch ((int) v) {
-        case (int) 0:
+      switch (v) {
+        case 0:
           return NONE;
-        case (int) 1:
+        case 1:
           return TOP_TO_BOTTOM;
-        case (int) 2:
+        case 2:
           return RIGHT_TO_LEFT;
-        case (int) 4:
+        case 4:
           return BOTTOM_TO_TOP;
-        case (int) 8:
+        case 8:
           return LEFT_TO_RIGHT;
         default:
           return new MirrorModes(v, null);
