@@ -518,8 +518,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
    * @return the penalty weight
    */
   double getPenaltyWeight() {
-    // Column 2 is read by literal index, the same column as columnTwo.
-    return profitTable[optimizationStrategy][2];
+    return profitTable[optimizationStrategy][columnTwo];
   }
 
   IProfitModel createProfitModel(LabelItem[] labels) {
