@@ -539,7 +539,7 @@ public abstract class MISLabelingAlgorithm extends AbstractLabelingAlgorithm {
       plm.setCustomProfitModelRatio(customProfitModelRatio);
     }
 
-    return (IProfitModel) plm;
+    return plm;
   }
 
   void setConflictEdgeWeight(LabelCandidate c1, LabelCandidate c2, Edge e) {
