@@ -423,7 +423,7 @@ class KShortestPathFinder
 
             // add the edges of the path in the correct order.
             for (IEdgeCursor cursor = tmpPath.edges(); cursor.ok(); cursor.next()) {
-                Edge e = (Edge) cursor.edge();
+                Edge e = cursor.edge();
                 finder.appendPathEdges(currentNode, e.source(), this.treeEdges, returnPath);
                 currentNode = e.target();
                 returnPath.add(e);
