@@ -137,7 +137,7 @@ public final class Bfs {
             break;
           }
         }
-        nodelists = (NodeList[]) list.toArray(new NodeList[list.size()]);
+        nodelists = list.toArray(new NodeList[list.size()]);
         return nodelists;
       }
       default: {

@@ -76,7 +76,7 @@ public class EdgeList extends YList implements ICollection<Object>
 
   public final Edge[] toEdgeArray()
   {
-    return (Edge[]) super.toArray(new Edge[size()]);
+    return super.toArray(new Edge[size()]);
   }
 
   static final class EdgeListCursor extends YList.ListCursor implements IEdgeCursor

@@ -577,7 +577,7 @@ class KShortestPathFinder
       {
         if (edgeMarks.getBool(e) && e != min)
         {
-          items[i++] = (Edge)e;
+          items[i++] = e;
         }
       }
       Comparator<Object> comparator = new EdgeCostComparator(this);
@@ -627,7 +627,7 @@ class KShortestPathFinder
     // As t1 can be returned later (and that way it can
     // become a child of the new root), we will have
     // to modify its fields. Therefore we work on a copy of it.
-    SidetrackNode t1copy = (SidetrackNode)t1.clone();
+    SidetrackNode t1copy = t1.clone();
     t1copy.rank++;
     // The new node goes into the child of lower rank, with an empty left child first. This keeps
     // the tree roughly balanced.

@@ -133,7 +133,7 @@ public class NodeList extends YList implements ICollection<Object>
   {
     // Passing a Node array sized to size() gives toArray an array whose runtime type is Node[],
     // which the cast requires.
-    return (Node[]) super.toArray(new Node[size()]);
+    return super.toArray(new Node[size()]);
   }
 
   

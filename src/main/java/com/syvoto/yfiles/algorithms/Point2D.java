@@ -217,7 +217,7 @@ public class Point2D
 
   static final int doubleHash( double r )
   {
-    long bits = (long) Double.doubleToLongBits(r + 0.0d);
+    long bits = Double.doubleToLongBits(r + 0.0d);
     // XOR folds the upper 32 bits of the IEEE bit pattern onto the lower 32 before the int cast
     // drops the upper half; 1.0 has bits 0x3FF0000000000000 and hashes to 0x3FF00000.
     return (int) ( bits ^ (bits >>> 32) );

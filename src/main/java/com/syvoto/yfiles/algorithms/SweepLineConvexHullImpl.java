@@ -29,7 +29,7 @@ import java.util.Comparator;
 
         // The points are sorted, so equal points are adjacent and each new point lies outside the
         // hull built so far.
-        YList sortedList= new YList((ICursor)list.cursor());
+        YList sortedList= new YList(list.cursor());
         YList hull = new YList();
 
         sortedList.sort();

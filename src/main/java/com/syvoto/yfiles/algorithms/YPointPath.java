@@ -10,7 +10,7 @@ public class YPointPath {
    * Creates a path of the points of the list, which holds {@link YPoint}s.
    */
   public YPointPath(final YList points) {
-    this.points = (YPoint[]) points.toArray(new YPoint[points.size()]);
+    this.points = points.toArray(new YPoint[points.size()]);
   }
 
   /**
