@@ -345,13 +345,13 @@ public class GRIP extends CanonicMultiStageLayouter {
 
           // The node moves by exactly its temperature in the force direction: force (3, 4) with
           // temperature 15 has length 5 and gives a step of (9, 12).
-          forceX[nodeIndex] *= (double)temperatures[nodeIndex];
-          forceY[nodeIndex] *= (double)temperatures[nodeIndex];
+          forceX[nodeIndex] *= temperatures[nodeIndex];
+          forceY[nodeIndex] *= temperatures[nodeIndex];
 
           // A zero force stays zero, so the node does not move.
           if (forceLength[nodeIndex] != 0) {
-            forceX[nodeIndex] /= (double)forceLength[nodeIndex];
-            forceY[nodeIndex] /= (double)forceLength[nodeIndex];
+            forceX[nodeIndex] /= forceLength[nodeIndex];
+            forceY[nodeIndex] /= forceLength[nodeIndex];
           }
 
           // applying computations
@@ -760,8 +760,8 @@ public class GRIP extends CanonicMultiStageLayouter {
       if (squaredDistance == 0) {
         // Coincident nodes get a random direction with the distance fixed at 0.1. This yields a
         // strong push that separates them.
-        deltaX = (double)random.nextDouble(-0.5, 0.5);
-        deltaY = (double)random.nextDouble(-0.5, 0.5);
+        deltaX = random.nextDouble(-0.5, 0.5);
+        deltaY = random.nextDouble(-0.5, 0.5);
         squaredDistance = 0.01;
       }
 
@@ -837,8 +837,8 @@ public class GRIP extends CanonicMultiStageLayouter {
       double squaredDistance = deltaX * deltaX + deltaY * deltaY;
       // prevent moving only one part of the graph
       if (squaredDistance == 0) {
-        deltaX = (double)random.nextDouble(-0.5, 0.5);
-        deltaY = (double)random.nextDouble(-0.5, 0.5);
+        deltaX = random.nextDouble(-0.5, 0.5);
+        deltaY = random.nextDouble(-0.5, 0.5);
         squaredDistance = 0.01;
       }
 
@@ -860,16 +860,16 @@ public class GRIP extends CanonicMultiStageLayouter {
    */
   private final void updateTemperature(Node node) {
     int index = node.index();
-    double temp = (double)temperatures[index];
+    double temp = temperatures[index];
     // retrieve the current forces
-    double pl = (double)prevForceLength[index];
-    double l = (double)forceLength[index];
+    double pl = prevForceLength[index];
+    double l = forceLength[index];
 
     // Skipped while either force is zero, which includes the first call for a node that has no
     // previous force.
     if (l != 0 && pl != 0) {
       // Cosine of the angle between the new and the previous force, in [-1, 1].
-      double current = ((double)forceX[index] * (double)prevForceX[index] + (double)forceY[index] * (double)prevForceY[index])
+      double current = (forceX[index] * prevForceX[index] + forceY[index] * prevForceY[index])
           / (l * pl);
       // A turn in the same sense as last time changes the temperature by 0.45 × cosine, otherwise
       // by 0.15 × cosine. Steady directions heat the node and lengthen its steps; reversals cool

@@ -73,7 +73,7 @@ public class OrganicCycleLayout extends SingleCycleLayout {
     }
 
     public void setMaxTime(IterativeLayoutEngine engine, long time) {
-        ((IterationSettings) engine.getSettings()).setMaxTime(time);
+        engine.getSettings().setMaxTime(time);
     }
 
     /**
