@@ -1075,7 +1075,7 @@ public class GeneralPath implements ICloneable, Cloneable {
           throw new RuntimeException( "Bad type!" );
       }
     }
-    return (RectD) r.value.clone();
+    return r.value.clone();
   }
 
   /**
