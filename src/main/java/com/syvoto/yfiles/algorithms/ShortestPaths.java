@@ -1623,8 +1623,7 @@ public final class ShortestPaths
    */
   private static double[] createNodeDistances(Graph graph)
   {
-    double[] distances = new double[graph.nodeCount()];
-    return distances;
+    return new double[graph.nodeCount()];
   }
 
   /**
@@ -1633,8 +1632,7 @@ public final class ShortestPaths
   private static Edge[] createNodeEdges(Graph graph)
   {
     // All entries start as null, so nodes left untouched by a search read as unreachable.
-    Edge[] edges = new Edge[graph.nodeCount()];
-    return edges;
+    return new Edge[graph.nodeCount()];
   }
 
   /**
