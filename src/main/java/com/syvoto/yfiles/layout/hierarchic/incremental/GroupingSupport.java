@@ -1829,8 +1829,8 @@ public class GroupingSupport
 
 		// These maps are expected whenever a spacing dimension is set. A null here fails with an
 		// exception.
-		INodeMap nodeBeginBackup = (INodeMap)layoutGraph.getDataProvider( f.g );
-		INodeMap nodeEndBackup = (INodeMap)layoutGraph.getDataProvider( f.d );
+		INodeMap nodeBeginBackup = (INodeMap)layoutGraph.getDataProvider( NodeMarginKeys.nodeBeginMarginDpKey );
+		INodeMap nodeEndBackup = (INodeMap)layoutGraph.getDataProvider( NodeMarginKeys.nodeEndMarginDpKey );
 
 		for ( INodeCursor nc = createdProxies.nodes(); nc.ok(); nc.next() )
 		{
@@ -2003,8 +2003,8 @@ public class GroupingSupport
 		boolean hasPorts = false;
 		proxyEdges.clear();
 
-		INodeMap nodeBeginBackup = (INodeMap)layoutGraph.getDataProvider( f.g );
-		INodeMap nodeEndBackup = (INodeMap)layoutGraph.getDataProvider( f.d );
+		INodeMap nodeBeginBackup = (INodeMap)layoutGraph.getDataProvider( NodeMarginKeys.nodeBeginMarginDpKey );
+		INodeMap nodeEndBackup = (INodeMap)layoutGraph.getDataProvider( NodeMarginKeys.nodeEndMarginDpKey );
 
 		// reattach the hidden edges between proxies of the same group to the group's begin or end node
 		for ( IEdgeCursor cursor = hiddenEdges.edges(); cursor.ok(); cursor.next() )

@@ -1,6 +1,6 @@
 /*
  * Keys of the node maps in which the layered layout keeps, per node, the free space required before
- * (g) and after (d) the node in its layer. GroupingSupport widens them for the begin and end nodes
+ * and after the node in its layer. GroupingSupport widens them for the begin and end nodes
  * of groups and for edge proxies.
  */
 package com.syvoto.yfiles.layout.hierarchic.incremental;
@@ -8,17 +8,17 @@ package com.syvoto.yfiles.layout.hierarchic.incremental;
 /**
  * Keys of the space kept before and after nodes in their layers.
  */
-final class f {
+final class NodeMarginKeys {
   /**
    * Key of the double node map of the space before a node.
    */
-  static final Object g = "y.layout.hierarchic.incremental.NODE_BEGIN_MARGIN_DPKEY";
+  static final Object nodeBeginMarginDpKey = "y.layout.hierarchic.incremental.NODE_BEGIN_MARGIN_DPKEY";
 
   /**
    * Key of the double node map of the space after a node.
    */
-  static final Object d = "y.layout.hierarchic.incremental.NODE_END_MARGIN_DPKEY";
+  static final Object nodeEndMarginDpKey = "y.layout.hierarchic.incremental.NODE_END_MARGIN_DPKEY";
 
-  private f() {
+  private NodeMarginKeys() {
   }
 }
