@@ -60,7 +60,7 @@ class GroupInfo {
     Integer key = Integer.valueOf(layer);
     YList items = (YList) layerItems.get(key);
     if (items == null) {
-      items = new h();
+      items = new LayerChildList();
       layerItems.put(key, items);
     }
     return items;

@@ -2021,7 +2021,7 @@ public class GroupingSupport
 
 			Node associatedNode = sourceData.getAssociatedNode();
 			o groupInfo = getGroupInfo( associatedNode );
-			h nodeList = groupInfo.c( sourceData.getLayer() );
+			LayerChildList nodeList = groupInfo.c( sourceData.getLayer() );
 			// The edge is reattached as a self-loop on the group's begin node for west ports and
 			// on the end node otherwise. Both ends are recorded so they can be restored.
 			Node proxy = hasPorts ? findGroupBeginNode( associatedNode, nodeList, layoutData )
@@ -2039,7 +2039,7 @@ public class GroupingSupport
 				layoutGraph.hide( source );
 				sourceLayer.getList().remove( source );
 				o sourceGroupInfo = getGroupInfo( sourceData.getGroupNode() );
-				h sourceNodeList = sourceGroupInfo.c( sourceData.getLayer() );
+				LayerChildList sourceNodeList = sourceGroupInfo.c( sourceData.getLayer() );
 				sourceNodeList.remove( source );
 			}
 			sourceLayer.setNodeOrder( sourceLayer.getList() );
@@ -2051,7 +2051,7 @@ public class GroupingSupport
 				layoutGraph.hide( target );
 				targetLayer.getList().remove( target );
 				o targetGroupInfo = getGroupInfo( targetData.getGroupNode() );
-				h targetNodeList = targetGroupInfo.c( targetData.getLayer() );
+				LayerChildList targetNodeList = targetGroupInfo.c( targetData.getLayer() );
 				targetNodeList.remove( target );
 			}
 			targetLayer.setNodeOrder( targetLayer.getList() );
@@ -2096,7 +2096,7 @@ public class GroupingSupport
 						{
 							Node associatedGroup = layoutNodeData.getAssociatedNode();
 							o associatedGroupInfo = getGroupInfo( associatedGroup );
-							h list = associatedGroupInfo.c( layoutNodeData.getLayer() );
+							LayerChildList list = associatedGroupInfo.c( layoutNodeData.getLayer() );
 
 							Node myProxyNode = atWest
 									? findGroupBeginNode( associatedGroup, list, layoutData )
@@ -2132,7 +2132,7 @@ public class GroupingSupport
 
 								hasChanged = true;
 								o groupInfo = getGroupInfo( layoutNodeData.getGroupNode() );
-								h nodeList = groupInfo.c( layoutNodeData.getLayer() );
+								LayerChildList nodeList = groupInfo.c( layoutNodeData.getLayer() );
 								nodeList.remove( node );
 							}
 						}
@@ -2147,7 +2147,7 @@ public class GroupingSupport
 						{
 							Node associatedGroup = layoutNodeData.getAssociatedNode();
 							o associatedGroupInfo = getGroupInfo( associatedGroup );
-							h list = associatedGroupInfo.c( layoutNodeData.getLayer() );
+							LayerChildList list = associatedGroupInfo.c( layoutNodeData.getLayer() );
 
 							Node myProxyNode = atWest
 								? findGroupBeginNode( associatedGroup, list, layoutData )
@@ -2188,7 +2188,7 @@ public class GroupingSupport
 
 								hasChanged = true;
 								o groupInfo = getGroupInfo( layoutNodeData.getGroupNode() );
-								h nodeList = groupInfo.c( layoutNodeData.getLayer() );
+								LayerChildList nodeList = groupInfo.c( layoutNodeData.getLayer() );
 								nodeList.remove( node );
 
 							}
@@ -2970,7 +2970,7 @@ public class GroupingSupport
 																				int[] maxIndices, Comparator comparator, int initialOffset )
 	{
 		int offset = initialOffset;
-		h children = groupInfo.c( layer );
+		LayerChildList children = groupInfo.c( layer );
 		List toSort = new ArrayList( children );
 		// The sort uses a partial-order comparator, so items that compare as 0 keep no guaranteed
 		// relative order.

@@ -281,12 +281,12 @@ class k extends o {
    */
   private void add(int index, Node node) {
     o info = c(node);
-    h list = info.c(index);
+    LayerChildList list = info.c(index);
     if (!list.contains(node)) {
       list.add(node);
     }
     for (; info.parent != null; info = info.parent) {
-      h parentList = info.parent.c(index);
+      LayerChildList parentList = info.parent.c(index);
       if (!parentList.contains(info)) {
         parentList.add(info);
       }
@@ -364,7 +364,7 @@ class k extends o {
       }
     };
     for (Iterator it = jb.iterator(); it.hasNext(); ) {
-      h list = ((o)it.next()).c(layer);
+      LayerChildList list = ((o)it.next()).c(layer);
       if (list.size() > 1) {
         List sorted = new ArrayList(list);
         Collections.sort(sorted, comparator);
@@ -447,7 +447,7 @@ class k extends o {
         info.c(index).addFirst(begin);
         info.c(index).addLast(end);
         for (o sub = info; sub.parent != null; sub = sub.parent) {
-          h parentList = sub.parent.c(index);
+          LayerChildList parentList = sub.parent.c(index);
           if (!parentList.contains(sub)) {
             parentList.add(sub);
           }
@@ -467,7 +467,7 @@ class k extends o {
       o info = (o)it.next();
       info.e().removeIf(item -> item instanceof Node && isBorder(layoutData, (Node)item));
       for (Iterator lists = info.allLayerItems().iterator(); lists.hasNext(); ) {
-        h list = (h)lists.next();
+        LayerChildList list = (LayerChildList)lists.next();
         for (ListCell cell = list.firstCell(); cell != null; ) {
           ListCell next = cell.succ();
           if (cell.getInfo() instanceof Node && isBorder(layoutData, (Node)cell.getInfo())) {

@@ -80,8 +80,8 @@ class o extends GroupInfo {
    * Returns the children of this group that lie in the given layer, in layer order. A subgroup
    * counts as a child of each layer it reaches into.
    */
-  h c(int layer) {
-    return (h)layerItems(layer);
+  LayerChildList c(int layer) {
+    return (LayerChildList)layerItems(layer);
   }
 
   /**
@@ -100,7 +100,7 @@ class o extends GroupInfo {
   void remove(Object child) {
     children.remove(child);
     for (Iterator it = allLayerItems().iterator(); it.hasNext(); ) {
-      ((h)it.next()).remove(child);
+      ((LayerChildList)it.next()).remove(child);
     }
   }
 
@@ -110,7 +110,7 @@ class o extends GroupInfo {
    */
   void g() {
     for (Iterator it = allLayerItems().iterator(); it.hasNext(); ) {
-      h list = (h)it.next();
+      LayerChildList list = (LayerChildList)it.next();
       for (ListCell cell = list.firstCell(); cell != null; ) {
         ListCell next = cell.succ();
         Object item = cell.getInfo();

@@ -10,7 +10,7 @@ import com.syvoto.yfiles.algorithms.YList;
 /**
  * The children of a group in one layer.
  */
-class h extends YList {
-  h() {
+class LayerChildList extends YList {
+  LayerChildList() {
   }
 }
