@@ -2,7 +2,7 @@
  * The layout state of a group that GroupHierarchy and the sequencers read: the group node (null for
  * the root), its children, the items it has in each layer (nodes and the infos of subgroups), its
  * first and last layer with and without the layers of edge group nodes, and its bounds. The group
- * infos that GroupingSupport hands out (o) are group infos as well.
+ * infos that GroupingSupport hands out (GroupLayoutInfo) are group infos as well.
  */
 package com.syvoto.yfiles.layout.hierarchic.incremental;
 

@@ -138,12 +138,12 @@ public class GroupingSupport
 
 		for ( int i = 0; i < groupData.jb.size(); i++ )
 		{
-			o group = (o)groupData.jb.get( i );
+			GroupLayoutInfo group = (GroupLayoutInfo)groupData.jb.get( i );
 
 			// Group nodes already removed from the graph are skipped.
-			if ( group.g != null && group.g.getGraph() != null )
+			if ( group.groupNode != null && group.groupNode.getGraph() != null )
 			{
-				graphHider.hide( group.g );
+				graphHider.hide( group.groupNode );
 			}
 		}
 	}
@@ -235,13 +235,13 @@ public class GroupingSupport
 					{
 						xmin += layoutGraph.getWidth( node );
 					}
-					o groupInfo = getGroupInfo( nodeData.getGroupNode() );
+					GroupLayoutInfo groupInfo = getGroupInfo( nodeData.getGroupNode() );
 					// The bounds grow from the first begin or end node found. The begin node in
-					// the group's top layer adds the top extension u, and the one in its bottom
-					// layer adds the bottom extension h.
-					if ( groupInfo.l == null )
+					// the group's top layer adds the top extension, and the one in its bottom
+					// layer adds the bottom extension.
+					if ( groupInfo.layoutBounds == null )
 					{
-						groupInfo.l = new Rectangle2D.Double(
+						groupInfo.layoutBounds = new Rectangle2D.Double(
 								xmin,
 								layoutGraph.getY( node ),
 								0,
@@ -249,19 +249,19 @@ public class GroupingSupport
 					}
 					else
 					{
-						groupInfo.l.add( xmin, layoutGraph.getY( node ) );
+						groupInfo.layoutBounds.add( xmin, layoutGraph.getY( node ) );
 					}
 					// ymin
 					if ( nodeData.getType() == NodeDataType.GROUP_BEGIN
-							&& groupInfo.n == layer )
+							&& groupInfo.topBorderLayer == layer )
 					{
-						groupInfo.l.add( xmin, layoutGraph.getY( node ) - groupInfo.u );
+						groupInfo.layoutBounds.add( xmin, layoutGraph.getY( node ) - groupInfo.topExtension );
 					}
 					// ymax
 					if ( nodeData.getType() == NodeDataType.GROUP_BEGIN
-							&& groupInfo.d == layer )
+							&& groupInfo.bottomBorderLayer == layer )
 					{
-						groupInfo.l.add( xmin, layoutGraph.getY( node ) + groupInfo.h );
+						groupInfo.layoutBounds.add( xmin, layoutGraph.getY( node ) + groupInfo.bottomExtension );
 					}
 				}
 			}
@@ -269,12 +269,12 @@ public class GroupingSupport
 
 		for ( Iterator it = groupData.jb.iterator(); it.hasNext(); )
 		{
-			o group = (o)it.next();
+			GroupLayoutInfo group = (GroupLayoutInfo)it.next();
 			// The root entry has no group node and is skipped.
 			if ( group != groupData )
 			{
-				layoutGraph.setSize( group.g, group.l.getWidth(), group.l.getHeight() );
-				layoutGraph.setLocation( group.g, group.l.getX(), group.l.getY() );
+				layoutGraph.setSize( group.groupNode, group.layoutBounds.getWidth(), group.layoutBounds.getHeight() );
+				layoutGraph.setLocation( group.groupNode, group.layoutBounds.getX(), group.layoutBounds.getY() );
 			}
 		}
 	}
@@ -323,7 +323,7 @@ public class GroupingSupport
 
 	private final void placeGroupNode( Node groupNode, ILayers layers )
 	{
-		o groupInfo = getGroupInfo( groupNode );
+		GroupLayoutInfo groupInfo = getGroupInfo( groupNode );
 		if ( groupInfo == null )
 		{
 			return;
@@ -337,8 +337,8 @@ public class GroupingSupport
 		SwimLaneDescriptor groupLastLane = getLastLane( groupNode );
 		int groupLastLaneIndex = groupLastLane != null ? groupLastLane.getComputedLaneIndex() : 0;
 
-		int begin = groupInfo.e.getIndex();
-		int end = groupInfo.gb.getIndex();
+		int begin = groupInfo.endLayer.getIndex();
+		int end = groupInfo.startLayer.getIndex();
 		// Group begin sits at the larger layer index and group end at the smaller one. The array
 		// holds one list per layer in [end, begin], so branches[i - end] belongs to layer i. With
 		// end = 3 and begin = 6 there are 4 lists.
@@ -407,16 +407,16 @@ public class GroupingSupport
 							{
 								contained.add( candidate );
 								processedContained.add( candidate );
-								o candidateGroupInfo = getGroupInfo( candidate );
+								GroupLayoutInfo candidateGroupInfo = getGroupInfo( candidate );
 								if ( candidateGroupInfo != null)
 								{
-									if ( minStart > candidateGroupInfo.gb.getIndex())
+									if ( minStart > candidateGroupInfo.startLayer.getIndex())
 									{
-										minStart = candidateGroupInfo.gb.getIndex();
+										minStart = candidateGroupInfo.startLayer.getIndex();
 									}
-									if ( maxEnd < candidateGroupInfo.e.getIndex())
+									if ( maxEnd < candidateGroupInfo.endLayer.getIndex())
 									{
-										maxEnd = candidateGroupInfo.e.getIndex();
+										maxEnd = candidateGroupInfo.endLayer.getIndex();
 									}
 								}
 							}
@@ -840,15 +840,15 @@ public class GroupingSupport
 
 		// Without a first and last layer for the root there is nothing to order. The group state
 		// stays invalidated.
-		if ( groupData.gb == null
-				|| groupData.e == null )
+		if ( groupData.startLayer == null
+				|| groupData.endLayer == null )
 		{
 			return;
 		}
 
 		YList branch = null;
-		int begin = groupData.gb.getIndex();
-		int end = groupData.e.getIndex();
+		int begin = groupData.startLayer.getIndex();
+		int end = groupData.endLayer.getIndex();
 
 		for ( int i = begin; i <= end; ++i )
 		{
@@ -916,8 +916,8 @@ public class GroupingSupport
 		invalidateLayerRange( 0, layers.length );
 		YList branch = null;
 		// This is not guarded against a null first or last layer, unlike layoutGroupLayers.
-		int begin = groupData.gb.getIndex();
-		int end = groupData.e.getIndex();
+		int begin = groupData.startLayer.getIndex();
+		int end = groupData.endLayer.getIndex();
 
 		for ( int i = begin; i <= end; ++i )
 		{
@@ -981,17 +981,17 @@ public class GroupingSupport
 
 		for ( int i = groupData.jb.size() - 1; i >= 0; --i )
 		{
-			o groupInfo = (o)groupData.jb.get( i );
-			if ( groupInfo.gb == null || groupInfo.e == null )
+			GroupLayoutInfo groupInfo = (GroupLayoutInfo)groupData.jb.get( i );
+			if ( groupInfo.startLayer == null || groupInfo.endLayer == null )
 			{
 				continue;
 			}
 
 			// Only groups that lie completely inside [begin, end] have their cached value reset to
 			// -1.
-			if ( groupInfo.gb.getIndex() >= begin && groupInfo.e.getIndex() <= end )
+			if ( groupInfo.startLayer.getIndex() >= begin && groupInfo.endLayer.getIndex() <= end )
 			{
-				groupInfo.ib = -1;
+				groupInfo.sortKey = -1;
 			}
 		}
 	}
@@ -1135,12 +1135,12 @@ public class GroupingSupport
 
 	void updateAllGroups()
 	{
-		groupData.g();
+		groupData.update();
 
 		for ( Iterator it = groupData.jb.iterator(); it.hasNext(); )
 		{
-			o group = (o)it.next();
-			group.g();
+			GroupLayoutInfo group = (GroupLayoutInfo)it.next();
+			group.update();
 		}
 	}
 
@@ -1278,11 +1278,11 @@ public class GroupingSupport
 		String result;
 		result = ( "?(" + node.toString() + ")" );
 
-		o groupInfo = groupData.c( node );
+		GroupLayoutInfo groupInfo = groupData.c( node );
 		String groupInfoString = "?";
-		if ( groupInfo != null && groupInfo.g != null )
+		if ( groupInfo != null && groupInfo.groupNode != null )
 		{
-			groupInfoString = String.valueOf( idProvider.get( groupInfo.g ) );
+			groupInfoString = String.valueOf( idProvider.get( groupInfo.groupNode ) );
 		}
 		result += "[" + groupInfoString + "]";
 
@@ -1366,27 +1366,27 @@ public class GroupingSupport
 			INodeData nodeData = layoutData.getNodeData( node );
 			if ( nodeData.getType() == NodeDataType.GROUP_BEGIN )
 			{
-				o groupInfo = getGroupInfo( nodeData.getGroupNode() );
+				GroupLayoutInfo groupInfo = getGroupInfo( nodeData.getGroupNode() );
 				if ( channelRouter.d( groupInfo ) )
 				{
 					double horizontalValue = channelRouter.c( groupInfo );
-					Insets groupInsets = getGroupInsets( groupInfo.g );
-					if ( layoutNorth && groupInfo.n == layer )
+					Insets groupInsets = getGroupInsets( groupInfo.groupNode );
+					if ( layoutNorth && groupInfo.topBorderLayer == layer )
 					{
-						// The north routing stores the distance above the top begin node in u. The
-						// south routing stores it in h for the bottom layer.
-						groupInfo.u = layoutGraph.getY( node ) + gridReferenceY - horizontalValue;
-						groupInfo.m = horizontalValue;
+						// The north routing stores the distance above the top begin node in topExtension. The
+						// south routing stores it in bottomExtension for the bottom layer.
+						groupInfo.topExtension = layoutGraph.getY( node ) + gridReferenceY - horizontalValue;
+						groupInfo.topChannelValue = horizontalValue;
 						if ( channelBorder != null )
 						{
 							NewChannelRouter.InfoType0 x = channelRouter.b( groupInfo );
 							channelBorder.setMaxValue( x.x1, x.x2, horizontalValue + groupInsets.top );
 						}
 					}
-					if ( !layoutNorth && groupInfo.d == layer )
+					if ( !layoutNorth && groupInfo.bottomBorderLayer == layer )
 					{
-						groupInfo.s = horizontalValue + gridReferenceY;
-						groupInfo.h = ( horizontalValue - gridReferenceY ) - layoutGraph.getY( node );
+						groupInfo.bottomChannelValue = horizontalValue + gridReferenceY;
+						groupInfo.bottomExtension = ( horizontalValue - gridReferenceY ) - layoutGraph.getY( node );
 						if ( channelBorder != null )
 						{
 							NewChannelRouter.InfoType0 x = channelRouter.b( groupInfo );
@@ -1469,10 +1469,10 @@ public class GroupingSupport
 			if ( cpyType == (byte)NodeDataType.GROUP_BEGIN.value()
 					|| cpyType == (byte)NodeDataType.GROUP_END.value() )
 			{
-				o groupInfo = getGroupInfo( nodeData.getGroupNode() );
-				if ( groupInfo.gb != null && groupInfo.e != null
-						&& groupInfo.gb.getIndex() <= nodeData.getLayer()
-						&& groupInfo.e.getIndex() >= nodeData.getLayer())
+				GroupLayoutInfo groupInfo = getGroupInfo( nodeData.getGroupNode() );
+				if ( groupInfo.startLayer != null && groupInfo.endLayer != null
+						&& groupInfo.startLayer.getIndex() <= nodeData.getLayer()
+						&& groupInfo.endLayer.getIndex() >= nodeData.getLayer())
 				{
 					nodeBackup.setBool( node, false );
 				}
@@ -1566,9 +1566,9 @@ public class GroupingSupport
 				}
 				if ( proxyNode == null )
 				{
-					o groupInfo = getGroupInfo( source );
-					ILayer firstLayer = groupInfo.gb;
-					ILayer lastLayer = groupInfo.e;
+					GroupLayoutInfo groupInfo = getGroupInfo( source );
+					ILayer firstLayer = groupInfo.startLayer;
+					ILayer lastLayer = groupInfo.endLayer;
 					INodeData oppositeData = layoutData.getNodeData( target );
 					if ( oppositeData == null )
 					{
@@ -1622,9 +1622,9 @@ public class GroupingSupport
 					}
 					else
 					{
-						o oppositeInfo = getGroupInfo( target );
+						GroupLayoutInfo oppositeInfo = getGroupInfo( target );
 						// Nested groups: the source proxy goes to the last layer and leaves south.
-						if ( isDescendant( target, source ) || isDescendant( source, oppositeInfo.g ) )
+						if ( isDescendant( target, source ) || isDescendant( source, oppositeInfo.groupNode ) )
 						{
 							layer = lastLayer;
 							if ( spc == null )
@@ -1632,7 +1632,7 @@ public class GroupingSupport
 								itemFactory.setTemporaryPortConstraint( edge, true, PortConstraint.create( PortSide.SOUTH ) );
 							}
 						}
-						else if ( source == oppositeInfo.g )
+						else if ( source == oppositeInfo.groupNode )
 						{
 							PortConstraint tpc = edgeData.getTpc() != null && !edgeData.getTpc().isAtAnySide()
 									? edgeData.getTpc() : null;
@@ -1650,11 +1650,11 @@ public class GroupingSupport
 								itemFactory.setTemporaryPortConstraint( edge, true, PortConstraint.create( PortSide.SOUTH ) );
 							}
 						}
-						else if ( firstLayer.getIndex() > oppositeInfo.e.getIndex() )
+						else if ( firstLayer.getIndex() > oppositeInfo.endLayer.getIndex() )
 						{
 							layer = firstLayer;
 						}
-						else if ( lastLayer.getIndex() < oppositeInfo.gb.getIndex() )
+						else if ( lastLayer.getIndex() < oppositeInfo.startLayer.getIndex() )
 						{
 							layer = lastLayer;
 						}
@@ -1663,8 +1663,8 @@ public class GroupingSupport
 							// The two groups' layer ranges overlap, and the proxy goes into the
 							// middle of that overlap. With ranges 2..8 and 5..10 the overlap is
 							// 5..8, giving layer 6.
-							int max = Math.max( firstLayer.getIndex(), oppositeInfo.gb.getIndex() );
-							int min = Math.min( lastLayer.getIndex(), oppositeInfo.e.getIndex() );
+							int max = Math.max( firstLayer.getIndex(), oppositeInfo.startLayer.getIndex() );
+							int min = Math.min( lastLayer.getIndex(), oppositeInfo.endLayer.getIndex() );
 							// This cannot happen once the disjoint cases above have been ruled
 							// out.
 							if ( min < max )
@@ -1706,9 +1706,9 @@ public class GroupingSupport
 				}
 				if ( proxyNode == null )
 				{
-					o groupInfo = getGroupInfo( target );
-					ILayer firstLayer = groupInfo.gb;
-					ILayer lastLayer = groupInfo.e;
+					GroupLayoutInfo groupInfo = getGroupInfo( target );
+					ILayer firstLayer = groupInfo.startLayer;
+					ILayer lastLayer = groupInfo.endLayer;
 					INodeData oppositeData = layoutData.getNodeData( source );
 					if ( oppositeData == null )
 					{
@@ -1757,8 +1757,8 @@ public class GroupingSupport
 					}
 					else
 					{
-						o oppositeInfo = getGroupInfo( source );
-						if ( isDescendant( source, target ) || isDescendant( target, oppositeInfo.g ) )
+						GroupLayoutInfo oppositeInfo = getGroupInfo( source );
+						if ( isDescendant( source, target ) || isDescendant( target, oppositeInfo.groupNode ) )
 						{
 							layer = firstLayer;
 							if ( tpc == null )
@@ -1766,7 +1766,7 @@ public class GroupingSupport
 								itemFactory.setTemporaryPortConstraint( edge, false, PortConstraint.create( PortSide.NORTH ) );
 							}
 						}
-						else if ( target == oppositeInfo.g )
+						else if ( target == oppositeInfo.groupNode )
 						{
 							PortConstraint spc = edgeData.getSpc() != null && !edgeData.getSpc().isAtAnySide()
 									? edgeData.getSpc() : null;
@@ -1784,18 +1784,18 @@ public class GroupingSupport
 								itemFactory.setTemporaryPortConstraint( edge, false, PortConstraint.create( PortSide.NORTH ) );
 							}
 						}
-						else if ( firstLayer.getIndex() > oppositeInfo.e.getIndex() )
+						else if ( firstLayer.getIndex() > oppositeInfo.endLayer.getIndex() )
 						{
 							layer = firstLayer;
 						}
-						else if ( lastLayer.getIndex() < oppositeInfo.gb.getIndex() )
+						else if ( lastLayer.getIndex() < oppositeInfo.startLayer.getIndex() )
 						{
 							layer = lastLayer;
 						}
 						else
 						{
-							int max = Math.max( firstLayer.getIndex(), oppositeInfo.gb.getIndex() );
-							int min = Math.min( lastLayer.getIndex(), oppositeInfo.e.getIndex() );
+							int max = Math.max( firstLayer.getIndex(), oppositeInfo.startLayer.getIndex() );
+							int min = Math.min( lastLayer.getIndex(), oppositeInfo.endLayer.getIndex() );
 							if ( min < max )
 							{
 								throw new IllegalStateException( "huh?" );
@@ -2020,8 +2020,8 @@ public class GroupingSupport
 			hasPorts = hasWestPort( source, edge, layoutData );
 
 			Node associatedNode = sourceData.getAssociatedNode();
-			o groupInfo = getGroupInfo( associatedNode );
-			LayerChildList nodeList = groupInfo.c( sourceData.getLayer() );
+			GroupLayoutInfo groupInfo = getGroupInfo( associatedNode );
+			LayerChildList nodeList = groupInfo.getLayerChildren( sourceData.getLayer() );
 			// The edge is reattached as a self-loop on the group's begin node for west ports and
 			// on the end node otherwise. Both ends are recorded so they can be restored.
 			Node proxy = hasPorts ? findGroupBeginNode( associatedNode, nodeList, layoutData )
@@ -2038,8 +2038,8 @@ public class GroupingSupport
 			{
 				layoutGraph.hide( source );
 				sourceLayer.getList().remove( source );
-				o sourceGroupInfo = getGroupInfo( sourceData.getGroupNode() );
-				LayerChildList sourceNodeList = sourceGroupInfo.c( sourceData.getLayer() );
+				GroupLayoutInfo sourceGroupInfo = getGroupInfo( sourceData.getGroupNode() );
+				LayerChildList sourceNodeList = sourceGroupInfo.getLayerChildren( sourceData.getLayer() );
 				sourceNodeList.remove( source );
 			}
 			sourceLayer.setNodeOrder( sourceLayer.getList() );
@@ -2050,8 +2050,8 @@ public class GroupingSupport
 			{
 				layoutGraph.hide( target );
 				targetLayer.getList().remove( target );
-				o targetGroupInfo = getGroupInfo( targetData.getGroupNode() );
-				LayerChildList targetNodeList = targetGroupInfo.c( targetData.getLayer() );
+				GroupLayoutInfo targetGroupInfo = getGroupInfo( targetData.getGroupNode() );
+				LayerChildList targetNodeList = targetGroupInfo.getLayerChildren( targetData.getLayer() );
 				targetNodeList.remove( target );
 			}
 			targetLayer.setNodeOrder( targetLayer.getList() );
@@ -2095,8 +2095,8 @@ public class GroupingSupport
 						if ( atWest || atEast )
 						{
 							Node associatedGroup = layoutNodeData.getAssociatedNode();
-							o associatedGroupInfo = getGroupInfo( associatedGroup );
-							LayerChildList list = associatedGroupInfo.c( layoutNodeData.getLayer() );
+							GroupLayoutInfo associatedGroupInfo = getGroupInfo( associatedGroup );
+							LayerChildList list = associatedGroupInfo.getLayerChildren( layoutNodeData.getLayer() );
 
 							Node myProxyNode = atWest
 									? findGroupBeginNode( associatedGroup, list, layoutData )
@@ -2131,8 +2131,8 @@ public class GroupingSupport
 								layer.getList().removeCell( cell );
 
 								hasChanged = true;
-								o groupInfo = getGroupInfo( layoutNodeData.getGroupNode() );
-								LayerChildList nodeList = groupInfo.c( layoutNodeData.getLayer() );
+								GroupLayoutInfo groupInfo = getGroupInfo( layoutNodeData.getGroupNode() );
+								LayerChildList nodeList = groupInfo.getLayerChildren( layoutNodeData.getLayer() );
 								nodeList.remove( node );
 							}
 						}
@@ -2146,8 +2146,8 @@ public class GroupingSupport
 						if ( atWest || atEast )
 						{
 							Node associatedGroup = layoutNodeData.getAssociatedNode();
-							o associatedGroupInfo = getGroupInfo( associatedGroup );
-							LayerChildList list = associatedGroupInfo.c( layoutNodeData.getLayer() );
+							GroupLayoutInfo associatedGroupInfo = getGroupInfo( associatedGroup );
+							LayerChildList list = associatedGroupInfo.getLayerChildren( layoutNodeData.getLayer() );
 
 							Node myProxyNode = atWest
 								? findGroupBeginNode( associatedGroup, list, layoutData )
@@ -2187,8 +2187,8 @@ public class GroupingSupport
 								layer.getList().removeCell( cell );
 
 								hasChanged = true;
-								o groupInfo = getGroupInfo( layoutNodeData.getGroupNode() );
-								LayerChildList nodeList = groupInfo.c( layoutNodeData.getLayer() );
+								GroupLayoutInfo groupInfo = getGroupInfo( layoutNodeData.getGroupNode() );
+								LayerChildList nodeList = groupInfo.getLayerChildren( layoutNodeData.getLayer() );
 								nodeList.remove( node );
 
 							}
@@ -2268,7 +2268,7 @@ public class GroupingSupport
 					if ( cellAdj != null )
 					{
 						HierarchicLayouter._lb sameLayerNodeData = (HierarchicLayouter._lb)nodeData;
-						o groupInfo = getGroupInfo( sameLayerNodeData.getGroupNode() );
+						GroupLayoutInfo groupInfo = getGroupInfo( sameLayerNodeData.getGroupNode() );
 						Edge adj = (Edge)cellAdj.getInfo();
 						IEdgeData data = layoutData.getEdgeData( adj );
 						PortConstraint lastPc = adj.source() == node ? data.getSpc() : data.getTpc();
@@ -2277,17 +2277,17 @@ public class GroupingSupport
 						// These edges are kept on the proxy: edges to nodes of the same group,
 						// backloop proxies, north or south ports, and non-direct same-layer edges
 						// at the group's top or bottom border going the matching way.
-						if ( oppositeData.getGroupNode() == groupInfo.g
+						if ( oppositeData.getGroupNode() == groupInfo.groupNode
 							|| ( byte )oppositeData.getType().value() == ( byte )NodeDataType.SOURCE_BACKLOOP_PROXY.value()
 							|| oppositeData.getType() == NodeDataType.TARGET_BACKLOOP_PROXY
 							|| lastPc != null && ( lastPc.isAtNorth() || lastPc.isAtSouth() )
 							|| ( byte )data.getType().value() != ( byte )EdgeDataType.DIRECT_SAME_LAYER_EDGE.value()
-								&& ( ( groupInfo.gb.getIndex() == sameLayerNodeData.getLayer() && data.isUpperSameLayerEdge() )
-								|| ( groupInfo.e.getIndex() == sameLayerNodeData.getLayer() && !data.isUpperSameLayerEdge() ) ) )
+								&& ( ( groupInfo.startLayer.getIndex() == sameLayerNodeData.getLayer() && data.isUpperSameLayerEdge() )
+								|| ( groupInfo.endLayer.getIndex() == sameLayerNodeData.getLayer() && !data.isUpperSameLayerEdge() ) ) )
 						{
 							continue;
 						}
-						nodeList = groupInfo.c( sameLayerNodeData.getLayer() );
+						nodeList = groupInfo.getLayerChildren( sameLayerNodeData.getLayer() );
 						Node first = (Node)nodeList.first();
 						Node last = (Node)nodeList.last();
 						HierarchicLayouter._e firstData = (HierarchicLayouter._e)layoutData.getNodeData( first );
@@ -2414,9 +2414,9 @@ public class GroupingSupport
 				{
 					Edge adj = ecAdj.edge();
 					IEdgeData edgeData = layoutData.getEdgeData( adj );
-					o groupInfo = getGroupInfo( nodeData.getGroupNode() );
-					Node groupNode = groupInfo.g;
-					Rectangle2D bounds = groupInfo.l;
+					GroupLayoutInfo groupInfo = getGroupInfo( nodeData.getGroupNode() );
+					Node groupNode = groupInfo.groupNode;
+					Rectangle2D bounds = groupInfo.layoutBounds;
 					YList list = layoutGraph.getPathList( adj );
 					// clip is always true, so each path is clipped at the group's bounds from
 					// computeGroupBounds. It is clipped at the target end for incoming edges and
@@ -2434,10 +2434,10 @@ public class GroupingSupport
 				{
 					Edge adj = ecAdj.edge();
 					IEdgeData edgeData = layoutData.getEdgeData( adj );
-					o groupInfo = getGroupInfo( nodeData.getGroupNode() );
-					Node groupNode = groupInfo.g;
+					GroupLayoutInfo groupInfo = getGroupInfo( nodeData.getGroupNode() );
+					Node groupNode = groupInfo.groupNode;
 					YList list = layoutGraph.getPathList( adj );
-					Rectangle2D bounds = groupInfo.l;
+					Rectangle2D bounds = groupInfo.layoutBounds;
 					layoutGraph.changeEdge( adj, groupNode, adj.target() );
 					if ( clip )
 					{
@@ -2467,12 +2467,12 @@ public class GroupingSupport
 						continue;
 					}
 
-					o groupInfo = getGroupInfo( nodeData.getGroupNode() );
-					Node groupNode = groupInfo.g;
+					GroupLayoutInfo groupInfo = getGroupInfo( nodeData.getGroupNode() );
+					Node groupNode = groupInfo.groupNode;
 					if ( adj.target() == node )
 					{
 						YList list = layoutGraph.getPathList( adj );
-						Rectangle2D bounds = groupInfo.l;
+						Rectangle2D bounds = groupInfo.layoutBounds;
 						if ( clip )
 						{
 							clipPath( list, false, true, new YRectangle( bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight() ) );
@@ -2483,7 +2483,7 @@ public class GroupingSupport
 					else if ( adj.source() == node )
 					{
 						YList list = layoutGraph.getPathList( adj );
-						Rectangle2D bounds = groupInfo.l;
+						Rectangle2D bounds = groupInfo.layoutBounds;
 						layoutGraph.changeEdge( adj, groupNode, adj.target() );
 						if ( clip )
 						{
@@ -2728,7 +2728,7 @@ public class GroupingSupport
 			if ( layer.getType() == LayerType.LABEL )
 			{
 				modifyProxies = true;
-				o curInfo = groupData;
+				GroupLayoutInfo curInfo = groupData;
 				YList stack = new YList();
 				stack.add( curInfo );
 				// The innermost group is tracked with a stack. Begin pushes and end pops, which
@@ -2739,9 +2739,9 @@ public class GroupingSupport
 					HierarchicLayouter._e data = (HierarchicLayouter._e)layoutData.getNodeData( node );
 					if ( data.getType() == NodeDataType.BEND || data.getType() == NodeDataType.LABEL )
 					{
-						data.d( curInfo.g );
-						curInfo.b( node );
-						groupData.b( curInfo.g, data );
+						data.d( curInfo.groupNode );
+						curInfo.addMember( node );
+						groupData.b( curInfo.groupNode, data );
 					}
 					else if ( data.getType() == NodeDataType.GROUP_BEGIN )
 					{
@@ -2751,7 +2751,7 @@ public class GroupingSupport
 					else if ( data.getType() == NodeDataType.GROUP_END )
 					{
 						stack.pop();
-						curInfo = (o)stack.peek();
+						curInfo = (GroupLayoutInfo)stack.peek();
 					}
 				}
 			}
@@ -2859,8 +2859,8 @@ public class GroupingSupport
 			}
 			else
 			{
-				min1 = minIndices[( (o)lhs ).f];
-				max1 = maxIndices[( (o)lhs ).f];
+				min1 = minIndices[( (GroupLayoutInfo)lhs ).index];
+				max1 = maxIndices[( (GroupLayoutInfo)lhs ).index];
 				// A group whose range is a single index acts like a plain node. This covers empty
 				// groups too, where the range stays at MAX_VALUE to -1 and so min != max. Only
 				// wider ranges are treated as a span in the overlap rules below.
@@ -2873,8 +2873,8 @@ public class GroupingSupport
 			}
 			else
 			{
-				min2 = minIndices[( (o)rhs ).f];
-				max2 = maxIndices[( (o)rhs ).f];
+				min2 = minIndices[( (GroupLayoutInfo)rhs ).index];
+				max2 = maxIndices[( (GroupLayoutInfo)rhs ).index];
 				isGroup2 = min2 != max2;
 			}
 			if ( !isGroup1 && !isGroup2 )
@@ -2935,7 +2935,7 @@ public class GroupingSupport
 		Comparator comparator = new NodeOrderComparator( nodeIndices, minIndices, maxIndices );
 		for ( int i = 0; i < groupData.jb.size(); i++ )
 		{
-			( (o)groupData.jb.get( i ) ).f = i;
+			( (GroupLayoutInfo)groupData.jb.get( i ) ).index = i;
 		}
 		for ( int i = 0; i < layers.length; ++i )
 		{
@@ -2966,11 +2966,11 @@ public class GroupingSupport
 	 * @param initialOffset the initial offset
 	 * @return the final offset
 	 */
-	private final int orderGroupChildren( o groupInfo, int layer, int[] nodeIndices, int[] minIndices,
+	private final int orderGroupChildren( GroupLayoutInfo groupInfo, int layer, int[] nodeIndices, int[] minIndices,
 																				int[] maxIndices, Comparator comparator, int initialOffset )
 	{
 		int offset = initialOffset;
-		LayerChildList children = groupInfo.c( layer );
+		LayerChildList children = groupInfo.getLayerChildren( layer );
 		List toSort = new ArrayList( children );
 		// The sort uses a partial-order comparator, so items that compare as 0 keep no guaranteed
 		// relative order.
@@ -2978,11 +2978,11 @@ public class GroupingSupport
 		for ( int i = 0; i < toSort.size(); ++i )
 		{
 			Object item = toSort.get( i );
-			if ( item instanceof o )
+			if ( item instanceof GroupLayoutInfo )
 			{
-				o sub = (o)item;
+				GroupLayoutInfo sub = (GroupLayoutInfo)item;
 				// only embedding groups will get room
-				final boolean isGroup = minIndices[sub.f] != maxIndices[sub.f];
+				final boolean isGroup = minIndices[sub.index] != maxIndices[sub.index];
 				if ( isGroup )
 				{
 					// space inserted before the group
@@ -2996,12 +2996,12 @@ public class GroupingSupport
 							// index 0 with no room yet, or the predecessor is at the same index as
 							// the group's first child. In both cases one slot is opened so that
 							// outside nodes can be inserted between them.
-							if ( index == -1 || index == minIndices[sub.f] )
+							if ( index == -1 || index == minIndices[sub.index] )
 							{
 								++offset;
 							}
 						}
-						else if ( maxIndices[( (o)predecessor ).f] == minIndices[sub.f] )
+						else if ( maxIndices[( (GroupLayoutInfo)predecessor ).index] == minIndices[sub.index] )
 						{
 							++offset;
 						}
@@ -3016,12 +3016,12 @@ public class GroupingSupport
 					{
 						// The successor overlaps the group's index range, so one slot is reserved
 						// after the group to keep it separate from the group's content.
-						if ( nodeIndices[( (Node)successor ).index()] <= maxIndices[sub.f] )
+						if ( nodeIndices[( (Node)successor ).index()] <= maxIndices[sub.index] )
 						{
 							++offset;
 						}
 					}
-					else if ( minIndices[( (o)successor ).f] <= maxIndices[sub.f] )
+					else if ( minIndices[( (GroupLayoutInfo)successor ).index] <= maxIndices[sub.index] )
 					{
 						++offset;
 					}
@@ -3042,25 +3042,25 @@ public class GroupingSupport
 		return offset;
 	}
 
-	private final void computeGroupRange( o groupInfo, int[] nodeIndices, int layer, int[] minIndices, int[] maxIndices )
+	private final void computeGroupRange( GroupLayoutInfo groupInfo, int[] nodeIndices, int layer, int[] minIndices, int[] maxIndices )
 	{
-		minIndices[groupInfo.f] = Integer.MAX_VALUE;
+		minIndices[groupInfo.index] = Integer.MAX_VALUE;
 		// MAX_VALUE and -1 are the sentinels for an empty range. A group with no indexed child in
 		// this layer keeps them, and its callers then skip it through the >= 0 checks.
-		maxIndices[groupInfo.f] = -1;
-		for ( ListCell cell = groupInfo.c( layer ).firstCell(); cell != null; cell = cell.succ() )
+		maxIndices[groupInfo.index] = -1;
+		for ( ListCell cell = groupInfo.getLayerChildren( layer ).firstCell(); cell != null; cell = cell.succ() )
 		{
-			if ( cell.getInfo() instanceof o )
+			if ( cell.getInfo() instanceof GroupLayoutInfo )
 			{
-				o sub = (o)cell.getInfo();
+				GroupLayoutInfo sub = (GroupLayoutInfo)cell.getInfo();
 				computeGroupRange( sub, nodeIndices, layer, minIndices, maxIndices );
-				if ( minIndices[sub.f] >= 0 )
+				if ( minIndices[sub.index] >= 0 )
 				{
-					minIndices[groupInfo.f] = Math.min( minIndices[groupInfo.f], minIndices[sub.f] );
+					minIndices[groupInfo.index] = Math.min( minIndices[groupInfo.index], minIndices[sub.index] );
 				}
-				if ( maxIndices[sub.f] >= 0 )
+				if ( maxIndices[sub.index] >= 0 )
 				{
-					maxIndices[groupInfo.f] = Math.max( maxIndices[groupInfo.f], maxIndices[sub.f] );
+					maxIndices[groupInfo.index] = Math.max( maxIndices[groupInfo.index], maxIndices[sub.index] );
 				}
 			}
 			else
@@ -3068,20 +3068,20 @@ public class GroupingSupport
 				final int nodeIndex = nodeIndices[( (Node)cell.getInfo() ).index()];
 				if ( nodeIndex >= 0 )
 				{
-					minIndices[groupInfo.f] = Math.min( minIndices[groupInfo.f], nodeIndex );
-					maxIndices[groupInfo.f] = Math.max( maxIndices[groupInfo.f], nodeIndex );
+					minIndices[groupInfo.index] = Math.min( minIndices[groupInfo.index], nodeIndex );
+					maxIndices[groupInfo.index] = Math.max( maxIndices[groupInfo.index], nodeIndex );
 				}
 			}
 		}
 	}
 
-	o getGroupInfo( Node node )
+	GroupLayoutInfo getGroupInfo( Node node )
 	{
 		if ( !isActive() )
 		{
 			return null;
 		}
-		return (o)groupData.mb.get( node );
+		return (GroupLayoutInfo)groupData.mb.get( node );
 	}
 
 	public boolean isActive()
@@ -3098,22 +3098,22 @@ public class GroupingSupport
 		visitGroupChildren( getGroupInfo( node ), visitor );
 	}
 
-	private final void visitGroupChildren( o groupInfo, IVisitor visitor )
+	private final void visitGroupChildren( GroupLayoutInfo groupInfo, IVisitor visitor )
 	{
 		if ( !isActive() )
 		{
 			return;
 		}
-		for ( Iterator it = groupInfo.e().iterator(); it.hasNext(); )
+		for ( Iterator it = groupInfo.getChildren().iterator(); it.hasNext(); )
 		{
 			Object item = it.next();
 			if ( item instanceof Node )
 			{
-				visitor.visit( (Node)item, groupInfo.g );
+				visitor.visit( (Node)item, groupInfo.groupNode );
 			}
-			else if ( item instanceof o )
+			else if ( item instanceof GroupLayoutInfo )
 			{
-				visitGroupChildren( (o)item, visitor );
+				visitGroupChildren( (GroupLayoutInfo)item, visitor );
 			}
 		}
 	}
@@ -3135,9 +3135,9 @@ public class GroupingSupport
 		{
 			return null;
 		}
-		o groupInfo = getGroupInfo( node );
+		GroupLayoutInfo groupInfo = getGroupInfo( node );
 		NodeList nodes = new NodeList();
-		for ( Iterator it = groupInfo.e().iterator(); it.hasNext(); )
+		for ( Iterator it = groupInfo.getChildren().iterator(); it.hasNext(); )
 		{
 			Object item = it.next();
 			if ( item instanceof Node )
@@ -3146,7 +3146,7 @@ public class GroupingSupport
 			}
 			else
 			{
-				nodes.add( ( (o)item ).g );
+				nodes.add( ( (GroupLayoutInfo)item ).groupNode );
 			}
 		}
 		return nodes;
@@ -3158,8 +3158,8 @@ public class GroupingSupport
 		{
 			return null;
 		}
-		o groupInfo = groupData.c( node );
-		return groupInfo.g;
+		GroupLayoutInfo groupInfo = groupData.c( node );
+		return groupInfo.groupNode;
 	}
 
 	public boolean isDescendant( Node child, Node node )

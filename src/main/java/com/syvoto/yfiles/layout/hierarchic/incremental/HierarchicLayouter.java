@@ -734,7 +734,7 @@ public class HierarchicLayouter implements ILayouter {
     }
 
     @Override
-    public Node createConnectorProxyForGroup(Node groupNode, o groupInfo, ILayer layer, Edge edge) {
+    public Node createConnectorProxyForGroup(Node groupNode, GroupLayoutInfo groupInfo, ILayer layer, Edge edge) {
       Node proxy = graph.createNode();
       graph.setSize(proxy, 1, 1);
       _lb data = new _lb(NodeDataType.PROXY_FOR_EDGE_AT_GROUP, groupNode, IncrementalHint.NONE);

@@ -53,7 +53,7 @@ public interface IItemFactory extends HierarchicLayouter.TemporaryPortConstraint
    * Creates, in the given layer, a proxy node that stands for the group node at the end of the
    * given edge.
    */
-  Node createConnectorProxyForGroup(Node groupNode, o groupInfo, ILayer layer, Edge edge);
+  Node createConnectorProxyForGroup(Node groupNode, GroupLayoutInfo groupInfo, ILayer layer, Edge edge);
 
   /**
    * Creates, in the given layer, a begin or end node (by the type) of the given group.

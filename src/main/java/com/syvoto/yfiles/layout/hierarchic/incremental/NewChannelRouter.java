@@ -49,7 +49,7 @@ class NewChannelRouter {
   /**
    * Adds the border of the given group, which spans from x1 to x2.
    */
-  void b(o group, double x1, double x2) {
+  void b(GroupLayoutInfo group, double x1, double x2) {
     segments.put(group, new InfoType0(x1, x2));
     routed = false;
   }
@@ -57,21 +57,21 @@ class NewChannelRouter {
   /**
    * Returns whether the channel holds a border of the given group.
    */
-  boolean d(o group) {
+  boolean d(GroupLayoutInfo group) {
     return segments.containsKey(group);
   }
 
   /**
    * Returns the x-range of the given group's border.
    */
-  InfoType0 b(o group) {
+  InfoType0 b(GroupLayoutInfo group) {
     return (InfoType0)segments.get(group);
   }
 
   /**
    * Returns the distance of the given group's border from the start of the channel.
    */
-  double c(o group) {
+  double c(GroupLayoutInfo group) {
     route();
     return offset + (b(group).track + 1) * spacing;
   }

@@ -33,7 +33,7 @@ import java.util.Set;
 /**
  * The root of the group hierarchy of a layered layout.
  */
-class k extends o {
+class k extends GroupLayoutInfo {
   /**
    * The infos of all groups, the root first and every group before its subgroups.
    */
@@ -74,19 +74,19 @@ class k extends o {
     grouping.dispose();
   }
 
-  private void addChildren(GraphGrouping grouping, Node groupNode, o info) {
+  private void addChildren(GraphGrouping grouping, Node groupNode, GroupLayoutInfo info) {
     for (INodeCursor nc = grouping.getChildren(groupNode).nodes(); nc.ok(); nc.next()) {
       Node child = nc.node();
       if (grouping.isGroupNode(child)) {
-        o childInfo = new o(owner, child, info);
-        childInfo.f = jb.size();
+        GroupLayoutInfo childInfo = new GroupLayoutInfo(owner, child, info);
+        childInfo.index = jb.size();
         jb.add(childInfo);
         mb.put(child, childInfo);
-        info.b(childInfo);
+        info.addMember(childInfo);
         addChildren(grouping, child, childInfo);
       } else {
         parents.put(child, info);
-        info.b(child);
+        info.addMember(child);
       }
     }
   }
@@ -102,18 +102,18 @@ class k extends o {
    * Returns the info of the group the given node belongs to; for a group node, the info of the
    * enclosing group.
    */
-  o c(Node node) {
-    o groupInfo = (o)mb.get(node);
+  GroupLayoutInfo c(Node node) {
+    GroupLayoutInfo groupInfo = (GroupLayoutInfo)mb.get(node);
     if (groupInfo != null) {
       return groupInfo.parent != null ? groupInfo.parent : this;
     }
-    groupInfo = (o)parents.get(node);
+    groupInfo = (GroupLayoutInfo)parents.get(node);
     if (groupInfo != null) {
       return groupInfo;
     }
     INodeData data = layoutData.getNodeData(node);
     if (data != null && data.getGroupNode() != null && mb.containsKey(data.getGroupNode())) {
-      return (o)mb.get(data.getGroupNode());
+      return (GroupLayoutInfo)mb.get(data.getGroupNode());
     }
     return this;
   }
@@ -121,19 +121,19 @@ class k extends o {
   /**
    * Puts the node into the given group.
    */
-  void b(Node node, o groupInfo) {
-    o oldInfo = (o)parents.get(node);
+  void b(Node node, GroupLayoutInfo groupInfo) {
+    GroupLayoutInfo oldInfo = (GroupLayoutInfo)parents.get(node);
     if (oldInfo != null && oldInfo != groupInfo) {
       oldInfo.remove(node);
     }
     parents.put(node, groupInfo);
-    groupInfo.b(node);
+    groupInfo.addMember(node);
   }
 
   /**
    * Registers a proxy node with the group it stands for; the proxy becomes a member of that group.
    */
-  void b(Object proxy, o groupInfo) {
+  void b(Object proxy, GroupLayoutInfo groupInfo) {
     if (proxy instanceof Node) {
       b((Node)proxy, groupInfo);
       List list = (List)proxies.get(groupInfo);
@@ -143,7 +143,7 @@ class k extends o {
       }
       list.add(proxy);
     } else {
-      groupInfo.b(proxy);
+      groupInfo.addMember(proxy);
     }
   }
 
@@ -173,20 +173,20 @@ class k extends o {
     if (layer == null) {
       return;
     }
-    for (o info = groupNode != null ? (o)mb.get(groupNode) : this; info != null; info = info.parent) {
+    for (GroupLayoutInfo info = groupNode != null ? (GroupLayoutInfo)mb.get(groupNode) : this; info != null; info = info.parent) {
       extendRange(info, layer);
     }
   }
 
-  private static void extendRange(o info, ILayer layer) {
-    if (info.gb == null || info.gb.getIndex() > layer.getIndex()) {
-      info.gb = layer;
-      info.n = layer;
+  private static void extendRange(GroupLayoutInfo info, ILayer layer) {
+    if (info.startLayer == null || info.startLayer.getIndex() > layer.getIndex()) {
+      info.startLayer = layer;
+      info.topBorderLayer = layer;
       info.firstLayer = layer;
     }
-    if (info.e == null || info.e.getIndex() < layer.getIndex()) {
-      info.e = layer;
-      info.d = layer;
+    if (info.endLayer == null || info.endLayer.getIndex() < layer.getIndex()) {
+      info.endLayer = layer;
+      info.bottomBorderLayer = layer;
       info.lastLayer = layer;
     }
   }
@@ -205,7 +205,7 @@ class k extends o {
         if (excluded != null && excluded.getBool(node)) {
           continue;
         }
-        for (o info = c(node); info != this; info = info.parent) {
+        for (GroupLayoutInfo info = c(node); info != this; info = info.parent) {
           extendRange(info, layer);
         }
       }
@@ -217,10 +217,10 @@ class k extends o {
    */
   void b(ILayers layers, ILayoutDataProvider layoutData, k root) {
     for (int i = root.jb.size() - 1; i > 0; i--) {
-      o info = (o)root.jb.get(i);
-      if (info.gb != null && info.parent != null) {
-        extendRange(info.parent, info.gb);
-        extendRange(info.parent, info.e);
+      GroupLayoutInfo info = (GroupLayoutInfo)root.jb.get(i);
+      if (info.startLayer != null && info.parent != null) {
+        extendRange(info.parent, info.startLayer);
+        extendRange(info.parent, info.endLayer);
       }
     }
   }
@@ -234,7 +234,7 @@ class k extends o {
       Node node = (Node)entry.getKey();
       INodeData data = layoutData.getNodeData(node);
       if (data instanceof NewLayererWrapper.IRWNodeData) {
-        ((NewLayererWrapper.IRWNodeData)data).setGroupNode(((o)entry.getValue()).g);
+        ((NewLayererWrapper.IRWNodeData)data).setGroupNode(((GroupLayoutInfo)entry.getValue()).groupNode);
       }
     }
   }
@@ -244,7 +244,7 @@ class k extends o {
    */
   void b(ILayers layers, ILayoutDataProvider layoutData) {
     for (Iterator it = jb.iterator(); it.hasNext(); ) {
-      ((o)it.next()).clear();
+      ((GroupLayoutInfo)it.next()).clear();
     }
     for (int i = 0; i < layers.size(); i++) {
       fillLayer(i, layers.getLayer(i).getList());
@@ -257,7 +257,7 @@ class k extends o {
   void b(ILayer layer, LayoutGraph graph) {
     int index = layer.getIndex();
     for (Iterator it = jb.iterator(); it.hasNext(); ) {
-      ((o)it.next()).c(index).clear();
+      ((GroupLayoutInfo)it.next()).getLayerChildren(index).clear();
     }
     fillLayer(index, layer.getList());
   }
@@ -280,13 +280,13 @@ class k extends o {
    * its ancestors where it is not listed yet.
    */
   private void add(int index, Node node) {
-    o info = c(node);
-    LayerChildList list = info.c(index);
+    GroupLayoutInfo info = c(node);
+    LayerChildList list = info.getLayerChildren(index);
     if (!list.contains(node)) {
       list.add(node);
     }
     for (; info.parent != null; info = info.parent) {
-      LayerChildList parentList = info.parent.c(index);
+      LayerChildList parentList = info.parent.getLayerChildren(index);
       if (!parentList.contains(info)) {
         parentList.add(info);
       }
@@ -298,7 +298,7 @@ class k extends o {
    */
   void b(int layer) {
     for (Iterator it = jb.iterator(); it.hasNext(); ) {
-      ((o)it.next()).ib = -1;
+      ((GroupLayoutInfo)it.next()).sortKey = -1;
     }
   }
 
@@ -329,10 +329,10 @@ class k extends o {
    * Returns the sum and the count of the keys of the nodes of the group in the layer, and stores
    * the group's mean key.
    */
-  private float[] computeKey(o info, int layer, boolean restoreGroups) {
+  private float[] computeKey(GroupLayoutInfo info, int layer, boolean restoreGroups) {
     float sum = 0;
     float count = 0;
-    for (ListCell cell = info.c(layer).firstCell(); cell != null; cell = cell.succ()) {
+    for (ListCell cell = info.getLayerChildren(layer).firstCell(); cell != null; cell = cell.succ()) {
       Object item = cell.getInfo();
       if (item instanceof Node) {
         int index = ((Node)item).index();
@@ -341,13 +341,13 @@ class k extends o {
           count++;
         }
       } else {
-        float[] sub = computeKey((o)item, layer, restoreGroups);
+        float[] sub = computeKey((GroupLayoutInfo)item, layer, restoreGroups);
         sum += sub[0];
         count += sub[1];
       }
     }
-    if ((restoreGroups || info.ib < 0) && count > 0) {
-      info.ib = sum / count;
+    if ((restoreGroups || info.sortKey < 0) && count > 0) {
+      info.sortKey = sum / count;
     }
     return new float[]{sum, count};
   }
@@ -364,7 +364,7 @@ class k extends o {
       }
     };
     for (Iterator it = jb.iterator(); it.hasNext(); ) {
-      LayerChildList list = ((o)it.next()).c(layer);
+      LayerChildList list = ((GroupLayoutInfo)it.next()).getLayerChildren(layer);
       if (list.size() > 1) {
         List sorted = new ArrayList(list);
         Collections.sort(sorted, comparator);
@@ -379,7 +379,7 @@ class k extends o {
       int index = ((Node)item).index();
       return keys != null && index < keys.length ? keys[index] : 0;
     }
-    return ((o)item).ib;
+    return ((GroupLayoutInfo)item).sortKey;
   }
 
   /**
@@ -406,11 +406,11 @@ class k extends o {
     }
   }
 
-  private void flatten(o info, int layer, Set remaining, List order) {
-    for (ListCell cell = info.c(layer).firstCell(); cell != null; cell = cell.succ()) {
+  private void flatten(GroupLayoutInfo info, int layer, Set remaining, List order) {
+    for (ListCell cell = info.getLayerChildren(layer).firstCell(); cell != null; cell = cell.succ()) {
       Object item = cell.getInfo();
-      if (item instanceof o) {
-        flatten((o)item, layer, remaining, order);
+      if (item instanceof GroupLayoutInfo) {
+        flatten((GroupLayoutInfo)item, layer, remaining, order);
       } else if (remaining.remove(item)) {
         order.add(item);
       }
@@ -422,9 +422,9 @@ class k extends o {
    */
   void f() {
     for (Iterator it = jb.iterator(); it.hasNext(); ) {
-      o info = (o)it.next();
+      GroupLayoutInfo info = (GroupLayoutInfo)it.next();
       info.clear();
-      info.ib = -1;
+      info.sortKey = -1;
     }
     keys = null;
   }
@@ -436,18 +436,18 @@ class k extends o {
   void b(ILayers layers, IItemFactory itemFactory) {
     b(layers, layoutData);
     for (int i = 1; i < jb.size(); i++) {
-      o info = (o)jb.get(i);
-      if (info.gb == null) {
+      GroupLayoutInfo info = (GroupLayoutInfo)jb.get(i);
+      if (info.startLayer == null) {
         continue;
       }
-      for (int index = info.gb.getIndex(); index <= info.e.getIndex(); index++) {
+      for (int index = info.startLayer.getIndex(); index <= info.endLayer.getIndex(); index++) {
         ILayer layer = layers.getLayer(index);
-        Node begin = itemFactory.createGroupBorderNode(layer, info.g, NodeDataType.GROUP_BEGIN);
-        Node end = itemFactory.createGroupBorderNode(layer, info.g, NodeDataType.GROUP_END);
-        info.c(index).addFirst(begin);
-        info.c(index).addLast(end);
-        for (o sub = info; sub.parent != null; sub = sub.parent) {
-          LayerChildList parentList = sub.parent.c(index);
+        Node begin = itemFactory.createGroupBorderNode(layer, info.groupNode, NodeDataType.GROUP_BEGIN);
+        Node end = itemFactory.createGroupBorderNode(layer, info.groupNode, NodeDataType.GROUP_END);
+        info.getLayerChildren(index).addFirst(begin);
+        info.getLayerChildren(index).addLast(end);
+        for (GroupLayoutInfo sub = info; sub.parent != null; sub = sub.parent) {
+          LayerChildList parentList = sub.parent.getLayerChildren(index);
           if (!parentList.contains(sub)) {
             parentList.add(sub);
           }
@@ -464,8 +464,8 @@ class k extends o {
    */
   void b(ILayoutDataProvider layoutData) {
     for (Iterator it = jb.iterator(); it.hasNext(); ) {
-      o info = (o)it.next();
-      info.e().removeIf(item -> item instanceof Node && isBorder(layoutData, (Node)item));
+      GroupLayoutInfo info = (GroupLayoutInfo)it.next();
+      info.getChildren().removeIf(item -> item instanceof Node && isBorder(layoutData, (Node)item));
       for (Iterator lists = info.allLayerItems().iterator(); lists.hasNext(); ) {
         LayerChildList list = (LayerChildList)lists.next();
         for (ListCell cell = list.firstCell(); cell != null; ) {
@@ -490,16 +490,16 @@ class k extends o {
    */
   void b(NewChannelRouter channelRouter, ILayer layer, boolean layoutNorth, double gridReferenceY) {
     for (int i = 1; i < jb.size(); i++) {
-      o info = (o)jb.get(i);
-      if ((layoutNorth ? info.n : info.d) != layer) {
+      GroupLayoutInfo info = (GroupLayoutInfo)jb.get(i);
+      if ((layoutNorth ? info.topBorderLayer : info.bottomBorderLayer) != layer) {
         continue;
       }
       double x1 = Double.POSITIVE_INFINITY;
       double x2 = Double.NEGATIVE_INFINITY;
       for (INodeCursor nc = layer.getList().nodes(); nc.ok(); nc.next()) {
         Node node = nc.node();
-        if (owner.isDescendant(node, info.g) || isBorder(layoutData, node)
-            && layoutData.getNodeData(node).getGroupNode() == info.g) {
+        if (owner.isDescendant(node, info.groupNode) || isBorder(layoutData, node)
+            && layoutData.getNodeData(node).getGroupNode() == info.groupNode) {
           x1 = Math.min(x1, graph.getX(node));
           x2 = Math.max(x2, graph.getX(node) + graph.getWidth(node));
         }
@@ -521,11 +521,11 @@ class k extends o {
 
   private void clearRanges() {
     for (Iterator it = jb.iterator(); it.hasNext(); ) {
-      o info = (o)it.next();
-      info.gb = null;
-      info.e = null;
-      info.n = null;
-      info.d = null;
+      GroupLayoutInfo info = (GroupLayoutInfo)it.next();
+      info.startLayer = null;
+      info.endLayer = null;
+      info.topBorderLayer = null;
+      info.bottomBorderLayer = null;
       info.firstLayer = null;
       info.lastLayer = null;
     }
@@ -550,24 +550,24 @@ class k extends o {
       if (data.getType() != NodeDataType.SOURCE_GROUP_NODE && data.getType() != NodeDataType.TARGET_GROUP_NODE) {
         continue;
       }
-      o common = null;
+      GroupLayoutInfo common = null;
       for (IEdgeCursor ec = node.getEdgeCursor(); ec.ok(); ec.next()) {
         Edge edge = ec.edge();
-        o info = c(edge.opposite(node));
+        GroupLayoutInfo info = c(edge.opposite(node));
         common = common == null ? info : commonAncestor(common, info);
       }
       if (common == null) {
         common = this;
       }
-      ((HierarchicLayouter._e)data).d(common.g);
+      ((HierarchicLayouter._e)data).d(common.groupNode);
       b(node, common);
     }
     b(layers, (INodeMap)null);
     b(layers, layoutData, this);
   }
 
-  private static o commonAncestor(o first, o second) {
-    for (o info = first; info != null; info = info.parent) {
+  private static GroupLayoutInfo commonAncestor(GroupLayoutInfo first, GroupLayoutInfo second) {
+    for (GroupLayoutInfo info = first; info != null; info = info.parent) {
       if (second.isWithin(info)) {
         return info;
       }

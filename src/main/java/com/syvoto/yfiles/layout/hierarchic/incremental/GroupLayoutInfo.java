@@ -16,63 +16,63 @@ import java.util.List;
 /**
  * The information the layered layout keeps for one group.
  */
-class o extends GroupInfo {
+class GroupLayoutInfo extends GroupInfo {
   /**
    * The group node; null for the root.
    */
-  Node g;
+  Node groupNode;
 
   /**
    * The enclosing group; null for the root.
    */
-  o parent;
+  GroupLayoutInfo parent;
 
   /**
    * The bounds of the group, grown from its begin and end nodes.
    */
-  Rectangle2D l;
+  Rectangle2D layoutBounds;
 
   /**
    * The first and the last layer holding content of the group.
    */
-  ILayer gb;
-  ILayer e;
+  ILayer startLayer;
+  ILayer endLayer;
 
   /**
    * The top and the bottom layer of the group's border, where its begin nodes take the top
-   * extension u and the bottom extension h.
+   * extension and the bottom extension.
    */
-  ILayer n;
-  ILayer d;
-  double u;
-  double h;
+  ILayer topBorderLayer;
+  ILayer bottomBorderLayer;
+  double topExtension;
+  double bottomExtension;
 
   /**
-   * The channel values of the group's top (m) and bottom (s) border.
+   * The channel values of the group's top and bottom border.
    */
-  double m;
-  double s;
+  double topChannelValue;
+  double bottomChannelValue;
 
   /**
    * The index of this group in the list of all groups.
    */
-  int f;
+  int index;
 
   /**
    * The cached sort key of this group in the layer being ordered; -1 when invalid.
    */
-  float ib = -1;
+  float sortKey = -1;
 
-  o(GroupingSupport support, Node groupNode, o parent) {
+  GroupLayoutInfo(GroupingSupport support, Node groupNode, GroupLayoutInfo parent) {
     super(support, groupNode);
-    this.g = groupNode;
+    this.groupNode = groupNode;
     this.parent = parent;
   }
 
   /**
    * Returns the children of this group: nodes and the infos of its subgroups.
    */
-  List e() {
+  List getChildren() {
     return children;
   }
 
@@ -80,17 +80,17 @@ class o extends GroupInfo {
    * Returns the children of this group that lie in the given layer, in layer order. A subgroup
    * counts as a child of each layer it reaches into.
    */
-  LayerChildList c(int layer) {
+  LayerChildList getLayerChildren(int layer) {
     return (LayerChildList)layerItems(layer);
   }
 
   /**
    * Adds a node or a subgroup info to the children of this group.
    */
-  void b(Object child) {
+  void addMember(Object child) {
     addChild(child);
-    if (child instanceof o) {
-      ((o)child).parent = this;
+    if (child instanceof GroupLayoutInfo) {
+      ((GroupLayoutInfo)child).parent = this;
     }
   }
 
@@ -108,13 +108,13 @@ class o extends GroupInfo {
    * Brings the layer lists up to date: nodes that have left the graph and subgroups that no longer
    * belong to this group are dropped, and empty lists go.
    */
-  void g() {
+  void update() {
     for (Iterator it = allLayerItems().iterator(); it.hasNext(); ) {
       LayerChildList list = (LayerChildList)it.next();
       for (ListCell cell = list.firstCell(); cell != null; ) {
         ListCell next = cell.succ();
         Object item = cell.getInfo();
-        if (item instanceof Node ? ((Node)item).getGraph() == null : ((o)item).parent != this) {
+        if (item instanceof Node ? ((Node)item).getGraph() == null : ((GroupLayoutInfo)item).parent != this) {
           list.removeCell(cell);
         }
         cell = next;
@@ -123,16 +123,16 @@ class o extends GroupInfo {
         it.remove();
       }
     }
-    if (l != null) {
-      bounds = new Rectangle2D.Double(l.getX(), l.getY(), l.getWidth(), l.getHeight());
+    if (layoutBounds != null) {
+      bounds = new Rectangle2D.Double(layoutBounds.getX(), layoutBounds.getY(), layoutBounds.getWidth(), layoutBounds.getHeight());
     }
   }
 
   /**
    * Returns whether this group is the given one or lies inside it.
    */
-  boolean isWithin(o ancestor) {
-    for (o info = this; info != null; info = info.parent) {
+  boolean isWithin(GroupLayoutInfo ancestor) {
+    for (GroupLayoutInfo info = this; info != null; info = info.parent) {
       if (info == ancestor) {
         return true;
       }
