@@ -2,7 +2,7 @@
  * The layout state of one group of the layered layout, as GroupingSupport reads and writes it: the
  * group node, its children (nodes and subgroups), the children it has in each layer, its first and
  * last layer, its bounds and the extensions above and below its content. The root of the hierarchy
- * (k) is a group info without a group node.
+ * (RootGroupInfo) is a group info without a group node.
  */
 package com.syvoto.yfiles.layout.hierarchic.incremental;
 

@@ -54,7 +54,7 @@ public class GroupingSupport
 
 	GroupNodeHider groupNodeHider;
 
-	private k groupData;
+	private RootGroupInfo groupData;
 	IDataProvider originalGroupProvider;
 
 	/**
@@ -99,7 +99,7 @@ public class GroupingSupport
 		this.layoutGraph = layoutGraph;
 		this.layoutData = layoutData;
 		this.swimLaneData = swimLaneData;
-		groupData = new k( this, layoutGraph, layoutData );
+		groupData = new RootGroupInfo( this, layoutGraph, layoutData );
 		swimLaneDescriptors = new HashMap();
 		sourceGroupEdges = Maps.createHashedEdgeMap();
 		targetGroupEdges = Maps.createHashedEdgeMap();
@@ -136,9 +136,9 @@ public class GroupingSupport
 
 		graphHider = new GraphHider( layoutGraph );
 
-		for ( int i = 0; i < groupData.jb.size(); i++ )
+		for ( int i = 0; i < groupData.groups.size(); i++ )
 		{
-			GroupLayoutInfo group = (GroupLayoutInfo)groupData.jb.get( i );
+			GroupLayoutInfo group = (GroupLayoutInfo)groupData.groups.get( i );
 
 			// Group nodes already removed from the graph are skipped.
 			if ( group.groupNode != null && group.groupNode.getGraph() != null )
@@ -177,7 +177,7 @@ public class GroupingSupport
 		{
 			return;
 		}
-		groupData.b( layers, nodeBackup );
+		groupData.computeRanges( layers, nodeBackup );
 	}
 
 	void updateGroupData( ILayers layers )
@@ -186,7 +186,7 @@ public class GroupingSupport
 		{
 			return;
 		}
-		groupData.c( layoutData );
+		groupData.writeGroupNodes( layoutData );
 	}
 
 	void updateGroupHierarchy( ILayers layers )
@@ -195,7 +195,7 @@ public class GroupingSupport
 		{
 			return;
 		}
-		groupData.b( layers, layoutData, groupData );
+		groupData.includeSubgroupRanges( layers, layoutData, groupData );
 	}
 
 	void assignGroupNodes( ILayers layers )
@@ -204,7 +204,7 @@ public class GroupingSupport
 		{
 			return;
 		}
-		groupData.b( layers, layoutData );
+		groupData.fillLayerLists( layers, layoutData );
 	}
 
 	void computeGroupBounds( ILayers layers )
@@ -267,7 +267,7 @@ public class GroupingSupport
 			}
 		}
 
-		for ( Iterator it = groupData.jb.iterator(); it.hasNext(); )
+		for ( Iterator it = groupData.groups.iterator(); it.hasNext(); )
 		{
 			GroupLayoutInfo group = (GroupLayoutInfo)it.next();
 			// The root entry has no group node and is skipped.
@@ -690,7 +690,7 @@ public class GroupingSupport
 
 	Node getGroupProxy( Node groupNode, Node edgeNode )
 	{
-		return groupData.b( groupNode, edgeNode );
+		return groupData.findConnectedProxy( groupNode, edgeNode );
 	}
 
 	private final void moveGroupChildren( Node groupNode, ILayers layers, YList[] branches, int offset )
@@ -859,11 +859,11 @@ public class GroupingSupport
 			{
 				branchIndices[( (Node)lc.getInfo() ).index()] = index++;
 			}
-			groupData.b( i, branchIndices, getNodeOrderProvider(), layoutData, true );
-			groupData.b( i, true, getNodeOrderProvider() );
+			groupData.computeSortKeys( i, branchIndices, getNodeOrderProvider(), layoutData, true );
+			groupData.sortLayerLists( i, true, getNodeOrderProvider() );
 			// Order this layer's groups, then write the resulting order back into the layer's
 			// list.
-			groupData.b( i, branch.firstCell() );
+			groupData.writeLayerOrder( i, branch.firstCell() );
 		}
 		updateAllGroups();
 	}
@@ -884,7 +884,7 @@ public class GroupingSupport
 		{
 			return;
 		}
-		groupData.b( layer );
+		groupData.invalidateSortKeys( layer );
 	}
 
 	void applyNodeOrder( YList[] layers, int[] listIndices, boolean isAscending )
@@ -923,9 +923,9 @@ public class GroupingSupport
 		{
 			branch = layers[i];
 
-			groupData.b( i, branchIndices, orderProvider, layoutData, true );
-			groupData.b( i, true, orderProvider );
-			groupData.b( i, branch.firstCell() );
+			groupData.computeSortKeys( i, branchIndices, orderProvider, layoutData, true );
+			groupData.sortLayerLists( i, true, orderProvider );
+			groupData.writeLayerOrder( i, branch.firstCell() );
 			storeListIndices( branch, listIndices );
 		}
 		updateAllGroups();
@@ -979,9 +979,9 @@ public class GroupingSupport
 			return;
 		}
 
-		for ( int i = groupData.jb.size() - 1; i >= 0; --i )
+		for ( int i = groupData.groups.size() - 1; i >= 0; --i )
 		{
-			GroupLayoutInfo groupInfo = (GroupLayoutInfo)groupData.jb.get( i );
+			GroupLayoutInfo groupInfo = (GroupLayoutInfo)groupData.groups.get( i );
 			if ( groupInfo.startLayer == null || groupInfo.endLayer == null )
 			{
 				continue;
@@ -1017,10 +1017,10 @@ public class GroupingSupport
 			return;
 		}
 		IDataProvider orderProvider = getNodeOrderProvider();
-		groupData.b( layer, branchIndices,
+		groupData.computeSortKeys( layer, branchIndices,
 				orderProvider, layoutData, restoreGroups );
-		groupData.b( layer, restoreGroups, orderProvider );
-		groupData.b( layer, branch.firstCell() );
+		groupData.sortLayerLists( layer, restoreGroups, orderProvider );
+		groupData.writeLayerOrder( layer, branch.firstCell() );
 
 		storeListIndices( branch, listIndices );
 	}
@@ -1032,7 +1032,7 @@ public class GroupingSupport
 			return;
 		}
 
-		groupData.f();
+		groupData.clearLayerLists();
 	}
 
 	void restoreDataProvider()
@@ -1130,14 +1130,14 @@ public class GroupingSupport
 
 		updateAllGroups();
 
-		groupData.b( layers, itemFactory );
+		groupData.insertBorderNodes( layers, itemFactory );
 	}
 
 	void updateAllGroups()
 	{
 		groupData.update();
 
-		for ( Iterator it = groupData.jb.iterator(); it.hasNext(); )
+		for ( Iterator it = groupData.groups.iterator(); it.hasNext(); )
 		{
 			GroupLayoutInfo group = (GroupLayoutInfo)it.next();
 			group.update();
@@ -1173,7 +1173,7 @@ public class GroupingSupport
 		}
 
 		// remove group begin and end nodes from graph
-		groupData.b( layoutData );
+		groupData.removeBorderNodes( layoutData );
 
 		for ( INodeCursor nc = layoutGraph.getNodeCursor(); nc.ok(); nc.next() )
 		{
@@ -1278,7 +1278,7 @@ public class GroupingSupport
 		String result;
 		result = ( "?(" + node.toString() + ")" );
 
-		GroupLayoutInfo groupInfo = groupData.c( node );
+		GroupLayoutInfo groupInfo = groupData.getEnclosingGroup( node );
 		String groupInfoString = "?";
 		if ( groupInfo != null && groupInfo.groupNode != null )
 		{
@@ -1348,7 +1348,7 @@ public class GroupingSupport
 		{
 			return;
 		}
-		groupData.b( channelRouter, layer, layoutNorth, gridReferenceY );
+		groupData.addGroupBorders( channelRouter, layer, layoutNorth, gridReferenceY );
 	}
 
 	void computeChannelBounds( NewChannelRouter channelRouter, ILayer layer, boolean layoutNorth,
@@ -1424,7 +1424,7 @@ public class GroupingSupport
 		{
 			return;
 		}
-		groupData.e( layers, layoutData );
+		groupData.updateFromLayers( layers, layoutData );
 	}
 
 	void cleanupGroupLayers( ILayers layers )
@@ -1433,7 +1433,7 @@ public class GroupingSupport
 		{
 			return;
 		}
-		groupData.d( layers, layoutData );
+		groupData.disposeLayerState( layers, layoutData );
 	}
 
 	void markGroupNodes( ILayers layers, INodeMap nodeBackup )
@@ -1489,7 +1489,7 @@ public class GroupingSupport
 		{
 			return;
 		}
-		groupData.b( layers );
+		groupData.assignEdgeGroupNodes( layers );
 	}
 
 	/**
@@ -1510,7 +1510,7 @@ public class GroupingSupport
 					|| nodeData.getType() == NodeDataType.TARGET_GROUP_NODE )
 			{
 				( (HierarchicLayouter._e)nodeData ).d( (Node)null );
-				groupData.b( node, groupData );
+				groupData.putIntoGroup( node, groupData );
 			}
 		}
 		refreshGroups( layers );
@@ -1526,7 +1526,7 @@ public class GroupingSupport
 		{
 			return false;
 		}
-		return groupData.mb.get( node ) != null;
+		return groupData.infoByGroupNode.get( node ) != null;
 	}
 
 	void createEdgeProxies( ILayers layers, IItemFactory itemFactory )
@@ -1681,7 +1681,7 @@ public class GroupingSupport
 					}
 					createdProxies.add( proxyNode );
 					// The proxy is registered as a member of the group it represents.
-					groupData.b( (Object)proxyNode, groupInfo );
+					groupData.addProxy( (Object)proxyNode, groupInfo );
 				}
 
 				YPoint start = layoutGraph.getSourcePointAbs( edge );
@@ -1809,7 +1809,7 @@ public class GroupingSupport
 						nodeMap.put( gek, proxyNode );
 					}
 					createdProxies.add( proxyNode );
-					groupData.b( (Object)proxyNode, groupInfo );
+					groupData.addProxy( (Object)proxyNode, groupInfo );
 				}
 				YPoint finish = layoutGraph.getTargetPointAbs( edge );
 				layoutGraph.changeEdge( edge, edge.source(), proxyNode );
@@ -2384,11 +2384,11 @@ public class GroupingSupport
 		{
 			return;
 		}
-		groupData.c( layers, layoutData );
+		groupData.rebuildLayerLists( layers, layoutData );
 		for ( int i = 0; i < layers.size(); i++ )
 		{
 			YList branch = layers.getLayer( i ).getList();
-			groupData.b( i, branch.firstCell() );
+			groupData.writeLayerOrder( i, branch.firstCell() );
 			layers.getLayer( i ).setNodeOrder( branch );
 		}
 	}
@@ -2508,7 +2508,7 @@ public class GroupingSupport
 		}
 		for ( int i = 0; i < layers.size(); i++ )
 		{
-			groupData.b( layers.getLayer( i ), layoutGraph );
+			groupData.fillLayerList( layers.getLayer( i ), layoutGraph );
 		}
 
 		YDimension dim = getSpacingDimension();
@@ -2741,7 +2741,7 @@ public class GroupingSupport
 					{
 						data.d( curInfo.groupNode );
 						curInfo.addMember( node );
-						groupData.b( curInfo.groupNode, data );
+						groupData.includeNodeLayer( curInfo.groupNode, data );
 					}
 					else if ( data.getType() == NodeDataType.GROUP_BEGIN )
 					{
@@ -2930,12 +2930,12 @@ public class GroupingSupport
 
 	void computeGroupIndices( YList[] layers, int[] nodeIndices, int[] multipliers )
 	{
-		int[] minIndices = new int[groupData.jb.size()];
-		int[] maxIndices = new int[groupData.jb.size()];
+		int[] minIndices = new int[groupData.groups.size()];
+		int[] maxIndices = new int[groupData.groups.size()];
 		Comparator comparator = new NodeOrderComparator( nodeIndices, minIndices, maxIndices );
-		for ( int i = 0; i < groupData.jb.size(); i++ )
+		for ( int i = 0; i < groupData.groups.size(); i++ )
 		{
-			( (GroupLayoutInfo)groupData.jb.get( i ) ).index = i;
+			( (GroupLayoutInfo)groupData.groups.get( i ) ).index = i;
 		}
 		for ( int i = 0; i < layers.length; ++i )
 		{
@@ -3081,12 +3081,12 @@ public class GroupingSupport
 		{
 			return null;
 		}
-		return (GroupLayoutInfo)groupData.mb.get( node );
+		return (GroupLayoutInfo)groupData.infoByGroupNode.get( node );
 	}
 
 	public boolean isActive()
 	{
-		return groupData.h();
+		return groupData.hasGroups();
 	}
 
 	public void visitDecendants( Node node, IVisitor visitor )
@@ -3158,7 +3158,7 @@ public class GroupingSupport
 		{
 			return null;
 		}
-		GroupLayoutInfo groupInfo = groupData.c( node );
+		GroupLayoutInfo groupInfo = groupData.getEnclosingGroup( node );
 		return groupInfo.groupNode;
 	}
 

@@ -1,7 +1,7 @@
 /*
  * The group hierarchy of one layered layout run, as GroupingSupport drives it: the root group info
- * (this object), the infos of all groups (jb, the root first, parents before their children) and
- * the info of each group node (mb). Every node belongs to one group: the one it was put into, else
+ * (this object), the infos of all groups (the root first, parents before their children) and
+ * the info of each group node. Every node belongs to one group: the one it was put into, else
  * the one its layout data names, else the root. Per layer, each group lists its nodes and the
  * subgroups that reach into the layer; ordering a layer sorts these lists by the mean position of
  * their content and writes the nodes back group by group, so that the content of a group stays
@@ -33,16 +33,16 @@ import java.util.Set;
 /**
  * The root of the group hierarchy of a layered layout.
  */
-class k extends GroupLayoutInfo {
+class RootGroupInfo extends GroupLayoutInfo {
   /**
    * The infos of all groups, the root first and every group before its subgroups.
    */
-  final List jb = new ArrayList();
+  final List groups = new ArrayList();
 
   /**
    * The info of each group node.
    */
-  final Map mb = new HashMap();
+  final Map infoByGroupNode = new HashMap();
 
   private final GroupingSupport owner;
   private final LayoutGraph graph;
@@ -63,12 +63,12 @@ class k extends GroupLayoutInfo {
    */
   private float[] keys;
 
-  k(GroupingSupport owner, LayoutGraph graph, ILayoutDataProvider layoutData) {
+  RootGroupInfo(GroupingSupport owner, LayoutGraph graph, ILayoutDataProvider layoutData) {
     super(owner, null, null);
     this.owner = owner;
     this.graph = graph;
     this.layoutData = layoutData;
-    jb.add(this);
+    groups.add(this);
     GraphGrouping grouping = new GraphGrouping(graph);
     addChildren(grouping, null, this);
     grouping.dispose();
@@ -79,9 +79,9 @@ class k extends GroupLayoutInfo {
       Node child = nc.node();
       if (grouping.isGroupNode(child)) {
         GroupLayoutInfo childInfo = new GroupLayoutInfo(owner, child, info);
-        childInfo.index = jb.size();
-        jb.add(childInfo);
-        mb.put(child, childInfo);
+        childInfo.index = groups.size();
+        groups.add(childInfo);
+        infoByGroupNode.put(child, childInfo);
         info.addMember(childInfo);
         addChildren(grouping, child, childInfo);
       } else {
@@ -94,16 +94,16 @@ class k extends GroupLayoutInfo {
   /**
    * Returns whether the graph holds groups.
    */
-  boolean h() {
-    return jb.size() > 1;
+  boolean hasGroups() {
+    return groups.size() > 1;
   }
 
   /**
    * Returns the info of the group the given node belongs to; for a group node, the info of the
    * enclosing group.
    */
-  GroupLayoutInfo c(Node node) {
-    GroupLayoutInfo groupInfo = (GroupLayoutInfo)mb.get(node);
+  GroupLayoutInfo getEnclosingGroup(Node node) {
+    GroupLayoutInfo groupInfo = (GroupLayoutInfo)infoByGroupNode.get(node);
     if (groupInfo != null) {
       return groupInfo.parent != null ? groupInfo.parent : this;
     }
@@ -112,8 +112,8 @@ class k extends GroupLayoutInfo {
       return groupInfo;
     }
     INodeData data = layoutData.getNodeData(node);
-    if (data != null && data.getGroupNode() != null && mb.containsKey(data.getGroupNode())) {
-      return (GroupLayoutInfo)mb.get(data.getGroupNode());
+    if (data != null && data.getGroupNode() != null && infoByGroupNode.containsKey(data.getGroupNode())) {
+      return (GroupLayoutInfo)infoByGroupNode.get(data.getGroupNode());
     }
     return this;
   }
@@ -121,7 +121,7 @@ class k extends GroupLayoutInfo {
   /**
    * Puts the node into the given group.
    */
-  void b(Node node, GroupLayoutInfo groupInfo) {
+  void putIntoGroup(Node node, GroupLayoutInfo groupInfo) {
     GroupLayoutInfo oldInfo = (GroupLayoutInfo)parents.get(node);
     if (oldInfo != null && oldInfo != groupInfo) {
       oldInfo.remove(node);
@@ -133,9 +133,9 @@ class k extends GroupLayoutInfo {
   /**
    * Registers a proxy node with the group it stands for; the proxy becomes a member of that group.
    */
-  void b(Object proxy, GroupLayoutInfo groupInfo) {
+  void addProxy(Object proxy, GroupLayoutInfo groupInfo) {
     if (proxy instanceof Node) {
-      b((Node)proxy, groupInfo);
+      putIntoGroup((Node)proxy, groupInfo);
       List list = (List)proxies.get(groupInfo);
       if (list == null) {
         list = new ArrayList();
@@ -150,8 +150,8 @@ class k extends GroupLayoutInfo {
   /**
    * Returns the proxy of the group node that is connected with the given node, or null.
    */
-  Node b(Node groupNode, Node edgeNode) {
-    List list = (List)proxies.get(mb.get(groupNode));
+  Node findConnectedProxy(Node groupNode, Node edgeNode) {
+    List list = (List)proxies.get(infoByGroupNode.get(groupNode));
     if (list == null) {
       return null;
     }
@@ -168,12 +168,12 @@ class k extends GroupLayoutInfo {
    * Lets the range of the group and of its ancestors take in the layer of a node that was put into
    * the group.
    */
-  void b(Node groupNode, HierarchicLayouter._e data) {
+  void includeNodeLayer(Node groupNode, HierarchicLayouter._e data) {
     ILayer layer = ((NewLayererWrapper.AbstractNodeData)data).layer;
     if (layer == null) {
       return;
     }
-    for (GroupLayoutInfo info = groupNode != null ? (GroupLayoutInfo)mb.get(groupNode) : this; info != null; info = info.parent) {
+    for (GroupLayoutInfo info = groupNode != null ? (GroupLayoutInfo)infoByGroupNode.get(groupNode) : this; info != null; info = info.parent) {
       extendRange(info, layer);
     }
   }
@@ -195,7 +195,7 @@ class k extends GroupLayoutInfo {
    * Computes the first and the last layer of every group from the layers its nodes lie in; nodes
    * marked in the given map (if any) are left out.
    */
-  void b(ILayers layers, INodeMap excluded) {
+  void computeRanges(ILayers layers, INodeMap excluded) {
     clearRanges();
     for (int i = 0; i < layers.size(); i++) {
       ILayer layer = layers.getLayer(i);
@@ -205,7 +205,7 @@ class k extends GroupLayoutInfo {
         if (excluded != null && excluded.getBool(node)) {
           continue;
         }
-        for (GroupLayoutInfo info = c(node); info != this; info = info.parent) {
+        for (GroupLayoutInfo info = getEnclosingGroup(node); info != this; info = info.parent) {
           extendRange(info, layer);
         }
       }
@@ -215,9 +215,9 @@ class k extends GroupLayoutInfo {
   /**
    * Lets the range of every group take in the ranges of its subgroups.
    */
-  void b(ILayers layers, ILayoutDataProvider layoutData, k root) {
-    for (int i = root.jb.size() - 1; i > 0; i--) {
-      GroupLayoutInfo info = (GroupLayoutInfo)root.jb.get(i);
+  void includeSubgroupRanges(ILayers layers, ILayoutDataProvider layoutData, RootGroupInfo root) {
+    for (int i = root.groups.size() - 1; i > 0; i--) {
+      GroupLayoutInfo info = (GroupLayoutInfo)root.groups.get(i);
       if (info.startLayer != null && info.parent != null) {
         extendRange(info.parent, info.startLayer);
         extendRange(info.parent, info.endLayer);
@@ -228,7 +228,7 @@ class k extends GroupLayoutInfo {
   /**
    * Writes the group node of each node that was put into a group into its layout data.
    */
-  void c(ILayoutDataProvider layoutData) {
+  void writeGroupNodes(ILayoutDataProvider layoutData) {
     for (Iterator it = parents.entrySet().iterator(); it.hasNext(); ) {
       Map.Entry entry = (Map.Entry)it.next();
       Node node = (Node)entry.getKey();
@@ -242,8 +242,8 @@ class k extends GroupLayoutInfo {
   /**
    * Fills the layer lists of all groups from the layers.
    */
-  void b(ILayers layers, ILayoutDataProvider layoutData) {
-    for (Iterator it = jb.iterator(); it.hasNext(); ) {
+  void fillLayerLists(ILayers layers, ILayoutDataProvider layoutData) {
+    for (Iterator it = groups.iterator(); it.hasNext(); ) {
       ((GroupLayoutInfo)it.next()).clear();
     }
     for (int i = 0; i < layers.size(); i++) {
@@ -254,9 +254,9 @@ class k extends GroupLayoutInfo {
   /**
    * Fills the layer lists of all groups for the given layer.
    */
-  void b(ILayer layer, LayoutGraph graph) {
+  void fillLayerList(ILayer layer, LayoutGraph graph) {
     int index = layer.getIndex();
-    for (Iterator it = jb.iterator(); it.hasNext(); ) {
+    for (Iterator it = groups.iterator(); it.hasNext(); ) {
       ((GroupLayoutInfo)it.next()).getLayerChildren(index).clear();
     }
     fillLayer(index, layer.getList());
@@ -265,8 +265,8 @@ class k extends GroupLayoutInfo {
   /**
    * Rebuilds the layer lists of all groups from the current order of the layers.
    */
-  void c(ILayers layers, ILayoutDataProvider layoutData) {
-    b(layers, layoutData);
+  void rebuildLayerLists(ILayers layers, ILayoutDataProvider layoutData) {
+    fillLayerLists(layers, layoutData);
   }
 
   private void fillLayer(int index, YList nodes) {
@@ -280,7 +280,7 @@ class k extends GroupLayoutInfo {
    * its ancestors where it is not listed yet.
    */
   private void add(int index, Node node) {
-    GroupLayoutInfo info = c(node);
+    GroupLayoutInfo info = getEnclosingGroup(node);
     LayerChildList list = info.getLayerChildren(index);
     if (!list.contains(node)) {
       list.add(node);
@@ -296,8 +296,8 @@ class k extends GroupLayoutInfo {
   /**
    * Invalidates the sort keys of all groups, so that the next ordering computes them anew.
    */
-  void b(int layer) {
-    for (Iterator it = jb.iterator(); it.hasNext(); ) {
+  void invalidateSortKeys(int layer) {
+    for (Iterator it = groups.iterator(); it.hasNext(); ) {
       ((GroupLayoutInfo)it.next()).sortKey = -1;
     }
   }
@@ -307,7 +307,7 @@ class k extends GroupLayoutInfo {
    * branch (or the value of the order provider, where that has one), each group's key the mean
    * key of its content in the layer. Without restoring, groups keep a key computed before.
    */
-  void b(int layer, float[] branchIndices, IDataProvider orderProvider, ILayoutDataProvider layoutData,
+  void computeSortKeys(int layer, float[] branchIndices, IDataProvider orderProvider, ILayoutDataProvider layoutData,
          boolean restoreGroups) {
     keys = new float[branchIndices.length];
     for (int i = 0; i < keys.length; i++) {
@@ -356,14 +356,14 @@ class k extends GroupLayoutInfo {
    * Sorts the lists of all groups in the given layer by the keys computed before; equal keys keep
    * their order.
    */
-  void b(int layer, boolean restoreGroups, IDataProvider orderProvider) {
+  void sortLayerLists(int layer, boolean restoreGroups, IDataProvider orderProvider) {
     Comparator comparator = new Comparator() {
       @Override
       public int compare(Object o1, Object o2) {
         return Float.compare(keyOf(o1), keyOf(o2));
       }
     };
-    for (Iterator it = jb.iterator(); it.hasNext(); ) {
+    for (Iterator it = groups.iterator(); it.hasNext(); ) {
       LayerChildList list = ((GroupLayoutInfo)it.next()).getLayerChildren(layer);
       if (list.size() > 1) {
         List sorted = new ArrayList(list);
@@ -386,7 +386,7 @@ class k extends GroupLayoutInfo {
    * Writes the nodes of the given layer, group by group in the order of the group lists, into the
    * cells that start at the given one. Nodes of the layer that no group lists come last.
    */
-  void b(int layer, ListCell first) {
+  void writeLayerOrder(int layer, ListCell first) {
     List present = new ArrayList();
     for (ListCell cell = first; cell != null; cell = cell.succ()) {
       present.add(cell.getInfo());
@@ -420,8 +420,8 @@ class k extends GroupLayoutInfo {
   /**
    * Drops the layer lists and sort keys of all groups.
    */
-  void f() {
-    for (Iterator it = jb.iterator(); it.hasNext(); ) {
+  void clearLayerLists() {
+    for (Iterator it = groups.iterator(); it.hasNext(); ) {
       GroupLayoutInfo info = (GroupLayoutInfo)it.next();
       info.clear();
       info.sortKey = -1;
@@ -433,10 +433,10 @@ class k extends GroupLayoutInfo {
    * Gives every group a begin node and an end node in each layer of its range, put before and
    * after the group's content in the layer.
    */
-  void b(ILayers layers, IItemFactory itemFactory) {
-    b(layers, layoutData);
-    for (int i = 1; i < jb.size(); i++) {
-      GroupLayoutInfo info = (GroupLayoutInfo)jb.get(i);
+  void insertBorderNodes(ILayers layers, IItemFactory itemFactory) {
+    fillLayerLists(layers, layoutData);
+    for (int i = 1; i < groups.size(); i++) {
+      GroupLayoutInfo info = (GroupLayoutInfo)groups.get(i);
       if (info.startLayer == null) {
         continue;
       }
@@ -453,7 +453,7 @@ class k extends GroupLayoutInfo {
           }
         }
         YList list = new YList(layer.getList().cursor());
-        b(index, list.firstCell());
+        writeLayerOrder(index, list.firstCell());
         layer.setNodeOrder(list);
       }
     }
@@ -462,8 +462,8 @@ class k extends GroupLayoutInfo {
   /**
    * Removes the begin and end nodes of the groups from the groups and their layer lists.
    */
-  void b(ILayoutDataProvider layoutData) {
-    for (Iterator it = jb.iterator(); it.hasNext(); ) {
+  void removeBorderNodes(ILayoutDataProvider layoutData) {
+    for (Iterator it = groups.iterator(); it.hasNext(); ) {
       GroupLayoutInfo info = (GroupLayoutInfo)it.next();
       info.getChildren().removeIf(item -> item instanceof Node && isBorder(layoutData, (Node)item));
       for (Iterator lists = info.allLayerItems().iterator(); lists.hasNext(); ) {
@@ -488,9 +488,9 @@ class k extends GroupLayoutInfo {
    * Puts into the channel router the top (north) or bottom border of each group whose border lies
    * at the given layer, spanning from its begin node to its end node there.
    */
-  void b(NewChannelRouter channelRouter, ILayer layer, boolean layoutNorth, double gridReferenceY) {
-    for (int i = 1; i < jb.size(); i++) {
-      GroupLayoutInfo info = (GroupLayoutInfo)jb.get(i);
+  void addGroupBorders(NewChannelRouter channelRouter, ILayer layer, boolean layoutNorth, double gridReferenceY) {
+    for (int i = 1; i < groups.size(); i++) {
+      GroupLayoutInfo info = (GroupLayoutInfo)groups.get(i);
       if ((layoutNorth ? info.topBorderLayer : info.bottomBorderLayer) != layer) {
         continue;
       }
@@ -513,14 +513,14 @@ class k extends GroupLayoutInfo {
   /**
    * Brings the groups up to date with the final layers: ranges, hierarchy and layer lists.
    */
-  void e(ILayers layers, ILayoutDataProvider layoutData) {
-    b(layers, (INodeMap)null);
-    b(layers, layoutData, this);
-    b(layers, layoutData);
+  void updateFromLayers(ILayers layers, ILayoutDataProvider layoutData) {
+    computeRanges(layers, (INodeMap)null);
+    includeSubgroupRanges(layers, layoutData, this);
+    fillLayerLists(layers, layoutData);
   }
 
   private void clearRanges() {
-    for (Iterator it = jb.iterator(); it.hasNext(); ) {
+    for (Iterator it = groups.iterator(); it.hasNext(); ) {
       GroupLayoutInfo info = (GroupLayoutInfo)it.next();
       info.startLayer = null;
       info.endLayer = null;
@@ -534,8 +534,8 @@ class k extends GroupLayoutInfo {
   /**
    * Drops the layer state of all groups once the layers are done with.
    */
-  void d(ILayers layers, ILayoutDataProvider layoutData) {
-    f();
+  void disposeLayerState(ILayers layers, ILayoutDataProvider layoutData) {
+    clearLayerLists();
     clearRanges();
   }
 
@@ -543,7 +543,7 @@ class k extends GroupLayoutInfo {
    * Puts each source and target group node of an edge group into the innermost group that holds
    * all the nodes it connects.
    */
-  void b(ILayers layers) {
+  void assignEdgeGroupNodes(ILayers layers) {
     for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
       Node node = nc.node();
       INodeData data = layoutData.getNodeData(node);
@@ -553,17 +553,17 @@ class k extends GroupLayoutInfo {
       GroupLayoutInfo common = null;
       for (IEdgeCursor ec = node.getEdgeCursor(); ec.ok(); ec.next()) {
         Edge edge = ec.edge();
-        GroupLayoutInfo info = c(edge.opposite(node));
+        GroupLayoutInfo info = getEnclosingGroup(edge.opposite(node));
         common = common == null ? info : commonAncestor(common, info);
       }
       if (common == null) {
         common = this;
       }
       ((HierarchicLayouter._e)data).d(common.groupNode);
-      b(node, common);
+      putIntoGroup(node, common);
     }
-    b(layers, (INodeMap)null);
-    b(layers, layoutData, this);
+    computeRanges(layers, (INodeMap)null);
+    includeSubgroupRanges(layers, layoutData, this);
   }
 
   private static GroupLayoutInfo commonAncestor(GroupLayoutInfo first, GroupLayoutInfo second) {
