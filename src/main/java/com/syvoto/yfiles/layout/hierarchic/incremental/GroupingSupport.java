@@ -1358,7 +1358,7 @@ public class GroupingSupport
 		{
 			return;
 		}
-		BorderLine channelBorder = channelRouter.j();
+		BorderLine channelBorder = channelRouter.getChannelBorder();
 
 		for ( ListCell cell = layer.getList().firstCell(); cell != null; cell = cell.succ() )
 		{
@@ -1367,9 +1367,9 @@ public class GroupingSupport
 			if ( nodeData.getType() == NodeDataType.GROUP_BEGIN )
 			{
 				GroupLayoutInfo groupInfo = getGroupInfo( nodeData.getGroupNode() );
-				if ( channelRouter.d( groupInfo ) )
+				if ( channelRouter.containsBorder( groupInfo ) )
 				{
-					double horizontalValue = channelRouter.c( groupInfo );
+					double horizontalValue = channelRouter.getBorderDistance( groupInfo );
 					Insets groupInsets = getGroupInsets( groupInfo.groupNode );
 					if ( layoutNorth && groupInfo.topBorderLayer == layer )
 					{
@@ -1379,7 +1379,7 @@ public class GroupingSupport
 						groupInfo.topChannelValue = horizontalValue;
 						if ( channelBorder != null )
 						{
-							NewChannelRouter.InfoType0 x = channelRouter.b( groupInfo );
+							NewChannelRouter.InfoType0 x = channelRouter.getBorderSegment( groupInfo );
 							channelBorder.setMaxValue( x.x1, x.x2, horizontalValue + groupInsets.top );
 						}
 					}
@@ -1389,7 +1389,7 @@ public class GroupingSupport
 						groupInfo.bottomExtension = ( horizontalValue - gridReferenceY ) - layoutGraph.getY( node );
 						if ( channelBorder != null )
 						{
-							NewChannelRouter.InfoType0 x = channelRouter.b( groupInfo );
+							NewChannelRouter.InfoType0 x = channelRouter.getBorderSegment( groupInfo );
 							channelBorder.setMaxValue( x.x1, x.x2, horizontalValue );
 						}
 					}
@@ -2814,15 +2814,15 @@ public class GroupingSupport
 	{
 		if ( isActive() )
 		{
-			BorderLine channelBorder = channelRouter.j();
+			BorderLine channelBorder = channelRouter.getChannelBorder();
 			double distance = channelBorder.createCopy( false, false )
-					.getDistanceTo( channelRouter.f().createCopy( false, false ) );
+					.getDistanceTo( channelRouter.getOppositeBorder().createCopy( false, false ) );
 			if ( distance < minimumDistance )
 			{
 				double undershoot = minimumDistance - distance;
 				// The channel is shifted by the missing distance. That distance is added to the
 				// offset returned to the caller.
-				channelRouter.d( undershoot );
+				channelRouter.moveBy( undershoot );
 				additionalOffset += undershoot;
 			}
 		}

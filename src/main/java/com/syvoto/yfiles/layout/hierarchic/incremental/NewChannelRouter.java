@@ -1,8 +1,9 @@
 /*
  * Routes the horizontal borders of groups through the channel between two layers. Each group that
  * ends (or starts) at the channel adds the x-range of its border; ranges that overlap go to
- * different tracks, one spacing apart, and the channel can be moved as a whole. j() is the border
- * line of what the channel holds, f() the border line it must keep its distance to.
+ * different tracks, one spacing apart, and the channel can be moved as a whole. getChannelBorder()
+ * is the border line of what the channel holds, getOppositeBorder() the border line it must keep
+ * its distance to.
  */
 package com.syvoto.yfiles.layout.hierarchic.incremental;
 
@@ -49,7 +50,7 @@ class NewChannelRouter {
   /**
    * Adds the border of the given group, which spans from x1 to x2.
    */
-  void b(GroupLayoutInfo group, double x1, double x2) {
+  void addBorder(GroupLayoutInfo group, double x1, double x2) {
     segments.put(group, new InfoType0(x1, x2));
     routed = false;
   }
@@ -57,43 +58,43 @@ class NewChannelRouter {
   /**
    * Returns whether the channel holds a border of the given group.
    */
-  boolean d(GroupLayoutInfo group) {
+  boolean containsBorder(GroupLayoutInfo group) {
     return segments.containsKey(group);
   }
 
   /**
    * Returns the x-range of the given group's border.
    */
-  InfoType0 b(GroupLayoutInfo group) {
+  InfoType0 getBorderSegment(GroupLayoutInfo group) {
     return (InfoType0)segments.get(group);
   }
 
   /**
    * Returns the distance of the given group's border from the start of the channel.
    */
-  double c(GroupLayoutInfo group) {
+  double getBorderDistance(GroupLayoutInfo group) {
     route();
-    return offset + (b(group).track + 1) * spacing;
+    return offset + (getBorderSegment(group).track + 1) * spacing;
   }
 
   /**
    * Returns the border line of the channel's content, or null when there is none.
    */
-  BorderLine j() {
+  BorderLine getChannelBorder() {
     return channelBorder;
   }
 
   /**
    * Returns the border line the channel keeps its distance to.
    */
-  BorderLine f() {
+  BorderLine getOppositeBorder() {
     return oppositeBorder;
   }
 
   /**
    * Moves the whole channel by the given distance.
    */
-  void d(double distance) {
+  void moveBy(double distance) {
     offset += distance;
     if (channelBorder != null) {
       channelBorder.addValueOffset(distance);

@@ -505,7 +505,7 @@ class RootGroupInfo extends GroupLayoutInfo {
         }
       }
       if (x1 <= x2) {
-        channelRouter.b(info, x1, x2);
+        channelRouter.addBorder(info, x1, x2);
       }
     }
   }
