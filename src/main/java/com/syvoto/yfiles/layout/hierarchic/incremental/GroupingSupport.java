@@ -1294,12 +1294,12 @@ public class GroupingSupport
 						+ groupInfoString + "]";
 				break;
 			case GROUP_BEGIN:
-				HierarchicLayouter._p groupBeginNodeData = (HierarchicLayouter._p)nodeData;
+				HierarchicLayouter.GroupBorderNodeData groupBeginNodeData = (HierarchicLayouter.GroupBorderNodeData)nodeData;
 				result =
 					"BEGIN(" + String.valueOf( idProvider.get( groupBeginNodeData.getAssociatedNode() ) ) + ")";
 				break;
 			case GROUP_END:
-				HierarchicLayouter._p groupEndNodeData = (HierarchicLayouter._p)nodeData;
+				HierarchicLayouter.GroupBorderNodeData groupEndNodeData = (HierarchicLayouter.GroupBorderNodeData)nodeData;
 				result =
 					"END(" + String.valueOf( idProvider.get( groupEndNodeData.getAssociatedNode() ) ) + ")";
 				break;
@@ -1509,7 +1509,7 @@ public class GroupingSupport
 			if ( nodeData.getType() == NodeDataType.SOURCE_GROUP_NODE
 					|| nodeData.getType() == NodeDataType.TARGET_GROUP_NODE )
 			{
-				( (HierarchicLayouter._e)nodeData ).d( (Node)null );
+				( (HierarchicLayouter.GroupingNodeData)nodeData ).setGroupNode( (Node)null );
 				groupData.putIntoGroup( node, groupData );
 			}
 		}
@@ -2082,7 +2082,7 @@ public class GroupingSupport
 
 				if ( cpyType == (byte)NodeDataType.PROXY_FOR_EDGE_AT_GROUP.value() )
 				{
-					HierarchicLayouter._e layoutNodeData = (HierarchicLayouter._e)nodeData;
+					HierarchicLayouter.GroupingNodeData layoutNodeData = (HierarchicLayouter.GroupingNodeData)nodeData;
 
 					// This changes the node's edges while a cursor runs over them, which relies on
 					// the cursor tolerating changeEdge on the current edge.
@@ -2153,11 +2153,11 @@ public class GroupingSupport
 								? findGroupBeginNode( associatedGroup, list, layoutData )
 								: findGroupEndNode( associatedGroup, list, layoutData );
 
-							HierarchicLayouter._e proxyNodeData = (HierarchicLayouter._e)layoutData.getNodeData( myProxyNode );
+							HierarchicLayouter.GroupingNodeData proxyNodeData = (HierarchicLayouter.GroupingNodeData)layoutData.getNodeData( myProxyNode );
 							// The same-layer edge moves from the proxy's list to the border node's
 							// list, so the two stay consistent with the graph.
-							proxyNodeData.d( adj );
-							layoutNodeData.c( cellAdj );
+							proxyNodeData.addSameLayerEdge( adj );
+							layoutNodeData.removeSameLayerEdgeCell( cellAdj );
 
 							proxyEdges.add( new EdgeProxy( this, adj, node, myProxyNode ) );
 
@@ -2267,13 +2267,13 @@ public class GroupingSupport
 					ListCell cellAdj = nodeData.getFirstSameLayerEdgeCell();
 					if ( cellAdj != null )
 					{
-						HierarchicLayouter._lb sameLayerNodeData = (HierarchicLayouter._lb)nodeData;
+						HierarchicLayouter.TypedNodeData sameLayerNodeData = (HierarchicLayouter.TypedNodeData)nodeData;
 						GroupLayoutInfo groupInfo = getGroupInfo( sameLayerNodeData.getGroupNode() );
 						Edge adj = (Edge)cellAdj.getInfo();
 						IEdgeData data = layoutData.getEdgeData( adj );
 						PortConstraint lastPc = adj.source() == node ? data.getSpc() : data.getTpc();
 
-						HierarchicLayouter._e oppositeData = (HierarchicLayouter._e)layoutData.getNodeData( adj.opposite( node ) );
+						HierarchicLayouter.GroupingNodeData oppositeData = (HierarchicLayouter.GroupingNodeData)layoutData.getNodeData( adj.opposite( node ) );
 						// These edges are kept on the proxy: edges to nodes of the same group,
 						// backloop proxies, north or south ports, and non-direct same-layer edges
 						// at the group's top or bottom border going the matching way.
@@ -2290,17 +2290,17 @@ public class GroupingSupport
 						nodeList = groupInfo.getLayerChildren( sameLayerNodeData.getLayer() );
 						Node first = (Node)nodeList.first();
 						Node last = (Node)nodeList.last();
-						HierarchicLayouter._e firstData = (HierarchicLayouter._e)layoutData.getNodeData( first );
-						HierarchicLayouter._e lastData = (HierarchicLayouter._e)layoutData.getNodeData( last );
+						HierarchicLayouter.GroupingNodeData firstData = (HierarchicLayouter.GroupingNodeData)layoutData.getNodeData( first );
+						HierarchicLayouter.GroupingNodeData lastData = (HierarchicLayouter.GroupingNodeData)layoutData.getNodeData( last );
 
 						while ( cellAdj != null )
 						{
 							adj = (Edge)cellAdj.getInfo();
 							Node adjSecond = adj.opposite( node );
-							HierarchicLayouter._e adjSecondData =
-								(HierarchicLayouter._e)layoutData.getNodeData( adjSecond );
+							HierarchicLayouter.GroupingNodeData adjSecondData =
+								(HierarchicLayouter.GroupingNodeData)layoutData.getNodeData( adjSecond );
 
-							HierarchicLayouter._e adjateData = null;
+							HierarchicLayouter.GroupingNodeData adjateData = null;
 							Node adjateNode = null;
 
 							// The edge is attached to the nearest border of the group's row. An
@@ -2327,8 +2327,8 @@ public class GroupingSupport
 								adjateData = firstData;
 								adjateNode = first;
 							}
-							adjateData.d( adj );
-							sameLayerNodeData.c( cellAdj );
+							adjateData.addSameLayerEdge( adj );
+							sameLayerNodeData.removeSameLayerEdgeCell( cellAdj );
 
 							if ( adj.source() == node )
 							{
@@ -2565,10 +2565,10 @@ public class GroupingSupport
 				INodeData data = layoutData.getNodeData( node );
 				// Only proxy-type data stores a position, and that position is the node's index in
 				// the layer list.
-				if ( data instanceof HierarchicLayouter._e )
+				if ( data instanceof HierarchicLayouter.GroupingNodeData )
 				{
-					HierarchicLayouter._e proxyData = (HierarchicLayouter._e)data;
-					proxyData.c( index );
+					HierarchicLayouter.GroupingNodeData proxyData = (HierarchicLayouter.GroupingNodeData)data;
+					proxyData.setPosition( index );
 				}
 				++index;
 			}
@@ -2736,10 +2736,10 @@ public class GroupingSupport
 				for ( ListCell cell = layer.getList().firstCell(); cell != null; cell = cell.succ() )
 				{
 					Node node = (Node)cell.getInfo();
-					HierarchicLayouter._e data = (HierarchicLayouter._e)layoutData.getNodeData( node );
+					HierarchicLayouter.GroupingNodeData data = (HierarchicLayouter.GroupingNodeData)layoutData.getNodeData( node );
 					if ( data.getType() == NodeDataType.BEND || data.getType() == NodeDataType.LABEL )
 					{
-						data.d( curInfo.groupNode );
+						data.setGroupNode( curInfo.groupNode );
 						curInfo.addMember( node );
 						groupData.includeNodeLayer( curInfo.groupNode, data );
 					}
@@ -2778,16 +2778,16 @@ public class GroupingSupport
 			if ( isGroupNode( edge.source() ) || isGroupNode( edge.target() ) )
 			{
 				IEdgeData data = layoutData.getEdgeData( edge );
-				if ( data instanceof HierarchicLayouter._fb )
+				if ( data instanceof HierarchicLayouter.NormalEdgeData )
 				{
-					HierarchicLayouter._fb bed = (HierarchicLayouter._fb)data;
-					bed.b( true, null );
-					bed.b( null );
+					HierarchicLayouter.NormalEdgeData bed = (HierarchicLayouter.NormalEdgeData)data;
+					bed.setGroup( true, null );
+					bed.setSourceCandidates( null );
 				}
-				else if ( data instanceof HierarchicLayouter._g )
+				else if ( data instanceof HierarchicLayouter.InterconnectorEdgeData )
 				{
-					HierarchicLayouter._g edgeGroupData = (HierarchicLayouter._g)data;
-					edgeGroupData.b( true, null );
+					HierarchicLayouter.InterconnectorEdgeData edgeGroupData = (HierarchicLayouter.InterconnectorEdgeData)data;
+					edgeGroupData.setGroup( true, null );
 				}
 			}
 			// This tests the same condition as above, so both ends' group data are reset for every
@@ -2795,16 +2795,16 @@ public class GroupingSupport
 			if ( isGroupNode( edge.target() ) || isGroupNode( edge.source() ) )
 			{
 				IEdgeData data = layoutData.getEdgeData( edge );
-				if ( data instanceof HierarchicLayouter._fb )
+				if ( data instanceof HierarchicLayouter.NormalEdgeData )
 				{
-					HierarchicLayouter._fb bed = (HierarchicLayouter._fb)data;
-					bed.b( false, null );
-					bed.c( null );
+					HierarchicLayouter.NormalEdgeData bed = (HierarchicLayouter.NormalEdgeData)data;
+					bed.setGroup( false, null );
+					bed.setTargetCandidates( null );
 				}
-				else if ( data instanceof HierarchicLayouter._g )
+				else if ( data instanceof HierarchicLayouter.InterconnectorEdgeData )
 				{
-					HierarchicLayouter._g edgeGroupData = (HierarchicLayouter._g)data;
-					edgeGroupData.b( false, null );
+					HierarchicLayouter.InterconnectorEdgeData edgeGroupData = (HierarchicLayouter.InterconnectorEdgeData)data;
+					edgeGroupData.setGroup( false, null );
 				}
 			}
 		}

@@ -155,12 +155,12 @@ public class HierarchicLayouter implements ILayouter {
     for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
       Node v = nc.node();
       NodeLayoutDescriptor nld = nodeDescriptors != null ? (NodeLayoutDescriptor) nodeDescriptors.get(v) : null;
-      nodeMap.set(v, new _lb(NodeDataType.NORMAL, null, IncrementalHint.NONE, nld));
+      nodeMap.set(v, new TypedNodeData(NodeDataType.NORMAL, null, IncrementalHint.NONE, nld));
     }
     for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
       EdgeLayoutDescriptor eld = edgeDescriptors != null ? (EdgeLayoutDescriptor) edgeDescriptors.get(e) : null;
-      edgeMap.set(e, new _fb(PortConstraint.getSPC(graph, e), PortConstraint.getTPC(graph, e),
+      edgeMap.set(e, new NormalEdgeData(PortConstraint.getSPC(graph, e), PortConstraint.getTPC(graph, e),
           eld != null ? eld : edgeLayoutDescriptor));
     }
 
@@ -194,8 +194,8 @@ public class HierarchicLayouter implements ILayouter {
     for (ListCell cell = sameLayerEdges.firstCell(); cell != null; cell = cell.succ()) {
       Edge e = (Edge) cell.getInfo();
       ((EdgeData) ldp.getEdgeData(e)).upperSameLayerEdge = true;
-      ((_e) ldp.getNodeData(e.source())).d(e);
-      ((_e) ldp.getNodeData(e.target())).d(e);
+      ((GroupingNodeData) ldp.getNodeData(e.source())).addSameLayerEdge(e);
+      ((GroupingNodeData) ldp.getNodeData(e.target())).addSameLayerEdge(e);
       graph.hide(e);
     }
 
@@ -465,7 +465,7 @@ public class HierarchicLayouter implements ILayouter {
     /**
      * Sets the edge group id at the source or at the target end.
      */
-    void b(boolean source, Object groupId) {
+    void setGroup(boolean source, Object groupId) {
       if (source) {
         sourceGroup = groupId;
       } else {
@@ -498,22 +498,22 @@ public class HierarchicLayouter implements ILayouter {
    * Layout data of an edge of the input graph, whose port candidates can be dropped at an end that
    * is replaced by a proxy.
    */
-  static final class _fb extends EdgeData {
-    _fb(PortConstraint spc, PortConstraint tpc, EdgeLayoutDescriptor descriptor) {
+  static final class NormalEdgeData extends EdgeData {
+    NormalEdgeData(PortConstraint spc, PortConstraint tpc, EdgeLayoutDescriptor descriptor) {
       super(EdgeDataType.NORMAL, spc, tpc, null, descriptor);
     }
 
     /**
      * Sets the port candidates at the source end.
      */
-    void b(Collection candidates) {
+    void setSourceCandidates(Collection candidates) {
       sourceCandidates = candidates;
     }
 
     /**
      * Sets the port candidates at the target end.
      */
-    void c(Collection candidates) {
+    void setTargetCandidates(Collection candidates) {
       targetCandidates = candidates;
     }
   }
@@ -521,8 +521,8 @@ public class HierarchicLayouter implements ILayouter {
   /**
    * Layout data of an edge that connects an edge group node with a member of its group.
    */
-  static final class _g extends EdgeData {
-    _g(Edge associatedEdge, EdgeLayoutDescriptor descriptor) {
+  static final class InterconnectorEdgeData extends EdgeData {
+    InterconnectorEdgeData(Edge associatedEdge, EdgeLayoutDescriptor descriptor) {
       super(EdgeDataType.GROUP_NODE_INTERCONNECTOR, null, null, associatedEdge, descriptor);
     }
   }
@@ -544,36 +544,9 @@ public class HierarchicLayouter implements ILayouter {
   }
 
   /**
-   * The write side of the node data of this layouter, in the form the grouping support calls it.
+   * The node data of this layouter as the grouping support writes it.
    */
-  interface _e extends NodeDataImpl {
-    /**
-     * Sets the position of the node in its layer.
-     */
-    default void c(int position) {
-      setPosition(position);
-    }
-
-    /**
-     * Sets the group node the node belongs to.
-     */
-    default void d(Node groupNode) {
-      setGroupNode(groupNode);
-    }
-
-    /**
-     * Adds a same-layer edge at the node.
-     */
-    default ListCell d(Edge sameLayerEdge) {
-      return addSameLayerEdge(sameLayerEdge);
-    }
-
-    /**
-     * Removes a same-layer edge from the node, given by the cell that adding it returned.
-     */
-    default void c(ListCell sameLayerEdgeCell) {
-      removeSameLayerEdgeCell(sameLayerEdgeCell);
-    }
+  interface GroupingNodeData extends NodeDataImpl {
   }
 
   /**
@@ -581,16 +554,16 @@ public class HierarchicLayouter implements ILayouter {
    * in a layer for another one (a proxy of an edge end at a group node, an edge group node), which
    * is its associated node.
    */
-  static class _lb extends NewLayererWrapper.NormalNodeData implements _e {
+  static class TypedNodeData extends NewLayererWrapper.NormalNodeData implements GroupingNodeData {
     private final NodeDataType type;
     private final Node associatedNode;
     private YList otherSwimLanes;
 
-    _lb(NodeDataType type, Node associatedNode, IncrementalHint hint) {
+    TypedNodeData(NodeDataType type, Node associatedNode, IncrementalHint hint) {
       this(type, associatedNode, hint, null);
     }
 
-    _lb(NodeDataType type, Node associatedNode, IncrementalHint hint, NodeLayoutDescriptor nld) {
+    TypedNodeData(NodeDataType type, Node associatedNode, IncrementalHint hint, NodeLayoutDescriptor nld) {
       super(nld, null, hint);
       this.type = type;
       this.associatedNode = associatedNode;
@@ -625,8 +598,8 @@ public class HierarchicLayouter implements ILayouter {
    * Layout data of the begin or the end node of a group in a layer; its associated node is the
    * group node.
    */
-  static final class _p extends _lb {
-    _p(NodeDataType type, Node groupNode) {
+  static final class GroupBorderNodeData extends TypedNodeData {
+    GroupBorderNodeData(NodeDataType type, Node groupNode) {
       super(type, groupNode, IncrementalHint.NONE);
       setGroupNode(groupNode);
     }
@@ -635,7 +608,7 @@ public class HierarchicLayouter implements ILayouter {
   /**
    * Layout data of a bend node, which stands for the edge whose chain it belongs to.
    */
-  static final class BendNodeData extends _lb {
+  static final class BendNodeData extends TypedNodeData {
     private final Edge associatedEdge;
 
     BendNodeData(Edge associatedEdge) {
@@ -720,7 +693,7 @@ public class HierarchicLayouter implements ILayouter {
     public Edge createGroupNodeConnectorEdge(Node source, Node target, Edge original) {
       Edge connector = graph.createEdge(source, target);
       IEdgeData originalData = ldp.getEdgeData(original);
-      ldp.edgeMap.set(connector, new _g(original, originalData != null ? originalData.getEdgeLayoutDescriptor() : null));
+      ldp.edgeMap.set(connector, new InterconnectorEdgeData(original, originalData != null ? originalData.getEdgeLayoutDescriptor() : null));
       return connector;
     }
 
@@ -728,7 +701,7 @@ public class HierarchicLayouter implements ILayouter {
     public Node createEdgeGroupNode(ILayer layer, Object groupId) {
       Node groupNode = graph.createNode();
       graph.setSize(groupNode, 0, 0);
-      ldp.nodeMap.set(groupNode, new _lb(NodeDataType.NORMAL, null, IncrementalHint.NONE));
+      ldp.nodeMap.set(groupNode, new TypedNodeData(NodeDataType.NORMAL, null, IncrementalHint.NONE));
       layer.add(groupNode);
       return groupNode;
     }
@@ -737,8 +710,8 @@ public class HierarchicLayouter implements ILayouter {
     public Node createConnectorProxyForGroup(Node groupNode, GroupLayoutInfo groupInfo, ILayer layer, Edge edge) {
       Node proxy = graph.createNode();
       graph.setSize(proxy, 1, 1);
-      _lb data = new _lb(NodeDataType.PROXY_FOR_EDGE_AT_GROUP, groupNode, IncrementalHint.NONE);
-      data.d(groupNode);
+      TypedNodeData data = new TypedNodeData(NodeDataType.PROXY_FOR_EDGE_AT_GROUP, groupNode, IncrementalHint.NONE);
+      data.setGroupNode(groupNode);
       ldp.nodeMap.set(proxy, data);
       layer.add(proxy);
       return proxy;
@@ -748,7 +721,7 @@ public class HierarchicLayouter implements ILayouter {
     public Node createGroupBorderNode(ILayer layer, Node groupNode, NodeDataType type) {
       Node border = graph.createNode();
       graph.setSize(border, 1, 1);
-      ldp.nodeMap.set(border, new _p(type, groupNode));
+      ldp.nodeMap.set(border, new GroupBorderNodeData(type, groupNode));
       layer.add(border);
       return border;
     }

@@ -168,7 +168,7 @@ class RootGroupInfo extends GroupLayoutInfo {
    * Lets the range of the group and of its ancestors take in the layer of a node that was put into
    * the group.
    */
-  void includeNodeLayer(Node groupNode, HierarchicLayouter._e data) {
+  void includeNodeLayer(Node groupNode, HierarchicLayouter.GroupingNodeData data) {
     ILayer layer = ((NewLayererWrapper.AbstractNodeData)data).layer;
     if (layer == null) {
       return;
@@ -559,7 +559,7 @@ class RootGroupInfo extends GroupLayoutInfo {
       if (common == null) {
         common = this;
       }
-      ((HierarchicLayouter._e)data).d(common.groupNode);
+      ((HierarchicLayouter.GroupingNodeData)data).setGroupNode(common.groupNode);
       putIntoGroup(node, common);
     }
     computeRanges(layers, (INodeMap)null);
