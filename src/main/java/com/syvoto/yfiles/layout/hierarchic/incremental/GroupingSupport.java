@@ -2066,7 +2066,7 @@ public class GroupingSupport
 				nodeEndBackup.setDouble( proxy, Math.max( nodeEndBackup.getDouble( proxy ), getEdgeSpacing( edge ) ) );
 			}
 			// The edge is now a self-loop and is handed to the self-loop handling.
-			selfloopSupport.c( layoutGraph, edge );
+			selfloopSupport.hideEdge( layoutGraph, edge );
 		}
 
 		// reattach edges with west or east port constraints at group proxies to the group's begin or end node

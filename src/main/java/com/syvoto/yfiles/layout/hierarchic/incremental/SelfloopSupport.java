@@ -152,11 +152,6 @@ class SelfloopSupport
 		selfloopEdges.add(edge);
 	}
 
-	void c(LayoutGraph graph, Edge edge)
-	{
-		hideEdge(graph, edge);
-	}
-
 	public void unhideEdge(LayoutGraph graph, Edge edge)
 	{
         // Only hidden edges are unhidden, so an edge listed twice is restored once.
