@@ -68,7 +68,7 @@ class DefaultDrawingDistanceCalculator2 implements IDrawingDistanceCalculator {
           rightBorderLine.addValueOffset(-oldRightBorderLineValueOffset);
           rightBorderLine.addOffset(-oldRightBorderLineOffset);
         }
-        if (!HierarchicLayouter.z) {
+        if (!HierarchicLayouter.debugFlag) {
           return distance;
         }
       }

@@ -49,7 +49,7 @@ public class HierarchicLayouter implements ILayouter {
   /**
    * Debugging switches of the layout code; they stay false.
    */
-  public static boolean z;
+  public static boolean debugFlag;
   public static boolean earlyExit;
   public static boolean stopFlag;
 

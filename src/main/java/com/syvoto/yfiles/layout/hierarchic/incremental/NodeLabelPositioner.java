@@ -28,7 +28,7 @@ class NodeLabelPositioner {
    handled only if <code>setBorderLines</code> is true.
    */
   public void placeLabelsByMode(LayoutGraph graph, ILayoutDataProvider incrementalHints, byte nodeLabelMode, boolean setBorderLines) {
-    boolean z = HierarchicLayouter.z;
+    boolean z = HierarchicLayouter.debugFlag;
     INodeCursor nodes = graph.getNodeCursor();
     while (nodes.ok()) {
       NodeLayoutDescriptor nodeLayoutDescriptor = incrementalHints.getNodeData(nodes.node()).getNodeLayoutDescriptor();
@@ -51,7 +51,7 @@ class NodeLabelPositioner {
    </P>
    */
   public void placeNodeLabels(LayoutGraph graph, Node n, ILayoutDataProvider hints) {
-    boolean z = HierarchicLayouter.z;
+    boolean z = HierarchicLayouter.debugFlag;
     INodeData shp = hints.getNodeData(n);
     // Nodes of any type other than NORMAL are left untouched.
     if (((byte) shp.getType().value() == (byte) NodeDataType.NORMAL.value())) {

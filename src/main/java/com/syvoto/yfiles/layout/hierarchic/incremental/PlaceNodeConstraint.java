@@ -47,7 +47,7 @@ class PlaceNodeConstraint implements ILayerConstraint {
     // setPriority(-3) stores 1.
     if (priority < 1) {
       this.priority = 1;
-      if (!HierarchicLayouter.z) {
+      if (!HierarchicLayouter.debugFlag) {
         return;
       }
     }
