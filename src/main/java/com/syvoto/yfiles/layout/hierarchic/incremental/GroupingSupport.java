@@ -1843,7 +1843,7 @@ public class GroupingSupport
 
 	private final YDimension getSpacingDimension()
 	{
-		IDataProvider sizeProvider = layoutGraph.getDataProvider( HierarchicLayouter.ltb );
+		IDataProvider sizeProvider = layoutGraph.getDataProvider( HierarchicLayouter.GROUP_SPACING_DPKEY );
 		if ( sizeProvider == null )
 		{
 			return null;

@@ -74,7 +74,7 @@ public class HierarchicLayouter implements ILayouter {
    * the space kept per edge at, the begin and end nodes of groups and the proxies of edge ends at
    * groups.
    */
-  public static final Object ltb = "y.layout.hierarchic.incremental.HierarchicLayouter.GROUP_SPACING_DPKEY";
+  public static final Object GROUP_SPACING_DPKEY = "y.layout.hierarchic.incremental.HierarchicLayouter.GROUP_SPACING_DPKEY";
 
   private final ILayerer layerer = new OldLayererWrapper(new WeightedLayerer());
   private final ISequencer sequencer = new DefaultLayerSequencer();
