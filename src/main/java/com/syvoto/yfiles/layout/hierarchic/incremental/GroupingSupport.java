@@ -1509,7 +1509,7 @@ public class GroupingSupport
 			if ( nodeData.getType() == NodeDataType.SOURCE_GROUP_NODE
 					|| nodeData.getType() == NodeDataType.TARGET_GROUP_NODE )
 			{
-				( (HierarchicLayouter.GroupingNodeData)nodeData ).setGroupNode( (Node)null );
+				( (HierarchicLayouter.GroupingNodeData)nodeData ).setGroupNode( null );
 				groupData.putIntoGroup( node, groupData );
 			}
 		}
@@ -1681,7 +1681,7 @@ public class GroupingSupport
 					}
 					createdProxies.add( proxyNode );
 					// The proxy is registered as a member of the group it represents.
-					groupData.addProxy( (Object)proxyNode, groupInfo );
+					groupData.addProxy( proxyNode, groupInfo );
 				}
 
 				YPoint start = layoutGraph.getSourcePointAbs( edge );
@@ -1809,7 +1809,7 @@ public class GroupingSupport
 						nodeMap.put( gek, proxyNode );
 					}
 					createdProxies.add( proxyNode );
-					groupData.addProxy( (Object)proxyNode, groupInfo );
+					groupData.addProxy( proxyNode, groupInfo );
 				}
 				YPoint finish = layoutGraph.getTargetPointAbs( edge );
 				layoutGraph.changeEdge( edge, edge.source(), proxyNode );

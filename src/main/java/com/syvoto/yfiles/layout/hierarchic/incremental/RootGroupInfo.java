@@ -514,7 +514,7 @@ class RootGroupInfo extends GroupLayoutInfo {
    * Brings the groups up to date with the final layers: ranges, hierarchy and layer lists.
    */
   void updateFromLayers(ILayers layers, ILayoutDataProvider layoutData) {
-    computeRanges(layers, (INodeMap)null);
+    computeRanges(layers, null);
     includeSubgroupRanges(layers, layoutData, this);
     fillLayerLists(layers, layoutData);
   }
@@ -562,7 +562,7 @@ class RootGroupInfo extends GroupLayoutInfo {
       ((HierarchicLayouter.GroupingNodeData)data).setGroupNode(common.groupNode);
       putIntoGroup(node, common);
     }
-    computeRanges(layers, (INodeMap)null);
+    computeRanges(layers, null);
     includeSubgroupRanges(layers, layoutData, this);
   }
 
