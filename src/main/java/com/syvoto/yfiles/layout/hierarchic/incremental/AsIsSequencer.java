@@ -157,8 +157,8 @@ public class AsIsSequencer implements ISequencer {
           // source group proxy node: average the x of all in-edge paths at the layer coordinate
           double newX = 0;
           for (Edge e = node.firstInEdge(); e != null; e = e.nextInEdge()) {
-            Edge originalEdge = ((IEdgeData)dataProvider.getEdgeData(e)).getAssociatedEdge();
-            IEdgeData associatedEdgeData = (IEdgeData)dataProvider.getEdgeData(originalEdge);
+            Edge originalEdge = dataProvider.getEdgeData(e).getAssociatedEdge();
+            IEdgeData associatedEdgeData = dataProvider.getEdgeData(originalEdge);
             if (associatedEdgeData != null && associatedEdgeData.getAssociatedEdge() != null) {
               originalEdge = associatedEdgeData.getAssociatedEdge();
             }
@@ -173,8 +173,8 @@ public class AsIsSequencer implements ISequencer {
           // target group proxy node: same as above but with out-edges
           double newX = 0;
           for (Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
-            Edge originalEdge = ((IEdgeData)dataProvider.getEdgeData(e)).getAssociatedEdge();
-            IEdgeData associatedEdgeData = (IEdgeData)dataProvider.getEdgeData(originalEdge);
+            Edge originalEdge = dataProvider.getEdgeData(e).getAssociatedEdge();
+            IEdgeData associatedEdgeData = dataProvider.getEdgeData(originalEdge);
             if (associatedEdgeData != null && associatedEdgeData.getAssociatedEdge() != null) {
               originalEdge = associatedEdgeData.getAssociatedEdge();
             }
@@ -187,7 +187,7 @@ public class AsIsSequencer implements ISequencer {
         } else if (nodeTypeOrdinal == NodeDataType.SOURCE_BACKLOOP_PROXY.value()) {
           // interpolate x on the path of the associated edge, searching from its end
           Edge reEdge = nodeData.getAssociatedEdge();
-          IEdgeData eUserData = (IEdgeData)dataProvider.getEdgeData(reEdge);
+          IEdgeData eUserData = dataProvider.getEdgeData(reEdge);
           Edge originalEdge = reEdge;
           if (eUserData.getAssociatedEdge() != null) {
             originalEdge = eUserData.getAssociatedEdge();
@@ -218,7 +218,7 @@ public class AsIsSequencer implements ISequencer {
         } else if (nodeTypeOrdinal == NodeDataType.TARGET_BACKLOOP_PROXY.value()) {
           // interpolate x on the path of the associated edge, searching from its start
           Edge reEdge = nodeData.getAssociatedEdge();
-          IEdgeData eUserData = (IEdgeData)dataProvider.getEdgeData(reEdge);
+          IEdgeData eUserData = dataProvider.getEdgeData(reEdge);
           Edge originalEdge = reEdge;
           if (eUserData.getAssociatedEdge() != null) {
             originalEdge = eUserData.getAssociatedEdge();
@@ -246,7 +246,7 @@ public class AsIsSequencer implements ISequencer {
           // place the dummy node on the path segment that crosses the middle y of the edge;
           // for a horizontal segment place it halfway between the path end x's
           Edge regularEdge = nodeData.getAssociatedEdge();
-          IEdgeData eUserData = (IEdgeData)dataProvider.getEdgeData(regularEdge);
+          IEdgeData eUserData = dataProvider.getEdgeData(regularEdge);
           PortConstraint spc = eUserData.getSpc();
           PortConstraint tpc = eUserData.getTpc();
           // A north source port or a south target port means the edge leaves upward. The search
@@ -301,9 +301,9 @@ public class AsIsSequencer implements ISequencer {
         } else if (nodeTypeOrdinal == NodeDataType.BEND.value()) {
           // use old edge paths to determine x coordinate on the given layer coordinate on the path of the current edge
           Edge regularEdge = nodeData.getAssociatedEdge();
-          IEdgeData eUserData = (IEdgeData)dataProvider.getEdgeData(regularEdge);
-          INodeData srcNodeData = (INodeData)dataProvider.getNodeData(regularEdge.source());
-          INodeData tgtNodeData = (INodeData)dataProvider.getNodeData(regularEdge.target());
+          IEdgeData eUserData = dataProvider.getEdgeData(regularEdge);
+          INodeData srcNodeData = dataProvider.getNodeData(regularEdge.source());
+          INodeData tgtNodeData = dataProvider.getNodeData(regularEdge.target());
           
           // find original edge associated with this dummy node -
           // it may be associated with a source group proxy!
@@ -324,8 +324,8 @@ public class AsIsSequencer implements ISequencer {
               // of the target. The data of each edge is fetched only after the null check.
               Edge groupInEdge = regularEdge.source().firstInEdge();
               while (groupInEdge != null) {
-                interconnector = ((IEdgeData)dataProvider.getEdgeData(groupInEdge)).getAssociatedEdge();
-                IEdgeData interconnectorData = (IEdgeData)dataProvider.getEdgeData(interconnector);
+                interconnector = dataProvider.getEdgeData(groupInEdge).getAssociatedEdge();
+                IEdgeData interconnectorData = dataProvider.getEdgeData(interconnector);
                 if (srcNodeData.getGroupId().equals(interconnectorData.getSourceGroup()) &&
                     tgtNodeData.getGroupId().equals(interconnectorData.getTargetGroup()) 
                     ) {
@@ -337,8 +337,8 @@ public class AsIsSequencer implements ISequencer {
               if (groupInEdge == null) { // nothing found among the in-edges -> search the out-edges of the target
                 Edge groupOutEdge = regularEdge.target().firstOutEdge();
                 while (groupOutEdge != null) {
-                  interconnector = ((IEdgeData)dataProvider.getEdgeData(groupOutEdge)).getAssociatedEdge();
-                  IEdgeData outInterconnectorData = (IEdgeData)dataProvider.getEdgeData(interconnector);
+                  interconnector = dataProvider.getEdgeData(groupOutEdge).getAssociatedEdge();
+                  IEdgeData outInterconnectorData = dataProvider.getEdgeData(interconnector);
                   if (srcNodeData.getGroupId().equals(outInterconnectorData.getSourceGroup()) &&
                       tgtNodeData.getGroupId().equals(outInterconnectorData.getTargetGroup()) 
                       ) {
@@ -362,14 +362,14 @@ public class AsIsSequencer implements ISequencer {
               tgtNode = regularEdge.source();
               // An end at a group proxy is replaced by the edge that proxy stands for. That end
               // point is fixed now, and only the other end is found by walking the chain.
-              regularEdge = ((IEdgeData)dataProvider.getEdgeData(regularEdge)).getAssociatedEdge();
+              regularEdge = dataProvider.getEdgeData(regularEdge).getAssociatedEdge();
               srcNode = regularEdge.target();
               srcP = graph.getSourcePointAbs(regularEdge);
             }
             if (tgtNodeData.getType().value() == NodeDataType.SOURCE_GROUP_NODE.value() || 
                 tgtNodeData.getType().value() == NodeDataType.TARGET_GROUP_NODE.value()) {
               srcNode = regularEdge.target();
-              regularEdge = ((IEdgeData)dataProvider.getEdgeData(regularEdge)).getAssociatedEdge();
+              regularEdge = dataProvider.getEdgeData(regularEdge).getAssociatedEdge();
               tgtNode = regularEdge.source();
               tgtP = graph.getTargetPointAbs(regularEdge);
             }

@@ -756,7 +756,7 @@ class EdgeGroupSupport {
     if( pointList.size() < 4 ) {
       return;
     }
-    final YPoint[] points = ( YPoint[] ) pointList.toArray( new YPoint[pointList.size()] );
+    final YPoint[] points = pointList.toArray( new YPoint[pointList.size()] );
     final boolean octilinear = isOctilinearEdge( edge, ldp );
     // Dividing by √2 gives the horizontal and vertical offsets of a 45° segment of the minimum
     // length. For example, a minimum of 10 gives about 7.07, so a corner at (0,100) turning right

@@ -697,7 +697,7 @@ public class GroupingSupport
 	{
 		for ( INodeCursor nc = getChildren( groupNode ).nodes(); nc.ok(); nc.next() )
 		{
-			Node node = (Node)nc.node();
+			Node node = nc.node();
 			int pos;
 			if ( isGroupNode( node ) )
 			{
@@ -1258,7 +1258,7 @@ public class GroupingSupport
 	String layerToString( ILayer layer )
 	{
 		StringBuilder sb = new StringBuilder();
-		sb.append( "TYPE=" + (byte)layer.getType().value() + ": " );
+		sb.append( "TYPE=" + layer.getType().value() + ": " );
 		for ( INodeCursor nc = layer.getList().nodes(); nc.ok(); nc.next() )
 		{
 			Node node = nc.node();
@@ -2346,7 +2346,7 @@ public class GroupingSupport
 						}
 
 						int degree = node.degree();
-						int sameLayerDegree = (int)sameLayerNodeData.sameLayerEdgeCount();
+						int sameLayerDegree = sameLayerNodeData.sameLayerEdgeCount();
 						if ( degree == 0 && sameLayerDegree == 0 )
 						{
 							// remove proxy node from graph and layer

@@ -1001,7 +1001,7 @@ class IncrementalSequencer {
       QueueItem qi = itemAt(nextLayer, i);
       qi.mode = QueueItem.FINAL | QueueItem.STOP;
     }
-    byte targetLayer = (byte) ((startItem.layer < nextLayer)
+    byte targetLayer = ((startItem.layer < nextLayer)
         ? QueueItem.DOWNWARD
         : QueueItem.UPWARD);
 

@@ -168,12 +168,12 @@ class NewLayererWrapper implements com.syvoto.yfiles.layout.hierarchic.ILayerer 
       if(layers.size()>index) {
         // The layer type is stored as its numeric value narrowed to a byte, and getType turns it
         // back with LayerType.fromOrdinal.
-        DefaultLayer layer = new DefaultLayer(this,(byte)layerType.value(), index);
+        DefaultLayer layer = new DefaultLayer(this,layerType.value(), index);
         layers.add(index, layer);
         dirty = true;
         return layer;
       } else if(layers.size()==index) {
-        DefaultLayer layer = new DefaultLayer(this,(byte)layerType.value(),index);
+        DefaultLayer layer = new DefaultLayer(this,layerType.value(),index);
         layers.add(layer);
         return layer;
       } else {

@@ -485,7 +485,7 @@ public class PartitionGridLayoutStage extends AbstractLayoutStage
 
     double offset = 0;
     for (int i = 0; i < grid.getColumns().size(); i++) {
-      ColumnDescriptor column = (ColumnDescriptor) grid.getColumn(i);
+      ColumnDescriptor column = grid.getColumn(i);
       column.setComputedPosition(offset);
       column.setComputedWidth(column.getMinimumWidth());
       offset += column.getComputedWidth();
@@ -493,7 +493,7 @@ public class PartitionGridLayoutStage extends AbstractLayoutStage
 
     offset = 0;
     for (int j = 0; j < grid.getRows().size(); j++) {
-      RowDescriptor row = (RowDescriptor) grid.getRow(j);
+      RowDescriptor row = grid.getRow(j);
       row.setComputedPosition(offset);
       row.setComputedHeight(row.getMinimumHeight());
       offset += row.getComputedHeight();

@@ -495,7 +495,7 @@ public class SimplexNodePlacer implements INodePlacer {
     for (int i = 0; i < layers.size(); ++i) {
       ILayer layer = layers.getLayer(i);
       layHeights[i] = Math.max(getMinimumLayerHeight(g, ldp, layer), computeLayerHeight(g, layer.getList()));
-      if (((byte) layer.getType().value()) == ((byte) LayerType.NORMAL.value())) {
+      if (layer.getType().value() == LayerType.NORMAL.value()) {
         double bary_min = Double.MAX_VALUE;
         double bary_max = -Double.MAX_VALUE;
         INodeCursor nc = layer.getList().nodes();
@@ -2150,7 +2150,7 @@ public class SimplexNodePlacer implements INodePlacer {
       for (ListCell lc = layer.getList().firstCell(); lc != null; lc = lc.succ()) {
         Node v = (Node) lc.getInfo();
         if (isFixedNode(g, ldp, v, false)) {
-          int adjust = (int) Math.rint(g.getCenterX((Node) v) * COORDINATE_SCALE)
+          int adjust = (int) Math.rint(g.getCenterX(v) * COORDINATE_SCALE)
               - (offset + gridOffsets[auxNodes[v.index()].index()]);
 
           // When neither this fixed node nor the previous one moves, nothing between them needs to
@@ -2430,7 +2430,7 @@ public class SimplexNodePlacer implements INodePlacer {
 
       if (!threadedEdges.isEmpty()) {
         edgeGroups.add(unthreadedOutgoingEdges);
-        PortedEdge[] portarray = (PortedEdge[]) threadedEdges
+        PortedEdge[] portarray = threadedEdges
                                                              .toArray(new PortedEdge[threadedEdges.size()]);
         spreadPortPoints(portarray, edgeGroups, g, true, m, false);
       }
@@ -2466,7 +2466,7 @@ public class SimplexNodePlacer implements INodePlacer {
 
       if (!threadedEdges.isEmpty()) {
         edgeGroups.add(unthreadedIncomingEdges);
-        PortedEdge[] portarray = (PortedEdge[]) threadedEdges
+        PortedEdge[] portarray = threadedEdges
                                                              .toArray(new PortedEdge[threadedEdges.size()]);
         spreadPortPoints(portarray, edgeGroups, g, false, m, false);
       }
@@ -2525,7 +2525,7 @@ public class SimplexNodePlacer implements INodePlacer {
     // gaps, and the inner groups use the group size + 1.
     double x = outgoing ? g.getX(portarray[0].getStartNode()) : g.getX(portarray[0].getEndNode());
     for (int i = 0; i < portarray.length; ++i) {
-      double targetx = (double) (outgoing ? portarray[i].getStartPointAbs().x : portarray[i]
+      double targetx = (outgoing ? portarray[i].getStartPointAbs().x : portarray[i]
                                                                                           .getEndPointAbs().x);
       YList el = (YList) oc.current();
       if (el.isEmpty()) {
