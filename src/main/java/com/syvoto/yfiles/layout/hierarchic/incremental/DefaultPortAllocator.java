@@ -499,7 +499,7 @@ public class DefaultPortAllocator implements IPortAllocator {
     ListCell cell0 = edges.firstCell();
 
     // Process the sides -1, 0 and 1 in this order.
-    for (byte side = (byte)-1; side <= 1; side++) {
+    for (byte side = -1; side <= 1; side++) {
       ListCell cell;
 
       for (cell = cell0; cell != null;) {
@@ -640,7 +640,7 @@ public class DefaultPortAllocator implements IPortAllocator {
 
       Edge x = (Edge)cell.getInfo();
 
-      byte curSide = (byte)-1;
+      byte curSide = -1;
       for (ListCell cl = cell1; cl != null; cl = cl.succ()) {
         Edge z = (Edge)cl.getInfo();
 

@@ -13,10 +13,10 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 final class EdgeComparators {
-  public final static byte SIDE_ANY = (byte)-2;
-  public final static byte SIDE_WEST = (byte)-1;
-  public final static byte SIDE_CENTER = (byte)0;
-  public final static byte SIDE_EAST = (byte)1;
+  public final static byte SIDE_ANY = -2;
+  public final static byte SIDE_WEST = -1;
+  public final static byte SIDE_CENTER = 0;
+  public final static byte SIDE_EAST = 1;
   
   private final Comparator layerIndexComparator, layerPositionComparator, sourceSideComparator, targetSideComparator,
     sourceStrongComparator,targetStrongComparator;
@@ -73,13 +73,13 @@ final class EdgeComparators {
     }    
   }
   
-  public final static byte MODE_CENTER = (byte) 0;
-  public final static byte MODE_SMALLER = (byte) 1;
-  public final static byte MODE_GREATER = (byte) 2;
-  public final static byte MODE_ANY = (byte) 3;
-  public final static byte STRONG_MODE_SMALLER = (byte) 0;
-  public final static byte STRONG_MODE_GREATER = (byte) 1;
-  public final static byte STRONG_MODE_ANY = (byte) 3;
+  public final static byte MODE_CENTER = 0;
+  public final static byte MODE_SMALLER = 1;
+  public final static byte MODE_GREATER = 2;
+  public final static byte MODE_ANY = 3;
+  public final static byte STRONG_MODE_SMALLER = 0;
+  public final static byte STRONG_MODE_GREATER = 1;
+  public final static byte STRONG_MODE_ANY = 3;
   
   /**
    * The side mode is read from sourceSideCriterion and applied to both ends. The strong mode is
