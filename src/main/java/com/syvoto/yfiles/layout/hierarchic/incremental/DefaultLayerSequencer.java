@@ -185,7 +185,7 @@ public class DefaultLayerSequencer
     inEdgeOffsets = new int[graph.edgeCount()];
     // All four side and offset arrays are indexed by edge index. They must be reallocated here
     // because dummy edges created before this call raise the edge count.
-    return EdgeComparators.createFromGraph(graph, layers, provider, layerIndices, positions, outEdgeSides, outEdgeOffsets, inEdgeSides, inEdgeOffsets, (byte)1, (byte)0);
+    return EdgeComparators.createFromGraph(graph, layers, provider, layerIndices, positions, outEdgeSides, outEdgeOffsets, inEdgeSides, inEdgeOffsets, EdgeComparators.MODE_SMALLER, EdgeComparators.STRONG_MODE_SMALLER);
   }
 
 

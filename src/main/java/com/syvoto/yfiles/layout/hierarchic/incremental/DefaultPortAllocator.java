@@ -98,13 +98,13 @@ public class DefaultPortAllocator implements IPortAllocator {
     int[] sourceSequence = new int[graph.edgeCount()];
     int[] targetSequence = new int[graph.edgeCount()];
 
-    EdgeComparators ec = EdgeComparators.createFromGraph(graph, layers, hdp, lp, ip, sourceSides, sourceSequence, targetSides, targetSequence, (byte)1, (byte)0);
+    EdgeComparators ec = EdgeComparators.createFromGraph(graph, layers, hdp, lp, ip, sourceSides, sourceSequence, targetSides, targetSequence, EdgeComparators.MODE_SMALLER, EdgeComparators.STRONG_MODE_SMALLER);
     Comparator preOut = ec.preferredOrderComparator(true);
     Comparator preIn = ec.preferredOrderComparator(false);
     Comparator usrOut = ec.asIsComparator(true);
     Comparator usrIn = ec.asIsComparator(false);
 
-    ec = EdgeComparators.create(lp, ip, sourceSides, sourceSequence, targetSides, targetSequence, (byte)3, (byte)3);
+    ec = EdgeComparators.create(lp, ip, sourceSides, sourceSequence, targetSides, targetSequence, EdgeComparators.MODE_ANY, EdgeComparators.STRONG_MODE_ANY);
     Comparator sidesInc = ec.asIsComparator(true);
     Comparator sidesOut = ec.asIsComparator(false);
 
