@@ -1848,8 +1848,7 @@ public class GroupingSupport
 		{
 			return null;
 		}
-		YDimension dim = (YDimension)sizeProvider.get( layoutGraph );
-		return dim;
+		return (YDimension)sizeProvider.get( layoutGraph );
 	}
 
 	private final boolean hasWestPort( Node node, Edge edge, ILayoutDataProvider layoutData )
@@ -2679,8 +2678,7 @@ public class GroupingSupport
 		{
 			LineSegment ls = new LineSegment( p1, p2 );
 			YOrientedRectangle ori = new YOrientedRectangle( rc );
-			YPoint clip = YOrientedRectangle.intersectionPoint( ori, ls, TOLERANCE );
-			return clip;
+			return YOrientedRectangle.intersectionPoint( ori, ls, TOLERANCE );
 		}
 
 		// move the coordinates of p1 to the rectangle side facing p2
@@ -2705,8 +2703,7 @@ public class GroupingSupport
 		{
 			y = rc.getY() + rc.getHeight();
 		}
-		YPoint clip = new YPoint( x, y );
-		return clip;
+		return new YPoint( x, y );
 	}
 
 	/**
