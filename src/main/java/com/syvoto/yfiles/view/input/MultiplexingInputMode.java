@@ -16,7 +16,7 @@ public class MultiplexingInputMode implements IInputMode {
   /**
    * Switches of alternative control flow paths of the classes of this package.
    */
-  static boolean z;
+  static boolean alternativeFlow;
   static boolean fallThrough;
   static boolean debugEnabled;
   static boolean flowGuard;

@@ -82,7 +82,7 @@ public final class SnapLineSnapTypes extends FlagsEnum<SnapLineSnapTypes> {
   public static final SnapLineSnapTypes fromName(String value) {
     // When this flag is set, the loop compares only the first item, NONE, and returns null for any
     // other name.
-    boolean stopAfterFirst = MultiplexingInputMode.z;
+    boolean stopAfterFirst = MultiplexingInputMode.alternativeFlow;
     for (SnapLineSnapTypes item : items) {
       // Matching ignores case, so "top" and "TOP" both resolve to TOP. A null name throws
       // NullPointerException from compareToIgnoreCase.

@@ -926,7 +926,7 @@ private void fireDoubleTap(ITransition transitionEvent) {
 protected void onTapped(TapEventArgs evt) {
   // Listeners run from last added to first and stop at the first one that marks the event handled,
   // or after one listener when stopAfterFirst is set.
-  boolean stopAfterFirst = MultiplexingInputMode.z;
+  boolean stopAfterFirst = MultiplexingInputMode.alternativeFlow;
   if (tappedHandlers != null) {
     AbstractDelegate[] invocationList = tappedHandlers.getInvocationList();
     for (int i = invocationList.length - 1; i >= 0; i--) {
@@ -943,7 +943,7 @@ protected void onTapped(TapEventArgs evt) {
  @param evt The TapEventArgs instance containing the event data.
  */
 protected void onDoubleTapped(TapEventArgs evt) {
-  boolean stopAfterFirst = MultiplexingInputMode.z;
+  boolean stopAfterFirst = MultiplexingInputMode.alternativeFlow;
   if (doubleTappedHandlers != null) {
     AbstractDelegate[] invocationList = doubleTappedHandlers.getInvocationList();
     for (int i = invocationList.length - 1; i >= 0; i--) {
