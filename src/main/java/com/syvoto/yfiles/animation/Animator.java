@@ -14,7 +14,7 @@ import javafx.util.Duration;
  * animation jumps to its end at once.
  */
 public class Animator {
-  static int z;
+  static int flowSwitch;
 
   private final CanvasControl canvas;
 

@@ -93,7 +93,7 @@ public class LayoutMorpherWrapper implements IAnimation {
      * order, or the lookup throws ArrayIndexOutOfBoundsException.
      */
     private final void applyLayout(final IGraph graph, final IGraphLayout layout, final boolean handleEdgeToEdgeConnections) {
-        int z = Animator.z;
+        int z = Animator.flowSwitch;
 
         Rectangle rectangle;
         INodeLayout nodeLayout;
@@ -224,7 +224,7 @@ public class LayoutMorpherWrapper implements IAnimation {
      * edge layout with no points yields an empty array.
      */
     private static final IPoint[] bendPoints(final IEdgeLayout edgeLayout) {
-        int z = Animator.z;
+        int z = Animator.flowSwitch;
         IPoint[] res = new IPoint[edgeLayout.pointCount()];
 
         for (int i = 0; i < edgeLayout.pointCount(); ++i) {
@@ -248,7 +248,7 @@ public class LayoutMorpherWrapper implements IAnimation {
      * centre (120, 60); a target point of (10, -5) gives (130, 55).
      */
     private static final IPortLocationModelParameter targetPortParameter(final IEdge edge, final IEdgeLayout targetPortEdgeLayout, final IGraphLayout layout) {
-        int z = Animator.z;
+        int z = Animator.flowSwitch;
         YPoint point = targetPortEdgeLayout.getTargetPoint();
         IPort targetPort = edge.getTargetPort();
         IPortOwner owner = targetPort.getOwner();
@@ -300,7 +300,7 @@ public class LayoutMorpherWrapper implements IAnimation {
      * and the source port's model.
      */
     private static final IPortLocationModelParameter sourcePortParameter(final IEdge edge, final IEdgeLayout sourcePortEdgeLayout, final IGraphLayout edgeLayouts) {
-        int z = Animator.z;
+        int z = Animator.flowSwitch;
         YPoint point = sourcePortEdgeLayout.getSourcePoint();
         IPort sourcePort = edge.getSourcePort();
         IPortOwner owner = sourcePort.getOwner();

@@ -49,7 +49,7 @@ public final class NodeAnimation implements IAnimation {
 			// extrapolate beyond the target for time greater than 1.
 			if (time >= 1) {
 				this.graph.setBounds(this.node, this.endBounds.clone());
-				if (Animator.z == 0) {return;}
+				if (Animator.flowSwitch == 0) {return;}
 			}
 
 			final double inverseTime = 1 - time;

@@ -54,7 +54,7 @@ public final class PortAnimation implements IAnimation {
 		if (this.currentParameter != this.targetParameter) {
 			if (time >= 1.0) {
 				this.graph.setLocationModelParameter(this.port, this.targetParameter);
-				if (Animator.z == 0) {return;}
+				if (Animator.flowSwitch == 0) {return;}
 			}
 
 			// Both end positions are evaluated every frame against the port's current state, so

@@ -36,7 +36,7 @@ public class TableAnimation extends CompositeAnimation {
 
 	@Override
 	public void initialize() {
-		int z = Animator.z;
+		int z = Animator.flowSwitch;
 		int index = 0;
 		// Only leaf stripes get animations; parent stripes receive no sizes here.
 		Iterator<?> iter = StripeExtensions.getLeaves(this.table.getRootColumn()).iterator();
@@ -94,7 +94,7 @@ public class TableAnimation extends CompositeAnimation {
 			// At or after the end, the exact target size is set instead of an extrapolated value.
 			if (time >= 1.0D) {
 				this.table.setSize(this.stripe, this.endSize);
-				if (Animator.z == 0) {return;}
+				if (Animator.flowSwitch == 0) {return;}
 			}
 
 			// Example: start 100, end 60, time 0.5 gives 100*0.5 + 60*0.5 = 80.
