@@ -31,7 +31,7 @@ public class MethodInfo extends MemberInfo {
      */
     public MethodInfo(Method member, Type reflectedType) {
         super(member, reflectedType);
-        method = (Method) member;
+        method = member;
         // Generic types keep their type arguments, for example List<String> rather than the raw
         // List.
         java.lang.reflect.Type[] parameterTypes = method.getGenericParameterTypes();

@@ -92,12 +92,12 @@ public final class TypeDescriptor {
         }
 
         // search annotation
-        com.syvoto.util.annotation.TypeConverter[] anns = (com.syvoto.util.annotation.TypeConverter[]) TypeExtensions.getCustomAnnotations(type, com.syvoto.util.annotation.TypeConverter.class, true);
+        com.syvoto.util.annotation.TypeConverter[] anns = TypeExtensions.getCustomAnnotations(type, com.syvoto.util.annotation.TypeConverter.class, true);
         // Annotations are searched with inherit set to true. The first annotation found wins
         // because the loop returns at once, and Activator creates a new instance of the converter
         // class it names.
         for (com.syvoto.util.annotation.TypeConverter a : anns) {
-            TypeConverter converter = Activator.newInstance(((com.syvoto.util.annotation.TypeConverter) a).value());
+            TypeConverter converter = Activator.newInstance(a.value());
             convertersByType.put(type, converter);
             return converter;
         }

@@ -2686,7 +2686,7 @@ public class GraphControl extends CanvasControl
         return graphControl.getGraph();
       } else if (type == IGraphSelection.class) {
         IGraphSelection sel = graphControl.getSelection();
-        return sel instanceof IGraphSelection ? (IGraphSelection) sel : null;
+        return sel instanceof IGraphSelection ? sel : null;
       } else if (type == UndoEngine.class) {
         return graphControl.getUndoEngine();
       }

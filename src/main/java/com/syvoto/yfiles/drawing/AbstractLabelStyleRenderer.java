@@ -86,7 +86,7 @@ public abstract class AbstractLabelStyleRenderer<TStyle extends ILabelStyle> ext
     // Unlike the other queries, this reads the item's current layout rather than the cache and
     // widens the test by a fixed 2.0. It therefore does not depend on configure having run for
     // this item.
-    return rectangle.intersects(((ILabel) item).getLayout(), 2.0);
+    return rectangle.intersects(item.getLayout(), 2.0);
   }
 
   /**
@@ -137,6 +137,6 @@ public abstract class AbstractLabelStyleRenderer<TStyle extends ILabelStyle> ext
   protected void configure() {
     // Overrides must still assign layout, for example by calling this implementation, because
     // isHit, isInBox and getBounds read only this field.
-    layout = ((ILabel) item).getLayout();
+    layout = item.getLayout();
   }
 }

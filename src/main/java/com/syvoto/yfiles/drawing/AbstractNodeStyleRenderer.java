@@ -51,7 +51,7 @@ public abstract class AbstractNodeStyleRenderer<TStyle extends INodeStyle> exten
   public final IRectangle getLayout() {
     // The layout is read from the item on every call instead of being cached, so geometry queries
     // follow node moves without a new configure.
-    return ((INode) item).getLayout();
+    return item.getLayout();
   }
 
   /**
@@ -166,7 +166,7 @@ public abstract class AbstractNodeStyleRenderer<TStyle extends INodeStyle> exten
     // The outline is the plain layout rectangle, matching the rectangle used by the hit tests and
     // bounds.
     final GeneralPath path = new GeneralPath(5);
-    path.appendRectangle(((INode) item).getLayout(), false);
+    path.appendRectangle(item.getLayout(), false);
     return path;
   }
 }

@@ -48,11 +48,11 @@ public abstract class AbstractShapedNodeStyleRenderer<TNodeStyle extends INodeSt
     // The style's context lookup wins over everything else; only when it yields nothing for the
     // type is a fresh IInsetsProvider, bound to the current style, built for IInsetsProvider
     // requests.
-    Object result = getContextLookup((TNodeStyle)style).lookup(item, type);
+    Object result = getContextLookup(style).lookup(item, type);
     if (result != null) {
       return (T)result;
     } else if (type == IInsetsProvider.class) {
-      return (T)new InsetsProvider<>(this, (TNodeStyle)style);
+      return (T)new InsetsProvider<>(this, style);
     } else {
       return super.lookup(type);
     }
@@ -143,7 +143,7 @@ public abstract class AbstractShapedNodeStyleRenderer<TNodeStyle extends INodeSt
   public boolean isVisible(final RectD rect, final ICanvasContext context) {
     // Tests only the node's layout rectangle, not the bounds from getBounds, so a drawing that
     // spills beyond the layout can be culled while part of it would show.
-    return rect.intersects(RectD.fromRectangle(((INode) item).getLayout()));
+    return rect.intersects(RectD.fromRectangle(item.getLayout()));
   }
 
   /**
@@ -165,7 +165,7 @@ public abstract class AbstractShapedNodeStyleRenderer<TNodeStyle extends INodeSt
     }
     // The outline shape is scaled into the node's layout. A null path means there is no usable
     // shape, so the coarser superclass result stands and the method returns true.
-    final GeneralPath gp = OutlinePaths.createOutlinePath(getOutlineShape((TNodeStyle) style), ((INode) item).getLayout());
+    final GeneralPath gp = OutlinePaths.createOutlinePath(getOutlineShape(style), item.getLayout());
     if (gp != null) {
       // A point counts if it lies inside the filled area or within the hit test radius of the
       // outline stroke, so thin or open shapes stay clickable.
@@ -181,7 +181,7 @@ public abstract class AbstractShapedNodeStyleRenderer<TNodeStyle extends INodeSt
     if (!super.isInBox(box.clone(), context)) {
       return false;
     }
-    final Shape shape = getOutlineShape((TNodeStyle) style);
+    final Shape shape = getOutlineShape(style);
     if (shape == null) {
       return true;
     }
@@ -193,13 +193,13 @@ public abstract class AbstractShapedNodeStyleRenderer<TNodeStyle extends INodeSt
     }
 
     // The area path is preferred; the outline path is the fallback when no area path can be built.
-    GeneralPath gp = OutlinePaths.createAreaPath(shape, ((INode) item).getLayout());
+    GeneralPath gp = OutlinePaths.createAreaPath(shape, item.getLayout());
     if (gp != null) {
       return gp.intersects(box, context.getHitTestRadius());
     }
     else
     {
-      gp = OutlinePaths.createOutlinePath(getOutlineShape((TNodeStyle) style), ((INode) item).getLayout());
+      gp = OutlinePaths.createOutlinePath(getOutlineShape(style), item.getLayout());
       return gp == null || gp.intersects(box, context.getHitTestRadius());
     }
 
@@ -214,11 +214,11 @@ public abstract class AbstractShapedNodeStyleRenderer<TNodeStyle extends INodeSt
   @Override
   public PointD getIntersection(final PointD inner, final PointD outer) {
     // Without a shape the superclass computes the intersection against the plain layout.
-    if (getOutlineShape((TNodeStyle) style) == null) {
+    if (getOutlineShape(style) == null) {
       return super.getIntersection(inner.clone(), outer.clone());
     }
 
-    final GeneralPath gp = OutlinePaths.createOutlinePath(getOutlineShape((TNodeStyle) style), ((INode) item).getLayout());
+    final GeneralPath gp = OutlinePaths.createOutlinePath(getOutlineShape(style), item.getLayout());
     if (gp != null) {
       // The returned factor runs along the segment from inner to outer. Infinity means no
       // crossing. For example, with inner (0,0), outer (10,0) and a factor of 0.5, the point is
@@ -245,12 +245,12 @@ public abstract class AbstractShapedNodeStyleRenderer<TNodeStyle extends INodeSt
     if (!super.isInside(location.clone())) {
       return false;
     }
-    final Shape shape = getOutlineShape((TNodeStyle) style);
+    final Shape shape = getOutlineShape(style);
     if (shape == null) {
       return true;
     }
-    final IRectangle bounds = ((INode) item).getLayout();
-    final GeneralPath gp = OutlinePaths.createAreaPath(shape, ((INode) item).getLayout());
+    final IRectangle bounds = item.getLayout();
+    final GeneralPath gp = OutlinePaths.createAreaPath(shape, item.getLayout());
     if (gp != null) {
       // Containment uses a fixed tolerance of 1 instead of the context's hit test radius, since no
       // context is passed here.
@@ -270,7 +270,7 @@ public abstract class AbstractShapedNodeStyleRenderer<TNodeStyle extends INodeSt
    */
   @Override
   public GeneralPath getOutline() {
-    final GeneralPath ret = OutlinePaths.createOutlinePath(getOutlineShape((TNodeStyle) style), ((INode) item).getLayout());
+    final GeneralPath ret = OutlinePaths.createOutlinePath(getOutlineShape(style), item.getLayout());
     return ret != null ? ret : super.getOutline();
   }
 

@@ -292,7 +292,7 @@ public abstract class AbstractTableNodeStyle extends SimpleAbstractNodeStyle<Can
         
         // The background visual is always child 0 and the table container child 1, the order
         // createVisual adds them in; updating in place relies on that layout.
-        Node backgroundVisual = (Node)cur.getNullableChildren().get(0);
+        Node backgroundVisual = cur.getNullableChildren().get(0);
         Node newBackgroundVisual = updateBackgroundVisual(node, context, backgroundVisual);
         // Replace the child only when the background style returned a different node; an in-place
         // update leaves the slot untouched.
@@ -400,7 +400,7 @@ public abstract class AbstractTableNodeStyle extends SimpleAbstractNodeStyle<Can
         // because a changed modification count forces a rebuild.
         IVisualCreator visualCreator = stripe.lookup(IVisualCreator.class);
         if (visualCreator != null) {
-            Node v_old = (Node)tableItems.getNullableChildren().get(osbIndex);
+            Node v_old = tableItems.getNullableChildren().get(osbIndex);
             Node v = visualCreator.updateVisual(context, v_old);
             if (v != v_old) {
                 tableItems.getNullableChildren().set(osbIndex, v);

@@ -61,13 +61,13 @@ public abstract class AbstractTemplateStyle<TModelItem extends IModelItem> imple
 
   @Override
   public final void addPropertyChangedListener(PropertyChangeListener listener) {
-    propertyChangedListeners = (PropertyChangeListener.Delegate) AbstractDelegate.combine(propertyChangedListeners, PropertyChangeListener.Delegate.create(listener));
+    propertyChangedListeners = AbstractDelegate.combine(propertyChangedListeners, PropertyChangeListener.Delegate.create(listener));
   }
 
 
   @Override
   public final void removePropertyChangedListener(PropertyChangeListener listener) {
-    propertyChangedListeners = (PropertyChangeListener.Delegate) AbstractDelegate.remove(propertyChangedListeners, PropertyChangeListener.Delegate.create(listener));
+    propertyChangedListeners = AbstractDelegate.remove(propertyChangedListeners, PropertyChangeListener.Delegate.create(listener));
   }
 
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)

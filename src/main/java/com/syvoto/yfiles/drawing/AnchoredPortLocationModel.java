@@ -57,7 +57,7 @@ public final class AnchoredPortLocationModel implements IPortLocationModel {
       return PointExtensions.toPointD(p);
     } else if(parameter instanceof AnchoredParameter) {
       // Returns a clone, so a caller that changes the result does not move the stored anchor.
-      return (PointD) ((AnchoredParameter)(parameter)).point.clone();
+      return ((AnchoredParameter)(parameter)).point.clone();
     }
 
     // A parameter of any other class yields the origin instead of an error.

@@ -474,7 +474,7 @@ public class CollapsibleNodeStyleDecoratorRenderer
 	private static final String stylesheetPath = "com/syvoto/yfiles/drawing/CollapseButton.css";
 	private static final String buttonStyleClass = "collapse-button";
 	private List<String> getStyleClasses() {
-		return ((ICollapsibleNodeStyleDecorator) style).getStyleClass();
+		return style.getStyleClass();
 	}
 
 	protected SizeD getButtonSize() {

@@ -6,7 +6,6 @@ import com.syvoto.yfiles.canvas.CanvasControl;
 import com.syvoto.yfiles.canvas.ICanvasContext;
 import com.syvoto.yfiles.canvas.ICanvasObject;
 import com.syvoto.yfiles.canvas.ICanvasObjectDescriptor;
-import com.syvoto.yfiles.geometry.IPoint;
 import com.syvoto.yfiles.geometry.Matrix2D;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
@@ -244,14 +243,14 @@ public class EdgeSelectionIndicatorInstaller implements ISelectionIndicatorInsta
       }
       // The capacity covers the source port, each bend and the target port.
       GeneralPath edgePath = new GeneralPath(edge.getBends().size() + 2);
-      edgePath.moveTo((IPoint) edge.getSourcePort().getLocation());
+      edgePath.moveTo(edge.getSourcePort().getLocation());
       for (IBend bend : edge.getBends()) {
         edgePath.lineTo(bend.getLocation());
         if (rendererLibraryActiviation) {
           return edgePath;
         }
       }
-      edgePath.lineTo((IPoint) edge.getTargetPort().getLocation());
+      edgePath.lineTo(edge.getTargetPort().getLocation());
       return edgePath;
     }
 

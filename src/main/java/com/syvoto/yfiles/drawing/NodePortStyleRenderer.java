@@ -111,7 +111,7 @@ class NodePortStyleRenderer extends AbstractStyleRenderer<IPort,IPortStyle,NodeS
 
   @Override
   protected void configure() {
-    location = PointExtensions.toPointD(((IPort) item).getLocation());
+    location = PointExtensions.toPointD(item.getLocation());
     SizeD size = getRenderSize();
     // Centers the rectangle on the location, e.g. a port at (10, 20) with size 6 by 4 gives x 7, y
     // 18, width 6, height 4.

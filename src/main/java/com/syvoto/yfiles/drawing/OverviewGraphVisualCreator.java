@@ -76,7 +76,7 @@ public class OverviewGraphVisualCreator implements IVisualCreator {
     if (hierarchy != null) {
       Iterable<IModelItem> itemsFromHierarchy = null;
 
-      Enumerable enumerable = (Enumerable) Bridge.wrapIterable(hierarchy.lookup(Iterable.class));
+      Enumerable enumerable = Bridge.wrapIterable(hierarchy.lookup(Iterable.class));
       if (enumerable != null) {
         itemsFromHierarchy = (Iterable<IModelItem>) Bridge.castEnumerable(enumerable);
 
@@ -224,7 +224,7 @@ public class OverviewGraphVisualCreator implements IVisualCreator {
                         // the creator are the same objects as before; otherwise a new visual
                         // replaces it at the same index.
                         if (container.items.get(index) == item && container.creators.get(index) == justCreator) {
-                          final Node oldVisual = (Node) container.getNullableChildren().get(index);
+                          final Node oldVisual = container.getNullableChildren().get(index);
                           final Node nextVisual = justCreator.updateVisual(context, oldVisual);
                           // A null update result replaces the visual with a newly created one at
                           // the same index.
@@ -253,7 +253,7 @@ public class OverviewGraphVisualCreator implements IVisualCreator {
                   final IVisualCreator groupNodeCreator = this.getGroupNodeVisualCreator(context, node);
                   if (groupNodeCreator != null) {
                     if (container.items.get(index) == item && container.creators.get(index) == groupNodeCreator) {
-                      final Node oldVisual = (Node) container.getNullableChildren().get(index);
+                      final Node oldVisual = container.getNullableChildren().get(index);
                       final Node nextVisual = groupNodeCreator.updateVisual(context, oldVisual);
                       if (nextVisual != null) {
                         if (oldVisual != nextVisual) {
@@ -283,7 +283,7 @@ public class OverviewGraphVisualCreator implements IVisualCreator {
                 IVisualCreator creator = this.getEdgeVisualCreator(context, edge);
                 if (creator != null) {
                   if (container.items.get(index) == item && container.creators.get(index) == creator) {
-                    final Node oldVisual = (Node) container.getNullableChildren().get(index);
+                    final Node oldVisual = container.getNullableChildren().get(index);
                     final Node nextVisual = creator.updateVisual(context, oldVisual);
                     if (nextVisual != null) {
                       if (oldVisual != nextVisual) {

@@ -229,7 +229,7 @@ public class RotatingEdgeLabelModel implements ILabelModel, ILabelModelParameter
     {
       // When the style supplies a path geometry with a tangent at the ratio, that result takes
       // precedence over the straight-segment walk below.
-      IEdgeStyle edgeStyle = (IEdgeStyle)edge.getStyle();
+      IEdgeStyle edgeStyle = edge.getStyle();
       if (edgeStyle != null) {
         IPathGeometry pathGeometry = edgeStyle.getRenderer().getPathGeometry(edge, edgeStyle);
         ObjectReference point = new ObjectReference();

@@ -86,7 +86,7 @@ class ShadowFactory implements IVisualCreator
     int key = shadowColor.hashCode() * 31 + shadowSizeRounded;
 
     ShadowFrameRenderer shadow;
-    WeakReference cachedRef = (WeakReference)shadowCache.get(key);
+    WeakReference cachedRef = shadowCache.get(key);
     Object cached = cachedRef == null ? null : cachedRef.get();
     // A new renderer is made when the key is absent or its referent has been collected; the local
     // variable keeps it reachable until it is returned, since the weak reference alone would not.
@@ -94,7 +94,7 @@ class ShadowFactory implements IVisualCreator
       shadow = new ShadowFrameRenderer(shadowSizeRounded);
       shadowCache.put(key, new WeakReference(shadow));
       if(AbstractStyleRenderer.enabled){
-        Object peek = ((WeakReference)shadowCache.get(key)).get();
+        Object peek = shadowCache.get(key).get();
         shadow = peek instanceof ShadowFrameRenderer ? (ShadowFrameRenderer)peek : null;
       }
     } else {

@@ -50,8 +50,8 @@ public class StripeHitTestEnumerator {
 
     public StripeHitTestEnumerator(ITable table, TableRenderingOrder tableRenderingOrder) {
         this.tableRenderingOrder = tableRenderingOrder;
-        rowStripes = this.<IRow>collectStripes(((Iterable<IStripe>) StripeExtensions.getChildren(table.getRootRow())));
-        columnStripes = this.<IColumn>collectStripes(((Iterable<IStripe>) StripeExtensions.getChildren(table.getRootColumn())));
+        rowStripes = this.<IRow>collectStripes(StripeExtensions.getChildren(table.getRootRow()));
+        columnStripes = this.<IColumn>collectStripes(StripeExtensions.getChildren(table.getRootColumn()));
     }
 
     /**
@@ -81,7 +81,7 @@ public class StripeHitTestEnumerator {
             IStripe stripe = queue.get(queue.size() - 1);
             queue.remove(queue.size() - 1);
             result.add((T) stripe);
-            Enumerable<IStripe> children = ((Enumerable<IStripe>) Bridge.wrapIterable(StripeExtensions.getChildren(stripe)));
+            Enumerable<IStripe> children = Bridge.wrapIterable(StripeExtensions.getChildren(stripe));
             if (disableJSC) {
                 return result;
             }

@@ -219,7 +219,7 @@ public class StripeLabelModel implements ILabelModel, ILabelModelParameterProvid
         // Below, an inset that is zero or negative on the side in use is replaced by the stripe's
         // full height (north, south) or width (east, west). Example: top inset 0, height 100 and
         // ratio 0.5 center the label 50 below the top edge.
-        InsetsD insets = (InsetsD) (isUsingActualInsets() ? StripeExtensions.getActualInsets(stripe) : stripe.getInsets()).clone();
+        InsetsD insets = (isUsingActualInsets() ? StripeExtensions.getActualInsets(stripe) : stripe.getInsets()).clone();
         switch (mp.position) {
             case NORTH:
                 // North: the anchor is the middle of the top edge, moved down by the scaled inset,

@@ -23,7 +23,7 @@ public class EnumExtensions {
     try {
       // Exact, case-sensitive match is tried first; any failure, including a null value, falls to
       // the case-insensitive search.
-      return Enum.<T>valueOf((Class<T>) type, value);
+      return Enum.<T>valueOf(type, value);
     } catch (Exception ex) {
       if (ignoreCase) {
         // Returns the first constant whose name matches ignoring case, so if two names differ only

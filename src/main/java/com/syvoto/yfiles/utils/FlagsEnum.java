@@ -312,7 +312,7 @@ public abstract class FlagsEnum<T extends FlagsEnum> extends Number {
     StringBuffer sb = new StringBuffer();
     for (int i = 0; i < items.length; ++i) {
       T item = items[i];
-      int curOrdinal = (int) item.ordinal();
+      int curOrdinal = item.ordinal();
       // An exact item match wins, which also names a zero ordinal if an item for 0 exists.
       if (curOrdinal == thisOrdinal) {
         //If this matches our ordinal value directly we're done and return the associated string value
