@@ -257,17 +257,17 @@ public abstract class AbstractDummyEdgeConverter implements IDummyEdgeConverter 
       // One original edge means the dummy can mirror its label; with more edges no single label is
       // correct, so they are cleared below.
       if (originalEdges.size() == 1) {
-        IEdge originalEdge = (IEdge) originalEdges.get(0);
+        IEdge originalEdge = originalEdges.get(0);
         IListEnumerable labelList = originalEdge.getLabels();
         // Updates only the existing first label of the dummy edge and never adds one; it needs a
         // label on both edges, otherwise every label is removed.
         if (labelList.size() > 0 && dummyEdge.getLabels().size() > 0) {
           // Only text and preferred size are synchronized here; style and model parameter stay as
           // set when the appearance was created.
-          wrapper.setLabelText((ILabel) dummyEdge.getLabels().getItem(0), ((ILabel) labelList.getItem(0)).getText());
+          wrapper.setLabelText(dummyEdge.getLabels().getItem(0), ((ILabel) labelList.getItem(0)).getText());
           // Preferred size goes over as width and height, for example 40 by 12 on the original
           // becomes 40 by 12 on the dummy label.
-          wrapper.setPreferredSize((ILabel) dummyEdge.getLabels().getItem(0), ((ILabel) labelList.getItem(0)).getPreferredSize().width, ((ILabel) labelList.getItem(0)).getPreferredSize().height);
+          wrapper.setPreferredSize(dummyEdge.getLabels().getItem(0), ((ILabel) labelList.getItem(0)).getPreferredSize().width, ((ILabel) labelList.getItem(0)).getPreferredSize().height);
         } else {
           // nothing to copy or no label to copy into => remove all
           wrapper.clearLabels();
@@ -411,7 +411,7 @@ public abstract class AbstractDummyEdgeConverter implements IDummyEdgeConverter 
     wrapper.clearLabels();
     // With zero edges, several edges, or copying disabled, the dummy edge keeps no labels.
     if (copyingFirstLabelEnabled && originalEdges.size() == 1) {
-      IEdge originalEdge = (IEdge) originalEdges.get(0);
+      IEdge originalEdge = originalEdges.get(0);
       IListEnumerable labelList = originalEdge.getLabels();
       if (labelList.size() > 0) {
         ILabel origLabel = (ILabel) labelList.getItem(0);

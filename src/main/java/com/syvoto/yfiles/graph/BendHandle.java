@@ -331,13 +331,13 @@ final class BendHandle extends HandleBase<IBend>
       // orthogonal segments pull a neighbour along.
       if (sender.getSegmentOrientation(owner, index + 1) != SegmentOrientation.NON_ORTHOGONAL) {
         if (index < owner.getBends().size() - 1) {
-          nextBend = (IBend)owner.getBends().getItem(index + 1);
+          nextBend = owner.getBends().getItem(index + 1);
         }
       }
 
       if (sender.getSegmentOrientation(owner, index) != SegmentOrientation.NON_ORTHOGONAL) {
         if (index > 0) {
-          previousBend = (IBend)owner.getBends().getItem(index - 1);
+          previousBend = owner.getBends().getItem(index - 1);
         }
       }
 
@@ -349,8 +349,8 @@ final class BendHandle extends HandleBase<IBend>
         if (phProvider != null) {
           IHandle portHandle = phProvider.getHandle(parentContext, owner, true);
           if (portHandle != null) {
-            startPortContext = new BendHandle.AdjacentContext.MovePortContext(portHandle, (IBend)owner.getBends().getItem(0), (IBend)owner.getBends().getItem(1), bend, startOrientation);
-            startPortContext.initializeDrag(this, snapContext, (IBend)owner.getBends().getItem(0), (IBend)owner.getBends().getItem(1));
+            startPortContext = new BendHandle.AdjacentContext.MovePortContext(portHandle, owner.getBends().getItem(0), owner.getBends().getItem(1), bend, startOrientation);
+            startPortContext.initializeDrag(this, snapContext, owner.getBends().getItem(0), owner.getBends().getItem(1));
             previousBend = null;
           }
         }
@@ -362,8 +362,8 @@ final class BendHandle extends HandleBase<IBend>
         if (phProvider != null) {
           IHandle portHandle = phProvider.getHandle(parentContext, owner, false);
           if (portHandle != null) {
-            endPortContext = new BendHandle.AdjacentContext.MovePortContext(portHandle, (IBend)owner.getBends().getItem(owner.getBends().size() - 1), (IBend)owner.getBends().getItem(owner.getBends().size() - 2), bend, endOrientation);
-            endPortContext.initializeDrag(this, snapContext, (IBend)owner.getBends().getItem(owner.getBends().size() - 1), (IBend)owner.getBends().getItem(owner.getBends().size() - 2));
+            endPortContext = new BendHandle.AdjacentContext.MovePortContext(portHandle, owner.getBends().getItem(owner.getBends().size() - 1), owner.getBends().getItem(owner.getBends().size() - 2), bend, endOrientation);
+            endPortContext.initializeDrag(this, snapContext, owner.getBends().getItem(owner.getBends().size() - 1), owner.getBends().getItem(owner.getBends().size() - 2));
             nextBend = null;
           }
         }

@@ -55,7 +55,7 @@ public class CompositeStripeSelection implements IGraphSelection, Disposable, En
    * IllegalArgumentException when it is handled.
    */
   static  ItemEventHandler.Delegate<IStripe> createStripeHandler(final CompositeStripeSelection owner, final MethodId methodId){
-    return ((ItemEventHandler.Delegate<IStripe>)new ItemEventHandler.Delegate<IStripe>(owner, methodId, new ItemEventHandler<IStripe>() {public void handle(
+    return new ItemEventHandler.Delegate<IStripe>(owner, methodId, new ItemEventHandler<IStripe>() {public void handle(
       Object sender, ItemEventArgs<IStripe> e) { 
       if (methodId == stripeDeselectedId) {
         owner.handleStripeItemDeselected(sender, e);
@@ -66,7 +66,7 @@ public class CompositeStripeSelection implements IGraphSelection, Disposable, En
             throw new IllegalArgumentException();
         }
       }
-     }}));
+     }});
    }
   
   /**
@@ -74,7 +74,7 @@ public class CompositeStripeSelection implements IGraphSelection, Disposable, En
    * graphSelectedId and graphDeselectedId.
    */
   static  ItemEventHandler.Delegate<IModelItem> createGraphHandler(final CompositeStripeSelection owner, final MethodId methodId){
-    return ((ItemEventHandler.Delegate<IModelItem>)new ItemEventHandler.Delegate<IModelItem>(owner, methodId, new ItemEventHandler<IModelItem>() {public void handle(
+    return new ItemEventHandler.Delegate<IModelItem>(owner, methodId, new ItemEventHandler<IModelItem>() {public void handle(
       Object sender, ItemEventArgs<IModelItem> e) { 
       if (methodId == graphDeselectedId) {
         owner.handleGraphItemDeselected(sender, e);
@@ -85,7 +85,7 @@ public class CompositeStripeSelection implements IGraphSelection, Disposable, En
             throw new IllegalArgumentException();
         }
       }
-     }}));
+     }});
    }
   /**
    * Combined chain of external listeners; it is null while none is registered, which

@@ -189,7 +189,7 @@ public class DefaultColumn extends AbstractStripe implements IColumn, Table.Tabl
   public String toString() {
     // A column with labels is shown by its first label's text; otherwise by its layout rectangle.
     if (this.getLabels().size() > 0) {
-      return ((ILabel) this.getLabels().getItem(0)).getText();
+      return this.getLabels().getItem(0).getText();
     }
     RectD l = RectangleExtensions.toRectD(this.getLayout());
     return "IColumn [" + (l.x) + ", " + (l.y) + ", " + (l.width) + ", " + (l.height) + "]";

@@ -214,8 +214,8 @@ public class DefaultDummyNodeConverter implements IDummyNodeConverter
       if (masterNode.getLabels().size() > 0 && dummyNode.getLabels().size() > 0) {
         // Only text, preferred size and tag are synchronized; style and label model parameter of
         // the existing dummy label stay as they are.
-        ILabel referenceLabel = (ILabel)masterNode.getLabels().getItem(0);
-        ILabel label = (ILabel)dummyNode.getLabels().getItem(0);
+        ILabel referenceLabel = masterNode.getLabels().getItem(0);
+        ILabel label = dummyNode.getLabels().getItem(0);
         callback.setLabelText(label, referenceLabel.getText());
         callback.setPreferredSize(label, referenceLabel.getPreferredSize().width,
             referenceLabel.getPreferredSize().height);

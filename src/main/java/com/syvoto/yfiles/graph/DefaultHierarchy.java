@@ -596,7 +596,7 @@ public class DefaultHierarchy<T> implements IHierarchy<T>, IObservableHierarchy<
         @Override
         public final T current()
         {
-            return (T)sourceEnumerator.current().getItem();
+            return sourceEnumerator.current().getItem();
         }
 
         @Override
@@ -772,7 +772,7 @@ public class DefaultHierarchy<T> implements IHierarchy<T>, IObservableHierarchy<
          */
         final Enumerator<HierarchyNode<T>> getChildEnumerator()
         {
-            return children != null && children.size() > 0 ? (Enumerator<HierarchyNode<T>>) CollectionExtensions.getEnumerator(children) : getEmptyEnumerator();
+            return children != null && children.size() > 0 ? CollectionExtensions.getEnumerator(children) : getEmptyEnumerator();
         }
 
         final Iterable<T> getObservableChildren2()

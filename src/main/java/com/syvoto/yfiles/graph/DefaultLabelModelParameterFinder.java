@@ -77,7 +77,7 @@ public  class DefaultLabelModelParameterFinder implements ILabelModelParameterFi
    */
   protected final double distance(IOrientedRectangle l1, IOrientedRectangle l2) {
     // see if angle differs
-    double dist = (double)((0.05 * (1 - java.lang.Math.abs(l1.getUpX() * l2.getUpX() + l1.getUpY() * l2.getUpY())))) * (l2.getWidth() + l2.getHeight());
+    double dist = 0.05 * (1 - java.lang.Math.abs(l1.getUpX() * l2.getUpX() + l1.getUpY() * l2.getUpY())) * (l2.getWidth() + l2.getHeight());
     
     // see if center differs
     return dist + OrientedRectangleExtensions.getCenter(l1).distanceTo(OrientedRectangleExtensions.getCenter(l2));

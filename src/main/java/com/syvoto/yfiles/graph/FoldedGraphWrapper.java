@@ -827,7 +827,7 @@ final class FoldedGraphWrapper extends AbstractGraphWrapper
     if (!localGraph.contains(bend)) {
       throw ExceptionHelper.createIllegalArgumentException("bend", "Bend does not belong to this graph.");
     }
-    if (!isDummyEdge(((IBend) bend).getOwner())) {
+    if (!isDummyEdge(bend.getOwner())) {
       IBend master = (IBend) foldedGraph.getMaster(bend);
       foldedGraph.getManager().getMasterGraph().remove(master);
     } else {
@@ -1087,7 +1087,7 @@ final class FoldedGraphWrapper extends AbstractGraphWrapper
     if (!localGraph.contains(bend)) {
       throw ExceptionHelper.createIllegalArgumentException("bend", "Bend does not belong to this graph.");
     }
-    if (!isDummyEdge(((IBend) bend).getOwner())) {
+    if (!isDummyEdge(bend.getOwner())) {
       IBend master = (IBend) foldedGraph.getMaster(bend);
       foldedGraph.getManager().getMasterGraph().setLocation(master, location.clone());
     } else {

@@ -18,7 +18,7 @@ interface FoldingDependencies
     final public String getViewId(final FoldingManager foldingManager) {
       // The parameter is already a FoldingManager, so this check fails only for null. In that case
       // it throws IllegalArgumentException.
-      FoldingManager manager = foldingManager instanceof FoldingManager ? (FoldingManager)foldingManager : null;
+      FoldingManager manager = foldingManager instanceof FoldingManager ? foldingManager : null;
       if (manager != null) {
         return manager.getViewId();
       } else {
@@ -28,7 +28,7 @@ interface FoldingDependencies
 
     final public Iterable<Map.Entry<DummyEdgeId,IEdge>> getAllViewStates(final FoldingManager foldingManager, final IEdge master) {
       // Same null check as getViewId, here guarding the view state lookup.
-      FoldingManager manager = foldingManager instanceof FoldingManager ? (FoldingManager)foldingManager : null;
+      FoldingManager manager = foldingManager instanceof FoldingManager ? foldingManager : null;
       if (manager != null) {
         return manager.getViewStates(master);
       } else {

@@ -43,7 +43,7 @@ public final class LookupExtensions {
   public static <T> T safeLookup(Class<T> type, ILookup lookup) {
     // The cast is unchecked; unlike the context variant, the result is not tested against type
     // here.
-    T r = (T)lookup.lookup(type);
+    T r = lookup.lookup(type);
     if (r == null) {
       throw new NoSuchElementException("Lookup did not yield an entry for " + type);
     }

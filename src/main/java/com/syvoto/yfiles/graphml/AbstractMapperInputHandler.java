@@ -94,7 +94,7 @@ public abstract class AbstractMapperInputHandler<TKey, TData>  extends AbstractI
 					super.applyDefault(context);
 				}
 			} else {
-				if (!ObjectExtensions.equals(mapper.getItem((TKey) DefaultValue.of(keyClass)),getDefaultValue())) {
+				if (!ObjectExtensions.equals(mapper.getItem(DefaultValue.of(keyClass)),getDefaultValue())) {
 					super.applyDefault(context);
 				}
 			}

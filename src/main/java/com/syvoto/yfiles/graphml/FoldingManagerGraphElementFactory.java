@@ -69,7 +69,7 @@ public class FoldingManagerGraphElementFactory implements IGraphElementFactory
           if (dummyNodePort != null)
           {
             DummyNodePortId portId = entry.getKey();
-            IPort target = (IPort)entry.getValue();
+            IPort target = entry.getValue();
             IPort viewState = graph.getManager().getViewState(portId);
             applyPortState(callback, viewState, target);
           }

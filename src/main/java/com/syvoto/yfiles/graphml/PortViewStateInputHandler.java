@@ -202,7 +202,7 @@ class PortViewStateInputHandler extends AbstractInputHandler<IPort, Map<DummyNod
     @Override
     public final PointD getLocation(IPort port, IPortLocationModelParameter parameter) {
       // Returns a copy of the stored point; the port is not consulted.
-      return (PointD) ((AbsoluteLocationParameter) parameter).location.clone();
+      return ((AbsoluteLocationParameter) parameter).location.clone();
     }
 
     @Override

@@ -338,7 +338,7 @@ public class CompositePositionHandler<T> implements IPositionHandler, IPoint
 		{
 			// Both fields start at the reference location; initialPosition is a clone of
 			// lastPosition, so the two do not share one object.
-			initialPosition = (PointD) (lastPosition = PointExtensions.toPointD(location)).clone();
+			initialPosition = (lastPosition = PointExtensions.toPointD(location)).clone();
 		}
 
 		/**

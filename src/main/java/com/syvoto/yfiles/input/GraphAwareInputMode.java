@@ -244,7 +244,7 @@ abstract class GraphAwareInputMode {
     IGraphSelection graphSelection;
     // An explicit selection wins. Otherwise the context's IGraphSelection is used, and the stored
     // one only if the context has none.
-    return selectionSet ? selection : (graphSelection = getContext().lookup(IGraphSelection.class)) != null ? graphSelection : (IGraphSelection)selection;
+    return selectionSet ? selection : (graphSelection = getContext().lookup(IGraphSelection.class)) != null ? graphSelection : selection;
   }
   public final void setSelection(IGraphSelection value) {
     if (value != this.selection) {
@@ -279,7 +279,7 @@ abstract class GraphAwareInputMode {
     IGraph graph2;
     // Same precedence as getSelection: the explicit graph, then the context's IGraph, then the
     // stored graph.
-    return graphSet ? graph : (graph2 = getContext().lookup(IGraph.class)) != null ? graph2 : (IGraph)graph;
+    return graphSet ? graph : (graph2 = getContext().lookup(IGraph.class)) != null ? graph2 : graph;
   }
   public final void setGraph(IGraph value) {
     if (this.graph != value) {

@@ -90,7 +90,7 @@ class GridConstrainedPointHandle<T> extends PointHandle
     if (gridConstraintProvider != null && userObject != null) {
       // A mutable copy lets the provider adjust the position without touching the caller's
       // location.
-      Point pt = new Point((double)location.x, (double)location.y);
+      Point pt = new Point(location.x, location.y);
       boolean snappedToGrid = gridConstraintProvider.snapToGrid(context, userObject, pt, SnapPolicy.TO_NEAREST, SnapPolicy.TO_NEAREST);
       if(snappedToGrid) {
         return set(PointExtensions.toPointD(pt));

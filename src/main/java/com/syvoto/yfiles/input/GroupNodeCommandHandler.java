@@ -244,7 +244,7 @@ class GroupNodeCommandHandler extends GraphAwareInputMode {
       // left alone.
       for (INode node : ArrayListHelper.createArrayList(getSelection().getSelectedNodes())) {
         if (getGraph().contains((IModelItem)node) && graph.getHierarchy().getParent(node) != graph.getHierarchy().getRoot()) {
-          graph.setParent(node, (INode)graph.getHierarchy().getRoot());
+          graph.setParent(node, graph.getHierarchy().getRoot());
         }
       }
     }

@@ -248,7 +248,7 @@ public class NodeSnapResultProvider implements INodeSnapResultProvider {
       Object nodeProvider;
       // A grid constraint provider set on the context takes precedence over one found by lookup;
       // with neither present no grid result is added.
-      IGridConstraintProvider provider = (nodeProvider = context.getNodeGridConstraintProvider()) != null?(IGridConstraintProvider)nodeProvider:(IGridConstraintProvider)args.getContext().lookup(IGridConstraintProvider.class);
+      IGridConstraintProvider provider = (nodeProvider = context.getNodeGridConstraintProvider()) != null?(IGridConstraintProvider)nodeProvider:args.getContext().lookup(IGridConstraintProvider.class);
       if(provider != null && provider.snapToGrid(args.getContext(), node, gridPoint, xPolicy, yPolicy)) {
          PointD delta = PointD.subtract(PointExtensions.toPointD(gridPoint), location);
          // Each axis snaps separately and only when the grid point lies strictly within the grid

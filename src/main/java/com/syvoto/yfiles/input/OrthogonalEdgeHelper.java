@@ -155,7 +155,7 @@ public class OrthogonalEdgeHelper implements IOrthogonalEdgeHelper {
             // if allowed.
             if(!SegmentOrientation.HORIZONTAL.equals(before) || !SegmentOrientation.HORIZONTAL.equals(after)) {
                if(SegmentOrientation.VERTICAL.equals(before) && SegmentOrientation.VERTICAL.equals(after)) {
-                  IBend verticalBend = (IBend)edge.getBends().getItem(i);
+                  IBend verticalBend = edge.getBends().getItem(i);
                   if(this.canRemoveBend(context, verticalBend)) {
                      graph.remove(verticalBend);
                      if(!guard) {
@@ -166,7 +166,7 @@ public class OrthogonalEdgeHelper implements IOrthogonalEdgeHelper {
                   }
                }
             } else {
-               IBend horizontalBend = (IBend)edge.getBends().getItem(i);
+               IBend horizontalBend = edge.getBends().getItem(i);
                if(this.canRemoveBend(context, horizontalBend)) {
                   graph.remove(horizontalBend);
                   if(!guard) {
@@ -191,13 +191,13 @@ public class OrthogonalEdgeHelper implements IOrthogonalEdgeHelper {
          for(int i = 0; i <= edge.getBends().size(); ++i) {
             // Each position is compared with the one before, starting from the source port; points
             // closer than 0.01 on both axes count as duplicates.
-            PointD previous = (PointD)(i == 0?PointExtensions.toPointD(edge.getSourcePort().getLocation()):PointExtensions.toPointD(((IBend)edge.getBends().getItem(i - 1)).getLocation())).clone();
-            PointD current = (PointD)(i == edge.getBends().size()?PointExtensions.toPointD(edge.getTargetPort().getLocation()):PointExtensions.toPointD(((IBend)edge.getBends().getItem(i)).getLocation())).clone();
+            PointD previous = (i == 0?PointExtensions.toPointD(edge.getSourcePort().getLocation()):PointExtensions.toPointD(edge.getBends().getItem(i - 1).getLocation())).clone();
+            PointD current = (i == edge.getBends().size()?PointExtensions.toPointD(edge.getTargetPort().getLocation()):PointExtensions.toPointD(edge.getBends().getItem(i).getLocation())).clone();
             PointD delta = PointD.subtract(previous, current);
             if(Math.abs(delta.x) < 0.01D && Math.abs(delta.y) < 0.01D) {
                // At the final step the matching bend is the last one, since the port itself cannot
                // be removed.
-               IBend bend = i < edge.getBends().size()?(IBend)edge.getBends().getItem(i):(IBend)edge.getBends().getItem(i - 1);
+               IBend bend = i < edge.getBends().size()?edge.getBends().getItem(i):edge.getBends().getItem(i - 1);
                if(this.canRemoveBend(context, bend)) {
                   graph.remove(bend);
                   if(!guard) {

@@ -344,13 +344,13 @@ public class TapInputMode extends StateMachineInputMode
     // and exceeds the default width of 10.
     PointD delta = PointD.times(PointD.subtract(((Touch2DEvent)eventArgs).getLocation(), pressLocation), zoom);
     // Without a canvas the tolerance falls back to 10 by 10.
-    SizeD double_tap_size = ((SizeD)(getCanvas() != null ? getCanvas().getDoubleTapSize() : new SizeD(10, 10)).clone());
+    SizeD double_tap_size = (getCanvas() != null ? getCanvas().getDoubleTapSize() : new SizeD(10, 10)).clone();
     return Math.abs(delta.x) > double_tap_size.width || Math.abs(delta.y) > double_tap_size.height;
   }
 
   private void startDoubleTapTimer(Transition transition)
   {
-    TimeSpan span = (TimeSpan)(getCanvas() != null ? getCanvas().getDoubleTapTimeSpan() : TimeSpan.fromMilliseconds(500)).clone();
+    TimeSpan span = (getCanvas() != null ? getCanvas().getDoubleTapTimeSpan() : TimeSpan.fromMilliseconds(500)).clone();
     // The id must equal the one the state6 elapsed transition recognizes (2). When there is no
     // canvas, 500 ms is used.
     TransitionDoneHandler timerTransition = createStartTimerTransition(span, doubleTapTimerId);
@@ -500,7 +500,7 @@ public class TapInputMode extends StateMachineInputMode
    */
   public final PointD getTapPoint()
   {
-    return (PointD)(tapPoint != null ? PointExtensions.toPointD(tapPoint) : PointD.getOrigin()).clone();
+    return (tapPoint != null ? PointExtensions.toPointD(tapPoint) : PointD.getOrigin()).clone();
   }
 
   protected void end(Transition transition)

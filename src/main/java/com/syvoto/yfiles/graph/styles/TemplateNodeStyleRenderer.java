@@ -253,7 +253,7 @@ public class TemplateNodeStyleRenderer implements
   {
     // A context lookup entry for the interface takes precedence over this renderer, and then style
     // and node are not stored at all.
-    IShapeGeometry contextShapeGeometry = (IShapeGeometry)lookupFromContext(IShapeGeometry.class, node, style);
+    IShapeGeometry contextShapeGeometry = lookupFromContext(IShapeGeometry.class, node, style);
     if(contextShapeGeometry != null) {
       return contextShapeGeometry;
     }
@@ -288,7 +288,7 @@ public class TemplateNodeStyleRenderer implements
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   public IMarqueeTestable getMarqueeTestable(INode node, INodeStyle style)
   {
-    IMarqueeTestable contextTestable = (IMarqueeTestable) lookupFromContext(IMarqueeTestable.class, node, style);
+    IMarqueeTestable contextTestable = lookupFromContext(IMarqueeTestable.class, node, style);
     if (contextTestable != null) {
       return contextTestable;
     }
@@ -305,7 +305,7 @@ public class TemplateNodeStyleRenderer implements
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   public IBoundsProvider getBoundsProvider(INode node, INodeStyle style)
   {
-    IBoundsProvider contextBoundsProvider = (IBoundsProvider) lookupFromContext(IBoundsProvider.class, node, style);
+    IBoundsProvider contextBoundsProvider = lookupFromContext(IBoundsProvider.class, node, style);
     if (contextBoundsProvider != null) {
       return contextBoundsProvider;
     }
@@ -322,7 +322,7 @@ public class TemplateNodeStyleRenderer implements
   @Obfuscation(stripAfterObfuscation = false, exclude = true)
   public IHitTestable getHitTestable(INode node, INodeStyle style)
   {
-    IHitTestable contextHitTestable = (IHitTestable)lookupFromContext(IHitTestable.class, node, style);
+    IHitTestable contextHitTestable = lookupFromContext(IHitTestable.class, node, style);
     if(contextHitTestable != null) {
       return contextHitTestable;
     }
