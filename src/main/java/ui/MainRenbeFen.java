@@ -268,7 +268,7 @@ public class MainRenbeFen extends Application {
                             view.setTranslate(new mxPoint(5,10));
                             // Scales the map to 98% of the pane width. A graph of zero width makes
                             // this division infinite, and a pane not yet laid out has width 0.
-                            view.setScale((double)compLen/(double)viewLen*0.98);
+                            view.setScale(compLen/(double)viewLen*0.98);
                             SwingNode swingComponentWrapper = new SwingNode();
                             swingComponentWrapper.setContent(graph);
                             _fcm_pane.getChildren().add(swingComponentWrapper);

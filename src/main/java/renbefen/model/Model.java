@@ -421,7 +421,7 @@ public abstract class Model extends AbstractState {
 			n = n * world.getObjectCount(def.paramsTypes[i]);
 			// Unlike the numeric and predicate offsets, params here are used as per-type indexes
 			// directly, not translated from ids.
-			n = n + (int) params[i];
+			n = n + params[i];
 		}
 		return n;
 	}

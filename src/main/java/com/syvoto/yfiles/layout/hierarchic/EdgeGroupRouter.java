@@ -908,7 +908,7 @@ class EdgeGroupRouter {
             return;
         }
 
-        YPoint[] pointArray = (YPoint[]) path.toArray(new YPoint[path.size()]);
+        YPoint[] pointArray = path.toArray(new YPoint[path.size()]);
 
         // gather basic information about the edge
         boolean edgeIsOctilinear = hasOctilinearRouting(ldp, e);

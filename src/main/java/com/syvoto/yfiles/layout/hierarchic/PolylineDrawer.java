@@ -97,7 +97,7 @@ public class PolylineDrawer extends AbstractDrawer {
 
 		// copy data from NodeLists into arrays
 		for (int i = 0; i < layer.length;i++) {
-			NodeList nl = (NodeList)layer[i];
+			NodeList nl = layer[i];
 			layers[i] = new Node[nl.size()];
 			int index = 0;
 			if(abortRequested)return;

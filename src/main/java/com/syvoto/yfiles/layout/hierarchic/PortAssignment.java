@@ -34,7 +34,7 @@ public  class PortAssignment {
 
         // initialize index structure
 		for (int layerIndex = 0; layerIndex < layer.length;layerIndex++) {
-			NodeList ns = (NodeList)layer[layerIndex];
+			NodeList ns = layer[layerIndex];
 			int index = 0;
 			for(INodeCursor inc = ns.nodes();inc.ok();inc.next()){
 				nodeIndex[inc.node().index()] = index;
@@ -72,7 +72,7 @@ public  class PortAssignment {
 				double xPort = graph.getX(v) + (interval / 2);
 				for(
 				    IEdgeCursor iec = v.getOutEdgeCursor();iec.ok();iec.next()){
-					Edge edge = (Edge)iec.edge();
+					Edge edge = iec.edge();
 					graph.setSourcePointAbs(edge,
 									new YPoint(xPort, graph.getY(v) + graph.getHeight(v)));
 					xPort += interval;
@@ -87,7 +87,7 @@ public  class PortAssignment {
 				double xPort = graph.getX(v) + (interval / 2);
 				for(
 				    IEdgeCursor iec = v.getInEdgeCursor();iec.ok();iec.next()){
-					Edge edge = (Edge)iec.edge();
+					Edge edge = iec.edge();
 					graph.setTargetPointAbs(
 									edge,
 									new YPoint(xPort, graph.getY(v)));
@@ -118,7 +118,7 @@ public  class PortAssignment {
 				// copy edges
 				int index = 0;
 				for (IEdgeCursor iec = v.getOutEdgeCursor();iec.ok();iec.next()) {
-					edges[index] = (Edge)iec.edge();
+					edges[index] = iec.edge();
 					index++;
 					if(AbstractDrawer.abortRequested)return;
 				}
@@ -141,7 +141,7 @@ public  class PortAssignment {
 				// copy edges
 				int index = 0;
 				for (IEdgeCursor iec = v.getInEdgeCursor();iec.ok();iec.next()) {
-					edges[index] = (Edge)iec.edge();
+					edges[index] = iec.edge();
 					index++;
 					if(AbstractDrawer.abortRequested)return;
 				}

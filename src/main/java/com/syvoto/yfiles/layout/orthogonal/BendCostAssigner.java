@@ -142,7 +142,7 @@ class BendCostAssigner implements RouterConfig {
     if (postProcess) {
       FaceLabelPostProcessor postProcessor = new FaceLabelPostProcessor();
 
-      IDataProvider dataProvider = (IDataProvider)graph.getDataProvider(DataKeys.FACE_MARKS);
+      IDataProvider dataProvider = graph.getDataProvider(DataKeys.FACE_MARKS);
       SimplePlanarInformation information = shape.getPlanarInformation();
       postProcessor.process(shape, new LabelFaceProvider(edgeCosts, dataProvider, information));
     }
@@ -178,7 +178,7 @@ class BendCostAssigner implements RouterConfig {
 
     FaceDataMap faceNodes = shape.getFaceDataMap();
 
-    IDataProvider dataProvider = (IDataProvider)this.graph.getDataProvider(DataKeys.FACE_MARKS);
+    IDataProvider dataProvider = this.graph.getDataProvider(DataKeys.FACE_MARKS);
 
     INodeCursor nodeCursor;
     Node current;

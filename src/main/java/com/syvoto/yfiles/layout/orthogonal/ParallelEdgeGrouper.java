@@ -142,7 +142,7 @@ class ParallelEdgeGrouper {
 
   private boolean isMarked(Edge edge) {
     // Only the exact value 1 counts as a mark.
-    return (int) intData.getInt(edge) == 1;
+    return intData.getInt(edge) == 1;
   }
 
 

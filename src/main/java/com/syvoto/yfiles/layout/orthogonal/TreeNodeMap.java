@@ -37,7 +37,7 @@ class TreeNodeMap implements TreeSource {
 
   @Override
   public TreeNode getRoot() {
-    return (TreeNode) get((HierarchyNode) graph.getRoot());
+    return (TreeNode) get(graph.getRoot());
   }
 
   /**

@@ -80,7 +80,7 @@ class UpwardInformation implements EdgeRouteListener {
   }
 
   public int getDirection(Edge edge) {
-    return ((int) edgeDirection.getInt(edge));
+    return edgeDirection.getInt(edge);
   }
 
   public void setDirection(Edge edge, int direction) {
@@ -151,8 +151,8 @@ class UpwardInformation implements EdgeRouteListener {
     }
 
     // The merged edge takes the direction of its first piece, and its reverse gets the opposite.
-    edgeDirection.setInt(newEdge, (int) edgeDirection.getInt(newFwd));
-    edgeDirection.setInt(oldRev, reverseDirection((int) edgeDirection.getInt(newEdge)));
+    edgeDirection.setInt(newEdge, edgeDirection.getInt(newFwd));
+    edgeDirection.setInt(oldRev, reverseDirection(edgeDirection.getInt(newEdge)));
   }
 
   @Override
@@ -181,7 +181,7 @@ class UpwardInformation implements EdgeRouteListener {
       // outgoing. A node whose edges are all UNDEFINED counts as neither source nor sink. Example:
       // two DOWNWARD out-edges and no UPWARD one make a source.
       for (IEdgeCursor ec = nodeCur.node().getOutEdgeCursor((Edge) null); ec.ok(); ec.next()) {
-        int dir = (int) getDirection(ec.edge());
+        int dir = getDirection(ec.edge());
         if (dir == UPWARD) {
           ++incoming;
         }
@@ -216,28 +216,28 @@ class UpwardInformation implements EdgeRouteListener {
       while (ec.ok() && edgeDirection.getInt(ec.edge()) == UNDEFINED) {
         ec.cyclicNext();
       }
-      int dir = (int) edgeDirection.getInt(ec.edge());
+      int dir = edgeDirection.getInt(ec.edge());
       int opposite = (dir == DOWNWARD ? UPWARD : DOWNWARD);
 
       // Turn ec to the next edge with the opposite direction
-      while (ec.ok() && ((int) edgeDirection.getInt(ec.edge())) != opposite) {
+      while (ec.ok() && edgeDirection.getInt(ec.edge()) != opposite) {
         ec.cyclicNext();
       }
 
       // DOWNWARD edges are recorded as incoming and UPWARD ones as outgoing, matching the counting
       // in hasSingleSourceAndSink.
-      if (((int) edgeDirection.getInt(ec.edge())) == DOWNWARD) {
+      if (edgeDirection.getInt(ec.edge()) == DOWNWARD) {
         setIncoming(nodeCur.node(), ec.edge());
       } else {
         setOutgoing(nodeCur.node(), ec.edge());
       }
 
       // Turn ec to the next edge with the first found direction
-      while (ec.ok() && ((int) edgeDirection.getInt(ec.edge())) != dir) {
+      while (ec.ok() && edgeDirection.getInt(ec.edge()) != dir) {
         ec.cyclicNext();
       }
 
-      if (((int) edgeDirection.getInt(ec.edge())) == DOWNWARD) {
+      if (edgeDirection.getInt(ec.edge()) == DOWNWARD) {
         setIncoming(nodeCur.node(), ec.edge());
       } else {
         setOutgoing(nodeCur.node(), ec.edge());

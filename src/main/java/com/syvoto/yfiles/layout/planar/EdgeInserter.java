@@ -171,7 +171,7 @@ public class EdgeInserter {
     planarInformation.splitFace(constraintsFace, newEdge, sourceEdge, targetEdge);
 
     Edge[] newEdgeArray = new Edge[newEdges.size()];
-    Edge[] eventArray = (Edge[])newEdges.toArray(newEdgeArray);
+    Edge[] eventArray = newEdges.toArray(newEdgeArray);
     // Listeners receive the original edge and its segments in order from s to t.
     planarInformation.fireSubdivisionEvent(edge, eventArray);
     planarInformation.updateEdgeRecoveryInfo(edge, newEdges, EdgeRecoveryPolicy.SPLIT);

@@ -386,7 +386,7 @@ public class ChannelRouter {
 			// Skyline points covered by the segment are removed, and maxY collects the highest
 			// level under it; endY is the level to restore after the end.
 			for ( slkStart = slkEnd; curEnd.getX() >= slkStart.getX(); slkStart = ( ChannelPoint ) slkCur.getInfo() ) {
-				slkEnd = ( ChannelPoint ) slkStart;
+				slkEnd = slkStart;
 				endY = slkEnd.getY();
 				maxY = Math.max( endY, maxY );
 				slkCur = slkCur.succ();

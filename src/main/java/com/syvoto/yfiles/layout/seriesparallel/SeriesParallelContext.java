@@ -4,7 +4,6 @@ import com.syvoto.yfiles.algorithms.DataProviderAdapter;
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.EdgeList;
 import com.syvoto.yfiles.algorithms.IDataAcceptor;
-import com.syvoto.yfiles.algorithms.IDataMap;
 import com.syvoto.yfiles.algorithms.IDataProvider;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.IEdgeMap;
@@ -348,7 +347,7 @@ class SeriesParallelContext {
   public IDataAcceptor getSourcePortConstraints() {
     // Returns the edge map that wraps the caller's provider, so values written through it are seen
     // by later reads of the wrapped key.
-    return sourcePortProvider != null ? (IDataMap) sourcePortProvider
+    return sourcePortProvider != null ? sourcePortProvider
         .getWrappingProvider(): null;
   }
 
@@ -362,7 +361,7 @@ class SeriesParallelContext {
    * @return the <code>IDataAcceptor</code> that maps <code>Edge</code> to <code>TargetPortConstraint</code> objects.
    */
   public IDataAcceptor getTargetPortConstraints() {
-    return targetPortProvider != null ? (IDataMap) targetPortProvider
+    return targetPortProvider != null ? targetPortProvider
         .getWrappingProvider(): null;
   }
 

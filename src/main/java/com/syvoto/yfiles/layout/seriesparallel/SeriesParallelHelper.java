@@ -442,7 +442,7 @@ class SeriesParallelHelper {
           //connect the in node to the first leaf without incoming edges
           NodeList leaves = collectLeafNodes(node, bfsStructure);
           for (INodeCursor it = leaves.nodes(); it.ok(); it.next()) {
-            Node c = (Node) it.node();
+            Node c = it.node();
             if (c.inDegree() == 0) {
               addEdge(graph.createEdge(in, c));
               break;
@@ -475,7 +475,7 @@ class SeriesParallelHelper {
           //connect the first leaf without outgoing edges to the out node
           NodeList leaves = collectLeafNodes(node, bfsStructure);
           for (INodeCursor it = leaves.nodes(); it.ok(); it.next()) {
-            Node c = (Node) it.node();
+            Node c = it.node();
             if (c.outDegree() == 0) {
               addEdge(graph.createEdge(c, out));
               break;
@@ -728,7 +728,7 @@ class SeriesParallelHelper {
       INodeMap layer = computeLayers(graph, root);
       computeRepresentatives(graph, root);
       for (INodeCursor it = groupNodes.nodes(); it.ok(); it.next()) {
-        Node group = (Node) it.node();
+        Node group = it.node();
         NodeList leaves = getLeafDescendants(group, getGroupingSupport());
         if (!leaves.isEmpty()) {
           Node groupRepresentative = getCommonRepresentative(root, leaves, layer);
@@ -754,7 +754,7 @@ class SeriesParallelHelper {
     NodeList groupNodes = new NodeList();
     NodeList open = new NodeList(bfs.getChildren(bfs.getRoot()));
     while (!open.isEmpty()) {
-      Node v = (Node) open.popNode();
+      Node v = open.popNode();
       if (bfs.hasChildren(v)) {
         groupNodes.add(v);
         open.addAll(bfs.getChildren(v));
@@ -851,7 +851,7 @@ class SeriesParallelHelper {
     // stops early once the root is reached, since no common ancestor lies higher.
     Node result = (Node) representatives.get(nodes.firstNode());
     for (INodeCursor it = nodes.nodes(); it.ok(); it.next()) {
-      Node v = (Node) it.node();
+      Node v = it.node();
       result = getLowestCommonAncestor(result, (Node) representatives.get(v), layers);
       if (result == root) {
         return root;
@@ -924,7 +924,7 @@ class SeriesParallelHelper {
       ShadowVisualFactory lastFactory = null;
       INodeCursor it = nodes.nodes();
       for (; it.ok(); it.next()) {
-        Node v = (Node) it.node();
+        Node v = it.node();
         if (lastFactory == null) {
           lastFactory = new VisualChildTracker(innerNodeOrderComparator, v);
         } else {
@@ -1269,7 +1269,7 @@ class SeriesParallelHelper {
       HashSet childSet = new HashSet(seriesParallelLayout.getSplitNodes(groupNode));
       NodeList insideNodes = new NodeList();
       for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
-        Node v = (Node) nc.node();
+        Node v = nc.node();
         if (!childSet.contains(v)) {
           insideNodes.add(v);
         }

@@ -1210,7 +1210,7 @@ class SeriesParallelPreprocessor extends AbstractLayoutStage
       NodeList nodeSet = IndependentSets.getIndependentSet(neighborhoodGraph);
       for (INodeCursor it1 = nodeSet.nodes(); it1.ok(); it1.next())
       {
-        final Edge edge = (Edge)nodeToEdgeMap.get(it1.node());
+        final Edge edge = nodeToEdgeMap.get(it1.node());
         minInEdges.add(edge);
       }
     }

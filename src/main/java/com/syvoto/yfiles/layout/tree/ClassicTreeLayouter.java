@@ -300,12 +300,12 @@ class ClassicTreeLayouter
             for (IEdgeCursor ec = layoutGraph.getEdgeCursor(); ec.ok(); ec.next()) {
                 Edge e = ec.edge();
 
-                INodeLayout parentNodeLayout = (INodeLayout) layoutGraph.getNodeLayout(e.source());
+                INodeLayout parentNodeLayout = layoutGraph.getNodeLayout(e.source());
                 // Deeper levels get larger y, so positive y points downward and this is the bottom
                 // center.
                 layoutGraph.setSourcePointRel(e, new YPoint(0, parentNodeLayout.getHeight() / 2));
 
-                INodeLayout childNodeLayout = (INodeLayout) layoutGraph.getNodeLayout(e.target());
+                INodeLayout childNodeLayout = layoutGraph.getNodeLayout(e.target());
                 layoutGraph.setTargetPointRel(e, new YPoint(0, -childNodeLayout.getHeight() / 2));
             }
         } else if (edgeStyle == EDGE_STYLE_DISTRIBUTED) {

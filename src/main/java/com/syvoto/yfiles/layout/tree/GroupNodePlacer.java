@@ -125,7 +125,7 @@ class GroupNodePlacer implements INodePlacer {
 					minY = Math.min(minY, location.getY() - halo.top);
 					maxY = Math.max(maxY, location.getY() + graph.getHeight(n) + halo.bottom);
 					if (getNodeLabels() && nodeLabelsLayoutDp != null) {
-						LabelLayoutData[] labels = (LabelLayoutData[]) (LabelLayoutData[]) nodeLabelsLayoutDp.get(n);
+						LabelLayoutData[] labels = (LabelLayoutData[]) nodeLabelsLayoutDp.get(n);
 						if (labels != null) {
 							for (int i = 0; i < labels.length; i++) {
 								LabelLayoutData label = labels[i];
@@ -152,7 +152,7 @@ class GroupNodePlacer implements INodePlacer {
 							// Only labels on edges that lead into the closed node set widen the
 							// group.
 							if (closed.contains(e.target())) {
-								LabelLayoutData[] labels = (LabelLayoutData[]) (LabelLayoutData[]) edgeLabelsLayoutDp.get(e);
+								LabelLayoutData[] labels = (LabelLayoutData[]) edgeLabelsLayoutDp.get(e);
 								if (labels != null) {
 									for (int i = 0; i < labels.length; i++) {
 										LabelLayoutData label = labels[i];

@@ -284,7 +284,7 @@ class ParallelEdgeAligner extends PathSearchExtension
 
       // The final segment always ends at the original end point, so the endpoints stay unchanged.
       normalizedSegments.add(new LineSegment(prev, this.segments[(this.segments.length - 1)].getSecondEndPoint()));
-      LineSegment[] normalizedSegmentsArray = (LineSegment[])(LineSegment[])normalizedSegments.toArray(new LineSegment[normalizedSegments.size()]);
+      LineSegment[] normalizedSegmentsArray = (LineSegment[])normalizedSegments.toArray(new LineSegment[normalizedSegments.size()]);
 
       return new EdgeInfo(this.edge, normalizedSegmentsArray, pathNodeCosts, config);
     }

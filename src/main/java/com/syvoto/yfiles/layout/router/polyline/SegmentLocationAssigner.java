@@ -387,7 +387,7 @@ class SegmentLocationAssigner
 
       boolean isFixed = isPinned( sgi );
       // Pinned covers fixed segments and those at strong port constraints.
-      byte flags = ( byte ) ( ( isFixed ? SegmentPlacement.FIXED : 0 ) );
+      byte flags = isFixed ? SegmentPlacement.FIXED : 0;
 
       // Per-segment spacing in soft mode, MIN_SPACING at the necessary level, and no spacing
       // otherwise.
