@@ -288,7 +288,12 @@ public class MemoryIconLabelStyle implements IIconLabelStyle, Cloneable {
    */
   @Override
   public void install(IInstallerContext context, ILabel label) {
-    ((AbstractStyleRenderer) renderer).install(context, (IModelItem) label);
+    if (renderer instanceof AbstractStyleRenderer) {
+      ((AbstractStyleRenderer) renderer).install(context, (IModelItem) label);
+    } else {
+      // Any other renderer is reached through the label's style by the shared label descriptor.
+      context.addInstalled(context.getCanvas().add(label, LabelStyleDescriptor.INSTANCE, context.getCanvasObjectGroup()));
+    }
   }
 
   /**
