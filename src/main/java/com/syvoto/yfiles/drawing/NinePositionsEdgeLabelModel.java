@@ -477,9 +477,9 @@ public class NinePositionsEdgeLabelModel implements ILabelModel, ILabelModelPara
         if (item.toString().compareToIgnoreCase(name) == 0) {
           return item;
         }
-        // When this flag is set, the loop gives up after comparing only the first item.
+        // When this flag is set, the loop goes on to the next item.
         if (AbstractStyleRenderer.enabled) {
-          return null;
+          continue;
         }
       }
       return null;
