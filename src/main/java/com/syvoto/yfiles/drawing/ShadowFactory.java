@@ -91,7 +91,7 @@ class ShadowFactory implements IVisualCreator
     // A new renderer is made when the key is absent or its referent has been collected; the local
     // variable keeps it reachable until it is returned, since the weak reference alone would not.
     if(cached == null){
-      shadow = new ShadowFrameRenderer(shadowSizeRounded);
+      shadow = new ShadowFrameRenderer(shadowSizeRounded, shadowColor);
       shadowCache.put(key, new WeakReference(shadow));
       if(AbstractStyleRenderer.enabled){
         Object peek = shadowCache.get(key).get();
