@@ -253,6 +253,8 @@ public Node updateVisual(IRenderContext context, Node oldVisual) {
     }
     
     updateTransform(container);
+    // Text longer than the label box is cut at the box; a reused text node loses an earlier clip.
+    text.setClip(isClippingText() ? new Rectangle(0, 0, width, height) : null);
     container.getChildren().add(text);
 
     return container;
