@@ -347,11 +347,11 @@ public class TemplateLabelStyleRenderer
     // A new control is created on every measurement; it is never attached to the canvas.
     Node control = style.createControl(context, label);
     if (control instanceof LabelTemplate labelTemplate) {
-      // The bounds are read before initialization, so the size returned is the template's bounds
-      // before the label is applied.
+      // The bounds are read after initialization, so the size returned is the template's bounds
+      // with the label's text and data applied.
+      labelTemplate.initializeFromInternal(context, label, style);
       double width = labelTemplate.getBoundsInLocal().getWidth();
       double height = labelTemplate.getBoundsInLocal().getHeight();
-      labelTemplate.initializeFromInternal(context, label, style);
       labelTemplate.resize(width, height);
       return new SizeD(width, height);
     }
