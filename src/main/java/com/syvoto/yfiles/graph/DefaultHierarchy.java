@@ -414,7 +414,8 @@ public class DefaultHierarchy<T> implements IHierarchy<T>, IObservableHierarchy<
     @Override
     public T getParent(T parent)
     {
-        return this.getNode(parent).getParent2().getItem();
+        HierarchyNode<T> parentNode = this.getNode(parent).getParent2();
+        return parentNode != null ? parentNode.getItem() : null;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.syvoto.yfiles.graph;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.syvoto.util.INotifyCollectionChanged;
 import com.syvoto.util.NotifyCollectionChangedAction;
@@ -35,5 +36,12 @@ class DefaultHierarchyTest {
 
     hierarchy.setLeaf("a", !hierarchy.isLeaf("a"));
     assertEquals(1, replaced[0]);
+  }
+
+  @Test
+  void theRootHasNoParent() {
+    DefaultHierarchy<String> hierarchy = new DefaultHierarchy<>("root");
+    hierarchy.addChild("root", "a");
+    assertNull(hierarchy.getParent(hierarchy.getParent("a")));
   }
 }
