@@ -113,7 +113,7 @@ public  class SimplePort implements IPort {
         // The point is created lazily, at most once per port, and the same instance is returned on
         // every later IPoint lookup.
         if (point == null) {
-          point = new sc(this);
+          point = new PortPoint(this);
           
         }
         return (TLookup)point;
@@ -223,11 +223,11 @@ public  class SimplePort implements IPort {
     }
     
     final public double getX() {
-      return port.getLocationModelParameter().getModel().getLocation(port, port.getLocationModelParameter()).x;
+      return port.getLocationParameter().getModel().getLocation(port, port.getLocationParameter()).x;
     }
     
     final public double getY() {
-      return port.getLocationModelParameter().getModel().getLocation(port, port.getLocationModelParameter()).y;
+      return port.getLocationParameter().getModel().getLocation(port, port.getLocationParameter()).y;
     }
     
     public PointD toPointD() {
