@@ -433,8 +433,10 @@ public class OverviewInputMode extends AbstractInputMode {
     RectangularSelectionIndicatorInstaller installer = new RectangularSelectionIndicatorInstaller(this.viewportRectangle);
     com.syvoto.yfiles.support.DataTemplate template = this.getTemplate();
     // A template set through setTemplate wins; otherwise the one stored under
-    // VIEWPORT_TEMPLATE_KEY in the control's resources is used.
-    installer.setRectangleTemplate(template != null ? template : (DataTemplate)control.findResource(VIEWPORT_TEMPLATE_KEY));
+    // VIEWPORT_TEMPLATE_KEY in the control's resources is used, and without one the installer's
+    // default template.
+    installer.setRectangleTemplate(template != null ? template : (DataTemplate)control.tryFindResource(VIEWPORT_TEMPLATE_KEY));
+    this.canvasObjectGroup = control.addGroup();
     InstallerContext context1 = new InstallerContext(control);
     context1.setCanvasObjectGroup(this.canvasObjectGroup);
     installer.install(context1, this.viewportRectangle);
@@ -446,7 +448,6 @@ public class OverviewInputMode extends AbstractInputMode {
     control.setHorizontalScrollBarPolicy(ScrollBarVisibility.HIDDEN);
     control.setVerticalScrollBarPolicy(ScrollBarVisibility.HIDDEN);
     control.setAutoMouseWheelZoomEnabled(false);
-    this.canvasObjectGroup = control.addGroup();
     this.savedAutoDragEnabled = control.isAutoDragEnabled();
     control.setAutoDragEnabled(false);
     this.multiplexingInputMode.install(context);
