@@ -225,7 +225,6 @@ public final class Triangulator {
     for (INodeCursor nc = sortedNodes.nodes(); nc.ok(); nc.next()) {
       Edge  lastOutEdge = cur.lastOutEdge();
       Node next = nc.node();
-      cur = next;
       YPoint nextP = (YPoint) nodeCoordPairs.get(next);
       // A repeated point would create a zero length edge, so it is logged and skipped; this only
       // catches repeats of the directly preceding point, which sorting brings together.
@@ -233,6 +232,7 @@ public final class Triangulator {
         LoggingUtil.log("PRECONDITION VIOLATED! Identical points given to Triangulator!");
         continue;
       }
+      cur = next;
       Edge e = lastOutEdge;
       current = nextP; // copy coordinates of current one
       // move forward past all edges that have the point on their left side
