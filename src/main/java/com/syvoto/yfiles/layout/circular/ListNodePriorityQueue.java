@@ -183,15 +183,17 @@ public void increasePriority(Node node, int newPriority) {
     buckets.pop();
   }
 
-  // This pops the node, but neither count nor the node's cell maps are updated, so contains still
-  // reports true afterwards.
-  return ((NodeList) buckets.first()).popNode();
+  // The node stays in its bucket; removeMin is what takes it out.
+  return ((NodeList) buckets.first()).firstNode();
 }
 
 /**
  * The PQ is emptied and may be reused directly.
  */
 @Override public void clear() {
+  for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
+    setCells(null, null, nc.node());
+  }
   buckets.clear();
   count = 0;
 }
