@@ -128,8 +128,8 @@ class GroupNodeSequencer implements ISequencer {
               break;
             }
           }
-          undoReindexActions.add(new LayerRemover(groupLayer));
         }
+        undoReindexActions.add(new LayerRemover(groupLayer));
         propagateGroups(groupLayer, portConstraints, false, delegate);
         // The original layer now sits one index lower, so the source-group insertion below must
         // use the updated index.
