@@ -3,7 +3,7 @@
  * those indices. computeSwimLanes must run first: it collects the descriptors of all layer nodes
  * and sorts them. It gives equal descriptors one index, keeps one representative per index for
  * getSwimLane, and sets the flag that enables sorting. sortNodesBySwimLane then sorts only the
- * layers where two neighbouring nodes with lanes are out of order, comparing nodes by an array of
+ * layers where a node with a lane follows one with a higher lane, comparing nodes by an array of
  * lane ids.
  */
 package com.syvoto.yfiles.layout.hierarchic.incremental;
@@ -76,13 +76,17 @@ class SwimLaneSorter {
       
       // find first unsorted node
       ListCell lastLayerNode = layer.getList().lastCell();
+      // lane of the last node with a lane so far, which the sort gives the laneless nodes after it
+      int lastLaneId = -1;
       // Stops at the last cell because each step compares a cell with its successor.
       for (ListCell current = layer.getList().firstCell(); current != lastLayerNode; current = current.succ()) {
-        // A layer is re-sorted only when two adjacent nodes that both have lanes are in descending
-        // order; nodes without lanes never trigger it.
-        if (swimLaneIds[((Node) current.getInfo()).index()] >= 0 
-        	&& swimLaneIds[((Node) current.succ().getInfo()).index()] >= 0
-        	&& swimLaneIds[((Node) current.getInfo()).index()] > swimLaneIds[((Node) current.succ().getInfo()).index()]) {
+        if (swimLaneIds[((Node) current.getInfo()).index()] >= 0) {
+          lastLaneId = swimLaneIds[((Node) current.getInfo()).index()];
+        }
+        // A layer is re-sorted when a node with a lane has a lower lane than the last node with a
+        // lane before it; nodes without lanes in between count as that lane, as in the sort.
+        if (swimLaneIds[((Node) current.succ().getInfo()).index()] >= 0
+        	&& lastLaneId > swimLaneIds[((Node) current.succ().getInfo()).index()]) {
           
           // The buffer is reused across layers and only grows.
           if (layerNodes == null || layerNodes.length < layer.getList().size()) {
