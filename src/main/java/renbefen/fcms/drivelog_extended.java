@@ -66,8 +66,8 @@ public class drivelog_extended extends FcmInstance {
         attach_chain.setValues(0.0, 1.0, Arrays.asList("false", "true"));
         map.addConcept(attach_chain);
 
-        // need_chain and need_secure share sig_one; their inputs each carry weight 0.4, so two
-        // inputs at 1.0 contribute 0.8 in total.
+        // need_chain and need_secure share sig_one; their inputs each carry weight 0.5, so two
+        // inputs at 1.0 contribute 1.0 in total and pass the 0.9 step, while either alone does not.
         Concept need_chain = new Concept("need_chain", sig_one, false, false);
         need_chain.setValues(0.0, 1.0, Arrays.asList("false", "true"));
         map.addConcept(need_chain);
@@ -114,8 +114,8 @@ public class drivelog_extended extends FcmInstance {
         int delay = 1;
         // Connection names are looked up again by map.connect, so each name must match its connect
         // call character for character.
-        map.addConnection(new WeightedConnection("road_condition -> need_chain", "", +0.4, delay));
-        map.addConnection(new WeightedConnection("total_load -> need_chain", "", +0.4, delay));
+        map.addConnection(new WeightedConnection("road_condition -> need_chain", "", +0.5, delay));
+        map.addConnection(new WeightedConnection("total_load -> need_chain", "", +0.5, delay));
 
         map.addConnection(new WeightedConnection("attach_chain -> drive", "", +1.0, delay));
         map.addConnection(new WeightedConnection("detach_chain -> drive", "", +1.0, delay));
@@ -157,8 +157,8 @@ public class drivelog_extended extends FcmInstance {
 
         // The securing branch repeats the chain pattern with risk_path and total_load as inputs
         // and is_secured as the state concept.
-        map.addConnection(new WeightedConnection("risk_path -> need_secure", "", +0.4, delay));
-        map.addConnection(new WeightedConnection("total_load -> need_secure", "", +0.4, delay));
+        map.addConnection(new WeightedConnection("risk_path -> need_secure", "", +0.5, delay));
+        map.addConnection(new WeightedConnection("total_load -> need_secure", "", +0.5, delay));
 
         map.addConnection(new WeightedConnection("secure -> drive", "", +1.0, delay));
         map.addConnection(new WeightedConnection("unsecure -> drive", "", +1.0, delay));

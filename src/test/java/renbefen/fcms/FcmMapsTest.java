@@ -106,6 +106,12 @@ class FcmMapsTest {
     }
 
     @Test
+    void drivelogExtendedAttachesAndSecuresOnABadRoadAtFullLoad() {
+        FcmInstance fcm = run(new drivelog_extended(PARAMS), Map.of("road_condition", 1.0, "total_load", 1.0, "risk_path", 1.0));
+        assertEquals(List.of(1.0, 1.0), List.of(fcm.getConceptValue("attach_chain"), fcm.getConceptValue("secure")));
+    }
+
+    @Test
     void medivacMapsPassInputsAlongTheirConnections() {
         FcmInstance wind = run(new medivac_perturbations_to_land(PARAMS), Map.of("set_high_wind", 1.0));
         assertEquals(List.of(1.0, 1.0), List.of(wind.getConceptValue("medivac_goes_back"), wind.getConceptValue("set_low_wind")));
