@@ -158,10 +158,10 @@ public class drivelog_extended_fuzzy extends FcmInstance {
         map.connect("noop_chain", "noop_chain -> drive", "drive");
 
 
-        // The securing branch keeps the 0.4 weights, so two inputs at 1.0 give 0.8, unchanged from
-        // drivelog_extended.
-        map.addConnection(new WeightedConnection("risk_path -> need_secure", "", +0.4, delay));
-        map.addConnection(new WeightedConnection("load -> need_secure", "", +0.4, delay));
+        // The securing branch keeps the 0.5 weights of drivelog_extended, so two inputs at 1.0 give
+        // 1.0 and pass the 0.9 step of need_secure, while either alone does not.
+        map.addConnection(new WeightedConnection("risk_path -> need_secure", "", +0.5, delay));
+        map.addConnection(new WeightedConnection("load -> need_secure", "", +0.5, delay));
 
         map.addConnection(new WeightedConnection("secure -> drive", "", +1.0, delay));
         map.addConnection(new WeightedConnection("unsecure -> drive", "", +1.0, delay));
