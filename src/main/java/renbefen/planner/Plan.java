@@ -502,9 +502,8 @@ public class Plan {
         
         node_events.add(node_manual_event);
         
-        // Replaces the earlier "nodes" array, so only the two event entries end up written under
-        // that key.
-        json_root.put("nodes", node_events); 
+        // Kept under their own key, beside the "nodes" array of the plan.
+        json_root.put("events", node_events); 
         
         
         // Overwrites plan.json in the working directory; write failures are only printed.
