@@ -579,11 +579,11 @@ public class MainRenbeFen extends Application {
             hbox.setAlignment(Pos.CENTER_LEFT);
             Label lbl = new Label(crit.getKey());
             Circle rect = new Circle(4);
-            // Colours are taken by position, so a domain with more than three criteria throws
-            // IndexOutOfBoundsException here. Row starts at 1 because row 0 of this grid column
+            // Colours are taken by position and start over after the third, so a domain with more
+            // than three criteria reuses them. Row starts at 1 because row 0 of this grid column
             // holds the "Criteria" heading.
-            rect.setFill(criteriaColor.get(row - 1));
-            _model.addCriteriaColor(crit.getKey(),criteriaColor.get(row - 1));
+            rect.setFill(criteriaColor.get((row - 1) % criteriaColor.size()));
+            _model.addCriteriaColor(crit.getKey(),criteriaColor.get((row - 1) % criteriaColor.size()));
             hbox.getChildren().add(rect);
             hbox.getChildren().add(lbl);
             ProgressBar pb = new ProgressBar(0.0);

@@ -26,6 +26,7 @@ import javafx.scene.control.Spinner;
 import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -142,6 +143,25 @@ class MainRenbeFenTest {
             return null;
         });
         assertEquals(before < 10 ? before + 1 : before - 1, (int) model().getDomain().criteria.get(criterion));
+    }
+
+    @Test
+    void criteriaRowsAreBuiltForAFourthCriterion() throws Exception {
+        GridPane grid = (GridPane) field("_top_grid_panel");
+        List<Node> children = fx(() -> new ArrayList<>(grid.getChildren()));
+        try {
+            fx(() -> {
+                model().getDomain().criteria.put("safety", 1);
+                window.load_criteria();
+                return null;
+            });
+        } finally {
+            fx(() -> {
+                model().getDomain().criteria.remove("safety");
+                grid.getChildren().setAll(children);
+                return null;
+            });
+        }
     }
 
     @Test
