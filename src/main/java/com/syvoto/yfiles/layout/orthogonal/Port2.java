@@ -23,4 +23,9 @@ class Port2
   {
     return connector;
   }
+
+  void setConnector( ChainConnector connector )
+  {
+    this.connector = connector;
+  }
 }

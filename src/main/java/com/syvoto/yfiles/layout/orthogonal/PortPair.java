@@ -20,10 +20,21 @@ class PortPair
   }
 
   /**
-   * Returns the port that <code>c</code> uses, the first port for any other connector.
+   * Returns the port that <code>c</code> uses. A connector that uses neither port takes the first
+   * free one; the first port is returned while both are taken by others.
    */
   Port2 getFirstPort( ChainConnector c )
   {
+    if( c != null && first.getConnector( ) != c && second.getConnector( ) != c )
+    {
+      if( first.getConnector( ) == null )
+      {
+        first.setConnector( c );
+      } else if( second.getConnector( ) == null )
+      {
+        second.setConnector( c );
+      }
+    }
     return c != null && c == second.getConnector( ) ? second : first;
   }
 
